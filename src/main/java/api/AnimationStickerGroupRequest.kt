@@ -1,0 +1,18 @@
+package api
+
+import com.jalsario.openapi.ResponseException
+import com.jalsario.openapi.response.CommonResponse
+import com.jalsario.openapi.response.ContentResponse
+
+internal class AnimationStickerGroupRequest(private val service: ContentRequestServiceImpl) {
+
+    suspend operator fun invoke(): CommonResponse<ContentResponse> {
+        return try {
+            service.getServiceOf().getAnimationStickerGroup()
+        } catch (e: Throwable) {
+            // Failures, even while resolving the service, become a CommonResponse here rather than
+            // being rethrown.
+            return ResponseException.factory.fromThrowable(e).toCommonResponse()
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package api
+
+import com.jalsario.openapi.ResponseException
+import com.jalsario.openapi.response.CommonResponse
+import com.jalsario.openapi.response.ContentResponse
+
+internal class FiltersGroupRequest(private val service: ContentRequestServiceImpl) {
+
+    /**
+     * Any Throwable from resolving the service or fetching is returned as a CommonResponse, not
+     * thrown.
+     */
+    suspend operator fun invoke(): CommonResponse<ContentResponse> {
+        return try {
+            service.getServiceOf().getFiltersGroup()
+        } catch (e: Throwable) {
+            return ResponseException.factory.fromThrowable(e).toCommonResponse()
+        }
+    }
+}

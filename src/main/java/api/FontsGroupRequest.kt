@@ -1,0 +1,18 @@
+package api
+
+import com.jalsario.openapi.ResponseException
+import com.jalsario.openapi.response.CommonResponse
+import com.jalsario.openapi.response.ContentResponse
+
+internal class FontsGroupRequest(private val service: ContentRequestServiceImpl) {
+
+    suspend operator fun invoke(): CommonResponse<ContentResponse> {
+        return try {
+            service.getServiceOf().getFontsGroup()
+        } catch (e: Throwable) {
+            // The explicit return hands back the converted error as this call's CommonResponse
+            // result.
+            return ResponseException.factory.fromThrowable(e).toCommonResponse()
+        }
+    }
+}

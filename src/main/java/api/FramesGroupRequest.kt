@@ -1,0 +1,20 @@
+package api
+
+import com.jalsario.openapi.ResponseException
+import com.jalsario.openapi.response.CommonResponse
+import com.jalsario.openapi.response.ContentResponse
+
+/**
+ * Each invoke converts every thrown Throwable into a CommonResponse, so callers handle failures as
+ * values.
+ */
+internal class FramesGroupRequest(private val service: ContentRequestServiceImpl) {
+
+    suspend operator fun invoke(): CommonResponse<ContentResponse> {
+        return try {
+            service.getServiceOf().getFramesGroup()
+        } catch (e: Throwable) {
+            return ResponseException.factory.fromThrowable(e).toCommonResponse()
+        }
+    }
+}

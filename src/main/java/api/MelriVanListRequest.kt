@@ -1,0 +1,20 @@
+package api
+
+import com.jalsario.openapi.ResponseException
+import com.jalsario.openapi.response.CommonResponse
+import com.jalsario.openapi.response.ContentResponse
+
+/**
+ * Any Throwable, including one from getServiceOf(), comes back as a CommonResponse instead of
+ * propagating.
+ */
+internal class MelriVanListRequest(private val service: ContentRequestServiceImpl) {
+
+    suspend operator fun invoke(): CommonResponse<ContentResponse> {
+        return try {
+            service.getServiceOf().getMelriVanList()
+        } catch (e: Throwable) {
+            return ResponseException.factory.fromThrowable(e).toCommonResponse()
+        }
+    }
+}

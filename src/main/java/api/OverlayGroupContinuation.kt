@@ -1,0 +1,17 @@
+package api
+
+import com.jalsario.openapi.ResponseException
+import com.jalsario.openapi.response.CommonResponse
+import com.jalsario.openapi.response.ContentResponse
+
+/** Requests the overlay groups; any failure is turned into an error response. */
+internal suspend fun ContentRequestServiceImpl.parseOverlayGroup(): CommonResponse<ContentResponse> =
+    try {
+        val result = httpClient.getOverlayGroup()
+        result
+    } catch (t: Throwable) {
+        // Catching Throwable turns every failure of the request, not only network ones, into a
+        // ContentResponse-typed result rather than a throw.
+        val exception = ResponseException.factory.fromThrowable(t)
+        exception.toCommonResponse<ContentResponse>()
+    }

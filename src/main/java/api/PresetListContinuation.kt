@@ -1,0 +1,17 @@
+package api
+
+import com.jalsario.openapi.ResponseException
+import com.jalsario.openapi.response.CommonResponse
+import com.jalsario.openapi.response.ContentResponse
+
+/** Requests the preset list; any failure is turned into an error response. */
+internal suspend fun ContentRequestServiceImpl.parsePresetList(): CommonResponse<ContentResponse> =
+    try {
+        val result = httpClient.getPresetList()
+        result
+    } catch (t: Throwable) {
+        // Every Throwable, not just network errors, is caught here and handed back as a
+        // ContentResponse-typed result instead of thrown.
+        val exception = ResponseException.factory.fromThrowable(t)
+        exception.toCommonResponse<ContentResponse>()
+    }

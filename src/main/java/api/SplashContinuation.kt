@@ -1,0 +1,17 @@
+package api
+
+import com.jalsario.openapi.ResponseException
+import com.jalsario.openapi.response.CommonResponse
+import com.jalsario.openapi.response.SplashResponse
+
+/** Requests the splash content; any failure is turned into an error response. */
+internal suspend fun ContentRequestServiceImpl.parseSplash(): CommonResponse<SplashResponse> =
+    try {
+        val result = httpClient.getSplash()
+        result
+    } catch (t: Throwable) {
+        // Any Throwable from the request is converted into a SplashResponse-typed error rather
+        // than propagating to the caller.
+        val exception = ResponseException.factory.fromThrowable(t)
+        exception.toCommonResponse<SplashResponse>()
+    }

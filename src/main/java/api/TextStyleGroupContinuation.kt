@@ -1,0 +1,17 @@
+package api
+
+import com.jalsario.openapi.ResponseException
+import com.jalsario.openapi.response.CommonResponse
+import com.jalsario.openapi.response.ContentResponse
+
+/** Requests the text style groups; any failure is turned into an error response. */
+internal suspend fun ContentRequestServiceImpl.parseTextStyleGroup(): CommonResponse<ContentResponse> =
+    try {
+        val result = httpClient.getTextStyleGroup()
+        result
+    } catch (t: Throwable) {
+        // Catching Throwable means every request failure, whatever its kind, comes back as a
+        // ContentResponse-typed result, not a throw.
+        val exception = ResponseException.factory.fromThrowable(t)
+        exception.toCommonResponse<ContentResponse>()
+    }

@@ -1,0 +1,17 @@
+package api
+
+import com.jalsario.openapi.ResponseException
+import com.jalsario.openapi.response.CommonResponse
+import com.jalsario.openapi.response.ContentResponse
+
+/** Requests the text texture groups; any failure is turned into an error response. */
+internal suspend fun ContentRequestServiceImpl.parseTextTextureGroup(): CommonResponse<ContentResponse> =
+    try {
+        val result = httpClient.getTextTextureGroup()
+        result
+    } catch (t: Throwable) {
+        // Any Throwable from the request is caught and turned into a ContentResponse-typed error
+        // response instead of escaping.
+        val exception = ResponseException.factory.fromThrowable(t)
+        exception.toCommonResponse<ContentResponse>()
+    }

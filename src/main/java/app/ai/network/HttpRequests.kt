@@ -1,0 +1,322 @@
+package app.ai.network
+
+import android.annotation.SuppressLint
+import android.content.ContentResolver
+import android.net.Uri
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
+import app.R
+import app.config.PathConfig
+import app.config.StorageConfig
+import app.feature.MediaUtils
+import app.feature.TimeFormatter
+import com.SelneTix.tools.FileUtil
+import com.arcsoft.perfect365.common.DialogManager
+import com.arcsoft.perfect365.tools.FlowBus
+import com.hjq.toast.ToastUtils
+import java.io.File
+import java.io.InputStream
+import kotlin.random.Random
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.Request
+import okhttp3.RequestBody
+import okio.BufferedSink
+import okio.buffer
+import okio.sink
+import okio.source
+import org.json.JSONObject
+
+/**
+ * Downloads into a timestamp-named file. If that name already exists, it reports full progress and
+ * returns the existing file. Returns null on failure.
+ */
+suspend fun downloadFile(
+    url: String, dir: File,
+    onProgress: (current: Long, total: Long) -> Unit
+) = withContext(Dispatchers.IO) {
+    dir.mkdirs()
+    val fileName = TimeFormatter.currentTimestamp() + ".mp4"
+    val fullPath = File(dir.absolutePath, fileName)
+    if (fullPath.exists()) {
+        onProgress(fullPath.length(), fullPath.length())
+        return@withContext fullPath
+    }
+    val fullPathTemp = File(dir.absolutePath, "$fileName.temp")
+
+    try {
+        val call = ChunkTask.client.get().newCall(Request.Builder().url(url).get().build())
+        call.execute().use { response ->
+            val body = response.body
+            // Content length is -1 when unknown, and that value is passed on to onProgress
+            // unchanged.
+            val totalLen = body?.contentLength() ?: -1
+            body?.byteStream()?.use { inputStream ->
+                fullPathTemp.sink().buffer().use { bufferedSink ->
+                    var bytesWritten = 0L
+                    val buffer = ByteArray(8192)
+                    var bytesRead: Int
+                    while (inputStream.read(buffer).also { bytesRead = it } != -1) {
+                        bufferedSink.write(buffer, 0, bytesRead)
+                        bytesWritten += bytesRead
+                        onProgress(bytesWritten, totalLen)
+                    }
+                }
+            }
+        }
+        // Writing to a temp name first keeps a partial download from ever appearing under the
+        // final name.
+        val tempSucc = fullPathTemp.renameTo(fullPath)
+        return@withContext if (tempSucc)
+            fullPath
+        else {
+            fullPathTemp.delete()
+            null
+        }
+    } catch (e: Exception) {
+        e.printStackTrace()
+        FileUtil.deleteFile(fullPath)
+        return@withContext null
+    }
+}
+
+suspend fun downloadVideos(
+    urlList: List<String>, dir: File, totalBytes: Long,
+    onProgress: (bytesWritten: Long, total: Long) -> Unit
+) = withContext(Dispatchers.IO) {
+    dir.mkdirs()
+    val fileList: ArrayList<File> = ArrayList()
+    var allBytesWritten = 0L
+
+    for (link in urlList) {
+        val fileName = TimeFormatter.currentTimestamp() + ".mp4"
+        val fullPath = File(dir.absolutePath, fileName)
+        // An existing target name ends the whole loop and returns only the files collected so far,
+        // so later URLs are not fetched.
+        if (fullPath.exists()) {
+            onProgress(fullPath.length(), fullPath.length())
+            return@withContext fileList
+        }
+        val fullPathTemp = File(dir.absolutePath, "$fileName.temp")
+        try {
+            val call = ChunkTask.client.get().newCall(Request.Builder().url(link).get().build())
+            call.execute().use { response ->
+                response.body?.byteStream()?.use { inputStream ->
+                    fullPathTemp.sink().buffer().use { bufferedSink ->
+                        var bytesWritten = 0L
+                        val buffer = ByteArray(8192)
+                        var bytesRead: Int
+                        while (inputStream.read(buffer).also { bytesRead = it } != -1) {
+                            bufferedSink.write(buffer, 0, bytesRead)
+                            bytesWritten += bytesRead
+                            // Progress is cumulative across all URLs against the caller's
+                            // totalBytes. With files of 30 and 70 bytes, the second file's 10th
+                            // byte reports 40.
+                            onProgress(allBytesWritten + bytesWritten, totalBytes)
+                        }
+                    }
+                }
+            }
+            // The finished file's size is added only after its stream is fully written, so the
+            // next file's offsets start after it.
+            allBytesWritten += fullPathTemp.length()
+            val tempSucc = fullPathTemp.renameTo(fullPath)
+            if (tempSucc) fileList.add(fullPath) else fullPathTemp.delete()
+        } catch (e: Exception) {
+            e.printStackTrace()
+            FileUtil.deleteFile(fullPath)
+        }
+    }
+    return@withContext fileList
+}
+
+fun downloadVideosWithProgressDialog(
+    activity: AppCompatActivity, urlList: List<String>, totalBytes: Long
+) {
+    // The random suffix keeps bus tags distinct when two downloads start within the same
+    // timestamp.
+    val flowTag = "downloadVideo" + TimeFormatter.currentTimestamp() + Random.nextInt()
+    val dialog = ProgressDialog(flowTag)
+    dialog.setVipUser(true)
+    // The trial flag is set only when more than one URL is downloaded.
+    dialog.setTrialUser(urlList.size > 1)
+
+    val job = activity.lifecycleScope.launch {
+        val fileList = downloadVideos(urlList, File(PathConfig.elmeToDir), totalBytes) { current, total ->
+            seekbarProgress(flowTag, current, total)
+        }
+
+        // 视频下载成功后，进行视频保存、更新相册操作
+        fileList.forEach { file ->
+            MediaUtils.copyFile(
+                file.absolutePath,
+                StorageConfig.dcimVideoDir + file.absolutePath.substring(
+                    file.absolutePath.lastIndexOf("/") + 1
+                )
+            )
+            // The scan must target the DCIM copy, which keeps the downloaded file's name after its
+            // last slash.
+            MediaUtils.scanMediaFile(
+                activity,
+                StorageConfig.dcimVideoDir + file.absolutePath.substring(
+                    file.absolutePath.lastIndexOf("/") + 1
+                )
+            )
+            // The cache file is deleted only after it has been copied.
+            MediaUtils.deleteFile(file.absolutePath)
+        }
+
+        ToastUtils.show(R.string.str_succ)
+        DialogManager.dismissDialog(dialog)
+    }
+    // Handing the job to the dialog lets the dialog cancel the download.
+    dialog.callback = job
+    DialogManager.showDialog(activity.supportFragmentManager, dialog, "downloadVideo")
+}
+
+fun downloadWithProgressDialog(activity: AppCompatActivity, url: String) {
+    val flowTag = url + Random.nextInt()
+    val dialog = ProgressDialog(flowTag)
+    dialog.setVipUser(true)
+
+    val job = activity.lifecycleScope.launch {
+        val fileReal = downloadFile(url, File(PathConfig.elmeToDir)) { current, total ->
+            seekbarProgress(flowTag, current, total)
+        }
+
+        // 视频下载成功后，进行视频保存、更新相册操作
+        if (fileReal != null) {
+            MediaUtils.copyFile(
+                fileReal.absolutePath,
+                StorageConfig.dcimVideoDir + fileReal.absolutePath.substring(
+                    fileReal.absolutePath.lastIndexOf(
+                        "/"
+                    ) + 1
+                )
+            )
+            MediaUtils.scanMediaFile(
+                activity,
+                StorageConfig.dcimVideoDir + fileReal.absolutePath.substring(
+                    fileReal.absolutePath.lastIndexOf(
+                        "/"
+                    ) + 1
+                )
+            )
+            MediaUtils.deleteFile(fileReal.absolutePath)
+            ToastUtils.show(R.string.str_succ)
+        }
+        DialogManager.dismissDialog(dialog)
+    }
+    dialog.callback = job
+    DialogManager.showDialog(activity.supportFragmentManager, dialog, "downloadVideo")
+}
+
+suspend fun uploadVideo(
+    contentResolver: ContentResolver, uri: Uri,
+    onProgress: (current: Long, total: Long) -> Unit
+): String? = withContext(Dispatchers.IO) {
+    val tokenRes = try {
+        val body = MultipartBody.Builder().apply {
+            val filename = uri.lastPathSegment
+            val temp: RequestBody = createRequestBody(contentResolver, uri)
+            addFormDataPart("file", filename, ProgressRequestBody(temp, onProgress))
+        }
+
+        // The same sysPara string is both signed and sent as a header, so both must come from this
+        // one value.
+        val pairs = RequestSigner.buildTimestampedParams()
+        val signSysPara = RequestSigner.signParams(pairs)
+
+        val request = Request.Builder()
+            .url(RequestSigner.buildUrl("file/multiupload"))
+            .addHeader("sign", signSysPara)
+            .addHeader("P-Access-Key", RequestSigner.getPrefix())
+            .addHeader("sysPara", pairs)
+            .post(body.build())
+
+        val call = ChunkTask.client.get().newCall(request.build())
+        @Suppress("BlockingMethodInNonBlockingContext") call.await()
+    } catch (ex: Exception) {
+        ex.printStackTrace()
+        return@withContext null
+    }
+
+    val uploadRet = try {
+        when (tokenRes) {
+            is ApiResult.Success -> {
+                // Assumes a successful result always carries data.
+                val json = JSONObject(tokenRes.data!!)
+                // A token is returned only when the response code equals 0; any other code or a
+                // missing data object yields null.
+                json.opt("code").takeIf { it == 0 }?.let {
+                    // 上传成功，获取token
+                    json.optJSONObject("data")?.optString("fileToken")
+                }
+            }
+            is ApiResult.Error -> null
+        }
+    } catch (ex: Exception) {
+        ex.printStackTrace()
+        null
+    }
+
+    // 取出 upload token，并返回
+    uploadRet
+}
+
+fun uploadWithProgressDialog(activity: AppCompatActivity, uri: Uri, callback: (String?)->Unit) {
+    val flowTag = "" + uri + Random.nextInt()
+    // Declared before launch so the coroutine can dismiss it; it is assigned only after launch
+    // returns.
+    var dialog: ProgressDialog? = null
+    val job = activity.lifecycleScope.launch {
+        val token = uploadVideo(activity.contentResolver, uri) { current, total ->
+            seekbarProgress(flowTag, current, total)
+        }
+        callback(token)
+        DialogManager.dismissDialog(dialog)
+    }
+
+    dialog = ProgressDialog(flowTag).apply {
+        setCallback(job)
+    }
+    DialogManager.showDialog(activity.supportFragmentManager, dialog, "uploadVideo")
+}
+
+// 创建 request body
+fun createRequestBody(contentResolver: ContentResolver, inFileUri: Uri): RequestBody {
+    return object : RequestBody() {
+        /**
+         * The stream is opened when the body is created, not when it is written, and writeTo
+         * closes it, so this body can be written only once.
+         */
+        @SuppressLint("Recycle")
+        private val inputStream: InputStream? = contentResolver.openInputStream(inFileUri)
+        override fun contentType() = "video/*".toMediaType()
+        /**
+         * The length comes from available(), and is 0 when the stream could not be opened.
+         */
+        override fun contentLength() = inputStream?.available()?.toLong() ?: 0
+        override fun writeTo(sink: BufferedSink) {
+            inputStream?.source()?.use {
+                sink.writeAll(it)
+            }
+        }
+    }
+}
+
+//------------------------ private functions --------------------
+private fun CoroutineScope.seekbarProgress(tag: String, current: Long, total: Long) {
+    // Integer percent of the running total, e.g. 250 of 1000 bytes gives 25. A total of 0 throws
+    // on division, and an unknown total of -1 gives a negative value.
+    val progress = (current * 100 / total).toInt()
+    // Throwing from the progress callback ends the blocking read loop once the job is cancelled,
+    // because stream reads never check cancellation themselves.
+    if (!isActive) throw IllegalStateException("job has been cancel")
+    FlowBus.getBus(tag)?.tryEmit(progress)
+}

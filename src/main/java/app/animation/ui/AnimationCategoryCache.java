@@ -1,0 +1,72 @@
+package app.animation.ui;
+
+import com.jalsario.video.feature.common.bean.CategoryData;
+import com.jalsario.video.feature.common.bean.ItemData;
+
+import datastore.BaseDataStore;
+
+import download2.DownloadPaths;
+
+import urls.UrlFormatter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AnimationCategoryCache extends BaseDataStore<ItemData> {
+
+    private static AnimationCategoryCache instance;
+
+    private AnimationCategoryCache() {
+        loadData(null);
+    }
+
+    /**
+     * Created lazily on the first call and shared by later callers.
+     */
+    public static AnimationCategoryCache getInstance() {
+        if (instance == null) {
+            synchronized (AnimationCategoryCache.class) {
+                if (instance == null) {
+                    instance = new AnimationCategoryCache();
+                }
+            }
+        }
+        return instance;
+    }
+
+    @Override
+    protected void onCategoriesLoaded(List<CategoryData> categories) {
+        for (CategoryData categoryData : categories) {
+            for (ItemData item : categoryData.items) {
+                // The key field is filled from getKey so later readers of the field see the same
+                // value.
+                item.key = item.getKey();
+                item.categoryCode = categoryData.categoryCode;
+                // Pro items are flagged both for the purchase check and for the pro badge.
+                item.checkPurchase = item.pro;
+                item.checkRedPoint = true;
+                item.showPro = item.pro;
+            }
+            // A copy, so the default item added at index 0 does not change categoryData.items.
+            List<ItemData> items = new ArrayList<>(categoryData.items);
+            ItemData maskItem = DownloadPaths.createDefaultItemNamed(true);
+            maskItem.isOriginal = true;
+            maskItem.resType = 1;
+            maskItem.resId = 2131231505;
+            maskItem.categoryCode = categoryData.categoryCode;
+            items.add(0, maskItem);
+            // If two categories share a code, the later one replaces the earlier list.
+            itemsByCategory.put(categoryData.categoryCode, items);
+        }
+    }
+
+    @Override
+    protected String getAssetPath() {
+        return "animation/animationInfo.json";
+    }
+
+    @Override
+    protected String getRemotePath() {
+        return UrlFormatter.getInstance().format("/opendir/content/%s/template_animations.txt");
+    }
+}

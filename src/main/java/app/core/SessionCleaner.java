@@ -1,0 +1,30 @@
+package app.core;
+
+import app.config.StorageConfig;
+import app.callavel.SeekFrameCache;
+import segment.SegmentEngine;
+
+import com.SelneTix.tools.FileUtil;
+
+/**
+ * Runs when the last tracked activity is destroyed: drops cached seek frames, trimmed temp files
+ * and the segment engine.
+ */
+public class SessionCleaner {
+
+    public static void clearAll(){
+        clearAccountData();
+        clearCacheFiles();
+        SegmentEngine.getInstance().destroy();
+    }
+
+    public static void clearAccountData(){
+        SeekFrameCache.clear();
+    }
+
+    public static void clearCacheFiles(){
+        FileUtil.deleteFile(StorageConfig.trimmedTempPath);
+        FileUtil.deleteFile(StorageConfig.trimmedVideoPath);
+        FileUtil.deleteFile(StorageConfig.trimmedAudioPath);
+    }
+}

@@ -1,0 +1,12 @@
+package app.frame
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+
+/**
+ * Obtained with the activity as owner, so all fragments of one activity share one instance. The
+ * state is null until something sets it.
+ */
+class HostViewModel : ViewModel() {
+    val state = MutableLiveData<HostState>()
+}

@@ -1,0 +1,436 @@
+package app.layout.frame;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PointF;
+import android.opengl.GLES20;
+import android.os.Message;
+
+import arcsoft.aisg.selfextui.GLLayout;
+
+import app.assets.ColorUtils;
+import app.assets.GestureMath;
+import app.assets.PathUtils;
+
+import com.jalsario.layout.data.LayoutData;
+import com.jalsario.layout.data.LayoutURAction;
+import com.jalsario.layout.data.LayoutVector;
+
+import gl.render.BitmapSource;
+import gl.render.RenderPipeline;
+
+import graphics.shape.CropListener;
+import graphics.shape.ItemListener;
+
+import lookup.IndexLookup;
+
+import effect.EffectRequest;
+import effect.EffectStatus;
+import effect.EffectTiming;
+import effect.FrameData;
+
+import ui.geometry.Pair2;
+
+import segment.SegmentRenderer;
+
+import filter.BaseFilter;
+import filter.FilterChain;
+
+import processor.BaseProcessor;
+
+import java.util.List;
+
+public class FrameLayoutProcessor extends BaseProcessor<LayoutData,EffectRequest>  implements BitmapSource, CropListener, ItemListener {
+    LayoutOverlayController frameRenderer;
+    LayerMaskFilter layerStack;
+    /**
+     * Held by process and applyLayoutAction. process takes this lock first and then the instance
+     * monitor through flushPendingUpdates, so any code that needs both must take them in that
+     * order.
+     */
+    Object lock = new Object();//保护layerStack
+    int frameColor;
+    float frameRadius;
+    float frameWidth;
+    int surfaceWidth;
+    int surfaceHeight;
+    int surfaceRotation;
+    ItemListener listener;
+
+    public FrameLayoutProcessor(Context ctx) {
+        super(ctx);
+        composite = true;
+        filterIndex = 9;
+        filterName = IndexLookup.findKey(9);
+        renderer = new SegmentRenderer(ctx);
+        filterChain = new FilterChain();
+        layerStack = new LayerMaskFilter();
+        filterChain.addFilter(layerStack);
+        filterChain.addFilter(new BaseFilter());
+    }
+
+    /**
+     * Returns without touching the sizes when there is no pipeline or processor yet, so they keep
+     * their previous values.
+     */
+    private synchronized void refreshLayerSize() {
+        RenderPipeline renderPipeline = pipeline;
+        if (renderPipeline == null) {
+            return;
+        }
+        EffectTiming processor = renderPipeline.getProcessor();
+        if (processor == null) {
+            return;
+        }
+        surfaceWidth = processor.width;
+        surfaceHeight = processor.height;
+        surfaceRotation = processor.rotation;
+        int i = surfaceWidth;
+        int i2 = surfaceHeight;
+        int i3 = surfaceRotation;
+        layerStack.setLayout(getData(), i, i2, i3, stateDirty.get());
+    }
+
+    //获取点击位置的层id
+    private int findLayerAt(float x, float y) {
+        List<List<LayoutVector>> polygons = layerStack.getPolygons();
+        if (polygons == null || polygons.isEmpty()) {
+            return -1;
+        }
+        // Walks from the last polygon to the first, so when polygons overlap the highest index
+        // wins. Returns -1 when nothing contains the point or no polygons exist.
+        for (int j = polygons.size() - 1; j >= 0; j--) {
+            List<LayoutVector> vectors = polygons.get(j);
+            boolean contains = GestureMath.contains(vectors, new LayoutVector(x, y));
+            if (contains) {
+                return j;
+            }
+
+        }
+        return -1;
+    }
+
+    private synchronized void flushPendingUpdates() {
+        // Rebuilds only when something changed. Both flags are cleared at the end, so later frames
+        // skip this until a setter marks them again.
+        if (layoutDirty.get() || stateDirty.get()) {
+            refreshLayerSize();
+            frameRenderer.setLayout(getData(), new Pair2<Float, Float>((float) surfaceWidth, (float) surfaceHeight), surfaceRotation);
+            if (stateDirty.get()) {
+                // Frame values are pushed only after a restore (applyLayoutAction or copyFrom).
+                // setLayoutData clears stateDirty because its values come from the data itself.
+                updateFrame(frameColor, frameWidth, frameRadius);
+            }
+            postUpdateMessage(false, false);
+            layoutDirty.set(false);
+            stateDirty.set(false);
+        }
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        // frameRenderer is null until initProcessor runs, and messages that arrive before that are
+        // ignored.
+        if (msg.what != 1 || frameRenderer == null) {
+            return;
+        }
+        boolean isReset = true;
+        boolean isActive = msg.arg1 == 1;
+        if (msg.arg2 != 1) {
+            isReset = false;
+        }
+        frameRenderer.updateVisibility(isActive, isReset);
+    }
+
+    private void postUpdateMessage(boolean z, boolean z2) {
+        // Drops any pending visibility update, so only the newest state reaches handleMessage.
+        handler.removeMessages(1);
+        Message obtainMessage = handler.obtainMessage();
+        obtainMessage.what = 1;
+        obtainMessage.arg1 = z ? 1 : 0;
+        obtainMessage.arg2 = z2 ? 1 : 0;
+        handler.sendMessage(obtainMessage);
+    }
+
+    /**
+     * 执行滤镜任务
+     */
+    @Override
+    public int process(EffectRequest request) {
+        synchronized (lock) { //保护共享数据layerStack
+            // Pass-through case: no drawing happens and the input texture goes back as is.
+            if (isBypassed() || this.renderer == null || !PathUtils.isValidId(request.texture)) {
+                return request.texture;
+            }
+            flushPendingUpdates();
+            renderer.setFilter(filterChain, false);
+            // Seeded with the input texture. If the chain leaves something that is not a texture
+            // here, the input is returned unchanged.
+            filterChain.textureId = request.texture;
+            renderer.draw(request.image.getCWDegree(), request.image.imageWidth(), request.image.imageHeight(), request.texture, null);
+            // Blocks until the GPU has finished, so the texture returned below is fully written
+            // before the caller uses it.
+            GLES20.glFinish();//等待管道中所有命令执行完成
+            if (PathUtils.isTexture(filterChain.textureId)) {
+                return filterChain.textureId;
+            }
+            return request.texture;
+        }
+    }
+
+    @Override
+    public EffectStatus getFrame() {
+        {
+            return null;
+        }
+    }
+
+    @Override
+    public Bitmap isTargetVisible() {
+        {
+            return null;
+        }
+    }
+
+    @Override
+    public void observeLayout() {
+
+    }
+
+    @Override
+    public void onBitmapChanged(Bitmap bitmap) {
+        layerStack.setBitmap(bitmap);
+        invalidate();
+        if (canRender()) {
+            requestRender();
+
+        }
+    }
+
+    @Override
+    public void onEdgeMoved(float f, int i) {
+        layerStack.scaleLayer(f, i);
+        if (canRender()) {
+            requestRender();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        {
+
+        }
+    }
+
+    @Override
+    public boolean isReady() {
+        return hasLayers() && (!isBypassed());
+    }
+
+    public boolean hasLayers() {
+        // False for null data, null layers or an empty layer list.
+        return (getData() == null || ((LayoutData) getData()).layers == null || ((LayoutData) getData()).layers.isEmpty()) ? false : true;
+    }
+
+    @Override
+    public Bitmap renderFrame(FrameData frameData) {
+        RenderPipeline renderPipeline = pipeline;
+        // Only flushes pending layout while the pipeline renderer is enabled. A bitmap is never
+        // returned.
+        if (renderPipeline != null && renderPipeline.getRenderer().enabled == true) {
+            flushPendingUpdates();
+        }
+        return null;
+    }
+
+    @Override
+    public void onPointMoved(PointF pointF, int i) {
+        float f = (float) surfaceWidth;
+        float f2 = (float) surfaceHeight;
+        // The drag offset is normalised by the surface size, the same way hitTest normalises its
+        // point.
+        layerStack.offsetLayer(new PointF(pointF.x / f, pointF.y / f2), i);
+        if (canRender()) {
+            requestRender();
+        }
+    }
+
+    @Override
+    public void onTimestamp(long j, boolean z) {
+
+    }
+
+    public void initProcessor(GLLayout gLLayout) {
+        // Created once. Later calls keep the first GLLayout.
+        if (frameRenderer == null) {
+            frameRenderer = new LayoutOverlayController(gLLayout);
+            LayoutOverlayController dynamicStickerRenderer = frameRenderer;
+            dynamicStickerRenderer.filterName = filterName;
+            dynamicStickerRenderer.filterIndex = filterIndex;
+            dynamicStickerRenderer.source = this;
+            dynamicStickerRenderer.listener = this;
+            dynamicStickerRenderer.touchAction = this;
+        }
+    }
+
+    @Override
+    public int hitTest(float x, float y) {
+        // Turns surface pixels into the 0..1 space the polygons use, e.g. x=540 on a 1080 wide
+        // surface gives 0.5. Both sizes stay 0 until refreshLayerSize reads a processor, and then
+        // the division gives infinity or NaN.
+        return findLayerAt(x / (float) surfaceWidth, y / (float) surfaceHeight);
+    }
+
+    public LayoutURAction createLayoutAction(String action) {
+        if (getData() == null || layerStack == null) {
+            return null;
+        }
+        // Refreshes a pending layout first, so the copied layer shapes match the current surface
+        // size.
+        if (layoutDirty.get()) {
+            refreshLayerSize();
+        }
+        LayoutURAction layoutURAction = new LayoutURAction(action);
+        layoutURAction.layoutData = ((LayoutData) getData()).copy(ColorUtils.toHexString(frameColor, false), frameWidth, frameRadius);
+        layoutURAction.pguLayerGeometricsLayers = layerStack.copyLayerShapes();
+        layoutURAction.red = layerStack.getRed();
+        layoutURAction.green = layerStack.getGreen();
+        layoutURAction.blue = layerStack.getBlue();
+        layoutURAction.alpha = layerStack.getAlpha();
+        return layoutURAction;
+    }
+
+    public void applyLayoutAction(LayoutURAction layoutURAction) {
+        synchronized (lock) {
+            // An action without layoutData is ignored entirely. Otherwise stateDirty makes the
+            // next flush call updateFrame.
+            if (layoutURAction.layoutData != null) {
+                layerStack.copyState(layoutURAction.pguLayerGeometricsLayers, layoutURAction.red, layoutURAction.green, layoutURAction.blue, layoutURAction.alpha);
+                frameColor = ColorUtils.parseColor(layoutURAction.layoutData.frameColor);
+                frameWidth = layoutURAction.layoutData.frameWidth;
+                frameRadius = layoutURAction.layoutData.frameRadius;
+                stateDirty.set(true);
+
+            }
+        }
+    }
+
+    @Override
+    public void releaseResources() {
+        FilterChain chain = this.filterChain;
+        if (chain != null && chain.getFilters() != null && !this.filterChain.getFilters().isEmpty()) {
+            this.filterChain.release();
+        }
+        SegmentRenderer segmentRenderer = this.renderer;
+        if (segmentRenderer != null) {
+            segmentRenderer.release();
+        }
+    }
+
+    public void copyFrom(FrameLayoutProcessor target) {
+        if (target.layerStack != null && layerStack != null) {
+            // Nothing is copied unless both processors have a layer stack.
+            layerStack.copyStateFrom(target.layerStack);
+            frameColor = target.frameColor;
+            frameWidth = target.frameWidth;
+            frameRadius = target.frameRadius;
+            stateDirty.set(true);//下次render会设置overlayrenderer.setlayout
+        }
+    }
+
+    /**
+     * 设置布局数据
+     */
+    public void setLayoutData(LayoutData layoutData) {
+        super.setData(layoutData);//设置模型数据
+        if (layoutData == null) {
+            // Null data posts an active reset update. layoutDirty is still set, so the next flush
+            // rebuilds from the empty data.
+            postUpdateMessage(true , true);
+        } else {
+            // Color.parseColor throws IllegalArgumentException for a string it cannot parse.
+            frameColor = Color.parseColor(((LayoutData) getData()).convertFrameColor());
+            frameRadius = ((LayoutData) getData()).frameRadius;
+            frameWidth = ((LayoutData) getData()).frameWidth;
+        }
+        layoutDirty.set(true);
+        stateDirty.set(false);
+    }
+
+    @Override
+    public void reset() {
+        releaseResources();
+        postUpdateMessage(true, true);
+    }
+
+    @Override
+    public void setActive(boolean z) {
+        super.setActive(z);
+        if (hasLayers()) {
+            // A visibility update is posted only when there are layers to show.
+            postUpdateMessage(z, false);
+        }
+    }
+
+    public void setLayerSize(int i, int i2) {
+        LayerMaskFilter layerMaskFilter = layerStack;
+        if (layerMaskFilter != null) {
+            layerMaskFilter.setColorArgb(i);
+            layerStack.setAlpha(i2);
+            // i becomes both the mask colour and the frame colour, while i2 only sets the mask
+            // alpha.
+            updateFrame(i, frameWidth, frameRadius);
+        }
+    }
+
+    public void updateFrame(int i, float f, float f2) {
+        frameColor = i;
+        frameWidth = f;
+        frameRadius = f2;
+        // Requires initProcessor to have run first, since frameRenderer is created only there.
+        frameRenderer.handlePointer(i, f, f2);
+    }
+
+    public float getFrameRadius() {
+        return frameRadius;
+    }
+
+    public ItemListener getListener() {
+        return listener;
+    }
+
+    public float getFrameWidth() {
+        return frameWidth;
+    }
+
+    @Override
+    public void onItemSelected(Object obj, int i) {
+        ItemListener itemListener = this.listener;
+        if (itemListener != null) {
+            itemListener.onItemSelected(obj, i);
+        }
+    }
+
+    public void setFrameRadius(float f) {
+        int i = frameColor;
+        float f2 = frameWidth;
+        updateFrame(i, f2, f);
+    }
+
+    public void setFrameWidth(float f) {
+        int i = frameColor;
+        float f2 = frameRadius;
+        updateFrame(i, f, f2);
+    }
+
+    public void setListener(ItemListener itemListener) {
+        this.listener = itemListener;
+    }
+
+    public void setMirrored(boolean z) {
+        frameRenderer.setGestureEnabled(z);
+    }
+
+
+}

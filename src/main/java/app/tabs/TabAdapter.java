@@ -1,0 +1,84 @@
+package app.tabs;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.result.ValueHolder;
+import app.tabdata.Router;
+import tabadapter.BaseTabAdapter;
+import ui.dialog.ItemFilter;
+
+import com.arcsoft.perfect365.common.widgets.autofittext.AutofitTextView;
+import com.jalsario.video.widget.TrimRatioView;
+import com.jalsario.video.widget.recyclerView.SmoothRecyclerView;
+
+public class TabAdapter extends BaseTabAdapter<Router, TabAdapter.TabViewHolder> {
+    ItemFilter<Router> selectionListener;
+
+    public TabAdapter(SmoothRecyclerView recyclerView) {
+        super(recyclerView);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull TabViewHolder holder, int position) {
+        final Router item = getItemAt(position);
+        // Positions without an item are left unbound.
+        if (item == null) return;
+        holder.bind(item);
+    }
+
+    @NonNull
+    @Override
+    public TabViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new TabViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.view_ca_collage_tab, parent, false));
+    }
+
+    public void setSelectionListener(ItemFilter<Router> selectionListener) {
+        this.selectionListener = selectionListener;
+    }
+
+    public class TabViewHolder extends RecyclerView.ViewHolder {
+        TrimRatioView       ratioView;
+        AutofitTextView     nameView;
+
+        public TabViewHolder(@NonNull View itemView) {
+            super(itemView);
+            // One listener per holder; the clicked item comes from the view tag, so it always
+            // follows the latest bind.
+            itemView.setOnClickListener(this::onItemClicked);
+            ratioView = itemView.findViewById(R.id.iv_background_media);
+            nameView = itemView.findViewById(R.id.iv_background_name);
+        }
+
+        private void onItemClicked(View view) {
+            if (selectionListener != null) {
+                Router item = (Router)view.getTag();
+                // The selection changes only when the listener accepts the item. With no listener
+                // set, clicks do nothing.
+                if (selectionListener.accept(new ValueHolder<>(item))) {
+                    selectItem(item, item.key, true);
+                }
+            }
+        }
+
+        public void bind(Router item) {
+            // Must be set on every bind, because onItemClicked reads the item back from this tag.
+            itemView.setTag(item);
+            // item.key must be non-null, since equals is called on it.
+            ratioView.setSelected(item.key.equals(selectedKey));
+            ratioView.setImage(item.ratioWidth, item.ratioHeight);
+            // Width and height are reapplied on every bind, because a recycled holder still has
+            // the size of its previous item.
+            ViewGroup.LayoutParams params = ratioView.getLayoutParams();
+            params.width = item.getViewWidth();
+            params.height = item.getViewHeight();
+            ratioView.setLayoutParams(params);
+            nameView.setText(item.name);
+            ratioView.invalidate();
+        }
+    }
+}

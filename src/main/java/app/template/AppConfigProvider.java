@@ -1,0 +1,40 @@
+package app.template;
+
+import android.content.Context;
+
+import app.config.PathConfig;
+
+import com.jalsario.video.app.VideoApplication;
+
+/**
+ * Fixed locations read by MakeupResources. The three https bases end in "/", so file names are
+ * appended directly.
+ */
+public class AppConfigProvider implements MakeupConfig2 {
+
+    @Override
+    public Context getContext() {
+        return VideoApplication.getInstance();
+    }
+
+    @Override
+    public String getStyleDir() {
+        return "https://content.example/makeuphairs/aphone/list/";
+    }
+
+    @Override
+    public String getTemplateDir() {
+        // Local root that template files are checked and written under.
+        return PathConfig.templateDir;
+    }
+
+    @Override
+    public String getResourceDir() {
+        return "https://content.example/makeupstyles/aphone/content/";
+    }
+
+    @Override
+    public String getCacheDir() {
+        return "https://content.example/makeuphairs/aphone/list/color/";
+    }
+}

@@ -1,0 +1,18 @@
+package app.template;
+
+import android.content.Context;
+
+/**
+ * Supplies the context plus resource, style, template and cache directories.
+ */
+public interface MakeupConfig2 {
+    Context getContext();
+
+    String getResourceDir();
+
+    String getStyleDir();
+
+    String getTemplateDir();
+
+    String getCacheDir();
+}

@@ -1,0 +1,27 @@
+package app.template;
+
+import com.jalsario.video.app.VideoApplication;
+
+public class MakeupItemFactory {
+
+    /**
+     * group defaults to an empty string, not null.
+     */
+    public static MakeupItem createItem(String key, int labelResId, int categoryIndex, int sortIndex, boolean visible, boolean premium) {
+        return createItemDetailed(key, labelResId, "", categoryIndex, sortIndex, visible, premium);
+    }
+
+    public static MakeupItem createItemDetailed(String key, int labelResId, String group, int categoryIndex, int sortIndex, boolean visible, boolean premium) {
+        MakeupItem item = new MakeupItem();
+        item.resourceKey = key;
+        // The label text is resolved once here and stored. Later resource changes don't update it.
+        item.label = VideoApplication.getInstance().getString(labelResId);
+        item.group = group;
+        item.categoryIndex = categoryIndex;
+        item.sortIndex = sortIndex;
+        item.visible = visible;
+        item.premium = premium;
+        return item;
+    }
+
+}

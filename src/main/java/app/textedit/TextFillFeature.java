@@ -1,0 +1,287 @@
+package app.textedit;
+
+import app.feature.UiHelper;
+
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+
+import androidx.activity.ComponentActivity;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
+
+import app.frame.data.FeatureEntry;
+import app.frame.data.MakeupTemplate;
+import app.frame.data.ValueSelector;
+import app.makeup4.MakeupColorPaletteHelper;
+import app.makeup4.MakeupConfigLoader;
+import app.result.ValueHolder;
+import makeup.text.TextTemplateManager;
+import makeup.ui.ColorPickerAdapter;
+import makeup.ui.TemplateAdapter;
+import textstyle.TextStyleHelper;
+
+import com.jalsario.sticker.data.text.TextFillAdjust;
+import com.jalsario.sticker.data.text.TextStyleData;
+import com.jalsario.video.widget.NestRadioGroup;
+import com.jalsario.video.widget.hintseekbar.HintSeekBar;
+import com.jalsario.video.widget.recyclerView.SmoothRecyclerView;
+
+/**
+ * Fill panel for text. A fill-type switch shows either the template list (solid button) or the
+ * color and opacity controls. The panel is its own template gate, color listener and opacity-bar
+ * listener, so all three write through saveStyle.
+ */
+public class TextFillFeature extends StylePanel implements TemplateAdapter.SelectionGate<MakeupTemplate>, ColorPickerAdapter.ColorSelectListener, HintSeekBar.HintProgressListener {
+    SmoothRecyclerView colorRecycler;
+    TemplateAdapter templateAdapter;
+    ColorPickerAdapter colorPicker;
+    HintSeekBar opacitySeekBar;
+    NestRadioGroup fillTypeGroup;
+    RadioButton solidButton, gradientButton;
+    ViewGroup listPanel, adjustPanel;
+    // Set while the panel is refreshed from the style so the seek bar callback does not write back.
+    boolean suppressChange;
+
+    protected TextFillFeature(ComponentActivity activity) {
+        super(activity, "textFill");
+    }
+
+    @Override
+    protected void setup() {
+        initViewModel();
+        initEditorViewModel();
+    }
+
+    @Override
+    protected void attachView(ViewGroup parent) {
+        // Views and observers are built only on the first attach. Later attaches just re-add the
+        // container, so the observers are never registered twice.
+        if (container == null) {
+            container = (ViewGroup) LayoutInflater.from(getContext3()).inflate(2131558606, null);
+            adjustPanel = container.findViewById(2131362607);
+
+            listPanel = container.findViewById(2131362608);
+            SmoothRecyclerView templateRecycler = listPanel.findViewById(2131362315);
+            UiHelper.setupRecyclerView(templateRecycler);
+            templateAdapter = new TemplateAdapter<>(templateRecycler);
+            templateAdapter.category = styleKey;
+            templateAdapter.setItemsWithKey(TextTemplateManager.getInstance().getItemsByTab(styleKey), "none", true);
+            templateAdapter.clickListener = this;
+
+            colorRecycler = adjustPanel.findViewById(2131362315);
+            UiHelper.setupRecyclerView(colorRecycler);
+            colorPicker = new ColorPickerAdapter(colorRecycler);
+            int size = getContext3().getResources().getDimensionPixelOffset(2131165885);
+            colorPicker.setItemSize(size, size);
+            colorPicker.loadAssets(getContext3(), styleKey);
+            colorPicker.setListener(this);
+
+            new MakeupColorPaletteHelper((FragmentActivity) activity, colorPicker);
+
+            opacitySeekBar = adjustPanel.findViewById(2131363074);
+            opacitySeekBar.setOnProgressChangeListener(this);
+
+            LinearLayout actionPanel = (LinearLayout) LayoutInflater.from(getContext3()).inflate(2131558553, null);
+            actionPanel.findViewById(2131361863).setOnClickListener(this);
+
+            FrameLayout headerContainer = actionPanel.findViewById(2131362344);
+            View fillTypeHeader = (LinearLayout) LayoutInflater.from(getContext3()).inflate(2131558603, null);
+            headerContainer.addView(fillTypeHeader);
+
+            fillTypeGroup = fillTypeHeader.findViewById(2131363006);
+            fillTypeGroup.setOnCheckedChangeListener(this::onFillTypeChanged);
+            solidButton = fillTypeGroup.findViewById(2131362995);
+            gradientButton = fillTypeGroup.findViewById(2131362988);
+
+            container.addView(actionPanel);
+
+            // Both observers are tied to the activity's lifecycle, not to this panel's attach and
+            // detach.
+            editorViewModel.featureSelected.observe(activity, data -> onFeatureSelected(data));
+            editorViewModel.styleChanged.observe(activity, data -> onStyleChanged(data));
+        }
+
+        parent.addView(container);
+        // Every attach resets to the solid tab and the "none" key. applyTemplate still lets an
+        // existing fill in the current style override the "none" passed here.
+        fillTypeGroup.check(2131362995);
+        templateAdapter.setSelectedKey("none");
+        templateAdapter.notifyDataSetChanged();
+        applyTemplate("none");
+    }
+
+    private void onFillTypeChanged(NestRadioGroup group, int checkedId) {
+        // Checking the solid button shows the template list. Any other id shows the adjust panel.
+        showPanel(checkedId == 2131362995);
+    }
+
+    private void onFeatureSelected(TextStyleData data) {
+        // The adapter's key is only a fallback. applyTemplate uses the style's own fill template
+        // whenever the style has one.
+        applyTemplate(templateAdapter.getSelectedKey());
+    }
+
+    private void onStyleChanged(TextStyleData data) {
+        // Null data and changes this panel posted itself (tagged with styleKey) are ignored, so
+        // its own writes do not trigger a refresh.
+        if (data != null && !styleKey.equals(data.tempFeatureKey)) {
+            applyTemplate(templateAdapter.getSelectedKey());
+        }
+    }
+
+    /**
+     * The style's fill template and adjust win over templateKey, which is used only when there is
+     * no current style or it has no fill. suppressChange is raised before any seek bar progress is
+     * set, and the next opacity callback clears it.
+     */
+    private void applyTemplate(String templateKey) {
+        TextStyleData styleData = editorViewModel.getCurrentStyle();
+        TextFillAdjust adjust = null;
+        if (styleData != null && styleData.getTextFill() != null) {
+            templateKey = styleData.getTextFill().getTemplate();
+            adjust = styleData.getTextFill().getAdjust();
+        }
+
+        this.suppressChange = true;
+        // With no template, the adjust panel is dimmed to 0.2 alpha and disabled. Opacity goes to
+        // 0, no color is selected, and the gradient button is disabled.
+        if (MakeupConfigLoader.isNoneValue(templateKey)) {
+            templateAdapter.setSelectedKey("none");
+            opacitySeekBar.setProgress(0);
+            colorPicker.selectIndex(-1);
+            adjustPanel.setAlpha(0.2F);
+            opacitySeekBar.setEnable(false);
+            colorRecycler.setEnabled(false);
+            adjustPanel.setEnabled(false);
+
+            solidButton.setBackgroundResource(2131231876);
+            solidButton.setTextColor(ContextCompat.getColorStateList(getContext3(), 2131100601));
+            solidButton.setSelected(true);
+            gradientButton.setBackgroundResource(2131231880);
+            gradientButton.setTextColor(ContextCompat.getColorStateList(getContext3(), 2131100601));
+            gradientButton.setSelected(false);
+            gradientButton.setEnabled(false);
+        } else {
+            solidButton.setBackgroundResource(2131231875);
+            solidButton.setTextColor(ContextCompat.getColorStateList(getContext3(), 2131100600));
+            solidButton.setSelected(false);
+            gradientButton.setBackgroundResource(2131231879);
+            gradientButton.setTextColor(ContextCompat.getColorStateList(getContext3(), 2131100600));
+            gradientButton.setEnabled(true);
+
+            adjustPanel.setAlpha(1.0F);
+            opacitySeekBar.setEnable(true);
+            colorRecycler.setEnabled(true);
+            adjustPanel.setEnabled(true);
+            templateAdapter.setSelectedKey(templateKey);
+
+            // A stored color is re-applied only when the picker holds no item or its int value
+            // differs, so an unchanged selection is left alone.
+            if (adjust != null) {
+                opacitySeekBar.setProgress(adjust.getOpacity());
+                ValueSelector selector = new ValueSelector(adjust.getColor());
+                if (colorPicker.getSelectedItem() == null || colorPicker.getSelectedItem().parseIntText() != selector.parseIntText()) {
+                    applyColor(selector.parseIntText());
+                }
+            } else {
+                opacitySeekBar.setProgress(0);
+                colorPicker.selectIndex(-1);
+            }
+        }
+    }
+
+    private void applyColor(int color) {
+        colorPicker.ensureItem(color, true);
+    }
+
+    private void showPanel(boolean showTemplate) {
+        if (showTemplate) {
+            listPanel.setVisibility(View.VISIBLE);
+            adjustPanel.setVisibility(View.GONE);
+        } else {
+            listPanel.setVisibility(View.GONE);
+            adjustPanel.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The action button clears this feature by posting a "none" entry for styleKey.
+        if (v.getId() == 2131361863) {
+            viewModel.featureEntry.setValue(FeatureEntry.ofNone(styleKey));
+        }
+    }
+
+    @Override
+    public String formatHintText(HintSeekBar seekBar, int progress, boolean isUser) {
+        if (!suppressChange) {
+            saveStyle(false, "", true);
+        }
+        suppressChange = false;
+        return null;
+    }
+
+    @Override
+    public void onTrackingStarted(HintSeekBar seekBar, int progress) {
+
+    }
+
+    @Override
+    public void onTrackingStopped(HintSeekBar seekBar, int progress, boolean isUser) {
+
+    }
+
+    @Override
+    public void release() {
+
+    }
+
+    /**
+     * Each argument controls one write. A non-empty templateKey sets the template and reloads its
+     * fill config. forceUpdateColor copies the opacity bar's progress. forceUpdate copies the
+     * selected color and sets changeColor. A fresh TextStyleData is used when none is current. The
+     * tag lets this panel's own observer skip the result.
+     */
+    private void saveStyle(boolean forceUpdate, String templateKey, boolean forceUpdateColor) {
+        TextStyleData styleData = editorViewModel.getCurrentStyle();
+        if (styleData == null) {
+            styleData = new TextStyleData();
+        }
+        if (!TextUtils.isEmpty(templateKey)) {
+            styleData.getTextFill().setTemplate(templateKey);
+            styleData.getTextFill().setTextFillConfig(TextStyleHelper.loadTextFillConfig(getContext3(), styleData.getTextFill().getTemplate()));
+        }
+        if (forceUpdateColor) {
+            styleData.getTextFill().getAdjust().setOpacity(opacitySeekBar.getProgress());
+        }
+        if (forceUpdate) {
+            ValueSelector selector = colorPicker.getSelectedItem();
+            if (selector != null) {
+                styleData.getTextFill().getAdjust().setChangeColor(true);
+                styleData.getTextFill().getAdjust().setColor(selector.displayText());
+            }
+        }
+        styleData.tempFeatureKey = styleKey;
+        editorViewModel.styleChanged.setValue(styleData);
+    }
+
+    @Override
+    public boolean shouldSelect(ValueHolder<MakeupTemplate> holder) {
+        // The template is written before the refresh, because applyTemplate prefers the style's
+        // template over its argument. Every template tap is accepted.
+        saveStyle(false, holder.objectValue.key, false);
+        applyTemplate(holder.objectValue.key);
+        return true;
+    }
+
+    @Override
+    public void onColorSelected(ValueSelector selector, int position) {
+        // A color tap writes only the color; template and opacity are left as they are.
+        saveStyle(true, "", false);
+    }
+}

@@ -1,0 +1,145 @@
+package app.textedit;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.activity.ComponentActivity;
+
+import com.jalsario.sticker.data.text.TextStyleData;
+import com.jalsario.video.widget.hintseekbar.HintSeekBar;
+
+/**
+ * Spacing panel with separate bars for character spacing and line spacing. Each bar writes only
+ * its own field and tags the style with styleKey.
+ */
+public class TextSpacingFeature extends StylePanel {
+    HintSeekBar characterSpacingBar;
+    HintSeekBar lineSpacingBar;
+    // Set while the bars are refreshed from the style so their callbacks do not write back.
+    boolean ignoreCharacterChange;
+    boolean ignoreLineChange;
+
+    protected TextSpacingFeature(ComponentActivity activity) {
+        super(activity, "textSpacing");
+    }
+
+    @Override
+    protected void setup() {
+        initEditorViewModel();
+    }
+
+    @Override
+    protected void attachView(ViewGroup parent) {
+        if (container == null) {
+            container = new LinearLayout(getContext3());
+            container.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            ((LinearLayout) container).setOrientation(LinearLayout.VERTICAL);
+            container.setClipChildren(false);
+            container.setClipToPadding(false);
+
+            View spacingContent = LayoutInflater.from(getContext3()).inflate(2131558556, null);
+            ((TextView) spacingContent.findViewById(2131363288)).setText(2131952143);
+            characterSpacingBar = spacingContent.findViewById(2131363072);
+            characterSpacingBar.setOnProgressChangeListener(new HintSeekBar.HintProgressListener() {
+                @Override
+                public String formatHintText(HintSeekBar seekBar, int progress, boolean isUser) {
+                    // The flag is cleared on every callback, so a refresh suppresses only the
+                    // first callback that follows it.
+                    if (!ignoreCharacterChange) {
+                        TextStyleData styleData = editorViewModel.getCurrentStyle();
+                        styleData.getTextSpacing().setCharacter(progress);
+                        styleData.tempFeatureKey = styleKey;
+                        editorViewModel.styleChanged.setValue(styleData);
+                    }
+                    ignoreCharacterChange = false;
+                    return null;
+                }
+
+                @Override
+                public void onTrackingStarted(HintSeekBar seekBar, int progress) {
+
+                }
+
+                @Override
+                public void onTrackingStopped(HintSeekBar seekBar, int progress, boolean isUser) {
+
+                }
+            });
+
+            ((TextView) spacingContent.findViewById(2131363289)).setText(2131952144);
+            lineSpacingBar = spacingContent.findViewById(2131363073);
+            lineSpacingBar.setOnProgressChangeListener(new HintSeekBar.HintProgressListener() {
+                @Override
+                public String formatHintText(HintSeekBar seekBar, int progress, boolean isUser) {
+                    // Same rule as the character bar, but for the line spacing field.
+                    if (!ignoreLineChange) {
+                        TextStyleData styleData = editorViewModel.getCurrentStyle();
+                        styleData.getTextSpacing().setLine(progress);
+                        styleData.tempFeatureKey = styleKey;
+                        editorViewModel.styleChanged.setValue(styleData);
+                    }
+                    ignoreLineChange = false;
+                    return null;
+                }
+
+                @Override
+                public void onTrackingStarted(HintSeekBar seekBar, int progress) {
+
+                }
+
+                @Override
+                public void onTrackingStopped(HintSeekBar seekBar, int progress, boolean isUser) {
+
+                }
+            });
+
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, getContext3().getResources().getDimensionPixelOffset(2131165887));
+            container.addView(spacingContent, params);
+
+            new ActionButtonPanel(activity, styleKey).attachView(container);
+
+            editorViewModel.featureSelected.observe(activity, data -> onCharacterFeatureSelected(data));
+
+            editorViewModel.styleChanged.observe(activity, data -> onSpacingChanged(data));
+        }
+
+        parent.addView(container);
+        refreshSpacing();
+    }
+
+    private void onCharacterFeatureSelected(TextStyleData data) {
+        refreshSpacing();
+    }
+
+    private void onSpacingChanged(TextStyleData data) {
+        // Changes posted by this panel itself are ignored so its writes do not reset the bars.
+        if (data != null && !styleKey.equals(data.tempFeatureKey)) {
+            refreshSpacing();
+        }
+    }
+
+    /**
+     * Both flags are raised before either bar moves. A current style is required, since it is read
+     * without a null check.
+     */
+    private void refreshSpacing() {
+        TextStyleData styleData = editorViewModel.getCurrentStyle();
+        ignoreLineChange = true;
+        ignoreCharacterChange = true;
+        characterSpacingBar.setProgress(styleData.getTextSpacing().getCharacter());
+        lineSpacingBar.setProgress(styleData.getTextSpacing().getLine());
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    @Override
+    public void release() {
+
+    }
+}

@@ -1,0 +1,1166 @@
+package arcsoft.aisg.dataprovider;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import app.assets.ColorUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Turns one style JSON object into the parameter objects keyed by DataStyleParser.DPParamType. The
+ * lookup helpers never throw on a missing section or key. They fall back to false, 0 or null, so
+ * absent data and an explicit zero look the same unless a caller checks for the key itself.
+ */
+class JsonParseTool {
+
+    /**
+     * Reads root[str2][str] as a flag. The field key comes first and the section key second, the
+     * reverse of stringObjectKey. A missing section, a missing key or any value other than those
+     * accepted below gives false. The section must be a JSON object or absent, because any other
+     * type makes the cast throw ClassCastException.
+     */
+    private static boolean boolObjectKey(String str, String str2, JSONObject jSONObject) {
+        boolean z = false;
+        JSONObject jSONObject2 = (JSONObject) jSONObject.opt(str2);
+        if (jSONObject2 == null) {
+            return false;
+        }
+        boolean optBoolean = jSONObject2.optBoolean(str, false);
+        // z is always false, so this returns true for a boolean true and otherwise only when the
+        // value reads as the integer 1. Enable may therefore be sent either as true or as 1.
+        return !optBoolean ? jSONObject2.optInt(str, 0) == 1 ? true : z : optBoolean;
+    }
+
+    private static int colorNumberWithServerString(String str) {
+        return ColorUtils.parseColor(str);
+    }
+
+    /**
+     * Strips a brand prefix from a template name, and the order of the tests matters. Longer
+     * prefixes must be tried before "brand_002_", "brand_001_" and "brand_", or too little would
+     * be stripped. For example, "brand_002_01_lash.ini" becomes "lash.ini", but testing
+     * "brand_002_" first would give "01_lash.ini". Any name starting with "brand_001_eyebrow15_"
+     * maps to the fixed "eyebrow15.ini" whatever follows. Names without a brand prefix come back
+     * unchanged. str must not be null, since startsWith is called on it.
+     */
+    private static String convertFromBrandTemplateName(String str) {
+        return str.startsWith("brand_001_eyebrow15_") ? "eyebrow15.ini" : str.startsWith("brand_002_01_") ? replaceSubstring(str, "brand_002_01_", "") : str.startsWith("brand_002_") ? replaceSubstring(str, "brand_002_", "") : str.startsWith("brand_001_") ? replaceSubstring(str, "brand_001_", "") : str.startsWith("brand_") ? replaceSubstring(str, "brand_", "") : str;
+    }
+
+    /**
+     * Reads root[str][str2][i][str3] as an int. Every missing level, and an index past the end of
+     * the array, yields 0, so 0 also means "not sent". The section and the array element must be
+     * JSON objects when present, or the casts throw ClassCastException.
+     */
+    private static int numberInJsonArray(JSONObject jSONObject, String str, String str2, int i, String str3) {
+        JSONObject jSONObject2 = (JSONObject) jSONObject.opt(str);
+        if (jSONObject2 == null) {
+            return 0;
+        }
+        JSONArray optJSONArray = jSONObject2.optJSONArray(str2);
+        if (optJSONArray != null) {
+            JSONObject jSONObject3 = (JSONObject) optJSONArray.opt(i);
+            return jSONObject3 != null ? jSONObject3.optInt(str3, 0) : 0;
+        } else {
+            return 0;
+        }
+    }
+
+    /**
+     * Reads root[str2][str] as an int, 0 when the section or key is missing. The argument order is
+     * the same as boolObjectKey: field first, section second.
+     */
+    private static int numberObjectKey(String str, String str2, JSONObject jSONObject) {
+        JSONObject jSONObject2 = (JSONObject) jSONObject.opt(str2);
+        return jSONObject2 != null ? jSONObject2.optInt(str, 0) : 0;
+    }
+
+    /**
+     * Builds the parameter map for one style and returns null only for a null input. Otherwise the
+     * map always holds a DPParamType_FlawlessFace entry, even when no key matched. Every other
+     * type appears only if its key was seen, and for hair, Hair2, contour, concealer and bronzer
+     * only if that section enabled it. Unrecognized keys are ignored.
+     */
+    public static HashMap<DataStyleParser.DPParamType, DPBaseParam> parseJsonStyleContent(JSONObject jSONObject) {
+        if (jSONObject == null) {
+            return null;
+        }
+        HashMap<DataStyleParser.DPParamType, DPBaseParam> hashMap = new HashMap<>();
+        DataFlawlessFaceParam dataFlawlessFaceParam = new DataFlawlessFaceParam();
+        Iterator<String> keys = jSONObject.keys();
+        // Each optional parameter object starts as null and is created the first time its key
+        // appears, then reused. Keys that feed one type merge into the same object, with later
+        // keys overwriting fields set by earlier ones. The pairs are FaceShape and Faceshape2,
+        // Freckle and Faceshape2, ContourLight and ContourShadow, and Hair and Hair2.
+        DataContourParam dataContourParam = null;
+        DataHairDecorationParam dataHairDecorationParam2 = null;
+        DataHairParam dataHairParam = null;
+        DataHairDecorationParam dataHairDecorationParam3 = null;
+        DataEarringParam dataEarringParam2 = null;
+        DataFaceShapeParam dataFaceShapeParam = null;
+        DataFaceShapeParam dataFaceShapeParam2 = null;
+        DataFaceShapeParam dataFaceShapeParam3 = null;
+        DataFaceShapeParam dataFaceShapeParam4 = null;
+        DataFPaintParam dataFPaintParam = null;
+        DataFPaintParam dataFPaintParam2 = null;
+        DataFPaintParam dataFPaintParam3 = null;
+        DataContourParam dataContourParam2 = null;
+        DataEyecolorConcealerParam dataEyecolorConcealerParam3 = null;
+        Data2dStickerParam data2dStickerParam2 = null;
+        DataTextureStickParam dataTextureStickParam2 = null;
+        DataBeardParam dataBeardParam = null;
+        // The order keys() yields decides which of two overlapping keys wins. Shadow/ShadowUpper
+        // and Glitter/GlitterUpper use flags to fix the winner; other overlapping pairs keep
+        // whatever was written last.
+        while (keys != null && keys.hasNext()) {
+            String next = keys.next();
+            if (next.equals("Soft")) {
+                // For these simple pairs, Enable and Intensity are read independently, so a
+                // disabled entry still carries its intensity.
+                dataFlawlessFaceParam.skinSoften_Enable = boolObjectKey("Enable", next, jSONObject);
+                dataFlawlessFaceParam.skinSoften_Intensity = numberObjectKey("Intensity", next, jSONObject);
+            } else if (next.equals("Circles")) {
+                dataFlawlessFaceParam.dePoush_Enable = boolObjectKey("Enable", next, jSONObject);
+                dataFlawlessFaceParam.dePoush_Intensity = numberObjectKey("Intensity", next, jSONObject);
+            } else if (next.equals("Blemishes")) {
+                dataFlawlessFaceParam.deBlemish_Enable = boolObjectKey("Enable", next, jSONObject);
+                dataFlawlessFaceParam.deBlemish_Intensity = numberObjectKey("Intensity", next, jSONObject);
+            } else if (next.equals("Whiten")) {
+                dataFlawlessFaceParam.skinWhiten_Enable = boolObjectKey("Enable", next, jSONObject);
+                dataFlawlessFaceParam.skinWhiten_Intensity = numberObjectKey("Intensity", next, jSONObject);
+            } else if (next.equals("Foundation")) {
+                dataFlawlessFaceParam.foundation_Enable = boolObjectKey("Enable", next, jSONObject);
+                // Color and intensity come from the first Visual entry and are read only when
+                // Foundation is enabled. A disabled Foundation leaves them as the param object
+                // already held them.
+                if (dataFlawlessFaceParam.foundation_Enable) {
+                    dataFlawlessFaceParam.foundation_Color = colorNumberWithServerString(stringInJsonArray(jSONObject, next, "Visual", 0, "Color"));
+                    dataFlawlessFaceParam.foundation_Intensity = numberInJsonArray(jSONObject, next, "Visual", 0, "Intensity");
+                }
+            } else if (next.equals("Blush")) {
+                dataFlawlessFaceParam.blush_Enable = boolObjectKey("Enable", next, jSONObject);
+                if (dataFlawlessFaceParam.blush_Enable) {
+                    // The color and intensity arrays are sized to the Visual array, and
+                    // blush_ColorNum equals their length. A missing Visual gives zero-length
+                    // arrays, not null. For example, three Visual entries give blush_ColorNum 3
+                    // and two arrays of length 3, filled in entry order.
+                    int size0fArrayObjectKey = size0fArrayObjectKey(jSONObject, next, "Visual");
+                    dataFlawlessFaceParam.blush_ColorNum = size0fArrayObjectKey;
+                    dataFlawlessFaceParam.blush_Color = new int[size0fArrayObjectKey];
+                    dataFlawlessFaceParam.blush_Intensity = new int[size0fArrayObjectKey];
+                    for (int i2 = 0; i2 < size0fArrayObjectKey; i2++) {
+                        dataFlawlessFaceParam.blush_Color[i2] = colorNumberWithServerString(stringInJsonArray(jSONObject, next, "Visual", i2, "Color"));
+                        dataFlawlessFaceParam.blush_Intensity[i2] = numberInJsonArray(jSONObject, next, "Visual", i2, "Intensity");
+                    }
+                    // The blush template is read only when blush is enabled, after the colors.
+                    dataFlawlessFaceParam.blush_Template = stringObjectKey(jSONObject, next, "Template");
+                }
+            } else if (next.equals("Slim")) {
+                dataFlawlessFaceParam.faceSlender_Enable = boolObjectKey("Enable", next, jSONObject);
+                dataFlawlessFaceParam.faceSlender_Intensity = numberObjectKey("Intensity", next, jSONObject);
+            } else if (next.equals("CheekUp")) {
+                dataFlawlessFaceParam.cheekUp_Enable = boolObjectKey("Enable", next, jSONObject);
+                dataFlawlessFaceParam.cheekUp_Intensity = numberObjectKey("Intensity", next, jSONObject);
+            } else if (next.equals("Nose")) {
+                dataFlawlessFaceParam.noseHigh_Enable = boolObjectKey("Enable", next, jSONObject);
+                dataFlawlessFaceParam.noseHigh_Intensity = numberObjectKey("Intensity", next, jSONObject);
+            } else if (next.equals("Liners")) {
+                // optJSONObject yields null for a missing or non-object value, so a malformed
+                // Liners section is skipped instead of throwing. Only the Up and Down subkeys are
+                // read. Up fills the eyeline_ and upperEyeline_ fields, and Down fills the
+                // lowerEyeline_ fields.
+                JSONObject optJSONObject = jSONObject.optJSONObject(next);
+                if (optJSONObject != null) {
+                    Iterator<String> keys2 = optJSONObject.keys();
+                    while (keys2 != null && keys2.hasNext()) {
+                        String next2 = keys2.next();
+                        if (next2.equals("Up")) {
+                            dataFlawlessFaceParam.eyeline_Enable = boolObjectKey("Enable", next2, optJSONObject);
+                            if (dataFlawlessFaceParam.eyeline_Enable) {
+                                dataFlawlessFaceParam.eyeline_Color = colorNumberWithServerString(stringInJsonArray(optJSONObject, next2, "Visual", 0, "Color"));
+                                dataFlawlessFaceParam.eyeline_Intensity = numberInJsonArray(optJSONObject, next2, "Visual", 0, "Intensity");
+                                dataFlawlessFaceParam.upperEyeline_Template = stringObjectKey(optJSONObject, next2, "Template");
+                            }
+                        } else if (next2.equals("Down")) {
+                            dataFlawlessFaceParam.lowerEyeline_Enable = boolObjectKey("Enable", next2, optJSONObject);
+                            if (dataFlawlessFaceParam.lowerEyeline_Enable) {
+                                dataFlawlessFaceParam.lowerEyeline_Color = colorNumberWithServerString(stringInJsonArray(optJSONObject, next2, "Visual", 0, "Color"));
+                                dataFlawlessFaceParam.lowerEyeline_Intensity = numberInJsonArray(optJSONObject, next2, "Visual", 0, "Intensity");
+                                dataFlawlessFaceParam.lowerEyeline_Template = stringObjectKey(optJSONObject, next2, "Template");
+                            }
+                        }
+                    }
+                }
+            } else if (next.equals("CEyeLiner")) {
+                JSONObject optJSONObject2 = jSONObject.optJSONObject(next);
+                if (optJSONObject2 != null) {
+                    Iterator<String> keys3 = optJSONObject2.keys();
+                    while (keys3 != null && keys3.hasNext()) {
+                        String next3 = keys3.next();
+                        if (next3.equals("Up")) {
+                            dataFlawlessFaceParam.colorEyeline_Enable = boolObjectKey("Enable", next3, optJSONObject2);
+                            if (dataFlawlessFaceParam.colorEyeline_Enable) {
+                                // For colored liners only intensity and template are read; no
+                                // color is taken from Visual.
+                                dataFlawlessFaceParam.colorEyeline_Intensity = numberInJsonArray(optJSONObject2, next3, "Visual", 0, "Intensity");
+                                dataFlawlessFaceParam.upperColorEyeLine_Template = stringObjectKey(optJSONObject2, next3, "Template");
+                            }
+                        } else if (next3.equals("Down")) {
+                            dataFlawlessFaceParam.lowerColorEyeline_Enable = boolObjectKey("Enable", next3, optJSONObject2);
+                            if (dataFlawlessFaceParam.lowerColorEyeline_Enable) {
+                                dataFlawlessFaceParam.lowerColorEyeline_Intensity = numberInJsonArray(optJSONObject2, next3, "Visual", 0, "Intensity");
+                                dataFlawlessFaceParam.lowerColorEyeLine_Template = stringObjectKey(optJSONObject2, next3, "Template");
+                            }
+                        }
+                    }
+                }
+            } else if (!next.equals("Contacts")) {
+                if (next.equals("Color")) {
+                    dataFlawlessFaceParam.irisColor_Enable = boolObjectKey("Enable", next, jSONObject);
+                    if (dataFlawlessFaceParam.irisColor_Enable) {
+                        dataFlawlessFaceParam.irisColor_Color = colorNumberWithServerString(stringInJsonArray(jSONObject, next, "Visual", 0, "Color"));
+                        dataFlawlessFaceParam.irisColor_Intensity = numberInJsonArray(jSONObject, next, "Visual", 0, "Intensity");
+                        dataFlawlessFaceParam.irisColor_TextureIntensity = numberInJsonArray(jSONObject, next, "Visual", 0, "TextureIntensity");
+                        // numberInJsonArray cannot tell an absent TextureIntensity from an
+                        // explicit 0, so the key is checked directly. When Visual[0] exists but
+                        // lacks TextureIntensity, the value becomes -1. If Visual or its first
+                        // entry is missing, the 0 from the line above stays.
+                        if (jSONObject.opt(next) != null && ((JSONObject) jSONObject.opt(next)).optJSONArray("Visual") != null && ((JSONObject) jSONObject.opt(next)).optJSONArray("Visual").opt(0) != null && ((JSONObject) ((JSONObject) jSONObject.opt(next)).optJSONArray("Visual").opt(0)).opt("TextureIntensity") == null) {
+                            dataFlawlessFaceParam.irisColor_TextureIntensity = -1;
+                        }
+                        dataFlawlessFaceParam.irisColor_AreaIntensity = numberInJsonArray(jSONObject, next, "Visual", 0, "TextureAreaIntensity");
+                        dataFlawlessFaceParam.irisColor_Template = stringObjectKey(jSONObject, next, "Template");
+                    }
+                } else if (next.equals("Lashes")) {
+                    JSONObject optJSONObject3 = jSONObject.optJSONObject(next);
+                    if (optJSONObject3 != null) {
+                        Iterator<String> keys4 = optJSONObject3.keys();
+                        while (keys4 != null && keys4.hasNext()) {
+                            String next4 = keys4.next();
+                            if (next4.equals("Up")) {
+                                dataFlawlessFaceParam.eyelash_Enable = boolObjectKey("Enable", next4, optJSONObject3);
+                                if (dataFlawlessFaceParam.eyelash_Enable) {
+                                    dataFlawlessFaceParam.eyelash_Color = colorNumberWithServerString(stringInJsonArray(optJSONObject3, next4, "Visual", 0, "Color"));
+                                    dataFlawlessFaceParam.eyelash_Intensity = numberInJsonArray(optJSONObject3, next4, "Visual", 0, "Intensity");
+                                    // Lash templates pass through convertFromBrandTemplateName, so
+                                    // brand-prefixed names are shortened. A present Template key
+                                    // is needed when the lash is enabled, since that method calls
+                                    // startsWith on the name.
+                                    dataFlawlessFaceParam.upperEyelash_Template = convertFromBrandTemplateName(stringObjectKey(optJSONObject3, next4, "Template"));
+                                }
+                            } else if (next4.equals("Down")) {
+                                dataFlawlessFaceParam.lowerEyelash_Enable = boolObjectKey("Enable", next4, optJSONObject3);
+                                if (dataFlawlessFaceParam.lowerEyelash_Enable) {
+                                    dataFlawlessFaceParam.lowerEyelash_Color = colorNumberWithServerString(stringInJsonArray(optJSONObject3, next4, "Visual", 0, "Color"));
+                                    dataFlawlessFaceParam.lowerEyelash_Intensity = numberInJsonArray(optJSONObject3, next4, "Visual", 0, "Intensity");
+                                    dataFlawlessFaceParam.lowerEyelash_Template = convertFromBrandTemplateName(stringObjectKey(optJSONObject3, next4, "Template"));
+                                }
+                            }
+                        }
+                    }
+                } else if (!next.equals("Shadow") && !next.equals("ShadowUpper")) {
+                    // The lower eyeshadow is read whether or not it is enabled. Shadow and
+                    // ShadowUpper, by contrast, are skipped entirely when disabled.
+                    if (next.equals("ShadowLower")) {
+                        dataFlawlessFaceParam.eyeshadowlower_Enable = boolObjectKey("Enable", next, jSONObject);
+                        dataFlawlessFaceParam.eyeshadowlower_Template = stringObjectKey(jSONObject, next, "Template");
+                        int size0fArrayObjectKey2 = size0fArrayObjectKey(jSONObject, next, "Visual");
+                        dataFlawlessFaceParam.eyeshadowlower_ColorNum = size0fArrayObjectKey2;
+                        dataFlawlessFaceParam.eyeshadowlower_Color = new int[size0fArrayObjectKey2];
+                        dataFlawlessFaceParam.eyeshadowlower_Intensity = new int[size0fArrayObjectKey2];
+                        for (int i3 = 0; i3 < size0fArrayObjectKey2; i3++) {
+                            dataFlawlessFaceParam.eyeshadowlower_Color[i3] = colorNumberWithServerString(stringInJsonArray(jSONObject, next, "Visual", i3, "Color"));
+                            dataFlawlessFaceParam.eyeshadowlower_Intensity[i3] = numberInJsonArray(jSONObject, next, "Visual", i3, "Intensity");
+                        }
+                    } else if (!next.equals("Glitter") && !next.equals("GlitterUpper")) {
+                        if (next.equals("GlitterLower")) {
+                            boolean boolObjectKey = boolObjectKey("Enable", next, jSONObject);
+                            String stringObjectKey = stringObjectKey(jSONObject, next, "Template");
+                            // Without a template, a top-level Intensity selects the default
+                            // template "glitter_01.ini". Without either, the lower glitter fields
+                            // keep their previous values. With a template, intensity comes from
+                            // Visual[0] instead.
+                            if (stringObjectKey == null || stringObjectKey.length() <= 0) {
+                                JSONObject jSONObject2 = (JSONObject) jSONObject.opt(next);
+                                if (jSONObject2 != null && jSONObject2.opt("Intensity") != null) {
+                                    dataFlawlessFaceParam.glitterlower_Intensity = jSONObject2.optInt("Intensity", 0);
+                                    dataFlawlessFaceParam.glitterlower_Template = "glitter_01.ini";
+                                }
+                            } else {
+                                dataFlawlessFaceParam.glitterlower_Template = stringObjectKey;
+                                dataFlawlessFaceParam.glitterlower_Intensity = numberInJsonArray(jSONObject, next, "Visual", 0, "Intensity");
+                            }
+                            // Enable is stored last, whichever form was found. An enabled entry
+                            // with neither template nor Intensity is therefore enabled with the
+                            // previous template and intensity.
+                            dataFlawlessFaceParam.glitterlower_Enable = boolObjectKey;
+                        } else if (next.equals("CatchLight")) {
+                            dataFlawlessFaceParam.catchLight_Enable = boolObjectKey("Enable", next, jSONObject);
+                            dataFlawlessFaceParam.catchLight_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            dataFlawlessFaceParam.catchLight_Template = stringObjectKey(jSONObject, next, "Template");
+                        } else if (next.equals("Brighten")) {
+                            dataFlawlessFaceParam.eyeBrighten_Enable = boolObjectKey("Enable", next, jSONObject);
+                            dataFlawlessFaceParam.eyeBrighten_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                        } else if (next.equals("Enlarge")) {
+                            dataFlawlessFaceParam.eyeBig_Enable = boolObjectKey("Enable", next, jSONObject);
+                            dataFlawlessFaceParam.eyeBig_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                        } else if (next.equals("Eyebrow")) {
+                            dataFlawlessFaceParam.eyebrow_Enable = boolObjectKey("Enable", next, jSONObject);
+                            // Template, color and intensity are read even when the eyebrow is
+                            // disabled. The Template key must be present, because
+                            // convertFromBrandTemplateName calls startsWith on the name.
+                            dataFlawlessFaceParam.eyebrow_Template = convertFromBrandTemplateName(stringObjectKey(jSONObject, next, "Template"));
+                            dataFlawlessFaceParam.eyebrow_Color = colorNumberWithServerString(stringInJsonArray(jSONObject, next, "Visual", 0, "Color"));
+                            dataFlawlessFaceParam.eyebrow_Intensity = numberInJsonArray(jSONObject, next, "Visual", 0, "Intensity");
+                        } else if (next.equals("EyebrowThick")) {
+                            dataFlawlessFaceParam.eyebrow_Thick_Enable = boolObjectKey("Enable", next, jSONObject);
+                            dataFlawlessFaceParam.eyebrow_Thick_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                        } else if (next.equals("Smile")) {
+                            dataFlawlessFaceParam.faceSmile_Enable = boolObjectKey("Enable", next, jSONObject);
+                            dataFlawlessFaceParam.faceSmile_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                        } else if (next.equals("Lipstick")) {
+                            dataFlawlessFaceParam.lipstick_Enable = boolObjectKey("Enable", next, jSONObject);
+                            dataFlawlessFaceParam.lipstick_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            // Template and intensity are read even when disabled. The color is
+                            // taken only when enabled, directly from the section's Color key
+                            // rather than from Visual.
+                            dataFlawlessFaceParam.lipstick_Template = stringObjectKey(jSONObject, next, "Template");
+                            if (dataFlawlessFaceParam.lipstick_Enable) {
+                                dataFlawlessFaceParam.lipstick_Color = colorNumberWithServerString(stringObjectKey(jSONObject, next, "Color"));
+                            }
+                        } else if (next.equals("LipGlitter")) {
+                            dataFlawlessFaceParam.lipGlitter_Enable = boolObjectKey("Enable", next, jSONObject);
+                            // Type is read before the enable check, so it is set even for a
+                            // disabled entry.
+                            dataFlawlessFaceParam.lipGlitterType = numberObjectKey("Type", next, jSONObject);
+                            if (dataFlawlessFaceParam.lipGlitter_Enable) {
+                                dataFlawlessFaceParam.lipGlitter_Intensity = numberInJsonArray(jSONObject, next, "Visual", 0, "Intensity");
+                                dataFlawlessFaceParam.lipGlitter_Color = colorNumberWithServerString(stringInJsonArray(jSONObject, next, "Visual", 0, "Color"));
+                            }
+                        } else if (next.equals("LipTattoo")) {
+                            dataFlawlessFaceParam.lipTattoo_enable = boolObjectKey("Enable", next, jSONObject);
+                            // Intensity comes from Visual[0], while the template comes from the
+                            // section's top level.
+                            dataFlawlessFaceParam.lipTattoo_Intensity = numberInJsonArray(jSONObject, next, "Visual", 0, "Intensity");
+                            dataFlawlessFaceParam.lipTattoo_Template = stringObjectKey(jSONObject, next, "Template");
+                        } else if (next.equals("LipLine")) {
+                            dataFlawlessFaceParam.lipLine_enable = boolObjectKey("Enable", next, jSONObject);
+                            dataFlawlessFaceParam.lipLine_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            dataFlawlessFaceParam.lipLine_Thick_Intensity = numberObjectKey("ThickIntensity", next, jSONObject);
+                            // This section uses the lowercase key "type". JSON keys are
+                            // case-sensitive, so a "Type" key would read as 0.
+                            dataFlawlessFaceParam.lipLine_Type = numberObjectKey("type", next, jSONObject);
+                            dataFlawlessFaceParam.lipLine_Color = colorNumberWithServerString(stringObjectKey(jSONObject, next, "Color"));
+                        } else if (next.equals("LipMatte")) {
+                            dataFlawlessFaceParam.lipMatte_Enable = boolObjectKey("Enable", next, jSONObject);
+                            dataFlawlessFaceParam.lipMatte_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                        } else if (next.equals("Gloss")) {
+                            dataFlawlessFaceParam.lipgloss_Enable = boolObjectKey("Enable", next, jSONObject);
+                            dataFlawlessFaceParam.lipgloss_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                        } else if (next.equals("SuperGloss")) {
+                            dataFlawlessFaceParam.supergloss_Enable = boolObjectKey("Enable", next, jSONObject);
+                            dataFlawlessFaceParam.supergloss_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                        } else if (next.equals("LipPlump")) {
+                            dataFlawlessFaceParam.lipPlump_Enable = boolObjectKey("Enable", next, jSONObject);
+                            dataFlawlessFaceParam.lipPlump_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                        } else if (next.equals("MouthAdjust")) {
+                            dataFlawlessFaceParam.mouthLengthen_Enable = boolObjectKey("Enable", next, jSONObject);
+                            dataFlawlessFaceParam.mouthLengthen_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                        } else if (next.equals("Teeth")) {
+                            dataFlawlessFaceParam.teethWhiten_Enable = boolObjectKey("Enable", next, jSONObject);
+                            dataFlawlessFaceParam.teethWhiten_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                        } else if (next.equals("FacePaint")) {
+                            dataFlawlessFaceParam.facePaint_Enable = boolObjectKey("Enable", next, jSONObject);
+                            dataFlawlessFaceParam.facePaint_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            dataFlawlessFaceParam.facePaint_Template = stringObjectKey(jSONObject, next, "Template");
+                        } else if (next.equals("FPaint")) {
+                            // FPaint builds its param with the constructor, while IMGFreckle and
+                            // IMGBeautyspot use DataFPaintParam.createParamWith. Each lands under
+                            // its own map key. These params are created even for a disabled entry,
+                            // so the key alone puts a map entry in place.
+                            if (dataFPaintParam3 == null) {
+                                dataFPaintParam3 = new DataFPaintParam(DataStyleParser.DPParamType.DPParamType_FPaint);
+                            }
+                            dataFPaintParam3.fPaint_Enable = boolObjectKey("Enable", next, jSONObject);
+                            dataFPaintParam3.fPaint_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            dataFPaintParam3.fPaint_Template = stringObjectKey(jSONObject, next, "Template");
+                        } else if (next.equals("IMGFreckle")) {
+                            if (dataFPaintParam2 == null) {
+                                dataFPaintParam2 = DataFPaintParam.createParamWith(DataStyleParser.DPParamType.DPParamType_ImgFreckle);
+                            }
+                            dataFPaintParam2.fPaint_Enable = boolObjectKey("Enable", next, jSONObject);
+                            dataFPaintParam2.fPaint_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            dataFPaintParam2.fPaint_Template = stringObjectKey(jSONObject, next, "Template");
+                        } else if (next.equals("Freckle")) {
+                            if (dataFaceShapeParam2 == null) {
+                                dataFaceShapeParam2 = new DataFaceShapeParam(DataStyleParser.DPParamType.DPParamType_Freckle);
+                            }
+                            dataFaceShapeParam2.faceShape_Enable = boolObjectKey("Enable", next, jSONObject);
+                            dataFaceShapeParam2.faceShape_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            dataFaceShapeParam2.faceShape_Template = stringObjectKey(jSONObject, next, "Template");
+                            // Only this branch and FaceShape set fsModelIdentity; Faceshape2 never
+                            // touches it. A Model from either key therefore survives a later
+                            // Faceshape2.
+                            dataFaceShapeParam2.fsModelIdentity = stringObjectKey(jSONObject, next, "Model");
+                        } else if (next.equals("FaceShape")) {
+                            // Reuses the object Faceshape2 may already have created, so both keys
+                            // write the same DPParamType_FaceShape entry.
+                            DataFaceShapeParam dataFaceShapeParam5 = dataFaceShapeParam == null ? new DataFaceShapeParam(DataStyleParser.DPParamType.DPParamType_FaceShape) : dataFaceShapeParam;
+                            dataFaceShapeParam5.faceShape_Enable = boolObjectKey("Enable", next, jSONObject);
+                            dataFaceShapeParam5.faceShape_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            dataFaceShapeParam5.faceShape_Template = stringObjectKey(jSONObject, next, "Template");
+                            dataFaceShapeParam5.fsModelIdentity = stringObjectKey(jSONObject, next, "Model");
+                            dataFaceShapeParam = dataFaceShapeParam5;
+                        } else if (next.equals("Faceshape2")) {
+                            // This is the layered form: one Enable at the top, plus a Layer object
+                            // whose optional FaceShape, Freckle, Dimple and BeautySpot children
+                            // each feed their own param type. A disabled Faceshape2 changes
+                            // nothing, so it never clears values set by FaceShape or Freckle.
+                            JSONObject optJSONObject4 = jSONObject.optJSONObject(next);
+                            if (optJSONObject4 != null) {
+                                boolean boolObjectKey2 = boolObjectKey("Enable", next, jSONObject);
+                                if (boolObjectKey2) {
+                                    JSONObject optJSONObject5 = optJSONObject4.optJSONObject("Layer");
+                                    if (optJSONObject5.optJSONObject("FaceShape") != null) {
+                                        if (dataFaceShapeParam == null) {
+                                            dataFaceShapeParam = new DataFaceShapeParam(DataStyleParser.DPParamType.DPParamType_FaceShape);
+                                        }
+                                        // The shared top-level Enable is copied into every layer
+                                        // present; per-layer Enable keys are not read.
+                                        dataFaceShapeParam.faceShape_Enable = boolObjectKey2;
+                                        dataFaceShapeParam.faceShape_Intensity = numberObjectKey("Intensity", "FaceShape", optJSONObject5);
+                                        dataFaceShapeParam.faceShape_Template = stringObjectKey(optJSONObject5, "FaceShape", "Template");
+                                    }
+                                    if (optJSONObject5.optJSONObject("Freckle") != null) {
+                                        if (dataFaceShapeParam2 == null) {
+                                            dataFaceShapeParam2 = new DataFaceShapeParam(DataStyleParser.DPParamType.DPParamType_Freckle);
+                                        }
+                                        dataFaceShapeParam2.faceShape_Enable = boolObjectKey2;
+                                        dataFaceShapeParam2.faceShape_Intensity = numberObjectKey("Intensity", "Freckle", optJSONObject5);
+                                        dataFaceShapeParam2.faceShape_Template = stringObjectKey(optJSONObject5, "Freckle", "Template");
+                                    }
+                                    if (optJSONObject5.optJSONObject("Dimple") != null) {
+                                        if (dataFaceShapeParam3 == null) {
+                                            dataFaceShapeParam3 = new DataFaceShapeParam(DataStyleParser.DPParamType.DPParamType_Dimple);
+                                        }
+                                        dataFaceShapeParam3.faceShape_Enable = boolObjectKey2;
+                                        dataFaceShapeParam3.faceShape_Intensity = numberObjectKey("Intensity", "Dimple", optJSONObject5);
+                                        dataFaceShapeParam3.faceShape_Template = stringObjectKey(optJSONObject5, "Dimple", "Template");
+                                    }
+                                    if (optJSONObject5.optJSONObject("BeautySpot") != null) {
+                                        if (dataFaceShapeParam4 == null) {
+                                            dataFaceShapeParam4 = new DataFaceShapeParam(DataStyleParser.DPParamType.DPParamType_Beautyspot);
+                                        }
+                                        dataFaceShapeParam4.faceShape_Enable = boolObjectKey2;
+                                        dataFaceShapeParam4.faceShape_Intensity = numberObjectKey("Intensity", "BeautySpot", optJSONObject5);
+                                        dataFaceShapeParam4.faceShape_Template = stringObjectKey(optJSONObject5, "BeautySpot", "Template");
+                                    }
+                                }
+                            }
+                        } else if (next.equals("Hair")) {
+                            // A disabled Hair entry leaves any hair param untouched, including one
+                            // filled by Hair2.
+                            if (boolObjectKey("Enable", next, jSONObject)) {
+                                if (dataHairParam == null) {
+                                    dataHairParam = new DataHairParam();
+                                }
+                                String stringObjectKey2 = stringObjectKey(jSONObject, next, "Template");
+                                String stringObjectKey3 = stringObjectKey(jSONObject, next, "RealHair");
+                                String stringInJsonArray = stringInJsonArray(jSONObject, next, "Visual", 0, "Color");
+                                String colorTemplate;
+                                int colorType;
+                                int hairType;
+                                // "hair_reset" still produces an enabled hair param, but with type
+                                // 0, color type 0, and no template or color.
+                                if (stringObjectKey2 != null && stringObjectKey2.equals("hair_reset")) {
+                                    stringObjectKey2 = null;
+                                    colorTemplate = null;
+                                    colorType = 0;
+                                    hairType = 0;
+                                } else if (stringObjectKey2 != null && stringObjectKey2.equals("hair_0")) {
+                                    if (stringObjectKey3 != null && stringObjectKey3.length() > 0) {
+                                        // The color string is parsed to an int and written back as
+                                        // a hex string. hair_Color_Template therefore holds the
+                                        // converted form, not the server's text.
+                                        colorTemplate = DataStyleParser.convertIntColorToHexString(colorNumberWithServerString(stringObjectKey3));
+                                        colorType = 1;
+                                        hairType = 1;
+                                        stringObjectKey2 = null;
+                                    } else {
+                                        colorType = 1;
+                                        hairType = 1;
+                                        stringObjectKey2 = null;
+                                        colorTemplate = null;
+                                    }
+                                } else {
+                                    // Type 2 takes its color from Visual[0].Color. With no color,
+                                    // colorType is still 1 and the color template is null.
+                                    if (stringInJsonArray != null && stringInJsonArray.length() > 0) {
+                                        colorTemplate = DataStyleParser.convertIntColorToHexString(colorNumberWithServerString(stringInJsonArray));
+                                        colorType = 1;
+                                    } else {
+                                        colorType = 1;
+                                        colorTemplate = null;
+                                    }
+                                    hairType = 2;
+                                }
+                                dataHairParam.hair_Enable = true;
+                                dataHairParam.hair_Type = hairType;
+                                dataHairParam.hair_Template = stringObjectKey2;
+                                dataHairParam.hair_ColorType = colorType;
+                                dataHairParam.hair_Color_Template = colorTemplate;
+                            }
+                        } else if (next.equals("Hair2")) {
+                            // Hair2 applies only when Type is positive. A 0, a missing Type or a
+                            // missing section leaves hair alone.
+                            int numberObjectKey2 = numberObjectKey("Type", next, jSONObject);
+                            if (numberObjectKey2 > 0) {
+                                if (dataHairParam == null) {
+                                    dataHairParam = new DataHairParam();
+                                }
+                                dataHairParam.hair_Enable = true;
+                                dataHairParam.hair_Type = numberObjectKey2;
+                                String stringObjectKey4 = stringObjectKey(jSONObject, next, "Template");
+                                // An empty or missing template keeps whatever an earlier Hair or
+                                // Hair2 entry stored, whereas Hair always overwrites it.
+                                if (stringObjectKey4 != null && stringObjectKey4.length() > 0) {
+                                    dataHairParam.hair_Template = stringObjectKey4;
+                                }
+                                // This is never null here, because a positive Type can only have
+                                // come from this object.
+                                JSONObject optJSONObject6 = jSONObject.optJSONObject(next);
+                                // ColorType is read from the nested Color object. When it is 0 or
+                                // missing, any earlier color template is kept, though
+                                // hair_ColorType itself is overwritten.
+                                int numberObjectKey3 = numberObjectKey("ColorType", "Color", optJSONObject6);
+                                dataHairParam.hair_ColorType = numberObjectKey3;
+                                if (numberObjectKey3 > 0) {
+                                    String stringObjectKey5 = stringObjectKey(optJSONObject6, "Color", "ColorTemplate");
+                                    if (stringObjectKey5 != null && stringObjectKey5.length() > 0) {
+                                        dataHairParam.hair_Color_Template = stringObjectKey5;
+                                    }
+                                }
+                                // Intensity and LightIntensity are copied only when present, so
+                                // absent values keep the previous ones.
+                                if (optJSONObject6.optJSONObject("Color").opt("Intensity") != null) {
+                                    dataHairParam.hair_Intensity = Integer.valueOf(((Integer) optJSONObject6.optJSONObject("Color").opt("Intensity")).intValue());
+                                }
+                                if (optJSONObject6.optJSONObject("Color").opt("LightIntensity") != null) {
+                                    dataHairParam.hair_LightIntensity = Integer.valueOf(((Integer) optJSONObject6.optJSONObject("Color").opt("LightIntensity")).intValue());
+                                }
+                            }
+                        } else if (!next.equals("ContourLight") && !next.equals("ContourShadow")) {
+                            // Light and shadow concealer entries share one param, and equals picks
+                            // the light or shadow slot. A disabled entry does nothing, so the
+                            // param exists only if at least one of the two is enabled.
+                            if (next.equals("EyeColorConcealerLight") || next.equals("EyeColorConcealerShadow")) {
+                                boolean equals = next.equals("EyeColorConcealerLight");
+                                boolean boolObjectKey3 = boolObjectKey("Enable", next, jSONObject);
+                                if (boolObjectKey3) {
+                                    if (dataEyecolorConcealerParam3 == null) {
+                                        dataEyecolorConcealerParam3 = new DataEyecolorConcealerParam();
+                                    }
+                                    dataEyecolorConcealerParam3.ACP_Enable = boolObjectKey3;
+                                    int size0fArrayObjectKey3 = size0fArrayObjectKey(jSONObject, next, "Visual");
+                                    // Area selects the region: 1 forehead, 2 cheek, 3 nose, 4
+                                    // chin. Entries with an empty or missing Template, or any
+                                    // other Area, are dropped. A later entry with the same Area
+                                    // replaces an earlier one.
+                                    for (int i4 = 0; i4 < size0fArrayObjectKey3; i4++) {
+                                        int numberInJsonArray = numberInJsonArray(jSONObject, next, "Visual", i4, "Area");
+                                        String stringInJsonArray2 = stringInJsonArray(jSONObject, next, "Visual", i4, "Template");
+                                        if (stringInJsonArray2 != null && stringInJsonArray2.length() > 0) {
+                                            DataEyecolorConcealerParam.EyecolorConcealerItemParam eyecolorConcealerItemParam = new DataEyecolorConcealerParam.EyecolorConcealerItemParam();
+                                            eyecolorConcealerItemParam.m_template = stringInJsonArray2;
+                                            eyecolorConcealerItemParam.m_color = colorNumberWithServerString(stringInJsonArray(jSONObject, next, "Visual", i4, "Color"));
+                                            eyecolorConcealerItemParam.m_intensity = numberInJsonArray(jSONObject, next, "Visual", i4, "Intensity");
+                                            if (numberInJsonArray == 1) {
+                                                if (equals) {
+                                                    dataEyecolorConcealerParam3.lightForeheadParam = eyecolorConcealerItemParam;
+                                                } else {
+                                                    dataEyecolorConcealerParam3.shadowForeheadParam = eyecolorConcealerItemParam;
+                                                }
+                                            } else if (numberInJsonArray == 2) {
+                                                if (equals) {
+                                                    dataEyecolorConcealerParam3.lightCheekParam = eyecolorConcealerItemParam;
+                                                } else {
+                                                    dataEyecolorConcealerParam3.shadowCheekParam = eyecolorConcealerItemParam;
+                                                }
+                                            } else if (numberInJsonArray == 3) {
+                                                if (equals) {
+                                                    dataEyecolorConcealerParam3.lightNoseParam = eyecolorConcealerItemParam;
+                                                } else {
+                                                    dataEyecolorConcealerParam3.shadowNoseParam = eyecolorConcealerItemParam;
+                                                }
+                                            } else if (numberInJsonArray == 4) {
+                                                if (equals) {
+                                                    dataEyecolorConcealerParam3.lightChinParam = eyecolorConcealerItemParam;
+                                                } else {
+                                                    dataEyecolorConcealerParam3.shadowChinParam = eyecolorConcealerItemParam;
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            } else if (next.equals("ColorLipstick")) {
+                                dataFlawlessFaceParam.colorLipstick_enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.colorLipstick_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                                dataFlawlessFaceParam.colorLipstick_Template = stringObjectKey(jSONObject, next, "Template");
+                            } else if (next.equals("2DSticker")) {
+                                // The sticker param is created even when the entry is disabled, so
+                                // the key alone adds a 2dSticker map entry.
+                                if (data2dStickerParam2 == null) {
+                                    data2dStickerParam2 = new Data2dStickerParam();
+                                }
+                                data2dStickerParam2.spotlight2dSticker_Enable = boolObjectKey("Enable", next, jSONObject);
+                                data2dStickerParam2.spotlight2dSticker_Template = stringObjectKey(jSONObject, next, "Template");
+                            } else if (next.equals("EyebrowRemoval")) {
+                                dataFlawlessFaceParam.eyebrowRemoval_Enable = boolObjectKey("Enable", next, jSONObject);
+                            } else if (next.equals("TextureStick")) {
+                                if (dataTextureStickParam2 == null) {
+                                    dataTextureStickParam2 = new DataTextureStickParam();
+                                }
+                                dataTextureStickParam2.tstick_Enable = boolObjectKey("Enable", next, jSONObject);
+                                // A fresh list replaces templateInfos each time, so a repeated
+                                // TextureStick keeps only the last set. Every Visual entry is
+                                // added, even one without a template; missing fields give 0
+                                // intensity and a null template.
+                                ArrayList<DataTextureStickParam.TemplateInfo> arrayList = new ArrayList<>();
+                                int size0fArrayObjectKey4 = size0fArrayObjectKey(jSONObject, next, "Visual");
+                                for (int i5 = 0; i5 < size0fArrayObjectKey4; i5++) {
+                                    int numberInJsonArray2 = numberInJsonArray(jSONObject, next, "Visual", i5, "Intensity");
+                                    String stringInJsonArray3 = stringInJsonArray(jSONObject, next, "Visual", i5, "Template");
+                                    DataTextureStickParam.TemplateInfo templateInfo = new DataTextureStickParam.TemplateInfo();
+                                    templateInfo.tstick_Intensity = numberInJsonArray2;
+                                    templateInfo.tstick_Template = stringInJsonArray3;
+                                    arrayList.add(templateInfo);
+                                }
+                                dataTextureStickParam2.templateInfos = arrayList;
+                            } else if (next.equals("Earring")) {
+                                if (dataEarringParam2 == null) {
+                                    dataEarringParam2 = new DataEarringParam();
+                                }
+                                dataEarringParam2.eEnable = boolObjectKey("Enable", next, jSONObject);
+                                dataEarringParam2.eIntensity = numberObjectKey("Intensity", next, jSONObject);
+                                dataEarringParam2.eTemplate = stringObjectKey(jSONObject, next, "Template");
+                                dataEarringParam2.eStandardSize = numberObjectKey("StandardSize", next, jSONObject);
+                            } else if (next.equals("SkinGloss")) {
+                                dataFlawlessFaceParam.skinGloss_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.skinGloss_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("LipPlumpDiffer")) {
+                                dataFlawlessFaceParam.lipPlumpDiffer_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.lipPlumpDiffer_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("LyingSilkworm")) {
+                                dataFlawlessFaceParam.lyingSilkworm_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.lyingSilkworm_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("CheekSlender")) {
+                                dataFlawlessFaceParam.cheekSlender_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.cheekSlender_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("FaceShrink")) {
+                                dataFlawlessFaceParam.faceShrink_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.faceShrink_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("FaceReshape")) {
+                                dataFlawlessFaceParam.faceReshape_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.faceReshape_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("FaceWidth")) {
+                                dataFlawlessFaceParam.faceWidth_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.faceWidth_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("EyeSize")) {
+                                dataFlawlessFaceParam.eyeSize_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.eyeSize_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("EyeWidth")) {
+                                dataFlawlessFaceParam.eyeWidth_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.eyeWidth_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("EyeHeight")) {
+                                dataFlawlessFaceParam.eyeHeight_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.eyeHeight_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("EyeDistance")) {
+                                dataFlawlessFaceParam.eyeDistance_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.eyeDistance_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("PupilBright")) {
+                                dataFlawlessFaceParam.pupilBright_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.pupilBright_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("AntiShine")) {
+                                dataFlawlessFaceParam.antiShine_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.antiShine_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("EyeSharp")) {
+                                dataFlawlessFaceParam.eyeSharpe_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.eyeSharpe_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("NoseSlender")) {
+                                dataFlawlessFaceParam.noseSlender_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.noseSlender_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("DoubleEyeLid")) {
+                                dataFlawlessFaceParam.doubleEyeLid_Enable = boolObjectKey("Enable", next, jSONObject);
+                                // Intensity and template are read only when the double eyelid is
+                                // enabled.
+                                if (dataFlawlessFaceParam.doubleEyeLid_Enable) {
+                                    dataFlawlessFaceParam.doubleEyeLid_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                                    dataFlawlessFaceParam.doubleEyeLid_Template = stringObjectKey(jSONObject, next, "Template");
+                                }
+                            } else if (next.equals("EyebrowDye")) {
+                                // Intensity is read even when disabled. The color is taken only
+                                // when enabled, straight from the section's Color key.
+                                dataFlawlessFaceParam.eyebrowDye_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.eyebrowDye_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                                if (dataFlawlessFaceParam.eyebrowDye_Enable) {
+                                    dataFlawlessFaceParam.eyebrowDye_Color = colorNumberWithServerString(stringObjectKey(jSONObject, next, "Color"));
+                                }
+                            } else if (next.equals("TextureEyebrow")) {
+                                dataFlawlessFaceParam.textureEyebrow_Enable = boolObjectKey("Enable", next, jSONObject);
+                                if (dataFlawlessFaceParam.textureEyebrow_Enable) {
+                                    dataFlawlessFaceParam.textureEyebrow_Color = colorNumberWithServerString(stringInJsonArray(jSONObject, next, "Visual", 0, "Color"));
+                                    dataFlawlessFaceParam.textureEyebrow_Intensity = numberInJsonArray(jSONObject, next, "Visual", 0, "Intensity");
+                                    dataFlawlessFaceParam.textureEyebrow_Template = stringObjectKey(jSONObject, next, "Template");
+                                }
+                            } else if (next.equals("CheekSlenderShape")) {
+                                dataFlawlessFaceParam.cheekSlenderShape_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.cheekSlenderShape_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("JawSlenderShape")) {
+                                dataFlawlessFaceParam.jawSlenderShape_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.jawSlenderShape_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("ChinSlenderShape")) {
+                                dataFlawlessFaceParam.chinSlenderShape_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.chinSlenderShape_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("EyebrowAdjust")) {
+                                // One Enable governs three separate intensities: width, locate and
+                                // lengthen.
+                                dataFlawlessFaceParam.eyebrowShape_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.eyebrowWidthShape_Intensity = numberObjectKey("WidthIntensity", next, jSONObject);
+                                dataFlawlessFaceParam.eyebrowLocateShape_Intensity = numberObjectKey("LocateIntensity", next, jSONObject);
+                                dataFlawlessFaceParam.eyebrowLengthenShape_Intensity = numberObjectKey("LengthenIntensity", next, jSONObject);
+                            } else if (next.equals("NoseSizeShape")) {
+                                dataFlawlessFaceParam.noseSizeShape_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.noseSizeShape_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("NoseWidthShape")) {
+                                dataFlawlessFaceParam.noseWidthShape_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.noseWidthShape_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("NoseNarrowShape")) {
+                                dataFlawlessFaceParam.noseNarrowShape_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.noseNarrowShape_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("NoseLiftShape")) {
+                                dataFlawlessFaceParam.noseLiftShape_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.noseLiftShape_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("NoseTipShape")) {
+                                dataFlawlessFaceParam.noseTipShape_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.noseTipShape_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("NoseTopWidthShape")) {
+                                dataFlawlessFaceParam.noseTopWidthShape_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.noseTopWidthShape_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("EyeTiltShape")) {
+                                dataFlawlessFaceParam.eyeTiltShape_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.eyeTiltShape_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("EyeBrowTiltShape")) {
+                                dataFlawlessFaceParam.eyeBrowTiltShape_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.eyeBrowTiltShape_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("EyeBrowRaiseShape")) {
+                                dataFlawlessFaceParam.eyeBrowRaiseShape_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.eyeBrowRaiseShape_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("SmirkShape")) {
+                                dataFlawlessFaceParam.smirkShape_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.smirkShape_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("ForeheadShape")) {
+                                dataFlawlessFaceParam.foreheadShape_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.foreheadShape_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("EyeBrowLiftShape")) {
+                                dataFlawlessFaceParam.eyeBrowLiftShape_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.eyeBrowLiftShape_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("EyeBrowShapeShape")) {
+                                dataFlawlessFaceParam.eyeBrowShapeShape_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.eyeBrowShapeShape_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("NoseWingShape")) {
+                                dataFlawlessFaceParam.noseWingShape_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.noseWingShape_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("ForeheadShrinkShape")) {
+                                dataFlawlessFaceParam.foreheadShrinkShape_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.foreheadShrinkShape_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("ForeheadWidthShape")) {
+                                dataFlawlessFaceParam.foreheadWidthShape_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.foreheadWidthShape_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("ForeheadLengthen")) {
+                                dataFlawlessFaceParam.foreheadLengthen_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.foreheadLengthen_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("JawLengthShape")) {
+                                dataFlawlessFaceParam.jawLengthShape_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.jawLengthShape_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("ChinLengthShape")) {
+                                dataFlawlessFaceParam.chinLengthShape_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.chinLengthShape_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("HairDecoration")) {
+                                if (dataHairDecorationParam3 == null) {
+                                    dataHairDecorationParam3 = new DataHairDecorationParam();
+                                }
+                                dataHairDecorationParam3.hEnable = boolObjectKey("Enable", next, jSONObject);
+                                dataHairDecorationParam3.hIntensity = numberObjectKey("Intensity", next, jSONObject);
+                                dataHairDecorationParam3.hTemplate = stringObjectKey(jSONObject, next, "Template");
+                            } else if (next.equals("EyeWhite")) {
+                                dataFlawlessFaceParam.eyeWhite_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.eyeWhite_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("Bronzer")) {
+                                boolean boolObjectKey4 = boolObjectKey("Enable", next, jSONObject);
+                                if (boolObjectKey4) {
+                                    // The variable is typed DataContourParam but holds a
+                                    // DataBronzerParam, and it is stored under
+                                    // DPParamType_Bronzer, not Contour.
+                                    if (dataContourParam2 == null) {
+                                        dataContourParam2 = new DataBronzerParam();
+                                    }
+                                    dataContourParam2.ACP_Enable = boolObjectKey4;
+                                    int size0fArrayObjectKey5 = size0fArrayObjectKey(jSONObject, next, "Visual");
+                                    // Bronzer fills only shadow slots, for areas 1 to 4. Entries
+                                    // with an empty Template or any other Area are dropped.
+                                    for (int i6 = 0; i6 < size0fArrayObjectKey5; i6++) {
+                                        int numberInJsonArray3 = numberInJsonArray(jSONObject, next, "Visual", i6, "Area");
+                                        String stringInJsonArray4 = stringInJsonArray(jSONObject, next, "Visual", i6, "Template");
+                                        if (stringInJsonArray4 != null && stringInJsonArray4.length() > 0) {
+                                            DataContourParam.ContourItemParam contourItemParam = new DataContourParam.ContourItemParam();
+                                            contourItemParam.m_template = stringInJsonArray4;
+                                            contourItemParam.m_color = colorNumberWithServerString(stringInJsonArray(jSONObject, next, "Visual", i6, "Color"));
+                                            contourItemParam.m_intensity = numberInJsonArray(jSONObject, next, "Visual", i6, "Intensity");
+                                            if (numberInJsonArray3 == 1) {
+                                                dataContourParam2.shadowForeheadParam = contourItemParam;
+                                            } else if (numberInJsonArray3 == 2) {
+                                                dataContourParam2.shadowCheekParam = contourItemParam;
+                                            } else if (numberInJsonArray3 == 3) {
+                                                dataContourParam2.shadowNoseParam = contourItemParam;
+                                            } else if (numberInJsonArray3 == 4) {
+                                                dataContourParam2.shadowChinParam = contourItemParam;
+                                            }
+                                        }
+                                    }
+                                }
+                            } else if (next.equals("Reflection")) {
+                                dataFlawlessFaceParam.reflection_Enable = boolObjectKey("Enable", next, jSONObject);
+                                if (dataFlawlessFaceParam.reflection_Enable) {
+                                    // Intensity comes from Visual[0] and the template from the top
+                                    // level, both only when enabled.
+                                    dataFlawlessFaceParam.reflection_Intensity = numberInJsonArray(jSONObject, next, "Visual", 0, "Intensity");
+                                    dataFlawlessFaceParam.reflection_Template = stringObjectKey(jSONObject, next, "Template");
+                                }
+                            } else if (next.equals("EyebrowEnhance")) {
+                                dataFlawlessFaceParam.eyebrowEnhance_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.eyebrowEnhance_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("LeftCheekSlender")) {
+                                dataFlawlessFaceParam.leftCheekSlender_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.leftCheekSlender_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("RightCheekSlender")) {
+                                dataFlawlessFaceParam.rightCheekSlender_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.rightCheekSlender_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("LeftChinSlender")) {
+                                dataFlawlessFaceParam.leftChinSlender_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.leftChinSlender_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("RightChinSlender")) {
+                                dataFlawlessFaceParam.rightChinSlender_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.rightChinSlender_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("UpperLipsSlender")) {
+                                dataFlawlessFaceParam.upperLipsSlender_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.upperLipsSlender_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("LowerLipsSlender")) {
+                                dataFlawlessFaceParam.lowerLipsSlender_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.lowerLipsSlender_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("LeftShrinkSlender")) {
+                                dataFlawlessFaceParam.leftShrinkSlender_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.leftShrinkSlender_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("RightShrinkSlender")) {
+                                dataFlawlessFaceParam.rightShrinkSlender_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.rightShrinkSlender_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("LipstickPeak")) {
+                                dataFlawlessFaceParam.lipstickPeak_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.lipstickPeak_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("DeBlackSpot")) {
+                                dataFlawlessFaceParam.deBlackSpot_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.deBlackSpot_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("SkinColorEven")) {
+                                dataFlawlessFaceParam.skinColorEven_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.skinColorEven_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("WeakenReddish")) {
+                                dataFlawlessFaceParam.weakenReddish_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.weakenReddish_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("WrinkleReduction")) {
+                                dataFlawlessFaceParam.wrinkleReduction_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.wrinkleReduction_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("IMGBeautyspot")) {
+                                if (dataFPaintParam == null) {
+                                    dataFPaintParam = DataFPaintParam.createParamWith(DataStyleParser.DPParamType.DPParamType_IMGBeautyspot);
+                                }
+                                dataFPaintParam.fPaint_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFPaintParam.fPaint_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                                dataFPaintParam.fPaint_Template = stringObjectKey(jSONObject, next, "Template");
+                            } else if (next.equals("HeadShrinkShape")) {
+                                dataFlawlessFaceParam.headShrinkShape_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.headShrinkShape_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("Beard")) {
+                                // Color, intensity and template are taken only when the beard is
+                                // enabled; color and intensity come from Visual[0].
+                                dataBeardParam = dataBeardParam == null ? DataBeardParam.createParamWith(DataStyleParser.DPParamType.DPParamType_Beard) : dataBeardParam;
+                                dataBeardParam.fPaint_Enable = boolObjectKey("Enable", next, jSONObject);
+                                if (dataBeardParam.fPaint_Enable) {
+                                    dataBeardParam.mColor = colorNumberWithServerString(stringInJsonArray(jSONObject, next, "Visual", 0, "Color"));
+                                    dataBeardParam.fPaint_Intensity = numberInJsonArray(jSONObject, next, "Visual", 0, "Intensity");
+                                    dataBeardParam.fPaint_Template = stringObjectKey(jSONObject, next, "Template");
+                                }
+                            } else if (next.equals("LipBeauty")) {
+                                dataFlawlessFaceParam.lipbeauty_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.lipbeauty_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("HeadShrinkShape")) {
+                                dataFlawlessFaceParam.headShrinkShape_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.headShrinkShape_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("Glasses")) {
+                                // The variable is typed DataHairDecorationParam but holds a
+                                // DataGlassesParam, and it is stored under DPParamType_Glasses.
+                                if (dataHairDecorationParam2 == null) {
+                                    dataHairDecorationParam2 = new DataGlassesParam();
+                                }
+                                dataHairDecorationParam2.hEnable = boolObjectKey("Enable", next, jSONObject);
+                                dataHairDecorationParam2.hIntensity = numberObjectKey("Intensity", next, jSONObject);
+                                dataHairDecorationParam2.hTemplate = stringObjectKey(jSONObject, next, "Template");
+                            } else if (next.equals("HairlineUpwardShape")) {
+                                dataFlawlessFaceParam.hairlineUpwardShape_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.hairlineUpwardShape_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("AppleZone")) {
+                                dataFlawlessFaceParam.applezone_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.applezone_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("AppleZoneChubby")) {
+                                dataFlawlessFaceParam.applezoneChubby_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.applezoneChubby_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            } else if (next.equals("HairlineShrinkShape")) {
+                                dataFlawlessFaceParam.hairlineShrink_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataFlawlessFaceParam.hairlineShrink_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            }
+                        } else {
+                            // equals2 picks the light or shadow slots on the shared contour param.
+                            boolean equals2 = next.equals("ContourLight");
+                            boolean boolObjectKey5 = boolObjectKey("Enable", next, jSONObject);
+                            if (boolObjectKey5) {
+                                if (dataContourParam == null) {
+                                    dataContourParam = new DataContourParam();
+                                }
+                                dataContourParam.ACP_Enable = boolObjectKey5;
+                                int size0fArrayObjectKey6 = size0fArrayObjectKey(jSONObject, next, "Visual");
+                                // Area maps to the region: 1 forehead, 2 cheek, 3 nose, 4 chin, 5
+                                // eye. Contour is the only area-based group here with eye slots.
+                                // Entries with an empty Template or any other Area are dropped.
+                                for (int i7 = 0; i7 < size0fArrayObjectKey6; i7++) {
+                                    int numberInJsonArray4 = numberInJsonArray(jSONObject, next, "Visual", i7, "Area");
+                                    String stringInJsonArray5 = stringInJsonArray(jSONObject, next, "Visual", i7, "Template");
+                                    if (stringInJsonArray5 != null && stringInJsonArray5.length() > 0) {
+                                        DataContourParam.ContourItemParam contourItemParam2 = new DataContourParam.ContourItemParam();
+                                        contourItemParam2.m_template = stringInJsonArray5;
+                                        contourItemParam2.m_color = colorNumberWithServerString(stringInJsonArray(jSONObject, next, "Visual", i7, "Color"));
+                                        contourItemParam2.m_intensity = numberInJsonArray(jSONObject, next, "Visual", i7, "Intensity");
+                                        if (numberInJsonArray4 == 1) {
+                                            if (equals2) {
+                                                dataContourParam.lightForeheadParam = contourItemParam2;
+                                            } else {
+                                                dataContourParam.shadowForeheadParam = contourItemParam2;
+                                            }
+                                        } else if (numberInJsonArray4 == 2) {
+                                            if (equals2) {
+                                                dataContourParam.lightCheekParam = contourItemParam2;
+                                            } else {
+                                                dataContourParam.shadowCheekParam = contourItemParam2;
+                                            }
+                                        } else if (numberInJsonArray4 == 3) {
+                                            if (equals2) {
+                                                dataContourParam.lightNoseParam = contourItemParam2;
+                                            } else {
+                                                dataContourParam.shadowNoseParam = contourItemParam2;
+                                            }
+                                        } else if (numberInJsonArray4 == 4) {
+                                            if (equals2) {
+                                                dataContourParam.lightChinParam = contourItemParam2;
+                                            } else {
+                                                dataContourParam.shadowChinParam = contourItemParam2;
+                                            }
+                                        } else if (numberInJsonArray4 == 5) {
+                                            if (equals2) {
+                                                dataContourParam.lightEyeParam = contourItemParam2;
+                                            } else {
+                                                dataContourParam.shadowEyeParam = contourItemParam2;
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    } else {
+                        // GlitterUpper takes precedence over Glitter whatever order keys() yields.
+                        // Once m_bExistGlitterUpper is set, later Glitter or GlitterUpper entries
+                        // are skipped, and if Glitter came first, GlitterUpper overwrites it. A
+                        // disabled entry changes nothing.
+                        boolean equals3 = next.equals("GlitterUpper");
+                        boolean boolObjectKey6 = boolObjectKey("Enable", next, jSONObject);
+                        if (boolObjectKey6 && !dataFlawlessFaceParam.m_bExistGlitterUpper) {
+                            dataFlawlessFaceParam.glitter_Enable = boolObjectKey6;
+                            if (equals3) {
+                                // The flag is set before the template is examined. Even a
+                                // GlitterUpper that ends up with no template or intensity
+                                // therefore blocks any later Glitter.
+                                dataFlawlessFaceParam.m_bExistGlitterUpper = true;
+                            }
+                            String stringObjectKey6 = stringObjectKey(jSONObject, next, "Template");
+                            if (stringObjectKey6 == null || stringObjectKey6.length() <= 0) {
+                                // Only GlitterUpper clears values left by an earlier Glitter. A
+                                // template-less GlitterUpper without Intensity thus ends with a
+                                // null intensity and template, not Glitter's values, while a plain
+                                // Glitter in the same form keeps whatever was there.
+                                if (equals3) {
+                                    dataFlawlessFaceParam.glitter_Intensity = null;
+                                    dataFlawlessFaceParam.glitter_Template = null;
+                                }
+                                JSONObject jSONObject3 = (JSONObject) jSONObject.opt(next);
+                                if (jSONObject3 != null && jSONObject3.opt("Intensity") != null) {
+                                    dataFlawlessFaceParam.glitter_Intensity = jSONObject3.optInt("Intensity", 0);
+                                    dataFlawlessFaceParam.glitter_Template = "glitter_01.ini";
+                                }
+                            } else {
+                                // With a template, intensity comes from Visual[0] rather than the
+                                // section's top level.
+                                dataFlawlessFaceParam.glitter_Template = stringObjectKey6;
+                                dataFlawlessFaceParam.glitter_Intensity = numberInJsonArray(jSONObject, next, "Visual", 0, "Intensity");
+                            }
+                        }
+                    }
+                } else {
+                    // The precedence works like glitter: an enabled ShadowUpper overwrites an
+                    // earlier Shadow and, by setting m_bExistShadowUpper, blocks a later one.
+                    // Unlike glitter, the flag is set only after the fields are filled.
+                    boolean boolObjectKey7 = boolObjectKey("Enable", next, jSONObject);
+                    if (boolObjectKey7 && !dataFlawlessFaceParam.m_bExistShadowUpper) {
+                        dataFlawlessFaceParam.eyeshadow_Enable = boolObjectKey7;
+                        dataFlawlessFaceParam.eyeshadow_Template = stringObjectKey(jSONObject, next, "Template");
+                        // The arrays are reallocated from Visual each time. A ShadowUpper
+                        // replacing a Shadow therefore also replaces its color count; for example,
+                        // two entries then one leave eyeshadow_ColorNum at 1.
+                        int size0fArrayObjectKey7 = size0fArrayObjectKey(jSONObject, next, "Visual");
+                        dataFlawlessFaceParam.eyeshadow_ColorNum = size0fArrayObjectKey7;
+                        dataFlawlessFaceParam.eyeshadow_Color = new int[size0fArrayObjectKey7];
+                        dataFlawlessFaceParam.eyeshadow_Intensity = new int[size0fArrayObjectKey7];
+                        for (int i8 = 0; i8 < size0fArrayObjectKey7; i8++) {
+                            dataFlawlessFaceParam.eyeshadow_Color[i8] = colorNumberWithServerString(stringInJsonArray(jSONObject, next, "Visual", i8, "Color"));
+                            dataFlawlessFaceParam.eyeshadow_Intensity[i8] = numberInJsonArray(jSONObject, next, "Visual", i8, "Intensity");
+                        }
+                        if (next.equals("ShadowUpper")) {
+                            dataFlawlessFaceParam.m_bExistShadowUpper = true;
+                        }
+                    }
+                }
+            }
+        }
+        // FlawlessFace always goes in, even when no key matched, so callers can rely on that entry
+        // existing.
+        hashMap.put(DataStyleParser.DPParamType.DPParamType_FlawlessFace, dataFlawlessFaceParam);
+        if (dataFPaintParam3 != null) {
+            hashMap.put(DataStyleParser.DPParamType.DPParamType_FPaint, dataFPaintParam3);
+        }
+        if (dataFPaintParam2 != null) {
+            hashMap.put(DataStyleParser.DPParamType.DPParamType_ImgFreckle, dataFPaintParam2);
+        }
+        if (dataFPaintParam != null) {
+            hashMap.put(DataStyleParser.DPParamType.DPParamType_IMGBeautyspot, dataFPaintParam);
+        }
+        if (dataBeardParam != null) {
+            hashMap.put(DataStyleParser.DPParamType.DPParamType_Beard, dataBeardParam);
+        }
+        if (dataHairParam != null) {
+            hashMap.put(DataStyleParser.DPParamType.DPParamType_Hair, dataHairParam);
+        }
+        if (dataFaceShapeParam != null) {
+            hashMap.put(DataStyleParser.DPParamType.DPParamType_FaceShape, dataFaceShapeParam);
+        }
+        if (dataFaceShapeParam2 != null) {
+            hashMap.put(DataStyleParser.DPParamType.DPParamType_Freckle, dataFaceShapeParam2);
+        }
+        if (dataFaceShapeParam3 != null) {
+            hashMap.put(DataStyleParser.DPParamType.DPParamType_Dimple, dataFaceShapeParam3);
+        }
+        if (dataFaceShapeParam4 != null) {
+            hashMap.put(DataStyleParser.DPParamType.DPParamType_Beautyspot, dataFaceShapeParam4);
+        }
+        if (dataContourParam != null) {
+            hashMap.put(DataStyleParser.DPParamType.DPParamType_Contour, dataContourParam);
+        }
+        if (dataEyecolorConcealerParam3 != null) {
+            hashMap.put(DataStyleParser.DPParamType.DPParamType_EyecolorConcealer, dataEyecolorConcealerParam3);
+        }
+        if (data2dStickerParam2 != null) {
+            hashMap.put(DataStyleParser.DPParamType.DPParamType_2dSticker, data2dStickerParam2);
+        }
+        if (dataTextureStickParam2 != null) {
+            hashMap.put(DataStyleParser.DPParamType.DPParamType_TextureStick, dataTextureStickParam2);
+        }
+        if (dataEarringParam2 != null) {
+            hashMap.put(DataStyleParser.DPParamType.DPParamType_Earring, dataEarringParam2);
+        }
+        if (dataHairDecorationParam3 != null) {
+            hashMap.put(DataStyleParser.DPParamType.DPParamType_HairDecoration, dataHairDecorationParam3);
+        }
+        if (dataHairDecorationParam2 != null) {
+            hashMap.put(DataStyleParser.DPParamType.DPParamType_Glasses, dataHairDecorationParam2);
+        }
+        if (dataContourParam2 != null) {
+            hashMap.put(DataStyleParser.DPParamType.DPParamType_Bronzer, dataContourParam2);
+        }
+        return hashMap;
+    }
+
+    /**
+     * Replaces the first occurrence of str2 with str3 and drops everything before it. Callers pass
+     * only prefixes already matched with startsWith, so indexOf is 0 and the prefix is stripped.
+     * For example, ("brand_001_x.ini", "brand_001_", "") gives "x.ini". If str2 is absent, str is
+     * returned unchanged.
+     */
+    private static String replaceSubstring(String str, String str2, String str3) {
+        int indexOf = str.indexOf(str2);
+        return indexOf != -1 ? str3 + str.substring(indexOf + str2.length()) : str;
+    }
+
+    /**
+     * Returns the length of root[str][str2] as an array, or 0 when the section or array is missing
+     * or str2 is not an array. Loops driven by it then run zero times, and arrays sized from it
+     * are empty, never null.
+     */
+    private static int size0fArrayObjectKey(JSONObject jSONObject, String str, String str2) {
+        JSONObject jSONObject2 = (JSONObject) jSONObject.opt(str);
+        if (jSONObject2 != null) {
+            JSONArray optJSONArray = jSONObject2.optJSONArray(str2);
+            if (optJSONArray != null) {
+                return optJSONArray.length();
+            }
+            return 0;
+        }
+        return 0;
+    }
+
+    /**
+     * Reads root[str][str2][i][str3] as a string, or null when any level is missing or i is past
+     * the end. As in numberInJsonArray, the section and element must be JSON objects when present.
+     */
+    private static String stringInJsonArray(JSONObject jSONObject, String str, String str2, int i, String str3) {
+        JSONObject jSONObject2 = (JSONObject) jSONObject.opt(str);
+        if (jSONObject2 == null) {
+            return null;
+        }
+        JSONArray optJSONArray = jSONObject2.optJSONArray(str2);
+        if (optJSONArray != null) {
+            JSONObject jSONObject3 = (JSONObject) optJSONArray.opt(i);
+            return jSONObject3 != null ? jSONObject3.optString(str3, null) : null;
+        }
+        return null;
+    }
+
+    /**
+     * Reads root[str][str2] as a string, or null when the section or key is missing. The argument
+     * order is root, section, key, unlike boolObjectKey and numberObjectKey.
+     */
+    private static String stringObjectKey(JSONObject jSONObject, String str, String str2) {
+        JSONObject jSONObject2 = (JSONObject) jSONObject.opt(str);
+        if (jSONObject2 != null) {
+            return jSONObject2.optString(str2, null);
+        }
+        return null;
+    }
+
+}

@@ -1,0 +1,6 @@
+package arcsoft.pssg.engineapi;
+
+public interface MakeupParamsChangedListener {
+    void callaVelParamsChanged();
+    boolean needWaitParamsReady();
+}

@@ -1,0 +1,7 @@
+package com.google.firebase
+
+/**
+ * Returns the default [FirebaseApp] instance.
+ */
+val Firebase.app: FirebaseApp
+  get() = FirebaseApp.getInstance()

@@ -1,0 +1,26 @@
+package com.jalsario.base.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+import androidx.annotation.Nullable;
+import androidx.core.view.Y_2;
+
+/**
+ * Only the XML constructor exists, so this view cannot be built with a bare Context.
+ */
+public class NormalLinearLayout extends LinearLayout {
+
+    public NormalLinearLayout(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        initLayerType();
+    }
+
+    /**
+     * Runs from the constructor, so every instance gets this setup.
+     */
+    private void initLayerType() {
+        Y_2.A0(this, 0);
+    }
+}

@@ -1,0 +1,1289 @@
+package com.jalsario.video.activity.share
+
+import app.analytics.DialogManager
+import android.annotation.SuppressLint
+import android.app.AlertDialog
+import android.content.Intent
+import android.os.Bundle
+import android.os.StrictMode
+import android.view.LayoutInflater
+import android.view.View
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.activity.viewModels
+import androidx.core.content.FileProvider
+import androidx.lifecycle.Observer
+import app.insets.BaseActivity
+import callback.ResultCallback
+import click.SingleClickListener
+import com.SelneTix.tools.FileUtil
+import com.SelneTix.tools.Logger
+import com.SelneTix.tools.PreferenceHelper
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.hjq.toast.ToastUtils
+import com.jalsario.sticker.data.StickerResourceManager
+import com.jalsario.video.feature.route.RouteRequest
+import com.jalsario.video.feature.route.RouteResult
+import com.jalsario.video.widget.ThumbnailPlayBar
+import com.jalsario.watermark.core.WatermarkEngine
+import app.config.PathConfig
+import app.config.StorageConfig
+import app.binding.ShareBinding
+import app.dialogs.DialogFactory
+import app.dialogs.DialogOption
+import export.ExportManager
+import export.ExportState
+import ui.geometry.Ratio
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import loading.LoadingDialog
+import app.video.playback.MediaSource
+import app.video.playback.PlaybackController
+import app.video.playback.VideoFrameDecoder
+import app.sticker.overlay.EffectStickerController
+import app.video.playback.VideoPlayer
+import progress.SaveProgressDialog
+import range.RangeUtils
+import app.callavel.MakeupManager
+import app.review.ReviewPrompter
+import app.review.TypedValue2
+import scene.SceneType
+import app.effect.segment.SegmentRenderer
+import seekbar.SeekBarLayoutListener
+import session.NRecord
+import stickers.StickerSaver
+import util.StorageUtils
+import subscribe.PremiumStatus
+import app.common2.SubscribeRouter
+import utils.GalleryUtils
+import app.feature.MediaUtils
+import utils.ScreenUtils
+import app.feature.SettingsPrefs
+import app.feature.TimeFormatter
+import java.io.File
+import java.util.Timer
+import java.util.TimerTask
+
+/**
+ * Preview screen: playback, resolution selection, export & share.
+ */
+@Route(path = "/feature/makeup/share")
+class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.ProgressListener {
+    private val binding: ShareBinding by lazy {
+        ShareBinding.inflate(layoutInflater)
+    }
+    private val shareViewModel: ShareViewModel by viewModels {
+        ShareViewModel.ShareViewModelFactory(
+            application,
+            intent.getStringExtra("videoPath")
+        )
+    }
+
+    private val loadingDialog by lazy {
+        LoadingDialog(this)
+    }
+
+    private val saveProgressHolder by lazy {
+        SaveProgressDialog(this)
+    }
+
+    private var pausedByBar = false
+    private var outputPath = ""
+    private var exportManager: ExportManager? = null
+
+    private val playerController: VideoPlayer by lazy {
+        createPlayerController()
+    }
+
+    private var barDragging = false
+    private var shouldAutoPlay = true
+    private var exportIdle = true
+    private var userSeeking = false
+    var recordTask: VideoMuxThread? = null
+        private set
+    var recordAborted = false
+        private set
+    private var recording = false
+    private var resumeNeeded = false
+    private var returnedFromShare = false
+
+    private val shareLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            onReturnFromShare(result)
+        }
+
+    private var settingsChanged = false
+    private var currentOption: Int = 0
+    /**
+     * -1 never equals a slider volume, which is 0..1, so the first share always exports.
+     * currentOption 0 likewise matches neither option.
+     */
+    private var savedSliderValue: Float = -1f
+    private val option720 = 1
+    private val option1080 = 2
+
+    // Pending upgrade types: watermark, HD, HD on save, interstitial before a 720p save
+    private val optionFlag1 = 1
+    private val optionFlag2 = 2
+    private val optionFlag3 = 3
+    private val optionFlag4 = 4
+    /**
+     * This holds the upgrade that is pending. -1 means none.
+     */
+    private var mUpgardType = 2
+    var outputMode = 2
+        private set
+    var outputFps = 30
+        private set
+    private var savedFps: Int = 30
+    private var savedMode: Int = 2
+
+    private val editorController: MakeupManager by lazy {
+        MakeupManager.create(binding.recordLayout)
+    }
+
+    private val coroutineScope = MainScope()
+
+    private fun createPlayerController(): VideoPlayer {
+        val controller = VideoPlayer.create(binding.previewLayout)
+        controller.setup(null)
+        controller.listener = this
+        return controller
+    }
+
+    private fun onPlayerReady(isReady: Boolean?) {
+        if (isReady == true) {
+            val player = playerController
+            val engine = player.engine
+            engine.setBeautyParams(NRecord.getInstance().getMakeupEngine()?.getBeautyParams())
+            player.setScaleMode(RangeUtils.DEFAULT)
+            attachVideo(true, true) { success -> onVideoAttached(success) }
+        }
+    }
+
+    private fun onVideoAttached(success: Boolean) {
+        if (success) {
+            val session = PlaybackController.getInstance().getCurrent()
+            if (session != null) {
+                val videoInfo = session.videoInfo
+                if (videoInfo != null) {
+                    runOnUiThread { onAttachedVideo(videoInfo) }
+                }
+            }
+        } else {
+            // When the attach fails, the screen falls back to 720.
+            selectResolution(option720)
+        }
+    }
+
+    private fun setupPlayerUi() {
+        binding.previewLayout.getGLImageView().setProcessTouch(false)
+        val playBar = binding.playBar
+        playBar.setCanSlide(false)
+        playBar.setPlayBtnClickListener(View.OnClickListener {
+            if (playBar.isPlaying()) {
+                playerController.pause()
+                setPlayingState(binding.playBar, true)
+            } else {
+                setPlayingState(binding.playBar, false)
+                startPlayback()
+            }
+        })
+        playBar.setProgressChangeListener(object : ThumbnailPlayBar.ProgressChangeListener {
+            override fun onStartTrack(progress: Int) {
+                // This records whether playback was running when the drag began.
+                barDragging = PlaybackController.getInstance().getCurrent().isPlaying()
+            }
+
+            override fun onStopTrack(progress: Int) {
+                showLoading()
+                // Bar positions are player timestamps divided by 1000, so multiplying by 1000
+                // converts them back.
+                playerController.seekTo(progress * 1000) { _ ->
+                    runOnUiThread { hideLoadingDialog() }
+                }
+            }
+
+            override fun onProgressChanged(progress: Int) {
+                playerController.setSeekMode(4096)
+                setPlayingState(binding.playBar, true)
+                playerController.previewSeek(progress * 1000)
+            }
+        })
+        playerController.setup { isReady -> onPlayerReady(isReady) }
+    }
+
+    // ============ Data Init ============
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(binding.root)
+        initView()
+        initData()
+
+        DialogManager.getInstance().trackEvent(getString(2131952620))
+    }
+
+    protected fun initData() {
+        showLoading()
+        loadSavedSettings()
+
+        // Leftover record and temp files are deleted off the main thread before readySave. View
+        // setup returns to the UI thread.
+        coroutineScope.launch(Dispatchers.IO) {
+            releaseResources()
+            FileUtil.deleteFile(PathConfig.TEMP_FILE)
+            shareViewModel.readySave()
+            runOnUiThread {
+                setupPlayerUi()
+                prepareEngine(null)
+                hideLoadingDialog()
+            }
+        }
+
+        observeExportState()
+    }
+
+    private fun loadSavedSettings() {
+        outputMode = SettingsPrefs.getResolutionMode()
+        outputFps = SettingsPrefs.getFps()
+        // Non-premium users cannot keep mode 3 or 60 fps. These are reset to 2 and 30 and written
+        // back.
+        if (!PremiumStatus.isPremium(mContext)) {
+            if (outputMode == 3) {
+                outputMode = 2
+                SettingsPrefs.setResolutionMode(2)
+            }
+            if (outputFps == 60) {
+                outputFps = 30
+                SettingsPrefs.setFps(30)
+            }
+        }
+        // This baseline lets onShareClicked detect changes made in the options dialog.
+        savedMode = outputMode
+        savedFps = outputFps
+    }
+
+    // ============ Export State Observation ============
+
+    private fun observeExportState() {
+        exportManager = ExportManager(this).apply {
+            register(this@ShareActivity)
+        }
+
+        exportManager?.getAdLoadState()?.observe(this, Observer<ExportState> { state ->
+            val status = state.state
+            // State 1 shows the loading dialog. For type 2, state 2 goes on to show the reward ad
+            // and state 3 opens the unlock route instead.
+            if (1 == status) {
+                showLoading()
+            } else if (2 == status) {
+                hideLoadingDialog()
+                if (2 == state.type) {
+                    exportManager?.showRewardAd(this)
+                }
+            } else if (3 == status) {
+                hideLoadingDialog()
+                if (2 == state.type) {
+                    openUnlockFlow()
+                }
+            }
+        })
+
+        exportManager?.getAdShowState()?.observe(this, Observer<ExportState> { state ->
+            val status = state.state
+            if (1 != status) {
+                if (2 == status) {
+                    // After the interstitial for a 720p save, the time it was shown is stored.
+                    // releaseSaveFlags then starts the export that the ad had held back.
+                    if (optionFlag4 == mUpgardType) {
+                        PreferenceHelper.putLong(
+                            this,
+                            "record",
+                            "interstitial_save_720_time",
+                            System.currentTimeMillis()
+                        )
+                        exportManager?.reloadInterstitial(this)
+                        releaseSaveFlags()
+                    } else {
+                        // A completed reward ad unlocks either the watermark removal or HD,
+                        // depending on which prompt started it.
+                        if (optionFlag1 == mUpgardType) {
+                            shareViewModel.setSponsoredWaterMark(true)
+                        } else {
+                            shareViewModel.setSponsoredHD(true)
+                        }
+                        releaseSaveFlags()
+                        exportManager?.reloadRewardAd(this)
+                    }
+                } else if (3 == status) {
+                    val type = state.type
+                    if (2 == type) {
+                        exportManager?.reloadRewardAd(this)
+                    } else if (3 == type) {
+                        exportManager?.reloadInterstitial(this)
+                    }
+                }
+            }
+        })
+    }
+
+    private fun handleExportResult(event: TypedValue2) {
+        val type = event.type
+        if (TypedValue2.TYPE_PROGRESS == type) {
+            // Values 1..99 only move the dialog. Any other value, 0 or 100, closes it, and only
+            // 100 counts as a finished file.
+            if (event.progress in 1..99) {
+                saveProgressHolder.setProgress(event.progress)
+            } else {
+                binding.recordLayout.visibility = View.GONE
+                hideLoadingStatic()
+                if (event.progress == 100) {
+                    // An aborted export is not saved to the album. When audio was enabled, the
+                    // album is still resynced so a partly written file at outputPath does not
+                    // linger unseen.
+                    if (!recordAborted) {
+                        GalleryUtils.saveToAlbum(this, outputPath)
+                        onSaveSuccess()
+                    } else if (NRecord.getInstance().isAudioEnabled()) {
+                        GalleryUtils.syncAlbum(this, outputPath)
+                    }
+                }
+            }
+        } else if (TypedValue2.TYPE_ERROR == type) {
+            binding.recordLayout.visibility = View.GONE
+            hideLoadingStatic()
+            onSaveFailed()
+        }
+    }
+
+    private fun retryShare() {
+        allowFileUriExposure()
+        shareVideo(outputPath)
+    }
+
+    // ============ Video Attachment ============
+
+    private fun attachVideo(
+        updateTimeline: Boolean,
+        applyEffects: Boolean,
+        callback: ResultCallback<Boolean>?
+    ) {
+        playerController.attachVideo(
+            shareViewModel.getAttachVideoDescriptor(),
+            false
+        ) { success ->
+            if (success) {
+                runOnUiThread {
+                    if (applyEffects) {
+                        playerController.setMakeupItems(NRecord.getInstance().getMakeupEngine()?.getMakeupItems(), false)
+                    }
+                    playerController.setAudioEnabled(NRecord.getInstance().isAudioEnabled())
+                    playerController.setVolume(NRecord.getInstance().getVolume())
+                    if (updateTimeline) {
+                        val progressBar = binding.playBar
+                        val duration: Long =
+                            PlaybackController.getInstance().getCurrent().videoInfo.duration / 1000
+                        // A duration of one unit or less falls back to the duration read from the
+                        // file.
+                        val length = if (duration <= 1L) MediaUtils.getDurationSeconds(shareViewModel.videoPath()) else duration
+                        progressBar.bindVideo(shareViewModel.createDescriptor(), length)
+                        setPlayingState(progressBar, false)
+                    }
+                }
+            }
+            startPlayback()
+            callback?.accept(success)
+        }
+    }
+
+    private fun reloadVideo(callback: ResultCallback<Boolean>?) {
+        attachVideo(false, false) { success ->
+            startPlayback()
+            setPlayingState(binding.playBar, false)
+            callback?.accept(success)
+        }
+    }
+
+    // ============ Record & Save ============
+
+    private fun prepareEngine(callback: ResultCallback<Boolean>?) {
+        // The engine is already prepared while an export is running.
+        if (!exportIdle) {
+            callback?.accept(true)
+            return
+        }
+        // The flag is cleared before the asynchronous prepare, so a second call meanwhile reports
+        // success instead of preparing twice.
+        exportIdle = false
+        binding.recordLayout.getGLImageView().setProcessTouch(false)
+        editorController.prepare { success ->
+            if (success) {
+                val engine = editorController.engine
+                engine.recordEnabled = true
+                engine.setProgressListener { total, remaining -> onRecordProgress(total, remaining) }
+            }
+            callback?.accept(success)
+        }
+    }
+
+    // A negative remaining time reports the end of the recording: -1 finished, -2 ignored, others failed.
+    private fun onRecordProgress(total: Long, remaining: Long) {
+        if (remaining >= 0L) {
+            runOnUiThread { updateRecordProgress(total, remaining) }
+        } else if (remaining != -2L) {
+            // Remaining -1 means the recording finished; unless the engine reports it was aborted,
+            // a new mux task is sized from the record info and the recorded file is polled before
+            // muxing. Any other negative value, or an aborted finish, counts as a failure and is
+            // cleaned up only while an export is still marked running.
+            if (remaining == -1L && !editorController.engine.isAborted()) {
+                recordTask?.release()
+                val task = VideoMuxThread(this)
+                recordTask = task
+                task.duration = editorController.recordInfo.duration
+                recordTask?.width = editorController.recordInfo.width
+                recordTask?.height = editorController.recordInfo.height
+                scheduleRetry(System.currentTimeMillis())
+            } else if (!exportIdle) {
+                releaseResources()
+                runOnUiThread { onRecordStopped() }
+            }
+        }
+    }
+
+    private fun updateRecordProgress(total: Long, remaining: Long) {
+        val percent: Int = shareViewModel.getRecordTimePercent(this)
+        // The recording phase fills the bar only up to the share given by getRecordTimePercent,
+        // and muxing progress takes over after that. For example, percent 80, total 10000 and
+        // remaining 2500 give 80 * 7500 / 10000 = 60. total must be non-zero.
+        val recordProgress = Math.min((percent * (total - remaining) / total).toInt(), percent)
+        saveProgressHolder.setProgress(recordProgress)
+    }
+
+    private fun onRecordStopped() {
+        binding.recordLayout.visibility = View.GONE
+        hideLoadingStatic()
+        onSaveFailed()
+    }
+
+    // ============ Click Handlers ============
+
+    override fun onClick(view: View?) {
+        when (view?.id) {
+            2131362149 -> {
+                DialogManager.getInstance()
+                    .logEvent(getString(2131952007), getString(2131952189), getString(2131952568))
+                closeScreen()
+            }
+
+            2131362055, 2131362549 -> {
+                // The tag holds the option value set in initView.
+                val option = view!!.tag as Int
+                onResolutionClick(option)
+            }
+
+            2131362584 -> onShareClicked()
+            2131361949 -> onSaveClicked()
+            2131362553 -> {
+                DialogManager.getInstance()
+                    .logEvent(getString(2131952007), getString(2131952189), "audio")
+                val enabled = !view!!.isSelected
+                view.isSelected = enabled
+                ToastUtils.show(if (enabled) 2131952428 else 2131952427)
+                applyAudio(enabled)
+            }
+
+            2131362057 -> showSaveOptions()
+        }
+    }
+
+    private fun onResolutionClick(option: Int) {
+        if (option720 == option) {
+            DialogManager.getInstance()
+                .logEvent(getString(2131952007), getString(2131952189), "720p")
+            selectResolution(option)
+        } else if (option1080 == option) {
+            DialogManager.getInstance()
+                .logEvent(getString(2131952007), getString(2131952189), "1080p")
+            selectResolution(option)
+        }
+    }
+
+    @SuppressLint("MissingInflatedId")
+    fun showSaveOptions() {
+        val builder = AlertDialog.Builder(mContext, 2132018445)
+        val dialogView: View = LayoutInflater.from(mContext).inflate(2131558492, null)
+        val dialog: AlertDialog =
+            builder.setView(dialogView).create()
+
+        dialogView.findViewById<View>(2131361917).setOnClickListener { dismissDialog(dialog, it) }
+        val r480 = dialogView.findViewById<View>(2131362062)
+        val r720 = dialogView.findViewById<View>(2131362063)
+        val r1080 = dialogView.findViewById<View>(2131363035)
+        val fps24 = dialogView.findViewById<View>(2131362053)
+        val fps30 = dialogView.findViewById<View>(2131362054)
+        val fps60 = dialogView.findViewById<View>(2131363033)
+        val ok = dialogView.findViewById<View>(2131361921)
+        ok.setOnClickListener {
+            handleAdvancedSave(
+                r480,
+                r720,
+                r1080,
+                fps24,
+                fps30,
+                fps60,
+                dialog
+            )
+        }
+
+        // Resolution selection linkage
+        r480.setOnClickListener { selectOne(r720, r1080, it) }
+        r720.setOnClickListener { selectOne(r480, r1080, it) }
+        r1080.setOnClickListener { selectOne(r720, r480, it) }
+        fps24.setOnClickListener { selectOne(fps30, fps60, it) }
+        fps30.setOnClickListener { selectOne(fps24, fps60, it) }
+        fps60.setOnClickListener { selectOne(fps24, fps30, it) }
+
+        // Initialize current selection state
+        r720.isSelected = outputMode == 2
+        r480.isSelected = outputMode == 1
+        r1080.isSelected = outputMode == 3
+        fps60.isSelected = outputFps == 60
+        fps30.isSelected = outputFps == 30
+        fps24.isSelected = outputFps == 24
+
+        dialog.show()
+    }
+
+    private fun selectOne(a: View, b: View, c: View) {
+        c.isSelected = true
+        a.isSelected = false
+        b.isSelected = false
+    }
+
+    private fun handleAdvancedSave(
+        r480: View,
+        r720: View,
+        r1080: View,
+        fps24: View,
+        fps30: View,
+        fps60: View,
+        dialog: AlertDialog
+    ) {
+        DialogManager.getInstance()
+            .logEvent(getString(2131952005), getString(2131952194), buildAdvancedSummary(r480, r720, r1080, fps24, fps30, fps60))
+        // A non-premium choice of 1080 or 60 fps opens the subscription screen and leaves the
+        // dialog open, with no settings changed.
+        if (!PremiumStatus.isPremium(mContext) && (r1080.isSelected || fps60.isSelected)) {
+            SubscribeRouter.open(this, "advanced_setting", null)
+        } else {
+            // Mode 1, 2 and 3 match the 480, 720 and 1080 rows. 720 and 30 fps are used when no
+            // row is selected.
+            outputMode = if (r480.isSelected) 1
+            else if (r1080.isSelected) 3 else 2
+            val fps = if (fps24.isSelected) 24 else if (fps60.isSelected) 60 else 30
+            outputFps = fps
+            SettingsPrefs.setFps(fps)
+            SettingsPrefs.setResolutionMode(outputMode)
+            dialog.dismiss()
+        }
+    }
+
+    private fun buildAdvancedSummary(
+        r480: View,
+        r720: View,
+        r1080: View,
+        fps24: View,
+        fps30: View,
+        fps60: View
+    ): String = if (r720.isSelected) {
+        if (fps30.isSelected) getString(2131952584)
+        else if (fps60.isSelected) getString(2131952582)
+        else getString(2131952583)
+    } else if (r1080.isSelected) {
+        if (fps30.isSelected) getString(2131952575)
+        else if (fps60.isSelected) getString(2131952573)
+        else getString(2131952574)
+    } else {
+        if (fps30.isSelected) getString(2131952581)
+        else if (fps60.isSelected) getString(2131952579)
+        else getString(2131952580)
+    }
+
+    private fun onShareClicked() {
+        DialogManager.getInstance()
+            .logEvent(getString(2131952007), getString(2131952189), "share")
+        // The last exported file is shared again only when resolution, volume, mode and fps all
+        // equal the snapshot taken at the last successful save. Any difference re-exports first,
+        // with settingsChanged set so onSaveSuccess shares the new file.
+        if (currentOption == getSelectedResolution() && savedSliderValue == NRecord.getInstance().getVolume() && savedMode == outputMode && savedFps == outputFps) {
+            settingsChanged = false
+            retryShare()
+        } else {
+            settingsChanged = true
+            if (!checkFileSize()) {
+                ToastUtils.show(getString(2131952439))
+                return
+            }
+            startExport(false)
+        }
+    }
+
+    private fun onSaveClicked() {
+        if (!checkFileSize()) {
+            ToastUtils.show(getString(2131952439))
+            return
+        }
+        settingsChanged = false
+        startExport(true)
+    }
+
+    private fun onReturnFromShare(result: ActivityResult) {
+        returnedFromShare = true
+    }
+
+    private fun showWatermarkPrompt() {
+        showUpgradeDialog(optionFlag1)
+    }
+
+    private fun onWatermarkRemoveClick(type: Int, position: Int) {
+        DialogManager.getInstance()
+            .logEvent(getString(2131952007), getString(2131952189), "remove_watermark")
+        showWatermarkPrompt()
+    }
+
+    private fun onUnlockRewarded(result: RouteResult) {
+        // Any result other than RESULT_OK leaves the pending upgrade in place.
+        if (result.resultCode == RESULT_OK) {
+            if (optionFlag1 == mUpgardType) {
+                shareViewModel.setSponsoredWaterMark(true)
+            } else {
+                shareViewModel.setSponsoredHD(true)
+            }
+            releaseSaveFlags()
+        }
+    }
+
+    // ============ Utility ============
+
+    private fun allowFileUriExposure() {
+        val builder = StrictMode.VmPolicy.Builder()
+        StrictMode.setVmPolicy(builder.build())
+        builder.detectFileUriExposure()
+    }
+
+    private fun shareVideo(path: String) {
+        try {
+            val intent = Intent()
+            intent.action = "android.intent.action.SEND"
+            intent.putExtra(
+                "android.intent.extra.STREAM",
+                FileProvider.getUriForFile(mContext, "com.jalsario.video.fileprovider", File(path))
+            )
+            intent.type = "video/*"
+            val chooser = Intent.createChooser(intent, getString(2131951756))
+            // The leaving-app flag is cleared in onResume once the chooser returns.
+            setLeavingApp(true)
+            shareLauncher.launch(chooser)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun closeScreen() {
+        finish()
+    }
+
+    private fun releaseResources() {
+        FileUtil.deleteFile(PathConfig.RECORD_FILE)
+        StickerResourceManager.getInstance()
+            .clear()
+    }
+
+    private fun showUpgradeDialog(type: Int) {
+        mUpgardType = type
+        DialogFactory.create(
+            this,
+            DialogOption(
+                if (optionFlag1 == type) getString(2131952530)
+                else getString(2131952436),
+                getString(2131952624),
+                1
+            ),
+            DialogOption(
+                getString(2131952511),
+                getString(2131952410),
+                2
+            )
+        ) { choice: Int -> onUpgradeChoice(type, choice) }.show()
+    }
+
+    private fun onUpgradeChoice(type: Int, choice: Int) {
+        if (1 == choice) {
+            if (optionFlag1 == type) {
+                DialogManager.getInstance()
+                    .logEvent(getString(2131952626), getString(2131951968), getString(2131952623))
+            }
+            exportManager?.loadRewardAd(this)
+        } else if (2 == choice) {
+            if (optionFlag1 == type) {
+                DialogManager.getInstance()
+                    .logEvent(getString(2131952626), getString(2131951968), getString(2131952013))
+            } else if (optionFlag2 == type) {
+                DialogManager.getInstance()
+                    .logEvent(getString(2131952002), getString(2131951968), getString(2131952603))
+            }
+            SubscribeRouter.open(
+                this,
+                if (optionFlag1 == type) getString(2131952592) else getString(2131952594)
+            ) {
+                onSubscribeResult(type)
+            }
+        }
+    }
+
+    private fun onSubscribeResult(type: Int) {
+        // Without premium, the pending upgrade is kept. Only the HD prompt logs the decline.
+        if (PremiumStatus.isPremium(this)) {
+            binding.subscribeSuccessView.show()
+            releaseSaveFlags()
+        } else if (optionFlag2 == type) {
+            DialogManager.getInstance()
+                .logEvent(getString(2131952002), getString(2131951968), getString(2131952567))
+        }
+    }
+
+    // Polls until the recorded file is ready, for at most one second, then muxes it.
+    private fun scheduleRetry(startTime: Long) {
+        Timer().schedule(object : TimerTask() {
+            override fun run() {
+                MediaUtils.checkVideoReady(
+                    this@ShareActivity, MediaSource(PathConfig.RECORD_FILE, 2)
+                ) { ready ->
+                    if (!ready) {
+                        // A file that is not ready is polled again every 100 ms until one second
+                        // has passed since startTime. After that the code falls through with ready
+                        // false.
+                        if (System.currentTimeMillis() - startTime <= 1000L) {
+                            scheduleRetry(startTime)
+                            return@checkVideoReady
+                        }
+                    }
+                    // This runs exactly once per poll chain, on the first ready result or at the
+                    // timeout. The recording is finished whether or not the file arrived.
+                    editorController.finishRecord()
+                    if (ready) {
+                        // With recorded audio wanted, the source audio is mixed in at the current
+                        // volume. Otherwise only the video stream is converted. Both use the mux
+                        // task built in onRecordProgress.
+                        if (shareViewModel.needRecordVideo()) {
+                            shareViewModel.mergeVideoAndAudio(
+                                recordTask!!,
+                                outputPath,
+                                PathConfig.RECORD_FILE,
+                                NRecord.getInstance().getVolume(),
+                                outputMode,
+                                outputFps
+                            )
+                        } else {
+                            shareViewModel.changeVideoNoAudio(
+                                recordTask!!,
+                                outputPath,
+                                PathConfig.RECORD_FILE,
+                                outputMode,
+                                outputFps
+                            )
+                        }
+                    } else if (!recordAborted) {
+                        onSaveFailed()
+                    }
+                }
+            }
+        }, 100L)
+    }
+
+    private fun openUnlockFlow() {
+        RouteRequest.Builder("/feature/makeup/unlock")
+            .setRequestCode(9)
+            .setCallback { result: RouteResult -> onUnlockRewarded(result) }
+            .build()
+            .navigate(this)
+    }
+
+    private fun hideLoadingDialog() {
+        if (loadingDialog.isShowing) {
+            loadingDialog.dismiss()
+        }
+    }
+
+    private fun showLoading() {
+        if (!loadingDialog.isShowing) {
+            loadingDialog.show()
+        }
+    }
+
+    private fun hideLoadingStatic() {
+        saveProgressHolder.dismiss()
+        ScreenUtils.keepScreenOn(this, false)
+    }
+
+    private fun onSaveFailed() {
+        exportIdle = true
+        finishRecordSession()
+        DialogManager.getInstance().trackEvent(getString(2131952004))
+        if (shouldAutoPlay) {
+            resumeIfPending()
+        }
+        ToastUtils.show(getString(2131952443))
+    }
+
+    private fun finishRecordSession() {
+        stopRecord(true, null)
+    }
+
+    /**
+     * The mux task is released before the editor stops and releases. Only a reload reattaches the
+     * preview.
+     */
+    private fun stopRecord(reload: Boolean, callback: ResultCallback<Boolean>?) {
+        recording = false
+        recordTask?.release()
+        editorController.stopRecord()
+        editorController.release()
+        val glImageView = binding.recordLayout.getGLImageView()
+        glImageView?.recycleData()
+        if (reload) {
+            reloadVideo(callback)
+        }
+    }
+
+    private fun onSaveSuccess() {
+        DialogManager.getInstance()
+            .trackEvent(getString(2131952006))
+        DialogManager.getInstance()
+            .logEvent(getString(2131952006), getString(2131952194), if (option720 == getSelectedResolution()) getString(2131952563) else getString(2131952562))
+        exportIdle = true
+        // An export started from Share is followed by a reload and then the share sheet, instead
+        // of the saved toast and review prompt.
+        if (!settingsChanged) {
+            finishRecordSession()
+            if (shouldAutoPlay) {
+                resumeIfPending()
+            }
+            ToastUtils.show(2131952444)
+            ReviewPrompter.showIfNeeded(
+                this
+            )
+        } else {
+            stopRecord(true) {
+                onSaveFinished()
+            }
+        }
+        // This is the snapshot that onShareClicked compares against.
+        currentOption = getSelectedResolution()
+        savedSliderValue = NRecord.getInstance().getVolume()
+        savedFps = outputFps
+        savedMode = outputMode
+    }
+
+    private fun onSaveFinished() {
+        GlobalScope.launch {
+            delay(50)
+            pausePlayback()
+            retryShare()
+        }
+    }
+
+    private fun resumeIfPending() {
+        // This only undoes a pause made by pausePlayback, and never while the save progress dialog
+        // is showing.
+        if (pausedByBar && !saveProgressHolder.isShowing()) {
+            startPlayback()
+            playerController.setAudioEnabled(NRecord.getInstance().isAudioEnabled())
+            setPlayingState(binding.playBar, false)
+            pausedByBar = false
+        }
+    }
+
+    private fun startPlayback() {
+        userSeeking = false
+        playerController.play()
+    }
+
+    private fun applyResolution(option: Int) {
+        prepareEngine { success -> startRecording(option, success) }
+    }
+
+    private fun startRecording(option: Int, success: Boolean) {
+        if (success) {
+            playerController.pause()
+            // Whether playback resumes after the export depends on the play bar as it was before
+            // pausePlayback.
+            shouldAutoPlay = binding.playBar.isPlaying()
+            pausePlayback()
+            releaseResources()
+            // Both output sizes are portrait: 720x1280 or 1080x1920.
+            val size = if (option720 == option) Ratio(720, 1280) else Ratio(1080, 1920)
+            saveProgressHolder.show()
+            binding.recordLayout.visibility = View.VISIBLE
+            saveProgressHolder.setProgress(0)
+            val editor = editorController
+            StickerResourceManager.getInstance().setScene(SceneType.SAVE)
+            val layer = playerController.engine?.getLayer(8)
+            if (layer != null) {
+                // The stickers on layer 8 are stored before recording so that the export renders
+                // the same overlay.
+                StickerSaver.save(StickerResourceManager.getInstance().getSaveData(), (layer as EffectStickerController).getStickers(null))
+            }
+            editor.setOutputSize(size)
+            editor.engine.setBeautyParams(
+                NRecord.getInstance().getMakeupEngine()?.getBeautyParams()
+            )
+            editorController.setMakeupItems(
+                NRecord.getInstance().getMakeupEngine()?.getMakeupItems(),
+                false
+            )
+            editor.attachVideo(shareViewModel.createSaveDescriptor(), true)
+            editor.setLoop(false)
+            ScreenUtils.keepScreenOn(this, true)
+            editor.startRecord(PathConfig.RECORD_FILE, false, shareViewModel.waterMarkEnable(this))
+            // The abort flag is reset for each new export.
+            recordAborted = false
+            recording = true
+            val outputDir = StorageConfig.OUTPUT_DIR
+            val dir = File(outputDir)
+            if (!dir.exists()) {
+                dir.mkdirs()
+            }
+            // The name is the current time plus .mp4, appended directly to OUTPUT_DIR, so that
+            // directory string must end with a separator.
+            outputPath = outputDir + TimeFormatter.formatNow() + ".mp4"
+        }
+    }
+
+    // Required free space in MB: twice the source video size.
+    private fun checkFileSize(): Boolean {
+        if (shareViewModel.videoPath() != null) {
+            val file = File(shareViewModel.videoPath()!!)
+            if (file.exists()) {
+                // The source needs twice its own size free. For example, a 300 MB file needs 600
+                // MB and fails when 500 MB are available. A null path or a missing file passes.
+                val size = 2 * file.length()
+                val unit = 1024L
+                if (size / unit / unit > StorageUtils.getAvailableMb()) {
+                    return false
+                }
+            }
+        }
+        return true
+    }
+
+    private fun startExport(countSave: Boolean) {
+        if (option1080 == getSelectedResolution() && !shareViewModel.hdEnable(this)) {
+            showUpgradeDialog(optionFlag3)
+        } else {
+            if (countSave) {
+                SettingsPrefs.increaseSaveCount()
+            }
+            // mUpgardType is set before the interstitial is shown so that the ad-show observer
+            // knows to resume the save. A null result, with no export manager, starts nothing.
+            val shown: Boolean? = if (option720 == getSelectedResolution()) {
+                mUpgardType = optionFlag4
+                exportManager?.showInterstitial(this)
+            } else {
+                false
+            }
+            // No interstitial was shown, so export starts at once and no upgrade is left pending.
+            if (shown == false) {
+                applyResolution(getSelectedResolution())
+                mUpgardType = -1
+            }
+        }
+    }
+
+    // ============ Subscription / Upgrade State ============
+
+    private fun releaseSaveFlags() {
+        // This runs after any unlock, whether by reward, route or subscription. It drops the
+        // watermark layer (3) if it is no longer required and continues the action that was
+        // pending, then clears the pending type to -1.
+        if (!shareViewModel.waterMarkEnable(this)) {
+            playerController.removeLayer(3)
+        }
+        if (shareViewModel.hdEnable(this)) {
+            val type = mUpgardType
+            if (optionFlag2 == type) {
+                selectResolution(option1080)
+            } else if (optionFlag3 == type || optionFlag4 == type) {
+                applyResolution(getSelectedResolution())
+            }
+        } else if (optionFlag4 == mUpgardType) {
+            applyResolution(getSelectedResolution())
+        }
+        mUpgardType = -1
+    }
+
+    // ============ Resolution Selection ============
+
+    private fun selectResolution(resolutionType: Int) {
+        binding.resolution720.isSelected = option720 == resolutionType
+        binding.resolution1080.isSelected = option1080 == resolutionType
+    }
+
+    private fun getSelectedResolution(): Int {
+        // Anything other than a selected 720 counts as 1080, including neither being selected.
+        return if (binding.resolution720.isSelected) option720 else option1080
+    }
+
+    protected fun initView() {
+        val clickListener = object : SingleClickListener() {
+            override fun onSingleClick(view: View?) {
+                this@ShareActivity.onClick(view)
+            }
+        }
+        binding.backButton.setOnClickListener(clickListener)
+        binding.resolution720.setOnClickListener(this)
+        binding.resolution720.tag = option720
+        binding.resolution1080.setOnClickListener(this)
+        binding.resolution1080.tag = option1080
+        binding.shareButton.setOnClickListener(clickListener)
+        binding.saveButton.setOnClickListener(clickListener)
+        binding.audioButton.setOnClickListener(clickListener)
+        binding.audioButton.isSelected = NRecord.getInstance().isAudioEnabled()
+        // Cancelling the save dialog aborts the export and reloads the preview.
+        saveProgressHolder.setOnCancelListener { abortRecord(true) }
+        binding.advancedButton.setOnClickListener(this)
+        binding.volumeSeekBar.setProgress((NRecord.getInstance().getVolume() * 100).toInt())
+        binding.volumeSeekBar.setSeekBarLayoutListener(object : SeekBarLayoutListener {
+            override fun formatValue(value: Int): String {
+                return value.toString()
+            }
+
+            override fun onValueChanged(
+                min: Int,
+                value: Int,
+                minValue: Int,
+                maxValue: Int
+            ) {
+                // The slider's 0..100 maps to a volume of 0.0..1.0. Moving it turns audio back on.
+                NRecord.getInstance().setVolume(value / 100f)
+                playerController.setVolume(NRecord.getInstance().getVolume())
+                if (!NRecord.getInstance().isAudioEnabled()) {
+                    applyAudio(true)
+                }
+                binding.audioButton.isSelected = true
+            }
+
+            override fun onRangeChanged(min: Int, max: Int) {}
+        })
+    }
+
+    private fun applyAudio(enabled: Boolean) {
+        NRecord.getInstance().setAudioEnabled(enabled)
+        playerController.setAudioEnabled(enabled)
+        binding.volumeSeekBar.setDisableColor(!enabled)
+    }
+
+    private fun setPlayingState(bar: ThumbnailPlayBar, paused: Boolean) {
+        bar.setPauseState(paused)
+    }
+
+    override fun onEngineStop() {}
+
+    override fun onModeChanged(state: Int) {
+        if (1 == state) {
+            // Mode 1 moves the thumb to the end. userSeeking stops timestamp updates from moving
+            // it until startPlayback clears the flag.
+            userSeeking = true
+            runOnUiThread { showPlaybackEnd() }
+        }
+    }
+
+    private fun showPlaybackEnd() {
+        binding.playBar.setSeekThumbPos((PlaybackController.getInstance().getCurrent().videoInfo.duration / 1000).toInt())
+        setPlayingState(binding.playBar, true)
+    }
+
+    override fun onTimestamp(timestamp: Long) {
+        runOnUiThread { updateSeekPosition(timestamp) }
+    }
+
+    private fun updateSeekPosition(timestamp: Long) {
+        if (!binding.playBar.isDragging() && !userSeeking) {
+            binding.playBar.setSeekThumbPos((timestamp / 1000).toInt())
+        }
+    }
+
+    private fun pausePlayback() {
+        if (binding.playBar.isPlaying()) {
+            setPlayingState(binding.playBar, true)
+            playerController.setAudioEnabled(false)
+            playerController.pause()
+            pausedByBar = true
+        }
+    }
+
+    override fun onProgress(i: Int) {
+        runOnUiThread { reportPercent(i) }
+    }
+
+    private fun reportPercent(i: Int) {
+        Logger.d("DIYwei", "statistics percent:$i")
+        handleExportResult(TypedValue2(i))
+    }
+
+    override fun onPreviewStart() {
+        binding.playBar.setCanSlide(true)
+    }
+
+    override fun onError(error: String?) {
+        runOnUiThread { reportError(error) }
+    }
+
+    private fun reportError(error: String?) {
+        handleExportResult(TypedValue2(error))
+    }
+
+    override fun onPreviewStop() {}
+
+    private fun dismissDialog(dialog: AlertDialog, it: View) {
+        dialog.dismiss()
+    }
+
+    private fun onAttachedVideo(videoInfo: VideoFrameDecoder) {
+        if (shareViewModel.waterMarkEnable(
+                this
+            )
+        ) {
+            playerController.addWatermark()
+            val layer = playerController.engine.getLayer(3)
+            (layer as WatermarkEngine).setOnRemoveClickListener { type, position ->
+                onWatermarkRemoveClick(type, position)
+            }
+        }
+        // 1080 is preselected only for premium users and sources that are not low resolution.
+        if (PremiumStatus.isPremium(this)
+            && !MediaUtils.isLowResolution(
+                Ratio(
+                    videoInfo.width,
+                    videoInfo.height
+                )
+            )
+        ) {
+            selectResolution(option1080)
+        } else {
+            selectResolution(option720)
+        }
+        shareViewModel.hasAudio = PlaybackController.getInstance().getCurrent().hasAudio()
+        if (!shareViewModel.hasAudio) {
+            binding.audioLayout.visibility = View.GONE
+        }
+    }
+
+    // ============ Lifecycle ============
+
+    override fun onDestroy() {
+        super.onDestroy()
+        Logger.d("DIYwei", "share onDestroy 01")
+        // The volume lives on the shared NRecord instance, so it is reset here for the next
+        // screen.
+        NRecord.getInstance().setVolume(1.0f)
+        binding.previewLayout?.getGLImageView()?.onPause()
+        binding.previewLayout?.getGLImageView()?.recycleData()
+        playerController.release()
+        editorController.release()
+        binding.playBar?.release()
+        // The cleanup runs on IO and then cancels the scope it runs in. No coroutine launched
+        // afterwards runs.
+        coroutineScope.launch(Dispatchers.IO) {
+            releaseResources()
+            FileUtil.deleteFile(PathConfig.TEMP_FILE)
+            coroutineScope.cancel()
+        }
+        binding.recordLayout?.getGLImageView()?.onPause()
+        binding.recordLayout?.getGLImageView()?.recycleData()
+        Logger.d("DIYwei", "share onDestroy 06")
+    }
+
+    override fun onBackPressed() {
+        Logger.d("DIYwei", "Share onBackPressed 01")
+        if (binding.subscribeSuccessView.visibility == View.VISIBLE) {
+            binding.subscribeSuccessView.hide()
+            return
+        }
+        // Back is ignored during a save. Cancelling goes through the progress dialog, whose cancel
+        // listener calls abortRecord.
+        if (saveProgressHolder.isShowing()) return
+        Logger.d("DIYwei", "Share onBackPressed 02")
+        super.onBackPressed()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        Logger.d("DIYwei", "Share onPause 01")
+        val action = playerController.engine?.getLayer(12)
+        if (action != null) {
+            (action as SegmentRenderer).setPaused(true)
+        }
+        pausePlayback()
+        // A running export is stopped without reloading the preview. The result tells onResume
+        // whether the video has to be attached again.
+        resumeNeeded = abortRecord(false)
+        binding.previewLayout.getGLImageView().pause(true)
+        Logger.d("DIYwei", "Share onPause 02")
+    }
+
+    private fun abortRecord(resumePlayback: Boolean): Boolean {
+        // This is set even when nothing is recording, so a poll still running in scheduleRetry
+        // does not report a failure afterwards.
+        recordAborted = true
+        if (recording) {
+            Logger.d("DIYwei", "Share abortRecord 01")
+            exportIdle = true
+            releaseResources()
+            stopRecord(resumePlayback, null)
+            runOnUiThread {
+                binding.recordLayout.visibility = View.GONE
+                hideLoadingStatic()
+                if (resumePlayback && shouldAutoPlay) {
+                    resumeIfPending()
+                }
+            }
+            return true
+        }
+        return false
+    }
+
+    override fun onResume() {
+        super.onResume()
+        val action = playerController.engine?.getLayer(12)
+        if (action != null) {
+            (action as SegmentRenderer).setPaused(false)
+        }
+        if (returnedFromShare) {
+            returnedFromShare = false
+            setLeavingApp(false)
+        }
+        binding.previewLayout.getGLImageView().pause(false)
+        // The video is reattached only when an export was cut short here and the player lost its
+        // prepared state. Otherwise playback just resumes if pausePlayback had paused it.
+        if (resumeNeeded && !playerController.isPrepared()) {
+            reloadVideo {
+                playerController.setAudioEnabled(NRecord.getInstance().isAudioEnabled())
+                runOnUiThread {
+                    startPlayback()
+                    setPlayingState(binding.playBar, false)
+                }
+            }
+        } else {
+            resumeIfPending()
+        }
+        pausedByBar = false
+        resumeNeeded = false
+    }
+}

@@ -1,0 +1,16 @@
+package com.jalsario.video.feature.ai.network
+
+import androidx.annotation.Keep
+import com.google.gson.l_2
+import json.SerializedName
+
+/**
+ * Server reply envelope; message is read from JSON key "msg" or "message".
+ */
+@Keep
+data class DataBean(
+    val code: Int,
+    @SerializedName(value = "msg", alternate = ["message"])
+    val message: String,
+    val data: l_2
+)

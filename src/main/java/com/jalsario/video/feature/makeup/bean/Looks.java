@@ -1,0 +1,7 @@
+package com.jalsario.video.feature.makeup.bean;
+
+import androidx.annotation.Keep;
+
+@Keep
+public class Looks {
+}

@@ -1,0 +1,7 @@
+package com.jalsario.video.feature.route;
+
+/**
+ * Declares no members.
+ */
+public class RouteConfig {
+}

@@ -1,0 +1,64 @@
+package download;
+
+import model.DownloadConfig;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Orders tasks higher priority first, and within equal priority the larger order value first.
+ */
+public class AbstractDownloadTask implements Comparable<AbstractDownloadTask> {
+    private DownloadConfig policy;
+    private long order;
+
+    /**
+     * Without an explicit order the task gets -1.
+     */
+    protected AbstractDownloadTask(DownloadConfig policy) {
+        this(policy, -1);
+    }
+
+    protected AbstractDownloadTask(DownloadConfig policy, long order) {
+        this.policy = policy;
+        this.order = order;
+    }
+
+    @Override
+    public int compareTo(@NonNull AbstractDownloadTask another) {
+        int priority = this.getPolicy().getPriority();
+        int priority2 = another.getPolicy().getPriority();
+        long order = this.getOrder();
+        long order2 = another.getOrder();
+
+        if (priority == priority2) {
+            // Equal priority: the larger order comes first.
+            return order > order2 ? -1 : 1;
+        }
+
+        // Higher priority comes first.
+        return priority2 - priority;
+    }
+
+    public DownloadConfig getPolicy() {
+        // Lazily defaults to min 1 and max 256 threads, so callers never get null.
+        if (this.policy == null) this.policy = new DownloadConfig(1, 256);
+        return this.policy;
+    }
+
+    public long getOrder() {
+        return order;
+    }
+
+    public void setOrder(long order) {
+        this.order = order;
+    }
+
+    public void configurePolicy(int minThreads, int maxThreads) {
+        if (this.policy == null) {
+            this.policy = new DownloadConfig(minThreads, maxThreads);
+        } else {
+            this.policy.setMinThreads(minThreads);
+            this.policy.setMaxThreads(maxThreads);
+        }
+    }
+}

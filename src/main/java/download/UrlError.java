@@ -1,0 +1,18 @@
+package download;
+
+import model.DownloadError;
+
+/**
+ * Pairs a URL with its error. The constructor sets both fields as passed.
+ */
+public class UrlError {
+
+    public String url = "";
+    public DownloadError error;
+
+    public UrlError(String url, DownloadError error) {
+        this.url = url;
+        this.error = error;
+    }
+
+}

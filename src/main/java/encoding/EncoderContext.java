@@ -1,0 +1,28 @@
+package encoding;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.io.IOException;
+
+public interface EncoderContext {
+
+    @NonNull
+    EncoderContext add(@NonNull FieldDescriptor fieldDescriptor, double d) throws IOException;
+
+    @NonNull
+    EncoderContext add(@NonNull FieldDescriptor fieldDescriptor, int i) throws IOException;
+
+    @NonNull
+    EncoderContext add(@NonNull FieldDescriptor fieldDescriptor, long j) throws IOException;
+
+    /**
+     * Each add returns a context, so field writes can be chained. Only this Object overload
+     * accepts null.
+     */
+    @NonNull
+    EncoderContext add(@NonNull FieldDescriptor fieldDescriptor, @Nullable Object obj) throws IOException;
+
+    @NonNull
+    EncoderContext add(@NonNull FieldDescriptor fieldDescriptor, boolean z) throws IOException;
+}

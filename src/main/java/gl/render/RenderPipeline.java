@@ -1,0 +1,18 @@
+package gl.render;
+
+import effect.EffectState;
+import effect.EffectTiming;
+import effect.FrameData;
+
+/**
+ * Groups EffectState, EffectTiming and FrameData access under one release() call.
+ */
+public interface RenderPipeline {
+    EffectState getSource();
+
+    EffectTiming getRenderer();
+
+    FrameData getProcessor();
+
+    void release();
+}

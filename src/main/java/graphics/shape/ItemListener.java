@@ -1,0 +1,5 @@
+package graphics.shape;
+
+public interface ItemListener {
+    void onItemSelected(Object item,int type);
+}

@@ -1,0 +1,8 @@
+package resources.ids;
+
+public final class ImageResources {
+    /**
+     * Fixed Android resource ID, which must match the app's compiled resources.
+     */
+    public static final int resourceId = 2131231870;
+}

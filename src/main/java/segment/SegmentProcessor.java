@@ -1,0 +1,195 @@
+package segment;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.opengl.GLES20;
+import android.os.Message;
+
+import arcsoft.aisg.selfextui.GLLayout;
+
+import com.jalsario.segment.data.SegmentData;
+
+import app.assets.BitmapUtils;
+import app.assets.PathUtils;
+
+import filter.BaseFilter;
+import filter.FilterChain;
+
+import lookup.IndexLookup;
+
+import model.EffectRequest;
+import model.EffectTiming;
+import model.FrameData;
+
+import processor.BaseProcessor;
+
+import gl.render.RenderPipeline;
+
+import renderer.SegmentRenderer;
+
+public class SegmentProcessor extends BaseProcessor<SegmentData, EffectRequest> {
+
+    SegmentBlendFilter blendFilter;
+    Runnable afterDrawRunnable;
+
+    public SegmentProcessor(Context context) {
+        super(context);
+        effectType = 10;
+        effectKey = IndexLookup.findKey(10);
+        renderer = new SegmentRenderer(context);
+        filterChain = new FilterChain();
+        blendFilter = new SegmentBlendFilter();
+        filterChain.addFilter(blendFilter);
+        filterChain.addFilter(new BaseFilter());
+
+        // Runs after every render. In bitmap mode the background is therefore uploaded and
+        // released each frame.
+        afterDrawRunnable = this::releaseBlendMask;
+    }
+
+    private void releaseBlendMask() {
+        blendFilter.releaseSegmentTexture();
+
+    }
+
+    Bitmap maskBitmap;
+
+
+    /**
+     * Recycles the previous mask first. The new one is rotated, then centre-cropped to the frame
+     * size.
+     */
+    private synchronized void decodeMask(int rotateCW, int w, int h) {
+        BitmapUtils.recycle(maskBitmap);
+        maskBitmap = BitmapUtils.decodeBitmap(context, getData().getPath(), getData().sourceType == 0);
+        if (null != maskBitmap && !maskBitmap.isRecycled()) {
+            maskBitmap = BitmapUtils.rotate(maskBitmap, rotateCW, false, true);
+            maskBitmap = BitmapUtils.centerCrop(maskBitmap, w, h, false, true);
+        }
+
+
+    }
+
+    private void applyColor(long color, int alpha) {
+        if (null != getData()) {
+            getData().color = color;
+            getData().alpha = alpha;
+        }
+    }
+
+
+    @Override
+    public void onPrepare() {
+
+
+    }
+
+    @Override
+    public boolean canProcess() {
+        return hasValidSource();
+    }
+
+    @Override
+    public void onFrameTime(long presentationTime, boolean isInit) {
+    }
+
+    @Override
+    public void releaseResources() {
+        if (null != filterChain && null != filterChain.getFilters() && !filterChain.getFilters().isEmpty()) {
+            filterChain.release();
+        }
+        if (null != renderer) renderer.release();
+    }
+
+
+    @Override
+    public boolean isEnabled() {
+        return hasValidSource();
+    }
+
+    @Override
+    public void onRelease() {
+        releaseResources();
+        BitmapUtils.recycle(maskBitmap);
+    }
+
+
+    @Override
+    public int processFrame(EffectRequest effectRequest) {
+        // With any input missing, the frame passes through unchanged.
+        if (!hasValidSource() || null == renderer || !PathUtils.isValidId(effectRequest.textureId) || !PathUtils.isValidId(effectRequest.segmentTextureId))
+            return effectRequest.textureId;
+
+        // A data change is applied once. Bitmap mode decodes the mask; colour mode pushes colour
+        // and alpha and drops the bitmap.
+        if (dataChanged.get()) {
+            if (getData().type == 1) {
+                decodeMask(effectRequest.image.getCWDegree(), effectRequest.image.imageWidth(), effectRequest.image.imageHeight());
+            } else {
+                applyColorAndAlpha(getData().color, getData().alpha);
+                BitmapUtils.recycle(maskBitmap);
+            }
+            dataChanged.set(false);
+        }
+
+        RenderPipeline gLView = this.renderPipeline;
+        if (null != gLView) {
+            EffectTiming timing = gLView.getRenderer();
+            // Bypass wins unless effects are forced.
+            if (timing.bypassEffects && !timing.forceEffects) {
+                return effectRequest.textureId;
+            }
+        }
+
+        renderer.setFilter(filterChain, false);
+        filterChain.outputTexture = effectRequest.textureId;
+        blendFilter.setBackgroundTexture(effectRequest.segmentTextureId);
+        if (getData().type == 1) {
+            blendFilter.setBackgroundBitmap(maskBitmap);
+        }
+
+        renderer.render(effectRequest.image.getCWDegree(), effectRequest.image.imageWidth(), effectRequest.image.imageHeight(), effectRequest.textureId, afterDrawRunnable);
+        // Blocks until the GPU finishes, so the returned texture is complete.
+        GLES20.glFinish();
+
+        // Falls back to the input texture when the chain produced no output.
+        return PathUtils.isTexture(filterChain.outputTexture) ? filterChain.outputTexture : effectRequest.textureId;
+    }
+
+    public void setSegmentData(SegmentData segmentData) {
+        super.setData(segmentData);
+        // Consumed by the next processFrame.
+        dataChanged.set(true);
+    }
+
+
+    public void attachLayout(GLLayout layout) {
+    }
+
+    public boolean hasValidSource() {
+        return null != getData() && !isDisabled();
+    }
+
+
+    /**
+     * alpha is on the 0-255 scale used by SegmentBlendFilter.setAlpha.
+     */
+    public void applyColorAndAlpha(long color, int alpha) {
+        if (null != blendFilter) {
+            blendFilter.setColor(color);
+            blendFilter.setAlpha(alpha);
+        }
+        applyColor(color, alpha);
+    }
+
+
+    @Override
+    public Bitmap loadBitmap(FrameData resourceData) {
+        return null;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+    }
+
+}
