@@ -4,7 +4,7 @@
 # Robolectric where the resources APK and manifest are.
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
-target=$base/target
+target=${1:-$base/target}
 gen=$target/generated-sources/r
 mkdir -p "$gen" "$target/aars" "$target/classes" "$target/test-classes/com/android/tools"
 res_args=()
