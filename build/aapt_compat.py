@@ -1,12 +1,14 @@
 """Rewrites an AAR's resources so that Debian's aapt reads them: <id name=x/> becomes <item type="id" name=x/>,
 an attribute named twice in one declare-styleable is kept once, a framework attribute loses the format it may not
-redefine, and a layout's forward @id reference becomes @+id."""
+redefine, android:lStar (API 31, newer than Debian's framework-res) becomes the library's own attribute android_lStar
+(so R.styleable keeps the name the library's classes read), and a layout's forward @id reference becomes @+id."""
 import glob, re, sys
 
 for path in glob.glob(sys.argv[1] + "/values*/*.xml"):
     text = open(path, encoding="utf-8").read()
     fixed = re.sub(r"<id name=", '<item type="id" name=', text)
     fixed = re.sub(r'<attr format="[^"]*" name="android:', '<attr name="android:', fixed)
+    fixed = fixed.replace('<attr name="android:lStar"/>', '<attr format="float" name="android_lStar"/>')
 
     def dedupe(styleable):
         seen, out = set(), []
