@@ -11,7 +11,8 @@ res_args=()
 packages=()
 for file in "$target"/aar-files/*.aar; do
     aar=$target/aars/$(basename "$file" .aar)/
-    if [ ! -d "$aar" ]; then
+    if [ ! -d "$aar" ] || [ "$file" -nt "$aar" ]; then
+        rm -rf "$aar"
         unzip -qo "$file" -d "$aar"
         # Debian's aapt reads neither <id> tags nor an attribute named twice in one styleable: rewrite them.
         [ -d "$aar/res" ] && python3 "$base/build/aapt_compat.py" "$aar/res"
