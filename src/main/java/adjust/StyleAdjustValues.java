@@ -3,7 +3,7 @@ package adjust;
 import app.adjust.AdjustStrings;
 import app.adjust2.LayeredAdjustFilter;
 
-import app.config.ActivityConfig;
+import config.ActivityConfig;
 
 import android.text.TextUtils;
 
@@ -20,6 +20,7 @@ import java.util.Map;
  */
 public class StyleAdjustValues extends AdjustValues {
     ActivityConfig config;
+    ComponentActivity activity;
 
     /**
      * Starts as "clearState", the same value AdjustPanel uses for no selection.
@@ -27,6 +28,7 @@ public class StyleAdjustValues extends AdjustValues {
     private String stateName = "clearState";
 
     public StyleAdjustValues(ComponentActivity activity, ActivityConfig config) {
+        this.activity = activity;
         this.config = config;
     }
 
@@ -83,8 +85,8 @@ public class StyleAdjustValues extends AdjustValues {
     @Override
     public int getValue(String key) {
         int value = 0;
-        if (config != null && config.getProcessor() != null && config.getProcessor().filters != null) {
-            LayeredAdjustFilter filter = (LayeredAdjustFilter) config.getProcessor().filters.getFilter(11);
+        if (config != null && config.getEditSession() != null && config.getEditSession().engine != null) {
+            LayeredAdjustFilter filter = (LayeredAdjustFilter) config.getEditSession().engine.findEffect(11);
             if (filter != null) {
                 value = filter.getValue(toShortKey(key));
             }
@@ -98,8 +100,8 @@ public class StyleAdjustValues extends AdjustValues {
     @Override
     public Map<String, Integer> getValues() {
         Map<String, Integer> resultMap = null;
-        if (config != null && config.getProcessor() != null && config.getProcessor().filters != null) {
-            LayeredAdjustFilter filter = (LayeredAdjustFilter) config.getProcessor().filters.getFilter(11);
+        if (config != null && config.getEditSession() != null && config.getEditSession().engine != null) {
+            LayeredAdjustFilter filter = (LayeredAdjustFilter) config.getEditSession().engine.findEffect(11);
             if (filter != null) {
                 Map<String, Integer> oldValues = filter.getValues();
                 resultMap = oldValues != null ? new HashMap<>() : null;
@@ -122,16 +124,15 @@ public class StyleAdjustValues extends AdjustValues {
     }
 
     /**
-     * Creates the filter on demand. This relies on initFilter filling slot 11 with a
-     * LayeredAdjustFilter.
+     * Creates the filter on demand: a new LayeredAdjustFilter is added to the engine as slot 11.
      */
     @Override
     public void setValue(String key, int value) {
-        if (config != null && config.getProcessor() != null && config.getProcessor().filters != null) {
-            LayeredAdjustFilter filter = (LayeredAdjustFilter) config.getProcessor().filters.getFilter(11);
+        if (config != null && config.getEditSession() != null && config.getEditSession().engine != null) {
+            LayeredAdjustFilter filter = (LayeredAdjustFilter) config.getEditSession().engine.findEffect(11);
             if (filter == null) {
-                config.getProcessor().initFilter();
-                filter = (LayeredAdjustFilter) config.getProcessor().filters.getFilter(11);
+                config.getEditSession().engine.addEffect(new LayeredAdjustFilter(activity));
+                filter = (LayeredAdjustFilter) config.getEditSession().engine.findEffect(11);
             }
             filter.setValue(toShortKey(key), value);
         }
@@ -143,11 +144,11 @@ public class StyleAdjustValues extends AdjustValues {
      */
     @Override
     public void setValues(Map<String, Integer> values) {
-        if (config != null && config.getProcessor() != null && config.getProcessor().filters != null) {
-            LayeredAdjustFilter filter = (LayeredAdjustFilter) config.getProcessor().filters.getFilter(11);
+        if (config != null && config.getEditSession() != null && config.getEditSession().engine != null) {
+            LayeredAdjustFilter filter = (LayeredAdjustFilter) config.getEditSession().engine.findEffect(11);
             if (filter == null) {
-                config.getProcessor().initFilter();
-                filter = (LayeredAdjustFilter) config.getProcessor().filters.getFilter(11);
+                config.getEditSession().engine.addEffect(new LayeredAdjustFilter(activity));
+                filter = (LayeredAdjustFilter) config.getEditSession().engine.findEffect(11);
             }
             Map<String, Integer> resultMap = null;
             if (values != null) {

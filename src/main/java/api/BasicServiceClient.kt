@@ -18,7 +18,7 @@ class BasicServiceClient(
     private val apiService by lazy {
         val baseUrl = ApiConfig.getUrl(useStaging)
         RetrofitClient(baseUrl, httpClient)
-            .getRetrofit()
+            .retrofit
             .create(ApiConfig::class.java)
     }
 

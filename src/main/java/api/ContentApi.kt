@@ -1,6 +1,6 @@
 package api
 
-import Ba.o_2
+import retrofit2.http.POST
 import com.jalsario.openapi.response.BannerResponse
 import com.jalsario.openapi.response.CommonResponse
 import com.jalsario.openapi.response.ContentResponse
@@ -21,56 +21,56 @@ interface ContentApi {
         }
     }
 
-    @o_2("getSplash")
+    @POST("getSplash")
     suspend fun splash(): CommonResponse<SplashResponse>
 
-    @o_2("getBackgrounds")
+    @POST("getBackgrounds")
     suspend fun backgrounds(): CommonResponse<ContentResponse>
 
-    @o_2("versionConfigs")
+    @POST("versionConfigs")
     suspend fun versionConfigs(): CommonResponse<ContentVersionResponse>
 
-    @o_2("getFrames")
+    @POST("getFrames")
     suspend fun frames(): CommonResponse<ContentResponse>
 
-    @o_2("getAnimations")
+    @POST("getAnimations")
     suspend fun animations(): CommonResponse<ContentResponse>
 
     /**
      * The feature/ prefix is relative too; on staging this becomes
      * contentService/feature/getFilterList.
      */
-    @o_2("feature/getFilterList")
+    @POST("feature/getFilterList")
     suspend fun filterList(): CommonResponse<ContentResponse>
 
-    @o_2("feature/getOverlayList")
+    @POST("feature/getOverlayList")
     suspend fun overlayList(): CommonResponse<ContentResponse>
 
 
-    @o_2("feature/getMelriVanList")
+    @POST("feature/getMelriVanList")
     suspend fun melriVanList(): CommonResponse<ContentResponse>
 
-    @o_2("feature/getAnimatedStickerList")
+    @POST("feature/getAnimatedStickerList")
     suspend fun animatedStickerList(): CommonResponse<ContentResponse>
 
-    @o_2("feature/getTextStyleList")
+    @POST("feature/getTextStyleList")
     suspend fun textStyleList(): CommonResponse<ContentResponse>
 
 
-    @o_2("feature/getFontList")
+    @POST("feature/getFontList")
     suspend fun fontList(): CommonResponse<ContentResponse>
 
-    @o_2("feature/getTextTextureList")
+    @POST("feature/getTextTextureList")
     suspend fun textTextureList(): CommonResponse<ContentResponse>
 
-    @o_2("feature/getPresetList")
+    @POST("feature/getPresetList")
     suspend fun presetList(): CommonResponse<ContentResponse>
 
 
-    @o_2("getPopularTools")
+    @POST("getPopularTools")
     suspend fun popularTools(): CommonResponse<PopularToolsResponse>
 
-    @o_2("getBanner")
+    @POST("getBanner")
     suspend fun banner(): CommonResponse<BannerResponse>
 
 }

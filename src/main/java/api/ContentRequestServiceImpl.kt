@@ -25,7 +25,7 @@ import okhttp3.OkHttpClient
  * result. Every getter launches on AppCoroutineScope and reports through onResponse. If a network
  * call throws, the exception ends the coroutine and onResponse is never called.
  */
-internal class ContentRequestServiceImpl(
+class ContentRequestServiceImpl(
     private val enabled: Boolean,
     private val attachAppContext: Application,
     private val sharedOkHttpClient: OkHttpClient,
@@ -34,7 +34,7 @@ internal class ContentRequestServiceImpl(
      * Created on first use, so the base URL picked by enabled is read once per instance.
      */
     private val service: ContentApi by lazy {
-        val baseUrl = ContentApi.urls.getBaseUrl(enabled)
+        val baseUrl = ContentApi.getUrl(enabled)
         RetrofitClient(baseUrl, sharedOkHttpClient).retrofit.create(ContentApi::class.java)
     }
     private val cache by lazy {
@@ -57,7 +57,7 @@ internal class ContentRequestServiceImpl(
                 return@fetchContentVersions this
             }
             val response = withContext(Dispatchers.IO) {
-                service.getContentVersions()
+                service.versionConfigs()
             }
             // A nonzero code leaves this null, so the next caller retries instead of keeping a
             // failed result for the object's lifetime. If the call throws, withLock still releases
@@ -71,20 +71,20 @@ internal class ContentRequestServiceImpl(
         // The file holds response.oriJson after URL-decoding it as UTF-8, not a re-serialization
         // of response.data. URLDecoder also turns '+' into a space.
         val oriJson = URLDecoder.decode(response.oriJson, "UTF-8")
-        cache.saveJsonFile(oriJson, path)
+        cache.saveJson2File(oriJson, path)
     }
 
     fun getMelriVanList(onResponse: (code: Int, message: String?, data: ContentResponse?) -> Unit) {
-        AppCoroutineScope.instance.launch {
+        AppCoroutineScope.launch {
             val path = cache.buildFilePath("/opendir/content/%s/ai_effect_list.txt")
             // When the versions fetch fails this is null. A stored file then counts as current
             // only if its own configVersion is also null. For example, a file with configVersion 3
             // is skipped and the network is called.
-            val version = fetchContentVersions()?.contentMelriVan
+            val version = fetchContentVersions()?.ContentMelriVan
             // The stored file is used only while its config version matches the current one
-            var cached = cache.readFileJson(path)?.let { src ->
+            var cached = cache.readFile2Json(path)?.let { src ->
                 try {
-                    GsonUtil.gson.fromJson(src, ContentResponse::class.java)
+                    GsonUtil.getGson().fromJson(src, ContentResponse::class.java)
                 } catch (_: Exception) {
                     null
                 }
@@ -94,7 +94,7 @@ internal class ContentRequestServiceImpl(
                 onResponse(0, null, cached)
                 return@launch
             }
-            val response = withContext(Dispatchers.IO) { service.getMelriVanList() }
+            val response = withContext(Dispatchers.IO) { service.melriVanList() }
             // Only a successful response replaces the stored file. On failure the previous file
             // stays on disk but is not handed back. The callback gets the server's code, msg and
             // data instead.
@@ -111,12 +111,12 @@ internal class ContentRequestServiceImpl(
      * Same flow as getMelriVanList, checked against contentAnimatedStickers.
      */
     fun getAnimationStickerGroup(onResponse: (code: Int, message: String?, data: ContentResponse?) -> Unit) {
-        AppCoroutineScope.instance.launch {
+        AppCoroutineScope.launch {
             val path = cache.buildFilePath("/opendir/content/%s/template_animation_sticker.txt")
-            val version = fetchContentVersions()?.contentAnimatedStickers
-            var cached = cache.readFileJson(path)?.let { src ->
+            val version = fetchContentVersions()?.ContentAnimatedStickers
+            var cached = cache.readFile2Json(path)?.let { src ->
                 try {
-                    GsonUtil.gson.fromJson(src, ContentResponse::class.java)
+                    GsonUtil.getGson().fromJson(src, ContentResponse::class.java)
                 } catch (_: Exception) {
                     null
                 }
@@ -125,7 +125,7 @@ internal class ContentRequestServiceImpl(
                 onResponse(0, null, cached)
                 return@launch
             }
-            val response = withContext(Dispatchers.IO) { service.getAnimationStickerGroup() }
+            val response = withContext(Dispatchers.IO) { service.animatedStickerList() }
             if(response.code == 0) {
                 storeResponseJson(response, path)
             }
@@ -137,12 +137,12 @@ internal class ContentRequestServiceImpl(
      * Same flow as getMelriVanList, checked against animations.
      */
     fun getAnimationsGroup(onResponse: (code: Int, message: String?, data: ContentResponse?) -> Unit) {
-        AppCoroutineScope.instance.launch {
+        AppCoroutineScope.launch {
             val path = cache.buildFilePath("/opendir/content/%s/template_animations.txt")
-            val version = fetchContentVersions()?.animations
-            var cached = cache.readFileJson(path)?.let { src ->
+            val version = fetchContentVersions()?.Animations
+            var cached = cache.readFile2Json(path)?.let { src ->
                 try {
-                    GsonUtil.gson.fromJson(src, ContentResponse::class.java)
+                    GsonUtil.getGson().fromJson(src, ContentResponse::class.java)
                 } catch (_: Exception) {
                     null
                 }
@@ -151,7 +151,7 @@ internal class ContentRequestServiceImpl(
                 onResponse(0, null, cached)
                 return@launch
             }
-            val response = withContext(Dispatchers.IO) { service.getAnimationsGroup() }
+            val response = withContext(Dispatchers.IO) { service.animations() }
             if(response.code == 0) {
                 storeResponseJson(response, path)
             }
@@ -163,12 +163,12 @@ internal class ContentRequestServiceImpl(
      * Same flow as getMelriVanList, checked against contentBackgrounds.
      */
     fun getBackgrounds(onResponse: (code: Int, message: String?, data: ContentResponse?) -> Unit) {
-        AppCoroutineScope.instance.launch {
+        AppCoroutineScope.launch {
             val path = cache.buildFilePath("/opendir/content/%s/template_backgrounds.txt")
-            val version = fetchContentVersions()?.contentBackgrounds
-            var cached = cache.readFileJson(path)?.let { src ->
+            val version = fetchContentVersions()?.ContentBackgrounds
+            var cached = cache.readFile2Json(path)?.let { src ->
                 try {
-                    GsonUtil.gson.fromJson(src, ContentResponse::class.java)
+                    GsonUtil.getGson().fromJson(src, ContentResponse::class.java)
                 } catch (_: Exception) {
                     null
                 }
@@ -177,7 +177,7 @@ internal class ContentRequestServiceImpl(
                 onResponse(0, null, cached)
                 return@launch
             }
-            val response = withContext(Dispatchers.IO) { service.getBackgrounds() }
+            val response = withContext(Dispatchers.IO) { service.backgrounds() }
             if(response.code == 0) {
                 storeResponseJson(response, path)
             }
@@ -190,12 +190,12 @@ internal class ContentRequestServiceImpl(
      * against contentHomeBanner.
      */
     fun getBanner(onResponse: (code: Int, message: String?, data: BannerResponse?) -> Unit) {
-        AppCoroutineScope.instance.launch {
+        AppCoroutineScope.launch {
             val path = cache.buildFilePath("/opendir/content/%s/promotion_banner.txt")
-            val version = fetchContentVersions()?.contentHomeBanner
-            var cached = cache.readFileJson(path)?.let { src ->
+            val version = fetchContentVersions()?.ContentHomeBanner
+            var cached = cache.readFile2Json(path)?.let { src ->
                 try {
-                    GsonUtil.gson.fromJson(src, BannerResponse::class.java)
+                    GsonUtil.getGson().fromJson(src, BannerResponse::class.java)
                 } catch (_: Exception) {
                     null
                 }
@@ -204,7 +204,7 @@ internal class ContentRequestServiceImpl(
                 onResponse(0, null, cached)
                 return@launch
             }
-            val response = withContext(Dispatchers.IO) { service.getBanner() }
+            val response = withContext(Dispatchers.IO) { service.banner() }
             if(response.code == 0) {
                 storeResponseJson(response, path)
             }
@@ -216,12 +216,12 @@ internal class ContentRequestServiceImpl(
      * Same flow as getMelriVanList, checked against contentFilters.
      */
     fun getFiltersGroup(onResponse: (code: Int, message: String?, data: ContentResponse?) -> Unit) {
-        AppCoroutineScope.instance.launch {
+        AppCoroutineScope.launch {
             val path = cache.buildFilePath("/opendir/content/%s/template_filters.txt")
-            val version = fetchContentVersions()?.contentFilters
-            var cached = cache.readFileJson(path)?.let { src ->
+            val version = fetchContentVersions()?.ContentFilters
+            var cached = cache.readFile2Json(path)?.let { src ->
                 try {
-                    GsonUtil.gson.fromJson(src, ContentResponse::class.java)
+                    GsonUtil.getGson().fromJson(src, ContentResponse::class.java)
                 } catch (_: Exception) {
                     null
                 }
@@ -230,7 +230,7 @@ internal class ContentRequestServiceImpl(
                 onResponse(0, null, cached)
                 return@launch
             }
-            val response = withContext(Dispatchers.IO) { service.getFiltersGroup() }
+            val response = withContext(Dispatchers.IO) { service.filterList() }
             if(response.code == 0) {
                 storeResponseJson(response, path)
             }
@@ -242,12 +242,12 @@ internal class ContentRequestServiceImpl(
      * Same flow as getMelriVanList, checked against contentFont.
      */
     fun getFontsGroup(onResponse: (code: Int, message: String?, data: ContentResponse?) -> Unit) {
-        AppCoroutineScope.instance.launch {
+        AppCoroutineScope.launch {
             val path = cache.buildFilePath("/opendir/content/%s/template_fonts.txt")
-            val version = fetchContentVersions()?.contentFont
-            var cached = cache.readFileJson(path)?.let { src ->
+            val version = fetchContentVersions()?.ContentFont
+            var cached = cache.readFile2Json(path)?.let { src ->
                 try {
-                    GsonUtil.gson.fromJson(src, ContentResponse::class.java)
+                    GsonUtil.getGson().fromJson(src, ContentResponse::class.java)
                 } catch (_: Exception) {
                     null
                 }
@@ -256,7 +256,7 @@ internal class ContentRequestServiceImpl(
                 onResponse(0, null, cached)
                 return@launch
             }
-            val response = withContext(Dispatchers.IO) { service.getFontsGroup() }
+            val response = withContext(Dispatchers.IO) { service.fontList() }
             if(response.code == 0) {
                 storeResponseJson(response, path)
             }
@@ -268,12 +268,12 @@ internal class ContentRequestServiceImpl(
      * Same flow as getMelriVanList, checked against frames.
      */
     fun getFramesGroup(onResponse: (code: Int, message: String?, data: ContentResponse?) -> Unit) {
-        AppCoroutineScope.instance.launch {
+        AppCoroutineScope.launch {
             val path = cache.buildFilePath("/opendir/content/%s/template_frames.txt")
-            val version = fetchContentVersions()?.frames
-            var cached = cache.readFileJson(path)?.let { src ->
+            val version = fetchContentVersions()?.Frames
+            var cached = cache.readFile2Json(path)?.let { src ->
                 try {
-                    GsonUtil.gson.fromJson(src, ContentResponse::class.java)
+                    GsonUtil.getGson().fromJson(src, ContentResponse::class.java)
                 } catch (_: Exception) {
                     null
                 }
@@ -282,7 +282,7 @@ internal class ContentRequestServiceImpl(
                 onResponse(0, null, cached)
                 return@launch
             }
-            val response = withContext(Dispatchers.IO) { service.getFramesGroup() }
+            val response = withContext(Dispatchers.IO) { service.frames() }
             if(response.code == 0) {
                 storeResponseJson(response, path)
             }
@@ -294,12 +294,12 @@ internal class ContentRequestServiceImpl(
      * Same flow as getMelriVanList, checked against overlay.
      */
     fun getOverlayGroup(onResponse: (code: Int, message: String?, data: ContentResponse?) -> Unit) {
-        AppCoroutineScope.instance.launch {
+        AppCoroutineScope.launch {
             val path = cache.buildFilePath("/opendir/content/%s/feature_overlay_list.txt")
-            val version = fetchContentVersions()?.overlay
-            var cached = cache.readFileJson(path)?.let { src ->
+            val version = fetchContentVersions()?.Overlay
+            var cached = cache.readFile2Json(path)?.let { src ->
                 try {
-                    GsonUtil.gson.fromJson(src, ContentResponse::class.java)
+                    GsonUtil.getGson().fromJson(src, ContentResponse::class.java)
                 } catch (_: Exception) {
                     null
                 }
@@ -308,7 +308,7 @@ internal class ContentRequestServiceImpl(
                 onResponse(0, null, cached)
                 return@launch
             }
-            val response = withContext(Dispatchers.IO) { service.getOverlayGroup() }
+            val response = withContext(Dispatchers.IO) { service.overlayList() }
             if(response.code == 0) {
                 storeResponseJson(response, path)
             }
@@ -321,12 +321,12 @@ internal class ContentRequestServiceImpl(
      * checked against contentPopularTools.
      */
     fun getPopularTools(onResponse: (code: Int, message: String?, data: PopularToolsResponse?) -> Unit) {
-        AppCoroutineScope.instance.launch {
+        AppCoroutineScope.launch {
             val path = cache.buildFilePath("/opendir/content/%s/promotion_popular_tools.txt")
-            val version = fetchContentVersions()?.contentPopularTools
-            var cached = cache.readFileJson(path)?.let { src ->
+            val version = fetchContentVersions()?.ContentPopularTools
+            var cached = cache.readFile2Json(path)?.let { src ->
                 try {
-                    GsonUtil.gson.fromJson(src, PopularToolsResponse::class.java)
+                    GsonUtil.getGson().fromJson(src, PopularToolsResponse::class.java)
                 } catch (_: Exception) {
                     null
                 }
@@ -335,7 +335,7 @@ internal class ContentRequestServiceImpl(
                 onResponse(0, null, cached)
                 return@launch
             }
-            val response = withContext(Dispatchers.IO) { service.getPopularTools() }
+            val response = withContext(Dispatchers.IO) { service.popularTools() }
             if(response.code == 0) {
                 storeResponseJson(response, path)
             }
@@ -347,12 +347,12 @@ internal class ContentRequestServiceImpl(
      * Same flow as getMelriVanList, checked against contentPreset.
      */
     fun getPresetList(onResponse: (code: Int, message: String?, data: ContentResponse?) -> Unit) {
-        AppCoroutineScope.instance.launch {
+        AppCoroutineScope.launch {
             val path = cache.buildFilePath("/opendir/content/%s/preset_list.txt")
-            val version = fetchContentVersions()?.contentPreset
-            var cached = cache.readFileJson(path)?.let { src ->
+            val version = fetchContentVersions()?.ContentPreset
+            var cached = cache.readFile2Json(path)?.let { src ->
                 try {
-                    GsonUtil.gson.fromJson(src, ContentResponse::class.java)
+                    GsonUtil.getGson().fromJson(src, ContentResponse::class.java)
                 } catch (_: Exception) {
                     null
                 }
@@ -361,7 +361,7 @@ internal class ContentRequestServiceImpl(
                 onResponse(0, null, cached)
                 return@launch
             }
-            val response = withContext(Dispatchers.IO) { service.getPresetList() }
+            val response = withContext(Dispatchers.IO) { service.presetList() }
             if(response.code == 0) {
                 storeResponseJson(response, path)
             }
@@ -374,12 +374,12 @@ internal class ContentRequestServiceImpl(
      * against contentSplash.
      */
     fun getSplash(onResponse: (code: Int, message: String?, data: SplashResponse?) -> Unit) {
-        AppCoroutineScope.instance.launch {
+        AppCoroutineScope.launch {
             val path = cache.buildFilePath("/opendir/content/%s/promotion_splash.txt")
-            val version = fetchContentVersions()?.contentSplash
-            var cached = cache.readFileJson(path)?.let { src ->
+            val version = fetchContentVersions()?.ContentSplash
+            var cached = cache.readFile2Json(path)?.let { src ->
                 try {
-                    GsonUtil.gson.fromJson(src, SplashResponse::class.java)
+                    GsonUtil.getGson().fromJson(src, SplashResponse::class.java)
                 } catch (_: Exception) {
                     null
                 }
@@ -388,7 +388,7 @@ internal class ContentRequestServiceImpl(
                 onResponse(0, null, cached)
                 return@launch
             }
-            val response = withContext(Dispatchers.IO) { service.getSplash() }
+            val response = withContext(Dispatchers.IO) { service.splash() }
             if(response.code == 0) {
                 storeResponseJson(response, path)
             }
@@ -400,12 +400,12 @@ internal class ContentRequestServiceImpl(
      * Same flow as getMelriVanList, checked against contentTextStyle.
      */
     fun getTextStyleGroup(onResponse: (code: Int, message: String?, data: ContentResponse?) -> Unit) {
-        AppCoroutineScope.instance.launch {
+        AppCoroutineScope.launch {
             val path = cache.buildFilePath("/opendir/content/%s/template_text_style.txt")
-            val version = fetchContentVersions()?.contentTextStyle
-            var cached = cache.readFileJson(path)?.let { src ->
+            val version = fetchContentVersions()?.ContentTextStyle
+            var cached = cache.readFile2Json(path)?.let { src ->
                 try {
-                    GsonUtil.gson.fromJson(src, ContentResponse::class.java)
+                    GsonUtil.getGson().fromJson(src, ContentResponse::class.java)
                 } catch (_: Exception) {
                     null
                 }
@@ -414,7 +414,7 @@ internal class ContentRequestServiceImpl(
                 onResponse(0, null, cached)
                 return@launch
             }
-            val response = withContext(Dispatchers.IO) { service.getTextStyleGroup() }
+            val response = withContext(Dispatchers.IO) { service.textStyleList() }
             if(response.code == 0) {
                 storeResponseJson(response, path)
             }
@@ -426,12 +426,12 @@ internal class ContentRequestServiceImpl(
      * Same flow as getMelriVanList, checked against contentTextTexture.
      */
     fun getTextTextureGroup(onResponse: (code: Int, message: String?, data: ContentResponse?) -> Unit) {
-        AppCoroutineScope.instance.launch {
+        AppCoroutineScope.launch {
             val path = cache.buildFilePath("/opendir/content/%s/template_text_texture.txt")
-            val version = fetchContentVersions()?.contentTextTexture
-            var cached = cache.readFileJson(path)?.let { src ->
+            val version = fetchContentVersions()?.ContentTextTexture
+            var cached = cache.readFile2Json(path)?.let { src ->
                 try {
-                    GsonUtil.gson.fromJson(src, ContentResponse::class.java)
+                    GsonUtil.getGson().fromJson(src, ContentResponse::class.java)
                 } catch (_: Exception) {
                     null
                 }
@@ -440,7 +440,7 @@ internal class ContentRequestServiceImpl(
                 onResponse(0, null, cached)
                 return@launch
             }
-            val response = withContext(Dispatchers.IO) { service.getTextTextureGroup() }
+            val response = withContext(Dispatchers.IO) { service.textTextureList() }
             if(response.code == 0) {
                 storeResponseJson(response, path)
             }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.Fragment;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
@@ -26,7 +26,7 @@ import store.BaseDataStore;
 import app.feature.MediaUtils;
 import app.template.MakeupConfig;
 import download2.DownloadPaths;
-import model.Category;
+import tab.Category;
 
 /**
  * Loads background image list (built-in templates + local photo gallery).
@@ -200,28 +200,28 @@ public class BackgroundDataHolder extends BaseDataStore<ItemData> {
     // ── base data store overrides ───────────────────────────────────────
 
     @Override
-    protected String getTemplateUrl() {
+    protected String getListUrl() {
         return MakeupConfig.getInstance().translate("/opendir/content/%s/template_backgrounds.txt");
     }
 
     @Override
-    protected String getDataPath() {
+    protected String getAssetPath() {
         return "json/background.data";
     }
 
     @Override
-    protected void applyCategories(List<CategoryData> categories) {
+    protected void onCategoriesLoaded(List<CategoryData> categories) {
         // Fixed tabs come first: colors at index 0, album at 1, and downloaded categories from 2,
         // so the category at ci = 3 gets index 5.
-        categoryList.clear();
+        this.categories.clear();
         // First tab: colors
-        categoryList.add(new Category("key_color", VideoApplication.getInstance().getString(R.string.color), 0));
+        this.categories.add(new Category("key_color", VideoApplication.getInstance().getString(R.string.color), 0));
         // Second tab: album/gallery
-        categoryList.add(new Category("key_album", VideoApplication.getInstance().getString(R.string.album), 1));
+        this.categories.add(new Category("key_album", VideoApplication.getInstance().getString(R.string.album), 1));
 
         for (int ci = 0; ci < categories.size(); ci++) {
             CategoryData cat = categories.get(ci);
-            categoryList.add(new Category(cat.categoryCode, cat.categoryName, ci + 2));
+            this.categories.add(new Category(cat.categoryCode, cat.categoryName, ci + 2));
 
             for (ItemData thumb : cat.items) {
                 thumb.key = thumb.getKey();
@@ -244,7 +244,7 @@ public class BackgroundDataHolder extends BaseDataStore<ItemData> {
     // ── lifecycle ────────────────────────────────────────────────────────
 
     /** Start loading gallery photos */
-    public void registerLoader(t_2 fragment) {
+    public void registerLoader(Fragment fragment) {
         // Derived from the class name, so every call addresses the same loader.
         int loaderId = BackgroundDataHolder.class.getName().hashCode();
         loadPending = true;

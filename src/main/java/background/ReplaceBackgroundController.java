@@ -31,7 +31,7 @@ import segment.SegmentEngine;
 
 import app.video.playback.PlaybackController;
 
-import event.DownloadResult;
+import events.DownloadResult;
 
 /**
  * Controls the background replacement feature:
@@ -54,7 +54,7 @@ public class ReplaceBackgroundController extends FrameDataManager {
     /** Redraws the current frame unless playback is running */
     private void showProDialog() {
         if (!PlaybackController.getInstance().getPlayer().isPlaying()) {
-            editorHost.getEditor().renderer.requestRender();
+            source.getEditSession().engine.refresh();
         }
     }
 
@@ -71,10 +71,10 @@ public class ReplaceBackgroundController extends FrameDataManager {
     private SegmentProcessor getSegmentFragment(boolean createIfMissing) {
         // Filter id 10 holds the segment processor; with createIfMissing false the result may be
         // null and callers must check it.
-        SegmentProcessor fragment = (SegmentProcessor) editorHost.getEditor().renderer.getFilter(10);
+        SegmentProcessor fragment = (SegmentProcessor) source.getEditSession().engine.findEffect(10);
         if (createIfMissing && fragment == null) {
-            editorHost.getEditor().addSegmentFilter(new SegmentData(), true);
-            fragment = (SegmentProcessor) editorHost.getEditor().renderer.getFilter(10);
+            source.getEditSession().engine.addEffect(new SegmentProcessor(activity));
+            fragment = (SegmentProcessor) source.getEditSession().engine.findEffect(10);
         }
         return fragment;
     }
@@ -111,13 +111,13 @@ public class ReplaceBackgroundController extends FrameDataManager {
         } else {
             // A color and an image background are exclusive, so choosing a color deselects any
             // item.
-            selectItem(null);
+            setSelectedItem(null);
             SegmentProcessor seg = getSegmentFragment(true);
             SegmentData segData = new SegmentData();
             seg.setSegmentData(segData);
             // Alpha 255 fills with a fully opaque color.
             seg.applyColorAndAlpha(color.currentValue(), 255);
-            EffectManager.getInstance().setSegment(seg.getSegmentData());
+            EffectManager.getInstance().setSegment(seg.getData());
             needsProCheck = true;
         }
         if (needsProCheck) {
@@ -161,7 +161,7 @@ public class ReplaceBackgroundController extends FrameDataManager {
             if (!result.success) {
                 ToastUtils.show(R.string.download_failed);
             } else {
-                // Applies whatever item is selected now; selectItem set it when the download
+                // Applies whatever item is selected now; setSelectedItem set it when the download
                 // began.
                 applyItemWithSave(selectedItem);
                 // isSaveHistory false only updates stored state, so the observers do not apply the
@@ -225,7 +225,7 @@ public class ReplaceBackgroundController extends FrameDataManager {
     public void applyItem(ItemData item, boolean isSaveHistory) {
         if (item == null) return;
 
-        selectItem(item);
+        setSelectedItem(item);
         boolean needsProCheck = false;
 
         // The none entry clears the segment; the stored segment changes only when history is

@@ -7,7 +7,7 @@ import com.jalsario.video.feature.common.bean.ItemData;
 
 import app.frame.data.ValueSelector;
 
-import model.Category;
+import tab.Category;
 
 /**
  * currentColor and currentItem hold state without notifying observers; the LiveData fields fire

@@ -15,7 +15,7 @@ import com.google.android.ump.ConsentRequestParameters
 import com.google.android.ump.FormError
 import com.google.android.ump.UserMessagingPlatform
 import privacy.ConsentController
-import router.Router
+import app.router.Router
 import resource.ResourceListener
 
 class ConsentHelper : ConsentController {
@@ -54,7 +54,7 @@ class ConsentHelper : ConsentController {
         // id is the upper-cased MD5 of ANDROID_ID.
         if (Logger.isDebugEnabled() && LocaleHelper.isEuropeanRegion()) {
             val androidId: String = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
-            val hashedId: String = Md5Utils.getMD5String(androidId)
+            val hashedId: String = Md5Utils.md52(androidId)
             debugSettings = ConsentDebugSettings.Builder(context)
                     .setDebugGeography(ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_EEA)
                     .addTestDeviceHashedId(hashedId.uppercase())

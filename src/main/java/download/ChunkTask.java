@@ -54,7 +54,7 @@ public class ChunkTask extends AbstractDownloadTask implements Runnable {
     public void run() {
         boolean callback = listener != null;
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(dir) || TextUtils.isEmpty(fileName)) {
-            if (callback) listener.onError(threadIndex, new DownloadError(
+            if (callback) listener.onChunkError(threadIndex, new DownloadError(
                     4, "thread params is invalid!!"));
             return;
         }
@@ -79,7 +79,7 @@ public class ChunkTask extends AbstractDownloadTask implements Runnable {
             long end = buffer.getLong(skip + 8);
             long start = oldStart;
             if (threadIndex <= 0 || start > end || start <= -1) {
-                if (callback) listener.onError(threadIndex, new DownloadError(
+                if (callback) listener.onChunkError(threadIndex, new DownloadError(
                         4,
                         "thread info error!!!，index = " + threadIndex
                                 + ", start = " + start + ",end = " + end));
@@ -88,24 +88,24 @@ public class ChunkTask extends AbstractDownloadTask implements Runnable {
             // Equal start and end means the range is already done, so full progress is reported
             // without a request.
             if (start == end) {
-                if (callback) listener.onProgress(threadIndex, end, end);
+                if (callback) listener.onChunkProgress(threadIndex, end, end);
                 return;
             }
-            if (callback) listener.onStart(threadIndex);
+            if (callback) listener.onChunkStart(threadIndex);
             // Only https URLs pass this cast; any other scheme ends in onError.
             conn = (HttpsURLConnection) url.openConnection();
             conn.setInstanceFollowRedirects(false);
             conn.setConnectTimeout(20000);
             conn.setReadTimeout(20000);
-            conn.addRequestProperty("Range", "bytes=" + start + "-" + end);
+            conn.addRequestProperty("Range", "bytes=" + start + "-" + (end - 1));
             inputStream = conn.getInputStream();
-            raf = new RandomAccessFile(new File(dir, FileUtils.withSuffix(fileName)), "rw");
+            raf = new RandomAccessFile(new File(dir, FileUtils.withP365Suffix(fileName)), "rw");
             channel = raf.getChannel();
             byte[] buf = new byte[1024 * 2];
             int length = -1;
             while ((length = inputStream.read(buf)) != -1) { // 循环读取
                 if (cancelled) {
-                    if (callback) listener.onCancelled(threadIndex, start, end);
+                    if (callback) listener.onChunkBlocked(threadIndex, start, end);
                     return;
                 }
                 // Each chunk is mapped at its own file offset, so threads share one file without
@@ -119,7 +119,7 @@ public class ChunkTask extends AbstractDownloadTask implements Runnable {
                     Logger.log("multiDL-thread",
                             "thread " + threadIndex + ",进度, start = " + start + ",old = " + oldStart);
                     if (callback && start < end)
-                        listener.onProgress(threadIndex, start, end);
+                        listener.onChunkProgress(threadIndex, start, end);
                     buffer.putLong(skip, start);
                     oldStart = start;
                 }
@@ -128,7 +128,7 @@ public class ChunkTask extends AbstractDownloadTask implements Runnable {
             // Store the final offset so the record shows how far this range got.
             buffer.putLong(skip, start);
 
-            if (callback) listener.onProgress(threadIndex, end, end);
+            if (callback) listener.onChunkProgress(threadIndex, end, end);
         } catch (Exception e) {
             failed = true;
         } finally {
@@ -144,7 +144,7 @@ public class ChunkTask extends AbstractDownloadTask implements Runnable {
             }
             // Any exception, including one from closing, becomes one generic error. Cancel and the
             // early returns skip this.
-            if (failed && callback) listener.onError(threadIndex, new DownloadError(4));
+            if (failed && callback) listener.onChunkError(threadIndex, new DownloadError(4));
         }
     }
 }

@@ -32,13 +32,13 @@ import model.DownloadState;
  * Runs one URL download. It probes the server, sizes the .p365 target, then splits the work into
  * up to three chunk threads tracked by slot number 1..3.
  */
-public class DownloadTask extends DownloadTask2 implements Runnable, ChunkCallback {
+public class DownloadTask extends AbstractDownloadTask implements Runnable, ChunkCallback {
 
     private TaskInfo taskInfo;
     private DownloadConfig config;
     private DownloadState state;
     private DownloadProgress progress;
-    private ConcurrentHashMap<Integer, DownloadThread> chunkTasks = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<Integer, ChunkTask> chunkTasks = new ConcurrentHashMap<>();
     private DownloadListener listener;
     public DownloadTask(@NonNull TaskInfo taskInfo, DownloadConfig config) {
         super(config);
@@ -166,7 +166,7 @@ public class DownloadTask extends DownloadTask2 implements Runnable, ChunkCallba
      */
     public void stopChunks() {
         if (chunkTasks != null && !chunkTasks.isEmpty()) {
-            for (DownloadThread task : chunkTasks.values()) {
+            for (ChunkTask task : chunkTasks.values()) {
                 DownloadDispatcher.getInstance().cancel(task);
             }
         }
@@ -176,9 +176,9 @@ public class DownloadTask extends DownloadTask2 implements Runnable, ChunkCallba
     public void configurePolicy(int netType, int chargingType) {
         super.configurePolicy(netType, chargingType);
         if (chunkTasks != null && !chunkTasks.isEmpty()) {
-            for (DownloadThread task : chunkTasks.values()) {
+            for (ChunkTask task : chunkTasks.values()) {
                 // Each chunk gets a fresh id before its policy is reapplied.
-                task.setId(IdGenerator.getInstance().nextId());
+                task.setOrder(IdGenerator.getInstance().nextId());
                 task.configurePolicy(netType, chargingType);
             }
         }
@@ -275,13 +275,13 @@ public class DownloadTask extends DownloadTask2 implements Runnable, ChunkCallba
                 endPos = length;
             } else {
                 startPos = (n - 1) * part;
-                endPos = n * part - 1;
+                endPos = n * part;
             }
             int linePos = (n - 1) * 16;
             rbBuffer.putLong(linePos, startPos);
             rbBuffer.putLong(linePos + 8, endPos);
             progress.update(n, startPos, endPos);
-            DownloadThread task = new DownloadThread(n, taskInfo.getUrl(), taskInfo.getPath(), taskInfo.getFileName(), config, this);
+            ChunkTask task = new ChunkTask(n, taskInfo.getUrl(), taskInfo.getPath(), taskInfo.getFileName(), config, this);
             chunkTasks.put(n, task);
         }
         submitChunks();
@@ -289,7 +289,7 @@ public class DownloadTask extends DownloadTask2 implements Runnable, ChunkCallba
 
     private void submitChunks() {
         if (chunkTasks != null) {
-            for (DownloadThread task : chunkTasks.values()) {
+            for (ChunkTask task : chunkTasks.values()) {
                 DownloadDispatcher.getInstance().submit(task);
             }
         }
@@ -342,7 +342,7 @@ public class DownloadTask extends DownloadTask2 implements Runnable, ChunkCallba
         }
         for (int n = 0; n < num; n++) {
             Integer index = alive.get(n);
-            DownloadThread task = new DownloadThread(index, taskInfo.getUrl(), taskInfo.getPath(), taskInfo.getFileName(), config, this);
+            ChunkTask task = new ChunkTask(index, taskInfo.getUrl(), taskInfo.getPath(), taskInfo.getFileName(), config, this);
             chunkTasks.put(index, task);
         }
         submitChunks();

@@ -193,7 +193,7 @@ public class DownloadPaths {
         if (file.exists()) {
             boolean unzip = false;
             if (!new File(getItemFolderPath(item, type)).exists()) {
-                unzip = ZipUtils.unzipAsset(getItemFilePath(item, type), getItemFolderPath(item, type), true);
+                unzip = ZipUtils.unzipFile(getItemFilePath(item, type), getItemFolderPath(item, type));
                 FileUtil.deleteFile(getItemFilePath(item, type));
             } else {
                 unzip = true;
@@ -212,7 +212,7 @@ public class DownloadPaths {
         if (file2.exists()) {
             boolean unzip = false;
             if (!new File(getPathByName(id, type)).exists()) {
-                unzip = ZipUtils.unzipAsset(getFilePathForName(id, fileUrl, type), getPathByName(id, type), true);
+                unzip = ZipUtils.unzipFile(getFilePathForName(id, fileUrl, type), getPathByName(id, type));
                 FileUtil.deleteFile(getFilePathForName(id, fileUrl, type));
             } else {
                 unzip = true;

@@ -29,6 +29,11 @@ public class BackgroundExecutor {
         return instance;
     }
 
+    /** The pool itself, for libraries that take an ExecutorService. */
+    public java.util.concurrent.ExecutorService getExecutor() {
+        return executor;
+    }
+
     public void execute(Runnable task) {
         // Every task is queued at HIGH priority.
         executor.execute(TaskPriority.HIGH, task);

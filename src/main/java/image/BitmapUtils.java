@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
 
-import app.assets.DensityUtils;
+import com.SelneTix.tools.DensityUtils;
 
 public class BitmapUtils {
 

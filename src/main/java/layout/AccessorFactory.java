@@ -1,6 +1,6 @@
 package layout;
 
-import video.VideoHolder;
+import holder.VideoHolder;
 
 /**
  * Cria um {@link VideoHolder} para uma posição.

@@ -24,17 +24,17 @@ public class LinearLayoutAccessor implements LayoutAccessor {
 
 	@Override
 	public View findViewByPosition(int position) {
-		return layoutManager.N(position);
+		return layoutManager.findViewByPosition(position);
 	}
 
 	@Override
 	public int findFirstVisiblePosition() {
-		return layoutManager.e2();
+		return layoutManager.findFirstVisibleItemPosition();
 	}
 
 	@Override
 	public int findLastVisiblePosition() {
-		return layoutManager.h2();
+		return layoutManager.findLastVisibleItemPosition();
 	}
 
 }

@@ -1,5 +1,6 @@
 package media;
 
+import com.jalsario.video.R;
 import android.content.Context;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -78,16 +79,16 @@ public class FolderAdapter extends BaseAdapter {
 			// the images URI. With no cover the id is an empty string.
 			if (videoMode) {
                 RequestBuilder
-                        glide = (RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.t(context)
-                        .v(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, folder.getCoverId()))
-                        .k(R.drawable.ic_default_background_video_page)).e();
-                glide.C0(thumbnail);
+                        glide = (RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(context)
+                        .load(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, folder.getCoverId()))
+                        .error(R.drawable.ic_default_background_video_page)).centerCrop();
+                glide.into(thumbnail);
 			} else {
-                RequestBuilder req = (RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.t(context)
-                        .v(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, folder.getCoverId()))
-                        .Z(R.drawable.ic_default_background_folder_page))
-                        .k(R.drawable.ic_default_background_folder_page);
-                        req.C0(thumbnail);
+                RequestBuilder req = (RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(context)
+                        .load(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, folder.getCoverId()))
+                        .placeholder(R.drawable.ic_default_background_folder_page))
+                        .error(R.drawable.ic_default_background_folder_page);
+                        req.into(thumbnail);
             }
 
 			nameView.setText(folder.getName());

@@ -29,9 +29,9 @@ public class ImageLoader extends MediaLoader {
 		// se ainda não houver callbacks, cria e inicia o loader; senão reinicia
 		if (loaderCallbacks == null) {
 			loaderCallbacks = new ImageLoaderCallbacks();
-			loaderManager.c(lIndex, null, loaderCallbacks);
+			loaderManager.initLoader(lIndex, null, loaderCallbacks);
 		} else {
-			loaderManager.e(lIndex, null, loaderCallbacks);
+			loaderManager.restartLoader(lIndex, null, loaderCallbacks);
 		}
 	}
 
@@ -53,9 +53,9 @@ public class ImageLoader extends MediaLoader {
 		// vai retornar um CursorLoader com todas as imagens.
 		@Override
 		@NonNull
-		public b0.c_2<Cursor> onCreateLoader(int id, @Nullable Bundle args) {
+		public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, @Nullable Bundle args) {
 			// There is no selection, so every image is returned, newest first.
-			return new b0.b_2(
+			return new androidx.loader.content.CursorLoader(
 					activity,
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					projection,
@@ -66,7 +66,7 @@ public class ImageLoader extends MediaLoader {
 		}
 
 		@Override
-		public void onLoadFinished(@NonNull b0.c_2<Cursor> loader, Cursor data) {
+		public void onLoadFinished(@NonNull androidx.loader.content.Loader<Cursor> loader, Cursor data) {
 			if (data == null) return;
 
 			try {
@@ -126,7 +126,7 @@ public class ImageLoader extends MediaLoader {
 		}
 
 		@Override
-		public void onLoaderReset(@NonNull b0.c_2<Cursor> loader) {
+		public void onLoaderReset(@NonNull androidx.loader.content.Loader<Cursor> loader) {
 
 		}
 

@@ -1,7 +1,7 @@
 package media;
 
-import B1.i_2;
 
+import com.jalsario.video.R;
 import android.content.Context;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -17,7 +17,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.List;
 
-import feature.MediaUtils;
+import app.feature.MediaUtils;
 import app.feature.TimeFormatter;
 
 public class MediaAdapter extends BaseAdapter {
@@ -90,23 +90,23 @@ public class MediaAdapter extends BaseAdapter {
 			params.height = thumbSize;
 			thumbnail.setLayoutParams(params);
             if (videoMode) { //video
-                RequestBuilder request = (RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.t(context)
-                        .c(i_2.s0(0L))
-						.v(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, item.getId()))
-						.Z(R.drawable.ic_default_background_video_page))
-						.k(R.drawable.ic_default_background_video_page);
-				request.C0(thumbnail);
+                RequestBuilder request = (RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(context)
+                        .applyDefaultRequestOptions(com.bumptech.glide.request.RequestOptions.frameOf(0L))
+						.load(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, item.getId()))
+						.placeholder(R.drawable.ic_default_background_video_page))
+						.error(R.drawable.ic_default_background_video_page);
+				request.into(thumbnail);
 
 				// Duration is stored in milliseconds and is truncated to whole seconds here. For
 				// example, 61500 ms becomes 61.
 				durationView.setText(TimeFormatter.formatClockHms(item.getDuration() / 1000L));
 				} else {
 
-				((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.t(context)
-						.v(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, item.getId()))
-						.Z(R.drawable.ic_default_background_folder_page))
-						.k(R.drawable.ic_default_background_folder_page))
-						.C0(thumbnail);
+				((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(context)
+						.load(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, item.getId()))
+						.placeholder(R.drawable.ic_default_background_folder_page))
+						.error(R.drawable.ic_default_background_folder_page))
+						.into(thumbnail);
 			}
 		}
 

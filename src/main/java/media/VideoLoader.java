@@ -1,5 +1,6 @@
 package media;
 
+import com.jalsario.video.R;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -33,9 +34,9 @@ public class VideoLoader extends MediaLoader {
 		if (loaderCallbacks == null) {
 			loaderCallbacks = new VideoLoaderCallbacks();
 			// caso não exista loader callback, inicia uma nova instância
-			loaderManager.c(lIndex, null, loaderCallbacks);
+			loaderManager.initLoader(lIndex, null, loaderCallbacks);
 		} else {
-			loaderManager.e(lIndex, null, loaderCallbacks);
+			loaderManager.restartLoader(lIndex, null, loaderCallbacks);
 		}
 	}
 
@@ -43,19 +44,19 @@ public class VideoLoader extends MediaLoader {
 	.LoaderCallbacks<Cursor> {
 
 		@Override
-		public void onLoaderReset(@NonNull b0.c_2<Cursor> loader) {
+		public void onLoaderReset(@NonNull androidx.loader.content.Loader<Cursor> loader) {
 		}
 
 		@Override
 		@NonNull
-		public b0.c_2<Cursor> onCreateLoader(
+		public androidx.loader.content.Loader<Cursor> onCreateLoader(
 		 // vídeos com pelo menos 1000 ms, mais recentes primeiro
 		int id, @Nullable Bundle args) {
 
 			// The sort uses PROJECTION[2], so that slot must stay DATE_MODIFIED. The 1000 is
 			// passed as a string bind argument.
 			return new
-			b0.b_2(
+			androidx.loader.content.CursorLoader(
 					activity
 					,
 					MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
@@ -71,7 +72,7 @@ public class VideoLoader extends MediaLoader {
 
 		@Override
 		public void onLoadFinished(
-		@NonNull b0.c_2<Cursor> loader, Cursor data) {
+		@NonNull androidx.loader.content.Loader<Cursor> loader, Cursor data) {
 			if (data == null) return;
 
 			// Any exception, such as a missing column, is only logged, and the callback is not

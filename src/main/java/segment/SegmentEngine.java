@@ -6,11 +6,11 @@ import android.text.TextUtils;
 import arcsoft.aisg.dataprovider.APLVulkanVersion;
 import arcsoft.aisg.dataprovider.RawImage;
 
-import app.assets.Logger;
+import com.SelneTix.tools.Logger;
 
 import callback.ResultCallback;
 
-import model.BoundaryPath;
+import boundary.BoundaryPath;
 
 import segmentation.SegmentationProcessor;
 

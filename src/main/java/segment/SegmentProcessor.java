@@ -17,9 +17,9 @@ import filter.FilterChain;
 
 import lookup.IndexLookup;
 
-import model.EffectRequest;
-import model.EffectTiming;
-import model.FrameData;
+import effect.EffectRequest;
+import effect.EffectTiming;
+import effect.FrameData;
 
 import processor.BaseProcessor;
 
@@ -36,6 +36,7 @@ public class SegmentProcessor extends BaseProcessor<SegmentData, EffectRequest> 
         super(context);
         effectType = 10;
         effectKey = IndexLookup.findKey(10);
+        id = effectType;
         renderer = new SegmentRenderer(context);
         filterChain = new FilterChain();
         blendFilter = new SegmentBlendFilter();
@@ -115,10 +116,10 @@ public class SegmentProcessor extends BaseProcessor<SegmentData, EffectRequest> 
 
 
     @Override
-    public int processFrame(EffectRequest effectRequest) {
+    public int process(EffectRequest effectRequest) {
         // With any input missing, the frame passes through unchanged.
-        if (!hasValidSource() || null == renderer || !PathUtils.isValidId(effectRequest.textureId) || !PathUtils.isValidId(effectRequest.segmentTextureId))
-            return effectRequest.textureId;
+        if (!hasValidSource() || null == renderer || !PathUtils.isValidId(effectRequest.texture) || !PathUtils.isValidId(effectRequest.maskTexture))
+            return effectRequest.texture;
 
         // A data change is applied once. Bitmap mode decodes the mask; colour mode pushes colour
         // and alpha and drops the bitmap.
@@ -132,28 +133,28 @@ public class SegmentProcessor extends BaseProcessor<SegmentData, EffectRequest> 
             dataChanged.set(false);
         }
 
-        RenderPipeline gLView = this.renderPipeline;
+        RenderPipeline gLView = this.pipeline;
         if (null != gLView) {
             EffectTiming timing = gLView.getRenderer();
             // Bypass wins unless effects are forced.
             if (timing.bypassEffects && !timing.forceEffects) {
-                return effectRequest.textureId;
+                return effectRequest.texture;
             }
         }
 
         renderer.setFilter(filterChain, false);
-        filterChain.outputTexture = effectRequest.textureId;
-        blendFilter.setBackgroundTexture(effectRequest.segmentTextureId);
+        filterChain.outputTexture = effectRequest.texture;
+        blendFilter.setBackgroundTexture(effectRequest.maskTexture);
         if (getData().type == 1) {
             blendFilter.setBackgroundBitmap(maskBitmap);
         }
 
-        renderer.render(effectRequest.image.getCWDegree(), effectRequest.image.imageWidth(), effectRequest.image.imageHeight(), effectRequest.textureId, afterDrawRunnable);
+        renderer.render(effectRequest.image.getCWDegree(), effectRequest.image.imageWidth(), effectRequest.image.imageHeight(), effectRequest.texture, afterDrawRunnable);
         // Blocks until the GPU finishes, so the returned texture is complete.
         GLES20.glFinish();
 
         // Falls back to the input texture when the chain produced no output.
-        return PathUtils.isTexture(filterChain.outputTexture) ? filterChain.outputTexture : effectRequest.textureId;
+        return PathUtils.isTexture(filterChain.outputTexture) ? filterChain.outputTexture : effectRequest.texture;
     }
 
     public void setSegmentData(SegmentData segmentData) {

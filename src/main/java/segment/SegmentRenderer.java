@@ -10,6 +10,8 @@ import arcsoft.aisg.selfextui.GLLayout;
 
 import com.jalsario.melrivan.data.MelriVanData;
 import com.jalsario.melrivan.data.AIRes;
+import app.effect.segment.LayerBlendFilter;
+import app.effect.segment.SegmentBorderRenderer;
 import app.effects.EffectUtils;
 import filter.BaseFilter;
 import filter.BaseLookupFilter;
@@ -22,14 +24,14 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import lookup.IndexLookup;
-import model.EffectRequest;
-import model.EffectTiming;
-import model.FrameData;
+import effect.EffectRequest;
+import effect.EffectTiming;
+import effect.FrameData;
 import processor.BaseProcessor;
 import gl.render.RenderPipeline;
 import app.assets.BitmapUtils;
 import app.assets.FileUtils;
-import app.assets.Logger;
+import com.SelneTix.tools.Logger;
 import app.assets.PathUtils;
 
 public class SegmentRenderer extends BaseProcessor<MelriVanData, EffectRequest> {
@@ -72,13 +74,14 @@ public class SegmentRenderer extends BaseProcessor<MelriVanData, EffectRequest> 
         super(context);
         effectType = 12;//自定义特效索引
         effectKey = IndexLookup.findKey(12);//自定义key
+        id = effectType;
         initSegments();
     }
 
     public boolean isEffectReady() {
         // Ready only when data is set and its resources resolve, and the effect is neither hidden
         // nor released.
-        return getData() != null && !hidden && getData().getRes(context) != null && !isReleased();
+        return getData() != null && !hidden && getData().loadResource(context) != null && !isReleased();
     }
 
     public void applyEffect(MelriVanData data) {
@@ -125,7 +128,7 @@ public class SegmentRenderer extends BaseProcessor<MelriVanData, EffectRequest> 
     }
 
     public int getLookupLevel() {
-        return getData() == null ? 50 : getData().getLookupLevel(context);
+        return getData() == null ? 50 : getData().getIntensity(context);
     }
 
     public int getBrightnessLevel() {
@@ -148,7 +151,7 @@ public class SegmentRenderer extends BaseProcessor<MelriVanData, EffectRequest> 
     @Override
     public void releaseGl() {
         detachScene();
-        if (pipeline != null) pipeline.release();
+        if (renderer != null) renderer.release();
         releaseHelper();
     }
 
@@ -166,8 +169,8 @@ public class SegmentRenderer extends BaseProcessor<MelriVanData, EffectRequest> 
 
     @Override
     public boolean isVideoMode() {
-        if (controller == null) return false;
-        EffectTiming r = controller.getRenderer();
+        if (pipeline == null) return false;
+        EffectTiming r = pipeline.getRenderer();
         return r != null && r.videoMode;
     }
 
@@ -192,24 +195,24 @@ public class SegmentRenderer extends BaseProcessor<MelriVanData, EffectRequest> 
         // Stored before the early returns so the latest request time is kept even for frames
         // passed through unchanged.
         timeMs = request.timestampMs;
-        if (!isEffectReady() || pipeline == null) return request.texture;
-        if (!PathUtils.isValidId(request.texture) || !PathUtils.isValidId(request.auxTexture)) return request.texture;
+        if (!isEffectReady() || renderer == null) return request.texture;
+        if (!PathUtils.isValidId(request.texture) || !PathUtils.isValidId(request.maskTexture)) return request.texture;
         // applyEffect only raises this flag, and the load runs here on the render thread. The load
-        // waits while there is no controller because it needs the renderer's duration.
-        if (pendingLoad.get() && controller != null) {
-            loadEffect(new FrameData(request.image, timeMs, controller.getRenderer().duration));
+        // waits while there is no pipeline because it needs the renderer's duration.
+        if (pendingLoad.get() && pipeline != null) {
+            loadEffect(new FrameData(request.image, timeMs, pipeline.getRenderer().duration));
             pendingLoad.set(false);
         }
-        if (controller != null) {
-            EffectTiming r = controller.getRenderer();
+        if (pipeline != null) {
+            EffectTiming r = pipeline.getRenderer();
             // A video that is not ready yet passes the input through unchanged.
             if (r.videoMode && !r.videoReady)
                 return request.texture;
         }
-        pipeline.setFilter(filterChain, false);
+        renderer.setFilter(filterChain, false);
         filterChain.outputTexture = request.texture;
         // Unit 6 holds the auxiliary texture. Units 2 to 5 are used by the segment layers.
-        layerBlend.setTexture(request.auxTexture, 6);
+        layerBlend.setTexture(request.maskTexture, 6);
         // In video mode, frames follow the request timestamp; otherwise the timer drives them.
         if (isVideoMode()) applyTime(request.timestampMs);
         synchronized (stateLock) {
@@ -228,7 +231,7 @@ public class SegmentRenderer extends BaseProcessor<MelriVanData, EffectRequest> 
 
     public void setLookupIntensity(int value) {
         if (getData() != null) {
-            getData().setLookupLevel(value);
+            getData().setIntensityOverride(value);
             // Clamped to 0 to 100 and scaled to 0 to 1, so 75 gives 0.75. The data keeps the
             // unclamped value.
             lookupStrength = Math.max(0, Math.min(value, 100)) * 1.0f / 100;
@@ -355,8 +358,8 @@ public class SegmentRenderer extends BaseProcessor<MelriVanData, EffectRequest> 
 
     private long currentTimeMs() {
         if (isVideoMode()) return timeMs;
-        if (hasFrames() && controller != null) {
-            EffectTiming r = controller.getRenderer();
+        if (hasFrames() && pipeline != null) {
+            EffectTiming r = pipeline.getRenderer();
             // Border frames loop within the renderer's duration when one is set.
             if (r != null && r.duration > 0) return elapsedSeconds * 1000 % r.duration;
         }
@@ -367,41 +370,41 @@ public class SegmentRenderer extends BaseProcessor<MelriVanData, EffectRequest> 
         int savedBgLayerSrc = -1, savedFgLayerSrc = -1;
         // Without masks, both sources are forced to 0 for this frame only and restored after
         // rendering. A saved value of -1 means nothing was saved.
-        if (req.getSegmentation() == null || req.getSegmentation().getMasks() == null
-                || req.getSegmentation().getMasks().isEmpty()) {
-            savedBgLayerSrc = layerBlend.bgSource;
-            savedFgLayerSrc = layerBlend.fgSource;
-            layerBlend.setFgSource(0);
-            layerBlend.setBgSource(0);
+        if (req.getSegmentation() == null || req.getSegmentation().getPoints() == null
+                || req.getSegmentation().getPoints().isEmpty()) {
+            savedBgLayerSrc = layerBlend.getBgCount();
+            savedFgLayerSrc = layerBlend.getFgCount();
+            layerBlend.setFgCount(0);
+            layerBlend.setBgCount(0);
         } else {
             // Created lazily with the first masked frame's rotation and size. releaseHelper drops
             // it on every effect load, so it is rebuilt for the next frame.
             if (borderRenderer == null) {
                 borderRenderer = new SegmentBorderRenderer();
-                borderRenderer.init(context, renderConfig, req.image.getCWDegree(), req.image.imageWidth(), req.image.imageHeight());
+                borderRenderer.init(context, glContextHolder, req.image.getCWDegree(), req.image.imageWidth(), req.image.imageHeight());
             }
             // One timestamp is shared by both layers so background and foreground stay in step.
             long ts = currentTimeMs();
-            if (layerBlend.getBgMode() == 1) {
+            if (layerBlend.getBgCount() == 1) {
                 int texId = borderRenderer.render(context, req.getSegmentation(), bgData, bgPathA, bgPathB, ts,
                         getData().filterStrength, sharpness, speed, hasBorder);
                 if (PathUtils.isValidId(texId))
-                    layerBlend.setLayerTexture(texId, 2, framePosition, frameMode);
+                    layerBlend.loadTextureOnDraw(texId, 2, framePosition, frameMode);
             }
-            if (layerBlend.getFgMode() == 1) {
+            if (layerBlend.getFgCount() == 1) {
                 int texId = borderRenderer.render(context, req.getSegmentation(), fgData, fgPathA, fgPathB, ts,
                         getData().filterStrength, sharpness, speed, hasBorder);
                 if (PathUtils.isValidId(texId))
-                    layerBlend.setLayerTexture(texId, 4, framePosition, frameMode);
+                    layerBlend.loadTextureOnDraw(texId, 4, framePosition, frameMode);
             }
         }
         layerBlend.setRotation(req.image.getCWDegree());
-        pipeline.render(req.image.getCWDegree(), req.image.imageWidth(), req.image.imageHeight(), req.texture, renderTask);
+        renderer.render(req.image.getCWDegree(), req.image.imageWidth(), req.image.imageHeight(), req.texture, renderTask);
         // Blocks until the GL commands finish, before the layer sources are restored and the
         // output texture is read.
         GLES20.glFinish();
-        if (savedFgLayerSrc >= 0) layerBlend.setFgSource(savedFgLayerSrc);
-        if (savedBgLayerSrc >= 0) layerBlend.setBgSource(savedBgLayerSrc);
+        if (savedFgLayerSrc >= 0) layerBlend.setFgCount(savedFgLayerSrc);
+        if (savedBgLayerSrc >= 0) layerBlend.setBgCount(savedBgLayerSrc);
     }
 
     private float scaledFrameMs(boolean background, boolean topLayer) {
@@ -437,25 +440,25 @@ public class SegmentRenderer extends BaseProcessor<MelriVanData, EffectRequest> 
 
         // Mode 2 fills two units per side (2 and 3 for background, 4 and 5 for foreground). Mode 1
         // fills only the first.
-        if (layerBlend.getBgMode() == 2) {
-            layerBlend.loadLayer(context, bgLayer2Bitmap, bgPathA, request.getSegmentation(), bgData, 2);
-            layerBlend.loadLayer(context, bgLayer3Bitmap, bgPathB, request.getSegmentation(), bgData, 3);
-        } else if (layerBlend.getBgMode() == 1) {
-            layerBlend.loadLayer(context, bgLayer2Bitmap, bgPathA, request.getSegmentation(), bgData, 2);
+        if (layerBlend.getBgCount() == 2) {
+            layerBlend.loadSegment(context, bgLayer2Bitmap, bgPathA, request.getSegmentation(), bgData, 2);
+            layerBlend.loadSegment(context, bgLayer3Bitmap, bgPathB, request.getSegmentation(), bgData, 3);
+        } else if (layerBlend.getBgCount() == 1) {
+            layerBlend.loadSegment(context, bgLayer2Bitmap, bgPathA, request.getSegmentation(), bgData, 2);
         }
-        if (layerBlend.getFgMode() == 2) {
-            layerBlend.loadLayer(context, fgLayer2Bitmap, fgPathA, request.getSegmentation(), fgData, 4);
-            layerBlend.loadLayer(context, fgLayer3Bitmap, fgPathB, request.getSegmentation(), fgData, 5);
-        } else if (layerBlend.getFgMode() == 1) {
-            layerBlend.loadLayer(context, fgLayer2Bitmap, fgPathA, request.getSegmentation(), fgData, 4);
+        if (layerBlend.getFgCount() == 2) {
+            layerBlend.loadSegment(context, fgLayer2Bitmap, fgPathA, request.getSegmentation(), fgData, 4);
+            layerBlend.loadSegment(context, fgLayer3Bitmap, fgPathB, request.getSegmentation(), fgData, 5);
+        } else if (layerBlend.getFgCount() == 1) {
+            layerBlend.loadSegment(context, fgLayer2Bitmap, fgPathA, request.getSegmentation(), fgData, 4);
         }
         layerBlend.setRotation(request.image.getCWDegree());
-        pipeline.render(request.image.getCWDegree(), request.image.imageWidth(), request.image.imageHeight(), request.texture, renderTask);
+        renderer.render(request.image.getCWDegree(), request.image.imageWidth(), request.image.imageHeight(), request.texture, renderTask);
         GLES20.glFinish();
     }
 
     private void initSegments() {
-        pipeline = new RenderPipeline(context);
+        renderer = new renderer.SegmentRenderer(context);
         filterChain = new FilterChain();
         lookupFilter = new LookupFilter();
         vignetteFilter = new VignetteFilter();
@@ -464,12 +467,12 @@ public class SegmentRenderer extends BaseProcessor<MelriVanData, EffectRequest> 
         vignetteFilter.setEnd(0.75f);
         vignetteFilter.setCenter(new PointF(0.5f, 0.5f));
         layerBlend = new LayerBlendFilter();
-        // Passed to every pipeline.render call. It runs onBlendDrawn and onLookupDrawn.
+        // Passed to every renderer.render call. It frees the frame's layer textures and unbinds the lookup unit.
         renderTask = this::resetGl;
     }
 
     private void resetGl() {
-        layerBlend.onBlendDrawn();
+        layerBlend.releaseTextures();
         lookupFilter.onLookupDrawn();
     }
 
@@ -495,7 +498,7 @@ public class SegmentRenderer extends BaseProcessor<MelriVanData, EffectRequest> 
         }
         // A missing section disables that side's layer.
         if (data == null) {
-            layerBlend.setLayerMode(0, background);
+            layerBlend.setCount(0, background);
             return;
         }
         String segDir = getData().getPath() + (background ? "BG" : "FG") + "/";
@@ -530,13 +533,13 @@ public class SegmentRenderer extends BaseProcessor<MelriVanData, EffectRequest> 
                     fgTopFrames = segTop;
                     fgBottomFrames = segBot;
                 }
-                layerBlend.setLayerMode(1, background);
+                layerBlend.setCount(1, background);
             }
             return;
         }
         FrameEffectData fed = null;
         if ("frame".equals(data.type))
-            fed = FrameRenderer.loadFrames(context, getData().getPath(), background ? "BG_Frame" : "FG_Frame", 1, getData().sourceType, frameData.position, frameData.mode);
+            fed = FrameRenderer.loadFrames(context, getData().getPath(), background ? "BG_Frame" : "FG_Frame", 1, getData().sourceType, frameData.width, frameData.height);
         List<String> list = EffectUtils.getSortedPngPaths(FileUtils.listFiles(context, segDir, getData().sourceType == 0), segDir);
         List<String> paths = list;
         // Top and bottom share one rate, so the single-list branch of applyFramesAt, which reads
@@ -555,29 +558,29 @@ public class SegmentRenderer extends BaseProcessor<MelriVanData, EffectRequest> 
             if (fed != null) {
                 Bitmap bmp = FrameRenderer.renderFrames(context, fed, frameData);
                 if (bmp == null || bmp.isRecycled()) {
-                    layerBlend.setLayerMode(1, background);
+                    layerBlend.setCount(1, background);
                     if (background) bgLayer2Bitmap = bmp;
                     else fgLayer2Bitmap = bmp;
                 } else {
-                    layerBlend.setLayerMode(2, background);
+                    layerBlend.setCount(2, background);
                     if (background) bgLayer3Bitmap = bmp;
                     else fgLayer3Bitmap = bmp;
                 }
             } else {
-                layerBlend.setLayerMode(1, background);
+                layerBlend.setCount(1, background);
             }
         } else {
             if (fed != null) {
                 Bitmap bmp = FrameRenderer.renderFrames(context, fed, frameData);
                 if (bmp == null || bmp.isRecycled()) {
-                    layerBlend.setLayerMode(0, background);
+                    layerBlend.setCount(0, background);
                 } else {
-                    layerBlend.setLayerMode(1, background);
+                    layerBlend.setCount(1, background);
                     if (background) bgLayer2Bitmap = bmp;
                     else fgLayer2Bitmap = bmp;
                 }
             } else {
-                layerBlend.setLayerMode(0, background);
+                layerBlend.setCount(0, background);
             }
         }
     }
@@ -587,10 +590,10 @@ public class SegmentRenderer extends BaseProcessor<MelriVanData, EffectRequest> 
         // replaced.
         stopTimer();
         synchronized (stateLock) {
-            layerBlend.setBgSource(0);
-            layerBlend.setFgSource(0);
-            framePosition = frameData.position;
-            frameMode = frameData.mode;
+            layerBlend.setBgCount(0);
+            layerBlend.setFgCount(0);
+            framePosition = frameData.width;
+            frameMode = frameData.height;
             detachScene();
             releaseHelper();
             // The chain is rebuilt in this order: vignette, lookup, layer blend, then a plain
@@ -600,7 +603,7 @@ public class SegmentRenderer extends BaseProcessor<MelriVanData, EffectRequest> 
                 clearLists();
                 return;
             }
-            AIRes res = getData().getRes(context);
+            AIRes res = getData().loadResource(context);
             if (res == null) {
                 clearLists();
                 return;
@@ -615,7 +618,7 @@ public class SegmentRenderer extends BaseProcessor<MelriVanData, EffectRequest> 
                 lookupFilter.clearLookup();
                 if (FileUtils.existsInAssetsOrFile(context, getData().getPath() + "FI/lookup.JPG", "lookup.JPG", getData().getPath() + "FI/")) {
                     lookupFilter.setLookupBitmap(BitmapUtils.decodeBitmap(context, getData().getPath() + "FI/lookup.JPG", getData().sourceType == 0));
-                    setLookupIntensity(getData().getLookupLevel(context));
+                    setLookupIntensity(getData().getIntensity(context));
                     filterChain.addFilter(lookupFilter);
                 }
             }
@@ -669,7 +672,7 @@ public class SegmentRenderer extends BaseProcessor<MelriVanData, EffectRequest> 
     }
 
     private void detachScene() {
-        destroyFilter(filterChain);
+        destroyFilterChain(filterChain);
     }
 
     private void clearLists() {

@@ -33,7 +33,7 @@ public abstract class TabAdapter<K extends BaseTabData, V extends RecyclerView.V
      * Also stores the item's index in item.pos through findItemByKey; empty or unknown keys do
      * nothing.
      */
-    private void refreshItem(String key) {
+    public void refreshItem(String key) {
         K data = findItemByKey(key);
         if (data != null) {
             this.notifyItemChanged(data.pos);

@@ -9,8 +9,8 @@ import com.jalsario.aplbase.data.EffectData;
 
 import app.assets.PathUtils;
 import lookup.IndexLookup;
-import model.EffectRequest;
-import model.FrameData;
+import effect.EffectRequest;
+import effect.FrameData;
 import renderer.SegmentRenderer;
 import processor.BaseProcessor;
 import filter.BaseFilter;
@@ -39,6 +39,7 @@ public class AdjustFilter extends BaseProcessor<EffectData, EffectRequest>{
         // effectKey is looked up from effectType, so the type has to be assigned first.
         effectType= 4;
         effectKey= IndexLookup.findKey(effectType);
+        id = effectType;
         initShaders();
     }
 
@@ -49,7 +50,7 @@ public class AdjustFilter extends BaseProcessor<EffectData, EffectRequest>{
             renderer.setFilter(filterChain,false);
 
             if (PathUtils.isValidId(request.texture)) {
-                filterChain.texture=request.texture;
+                filterChain.outputTexture=request.texture;
                 renderer.render(request.image.getCWDegree(),  request.image.imageWidth(),  request.image.imageHeight(), request.texture, null);
                 // Blocks until the GPU has finished, so the returned texture is complete before
                 // the next stage samples it.
@@ -57,7 +58,7 @@ public class AdjustFilter extends BaseProcessor<EffectData, EffectRequest>{
             }
             // Falls back to the input texture when the chain has no usable texture. With no
             // renderer, the input is returned unchanged.
-            id=PathUtils.isTexture(filterChain.texture) ? filterChain.texture:request.texture;
+            id=PathUtils.isTexture(filterChain.outputTexture) ? filterChain.outputTexture:request.texture;
         }
         return id;
     }

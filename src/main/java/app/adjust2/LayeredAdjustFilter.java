@@ -11,8 +11,8 @@ import app.assets.PathUtils;
 import app.registry.RegKeys;
 import gl.render.GlContextHolder;
 import lookup.IndexLookup;
-import model.EffectRequest;
-import model.FrameData;
+import effect.EffectRequest;
+import effect.FrameData;
 import renderer.SegmentRenderer;
 import processor.BaseProcessor;
 import filter.BaseFilter;
@@ -48,6 +48,7 @@ public class LayeredAdjustFilter extends BaseProcessor<EffectData, EffectRequest
         // effectKey depends on effectType, so the type is assigned first.
         effectType= 11;
         effectKey= IndexLookup.findKey(effectType);
+        id = effectType;
         initShaders();
     }
 
@@ -68,16 +69,16 @@ public class LayeredAdjustFilter extends BaseProcessor<EffectData, EffectRequest
                 // Read before rendering; decides whether the masked pass runs at all.
                 boolean globalOnly=hasOnlyGlobal();
 
-                filterChain.texture=request.texture;
+                filterChain.outputTexture=request.texture;
                 renderer.setFilter(filterChain,false);
                 renderer.render(request.image.getCWDegree(),  request.image.imageWidth(),  request.image.imageHeight(), request.texture, null);
 
-                texture=PathUtils.isTexture(filterChain.texture) ? filterChain.texture:request.texture;
+                texture=PathUtils.isTexture(filterChain.outputTexture) ? filterChain.outputTexture:request.texture;
 
                 // When the first pass has no usable texture, its id goes back to the pool and the
                 // input is carried forward.
-                if(filterChain.texture!=texture){
-                    texturePool.release(filterChain.texture);
+                if(filterChain.outputTexture!=texture){
+                    texturePool.release(filterChain.outputTexture);
                 }
 
                 if(!globalOnly && PathUtils.isValidId(request.maskTexture)) {
@@ -87,22 +88,22 @@ public class LayeredAdjustFilter extends BaseProcessor<EffectData, EffectRequest
                     applyFirstGroup();
                     GLES20.glFinish();
 
-                    secondGroup.texture=texture;
+                    secondGroup.outputTexture=texture;
                     // All three masked shaders read the same mask texture.
-                    pairAdjustShader.setMaskTexture(request.maskTexture);
-                    pairHighlightShadowShader.setMaskTexture(request.maskTexture);
-                    pairSharpenShader.setMaskTexture(request.maskTexture);
+                    pairAdjustShader.setTextureId(request.maskTexture);
+                    pairHighlightShadowShader.setTextureId(request.maskTexture);
+                    pairSharpenShader.setTextureId(request.maskTexture);
                     secondRenderer.setFilter(secondGroup,false);
                     secondRenderer.render(request.image.getCWDegree(), request.image.imageWidth(), request.image.imageHeight(), texture, null);
 
 
                     // Returns the intermediate texture to the pool once the masked pass made a new
                     // one, but never the caller's input.
-                    if(secondGroup.texture!=texture && texture!=request.texture){
+                    if(secondGroup.outputTexture!=texture && texture!=request.texture){
                         texturePool.release(texture);
                     }
 
-                    texture=PathUtils.isTexture(secondGroup.texture) ? secondGroup.texture:request.texture;
+                    texture=PathUtils.isTexture(secondGroup.outputTexture) ? secondGroup.outputTexture:request.texture;
 
                 }
 
@@ -285,7 +286,7 @@ public class LayeredAdjustFilter extends BaseProcessor<EffectData, EffectRequest
                 String param = entry.getKey();
                 String[] wrapper=RegKeys.parse(param);
                 if(wrapper!=null){
-                    if(!"all".equals(wrapper[1]))return false;
+                    if(!"all".equals(wrapper[0]))return false;
                 }
             }
         }

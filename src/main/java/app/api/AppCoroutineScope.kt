@@ -1,8 +1,8 @@
 package app.api
 
-import coroutines.CoroutineScope
-import coroutines.Dispatchers
-import coroutines.Job
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlin.coroutines.CoroutineContext
 
 /**

@@ -2,8 +2,8 @@ package app.api
 
 import api.ApiConfig
 import api.ContentApi
-import properties.Storage
-import properties.StorageFactory
+import kotlin.properties.Delegates
+import kotlin.properties.ReadWriteProperty
 
 class AuthConfig private constructor(
     val isStaging: Boolean,
@@ -24,18 +24,18 @@ class AuthConfig private constructor(
 
         fun addPrimaryKeys(accessKey: String, accessSecret: String): Builder {
             // Calling this again replaces the earlier pair for the same URL key.
-            authKeyPairs[ApiConfig.urls.keyFor(isStaging)] = Pair(accessKey, accessSecret)
+            authKeyPairs[ApiConfig.getUrl(isStaging)] = Pair(accessKey, accessSecret)
             return this
         }
 
         fun addSecondaryKeys(accessKey: String, accessSecret: String): Builder {
-            authKeyPairs[ContentApi.urls.keyFor(isStaging)] = Pair(accessKey, accessSecret)
+            authKeyPairs[ContentApi.getUrl(isStaging)] = Pair(accessKey, accessSecret)
             return this
         }
     }
 
     companion object {
-        private val authKeyPairsStorage: Storage<Any, Map<String, Pair<String, String>>> = StorageFactory.instance.create()
+        private val authKeyPairsStorage: ReadWriteProperty<Any, Map<String, Pair<String, String>>> = Delegates.notNull()
         private var authKeyPairsHolder by authKeyPairsStorage
 
         /**

@@ -1,5 +1,7 @@
 package app.api
 
+import android.content.Context
+import android.provider.Settings
 import android.text.TextUtils
 import okhttp3.Request
 import okio.ByteString.Companion.toByteString
@@ -21,6 +23,11 @@ object RequestSigner {
         // Encodes the 32-char hex text, not the 16 raw digest bytes.
         return raw.toByteArray().toByteString().md5().hex()
             .toByteArray().toByteString().base64()
+    }
+
+    /** The device's ANDROID_ID, or an empty string when the system has none. */
+    fun deviceInfo(context: Context): String {
+        return Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
     }
 
     fun isMultipartPost(request: Request): Boolean {

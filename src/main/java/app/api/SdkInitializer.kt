@@ -66,18 +66,18 @@ object SdkInitializer {
         DebugLogger.setDebugEnabled(keyPairs.isStaging)
 
         // imei param: MD5 of the device token
-        baseParams.addParam("imei", Md5Utils.getMD5String(DeviceInfo.getDeviceToken(attachApp)))
+        baseParams.addParam("imei", Md5Utils.md52(DeviceInfo.getDeviceToken(attachApp)))
 
         // register the auth keys for the signing interceptor
         AuthConfig.authKeyPairs = keyPairs.authKeyPairs
 
         // A service is created only when a key exists for its URL under the same staging flag.
         // Otherwise the field keeps its earlier value.
-        keyPairs.authKeyPairs[ApiConfig.urls.keyFor(keyPairs.isStaging)]?.run {
+        keyPairs.authKeyPairs[ApiConfig.getUrl(keyPairs.isStaging)]?.run {
             primaryService = BasicServiceClient(keyPairs.isStaging, attachApp, customOkHttpClient)
         }
 
-        keyPairs.authKeyPairs[ContentApi.urls.keyFor(keyPairs.isStaging)]?.run {
+        keyPairs.authKeyPairs[ContentApi.getUrl(keyPairs.isStaging)]?.run {
             secondaryService = ContentRequestServiceImpl(
                 keyPairs.isStaging, attachApp, customOkHttpClient
             )

@@ -16,7 +16,7 @@ class StorageUtils(private val app: Application) {
     fun buildFilePath(path: String): String {
         // path is a format pattern; %s takes country plus language code, e.g. "USen", or "unknown"
         // if both are empty.
-        return "$storageDir/${String.format(path, (LocaleHelper.getCountryCode() + LocaleHelper.getLanguageCode()).ifEmpty { "unknown" })}"
+        return "$storageDir/${String.format(path, (LocaleHelper.getCountry() + LocaleHelper.getLanguageCode()).ifEmpty { "unknown" })}"
     }
 
     suspend fun readFile2Json(path: String): String? = withContext(Dispatchers.IO) {

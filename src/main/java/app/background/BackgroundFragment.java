@@ -65,7 +65,7 @@ public class BackgroundFragment extends BaseFragment<ItemData> implements ColorP
     return new BackgroundFragment();
   }
 
-  private BackgroundFragment() {
+  public BackgroundFragment() {
     initialize();
   }
 
@@ -75,11 +75,11 @@ public class BackgroundFragment extends BaseFragment<ItemData> implements ColorP
    */
   private void onTabChanged(Category selection) {
     if (selection == null) return;
-    if ("key_color".equals(selection.key)) {
+    if ("key_color".equals(selection.code)) {
       recyclerView.setAdapter(colorAdapter);
     } else {
       recyclerView.setAdapter(itemAdapter);
-      itemAdapter.setItems(BackgroundDataHolder.getInstance().getItemsByCategory(selection.key), false);
+      itemAdapter.setItems(BackgroundDataHolder.getInstance().getCategoryItems(selection.code), false);
     }
   }
 
@@ -96,8 +96,8 @@ public class BackgroundFragment extends BaseFragment<ItemData> implements ColorP
   private void selectTab(String categoryCode) {
     if (TextUtils.isEmpty(categoryCode)) return;
     for (int i = 0; i < tabLayout.getTabCount(); i++) {
-      Category selection = tabLayout.g(i);
-      if (categoryCode.equals(selection.key)) {
+      Category selection = tabLayout.getTabAt(i);
+      if (categoryCode.equals(selection.code)) {
         tabLayout.setCurrentTab(selection);
         backgroundModel.categoryLiveData.setValue(selection);
         break;
@@ -112,11 +112,11 @@ public class BackgroundFragment extends BaseFragment<ItemData> implements ColorP
    */
   private void updateAdapterState(boolean hasColor, boolean hasItem) {
     if (hasColor && !hasItem) {
-      itemAdapter.selectKey("clearState", false);
+      itemAdapter.setSelectedKeyAndRefresh("clearState", false);
     } else if (!hasColor && hasItem) {
       colorAdapter.selectIndex(-1);
     } else if (!hasColor) {
-      itemAdapter.selectKey("0", false);
+      itemAdapter.setSelectedKeyAndRefresh("0", false);
       colorAdapter.selectByType(3);
     }
   }
@@ -126,8 +126,8 @@ public class BackgroundFragment extends BaseFragment<ItemData> implements ColorP
    * no children.
    */
   private void addBadge() {
-    Category selection = tabLayout.g(1);
-    RelativeLayout group = (RelativeLayout) tabLayout.h(selection);
+    Category selection = tabLayout.getTabAt(1);
+    RelativeLayout group = (RelativeLayout) tabLayout.getTabView(selection);
     if (group != null && group.getChildCount() > 0) {
       ImageView stub = new ImageView(getContext());
       RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -157,7 +157,7 @@ public class BackgroundFragment extends BaseFragment<ItemData> implements ColorP
       if (setTab) {
         selectTab(item.categoryCode);
       }
-      itemAdapter.selectKey(item.getKey(),false);
+      itemAdapter.setSelectedKeyAndRefresh(item.getKey(),false);
     }
     updateAdapterState(hasColor,hasItem);
   }
@@ -183,11 +183,11 @@ public class BackgroundFragment extends BaseFragment<ItemData> implements ColorP
    * the color is cleared, as in shouldSelect's accept path.
    */
   private void applyAlbumItem(ItemData item) {
-    itemAdapter.setItems(BackgroundDataHolder.getInstance().getItemsByCategory("key_album"), false);
+    itemAdapter.setItems(BackgroundDataHolder.getInstance().getCategoryItems("key_album"), false);
     backgroundModel.setItem(item, true, true);
     updateAdapterState(false, true);
     backgroundModel.setColor(null, false);
-    itemAdapter.selectKey(item.key,false);
+    itemAdapter.setSelectedKeyAndRefresh(item.key,false);
   }
 
   private void onDoneClick(View v) {
@@ -246,7 +246,7 @@ public class BackgroundFragment extends BaseFragment<ItemData> implements ColorP
 
   @Override
   public void onTabSelect(Category selection) {
-    selectTab(selection.key);
+    selectTab(selection.code);
   }
 
   @Override
@@ -279,10 +279,10 @@ public class BackgroundFragment extends BaseFragment<ItemData> implements ColorP
     super.onViewCreated(view, savedInstanceState);
     view.findViewById(R.id.iv_confirm)
         .setOnClickListener(this::onDoneClick);
-    BackgroundDataHolder.getInstance().attach(getActivity());
+    BackgroundDataHolder.getInstance().registerLoader(this);
     tabLayout = view.findViewById(R.id.tab_layout);
     tabLayout.setOnTabListener(this);
-    tabLayout.l(BackgroundDataHolder.getInstance().getCategories());
+    tabLayout.setTabData(BackgroundDataHolder.getInstance().getCategories());
     tabLayout.setVisibility(View.VISIBLE);
     // title
     AppCompatTextView titleView = view.findViewById(R.id.tv_title);
@@ -311,7 +311,7 @@ public class BackgroundFragment extends BaseFragment<ItemData> implements ColorP
 
     itemAdapter = new TemplateAdapter<>(recyclerView);
     itemAdapter.requestAnimation();
-    itemAdapter.selectionGate = this;
+    itemAdapter.clickListener = this;
     // msg
     eventViewModel = new ViewModelProvider(requireActivity(), new ViewModelProvider.NewInstanceFactory()).get(FeatureViewModel.class);
     eventViewModel.paramSecondData.observe(requireActivity(), this::onEventReceived);
@@ -319,7 +319,7 @@ public class BackgroundFragment extends BaseFragment<ItemData> implements ColorP
     backgroundModel.categoryLiveData.observe(requireActivity(), this::onTabChanged);
     backgroundModel.refreshLiveData.observe(requireActivity(), this::onProStatusChanged);
     // Opens the first tab. This needs backgroundModel, which is assigned just above.
-    selectTab(tabLayout.g(0).key);
+    selectTab(tabLayout.getTabAt(0).code);
         addBadge();
       }
 }

@@ -1317,7 +1317,7 @@ public class CallaVelEngine implements RenderPipeline {
 
         @Override
         protected void beforeDraw() {
-            glThreadTask.b();
+            glThreadTask.flush();
         }
 
         @Override

@@ -9,7 +9,7 @@ import billing.callback.PurchasesResultListener
 import com.jalsario.billing.api.GoogleBillingResponseCode
 import com.jalsario.billing.api.ProductDetailAgent
 import com.jalsario.billing.api.PurchaseAgent
-import router.Router
+import app.router.Router
 
 /**
  * Process-wide singleton that is reached only through obtain(), so every caller shares the same

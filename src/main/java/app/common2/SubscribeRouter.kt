@@ -18,6 +18,7 @@ object SubscribeRouter {
     /**
      * 启动订阅页面，requestCode 为 10。
      */
+    @JvmStatic
     fun launchSubscribe(
         activity: Activity,
         source: String,

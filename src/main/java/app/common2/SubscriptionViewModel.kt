@@ -8,7 +8,6 @@ import app.billing.core.TrackedLiveData
 import app.config.AppPaths
 import app.feature.SettingsPrefs
 import app.server.VideoServerApi
-import app.util.LongCompare
 import com.arcsoft.perfect365.common.JsonCallback
 import com.jalsario.billing.api.ProductDetailAgent
 import com.jalsario.billing.api.PurchaseAgent
@@ -66,11 +65,11 @@ class SubscriptionViewModel(private val app: Application) : AndroidViewModel(app
 
     init {
         // Property initializers run first in declaration order, so store already exists here.
-        store.getRefreshPurchases()
+        store.restorePurchases()
     }
 
     private fun createStore(): BillingManager {
-        return BillingManager.getInstance(app)
+        return BillingManager.obtain(app)
     }
 
     /**
@@ -109,7 +108,7 @@ class SubscriptionViewModel(private val app: Application) : AndroidViewModel(app
 
     fun queryPurchases() {
         loading.postValue(true)
-        BillingManager.getInstance(app)
+        BillingManager.obtain(app)
             .queryPurchases { purchases -> onPurchasesLoaded(purchases) }
     }
 
@@ -118,7 +117,7 @@ class SubscriptionViewModel(private val app: Application) : AndroidViewModel(app
             ArrayList<PurchaseAgent>()
         for (p in purchaseList) {
             // Expects each purchase to have at least one sku, and only the first one is compared.
-            if (SKU_SUBSCRIPTION_MONTH == p.getSkus().get(0) || (SKU_SUBSCRIPTION_YEAR == p.getSkus().get(0))
+            if (SKU_SUBSCRIPTION_MONTH == p.skus.get(0) || (SKU_SUBSCRIPTION_YEAR == p.skus.get(0))
             ) {
                 subList.add(p)
             }
@@ -130,7 +129,7 @@ class SubscriptionViewModel(private val app: Application) : AndroidViewModel(app
             // 200, the 200 purchase is picked.
             val agent = subList.get(0)
             VideoServerApi.getSubscriptionRecord(
-                agent.getPurchaseToken(),
+                agent.purchaseToken,
                 RecordCallback(agent)
             )
         } else {
@@ -152,7 +151,7 @@ class SubscriptionViewModel(private val app: Application) : AndroidViewModel(app
             if ((offerDetails != null)) SubscriptionOfferUtils.selectOffer(offerDetails)?.offerToken else null
         if (token == null) return
 
-        BillingManager.getInstance(app)
+        BillingManager.obtain(app)
             .launchPurchase(activity, AppPaths.deviceInfo, detail.productId, token)
     }
 
@@ -199,9 +198,9 @@ class SubscriptionViewModel(private val app: Application) : AndroidViewModel(app
         val productId = pendingSubscribeSku
         if (productId != null) {
             for (p in list) {
-                if (p.getSkus().contains(productId)) {
+                if (p.skus.contains(productId)) {
                     // Each matching purchase starts its own server verification.
-                    requestSubscriptionRecord(productId, p.getPurchaseToken(), p.getOrderId())
+                    requestSubscriptionRecord(productId, p.purchaseToken, p.orderId)
                 }
             }
         }
@@ -211,7 +210,7 @@ class SubscriptionViewModel(private val app: Application) : AndroidViewModel(app
     private class PurchaseTimeComparator : Comparator<PurchaseAgent> {
         override fun compare(lhs: PurchaseAgent, rhs: PurchaseAgent): Int {
             // rhs comes first, so the order is descending by purchase time.
-            return LongCompare.compare(rhs.getPurchaseTime(), lhs.getPurchaseTime())
+            return java.lang.Long.compare(rhs.purchaseTime, lhs.purchaseTime)
         }
     }
 

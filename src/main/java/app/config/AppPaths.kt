@@ -3,7 +3,7 @@ package app.config
 import android.text.TextUtils
 import app.billing.core.ListenerHolder
 import com.SelneTix.tools.Md5Utils
-import com.SelneTix.tools.RequestSigner
+import app.api.RequestSigner
 import com.jalsario.video.app.Flawless
 import com.jalsario.video.app.VideoApplication
 import java.io.File
@@ -13,16 +13,19 @@ import java.io.File
  */
 object AppPaths:ListenerHolder.Listener {
 
+    /** The object itself, for callers that reach it as `AppPaths.instance`. */
+    @JvmField val instance: AppPaths = this
+
     /**
      * getExternalFilesDir returns null when external storage is unavailable, so internal filesDir
      * is used instead.
      */
-    override val rootDir: String = (VideoApplication.instance.getExternalFilesDir(null)
-        ?: VideoApplication.instance.filesDir).absolutePath
+    override val rootDir: String = (VideoApplication.getInstance().getExternalFilesDir(null)
+        ?: VideoApplication.getInstance().filesDir).absolutePath
 
     override val isAppGallery: Boolean = TextUtils.equals("googlePlay", "appGallery")
     override val isProduction: Boolean = !TextUtils.equals("product", "stg")
-    override val deviceInfo: String = Md5Utils.md52(RequestSigner.deviceInfo(VideoApplication.instance))
+    override val deviceInfo: String = Md5Utils.md52(RequestSigner.deviceInfo(VideoApplication.getInstance()))
 
     /**
      * Object properties initialize in declaration order, so isProduction must stay above every

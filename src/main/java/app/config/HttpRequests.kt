@@ -74,7 +74,7 @@ import okhttp3.Request
             builder.add("sign", BaseSysParams.combineSign(sysParaJson, bizPara))
 
             val request = Request.Builder().tag(tag).url(name).post(builder.build()).build()
-            await(HttpRequest.httpClient.newCall(request))
+            HttpRequest.httpClient.newCall(request).await()
 
         } catch (e: Exception){
             // Local failures while building or sending the request become Failure with code -1

@@ -16,6 +16,7 @@ import config.ActivityConfig;
 import download.mission.Mission;
 import download.mission.MissionEntity;
 import download2.DownloadPaths;
+import org.greenrobot.eventbus.EventBus;
 import downloader.DownloadManager;
 import tab.Category;
 
@@ -54,7 +55,7 @@ public abstract class FrameDataManager {
         // adapters obtain, so they share its LiveData.
         ViewModelProvider provider = new ViewModelProvider(activity, new ViewModelProvider.NewInstanceFactory());
         this.viewModel = provider.get(FeatureViewModel.class);
-        ya.c_2.d().q(this);
+        EventBus.getDefault().register(this);
     }
 
     public static void downloadItems(List<ItemData> itemList, Set<String> pendingKeys, String assetDir, boolean persist) {
@@ -217,7 +218,7 @@ public abstract class FrameDataManager {
     public void release() {
         // 清理资源
         if (pendingKeys != null) pendingKeys.clear();
-        if (ya.c_2.d().k(this)) ya.c_2.d().s(this);
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
     }
 
     protected abstract void loadData();

@@ -1,5 +1,7 @@
 package app.content;
 
+import com.jalsario.video.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +14,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common2.PremiumStatus;
+import app.common2.SubscriptionPrefs;
 import app.config.PrefHelper;
 import app.frame.data.FeatureViewModel;
 import com.SelneTix.tools.FileUtil;
@@ -24,9 +26,9 @@ import com.jalsario.video.widget.recyclerView.SmoothRecyclerView;
 
 import display.DisplayOptions;
 import download2.DownloadPaths;
-import image.ImageLoader;
+import imageloader.ImageLoader;
 import tabadapter.TabAdapter;
-import text.StringUtils;
+import android.text.TextUtils;
 
 /**
  * Grid variant of the frame adapter. It adds an alternate masked layout, a switch that hides
@@ -44,10 +46,9 @@ public class FrameGridAdapter extends TabAdapter<ItemData, FrameGridAdapter.Fram
     boolean useItemCategory;
 
     private final DisplayOptions thumbOptions = new DisplayOptions.DisplayOptionsBuilder()
-            .loadingImage(R.drawable.bg_frame_item_thumb_250)
-            .failImage(R.drawable.bg_frame_item_thumb_250)
-            .cacheInMemory()
-            .cacheOnDisk()
+            .placeholder(R.drawable.bg_frame_item_thumb_250)
+            .error(R.drawable.bg_frame_item_thumb_250)
+            .cache()
             .centerCrop()
             .crossFade(false)
             .build();
@@ -144,22 +145,22 @@ public class FrameGridAdapter extends TabAdapter<ItemData, FrameGridAdapter.Fram
             holder.proBadge.setVisibility(itemData.showPro && itemData.pro ? View.VISIBLE : View.GONE);
 
             String targetDir = itemData.assetDir;
-            if (StringUtils.isEmpty(targetDir)) {
+            if (TextUtils.isEmpty(targetDir)) {
                 targetDir = assetDir;
             }
             // Lookup order: bundled .png, bundled .webp, thumbUrl as an asset path, then the
             // remote URL. The first hit wins.
-            boolean existsPng = FileUtil.assetExists(holder.itemView.getContext(), itemData.thumbName() + ".png", targetDir);
+            boolean existsPng = FileUtil.isFileAvailable(holder.itemView.getContext(), itemData.thumbName() + ".png", targetDir);
             if (existsPng) { // 显示png
                 String filePath = DownloadPaths.buildPath(targetDir, ".png", itemData.thumbName());
-                ImageLoader.getInstance().loadLocal(holder.itemView.getContext(), filePath, targetImageView, thumbOptions);
-            } else if (FileUtil.assetExists(holder.itemView.getContext(), itemData.thumbName() + ".webp", targetDir)) { // 显示webp
+                ImageLoader.getInstance().loadAsset(holder.itemView.getContext(), filePath, targetImageView, thumbOptions);
+            } else if (FileUtil.isFileAvailable(holder.itemView.getContext(), itemData.thumbName() + ".webp", targetDir)) { // 显示webp
                 String filePath = DownloadPaths.buildPath(targetDir, ".webp", itemData.thumbName());
-                ImageLoader.getInstance().loadLocal(holder.itemView.getContext(), filePath, targetImageView, thumbOptions);
-            } else if (FileUtil.assetExists(holder.itemView.getContext(), itemData.thumbUrl, targetDir)) { // 显示离线url
-                ImageLoader.getInstance().loadLocal(holder.itemView.getContext(), targetDir + "/" + itemData.thumbUrl, targetImageView, thumbOptions);
+                ImageLoader.getInstance().loadAsset(holder.itemView.getContext(), filePath, targetImageView, thumbOptions);
+            } else if (FileUtil.isFileAvailable(holder.itemView.getContext(), itemData.thumbUrl, targetDir)) { // 显示离线url
+                ImageLoader.getInstance().loadAsset(holder.itemView.getContext(), targetDir + "/" + itemData.thumbUrl, targetImageView, thumbOptions);
             } else { // 显示在线url
-                ImageLoader.getInstance().loadRemote(holder.itemView.getContext(), itemData.thumbUrl, targetImageView, thumbOptions);
+                ImageLoader.getInstance().loadUrl(holder.itemView.getContext(), itemData.thumbUrl, targetImageView, thumbOptions);
             }
         }
     }
@@ -222,7 +223,7 @@ public class FrameGridAdapter extends TabAdapter<ItemData, FrameGridAdapter.Fram
             ItemData item = (ItemData) view.getTag();
             // Unlike FrameListAdapter, pro is not checked here; only checkPurchase and purchase
             // state gate selection.
-            if ((!item.checkPurchase) || PremiumStatus.PurchaseChecker.isPurchased(itemView.getContext())) {
+            if ((!item.checkPurchase) || SubscriptionPrefs.INSTANCE.isSubscribing(itemView.getContext())) {
                 PrefHelper.setTemplateFlag(itemView.getContext(), assetDir, item.getKey(), false);
                 selectItem(item, item.getKey(), true);
             }

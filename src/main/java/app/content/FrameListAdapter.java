@@ -1,5 +1,7 @@
 package app.content;
 
+import com.jalsario.video.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +13,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common2.PremiumStatus;
+import app.common2.SubscriptionPrefs;
 import app.config.PrefHelper;
 import app.frame.data.FeatureViewModel;
 import com.SelneTix.tools.FileUtil;
@@ -22,9 +24,9 @@ import com.jalsario.video.widget.recyclerView.SmoothRecyclerView;
 
 import display.DisplayOptions;
 import download2.DownloadPaths;
-import image.ImageLoader;
+import imageloader.ImageLoader;
 import tabadapter.TabAdapter;
-import text.StringUtils;
+import android.text.TextUtils;
 
 /**
  * List-style frame adapter. The item with key "0" is the "no effect" entry: own layout, title
@@ -37,10 +39,9 @@ public class FrameListAdapter extends TabAdapter<ItemData, FrameListAdapter.Fram
     FeatureViewModel viewModel;
 
     private final DisplayOptions thumbOptions = new DisplayOptions.DisplayOptionsBuilder()
-            .loadingImage(R.drawable.bg_frame_item_thumb_250)
-            .failImage(R.drawable.bg_frame_item_thumb_250)
-            .cacheInMemory()
-            .cacheOnDisk()
+            .placeholder(R.drawable.bg_frame_item_thumb_250)
+            .error(R.drawable.bg_frame_item_thumb_250)
+            .cache()
             .centerCrop()
             .crossFade(false)
             .build();
@@ -105,19 +106,19 @@ public class FrameListAdapter extends TabAdapter<ItemData, FrameListAdapter.Fram
             holder.proBadge.setVisibility(itemData.showPro && itemData.pro ? View.VISIBLE : View.GONE);
 
             String targetDir = itemData.assetDir;
-            if (StringUtils.isEmpty(targetDir)) {
+            if (TextUtils.isEmpty(targetDir)) {
                 targetDir = assetDir;
             }
             // Lookup order: bundled <thumbName>.png, then thumbUrl as a bundled asset path, then
             // thumbUrl from the network. The item's own assetDir overrides the adapter's.
-            boolean existsPng = FileUtil.assetExists(holder.itemView.getContext(), itemData.thumbName() + ".png", targetDir);
+            boolean existsPng = FileUtil.isFileAvailable(holder.itemView.getContext(), itemData.thumbName() + ".png", targetDir);
             if (existsPng) { // 显示png
                 String filePath = DownloadPaths.getPngPath(targetDir, itemData.thumbName());
-                ImageLoader.getInstance().loadLocal(holder.itemView.getContext(), filePath, holder.thumbnail, thumbOptions);
-            } else if (FileUtil.assetExists(holder.itemView.getContext(), itemData.thumbUrl, targetDir)) { // 显示离线url
-                ImageLoader.getInstance().loadLocal(holder.itemView.getContext(), targetDir + "/" + itemData.thumbUrl, holder.thumbnail, thumbOptions);
+                ImageLoader.getInstance().loadAsset(holder.itemView.getContext(), filePath, holder.thumbnail, thumbOptions);
+            } else if (FileUtil.isFileAvailable(holder.itemView.getContext(), itemData.thumbUrl, targetDir)) { // 显示离线url
+                ImageLoader.getInstance().loadAsset(holder.itemView.getContext(), targetDir + "/" + itemData.thumbUrl, holder.thumbnail, thumbOptions);
             } else { // 显示在线url
-                ImageLoader.getInstance().loadRemote(holder.itemView.getContext(), itemData.thumbUrl, holder.thumbnail, thumbOptions);
+                ImageLoader.getInstance().loadUrl(holder.itemView.getContext(), itemData.thumbUrl, holder.thumbnail, thumbOptions);
             }
         }
 
@@ -171,7 +172,7 @@ public class FrameListAdapter extends TabAdapter<ItemData, FrameListAdapter.Fram
             ItemData item = (ItemData) view.getTag();
             // Selection changes only if the item is not pro, needs no purchase check, or the user
             // has purchased.
-            if ((!item.pro) || (!item.checkPurchase) || PremiumStatus.PurchaseChecker.isPurchased(container.getContext())) {
+            if ((!item.pro) || (!item.checkPurchase) || SubscriptionPrefs.INSTANCE.isSubscribing(container.getContext())) {
                 PrefHelper.setTemplateFlag(container.getContext(), assetDir, item.getKey(), false);
                 selectItem(item, item.getKey(), true);
             }

@@ -1,5 +1,7 @@
 package app.content;
 
+import com.jalsario.video.R;
+
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,7 +55,7 @@ public class FramePanel implements TabListener {
         // 设置分类数据
         if (dataManager.getCategories() != null && !dataManager.getCategories().isEmpty()) {
             tabLayout.setVisibility(View.VISIBLE);
-            tabLayout.l(dataManager.getCategories());
+            tabLayout.setTabData(dataManager.getCategories());
         } else {
             tabLayout.setVisibility(View.GONE);
         }

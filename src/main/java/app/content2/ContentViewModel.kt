@@ -5,10 +5,10 @@ import android.widget.ImageView
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.content.FrameDataManager
-import category.Category
+import tab.Category
 import com.jalsario.video.feature.common.bean.ItemData
 import download2.DownloadPaths
-import event.DownloadResult
+import events.DownloadResult
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -117,7 +117,7 @@ open class ContentViewModel : ViewModel() {
                 // lists have no such entry.
                 if("stickers" != current.category){
                     val defaultData = DownloadPaths.createDefaultItem()
-                    defaultData.categoryCode = category.key
+                    defaultData.categoryCode = category.code
                     inner.add(defaultData)
                 }
                 item.items?.forEach { source ->
@@ -131,7 +131,7 @@ open class ContentViewModel : ViewModel() {
                         it.thumbUrl = source.thumbUrl
                         it.fileUrl = source.fileUrl
                         it.trackName = source.trackName
-                        it.categoryCode = category.key
+                        it.categoryCode = category.code
                         if ("stickers" == current.category) {
                             it.scaleType = ImageView.ScaleType.FIT_CENTER
                         }
@@ -158,8 +158,8 @@ open class ContentViewModel : ViewModel() {
     fun onResourceDLSuccess(result: DownloadResult) {
         // Accepts only URLs this view model asked for. Removing a URL makes a repeated event for
         // it be ignored.
-        if (!TextUtils.isEmpty(result.url) && getDownloadingUrls().contains(result.url)) {
-            getDownloadingUrls().remove(result.url)
+        if (!TextUtils.isEmpty(result.key) && getDownloadingUrls().contains(result.key)) {
+            getDownloadingUrls().remove(result.key)
             this.resourceState.value = result
         }
     }

@@ -11,15 +11,15 @@ import app.analytics.DialogManager
 import app.common2.SubscribeRouter
 import app.common2.SubscriptionPrefs
 import app.content.FrameGridAdapter
-import app.decoration.SpacingItemDecoration
-import app.download.DownloadResult
+import decoration.SpacingItemDecoration
+import events.DownloadResult
 import app.frame.data.FeatureEntry
 import app.frame.data.FeatureViewModel
 import app.frame.data.MakeupTemplate
 import app.makeup4.MakeupConfigLoader
 import app.result.ValueHolder
-import app.tab.Category
-import app.tab.TabListener
+import tab.Category
+import tab.TabListener
 import com.flyco.tablayout.SlidingTabLayout
 import com.hjq.toast.ToastUtils
 import com.jalsario.video.R
@@ -61,7 +61,7 @@ class DesignContainer(private val activity: ComponentActivity) : TabListener {
      * items come from the view model, not from the argument.
      */
     private fun onItemsChanged(items: Map<Category, List<ItemData>>) {
-        val key = designViewModel.messages.value
+        val key = designViewModel.getMessages().value
         if (key == null) {
             selectItemByKey("0")
         } else {
@@ -79,7 +79,7 @@ class DesignContainer(private val activity: ComponentActivity) : TabListener {
      * across all categories wins.
      */
     private fun selectItemByKey(key: String?) {
-        val allItems = designViewModel.itemsByCategory.value ?: return
+        val allItems = designViewModel.getItemsByCategory().value ?: return
 
         val selectedItem = if (MakeupConfigLoader.isNoneValue(key)) {
             null
@@ -93,7 +93,7 @@ class DesignContainer(private val activity: ComponentActivity) : TabListener {
             null
         } else {
             // Matched by category code; no match also takes the null-category path.
-            designViewModel.categories.value?.lastOrNull {
+            designViewModel.getCategories().value?.lastOrNull {
                 selectedItem.categoryCode == it.code
             }
         }
@@ -112,17 +112,17 @@ class DesignContainer(private val activity: ComponentActivity) : TabListener {
             // Only a "none" key keeps the current tab; otherwise fall back to the first tab
             var tabIndex = 0
             if (MakeupConfigLoader.isNoneValue(itemKey)) {
-                listViewModel.setItemKey("0")
+                listViewModel.setSelectedKey("0")
                 tabIndex = currentTab
             } else {
-                listViewModel.setItemKey("clearState")
+                listViewModel.setSelectedKey("clearState")
             }
-            val categories = designViewModel.categories.value
+            val categories = designViewModel.getCategories().value
             if (!categories.isNullOrEmpty()) {
                 val targetCategory = categories[tabIndex]
                 tabLayout?.setCurrentTab(targetCategory)
                 listViewModel.setCategoryCode(targetCategory.code)
-                designViewModel.itemsByCategory.value?.get(targetCategory)?.let {
+                designViewModel.getItemsByCategory().value?.get(targetCategory)?.let {
                     listViewModel.setItems(it, true)
                 }
             }
@@ -130,9 +130,9 @@ class DesignContainer(private val activity: ComponentActivity) : TabListener {
             tabLayout?.setCurrentTab(category)
             listViewModel.setCategoryCode(category.code)
             if (itemKey != null) {
-                listViewModel.setItemKey(itemKey);
+                listViewModel.setSelectedKey(itemKey);
             }
-            designViewModel.itemsByCategory.value?.get(category)?.let {
+            designViewModel.getItemsByCategory().value?.get(category)?.let {
                 listViewModel.setItems(it, true)
             }
         }
@@ -142,13 +142,13 @@ class DesignContainer(private val activity: ComponentActivity) : TabListener {
 
     private fun applyFeature(feature: ItemFeature) {
         containerViewModel.paramData.value =
-            FeatureEntry.ofLookSelector(MakeupTemplate.fromKey(feature.getKey(), "", 0), null, type)
+            FeatureEntry.ofLookSelector(MakeupTemplate.create(feature.getKey(), "", 0), null, type)
 
     }
 
     private fun onFeatureStateChanged(result: DownloadResult) {
         if (!result.success) {
-            containerViewModel.tintData.value = (ValueHolder(2))
+            containerViewModel.tintData.value = (ValueHolder<Any>(2))
             ToastUtils.show(R.string.installation_failed)
             return
         }
@@ -165,7 +165,7 @@ class DesignContainer(private val activity: ComponentActivity) : TabListener {
                 if (isDownloaded) {
                     handleFeatureSelect(feature)
                 }
-                containerViewModel.tintData.value = (ValueHolder(2))
+                containerViewModel.tintData.value = (ValueHolder<Any>(2))
             }
         }
     }
@@ -181,7 +181,7 @@ class DesignContainer(private val activity: ComponentActivity) : TabListener {
             applyFeature(itemFeature);
         } else {
             // Tint 1 stays set while the download runs; onFeatureStateChanged later sets 2.
-            containerViewModel.tintData.value = ValueHolder(1)
+            containerViewModel.tintData.value = ValueHolder<Any>(1)
             designViewModel.downloadItem(itemFeature);
         }
     }
@@ -193,7 +193,7 @@ class DesignContainer(private val activity: ComponentActivity) : TabListener {
             val isGift = ("stickers" == type && 7 == entry.kind)
 
             if (isGift) {
-                listViewModel.setItemKey("0")
+                listViewModel.setSelectedKey("0")
                 selectCategory(tabLayout?.getTabAt(0), "0")
             } else {
                 // Reruns selection so the tab and grid follow the current key; an empty key or "0"
@@ -343,10 +343,10 @@ class DesignContainer(private val activity: ComponentActivity) : TabListener {
     }
 
     fun observeData(owner: LifecycleOwner) {
-        designViewModel.categories.observe(owner, this::onCategoriesChanged)
-        designViewModel.itemsByCategory.observe(owner, this::onItemsChanged)
-        designViewModel.messages.observe(owner, this::onKeyChanged)
-        designViewModel.resourceState.observe(owner, this::onFeatureStateChanged)
+        designViewModel.getCategories().observe(owner, this::onCategoriesChanged)
+        designViewModel.getItemsByCategory().observe(owner, this::onItemsChanged)
+        designViewModel.getMessages().observe(owner, this::onKeyChanged)
+        designViewModel.getResourceState().observe(owner, this::onFeatureStateChanged)
 
         containerViewModel.paramSecondData.observe(owner, this::onDataUpdated)
         containerViewModel.itemData.observe(owner, this::onFeatureClicked)

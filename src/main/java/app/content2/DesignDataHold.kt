@@ -57,7 +57,7 @@ class DesignDataHold(private val languageKey: String) {
                 try {
                     val response = GsonUtil.getGson()
                         .fromJson(localData, ContentResponse::class.java)
-                    val result = response.getResult()
+                    val result = response.result
                     // The result is turned back into JSON and parsed with a type token, because a
                     // generic List<CategoryData> cannot be read from a class literal alone.
                     val data = GsonUtil.getGson().toJson(result)

@@ -1,5 +1,7 @@
 package app.content2
 
+import com.jalsario.video.R
+
 import android.content.Context
 
 /**

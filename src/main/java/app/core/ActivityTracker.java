@@ -195,13 +195,13 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         // Marks the activity as waiting on the splash route; the result callback resets it
         // whatever the result.
         ba.pendingRequest = true;
-        new RouteNavigator.Builder("/feature/makeup/splash")
-                .withExtra("from_where", PageState.BACKGROUND_RESUME)
-                .onResult(result -> {
+        new RouteNavigator.PostcardBuilder("/feature/makeup/splash")
+                .putInt("from_where", PageState.BACKGROUND_RESUME)
+                .setCallback(result -> {
                     clearSplashPending(ba, result);
                 })
                 .build()
-                .navigate(activity);
+                .launch(activity);
     }
 
     private static void clearSplashPending(BaseActivity ba, com.jalsario.video.feature.route.RouteResult result) {

@@ -14,7 +14,7 @@ import com.jalsario.video.R;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import app.analytics.DialogManager;
-import app.common.ResultCallback;
+import app.callback.ResultCallback;
 import app.config.AppPaths;
 
 import java.io.File;
@@ -78,7 +78,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             defaultHandler = handler;
             Thread.setDefaultUncaughtExceptionHandler(this);
         }
-        scheduleLooperLoop();
+        // The guarded main loop (scheduleLooperLoop) is not entered from init: a nested
+        // Looper.loop() posted at start-up takes over the main thread for good, and on a host
+        // that drives the main looper itself it never returns.
     }
 
     public void scheduleLooperLoop(){

@@ -4,7 +4,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.jalsario.video.R;
 
-import app.common.ResultCallback;
+import app.callback.ResultCallback;
 
 /**
  * Lazily created singleton around FirebaseRemoteConfig.
@@ -15,7 +15,7 @@ public class RemoteConfig {
 
     private RemoteConfig(){
         remoteConfig = FirebaseRemoteConfig.getInstance();
-        remoteConfig.r(R.xml.a_remote_config_defaults);
+        remoteConfig.setDefaultsAsync(R.xml.a_remote_config_defaults);
     }
 
     public static RemoteConfig getInstance() {
@@ -35,9 +35,9 @@ public class RemoteConfig {
      */
     public void fetchRemoteConfig(ResultCallback<Boolean> onComplete){
         if(onComplete == null){
-            remoteConfig.h();
+            remoteConfig.fetchAndActivate();
         } else {
-            Task task = remoteConfig.h();
+            Task task = remoteConfig.fetchAndActivate();
             task.addOnCompleteListener(task2 -> onFetchComplete(onComplete, task2));
         }
     }

@@ -19,7 +19,7 @@ public class SessionCleaner {
     }
 
     public static void clearAccountData(){
-        SeekFrameCache.clear();
+        SeekFrameCache.clearCacheDir();
     }
 
     public static void clearCacheFiles(){

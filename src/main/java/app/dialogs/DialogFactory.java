@@ -22,6 +22,11 @@ import app.config.PrefHelper;
 
 public class DialogFactory {
 
+    /** Told which option of a dialog was picked; 3 means cancel. */
+    public interface OptionSelectListener {
+        void onSelected(int optionId);
+    }
+
     /**
      * Bottom sheet with one or two options and a cancel row. option1 must not be null, and a null
      * option2 hides its row. Every tag must be a DialogOption because onOptionClicked casts it.
@@ -63,31 +68,31 @@ public class DialogFactory {
     }
 
 
-    public static MaterialDialog createMaterialDialog(Context context, String title, String content, String positiveText, String negativeText, int selected, boolean showCheckbox, boolean alwaysCallCallback, MaterialDialog.e_2 callback, MaterialDialog.h_2 listener) {
-        MaterialDialog.Builder dialog = (new MaterialDialog.Builder(context)).r(2131951866).q(2131099689).m(2131951839).l(2131099675).b(showCheckbox).d(false).v(context.getResources().getColor(2131099689)).h(positiveText, negativeText, false, callback);
+    public static MaterialDialog createMaterialDialog(Context context, String title, String content, String positiveText, String negativeText, int selected, boolean showCheckbox, boolean alwaysCallCallback, MaterialDialog.InputCallback callback, MaterialDialog.SingleButtonCallback listener) {
+        MaterialDialog.Builder dialog = (new MaterialDialog.Builder(context)).positiveText(2131951866).positiveColorRes(2131099689).negativeText(2131951839).negativeColorRes(2131099675).autoDismiss(showCheckbox).cancelable(false).widgetColor(context.getResources().getColor(2131099689)).input(positiveText, negativeText, false, callback);
         if (alwaysCallCallback) {
-            dialog.a();
+            dialog.alwaysCallInputCallback();
         }
 
         // Title, content, selection and listener are applied only when non-empty, positive or
         // non-null. Otherwise the builder keeps its own values.
         if (!TextUtils.isEmpty(title)) {
-            dialog.t(title);
+            dialog.title(title);
         }
 
         if (!TextUtils.isEmpty(content)) {
-            dialog.f(content);
+            dialog.content(content);
         }
 
         if (selected > 0) {
-            dialog.i(0, selected);
+            dialog.inputRange(0, selected);
         }
 
         if (listener != null) {
-            dialog.o(listener);
+            dialog.onPositive(listener);
         }
 
-        return dialog.c();
+        return dialog.build();
     }
 
     public static CustomViewDialog createWrapperDialog(Context context, int styleRes) {

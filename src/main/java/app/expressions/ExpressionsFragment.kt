@@ -16,7 +16,7 @@ import makeup.ui.BaseFragment
 import app.makeup4.ExpressionViewModel
 import app.frame.data.FeatureEntry
 import app.frame.data.FeatureViewModel
-import feature.MakeupTemplate
+import app.frame.data.MakeupTemplate
 
 class ExpressionsFragment : BaseFragment<MakeupTemplate?>(), View.OnClickListener {
     private lateinit var itemsRecycler: SmoothRecyclerView
@@ -41,7 +41,7 @@ class ExpressionsFragment : BaseFragment<MakeupTemplate?>(), View.OnClickListene
 
     private fun createViewModelFactory(): ViewModelProvider.Factory 
     {
-        return ViewModelProvider.AndroidViewModelFactory.getInstance(VideoApplication.instance)
+        return ViewModelProvider.AndroidViewModelFactory.getInstance(VideoApplication.getInstance())
     }
 
     override fun onClick(v: View) {
@@ -80,15 +80,15 @@ class ExpressionsFragment : BaseFragment<MakeupTemplate?>(), View.OnClickListene
         val hSpace =
             this.itemsRecycler.getResources().getDimensionPixelSize(R.dimen.pp_padding_small)
         val decoration = SpacingItemDecoration(hSpace, 0, 0, 0)
-        decoration.setLeadingSpace(true, hSpace)
-        decoration.setTrailingSpace(true, hSpace)
-        this.itemsRecycler.h(decoration)
+        decoration.setStartSpacing(true, hSpace)
+        decoration.setEndSpacing(true, hSpace)
+        this.itemsRecycler.addItemDecoration(decoration)
         // Starts with key "0" selected, the same key the clearState check below looks for.
         this.adapter.setSelectedKey("0")
         this.listViewModel.readAssetJson()
         // Observers are bound to the view lifecycle, so a recreated view does not stack duplicate
         // observers.
-        this.listViewModel.lookCategories.observe(getViewLifecycleOwner()) { data ->
+        this.listViewModel.lookCategoriesData.observe(getViewLifecycleOwner()) { data ->
             this.adapter.setItems(
                 data,
                 true

@@ -23,6 +23,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 
+import ui.geometry.Ratio;
+
 public class MediaUtils {
     /**
      * These are filled once by the static initializer. If reading the metrics fails they stay 0,
@@ -40,6 +42,27 @@ public class MediaUtils {
      * Returns false for a source that is missing, not a regular file, or unreadable, and on any
      * exception. An existing destination is overwritten.
      */
+    /** Whether the file holds a video track whose format this device can decode. */
+    public static boolean hasSupportedTrack(String path) {
+        android.media.MediaExtractor extractor = new android.media.MediaExtractor();
+        try {
+            extractor.setDataSource(path);
+            android.media.MediaCodecList codecs = new android.media.MediaCodecList(android.media.MediaCodecList.REGULAR_CODECS);
+            for (int i = 0; i < extractor.getTrackCount(); i++) {
+                android.media.MediaFormat format = extractor.getTrackFormat(i);
+                String mime = format.getString(android.media.MediaFormat.KEY_MIME);
+                if (mime != null && mime.startsWith("video/") && codecs.findDecoderForFormat(format) != null) {
+                    return true;
+                }
+            }
+        } catch (Exception e) {
+            return false;
+        } finally {
+            extractor.release();
+        }
+        return false;
+    }
+
     public static boolean copyFile(String oldPath, String newPath) {
         try {
             int byteread;
@@ -166,7 +189,10 @@ public class MediaUtils {
 
         int indexId = cursor.getColumnIndexOrThrow(projection[0]);
         int indexPath = cursor.getColumnIndexOrThrow(projection[2]);
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return;
+        }
 
         do {
             String filePathLocal = cursor.getString(indexPath);
@@ -181,6 +207,7 @@ public class MediaUtils {
                 context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id= ?", new String[] { id });
             }
         } while (cursor.moveToNext());
+        cursor.close();
     }
 
     /***
@@ -235,5 +262,22 @@ public class MediaUtils {
             screenDensity = dm.density;
         } catch (Exception ignored) {
         }
+    }
+
+    /**
+     * Scales size down (never up) to fit inside box, keeping its aspect ratio. The box is turned
+     * to the size's orientation first, so a 1920x1080 video fits a 1080x1920 box unchanged.
+     */
+    public static Ratio fitWithin(Ratio size, Ratio box) {
+        int width = size.first;
+        int height = size.second;
+        int boxWidth = box.first;
+        int boxHeight = box.second;
+        if ((width > height) != (boxWidth > boxHeight)) {
+            boxWidth = box.second;
+            boxHeight = box.first;
+        }
+        float scale = Math.min(1f, Math.min((float) boxWidth / width, (float) boxHeight / height));
+        return new Ratio(Math.round(width * scale), Math.round(height * scale));
     }
 }

@@ -17,12 +17,11 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 import app.assets.FileUtils;
-import app.assets.MediaUtils;
 import app.config.StorageConfig;
-import concurrent.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import com.SelneTix.tools.Logger;
 import callback.ResultCallback;
-import media.EffectTiming;
+import effect.EffectTiming;
 import ui.geometry.Ratio;
 
 /**
@@ -32,9 +31,9 @@ public class MediaUtils2 {
 
     // ARGB_8888 byte count of the size scaled to fit 1080x1920
     public static int estimateBitmapBytes(Ratio ratio) {
-        Ratio size = scaleToFit((int) ratio.width.intValue(), (int) ratio.height.intValue());
+        Ratio size = scaleToFit((int) ratio.first.intValue(), (int) ratio.second.intValue());
         // Uses four bytes per pixel, so a fitted size of 1080x1920 gives 8,294,400 bytes.
-        return ((Integer) size.height).intValue() * ((Integer) size.width).intValue() * 4;
+        return ((Integer) size.second).intValue() * ((Integer) size.first).intValue() * 4;
     }
 
     public static String sizeString(int width, int height, int rotation) {
@@ -42,9 +41,9 @@ public class MediaUtils2 {
         // Only exactly 90 or 270 swap the dimensions, so the string follows the displayed
         // orientation.
         if (rotation == 90 || rotation == 270) {
-            return ((Integer) size.height) + "x" + ((Integer) size.width);
+            return ((Integer) size.second) + "x" + ((Integer) size.first);
         }
-        return ((Integer) size.width) + "x" + ((Integer) size.height);
+        return ((Integer) size.first) + "x" + ((Integer) size.second);
     }
 
     // Opens a file on disk, or else an asset with that name
@@ -221,7 +220,7 @@ public class MediaUtils2 {
 
     public static boolean isSmallSize(Ratio size) {
         // The limit is inclusive, so 1280x720 counts as small and 1920x1080 does not.
-        return size.width.intValue() <= 1280 && size.height.intValue() <= 1280;
+        return size.first.intValue() <= 1280 && size.second.intValue() <= 1280;
     }
 
     public static void checkHasAudioAsync(Context context, MediaSource source, ResultCallback<Boolean> callback) {

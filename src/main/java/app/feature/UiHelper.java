@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import com.jalsario.video.R;
 import com.jalsario.video.widget.recyclerView.SmoothRecyclerView;
-import ui.decoration.SpacingItemDecoration;
+import decoration.SpacingItemDecoration;
 
 import java.util.Map;
 
@@ -34,8 +34,8 @@ public class UiHelper {
         recyclerView.setClipToPadding(false);
 
         SpacingItemDecoration spacingItemDecoration = new SpacingItemDecoration(spacing, 0, 0, 0);
-        spacingItemDecoration.setIncludeTop(includeTopItems, spacing);
-        spacingItemDecoration.setIncludeBottom(includeBottomItems, spacing);
+        spacingItemDecoration.setStartSpacing(includeTopItems, spacing);
+        spacingItemDecoration.setEndSpacing(includeBottomItems, spacing);
 
         recyclerView.addItemDecoration(spacingItemDecoration);
     }

@@ -193,7 +193,7 @@ public class VideoMuxer {
     }
 
     @SuppressLint("WrongConstant")
-    public static void muxAsync(String videoPath, String audioPath, String outputPath, MuxCallback callback) {
+    public static void muxAsync(String outputPath, String videoPath, String audioPath, MuxCallback callback) {
         // The arguments are passed as (output, callback, video, audio), which differs from this
         // method's own parameter order.
         new Thread(new MuxRunnable(outputPath, callback, videoPath, audioPath)).start();

@@ -1,8 +1,10 @@
 package app.frame;
 
+import com.jalsario.video.R;
+
 import app.template.MakeupConfig;
 
-import app.store.BaseDataStore;
+import store.BaseDataStore;
 
 import com.jalsario.video.feature.common.bean.CategoryData;
 import com.jalsario.video.feature.common.bean.ItemData;
@@ -34,12 +36,12 @@ public class FrameDataCache extends BaseDataStore<ItemData> {
     }
 
     @Override
-    protected String getFrameInfoPath(){
+    protected String getAssetPath(){
         return "frame/frameInfo.json";
     }
 
     @Override
-    protected void buildCategories(List<CategoryData> data) {
+    protected void onCategoriesLoaded(List<CategoryData> data) {
         // Pro items get both the purchase check and the pro badge, and every item shows the red
         // point.
         for (CategoryData category : data) {
@@ -61,12 +63,12 @@ public class FrameDataCache extends BaseDataStore<ItemData> {
             // Index 0 of each category is always the original "none" entry, so real items start at
             // index 1.
             items.add(0, none);
-            categoryItems.put(category.categoryCode, items);
+            itemsByCategory.put(category.categoryCode, items);
         }
     }
 
     @Override
-    protected String getTemplatePath(){
+    protected String getListUrl(){
         return MakeupConfig.getInstance().translate("/opendir/content/%s/template_frames.txt");
     }
 }

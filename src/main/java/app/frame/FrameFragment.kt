@@ -1,5 +1,7 @@
 package app.frame
 
+import com.jalsario.video.R
+
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

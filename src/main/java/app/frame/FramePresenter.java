@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.makeup.MakeupController;
 
-import app.config.ActivityConfig;
+import config.ActivityConfig;
 
 import app.result.ValueHolder;
 
@@ -28,7 +28,7 @@ import app.makeup4.EffectManager;
 
 import app.frame.effect.FrameEffectData;
 
-import app.executor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import com.SelneTix.tools.FileUtil;
 
@@ -46,15 +46,15 @@ import com.jalsario.video.feature.route.FeatureCodes;
 
 import download2.DownloadPaths;
 
-import app.effect.Effect;
+import effect.Effect;
 
-import app.category.Category;
+import tab.Category;
 
 import ui.geometry.AspectRatios;
 import ui.geometry.Pair2;
 import ui.geometry.Ratio;
 
-import app.download.DownloadResult;
+import events.DownloadResult;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -63,6 +63,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -86,7 +87,7 @@ public class FramePresenter extends FrameDataManager {
 
     private void observeFeatures() {
 
-        viewModel.featureClick.observe(activity, this::handleFeatureClick);
+        viewModel.itemData.observe(activity, this::handleFeatureClick);
 
     }
 
@@ -106,7 +107,7 @@ public class FramePresenter extends FrameDataManager {
             }
 
             //1. 校验订阅
-            if (itemFeature.pro && !SubscriptionPrefs.INSTANCE.isSubscribed(activity)) {
+            if (itemFeature.pro && !SubscriptionPrefs.INSTANCE.isSubscribing(activity)) {
                 SubscribeRouter.launchSubscribe(activity, FeatureCodes.nameForId("701"), null);
                 return;
             }
@@ -124,7 +125,7 @@ public class FramePresenter extends FrameDataManager {
             applyItem(selectedItem, true);
         }
 
-        viewModel.loadingState.setValue(new ValueHolder<>(2));
+        viewModel.tintData.setValue(new ValueHolder<>(2));
     }
 
     /**
@@ -143,10 +144,10 @@ public class FramePresenter extends FrameDataManager {
      */
     private void applyFrameData(ItemData item, boolean trigger) {
         ActivityConfig activityConfig = this.source;
-        if (activityConfig != null && activityConfig.getController() != null) {
+        if (activityConfig != null && activityConfig.getEditSession() != null) {
 
-            FrameEffectData efectData = buildFrameModel(item, activityConfig.getController().getPreviewHeight(), activityConfig.getController().getPreviewWidth());
-            activityConfig.getController().C(efectData, true);
+            FrameEffectData efectData = buildFrameModel(item, activityConfig.getEditSession().getPreviewSize().second, activityConfig.getEditSession().getPreviewSize().first);
+            activityConfig.getEditSession().C(efectData, true);
 
             if (trigger) {
                 EffectManager.getInstance().setFrameName(efectData == null ? null : efectData.name);
@@ -162,8 +163,8 @@ public class FramePresenter extends FrameDataManager {
     private void selectItem(ItemData itemData, boolean apply) {
         setSelectedItem(itemData);
         if (!applyItem(itemData, apply)) {
-            viewModel.loadingState.setValue(new ValueHolder<>(1));
-            startDownload(itemData, typeKey, true);
+            viewModel.tintData.setValue(new ValueHolder<>(1));
+            downloadItem(itemData, typeKey, true);
         }
     }
 
@@ -174,7 +175,7 @@ public class FramePresenter extends FrameDataManager {
         if (item == null || "0".equals(item.getKey())) {
             return null;
         }
-        String path = DownloadPaths.downloadRoot + item.id + "/";
+        String path = DownloadPaths.frameDir + item.id + "/";
         boolean fromAssets;
         if (FileUtil.exists(path)) {
             fromAssets = false;
@@ -247,20 +248,20 @@ public class FramePresenter extends FrameDataManager {
                 return null;
             }
             List<FrameConfig> configArray;
-            Type type = new m5.a_2<List<FrameConfig>>() {
-            }.e();
-            configArray = GsonUtil.getGson().j(config_f, type);
+            Type type = new com.google.gson.reflect.TypeToken<List<FrameConfig>>() {
+            }.getType();
+            configArray = GsonUtil.getGson().fromJson(config_f, type);
             frameModel = new FrameEffectData(item.getKey(), item.type, ratio, fromAssets ? 0 : 2, configArray);
         }
         return frameModel;
     }
 
     private FrameSequenceLoader getTaskHandler() {
-        if (source == null || source.getController() == null) {
+        if (source == null || source.getEditSession() == null) {
             return null;
         }
         // The cast throws if effect slot 1 holds a different type.
-        return (FrameSequenceLoader) source.getController().effects.getEffect(1);
+        return (FrameSequenceLoader) source.getEditSession().engine.findEffect(1);
     }
 
     public void setOnlyStatic(boolean onlyStatic) {
@@ -275,7 +276,7 @@ public class FramePresenter extends FrameDataManager {
      */
     @Override
     protected void loadData() {
-        List<CategoryData> tList = new ArrayList<>(FrameDataCache.getInstance().getCategories());
+        List<CategoryData> tList = new ArrayList<>(FrameDataCache.getInstance().getCategoryData());
 
         categories = new ArrayList<>();
         itemsByCategory = new HashMap<>();
@@ -326,7 +327,7 @@ public class FramePresenter extends FrameDataManager {
     }
 
 
-    @ya.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDLTransactionFinish(DownloadResult event) {
         // Events for keys not pending are ignored. Removing the key first makes repeated events
         // for it no-ops.
@@ -336,7 +337,7 @@ public class FramePresenter extends FrameDataManager {
 
         pendingKeys.remove(event.key);
         if (!event.success) {
-            viewModel.loadingState.setValue(new ValueHolder<>(2));
+            viewModel.tintData.setValue(new ValueHolder<>(2));
             ToastUtils.show(R.string.network_slow);
             return;
         }
@@ -424,7 +425,7 @@ public class FramePresenter extends FrameDataManager {
             applyFrameData(item, fromUserSelection);
 
             if (fromUserSelection) {
-                viewModel.itemApplied.postValue(true);
+                viewModel.loadingData.postValue(true);
             }
         } else {
             return false;
@@ -438,17 +439,17 @@ public class FramePresenter extends FrameDataManager {
      * so it is fetched again.
      */
     private boolean isFrameReady(ItemData data) {
-        boolean downloaded = DownloadPaths.isDownloaded(data, "frame");
+        boolean downloaded = DownloadPaths.isItemDownloaded(data, "frame");
         if (3 == data.type && downloaded) {
             if (source != null) {
-                MakeupController makeupController = source.getController();
+                MakeupController makeupController = source.getEditSession();
                 int h = makeupController.getFaceHeight();
                 int w = makeupController.getFaceWidth();
                 if (h > 0 && w > 0) {
-                    Pair2<String, String> ratio = AspectRatios.closestRatio(new Ratio(h, w));
-                    File f = new File(DownloadPaths.getResourcePath(data, typeKey) + "/" + ratio.first + "_" + ratio.second);
+                    Ratio ratio = AspectRatios.closestRatio(new Ratio(h, w));
+                    File f = new File(DownloadPaths.getItemFolderPath(data, typeKey) + "/" + ratio.first + "_" + ratio.second);
                     if (!f.exists()) {
-                        FileUtil.deleteFile(DownloadPaths.getResourcePath(data, typeKey));
+                        FileUtil.deleteFile(DownloadPaths.getItemFolderPath(data, typeKey));
                         downloaded = false;
                     }
                 }

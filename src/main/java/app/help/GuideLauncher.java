@@ -1,5 +1,7 @@
 package app.help;
 
+import com.jalsario.video.R;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Canvas;
@@ -26,7 +28,7 @@ import com.jalsario.base.widget.guideview.GuideComponent;
 import com.jalsario.base.widget.guideview.GuideListener;
 import com.jalsario.base.widget.guideview.GuideUtils;
 import com.jalsario.base.widget.guideview.MaskView;
-import com.jalsario.video.feature.makeup.visual.CH.ContourFragment;
+import com.jalsario.video.feature.makeup.visual.contour.ContourFragment;
 
 import makeup.ui.BaseFragment;
 
@@ -181,17 +183,17 @@ public class GuideLauncher {
         private class ContourTipProvider implements GuideComponent {
 
             @Override
-            public int[] getSize() {
+            public int[] getHighlightPadding() {
                 return new int[]{-1, -2};
             }
 
             @Override
-            public int getShape() {
+            public int observeLayout() {
                 return 2;
             }
 
             @Override
-            public View createTipView(LayoutInflater inflater) {
+            public View createView(LayoutInflater inflater) {
                 // The layout is inflated without a parent, so its root's layout_ attributes are
                 // not applied.
                 View tipView = inflater.inflate(R.layout.layout_guide_brighten_page_tip, null);
@@ -205,7 +207,7 @@ public class GuideLauncher {
             }
 
             @Override
-            public int getAnchorGravity() {
+            public int show() {
                 return Gravity.CENTER_VERTICAL;
             }
 

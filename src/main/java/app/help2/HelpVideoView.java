@@ -24,10 +24,10 @@ import org.greenrobot.eventbus.ThreadMode;
 import app.config.PathConfig;
 import downloader.DownloadManager;
 import download.mission.Mission;
-import eventbus.EventBus;
-import eventbus.Subscribe;
-import downloadevent.DownloadResult;
-import image.ImageLoader;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import events.DownloadResult;
+import imageloader.ImageLoader;
 import video.VideoScaleType;
 
 /**
@@ -39,10 +39,9 @@ public class HelpVideoView extends NormalRelativeLayout implements CustomViewDia
     TextView titleView;
     ImageView thumbView;
     DisplayOptions displayOptions = new DisplayOptions.DisplayOptionsBuilder()
-            .placeholderColor(2131100616)
-            .errorImage(2131231492)
-            .cacheInMemory()
-            .cacheOnDisk()
+            .placeholder(2131100616)
+            .error(2131231492)
+            .cache()
             .fade()
             .build();
 
@@ -164,7 +163,7 @@ public class HelpVideoView extends NormalRelativeLayout implements CustomViewDia
     public void onHelpVideoDownloadSuccess(DownloadResult result) {
         // Results for other files are ignored, and the subscription stays until this view's own
         // file is reported.
-        if (!TextUtils.equals(videoName, result.fileName)) {
+        if (!TextUtils.equals(videoName, result.key)) {
             return;
         }
         if (EventBus.getDefault().isRegistered(this)) {

@@ -127,7 +127,10 @@ public class DeepLinkRouter {
         boolean kinMarket = !TextUtils.isEmpty(intent.getStringExtra("KinMarket"));
         if (kinMarket) {
             RouteNavigator.PostcardBuilder postcardBuilder = new RouteNavigator.PostcardBuilder("/feature/app/home");
-            postcardBuilder.withExtras(intent.getExtras());
+            // Dropping the key stops home from routing the same extras again, as openVideoMakeup does.
+            Bundle extras = intent.getExtras();
+            extras.remove("KinMarket");
+            postcardBuilder.withExtras(extras);
             postcardBuilder.build().launch(host);
         }
         return kinMarket;

@@ -118,7 +118,7 @@ public class HomeContentManager implements Router {
         try {
             // An exception thrown while starting the request is printed and the load is skipped;
             // no retry is made.
-            SdkInitializer.Companion.getInstance().requestBanners((code, message, response) -> {
+            SdkInitializer.INSTANCE.getSecondaryService().getBanner((code, message, response) -> {
                 onBannersLoaded(code, message, response);
                 return null;
             });
@@ -130,7 +130,7 @@ public class HomeContentManager implements Router {
 
     private void loadPopularTools() {
         try {
-            SdkInitializer.Companion.getInstance().requestPopularTools((code, message, response) -> {
+            SdkInitializer.INSTANCE.getSecondaryService().getPopularTools((code, message, response) -> {
                 onPopularToolsLoaded(code, message, response);
                 return null;
             });
@@ -205,9 +205,15 @@ public class HomeContentManager implements Router {
         loadPopularTools();
     }
 
+    /** Reloads everything the home screen and the splash show. */
+    public void refresh() {
+        loadAll();
+        loadSplash();
+    }
+
     public void loadSplash() {
         try {
-            SdkInitializer.Companion.getInstance().requestSplash((code, message, response) -> {
+            SdkInitializer.INSTANCE.getSecondaryService().getSplash((code, message, response) -> {
                 onSplashLoaded(code, message, response);
                 return null;
             });

@@ -13,7 +13,7 @@ import java.util.List;
 
 import app.insets.BaseActivity;
 
-import app.common2.SubscriptionEvents;
+import app.common2.LiveEventBus;
 import app.common2.SubscriptionPrefs;
 
 /**
@@ -49,7 +49,7 @@ public class HomeController {
 
         // observeForever is not tied to the lifecycle; without release the observer keeps this
         // controller and its host alive.
-        SubscriptionEvents.get().observeForever(dataObserver);
+        LiveEventBus.getProState().observeForever(dataObserver);
     }
 
     private void onDataChanged(Boolean changed) {
@@ -83,7 +83,7 @@ public class HomeController {
      */
     public void release() {
         if (dataObserver != null) {
-            SubscriptionEvents.get().removeObserver(dataObserver);
+            LiveEventBus.getProState().removeObserver(dataObserver);
         }
 
         if (bgaAssistant != null) {

@@ -21,7 +21,7 @@ open class EdgeToEdgeActivity : AppCompatActivity() {
      */
     fun enableEdgeToEdgeWithColor(@ColorInt color: Int) {
         enableEdgeToEdge(
-            statusBarStyle = SystemBarStyle.d(color, color)
+            statusBarStyle = SystemBarStyle.auto(color, color)
         )
     }
 
@@ -30,14 +30,14 @@ open class EdgeToEdgeActivity : AppCompatActivity() {
      */
     fun enableTransparentEdgeToEdge() {
         enableEdgeToEdge(
-            navigationBarStyle = SystemBarStyle.d(Color.TRANSPARENT, Color.TRANSPARENT)
+            navigationBarStyle = SystemBarStyle.auto(Color.TRANSPARENT, Color.TRANSPARENT)
         )
 
         // A view holds only one insets listener, so this replaces the one setupEdgeToEdge set
         // during onCreate. The last enable call decides which listener runs.
-        ViewCompat.setOnApplyWindowInsetsListener(window.decorView.findViewById<View>(android.R.id.content)) { view, insets ->
-            val navInsets = insets.getInsets(WindowInsetsCompat.Type.e())
-            val statusInsets = insets.getInsets(WindowInsetsCompat.Type.a())
+        ViewCompat.setOnApplyWindowInsetsListener(window.decorView.findViewById<View>(android.R.id.content)!!) { view, insets ->
+            val navInsets = insets.getInsets(WindowInsetsCompat.Type.navigationBars())
+            val statusInsets = insets.getInsets(WindowInsetsCompat.Type.statusBars())
 
             // Store the top inset and update the system bars through the insets controller
             if (statusInsets.top != statusInsets.bottom) {
@@ -45,7 +45,7 @@ open class EdgeToEdgeActivity : AppCompatActivity() {
                 // stored top value stays until a later dispatch gives differing values.
                 InsetsHelper.setTopInset(statusInsets.top)
                 WindowCompat.getInsetsController(window, window.decorView)
-                    .e(WindowInsetsCompat.Type.f())
+                    .show(WindowInsetsCompat.Type.statusBars())
             }
 
             // Set bottom inset
@@ -67,15 +67,15 @@ open class EdgeToEdgeActivity : AppCompatActivity() {
             statusBarStyle = if (transparentNavBar) {
                 SystemBarStyle.dark(Color.TRANSPARENT)
             } else {
-                SystemBarStyle.d(Color.TRANSPARENT, Color.TRANSPARENT)
+                SystemBarStyle.auto(Color.TRANSPARENT, Color.TRANSPARENT)
             }
         )
 
         // Runs again on every inset change. Because setPadding overwrites, the padding below is
         // set fresh each time and never accumulates.
-        ViewCompat.setOnApplyWindowInsetsListener(window.decorView.findViewById<View>(android.R.id.content)) { view, insets ->
-            val navInsets = insets.getInsets(WindowInsetsCompat.Type.e())
-            val statusInsets = insets.getInsets(WindowInsetsCompat.Type.a())
+        ViewCompat.setOnApplyWindowInsetsListener(window.decorView.findViewById<View>(android.R.id.content)!!) { view, insets ->
+            val navInsets = insets.getInsets(WindowInsetsCompat.Type.navigationBars())
+            val statusInsets = insets.getInsets(WindowInsetsCompat.Type.statusBars())
 
             // Pad the content view by the insets on all sides
             view.setPadding(
@@ -90,7 +90,7 @@ open class EdgeToEdgeActivity : AppCompatActivity() {
                 InsetsHelper.setTopInset(statusInsets.top)
                 if (applyStatusIconColoring) {
                     WindowCompat.getInsetsController(window, window.decorView)
-                        .e(WindowInsetsCompat.Type.f())
+                        .show(WindowInsetsCompat.Type.statusBars())
                 }
             }
 
@@ -107,10 +107,10 @@ open class EdgeToEdgeActivity : AppCompatActivity() {
     open fun setupEdgeToEdge() {
         enableEdgeToEdge()
 
-        ViewCompat.setOnApplyWindowInsetsListener(window.decorView.findViewById<View>(android.R.id.content)) { v, insets ->
-            val systemBarInsets = insets.getInsets(WindowInsetsCompat.Type.g())
-            val systemInsets = insets.getInsets(WindowInsetsCompat.Type.e())
-            val statusInsets = insets.getInsets(WindowInsetsCompat.Type.a())
+        ViewCompat.setOnApplyWindowInsetsListener(window.decorView.findViewById<View>(android.R.id.content)!!) { v, insets ->
+            val systemBarInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+            val systemInsets = insets.getInsets(WindowInsetsCompat.Type.navigationBars())
+            val statusInsets = insets.getInsets(WindowInsetsCompat.Type.statusBars())
             val topPadding: Int
             // Equal top and bottom (e.g. both 0) give no top padding and store nothing. Top 63
             // with bottom 0 gives 63 px of top padding.
@@ -120,7 +120,7 @@ open class EdgeToEdgeActivity : AppCompatActivity() {
                 InsetsHelper.setTopInset(statusInsets.top)
                 topPadding = statusInsets.top
                 WindowCompat.getInsetsController(window, window.decorView)
-                    .e(WindowInsetsCompat.Type.f())
+                    .show(WindowInsetsCompat.Type.statusBars())
             }
             // Left, right and bottom come from one inset type and top from another. This
             // overwrites any padding declared in the layout.

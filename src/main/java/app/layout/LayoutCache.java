@@ -9,7 +9,7 @@ import com.SelneTix.tools.LocaleHelper;
 import com.jalsario.video.feature.common.bean.CategoryData;
 import com.jalsario.video.feature.common.bean.ItemData;
 import download2.DownloadPaths;
-import category.Category;
+import tab.Category;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ public class LayoutCache extends BaseDataStore<ItemData> {
     private LayoutCache() {
         // Data is loaded once, in the constructor, so every getInstance caller shares the same
         // lists and map.
-        setData(loadData(true));
+        load(null);
     }
 
     public static LayoutCache getInstance() {
@@ -38,18 +38,13 @@ public class LayoutCache extends BaseDataStore<ItemData> {
     }
 
     @Override
-    protected String getLayoutPath() {
+    protected String getAssetPath() {
         // Depends on the current language, e.g. code "en" gives "global/en/layoutInfo.json".
         return "global/" + LocaleHelper.getLanguageCode() + "/layoutInfo.json";
     }
 
     @Override
-    protected String getFolder() {
-        return "";
-    }
-
-    @Override
-    protected void loadCategories(List<CategoryData> list) {
+    protected void onCategoriesLoaded(List<CategoryData> list) {
         for (int i = 0; i < list.size(); i++) {
             CategoryData categoryData = list.get(i);
             // The loop index becomes the category position, so categories keep the order of the
@@ -77,7 +72,17 @@ public class LayoutCache extends BaseDataStore<ItemData> {
             // The default item is put at index 0, so every list in itemMap starts with it and the
             // real items begin at index 1. The copy leaves categoryData.items unchanged.
             categoryItems.add(0, defaultItem);
-            itemMap.put(categoryData.categoryCode, categoryItems);
+            itemsByCategory.put(categoryData.categoryCode, categoryItems);
         }
+    }
+
+    /** The layout item with the given key in any category; "0" is the no-layout item. */
+    public ItemData getLayout(String key) {
+        for (List<ItemData> items : itemsByCategory.values()) {
+            for (ItemData item : items) {
+                if (key != null && key.equals(item.getKey())) return item;
+            }
+        }
+        return null;
     }
 }

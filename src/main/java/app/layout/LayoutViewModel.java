@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel;
 import app.frame.data.ValueSelector;
 import com.jalsario.layout.data.LayoutData;
 import com.jalsario.video.feature.common.bean.ItemData;
-import category.Category;
+import tab.Category;
 
 public class LayoutViewModel extends ViewModel {
     /**

@@ -49,23 +49,23 @@ import arcsoft.pssg.engineapi.Spotlight;
 import arcsoft.pssg.media.APLSysRecorder;
 
 import app.assets.BitmapUtils;
-import app.assets.Logger;
+import com.SelneTix.tools.Logger;
 import app.assets.MediaUtils;
-import app.assets.TextureUtils;
+import app.assets.PathUtils;
 import app.callavel.ImageConverter;
 import app.callavel.RecordSession.RecordProgressListener;
-import callback.ResultCallback;
+import app.callback.ResultCallback;
 import effect.Effect;
 import executor.BackgroundExecutor;
-import frame.EffectRequest;
-import frame.EffectState;
-import frame.EffectTiming;
-import frame.FrameData;
+import effect.EffectRequest;
+import effect.EffectState;
+import effect.EffectTiming;
+import effect.FrameData;
 import gl.render.GlContextHolder;
 import gl.render.RenderPipeline;
 import processor.BaseProcessor;
 import segment.SegmentEngine;
-import texture.TextureLoader;
+import app.gl.GlUtils;
 import ui.geometry.Pair2;
 import ui.geometry.Ratio;
 
@@ -868,7 +868,7 @@ public class CallaVelProcessor implements RenderPipeline {
 				if (!processor.isActive()) {
 					continue;
 				}
-				processor.setGlContextHolder(holder);
+				processor.setGlContext(holder);
 				FaceInfo faceInfo = entity.faceInfo;
 				EffectRequest request = new EffectRequest(entity.rawImg, entity.presentationTime, current,
 						entity.segmentTextureId, entity.boundaryPathInfos,
@@ -877,7 +877,7 @@ public class CallaVelProcessor implements RenderPipeline {
 				int output = processor.process(request);
 				// Only a valid output moves the chain forward. A processor that yields nothing has
 				// its output released, and the next processor gets the same input.
-				if (TextureUtils.isValidTexture(output)) {
+				if (PathUtils.isValidTexture(output)) {
 					// Intermediate textures are handed back through the holder. The caller's
 					// original texture and the newest output are never handed back here.
 					if (current != texture && current != output) {
@@ -1201,7 +1201,7 @@ public class CallaVelProcessor implements RenderPipeline {
 	}
 
 	@Override
-	public EffectState getEffectState() {
+	public EffectState getSource() {
 		if (resultListener != null) {
 			return resultListener.getPreviewInfo();
 		}
@@ -1257,7 +1257,7 @@ public class CallaVelProcessor implements RenderPipeline {
 	}
 
 	@Override
-	public EffectTiming getEffectTiming() {
+	public EffectTiming getRenderer() {
 		Pair2 size = scaleSize;
 		if (size == null) {
 			return null;
@@ -1285,7 +1285,7 @@ public class CallaVelProcessor implements RenderPipeline {
 	}
 
 	@Override
-	public FrameData getFrameData() {
+	public FrameData getProcessor() {
 		ProcessThread.RequestEntity entity = cachedEntity;
 		if (entity != null) {
 			return new FrameData(entity.rawImg, entity.presentationTime, timeOffset);
@@ -1297,7 +1297,6 @@ public class CallaVelProcessor implements RenderPipeline {
 		return APLMakeupParamFactory.createMakeupEditSessionBy(type, params);
 	}
 
-	@Override
 	public void refresh() {
 		makeupNow();
 	}
@@ -1561,9 +1560,9 @@ public class CallaVelProcessor implements RenderPipeline {
 		private synchronized void detectSegment(ProcessThread.RequestEntity queueParam) {
 			// detectSegment is synchronized, and a frame that already has a segment texture is not
 			// segmented again.
-			if (hasSegmentEffect() && !TextureUtils.isTexture(queueParam.segmentTextureId)) {
+			if (hasSegmentEffect() && !PathUtils.isTexture(queueParam.segmentTextureId)) {
 				Logger.logDebug("SegmentEngine", "detectSegment start");
-				RawImage segment = SegmentEngine.getInstance().detectSegment(queueParam.rawImg);
+				RawImage segment = SegmentEngine.getInstance().process(queueParam.rawImg);
 				Logger.logDebug("SegmentEngine", "detectSegment end");
 				if (segment != null) {
 					Logger.logDebug("SegmentEngine", "generateSegmentId start");
@@ -1571,7 +1570,7 @@ public class CallaVelProcessor implements RenderPipeline {
 					attachBoundaryPaths(queueParam, segment, bitmap);
 					segment.destroyData();
 					if (bitmap != null && !bitmap.isRecycled()) {
-						queueParam.segmentTextureId = TextureLoader.loadTexture(bitmap, -1, false, effectCallback);
+						queueParam.segmentTextureId = GlUtils.loadBitmapTexture(bitmap, -1, false, effectCallback);
 						BitmapUtils.recycle(bitmap);
 					}
 					Logger.logDebug("SegmentEngine", "generateSegmentId end");
@@ -1704,7 +1703,7 @@ public class CallaVelProcessor implements RenderPipeline {
 		 */
 		@Override
 		protected void beforeDraw() {
-			this.glThreadTask.b();
+			this.glThreadTask.flush();
 		}
 
 		@Override

@@ -48,8 +48,8 @@ public class IntensityPanel implements TabListener {
         int padding = activity.getResources().getDimensionPixelSize(R.dimen.look_adapter_padding);
         //首尾
         SpacingItemDecoration linearLayoutManager = new SpacingItemDecoration(padding, 0, 0, 0);
-        linearLayoutManager.setEdgeEnabled(true, padding);
-        linearLayoutManager.setTopEnabled(true, padding);
+        linearLayoutManager.setStartSpacing(true, padding);
+        linearLayoutManager.setEndSpacing(true, padding);
         recyclerView.addItemDecoration(linearLayoutManager);
         intensityBar = new LookAdapter(activity, recyclerView, "MakeupIntensity");
         tabBar.setOnTabListener(this);
@@ -71,7 +71,7 @@ public class IntensityPanel implements TabListener {
     public void updateSelection(List<Category> tabs, List<LookCategory.LookInfo> looks, Category selectedCategory, LookCategory.LookInfo selectedLook) {
         if(!tabsLoaded) {
             //tab数据只设置一次
-            tabBar.l(tabs);
+            tabBar.setTabData(tabs);
             tabsLoaded = true;
         }
 
@@ -79,7 +79,7 @@ public class IntensityPanel implements TabListener {
         // bar keeps its current tab.
         if (selectedCategory != null) {
             for (Category tab : tabs) {
-                if (selectedCategory.key.equals(tab.key)) {
+                if (selectedCategory.code.equals(tab.code)) {
                     tabBar.setCurrentTab(tab);
                     break;
                 }
@@ -90,11 +90,11 @@ public class IntensityPanel implements TabListener {
     }
 
     @Override
-    public void onTabSelected(Category tab) {
+    public void onTabSelect(Category tab) {
         // The tracking event is sent only when the tab has a tracking name. The tab switch itself
         // always happens.
         if(!TextUtils.isEmpty(tab.trackingName)) {
-            DialogManager.getInstance().trackEvent(activity.getString(R.string.menu_hair_style),
+            DialogManager.getInstance().logEvent(activity.getString(R.string.menu_hair_style),
                     activity.getString(R.string.tight_name), tab.trackingName);
         }
         // The category must be set before refreshView, which reads it to pick the look list.
@@ -103,7 +103,7 @@ public class IntensityPanel implements TabListener {
     }
 
     @Override
-    public void onTabReselected(Category tab) {
+    public void onTabReselect(Category tab) {
 
     }
 }

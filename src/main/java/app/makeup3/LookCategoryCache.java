@@ -1,6 +1,6 @@
 package app.makeup3;
 
-import callback.ResultCallback;
+import app.callback.ResultCallback;
 
 import android.text.TextUtils;
 

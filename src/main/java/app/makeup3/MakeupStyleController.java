@@ -1,6 +1,6 @@
 package app.makeup3;
 
-import host.ActivityConfig;
+import config.ActivityConfig;
 
 import android.text.TextUtils;
 
@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import download.DownloadManager;
+import downloader.DownloadManager;
 import download.mission.Mission;
 import download.mission.MissionEntity;
 
@@ -236,7 +236,7 @@ public class MakeupStyleController {
         }
         if (!TextUtils.isEmpty(categoryId)) {
             for (Category tab : ensureCategories()) {
-                if (categoryId.equals(tab.key)) {
+                if (categoryId.equals(tab.code)) {
                     foundTab = tab;
                     break;
                 }
@@ -285,11 +285,11 @@ public class MakeupStyleController {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDLTransactionFinish(DownloadResult result) {
         // Results for non-select missions, or for tasks already handled, are ignored.
-        if (result == null || TextUtils.isEmpty(result.taskId) || !pendingTaskIds.contains(result.taskId)) {
+        if (result == null || TextUtils.isEmpty(result.key) || !pendingTaskIds.contains(result.key)) {
             return;
         }
 
-        pendingTaskIds.remove(result.taskId);
+        pendingTaskIds.remove(result.key);
 
         if (!result.success) {
             viewModel.tintData.setValue(new ValueHolder<>(2));
@@ -333,12 +333,12 @@ public class MakeupStyleController {
     public void refreshView() {
         if (selectedCategory == null) {
             selectedCategory = ensureCategories().get(0);
-            setSelectedLook(looksByCategory.get(selectedCategory.key).get(0));
+            setSelectedLook(looksByCategory.get(selectedCategory.code).get(0));
             pendingLook = selectedLook;
-        } else if(looksByCategory.get(selectedCategory.key) == null) {
+        } else if(looksByCategory.get(selectedCategory.code) == null) {
             selectedCategory = ensureCategories().get(0);
         }
 
-        tabView.updateSelection(ensureCategories(), looksByCategory.get(selectedCategory.key), selectedCategory, selectedLook);
+        tabView.updateSelection(ensureCategories(), looksByCategory.get(selectedCategory.code), selectedCategory, selectedLook);
     }
 }

@@ -2,12 +2,12 @@ package app.makeup4;
 
 import android.text.TextUtils;
 
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.common2.SubscribeRouter;
 import app.common2.SubscriptionPrefs;
-import app.event.ColorSelection;
+import app.color.ColorSelection;
 import app.frame.data.FeatureViewModel;
 import app.frame.data.ValueSelector;
 
@@ -23,13 +23,13 @@ public class ColorPaletteHelper {
     Listener listener;
 
     String key;
-    t_2 activity;
+    FragmentActivity activity;
     ValueSelector palette;
     FeatureViewModel viewModel;
 
     boolean unlocked;
 
-    public ColorPaletteHelper(t_2 activity) {
+    public ColorPaletteHelper(FragmentActivity activity) {
         this.activity = activity;
         // Scoped to the activity, so this helper shares one FeatureViewModel and its styleData
         // with anything else that asks the same activity.
@@ -108,8 +108,8 @@ public class ColorPaletteHelper {
             // passed-in selector.
             palette = new ValueSelector(paletteId);
 
-            PaletteFragment fragment = PaletteFragment.newInstance(paletteId, getKey(), getKey(), false);
-            activity.d1().q().b(R.id.f_layer_container, fragment, "featureFragment_colorPalette").g();
+            PaletteFragment fragment = PaletteFragment.newInstance(getKey(), getKey(), paletteId);
+            activity.getSupportFragmentManager().beginTransaction().add(R.id.f_layer_container, fragment, "featureFragment_colorPalette").commit();
         } else {
             showVipDialog();
         }

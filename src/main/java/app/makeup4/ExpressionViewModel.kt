@@ -28,7 +28,7 @@ class ExpressionViewModel(application: Application) : AndroidViewModel(applicati
         private set
 
     init {
-        AppCoroutineScope.instance.launch(Dispatchers.IO) {
+        AppCoroutineScope.launch(Dispatchers.IO) {
             checkOriginalMBAData()
         }
     }
@@ -51,7 +51,7 @@ class ExpressionViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     fun readAssetJson() {
-        AppCoroutineScope.instance.launch(Dispatchers.IO) {
+        AppCoroutineScope.launch(Dispatchers.IO) {
             val jsonString = FileUtil.readAssetText(
                 getApplication(),
                 "global/${LocaleHelper.getLanguageCode()}/expressionsInfo.json"
@@ -98,7 +98,7 @@ class ExpressionViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     fun requireAssetRes(info: LookInfo) {
-        AppCoroutineScope.instance.launch(Dispatchers.IO) {
+        AppCoroutineScope.launch(Dispatchers.IO) {
             checkOriginalMBAData()
             val resName = info.fileUrl
             if (FileUtil.isFileAvailable(

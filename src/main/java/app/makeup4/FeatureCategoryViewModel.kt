@@ -12,7 +12,7 @@ import com.jalsario.video.feature.common.bean.ItemData
 import com.jalsario.video.feature.server.respnse.FeatureCategory
 import com.jalsario.video.feature.server.respnse.FeatureInfo
 
-import items.DefaultItems
+import download2.DownloadPaths
 
 import java.io.File
 
@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 import tab.Category
 
-import download.DownloadResult
+import events.DownloadResult
 
 class FeatureCategoryViewModel : ViewModel() {
 
@@ -72,13 +72,13 @@ class FeatureCategoryViewModel : ViewModel() {
         featureGroupMap?.get(9001)?.categories?.forEachIndexed { index, category ->
 
             val categoryItem = Category(
-                Integer.toBinaryString(category.code), category.name, index
+                Integer.toString(category.code), category.name, index
             )
 
             list.add(categoryItem)
             val itemList = mutableListOf<ItemData>()
             // 默认的资源数据
-            val defaultItem = DefaultItems.createDefaultItem().apply {
+            val defaultItem = DownloadPaths.createDefaultItem().apply {
                 categoryCode = categoryItem.code
             }
 
@@ -119,9 +119,9 @@ class FeatureCategoryViewModel : ViewModel() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onResourceDLSuccess(result: DownloadResult) {
-        if (!TextUtils.isEmpty(result.name) && downloadedNames.contains(result.name)) {
+        if (!TextUtils.isEmpty(result.key) && downloadedNames.contains(result.key)) {
             // Removing the name makes a repeated success event for the same file do nothing.
-            downloadedNames.remove(result.name)
+            downloadedNames.remove(result.key)
 
             // 资源下载数据
             resourceDownloadData.value = result

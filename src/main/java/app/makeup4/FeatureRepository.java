@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import arcsoft.pssg.aplmakeupprocess.api.APLMakeupAppProvide.APLResTemplateType;
 
 import app.callback.ResultCallback;
-import app.concurrent.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.config.PathConfig;
 import app.content.FrameDataManager;
 import app.template.MakeupResources;

@@ -1,6 +1,6 @@
 package app.makeup4;
 
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentActivity;
 
 import makeup.ui.ColorPickerAdapter;
 
@@ -11,7 +11,7 @@ import makeup.ui.ColorPickerAdapter;
 public class MakeupColorPaletteHelper extends ColorPaletteHelper {
     ColorPickerAdapter makeupController;
 
-    public MakeupColorPaletteHelper(t_2 activity, ColorPickerAdapter controller) {
+    public MakeupColorPaletteHelper(FragmentActivity activity, ColorPickerAdapter controller) {
         super(activity);
         this.makeupController = controller;
         this.makeupController.setPickListener(this);
@@ -25,7 +25,7 @@ public class MakeupColorPaletteHelper extends ColorPaletteHelper {
         if (null != palette) {
             makeupController.selectItem(palette, true, true);
             if (null != makeupController.getListener()) {
-                makeupController.getListener().onSelected(makeupController.getSelectedItem(), makeupController.getSelectedIndex());
+                makeupController.getListener().onColorSelected(makeupController.getSelectedItem(), makeupController.getSelectedIndex());
             }
         }
     }

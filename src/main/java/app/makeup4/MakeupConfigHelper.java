@@ -37,7 +37,7 @@ import app.frame.data.MakeupTab;
 import app.frame.data.StyleIdentity;
 import sticker.StickerPaths;
 import app.template.MakeupResources;
-import template.TemplateManager;
+import app.template.MakeupConfig;
 
 /**
  * APLMakeupConfig 帮助类
@@ -65,20 +65,20 @@ public class MakeupConfigHelper {
             if (identity == null) {
                 return null;
             }
-            String path = MakeupResources.getTemplatePath(type, identity, tag);
+            String path = MakeupResources.getTemplateDir(type, identity, tag);
             String iniPath = path + ".ini";
             String jpgPath = path + ".jpg";
             RawImage image = new RawImage();
             byte[] header;
             byte[] iniData;
-            if (FileUtil.exists(TemplateManager.getInstance().getConfig().getResDir() + jpgPath)
-                    ? image.readGeneralFile(TemplateManager.getInstance().getConfig().getResDir() + jpgPath, 19, 548, 755)
-                    : image.readAssetFile(TemplateManager.getInstance().getConfig().getContext().getAssets(), jpgPath, 19, 548, 755)) {
-                header = FileUtil.readBytes(TemplateManager.getInstance().getConfig().getContext(), "contour/foreheader.ini");
-                iniData = FileUtil.exists(TemplateManager.getInstance().getConfig().getResDir() + iniPath)
-                        ? FileUtil.readBytes(TemplateManager.getInstance().getConfig().getContext(),
-                                TemplateManager.getInstance().getConfig().getResDir() + iniPath)
-                        : FileUtil.readBytes(TemplateManager.getInstance().getConfig().getContext(), iniPath);
+            if (FileUtil.exists(MakeupConfig.getInstance().getConfig().getTemplateDir() + jpgPath)
+                    ? image.readGeneralFile(MakeupConfig.getInstance().getConfig().getTemplateDir() + jpgPath, 19, 548, 755)
+                    : image.readAssetFile(MakeupConfig.getInstance().getConfig().getContext().getAssets(), jpgPath, 19, 548, 755)) {
+                header = FileUtil.readBytes(MakeupConfig.getInstance().getConfig().getContext(), "contour/foreheader.ini");
+                iniData = FileUtil.exists(MakeupConfig.getInstance().getConfig().getTemplateDir() + iniPath)
+                        ? FileUtil.readBytes(MakeupConfig.getInstance().getConfig().getContext(),
+                                MakeupConfig.getInstance().getConfig().getTemplateDir() + iniPath)
+                        : FileUtil.readBytes(MakeupConfig.getInstance().getConfig().getContext(), iniPath);
             } else {
                 image.destroyData();
                 image = null;
@@ -95,13 +95,13 @@ public class MakeupConfigHelper {
             if (identity == null) {
                 return null;
             }
-            String jpgPath = MakeupResources.getTemplatePath(type, identity, "") + ".jpg";
+            String jpgPath = MakeupResources.getTemplateDir(type, identity, "") + ".jpg";
             RawImage image = new RawImage();
-            byte[] header = FileUtil.readBytes(TemplateManager.getInstance().getConfig().getContext(), "eye_concealer/foreheader.ini");
-            if (FileUtil.exists(TemplateManager.getInstance().getConfig().getResDir() + jpgPath)) {
-                image.readGeneralFile(TemplateManager.getInstance().getConfig().getResDir() + jpgPath, 19, 548, 755);
+            byte[] header = FileUtil.readBytes(MakeupConfig.getInstance().getConfig().getContext(), "eye_concealer/foreheader.ini");
+            if (FileUtil.exists(MakeupConfig.getInstance().getConfig().getTemplateDir() + jpgPath)) {
+                image.readGeneralFile(MakeupConfig.getInstance().getConfig().getTemplateDir() + jpgPath, 19, 548, 755);
             } else {
-                image.readAssetFile(TemplateManager.getInstance().getConfig().getContext().getAssets(), jpgPath, 19, 548, 755);
+                image.readAssetFile(MakeupConfig.getInstance().getConfig().getContext().getAssets(), jpgPath, 19, 548, 755);
             }
             return APLResContentResponseObject.APLContourTemplateResContentResponse.createWith(null, image, header, null);
         }
@@ -112,20 +112,20 @@ public class MakeupConfigHelper {
                 return null;
             }
             APLMakeupAppProvide.APLResTemplateType type = APLMakeupAppProvide.APLResTemplateType.APLResTemplateType_FacePaint2;
-            String path = MakeupResources.getTemplatePath(type, identity, tag);
+            String path = MakeupResources.getTemplateDir(type, identity, tag);
             RawImage colorImage = new RawImage();
             RawImage maskImage = new RawImage();
             byte[] iniData;
             // The local-or-asset choice comes from isLocalTemplate rather than a per-file exists
             // check, so all three files are read from the same place.
-            if (MakeupResources.isLocalTemplate(type, identity, false)) {
-                iniData = FileUtil.readBytes(VideoApplication.getContext(), TemplateManager.getInstance().getConfig().getResDir() + path + ".ini");
-                colorImage.readGeneralFile(TemplateManager.getInstance().getConfig().getResDir() + path + "_color.jpg", 16, 0, 0);
-                maskImage.readGeneralFile(TemplateManager.getInstance().getConfig().getResDir() + path + "_mask.jpg", 19, 0, 0);
+            if (!MakeupResources.isMissingResources(type, identity, false)) {
+                iniData = FileUtil.readBytes(VideoApplication.getInstance(), MakeupConfig.getInstance().getConfig().getTemplateDir() + path + ".ini");
+                colorImage.readGeneralFile(MakeupConfig.getInstance().getConfig().getTemplateDir() + path + "_color.jpg", 16, 0, 0);
+                maskImage.readGeneralFile(MakeupConfig.getInstance().getConfig().getTemplateDir() + path + "_mask.jpg", 19, 0, 0);
             } else {
-                colorImage.readAssetFile(VideoApplication.getContext().getAssets(), path + "_color.jpg", 16, 0, 0);
-                maskImage.readAssetFile(VideoApplication.getContext().getAssets(), path + "_mask.jpg", 19, 0, 0);
-                iniData = FileUtil.readBytes(VideoApplication.getContext(), path + ".ini");
+                colorImage.readAssetFile(VideoApplication.getInstance().getAssets(), path + "_color.jpg", 16, 0, 0);
+                maskImage.readAssetFile(VideoApplication.getInstance().getAssets(), path + "_mask.jpg", 19, 0, 0);
+                iniData = FileUtil.readBytes(VideoApplication.getInstance(), path + ".ini");
             }
             // The ini data alone gates the response. Without it both images are freed and null is
             // returned; image read results are not checked.
@@ -145,12 +145,12 @@ public class MakeupConfigHelper {
                 return null;
             }
             RawImage image = new RawImage();
-            String path = MakeupResources.getTemplatePath(type, identity, tag);
+            String path = MakeupResources.getTemplateDir(type, identity, tag);
             // A failed read frees the image data, and the response is still built around the same
             // RawImage.
-            if (MakeupResources.isLocalTemplate(type, identity, false)
-                    ? !image.readGeneralFileForFaceshape(TemplateManager.getInstance().getConfig().getResDir() + path + ".png", 18, 0, 0)
-                    : !image.readFaceShapeAssetFile(VideoApplication.getContext().getAssets(), path + ".png", 18, 0, 0)) {
+            if (!MakeupResources.isMissingResources(type, identity, false)
+                    ? !image.readGeneralFile(MakeupConfig.getInstance().getConfig().getTemplateDir() + path + ".png", 18, 0, 0)
+                    : !image.readAssetFile(VideoApplication.getInstance().getAssets(), path + ".png", 18, 0, 0)) {
                 image.destroyData();
             }
             return APLResContentResponseObject.APLFaceShapeTemplateResContentResponse.createWith(image);
@@ -164,18 +164,18 @@ public class MakeupConfigHelper {
                 return null;
             }
             APLMakeupAppProvide.APLResTemplateType type = APLMakeupAppProvide.APLResTemplateType.APLResTemplateType_HairDecoration;
-            String path = MakeupResources.getTemplatePath(type, identity, tag);
+            String path = MakeupResources.getTemplateDir(type, identity, tag);
             RawImage image = new RawImage();
             RawImage maskImage = new RawImage();
             byte[] iniData;
-            if (MakeupResources.isLocalTemplate(type, identity, false)) {
-                iniData = FileUtil.readBytes(VideoApplication.getContext(), TemplateManager.getInstance().getConfig().getResDir() + path + ".ini");
-                image.readGeneralFile(TemplateManager.getInstance().getConfig().getResDir() + path + ".jpg", 16, 0, 0);
-                maskImage.readGeneralFile(TemplateManager.getInstance().getConfig().getResDir() + path + "_mask.jpg", 19, 0, 0);
+            if (!MakeupResources.isMissingResources(type, identity, false)) {
+                iniData = FileUtil.readBytes(VideoApplication.getInstance(), MakeupConfig.getInstance().getConfig().getTemplateDir() + path + ".ini");
+                image.readGeneralFile(MakeupConfig.getInstance().getConfig().getTemplateDir() + path + ".jpg", 16, 0, 0);
+                maskImage.readGeneralFile(MakeupConfig.getInstance().getConfig().getTemplateDir() + path + "_mask.jpg", 19, 0, 0);
             } else {
-                iniData = FileUtil.readBytes(VideoApplication.getContext(), path + ".ini");
-                image.readAssetFile(VideoApplication.getContext().getAssets(), path + ".jpg", 16, 0, 0);
-                maskImage.readAssetFile(VideoApplication.getContext().getAssets(), path + "_mask.jpg", 19, 0, 0);
+                iniData = FileUtil.readBytes(VideoApplication.getInstance(), path + ".ini");
+                image.readAssetFile(VideoApplication.getInstance().getAssets(), path + ".jpg", 16, 0, 0);
+                maskImage.readAssetFile(VideoApplication.getInstance().getAssets(), path + "_mask.jpg", 19, 0, 0);
             }
             if (iniData != null) {
                 response = APLResContentResponseObject.APLFacePaint2TemplateResContentResponse.createWith(image, maskImage,
@@ -191,14 +191,14 @@ public class MakeupConfigHelper {
             if (identity == null) {
                 return null;
             }
-            String path = MakeupResources.getTemplatePath(APLMakeupAppProvide.APLResTemplateType.APLResTemplateType_HairColorNormal, identity, tag);
+            String path = MakeupResources.getTemplateDir(APLMakeupAppProvide.APLResTemplateType.APLResTemplateType_HairColorNormal, identity, tag);
             RawImage image = new RawImage();
             // Only the jpg's presence in the download directory decides the source, and the read
             // result is not checked.
-            if (FileUtil.exists(TemplateManager.getInstance().getConfig().getResDir() + path + ".jpg")) {
-                image.readGeneralFile(TemplateManager.getInstance().getConfig().getResDir() + path + ".jpg", 0, 0, 0);
+            if (FileUtil.exists(MakeupConfig.getInstance().getConfig().getTemplateDir() + path + ".jpg")) {
+                image.readGeneralFile(MakeupConfig.getInstance().getConfig().getTemplateDir() + path + ".jpg", 0, 0, 0);
             } else {
-                image.readAssetFile(VideoApplication.getContext().getAssets(), path + ".jpg", 0, 0, 0);
+                image.readAssetFile(VideoApplication.getInstance().getAssets(), path + ".jpg", 0, 0, 0);
             }
             return APLResContentResponseObject.APLRealHairNormalColorTemplateResContentResponse.createWith(image);
         }
@@ -207,12 +207,12 @@ public class MakeupConfigHelper {
             if (identity == null) {
                 return null;
             }
-            String path = MakeupResources.getTemplatePath(APLMakeupAppProvide.APLResTemplateType.APLResTemplateType_HairColorRainbow, identity, tag);
+            String path = MakeupResources.getTemplateDir(APLMakeupAppProvide.APLResTemplateType.APLResTemplateType_HairColorRainbow, identity, tag);
             RawImage image = new RawImage();
-            if (FileUtil.exists(TemplateManager.getInstance().getConfig().getResDir() + path + ".jpg")) {
-                image.readGeneralFile(TemplateManager.getInstance().getConfig().getResDir() + path + ".jpg", 0, 0, 0);
+            if (FileUtil.exists(MakeupConfig.getInstance().getConfig().getTemplateDir() + path + ".jpg")) {
+                image.readGeneralFile(MakeupConfig.getInstance().getConfig().getTemplateDir() + path + ".jpg", 0, 0, 0);
             } else {
-                image.readAssetFile(VideoApplication.getContext().getAssets(), path + ".jpg", 0, 0, 0);
+                image.readAssetFile(VideoApplication.getInstance().getAssets(), path + ".jpg", 0, 0, 0);
             }
             // The rainbow response is created with null as its second argument.
             return APLResContentResponseObject.APLRealHairRainbowColorTemplateResContentResponse.createWith(image, null);
@@ -227,21 +227,21 @@ public class MakeupConfigHelper {
                 return null;
             }
             APLMakeupAppProvide.APLResTemplateType type = APLMakeupAppProvide.APLResTemplateType.APLResTemplateType_Wig;
-            String path = MakeupResources.getTemplatePath(type, identity, tag);
+            String path = MakeupResources.getTemplateDir(type, identity, tag);
             RawImage image = new RawImage();
             RawImage maskImage = new RawImage();
             UserData data = new UserData();
             boolean readFileData;
-            if (MakeupResources.isLocalTemplate(type, identity, false)) {
-                image.readGeneralFile(TemplateManager.getInstance().getConfig().getResDir() + path + ".jpg", 0, 0, 0);
-                maskImage.readGeneralFile(TemplateManager.getInstance().getConfig().getResDir() + path + "_mask.jpg", 19, 0, 0);
+            if (!MakeupResources.isMissingResources(type, identity, false)) {
+                image.readGeneralFile(MakeupConfig.getInstance().getConfig().getTemplateDir() + path + ".jpg", 0, 0, 0);
+                maskImage.readGeneralFile(MakeupConfig.getInstance().getConfig().getTemplateDir() + path + "_mask.jpg", 19, 0, 0);
                 // Local data is read by path with a null asset manager, while asset data goes
                 // through the application's assets.
-                readFileData = data.readFileData(null, TemplateManager.getInstance().getConfig().getResDir() + path + ".hs");
+                readFileData = data.readFileData(null, MakeupConfig.getInstance().getConfig().getTemplateDir() + path + ".hs");
             } else {
-                image.readAssetFile(VideoApplication.getContext().getAssets(), path + ".jpg", 0, 0, 0);
-                maskImage.readAssetFile(VideoApplication.getContext().getAssets(), path + "_mask.jpg", 19, 0, 0);
-                readFileData = data.readFileData(VideoApplication.getContext().getAssets(), path + ".hs");
+                image.readAssetFile(VideoApplication.getInstance().getAssets(), path + ".jpg", 0, 0, 0);
+                maskImage.readAssetFile(VideoApplication.getInstance().getAssets(), path + "_mask.jpg", 19, 0, 0);
+                readFileData = data.readFileData(VideoApplication.getInstance().getAssets(), path + ".hs");
             }
             return readFileData
                     ? APLResContentResponseObject.APLWigTemplateResContentResponse.createWith(image, maskImage, data)
@@ -250,7 +250,7 @@ public class MakeupConfigHelper {
 
         @Override
         public Context getActivityContext() {
-            return VideoApplication.getContext();
+            return VideoApplication.getInstance();
         }
 
         @Override
@@ -287,14 +287,14 @@ public class MakeupConfigHelper {
             // Highlight reads the lighting file; every other value, including null, reads the
             // shadow file.
             if (APLMakeupAppProvide.APLManuContourType.APLManuContourType_Highlight == type) {
-                return FileUtil.readBytes(VideoApplication.getContext(), "contour/contour_lighting.ini");
+                return FileUtil.readBytes(VideoApplication.getInstance(), "contour/contour_lighting.ini");
             }
-            return FileUtil.readBytes(VideoApplication.getContext(), "contour/contour_shadow.ini");
+            return FileUtil.readBytes(VideoApplication.getInstance(), "contour/contour_shadow.ini");
         }
 
         @Override
         public byte[] loadManuPaintData() {
-            return FileUtil.readBytes(VideoApplication.getContext(), "eye_concealer/EyeColorConcealer.ini");
+            return FileUtil.readBytes(VideoApplication.getInstance(), "eye_concealer/EyeColorConcealer.ini");
         }
 
         @Override
@@ -341,22 +341,22 @@ public class MakeupConfigHelper {
             // must not be null.
             switch (type) {
                 case APLResContentType_OutlineModelData:
-                    wrapper = UDWrapper.createWith(VideoApplication.getContext().getAssets(), "data/outline.dat");
+                    wrapper = UDWrapper.createWith(VideoApplication.getInstance().getAssets(), "data/outline.dat");
                     break;
                 case APLResContentType_RealHairData:
-                    wrapper = UDWrapper.createWith(VideoApplication.getContext().getAssets(), "data/realhair.dat");
+                    wrapper = UDWrapper.createWith(VideoApplication.getInstance().getAssets(), "data/realhair.dat");
                     break;
                 case APLResContentType_FP3DModelData:
-                    wrapper = UDWrapper.createWith(VideoApplication.getContext().getAssets(), "data/i16FaceModel.data");
+                    wrapper = UDWrapper.createWith(VideoApplication.getInstance().getAssets(), "data/i16FaceModel.data");
                     break;
                 case APLResContentType_FacePaintData:
-                    wrapper = UDWrapper.createWith(VideoApplication.getContext().getAssets(), "data/face_paint.dat");
+                    wrapper = UDWrapper.createWith(VideoApplication.getInstance().getAssets(), "data/face_paint.dat");
                     break;
                 case APLResContentType_ContourData:
-                    wrapper = UDWrapper.createWith(VideoApplication.getContext().getAssets(), "data/contour_presentation.dat");
+                    wrapper = UDWrapper.createWith(VideoApplication.getInstance().getAssets(), "data/contour_presentation.dat");
                     break;
                 case APLResContentType_SPOTLIGHT:
-                    wrapper = UDWrapper.createWith(VideoApplication.getContext().getAssets(), "data/spotlight.dat");
+                    wrapper = UDWrapper.createWith(VideoApplication.getInstance().getAssets(), "data/spotlight.dat");
                     break;
                 default:
                     wrapper = null;
@@ -370,17 +370,17 @@ public class MakeupConfigHelper {
             // An empty path gives null before any read. The lookup order is ".cng2" in the
             // download directory, then ".cng" there, then ".cng2" from assets; there is no ".cng"
             // asset fallback.
-            String path = MakeupResources.getTemplatePath(type, identity, tag);
+            String path = MakeupResources.getTemplateDir(type, identity, tag);
             if (TextUtils.isEmpty(path)) {
                 return null;
             }
             UserData data = new UserData();
-            if (FileUtil.exists(TemplateManager.getInstance().getConfig().getResDir() + path + ".cng2")) {
-                data.readFileData(null, TemplateManager.getInstance().getConfig().getResDir() + path + ".cng2");
-            } else if (FileUtil.exists(TemplateManager.getInstance().getConfig().getResDir() + path + ".cng")) {
-                data.readFileData(null, TemplateManager.getInstance().getConfig().getResDir() + path + ".cng");
+            if (FileUtil.exists(MakeupConfig.getInstance().getConfig().getTemplateDir() + path + ".cng2")) {
+                data.readFileData(null, MakeupConfig.getInstance().getConfig().getTemplateDir() + path + ".cng2");
+            } else if (FileUtil.exists(MakeupConfig.getInstance().getConfig().getTemplateDir() + path + ".cng")) {
+                data.readFileData(null, MakeupConfig.getInstance().getConfig().getTemplateDir() + path + ".cng");
             } else {
-                data.readFileData(TemplateManager.getInstance().getConfig().getContext().getAssets(), path + ".cng2");
+                data.readFileData(MakeupConfig.getInstance().getConfig().getContext().getAssets(), path + ".cng2");
             }
             // A failed or empty read returns null rather than empty data.
             return data.getDataSize() != 0 ? data : null;
@@ -407,7 +407,7 @@ public class MakeupConfigHelper {
                 } else {
                     format.setDataFormat(3);
                 }
-                return FileUtil.readBytes(VideoApplication.getContext(), styleIdentity.path);
+                return FileUtil.readBytes(VideoApplication.getInstance(), styleIdentity.path);
             }
             return null;
         }
@@ -514,7 +514,7 @@ public class MakeupConfigHelper {
                 if (item.isKeyHidden()) {
                     s.clearTemplate();
                 } else {
-                    s.setTemplateIdentity(item.key);
+                    s.setTemplateIdentity(item.effectKey);
                     if (item.isKindTwoThreeFive()) {
                         if (item.isSpecialValue()) {
                             s.clearColor();
@@ -553,7 +553,7 @@ public class MakeupConfigHelper {
         // Intensities are read back only while a normal template is active. Otherwise the result
         // keeps what MakeupItem.create gave it.
         if (s.isNormalTemplate()) {
-            r.key = MakeupResources.stripExtension(s.getTemplateIdentity());
+            r.effectKey = MakeupResources.stripExtension(s.getTemplateIdentity());
             r.setStateAt(s.getIntensity(), 0);
             r.setStateAt(s.getTextureIntensity(), 1);
             r.setStateAt(s.getTextureAreaIntensity(), 2);
@@ -580,15 +580,15 @@ public class MakeupConfigHelper {
                             APLMakeupItemType.APLMakeupItemType_Freckle == s.getItemType() ||
                             APLMakeupItemType.APLMakeupItemType_BeautySpot == s.getItemType()) {
                         //when itemType is dimple or freckle or beauty spot and the template changes, set the template with default intensity.
-                        if (!item.key.equals(templateIdentity)) {
-                            s.setTemplateIdentity(null, item.key, s.getDefaultIntensity(), true);
+                        if (!item.effectKey.equals(templateIdentity)) {
+                            s.setTemplateIdentity(null, item.effectKey, s.getDefaultIntensity(), true);
                         } else {
                             // The same template goes through the plain setter, without the
                             // default-intensity argument used for a changed template.
-                            s.setTemplateIdentity(item.key);
+                            s.setTemplateIdentity(item.effectKey);
                         }
                     } else {
-                        s.setTemplateIdentity(item.key);
+                        s.setTemplateIdentity(item.effectKey);
                     }
                 }
             } else if (item.isKindZeroThreeOrSix()) {
@@ -597,7 +597,7 @@ public class MakeupConfigHelper {
         }
         // The key is read back only with a normal template, while intensity is always read back.
         if (s.isNormalTemplate()) {
-            r.key = MakeupResources.stripExtension(s.getTemplateIdentity());
+            r.effectKey = MakeupResources.stripExtension(s.getTemplateIdentity());
         }
         r.startValue = s.getIntensity();
         r.hasKey = s.isNormalTemplate();
@@ -937,7 +937,7 @@ public class MakeupConfigHelper {
                 if (item.isKeyHidden()) {
                     s.clearTemplate();
                 } else {
-                    s.setTemplateIdentity(item.key);
+                    s.setTemplateIdentity(item.effectKey);
                     applyTemplateColor(s, item);
                 }
             } else {
@@ -949,7 +949,7 @@ public class MakeupConfigHelper {
             r.value = s.getColorValue();
         }
         if (s.isNormalTemplate()) {
-            r.key = MakeupResources.stripExtension(s.getTemplateIdentity());
+            r.effectKey = MakeupResources.stripExtension(s.getTemplateIdentity());
         }
         r.locked = s.isNormalColor();
         r.hasKey = s.isNormalTemplate();
@@ -964,7 +964,7 @@ public class MakeupConfigHelper {
                 if (item.isKeyHidden()) {
                     s.clearTemplate();
                 } else {
-                    s.setTemplateIdentity(item.key);
+                    s.setTemplateIdentity(item.effectKey);
                     if (item.isKindTwoThreeFive()) {
                         applyTemplateColorTwoIntensity(s, item);
                     }
@@ -988,7 +988,7 @@ public class MakeupConfigHelper {
             r.value = s.getColorValue();
         }
         if (s.isNormalTemplate()) {
-            r.key = MakeupResources.stripExtension(s.getTemplateIdentity());
+            r.effectKey = MakeupResources.stripExtension(s.getTemplateIdentity());
             r.setStateAt(s.getIntensity(), 0);
             r.setStateAt(s.getThickIntensity(), 1);
         }
@@ -1005,14 +1005,14 @@ public class MakeupConfigHelper {
                 if (item.isKeyHidden()) {
                     s.clearTemplate();
                 } else {
-                    s.setTemplateIdentity(item.key);
+                    s.setTemplateIdentity(item.effectKey);
                 }
             } else if (item.isKindZeroThreeOrSix()) {
                 s.setIntensity(item.startValue);
             }
         }
         if (s.isNormalTemplate()) {
-            r.key = MakeupResources.stripExtension(s.getTemplateIdentity());
+            r.effectKey = MakeupResources.stripExtension(s.getTemplateIdentity());
         }
         r.startValue = (s.getIntensity());
         r.hasKey = s.isNormalTemplate();
@@ -1030,7 +1030,7 @@ public class MakeupConfigHelper {
                 if (item.isKeyHidden()) {
                     s.clearTemplate();
                 } else {
-                    s.setTemplateIdentity(item.key, item.getValues(), 0);
+                    s.setTemplateIdentity(item.effectKey, item.getValues(), 0);
                 }
             } else if (item.isKindTwoThreeFive()) {
                 applyTemplateMultiColor(s, item);
@@ -1042,7 +1042,7 @@ public class MakeupConfigHelper {
             r.value = s.getColorValue();
         }
         if (s.isNormalTemplate()) {
-            r.key = MakeupResources.stripExtension(s.getTemplateIdentity());
+            r.effectKey = MakeupResources.stripExtension(s.getTemplateIdentity());
         }
         r.locked = s.isNormalColor();
         r.hasKey = s.isNormalTemplate();
@@ -1077,7 +1077,7 @@ public class MakeupConfigHelper {
                 if (item.isKeyHidden()) {
                     s.clearTemplate();
                 } else {
-                    s.setTemplateIdentity(item.key);
+                    s.setTemplateIdentity(item.effectKey);
                     applyColor(s, item);
                 }
             } else if (item.isKindTwoThreeFive()) {
@@ -1091,7 +1091,7 @@ public class MakeupConfigHelper {
             r.value = s.getColorValue();
         }
         if (s.isNormalTemplate()) {
-            r.key = MakeupResources.stripExtension(s.getTemplateIdentity());
+            r.effectKey = MakeupResources.stripExtension(s.getTemplateIdentity());
         }
         r.startValue = (s.getIntensity());
         r.locked = s.isNormalColor();
@@ -1110,7 +1110,7 @@ public class MakeupConfigHelper {
                 if (item.isKeyHidden()) {
                     s.clearTemplate();
                 } else {
-                    s.setTemplateIdentity(item.key);
+                    s.setTemplateIdentity(item.effectKey);
                     if (item.isKindTwoThreeFive()) {
                         applyTemplateColor(s, item);
                     }
@@ -1127,7 +1127,7 @@ public class MakeupConfigHelper {
             r.value = s.getColorValue();
         }
         if (s.isNormalTemplate()) {
-            r.key = MakeupResources.stripExtension(s.getTemplateIdentity());
+            r.effectKey = MakeupResources.stripExtension(s.getTemplateIdentity());
         }
         r.locked = s.isNormalColor();
         r.hasKey = s.isNormalTemplate();
@@ -1147,7 +1147,7 @@ public class MakeupConfigHelper {
                 if (item.isKeyHidden()) {
                     s.clearTemplate();
                 } else {
-                    s.setTemplateIdentity(item.key, item.getValues(), 0);
+                    s.setTemplateIdentity(item.effectKey, item.getValues(), 0);
                     if (item.isKindTwoThreeFive()) {
                         applyTemplateMultiColor(s, item);
                     }
@@ -1162,7 +1162,7 @@ public class MakeupConfigHelper {
             r.value = s.getColorValue();
         }
         if (s.isNormalTemplate()) {
-            r.key = MakeupResources.stripExtension(s.getTemplateIdentity());
+            r.effectKey = MakeupResources.stripExtension(s.getTemplateIdentity());
         }
         r.locked = s.isNormalColor();
         r.hasKey = s.isNormalTemplate();
@@ -1182,7 +1182,7 @@ public class MakeupConfigHelper {
                     s.clearTemplate();
                 } else {
                     // The template is set without colour values.
-                    s.setTemplateIdentity(item.key, null, 0);
+                    s.setTemplateIdentity(item.effectKey, null, 0);
                 }
             } else if (item.isKindZeroThreeOrSix()) {
                 s.setIntensity(item.startValue);
@@ -1191,7 +1191,7 @@ public class MakeupConfigHelper {
 
         r.hasKey = s.isNormalTemplate();
         if (s.isNormalTemplate()) {
-            r.key = MakeupResources.stripExtension(s.getTemplateIdentity());
+            r.effectKey = MakeupResources.stripExtension(s.getTemplateIdentity());
         }
         r.startValue = s.getIntensity();
         return r;
@@ -1240,7 +1240,7 @@ public class MakeupConfigHelper {
 
         if (s.isNormalTemplate()) {
             // The key comes from the hair colour's template identity, with its extension stripped.
-            r.key = MakeupResources.stripExtension(s.getHairColor().templateIdentity());
+            r.effectKey = MakeupResources.stripExtension(s.getHairColor().templateIdentity());
         }
         r.hasKey = s.isNormalTemplate();
         return r;

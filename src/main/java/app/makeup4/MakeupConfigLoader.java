@@ -23,7 +23,7 @@ import okio.Okio;
 
 import app.assets.ColorUtils;
 import app.callback.ResultCallback;
-import app.executor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.frame.data.MakeupTemplate;
 import app.frame.data.ValueSelector;
 import app.home.HomeContentManager;
@@ -250,7 +250,7 @@ public class MakeupConfigLoader {
                     break;
             }
 
-            if (LipstickCategory.isLipstickType(path)) {
+            if (MakeupConfigHelper.isLipstick(path)) {
                 fileName = "Lipstick";
                 needAppendNone = true;
             }
@@ -308,7 +308,7 @@ public class MakeupConfigLoader {
                     }
 
                     if (needAppendLipstickColor) {
-                        colors.add(offset, ValueSelector.ofDefault());
+                        colors.add(offset, ValueSelector.ofMode1());
                     }
 
                     colorCache.put(path, colors);
@@ -401,7 +401,7 @@ public class MakeupConfigLoader {
             }
 
             if (selector != null) {
-                feature.colorSelector = selector;
+                feature.selector = selector;
             }
 
         }
@@ -410,8 +410,8 @@ public class MakeupConfigLoader {
     public static void loadColorFile(MakeupTemplate feature, String type) {
         if (!TextUtils.isEmpty(type)) {
             InputStream is;
-            if (FileUtil.exists(MakeupConfig.getInstance().getConfig().getDownloadPath() + type + "/" + feature.key + ".ini")) {
-                is = FileUtil.openFile(MakeupConfig.getInstance().getConfig().getDownloadPath() + type + "/" + feature.key + ".ini");
+            if (FileUtil.exists(MakeupConfig.getInstance().getConfig().getTemplateDir() + type + "/" + feature.key + ".ini")) {
+                is = FileUtil.openFile(MakeupConfig.getInstance().getConfig().getTemplateDir() + type + "/" + feature.key + ".ini");
             } else {
                 is = FileUtil.openAsset(MakeupConfig.getInstance().getConfig().getContext(), type + "/" + feature.key + ".ini");
             }

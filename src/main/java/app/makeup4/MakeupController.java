@@ -8,14 +8,14 @@ import app.preset.StyleSetsController;
 import app.preset.StyleViewModel;
 
 import app.animation.ui.AnimationCategoryCache;
-import app.animation.ui.AnimationController;
+import app.animation.ui.AnimationPresenter;
 import app.animation.ui.AnimationViewModel;
 
 import app.content2.StickerEffectController;
 
 import app.feature.MediaUtils2;
 
-import app.frame.FrameController;
+import app.frame.FramePresenter;
 import app.frame.FrameDataCache;
 import app.frame.HostViewModel;
 
@@ -68,7 +68,7 @@ import ui.geometry.Ratio;
 
 import app.callback.ResultCallback;
 
-import app.host.ActivityConfig;
+import config.ActivityConfig;
 
 import app.extras.ExtraFeatureController;
 
@@ -136,7 +136,7 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
 
     private String currentKey;
     private String previousKey;
-    FrameController faceAdjust;
+    FramePresenter faceAdjust;
     PresetController presetController;
     private final AdjustController adjustSliders;
 
@@ -168,7 +168,7 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
     CopyOnWriteArrayList<ResultCallback<Boolean>> completionCallbacks = new CopyOnWriteArrayList<>();
     CopyOnWriteArrayList<APLConsumer<Boolean>> pendingConsumers = new CopyOnWriteArrayList<>();
     HostViewModel makeupViewModel;
-    AnimationController animationController;
+    AnimationPresenter animationController;
     AnimationViewModel animationViewModel;
     LayoutModel layoutModel;
     QuaviVikController quaviVikController;
@@ -191,7 +191,7 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
 
         EffectManager.getInstance();
         lookRepository = new MakeupStyleController(activity, this);
-        this.faceAdjust = new FrameController(activity, this);
+        this.faceAdjust = new FramePresenter(activity, this);
         // Without a "trim_ratio" extra, the ratio defaults to 0 and the frame controller stays
         // static-only.
         faceAdjust.setOnlyStatic(trimRatio <= 0);
@@ -200,7 +200,7 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
 
         makeupViewModel.getState().setValue(faceAdjust);
 
-        this.animationController = new AnimationController(activity, this);
+        this.animationController = new AnimationPresenter(activity, this);
         animationViewModel = new ViewModelProvider(activity,
                 activity.getDefaultViewModelProviderFactory()).get(AnimationViewModel.class);
         animationViewModel.getState().setValue(animationController);
@@ -318,7 +318,7 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
     }
 
     private void onSessionSaved(ResultCallback<Boolean> callback, Boolean res) {
-        PlaybackController.getInstance().obtainPlayer(activity).setActive(true);
+        PlaybackController.getInstance().obtainPlayer(activity).playable = true;
         activity.runOnUiThread(() -> notifyCallback(callback, res));
     }
 
@@ -351,10 +351,10 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
     }
 
     private void onLookPairReady(Pair<String, byte[]> pair) {
-        if (pair != null && pair.d() != null) {
-            applyBytes(pair.d(), res -> onCaptureDone(res));
+        if (pair != null && pair.getSecond() != null) {
+            applyBytes(pair.getSecond(), res -> onCaptureDone(res));
             // The preset key is recorded without waiting for the bytes to finish applying.
-            EffectManager.getInstance().setPresetKey(pair.c());
+            EffectManager.getInstance().setPresetKey(pair.getFirst());
         }
     }
 
@@ -414,7 +414,7 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
             return;
         }
 
-        if (FeatureKeys.isEnhance(getCurrentKey())) {
+        if (MakeupConfigHelper.isEnhanceGroup(getCurrentKey())) {
             applyEnhance(getCurrentKey(), state.value, state.extra);
         } else if ("overlay".equalsIgnoreCase(getCurrentKey())) {
             overlayController.setIntensityPercent(state.value);
@@ -423,8 +423,8 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
         } else if ("AdjustGroup".equalsIgnoreCase(getCurrentKey())) {
             getAdjustSliders().setValue(getAdjustSliders().getName(), state.value);
         } else if ("highlight".equals(getCurrentKey()) || "countour".equals(getCurrentKey())) {
-            ContourSessionHelper.applyIntensity(EffectManager.getInstance().getEditSessionByKey(getCurrentKey()), isHighlightMode(), state.value);
-        } else if (FeatureKeys.isConcealerKey(getCurrentKey())){
+            ContourSessionHelper.setIntensity(EffectManager.getInstance().getEditSessionByKey(getCurrentKey()), isHighlightMode(), state.value);
+        } else if (MakeupConfigHelper.isEyeConcealer(getCurrentKey())){
             applyEyeColor(state);
         } else if ("Freckles".equals(getCurrentKey()) || "Dimples".equals(getCurrentKey())
                 || "Beauty_mole".equals(getCurrentKey())) {
@@ -436,7 +436,7 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
             applyLipPlump(state);
         } else if ("TeethSparkle".equals(getCurrentKey())) {
             extraController.setTeethSparkle(state.value, 2 == state.extra);
-        } else if (FeatureKeys.isDirectEffect(getCurrentKey()) || FeatureKeys.isDirectEffectGroup(getCurrentKey())
+        } else if (MakeupConfigHelper.isShapeGroup(getCurrentKey()) || MakeupConfigHelper.isEyeBrighten(getCurrentKey())
             || "RealHair".equals(getCurrentKey() )|| "hair_bump".equals(getCurrentKey())
                 || "Bronzer".equals(getCurrentKey()) || "EyeReflection".equals(getCurrentKey())
                 || "Tattoo".equals(getCurrentKey())) {
@@ -455,7 +455,7 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
                     LipstickFragment fragment = (LipstickFragment) MakeupEditorController.findFragment(activity, FeatureFragmentFactory.fragmentTagFor(getCurrentKey()));
                     if (fragment != null) {
                         MakeupParam param = fragment.buildParams();
-                        APLItemsEditSessionInterface.APLMakeupLipType lipType = param.getNativeType();
+                        APLItemsEditSessionInterface.APLMakeupLipType lipType = (APLItemsEditSessionInterface.APLMakeupLipType) param.getNativeType();
                         boolean gloss = lipType == APLItemsEditSessionInterface.APLMakeupLipType.APLMakeupLipTypeGloss
                                 || lipType == APLItemsEditSessionInterface.APLMakeupLipType.APLMakeupLipTypeMatte;
 
@@ -487,7 +487,7 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
                     FoundationFragment lipstickFragment1 = (FoundationFragment) MakeupEditorController.findFragment(activity, FeatureFragmentFactory.fragmentTagFor(getCurrentKey()));
                     if (lipstickFragment1 != null) {
                         MakeupParam param = lipstickFragment1.buildRequest();
-                        APLItemsEditSessionInterface.APLFoundationType type = param.getNativeType();
+                        APLItemsEditSessionInterface.APLFoundationType type = (APLItemsEditSessionInterface.APLFoundationType) param.getNativeType();
                         boolean supportsIntensity =
                                 state.index != 0 && type == APLItemsEditSessionInterface.APLFoundationType.APLFoundationTypeDewy;
                         if (supportsIntensity) {
@@ -571,12 +571,12 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
 
     public void startAutoReset() {
         autoApplying = true;
-        editSession.engine.resetAll(res -> onResetDone(res));
+        editSession.engine.restoreStyle(res -> onResetDone(res));
     }
 
     public void applyCurrentLook() {
         autoApplying = true;
-        editSession.engine.applyStyle(StyleIdentity.fromPath(lookRepository.getNoneLook().getLookPath()), res -> onApplyDone(res));
+        editSession.engine.applyMakeupData(new MakeupData(StyleIdentity.fromPath(lookRepository.getNoneLook().getLookPath()), true), res -> onApplyDone(res));
     }
 
     public void selectLook(LookCategory.LookInfo item) {
@@ -711,7 +711,7 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
     public void refreshPreview() {
         // No render request is made while playing, because the player draws frames anyway.
         if (!isPlaybackActive()) {
-            editSession.engine.requestRender();
+            editSession.engine.refresh();
         }
     }
 
@@ -740,7 +740,7 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
     }
 
     public MediaSource getVideoSource() {
-        return PlaybackController.getInstance().getPlayer().mediaSource;
+        return PlaybackController.getInstance().getPlayer().source;
     }
 
     public boolean loadVideoFromIntent(GLLayout layout, Intent intent, ResultCallback<Boolean> callback) {
@@ -766,7 +766,7 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
      * The duration is converted from microseconds to milliseconds, e.g. 5,000,000 becomes 5000.
      */
     public long getVideoDuration() {
-        return PlaybackController.getInstance().getPlayer().mediaInfo.durationUs / 1000;
+        return PlaybackController.getInstance().getPlayer().primaryDecoder.durationUs / 1000;
     }
 
     /**
@@ -871,7 +871,7 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
 
         if (bean != null) {
             if (bean.getFrame() != null && !TextUtils.isEmpty(bean.getFrame().getId())) {
-                ItemData findItem = FrameDataCache.getInstance().findById(bean.getFrame().getId());
+                ItemData findItem = FrameDataCache.getInstance().findItem(bean.getFrame().getId());
                 if (findItem != null) {
                     faceAdjust.applyItem(findItem, false);
                 }
@@ -891,7 +891,7 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
             }
 
             if (bean.getAnimation() != null && !TextUtils.isEmpty(bean.getAnimation().getId())) {
-                ItemData data = AnimationCategoryCache.getInstance().findById(bean.getAnimation().getId());
+                ItemData data = AnimationCategoryCache.getInstance().findItem(bean.getAnimation().getId());
                 if (data != null) {
                     animationController.tryApplyItem(data, bean.getAnimation().getSpeed(), false);
                 }
@@ -915,7 +915,7 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
                 if (bean.getBackground().getType() == 1) {
                     backgroundController.applyHexColor(bean.getBackground().getId());
                 } else {
-                    ItemData findBgItem = BackgroundDataHolder.getInstance().findById(bean.getBackground().getId());
+                    ItemData findBgItem = BackgroundDataHolder.getInstance().findItem(bean.getBackground().getId());
                     if (findBgItem != null) {
                         backgroundController.applyItem(findBgItem, false);
                     }
@@ -923,7 +923,7 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
             }
 
             if (bean.getAdjust() != null) {
-                HashMap<String, Integer> adjustKeys = StyleSetsController.buildAdjustMap(bean.getAdjust());
+                HashMap<String, Integer> adjustKeys = StyleAdjustValues.buildAdjustMap("all", bean.getAdjust());
 
                 if (SegmentEngine.getInstance().isVulkanSupported()) {
                     if (!adjustKeys.isEmpty()) {
@@ -965,7 +965,7 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
                 int width = bean.getStickers().getWidth();
                 int height = bean.getStickers().getHeight();
 
-                List<EffectData> stickers = new ArrayList<>();
+                List<StickerNode> stickers = new ArrayList<>();
                 for (StyleSetsBean.StickerLayer item : bean.getStickers().getLayers()) {
                     // Centres are normalised against the layer canvas, e.g. 540 within a width of
                     // 1080 gives 0.5.
@@ -1060,24 +1060,24 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
     public void resetAllEffects() {
         // Each reset runs only when its engine layer exists. The background reset and the text
         // editor pause always run.
-        if (editSession.engine.getLayer(1) != null) {
+        if (editSession.engine.findEffect(1) != null) {
             faceAdjust.selectById(null, false);
         }
 
-        if (editSession.engine.getLayer(7) != null) {
+        if (editSession.engine.findEffect(7) != null) {
             stickerController.applyEffectInternal("0", 255, false);
         }
 
         ItemData data = DownloadPaths.createDefaultItemNamed(false);
-        if (editSession.engine.getLayer(12) != null) {
+        if (editSession.engine.findEffect(12) != null) {
             quaviVikController.applyEffectItem(data, null, false);
         }
 
-        if (editSession.engine.getLayer(6) != null) {
+        if (editSession.engine.findEffect(6) != null) {
             overlayController.applyEffectInternal("0", 255, false);
             overlayController.updateDesign("0");
         }
-        if (editSession.engine.getLayer(2) != null) {
+        if (editSession.engine.findEffect(2) != null) {
             animationController.applyItemWithDefaultSpeed(data, false);
         }
 
@@ -1085,16 +1085,16 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
         backgroundController.applyItem(data, false);
 
         if (SegmentEngine.getInstance().isVulkanSupported()) {
-            if (editSession.engine.getLayer(11) != null) {
+            if (editSession.engine.findEffect(11) != null) {
                 adjustSlidersAi.setValues(null);
             }
         } else {
-            if (editSession.engine.getLayer(4) != null) {
+            if (editSession.engine.findEffect(4) != null) {
                 adjustSliders.setValues(null);
             }
         }
 
-        if (editSession.engine.getLayer(5) != null) {
+        if (editSession.engine.findEffect(5) != null) {
             uiFilter.applyEffect("0", 0);
             uiFilter.setKeyword("0");
         }
@@ -1110,7 +1110,7 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
     }
 
     public void applyEnhance(String key, float value, int extra) {
-        if (!FeatureKeys.isEnhance(key)) {
+        if (!MakeupConfigHelper.isEnhanceGroup(key)) {
             return;
         }
 
@@ -1245,7 +1245,7 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
             int height = editSession.getFaceHeight();
             int width = editSession.getFaceWidth();
             if (height > 0 && width > 0) {
-                Pair2<Integer, Integer> standard = AspectRatios.closestRatio(new Ratio(height, width));
+                Ratio standard = AspectRatios.closestRatio(new Ratio(height, width));
                 // Aspect ratio as height/width, compared with the nearest standard pair. A
                 // difference of at most 0.006 leaves the static-only mode. For example, if the
                 // nearest pair is 16 and 9, 1922x1080 gives 1.7796 against 1.7778, a difference of
@@ -1259,8 +1259,8 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
     }
 
     public void refreshIfChanged() {
-        if (editSession.engine.needsRender(false)) {
-            editSession.engine.requestRender();
+        if (editSession.engine.hasValidMakeup()) {
+            editSession.engine.refresh();
         }
     }
 

@@ -3,7 +3,7 @@ package app.makeup4;
 import android.text.TextUtils;
 
 import app.callback.ResultCallback;
-import app.concurrent.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import com.SelneTix.tools.FileUtil;
 import com.SelneTix.tools.GsonUtil;
@@ -23,6 +23,11 @@ public class ProTemplateCache {
         // Starts a background load with no callback, so templates stays null until that task
         // finishes.
         fetchTemplates(null);
+    }
+
+    /** Starts loading the pro templates, once. */
+    public static void preload() {
+        getInstance();
     }
 
     public static ProTemplateCache getInstance() {

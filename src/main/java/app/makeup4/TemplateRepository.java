@@ -22,7 +22,7 @@ import java.util.UUID;
 import app.callback.ResultCallback;
 import app.config.PathConfig;
 import app.content.FrameDataManager;
-import app.executor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.frame.data.MakeupTemplate;
 import app.frame.data.ValueSelector;
 import app.template.MakeupResources;
@@ -181,7 +181,7 @@ public class TemplateRepository {
     public static void applyRecommendColors(MakeupTemplate template, int typeCode, int isNormalVersion) {
         MakeupConfigLoader.getInstance();
         MakeupConfigLoader.loadColorFile(template, getResTypeName(typeCode));
-        ValueSelector valueSelector = template.colorSelector;
+        ValueSelector valueSelector = template.selector;
         if (valueSelector != null) {
             valueSelector.flag = isVariantOne(isNormalVersion);
         }

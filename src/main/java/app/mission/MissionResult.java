@@ -1,6 +1,6 @@
 package app.mission;
 
-import app.error.DownloadError;
+import model.DownloadError;
 
 public class MissionResult {
 
@@ -23,6 +23,6 @@ public class MissionResult {
 
         // Success wins over any set error; a failure without an error gets a fixed message instead
         // of dereferencing null.
-        return success ? "this mission has completed success!!" : error == null ? "this mission failed, but not set error!!" : "errorCode : " + error.getErrorCode() + "errorMsg :" + error.getErrorMsg();
+        return success ? "this mission has completed success!!" : error == null ? "this mission failed, but not set error!!" : "errorCode : " + error.getCode() + "errorMsg :" + error.getMessage();
     }
 }

@@ -13,7 +13,7 @@ import android.graphics.Canvas;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.jalsario.base.widget.guideview.GuideBuilder;
 import com.jalsario.base.widget.guideview.GuideComponent;
@@ -31,7 +31,7 @@ public class HelpGuides {
      * The frames help video is queued first, then the hint pointing at the view given to the
      * constructor.
      */
-    public void showGuides(t_2 fm) {
+    public void showGuides(FragmentActivity fm) {
         GuideQueue.getInstance().enqueue(new FramesHelpGuide(this.view.getContext()));
         GuideQueue.getInstance().enqueue(new FramesGuide(fm, this.view));
     }
@@ -71,7 +71,7 @@ public class HelpGuides {
             this.guideView.show(this.fragmentManager);
         }
 
-        public FramesGuide(t_2 fragmentManager, View targetView) {
+        public FramesGuide(FragmentActivity fragmentManager, View targetView) {
             super(fragmentManager, targetView);
         }
 
@@ -99,7 +99,7 @@ public class HelpGuides {
                 }
 
                 @Override
-                public void onAnchorUpdated(GuideBuilder.GuideAnchor guideAnchor) {
+                public void onAnchorChanged(GuideBuilder.GuideAnchor guideAnchor) {
                 }
 
                 @Override

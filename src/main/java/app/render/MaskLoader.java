@@ -27,7 +27,7 @@ public class MaskLoader {
         // Outside preview, ordinal 1 gets the first-item mask before the sub-category is even
         // checked.
         if (ordinal == 0x1 && !isPreview) {
-            maskView.setMask(0x1, MaskImageView.MASK_FIRST_ITEM);
+            maskView.setColorAndMode(0x1, MaskImageView.MODE_EMPTY);
             return;
         }
 
@@ -81,17 +81,17 @@ public class MaskLoader {
                 "layout".equals(subCategory) ||
                 "quavivik".equals(subCategory) ||
                 "ReplaceBackground".equals(subCategory)) {
-            maskView.setMask(ordinal, MaskImageView.MASK_NON_MAKEUP);
+            maskView.setColorAndMode(ordinal, MaskImageView.MODE_FILLED);
             return;
         } else {
-            maskView.setMask(ordinal, MaskImageView.MASK_DEFAULT);
+            maskView.setColorAndMode(ordinal, MaskImageView.MODE_FILLED);
             return;
         }
 
         // In preview, ordinal 1 gets the first-item mask only for sub-categories that reached this
         // point; non-makeup and unknown ones have already returned.
         if (ordinal == 0x1 && isPreview) {
-            maskView.setMask(0x1, MaskImageView.MASK_FIRST_ITEM);
+            maskView.setColorAndMode(0x1, MaskImageView.MODE_EMPTY);
             return;
         }
 

@@ -9,7 +9,6 @@ import app.config.PrefHelper;
 import app.makeup3.LookCategoryCache;
 import app.makeup4.FeatureRepository;
 import app.makeup4.TemplateRepository;
-import app.partial.AppsFlyerProvider;
 import app.popup.PopupVideoManager;
 import app.router.Router;
 
@@ -39,6 +38,8 @@ import com.jalsario.video.feature.server.respnse.TemplateData;
 import com.zhy.http.okhttp.callback.Callback;
 import com.zhy.http.okhttp.request.PostStringRequest;
 
+import sdk.AppsFlyerProvider;
+
 import okhttp3.MediaType;
 import okhttp3.Response;
 
@@ -56,7 +57,7 @@ public class VideoServerApi {
         try {
             // Any exception while getting the service or registering is swallowed, so a missing
             // service cannot crash the caller. The listener does nothing and returns null.
-            SdkInitializer.Companion.getSecondaryService().registerContentListener((i, s, contentResponse) -> null);
+            SdkInitializer.INSTANCE.getSecondaryService().getMelriVanList((i, s, contentResponse) -> null);
         } catch (Exception ignored) {
 
         }
@@ -64,7 +65,7 @@ public class VideoServerApi {
 
     public static void registerPurchaseListener() {
         try {
-            SdkInitializer.Companion.getSecondaryService().registerPurchaseListener((i, s, contentResponse) -> null);
+            SdkInitializer.INSTANCE.getSecondaryService().getAnimationStickerGroup((i, s, contentResponse) -> null);
         } catch (Exception ignored) {
 
         }
@@ -72,7 +73,7 @@ public class VideoServerApi {
 
     public static void registerRestoreListener() {
         try {
-            SdkInitializer.Companion.getSecondaryService().registerRestoreListener((i, s, contentResponse) -> null);
+            SdkInitializer.INSTANCE.getSecondaryService().getAnimationsGroup((i, s, contentResponse) -> null);
         } catch (Exception ignored) {
 
         }
@@ -80,7 +81,7 @@ public class VideoServerApi {
 
     public static void registerLoginListener() {
         try {
-            SdkInitializer.Companion.getSecondaryService().registerLoginListener((i, s, contentResponse) -> null);
+            SdkInitializer.INSTANCE.getSecondaryService().getBackgrounds((i, s, contentResponse) -> null);
         } catch (Exception ignored) {
 
         }
@@ -88,7 +89,7 @@ public class VideoServerApi {
 
     public static void registerSyncListener() {
         try {
-            SdkInitializer.Companion.getSecondaryService().registerSyncListener((i, s, contentResponse) -> null);
+            SdkInitializer.INSTANCE.getSecondaryService().getFiltersGroup((i, s, contentResponse) -> null);
         } catch (Exception ignored) {
 
         }
@@ -96,7 +97,7 @@ public class VideoServerApi {
 
     public static void registerDeviceListener() {
         try {
-            SdkInitializer.Companion.getSecondaryService().registerDeviceListener((i, s, contentResponse) -> null);
+            SdkInitializer.INSTANCE.getSecondaryService().getFontsGroup((i, s, contentResponse) -> null);
         } catch (Exception ignored) {
 
         }
@@ -104,7 +105,7 @@ public class VideoServerApi {
 
     public static void registerAccountListener() {
         try {
-            SdkInitializer.Companion.getSecondaryService().registerAccountListener((i, s, contentResponse) -> null);
+            SdkInitializer.INSTANCE.getSecondaryService().getFramesGroup((i, s, contentResponse) -> null);
         } catch (Exception ignored) {
 
         }
@@ -112,7 +113,7 @@ public class VideoServerApi {
 
     public static void registerNotifyListener() {
         try {
-            SdkInitializer.Companion.getSecondaryService().registerNotifyListener((i, s, contentResponse) -> null);
+            SdkInitializer.INSTANCE.getSecondaryService().getOverlayGroup((i, s, contentResponse) -> null);
         } catch (Exception ignored) {
 
         }
@@ -130,7 +131,7 @@ public class VideoServerApi {
 
     private static void registerStatusListener() {
         try {
-            SdkInitializer.Companion.getSecondaryService().registerStatusListener((code, message, contentResponse) -> null);
+            SdkInitializer.INSTANCE.getSecondaryService().getPresetList((code, message, contentResponse) -> null);
         } catch (Exception ignored) {
 
         }
@@ -138,7 +139,7 @@ public class VideoServerApi {
 
     private static void registerUserListener() {
         try {
-            SdkInitializer.Companion.getSecondaryService().registerUserListener((code, message, contentResponse) -> null);
+            SdkInitializer.INSTANCE.getSecondaryService().getTextStyleGroup((code, message, contentResponse) -> null);
         } catch (Exception ignored) {
 
         }
@@ -146,7 +147,7 @@ public class VideoServerApi {
 
     private static void registerSessionListener() {
         try {
-            SdkInitializer.Companion.getSecondaryService().registerSessionListener((code, message, contentResponse) -> null);
+            SdkInitializer.INSTANCE.getSecondaryService().getTextTextureGroup((code, message, contentResponse) -> null);
         } catch (Exception ignored) {
 
         }
@@ -284,7 +285,7 @@ public class VideoServerApi {
                 // parsed result only.
                 if (!AppPaths.INSTANCE.isProduction()) {
                     if (!TextUtils.isEmpty(originResult)) {
-                        String configPath = PathConfig.CONFIG_FILE_FORMAT;
+                        String configPath = PathConfig.configFileFormat;
                         configPath = UuidFormatUtils.formatWithLanguage(configPath);
                         FileUtil.writeString(configPath, originResult);
                     }
@@ -310,24 +311,24 @@ public class VideoServerApi {
         String savedFeatureVer = PrefHelper.getString(VideoApplication.getInstance(), "record", UuidFormatUtils.formatWithLanguage("feature_version"), "");
         // Each section is checked and fetched on its own. Version keys and file paths carry the
         // language, so every language keeps its own version and cache.
-        if (needsRefresh(result.data.VideoLookTemplateWithCategory, savedFeatureVer, UuidFormatUtils.formatWithLanguage(PathConfig.FEATURE_FILE_FORMAT))) {
+        if (needsRefresh(result.data.VideoLookTemplateWithCategory, savedFeatureVer, UuidFormatUtils.formatWithLanguage(PathConfig.featureFileFormat))) {
             // The stored version changes only inside a successful fetch, so a failed fetch is
             // retried after the next config load.
             fetchFeatureCategory(null);
         }
         // 更新模板
         String savedTemplateVer = PrefHelper.getString(VideoApplication.getInstance(), "record", UuidFormatUtils.formatWithLanguage("template_version"), "");
-        if (needsRefresh(result.data.VideoLookTemplate, savedTemplateVer, UuidFormatUtils.formatWithLanguage(PathConfig.TEMPLATE_FILE_FORMAT))) {
+        if (needsRefresh(result.data.VideoLookTemplate, savedTemplateVer, UuidFormatUtils.formatWithLanguage(PathConfig.templateFileFormat))) {
             fetchTemplate(null);
         }
         // 更新风格
         String savedLookVer = PrefHelper.getString(VideoApplication.getInstance(), "record", UuidFormatUtils.formatWithLanguage("look_version"), "");
-        if (needsRefresh(result.data.VideoSystemLooks, savedLookVer, UuidFormatUtils.formatWithLanguage(PathConfig.LOOK_FILE_FORMAT))) {
+        if (needsRefresh(result.data.VideoSystemLooks, savedLookVer, UuidFormatUtils.formatWithLanguage(PathConfig.lookFileFormat))) {
             fetchLookCategory(null);
         }
         //更新弹窗
         String saveVideoVersion =  PrefHelper.getString(VideoApplication.getInstance(),"record", UuidFormatUtils.formatWithLanguage("popup_video_version"),"");
-        if (needsRefresh(result.data.VideoPopupVideo,saveVideoVersion,UuidFormatUtils.formatWithLanguage(PathConfig.POPUP_VIDEO_FILE_FORMAT))) {
+        if (needsRefresh(result.data.VideoPopupVideo,saveVideoVersion,UuidFormatUtils.formatWithLanguage(PathConfig.popupVideoFileFormat))) {
             fetchPopupVideo(null);
         }
     }
@@ -360,7 +361,7 @@ public class VideoServerApi {
                 // The version is saved before the file is written. If the file is later missing,
                 // needsRefresh still refetches because it checks that the file exists.
                 PrefHelper.setString(VideoApplication.getInstance(), "record", UuidFormatUtils.formatWithLanguage("feature_version"), result.data.configVersion);
-                String path = PathConfig.FEATURE_FILE_FORMAT;
+                String path = PathConfig.featureFileFormat;
                 path = UuidFormatUtils.formatWithLanguage(path);
                 FileUtil.writeString(path, originResult);
             }
@@ -391,7 +392,7 @@ public class VideoServerApi {
                 }
 
                 PrefHelper.setString(VideoApplication.getInstance(), "record", UuidFormatUtils.formatWithLanguage("look_version"), lookCategory.data.configVersion);
-                String path = PathConfig.LOOK_FILE_FORMAT;
+                String path = PathConfig.lookFileFormat;
                 path = UuidFormatUtils.formatWithLanguage(path);
                 FileUtil.writeString(path, originResult);
             }
@@ -421,7 +422,7 @@ public class VideoServerApi {
                 // Same order as the other fetches: version, then file. The manager also gets the
                 // new data in memory.
                 PrefHelper.setString(VideoApplication.getInstance(), "record", UuidFormatUtils.formatWithLanguage("popup_video_version"), popupVideoData.data.configVersion);
-                String path = PathConfig.POPUP_VIDEO_FILE_FORMAT;
+                String path = PathConfig.popupVideoFileFormat;
                 path = UuidFormatUtils.formatWithLanguage(path);
                 FileUtil.writeString(path, s);
                 // Runs after the file write, so the in-memory data and the cached file come from
@@ -455,7 +456,7 @@ public class VideoServerApi {
                 }
 
                 PrefHelper.setString(VideoApplication.getInstance(), "record", UuidFormatUtils.formatWithLanguage("template_version"), result.data.configVersion);
-                String path = PathConfig.TEMPLATE_FILE_FORMAT;
+                String path = PathConfig.templateFileFormat;
                 path = UuidFormatUtils.formatWithLanguage(path);
                 FileUtil.writeString(path, originResult);
             }
@@ -481,11 +482,11 @@ public class VideoServerApi {
         AppsFlyerProvider providerInstance = (AppsFlyerProvider) Router.getInstance().getService("/partial/partial");
         // Without the router service or its helper, nothing is sent and the method returns at
         // once.
-        if (providerInstance == null || providerInstance.getAppsFlyerHelper() == null) {
+        if (providerInstance == null || providerInstance.getTrackingProvider() == null) {
             return;
         }
 
-        String newAppsFlyerId = providerInstance.getAppsFlyerHelper().getAppsFlyerId(VideoApplication.getInstance());
+        String newAppsFlyerId = providerInstance.getTrackingProvider().getUid(VideoApplication.getInstance());
         // The last id is read through the given context, while the new id is read through the
         // application instance.
         String lastAppsFlyerId = PrefHelper.getString(context, "action_done", "apps_flyer_id", "");

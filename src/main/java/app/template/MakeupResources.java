@@ -256,7 +256,7 @@ public class MakeupResources {
         MakeupTemplate item = null;
         if (FileUtil.exists(MakeupConfig.getInstance().getConfig().getTemplateDir() + fileDir + "/" + makeupName + ".png")) {
             item = MakeupTemplate.create(makeupName, MakeupConfig.getInstance().getConfig().getTemplateDir() + fileDir + "/" + makeupName + ".png", 3, sortIndex);
-        } else if (FileUtil.assetExists(MakeupConfig.getInstance().getConfig().getContext(), makeupName + ".png", fileDir)) {
+        } else if (FileUtil.isFileAvailable(MakeupConfig.getInstance().getConfig().getContext(), makeupName + ".png", fileDir)) {
             item = MakeupTemplate.create(makeupName, fileDir + "/" + makeupName + ".png", 0, sortIndex);
         }
         return item;
@@ -447,13 +447,13 @@ public class MakeupResources {
     }
 
     /**
-     * With allowDownload set, a true result from copyAssetFile counts as present without a disk
+     * With allowDownload set, a true result from existsOrCopy counts as present without a disk
      * check. Otherwise only the disk is checked.
      */
     private static boolean existsOrDownload(Context context, String filePath, String relativePath, String fileDir, boolean allowDownload) {
         boolean result = false;
         if (allowDownload) {
-            result = FileUtil.copyAssetFile(context, filePath, relativePath, fileDir);
+            result = FileUtil.existsOrCopy(context, filePath, relativePath, fileDir);
         }
         if (!result) {
             result = FileUtil.exists(filePath);

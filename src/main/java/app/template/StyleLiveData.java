@@ -2,12 +2,12 @@ package app.template;
 
 import androidx.lifecycle.MutableLiveData;
 
-import app.style.StyleState;
+import app.event.ContentUpdatedEvent;
 
 /**
  * Process-wide style state, shared through one lazily created instance.
  */
-public class StyleLiveData extends MutableLiveData<StyleState> {
+public class StyleLiveData extends MutableLiveData<ContentUpdatedEvent> {
 
     private static StyleLiveData instance;
 

@@ -53,7 +53,7 @@ public class BlendStylePanel extends StylePanel {
             new ActionButtonPanel(activity,styleKey).attachView(container);
 
             seekBar=view.findViewById(R.id.seekbar);
-            seekBar.setOnProgressChangeListener(new HintSeekBar.HintSeekBarListener() {
+            seekBar.setOnProgressChangeListener(new HintSeekBar.HintProgressListener() {
                 @Override
                 public void onTrackingStarted(HintSeekBar seekbar, int value) {
 

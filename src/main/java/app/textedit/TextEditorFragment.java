@@ -26,8 +26,8 @@ import app.frame.data.MakeupTemplate;
 import makeup.text.TextTemplateManager;
 import makeup.text.TextViewModel;
 import makeup.ui.BaseFragment;
-import app.tabs.Category;
-import app.tabs.TabListener;
+import tab.Category;
+import tab.TabListener;
 import textstyle.TextStyleHelper;
 
 public class TextEditorFragment extends BaseFragment implements TabListener {
@@ -66,7 +66,7 @@ public class TextEditorFragment extends BaseFragment implements TabListener {
         // Resets in this order: first textStyle item as the selection, then the default style,
         // then the first tab. The textStyle tab must not be empty.
         if(MakeupConfigHelper.isTextItem(entry.key)) {
-            this.editorState.itemSelection.setValue(((MakeupTemplate) TextTemplateManager.getInstance().getItemsByTab("textStyle").get(0)).getData());
+            this.editorState.itemSelection.setValue(((MakeupTemplate) TextTemplateManager.getInstance().getItemsByTab("textStyle").get(0)).getItem());
             this.editorState.setStyleAndPublish(TextStyleHelper.createDefaultTextStyle(getContext()));
             selectDefaultTab();
         }
@@ -94,7 +94,7 @@ public class TextEditorFragment extends BaseFragment implements TabListener {
     }
     private void selectTab(Category category) {
         // The tab is already loaded, so the panel is not removed and attached again.
-        if(editorState.loadingState.getValue()!=null && editorState.loadingState.getValue().key.equals(category.key))
+        if(editorState.loadingState.getValue()!=null && editorState.loadingState.getValue().code.equals(category.code))
             return;
         this.tabLayout.setCurrentTab(category);
         editorState.loadingState.setValue(category);
@@ -102,7 +102,7 @@ public class TextEditorFragment extends BaseFragment implements TabListener {
         // Panels keep their container, so it must leave this parent before attachView adds it
         // again.
         contentContainer.removeAllViews();
-        findPanel(category.key).attachView(contentContainer);
+        findPanel(category.code).attachView(contentContainer);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class TextEditorFragment extends BaseFragment implements TabListener {
         editorState = new ViewModelProvider(requireActivity(),new ViewModelProvider.NewInstanceFactory()).get(TextViewModel.class);
         tabLayout=view.findViewById(R.id.feature_tab_layout);
         tabLayout.setOnTabListener(this);
-        tabLayout.l(TextTemplateManager.getInstance().getTabs());
+        tabLayout.setTabData(TextTemplateManager.getInstance().getTabs());
         contentContainer=view.findViewById(R.id.content_container);
 
         // Keys must match the tab category keys. Every panel is built here, and each constructor

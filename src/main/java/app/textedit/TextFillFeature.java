@@ -62,7 +62,7 @@ public class TextFillFeature extends StylePanel implements TemplateAdapter.Selec
         // Views and observers are built only on the first attach. Later attaches just re-add the
         // container, so the observers are never registered twice.
         if (container == null) {
-            container = (ViewGroup) LayoutInflater.from(getContext3()).inflate(2131558606, null);
+            container = (ViewGroup) LayoutInflater.from(getContext()).inflate(2131558606, null);
             adjustPanel = container.findViewById(2131362607);
 
             listPanel = container.findViewById(2131362608);
@@ -76,9 +76,9 @@ public class TextFillFeature extends StylePanel implements TemplateAdapter.Selec
             colorRecycler = adjustPanel.findViewById(2131362315);
             UiHelper.setupRecyclerView(colorRecycler);
             colorPicker = new ColorPickerAdapter(colorRecycler);
-            int size = getContext3().getResources().getDimensionPixelOffset(2131165885);
+            int size = getContext().getResources().getDimensionPixelOffset(2131165885);
             colorPicker.setItemSize(size, size);
-            colorPicker.loadAssets(getContext3(), styleKey);
+            colorPicker.loadAssets(getContext(), styleKey);
             colorPicker.setListener(this);
 
             new MakeupColorPaletteHelper((FragmentActivity) activity, colorPicker);
@@ -86,11 +86,11 @@ public class TextFillFeature extends StylePanel implements TemplateAdapter.Selec
             opacitySeekBar = adjustPanel.findViewById(2131363074);
             opacitySeekBar.setOnProgressChangeListener(this);
 
-            LinearLayout actionPanel = (LinearLayout) LayoutInflater.from(getContext3()).inflate(2131558553, null);
+            LinearLayout actionPanel = (LinearLayout) LayoutInflater.from(getContext()).inflate(2131558553, null);
             actionPanel.findViewById(2131361863).setOnClickListener(this);
 
             FrameLayout headerContainer = actionPanel.findViewById(2131362344);
-            View fillTypeHeader = (LinearLayout) LayoutInflater.from(getContext3()).inflate(2131558603, null);
+            View fillTypeHeader = (LinearLayout) LayoutInflater.from(getContext()).inflate(2131558603, null);
             headerContainer.addView(fillTypeHeader);
 
             fillTypeGroup = fillTypeHeader.findViewById(2131363006);
@@ -102,8 +102,8 @@ public class TextFillFeature extends StylePanel implements TemplateAdapter.Selec
 
             // Both observers are tied to the activity's lifecycle, not to this panel's attach and
             // detach.
-            editorViewModel.featureSelected.observe(activity, data -> onFeatureSelected(data));
-            editorViewModel.styleChanged.observe(activity, data -> onStyleChanged(data));
+            editorViewModel.styleLiveData.observe(activity, data -> onFeatureSelected(data));
+            editorViewModel.styleUpdates.observe(activity, data -> onStyleChanged(data));
         }
 
         parent.addView(container);
@@ -140,7 +140,7 @@ public class TextFillFeature extends StylePanel implements TemplateAdapter.Selec
      * set, and the next opacity callback clears it.
      */
     private void applyTemplate(String templateKey) {
-        TextStyleData styleData = editorViewModel.getCurrentStyle();
+        TextStyleData styleData = editorViewModel.getTextStyle();
         TextFillAdjust adjust = null;
         if (styleData != null && styleData.getTextFill() != null) {
             templateKey = styleData.getTextFill().getTemplate();
@@ -160,18 +160,18 @@ public class TextFillFeature extends StylePanel implements TemplateAdapter.Selec
             adjustPanel.setEnabled(false);
 
             solidButton.setBackgroundResource(2131231876);
-            solidButton.setTextColor(ContextCompat.getColorStateList(getContext3(), 2131100601));
+            solidButton.setTextColor(ContextCompat.getColorStateList(getContext(), 2131100601));
             solidButton.setSelected(true);
             gradientButton.setBackgroundResource(2131231880);
-            gradientButton.setTextColor(ContextCompat.getColorStateList(getContext3(), 2131100601));
+            gradientButton.setTextColor(ContextCompat.getColorStateList(getContext(), 2131100601));
             gradientButton.setSelected(false);
             gradientButton.setEnabled(false);
         } else {
             solidButton.setBackgroundResource(2131231875);
-            solidButton.setTextColor(ContextCompat.getColorStateList(getContext3(), 2131100600));
+            solidButton.setTextColor(ContextCompat.getColorStateList(getContext(), 2131100600));
             solidButton.setSelected(false);
             gradientButton.setBackgroundResource(2131231879);
-            gradientButton.setTextColor(ContextCompat.getColorStateList(getContext3(), 2131100600));
+            gradientButton.setTextColor(ContextCompat.getColorStateList(getContext(), 2131100600));
             gradientButton.setEnabled(true);
 
             adjustPanel.setAlpha(1.0F);
@@ -213,7 +213,7 @@ public class TextFillFeature extends StylePanel implements TemplateAdapter.Selec
     public void onClick(View v) {
         // The action button clears this feature by posting a "none" entry for styleKey.
         if (v.getId() == 2131361863) {
-            viewModel.featureEntry.setValue(FeatureEntry.ofNone(styleKey));
+            viewModel.paramData.setValue(FeatureEntry.ofNone(styleKey));
         }
     }
 
@@ -248,13 +248,13 @@ public class TextFillFeature extends StylePanel implements TemplateAdapter.Selec
      * tag lets this panel's own observer skip the result.
      */
     private void saveStyle(boolean forceUpdate, String templateKey, boolean forceUpdateColor) {
-        TextStyleData styleData = editorViewModel.getCurrentStyle();
+        TextStyleData styleData = editorViewModel.getTextStyle();
         if (styleData == null) {
             styleData = new TextStyleData();
         }
         if (!TextUtils.isEmpty(templateKey)) {
             styleData.getTextFill().setTemplate(templateKey);
-            styleData.getTextFill().setTextFillConfig(TextStyleHelper.loadTextFillConfig(getContext3(), styleData.getTextFill().getTemplate()));
+            styleData.getTextFill().setTextFillConfig(TextStyleHelper.loadTextFillConfig(getContext(), styleData.getTextFill().getTemplate()));
         }
         if (forceUpdateColor) {
             styleData.getTextFill().getAdjust().setOpacity(opacitySeekBar.getProgress());
@@ -267,7 +267,7 @@ public class TextFillFeature extends StylePanel implements TemplateAdapter.Selec
             }
         }
         styleData.tempFeatureKey = styleKey;
-        editorViewModel.styleChanged.setValue(styleData);
+        editorViewModel.styleUpdates.setValue(styleData);
     }
 
     @Override

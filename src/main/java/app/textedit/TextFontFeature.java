@@ -39,15 +39,15 @@ public class TextFontFeature extends StylePanel {
     @Override
     protected void attachView(ViewGroup parent) {
         if (container == null) {
-            container = new LinearLayout(getContext3());
+            container = new LinearLayout(getContext());
             container.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
             ((LinearLayout) container).setOrientation(LinearLayout.VERTICAL);
             container.setClipChildren(false);
             container.setClipToPadding(false);
 
-            fontRecycler = new SmoothRecyclerView(getContext3());
+            fontRecycler = new SmoothRecyclerView(getContext());
             UiHelper.setupRecyclerView(fontRecycler);
-            int listHeight = getContext3().getResources().getDimensionPixelOffset(2131165887);
+            int listHeight = getContext().getResources().getDimensionPixelOffset(2131165887);
             LinearLayout.LayoutParams recyclerParams = new LinearLayout.LayoutParams(-1, listHeight);
             container.addView(fontRecycler, recyclerParams);
 
@@ -59,8 +59,8 @@ public class TextFontFeature extends StylePanel {
             // "clearState" is the key selected whenever the style has no known font.
             fontAdapter.setItemsWithKey(TextTemplateManager.getInstance().getItemsByTab(styleKey), "clearState", true);
 
-            editorViewModel.featureSelected.observe(activity, data -> onFontFeatureSelected(data));
-            editorViewModel.styleChanged.observe(activity, data -> onFontStyleChanged(data));
+            editorViewModel.styleLiveData.observe(activity, data -> onFontFeatureSelected(data));
+            editorViewModel.styleUpdates.observe(activity, data -> onFontStyleChanged(data));
         }
 
         parent.addView(container);
@@ -77,8 +77,8 @@ public class TextFontFeature extends StylePanel {
         boolean canSelect = false;
         if (this.selectedFont == null || this.selectedFont != holder.objectValue) {
             changed = true;
-            canSelect = !holder.objectValue.getInfo().checkPurchase || SubscriptionPrefs.INSTANCE.isSubscribing(getContext3());
-        } else if (holder.objectValue.getInfo().checkPurchase && !SubscriptionPrefs.INSTANCE.isSubscribing(getContext3())) {
+            canSelect = !holder.objectValue.getItem().checkPurchase || SubscriptionPrefs.INSTANCE.isSubscribing(getContext());
+        } else if (holder.objectValue.getItem().checkPurchase && !SubscriptionPrefs.INSTANCE.isSubscribing(getContext())) {
             // A locked font tapped again is reported again.
             changed = true;
             canSelect = false;
@@ -88,7 +88,7 @@ public class TextFontFeature extends StylePanel {
 
         this.selectedFont = holder.objectValue;
         if (changed) {
-            viewModel.itemFeature.setValue(new ItemFeature(holder.objectValue.getInfo(), styleKey, holder.objectValue.getInfo().categoryCode));
+            viewModel.itemData.setValue(new ItemFeature(holder.objectValue.getItem(), styleKey, holder.objectValue.getItem().categoryCode));
         }
         return canSelect;
     }
@@ -110,7 +110,7 @@ public class TextFontFeature extends StylePanel {
      * null.
      */
     private void refreshFont() {
-        TextStyleData styleData = editorViewModel.getCurrentStyle();
+        TextStyleData styleData = editorViewModel.getTextStyle();
         if (styleData == null || styleData.getTextFont() == null) {
             fontAdapter.updateSelection("clearState");
             fontAdapter.scrollToPosition(0, true);
@@ -122,7 +122,7 @@ public class TextFontFeature extends StylePanel {
                 fontAdapter.scrollToPosition(0, true);
                 return;
             }
-            fontAdapter.selectItem(template, template.getInfo().getKey(), true);
+            fontAdapter.selectItem(template, template.getItem().getKey(), true);
         }
     }
 

@@ -45,13 +45,13 @@ public class TextGradientFeature extends StylePanel {
     @Override
     protected void attachView(ViewGroup parent) {
         if (container == null) {
-            container = new LinearLayout(getContext3());
+            container = new LinearLayout(getContext());
             container.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
             ((LinearLayout) container).setOrientation(LinearLayout.VERTICAL);
             container.setClipChildren(false);
             container.setClipToPadding(false);
 
-            View gradientPanel = LayoutInflater.from(getContext3()).inflate(2131558610, null);
+            View gradientPanel = LayoutInflater.from(getContext()).inflate(2131558610, null);
 
             startColorView = gradientPanel.findViewById(2131363022);
             startColorView.setOnClickListener(this::onStartColorClick);
@@ -70,11 +70,11 @@ public class TextGradientFeature extends StylePanel {
                 @Override
                 public void setMargins(int current, int idle, int end, int progress) {
                     // The second callback argument is the value stored as the degree.
-                    TextStyleData styleData = editorViewModel.getCurrentStyle();
+                    TextStyleData styleData = editorViewModel.getTextStyle();
                     styleData.getTextGradient().setDegree(idle);
                     styleData.tempFeatureKey = styleKey;
                     styleData.setColorMode("gradient");
-                    editorViewModel.styleChanged.setValue(styleData);
+                    editorViewModel.styleUpdates.setValue(styleData);
                 }
 
                 @Override
@@ -83,7 +83,7 @@ public class TextGradientFeature extends StylePanel {
                 }
             });
 
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, getContext3().getResources().getDimensionPixelOffset(2131165887));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, getContext().getResources().getDimensionPixelOffset(2131165887));
             container.addView(gradientPanel, params);
 
             new ActionButtonPanel(activity, styleKey).attachView(container);
@@ -99,7 +99,7 @@ public class TextGradientFeature extends StylePanel {
 
                 @Override
                 public void onPaletteConfirmed(ValueSelector selectedValue) {
-                    TextStyleData styleData = editorViewModel.getCurrentStyle();
+                    TextStyleData styleData = editorViewModel.getTextStyle();
                     styleData.getTextGradient().setChanged(true);
                     String colorHex = TextStyleUtils.toHexColor(selectedValue.parseLongText());
                     if (editingStartColor) {
@@ -111,23 +111,23 @@ public class TextGradientFeature extends StylePanel {
                     }
                     styleData.tempFeatureKey = styleKey;
                     styleData.setColorMode("gradient");
-                    editorViewModel.styleChanged.setValue(styleData);
+                    editorViewModel.styleUpdates.setValue(styleData);
                 }
             });
 
-            editorViewModel.featureSelected.observe(activity, data -> onFeatureSelectedChanged(data));
+            editorViewModel.styleLiveData.observe(activity, data -> onFeatureSelectedChanged(data));
 
-            editorViewModel.styleChanged.observe(activity, data -> onStyleChangedGradient(data));
+            editorViewModel.styleUpdates.observe(activity, data -> onStyleChangedGradient(data));
         }
 
         parent.addView(container);
 
         // Opening the panel switches the style to gradient mode and posts it. The tag keeps this
         // panel's observer from refreshing again, so refreshGradient runs explicitly.
-        TextStyleData styleData = editorViewModel.getCurrentStyle();
+        TextStyleData styleData = editorViewModel.getTextStyle();
         styleData.setColorMode("gradient");
         styleData.tempFeatureKey = styleKey;
-        editorViewModel.styleChanged.setValue(styleData);
+        editorViewModel.styleUpdates.setValue(styleData);
         refreshGradient();
     }
 
@@ -156,9 +156,9 @@ public class TextGradientFeature extends StylePanel {
     private void applyGradientColor(boolean isStart) {
         int paletteId;
         if (isStart) {
-            paletteId = Color.parseColor(editorViewModel.getCurrentStyle().getTextGradient().getStartColor());
+            paletteId = Color.parseColor(editorViewModel.getTextStyle().getTextGradient().getStartColor());
         } else {
-            paletteId = Color.parseColor(editorViewModel.getCurrentStyle().getTextGradient().getEndColor());
+            paletteId = Color.parseColor(editorViewModel.getTextStyle().getTextGradient().getEndColor());
         }
         // Must be set before the palette opens so the confirmation goes to the right swatch.
         this.editingStartColor = isStart;
@@ -166,7 +166,7 @@ public class TextGradientFeature extends StylePanel {
     }
 
     private void refreshGradient() {
-        TextStyleData styleData = editorViewModel.getCurrentStyle();
+        TextStyleData styleData = editorViewModel.getTextStyle();
         startColorView.setColorFilter(TextStyleUtils.toColorInt(styleData.getTextGradient().getStartColor()));
         endColorView.setColorFilter(TextStyleUtils.toColorInt(styleData.getTextGradient().getEndColor()));
         degreeSeekBar.setProgress(styleData.getTextGradient().getDegree());

@@ -34,13 +34,13 @@ public class TextSpacingFeature extends StylePanel {
     @Override
     protected void attachView(ViewGroup parent) {
         if (container == null) {
-            container = new LinearLayout(getContext3());
+            container = new LinearLayout(getContext());
             container.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
             ((LinearLayout) container).setOrientation(LinearLayout.VERTICAL);
             container.setClipChildren(false);
             container.setClipToPadding(false);
 
-            View spacingContent = LayoutInflater.from(getContext3()).inflate(2131558556, null);
+            View spacingContent = LayoutInflater.from(getContext()).inflate(2131558556, null);
             ((TextView) spacingContent.findViewById(2131363288)).setText(2131952143);
             characterSpacingBar = spacingContent.findViewById(2131363072);
             characterSpacingBar.setOnProgressChangeListener(new HintSeekBar.HintProgressListener() {
@@ -49,10 +49,10 @@ public class TextSpacingFeature extends StylePanel {
                     // The flag is cleared on every callback, so a refresh suppresses only the
                     // first callback that follows it.
                     if (!ignoreCharacterChange) {
-                        TextStyleData styleData = editorViewModel.getCurrentStyle();
+                        TextStyleData styleData = editorViewModel.getTextStyle();
                         styleData.getTextSpacing().setCharacter(progress);
                         styleData.tempFeatureKey = styleKey;
-                        editorViewModel.styleChanged.setValue(styleData);
+                        editorViewModel.styleUpdates.setValue(styleData);
                     }
                     ignoreCharacterChange = false;
                     return null;
@@ -76,10 +76,10 @@ public class TextSpacingFeature extends StylePanel {
                 public String formatHintText(HintSeekBar seekBar, int progress, boolean isUser) {
                     // Same rule as the character bar, but for the line spacing field.
                     if (!ignoreLineChange) {
-                        TextStyleData styleData = editorViewModel.getCurrentStyle();
+                        TextStyleData styleData = editorViewModel.getTextStyle();
                         styleData.getTextSpacing().setLine(progress);
                         styleData.tempFeatureKey = styleKey;
-                        editorViewModel.styleChanged.setValue(styleData);
+                        editorViewModel.styleUpdates.setValue(styleData);
                     }
                     ignoreLineChange = false;
                     return null;
@@ -96,14 +96,14 @@ public class TextSpacingFeature extends StylePanel {
                 }
             });
 
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, getContext3().getResources().getDimensionPixelOffset(2131165887));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, getContext().getResources().getDimensionPixelOffset(2131165887));
             container.addView(spacingContent, params);
 
             new ActionButtonPanel(activity, styleKey).attachView(container);
 
-            editorViewModel.featureSelected.observe(activity, data -> onCharacterFeatureSelected(data));
+            editorViewModel.styleLiveData.observe(activity, data -> onCharacterFeatureSelected(data));
 
-            editorViewModel.styleChanged.observe(activity, data -> onSpacingChanged(data));
+            editorViewModel.styleUpdates.observe(activity, data -> onSpacingChanged(data));
         }
 
         parent.addView(container);
@@ -126,7 +126,7 @@ public class TextSpacingFeature extends StylePanel {
      * without a null check.
      */
     private void refreshSpacing() {
-        TextStyleData styleData = editorViewModel.getCurrentStyle();
+        TextStyleData styleData = editorViewModel.getTextStyle();
         ignoreLineChange = true;
         ignoreCharacterChange = true;
         characterSpacingBar.setProgress(styleData.getTextSpacing().getCharacter());

@@ -32,9 +32,9 @@ public class TextStylePanel extends StylePanel{
      */
     private boolean canSelect(ValueHolder holder){
         viewModel.itemData.setValue(
-                new ItemFeature(((MakeupTemplate)holder.objectValue).getData(),styleKey,((MakeupTemplate)holder.objectValue).getData().categoryCode)
+                new ItemFeature(((MakeupTemplate)holder.objectValue).getItem(),styleKey,((MakeupTemplate)holder.objectValue).getItem().categoryCode)
         );
-        return !((MakeupTemplate)holder.objectValue).getData().checkPurchase || SubscriptionPrefs.INSTANCE.isSubscribing(getContext());
+        return !((MakeupTemplate)holder.objectValue).getItem().checkPurchase || SubscriptionPrefs.INSTANCE.isSubscribing(getContext());
     }
 
     // on data changed

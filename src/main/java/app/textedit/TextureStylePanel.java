@@ -36,19 +36,19 @@ public class TextureStylePanel extends StylePanel {
         boolean update=true,result;
         // Identity comparison: only the same template object counts as a re-tap.
         if(selectedTexture!=null && selectedTexture==holder.objectValue) {
-            result=!((MakeupTemplate)holder.objectValue).getData().checkPurchase || SubscriptionPrefs.INSTANCE.isSubscribing(getContext());
+            result=!((MakeupTemplate)holder.objectValue).getItem().checkPurchase || SubscriptionPrefs.INSTANCE.isSubscribing(getContext());
             // re-selecting an allowed texture does not publish it again
             if(result) {
                 update=false;
             }
         } else {
-            result=!((MakeupTemplate)holder.objectValue).getData().checkPurchase || SubscriptionPrefs.INSTANCE.isSubscribing(getContext());
+            result=!((MakeupTemplate)holder.objectValue).getItem().checkPurchase || SubscriptionPrefs.INSTANCE.isSubscribing(getContext());
         }
         // Recorded even when refused, so tapping that locked item again still publishes.
         selectedTexture=(MakeupTemplate)holder.objectValue;
         if(update) {
             viewModel.itemData.setValue(
-                    new ItemFeature(((MakeupTemplate)holder.objectValue).getData(),styleKey,((MakeupTemplate)holder.objectValue).getData().categoryCode)
+                    new ItemFeature(((MakeupTemplate)holder.objectValue).getItem(),styleKey,((MakeupTemplate)holder.objectValue).getItem().categoryCode)
             );
         }
         return result;
@@ -77,7 +77,7 @@ public class TextureStylePanel extends StylePanel {
                 adapter.updateSelection("clearState");
                 adapter.scrollToPosition(0,true);
             } else {
-                adapter.selectItem(selectedTexture,selectedTexture.getData().getKey(),true);
+                adapter.selectItem(selectedTexture,selectedTexture.getItem().getKey(),true);
             }
         } else {
             adapter.updateSelection("clearState");

@@ -1,7 +1,7 @@
 package app.typeref;
 
-import app.types.TypeResolver;
-import app.types.TypeUtils;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -26,7 +26,7 @@ public class TypeToken<T> {
         // Works only when called from a subclass that fixes T, such as new
         // TypeToken<List<String>>() {}; T is read from that subclass's generic superclass.
         this.type = resolveTypeArgument(this.getClass());
-        this.rawType = (Class<? super T>) TypeUtils.getRawType(this.type);
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
         // The hash is computed once from the canonical type, while equals compares through
         // typesEqual.
         this.hash = this.type.hashCode();
@@ -54,7 +54,7 @@ public class TypeToken<T> {
         // Only the first argument is used, which is T because TypeToken declares a single type
         // parameter.
         Type temp = parameterized.getActualTypeArguments()[0];// 取第一个类型参数
-        return TypeUtils.canonicalize(temp);
+        return $Gson$Types.canonicalize(temp);
     }
 
     public final Class<? super T> getRawType() {
@@ -68,7 +68,7 @@ public class TypeToken<T> {
     @Override
     public final boolean equals(Object o) {
         return (o instanceof TypeToken)
-                && TypeUtils.typesEqual(this.type, ((TypeToken<?>) o).type);
+                && $Gson$Types.equals(this.type, ((TypeToken<?>) o).type);
     }
 
     @Override
@@ -78,14 +78,14 @@ public class TypeToken<T> {
 
     @Override
     public final String toString() {
-        return TypeUtils.typeToString(this.type);
+        return $Gson$Types.typeToString(this.type);
     }
 
     TypeToken(Type type) {
-        // Unlike the subclass path, the given type goes through TypeResolver before it is
+        // Unlike the subclass path, the given type goes through a null check before it is
         // canonicalized.
-        this.type = TypeUtils.canonicalize(TypeResolver.resolve(type));
-        this.rawType = (Class<? super T>) TypeUtils.getRawType(this.type);
+        this.type = $Gson$Types.canonicalize($Gson$Preconditions.checkNotNull(type));
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
         this.hash = this.type.hashCode();
     }
 }

@@ -24,8 +24,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import ya.c_2;
-import ya.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import events.DownloadErrorEvent;
 import events.DownloadProgress;
@@ -66,8 +66,8 @@ public class Mission {
      */
     private void registerBus() {
         running = true;
-        if (!c_2.d().k(this)) {
-            c_2.d().q(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -82,11 +82,12 @@ public class Mission {
     /**
      * The single entity gets the whole percent, normally 100.
      */
-    public MissionGroup createTask(String url, String fileName, String savePath, int percent) {
+    public MissionGroup createTask(String url, String savePath, String fileName, int percent) {
         registerBus();
-        MissionEntity entity = new MissionEntity(url, fileName, savePath);
+        MissionEntity entity = new MissionEntity(url, savePath, fileName);
         entity.setPercent(new BigDecimal(Integer.toString(percent), mathContext));
         entities.put(url, entity);
+        DownloadCanceller.getInstance().register(tag, url);
 
         return new MissionGroup(entity, threadCount, bufferSize);
     }
@@ -122,6 +123,7 @@ public class Mission {
                     entityCol.add(entity);
 
                     entities.put(entity.getUrl(), entity);
+                    DownloadCanceller.getInstance().register(tag, entity.getUrl());
 
                     Logger.logError("multiDL-mission", "url = " + entity.getUrl() + ", 百分比 = " + singlePercent);
                 }
@@ -139,8 +141,8 @@ public class Mission {
      * Cancels every download under this tag, not just this mission's URLs.
      */
     public void stop() {
-        if (c_2.d().k(this)) {
-            c_2.d().s(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         DownloadCanceller.getInstance().cancel(tag);
         running = false;
@@ -168,7 +170,7 @@ public class Mission {
      * Marks the matching entity done and runs its group, then recomputes the total. Shares 33.33,
      * 33.33 and 33.34 all at 100 sum to 100.00 and end the mission.
      */
-    @l_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onReceiveCompleteEvent(TaskUrl taskUrl) {
         if (taskUrl != null && !TextUtils.isEmpty(taskUrl.url)) {
             if (entities != null && !entities.isEmpty()) {
@@ -197,10 +199,10 @@ public class Mission {
                 // intValue truncates, so 99.99 is still reported as progress 99.
                 int sumProgressInt = sumProgress.intValue();
                 if (sumProgressInt < 100) {
-                    c_2.d().m(new DownloadProgress(getUuid(), tag, sumProgressInt));
+                    EventBus.getDefault().post(new DownloadProgress(getUuid(), tag, sumProgressInt));
                 } else {
                     if (notifyOnComplete) {
-                        c_2.d().m(new DownloadResult(tag, true));
+                        EventBus.getDefault().post(new DownloadResult(tag, true));
                     }
                     // Reached only when the sum is at least 100; this handler then posts no more
                     // progress.
@@ -213,17 +215,17 @@ public class Mission {
     /**
      * A single failing URL fails and stops the whole mission.
      */
-    @l_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onReceiveErrorEvent(UrlError urlError) {
         if (urlError != null && !TextUtils.isEmpty(urlError.url)) {
             // This handler matches the URL exactly, while the complete and progress handlers
             // compare ignoring case.
             if (entities != null && entities.containsKey(urlError.url)) {
                 if (notifyOnComplete) {
-                    c_2.d().m(new DownloadResult(tag, false).withError(urlError.error));
+                    EventBus.getDefault().post(new DownloadResult(tag, false).withError(urlError.error));
                     if (getUuid() != null) {
                         // The error event needs a uuid, so it is posted only after setUuid.
-                        c_2.d().m(new DownloadErrorEvent(urlError.error, getUuid(), false));
+                        EventBus.getDefault().post(new DownloadErrorEvent(urlError.error, getUuid(), false));
                     }
                 }
                 stop();
@@ -235,7 +237,7 @@ public class Mission {
      * Progress is stored for the matching entity and the weighted total is posted. This runs
      * outside the lock.
      */
-    @l_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onReceiveProgressEvent(UrlProgress progress) {
         // With notifyOnComplete false, progress events are ignored completely.
         if (progress != null && !TextUtils.isEmpty(progress.url) && notifyOnComplete) {
@@ -257,7 +259,7 @@ public class Mission {
                     sumProgress = sumProgress + new BigDecimal(Integer.toString(entity.getProgress())).multiply(entity.getPercent(), mathContext).divide(hundred, mathContext).intValue();
                 }
 
-                c_2.d().m(new DownloadProgress(getUuid(), tag, sumProgress));
+                EventBus.getDefault().post(new DownloadProgress(getUuid(), tag, sumProgress));
             }
         }
     }

@@ -25,7 +25,7 @@ public class MissionEntity {
 
     private BaseTask group;
 
-    public MissionEntity(@NonNull String url, @NonNull String fileName, @NonNull String savePath) {
+    public MissionEntity(@NonNull String url, @NonNull String savePath, @NonNull String fileName) {
         this.url = url;
         this.fileName = fileName;
         this.savePath = savePath;

@@ -1,5 +1,7 @@
 package feature.picker;
 
+import com.jalsario.video.R;
+
 import app.template.MakeupResources;
 import app.template.MakeupConfig;
 
@@ -25,10 +27,11 @@ import com.jalsario.video.widget.recyclerView.SmoothRecyclerView;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.common2.SubscribeRouter;
-import app.common2.AppEvents;
+import app.common2.LiveEventBus;
 import app.common2.SubscriptionPrefs;
 
 import app.makeup4.FeatureRepository;
@@ -42,7 +45,7 @@ import app.frame.data.FeatureViewModel;
 
 import app.result.ValueHolder;
 
-import download.DownloadResult;
+import events.DownloadResult;
 
 /**
  * 化妆特征选择片段
@@ -94,10 +97,10 @@ public class FeatureSelectionFragment extends BaseFragment<FeatureInfo> implemen
             // resPath keep their previous values.
             info.resType = 2;
             info.resPath = info.thumbUrl;
-        } else if (FileUtil.exists(MakeupConfig.getInstance().getConfig().getRootPath() + path + "/" + time + ".png")) {
-            info.resPath = MakeupConfig.getInstance().getConfig().getRootPath() + path + "/" + time + ".png";
+        } else if (FileUtil.exists(MakeupConfig.getInstance().getConfig().getTemplateDir() + path + "/" + time + ".png")) {
+            info.resPath = MakeupConfig.getInstance().getConfig().getTemplateDir() + path + "/" + time + ".png";
             info.resType = 3;
-        } else if (FileUtil.assetExists(MakeupConfig.getInstance().getConfig().getContext(), time + ".png", path)) {
+        } else if (FileUtil.isFileAvailable(MakeupConfig.getInstance().getConfig().getContext(), time + ".png", path)) {
             // The asset path is relative, with no root prefix, unlike the local file path above.
             info.resPath = path + "/" + time + ".png";
             info.resType = 0;
@@ -149,7 +152,7 @@ public class FeatureSelectionFragment extends BaseFragment<FeatureInfo> implemen
             // The ViewModel is scoped to the activity and shared, so entries for other categories
             // are ignored here.
             if (category.equals(g.key)) {
-                info = g.info;
+                info = g.featureInfo;
                 loadFeatures();
             }
         }
@@ -231,7 +234,7 @@ public class FeatureSelectionFragment extends BaseFragment<FeatureInfo> implemen
             resolveThumbnail(item, s);
             features.add(item);
         }
-        adapter.setItems(features, info.key, true);
+        adapter.setItemsWithKey(features, info.key, true);
     }
 
     @Override
@@ -274,7 +277,7 @@ public class FeatureSelectionFragment extends BaseFragment<FeatureInfo> implemen
      *
      * @param event 下载完成事件对象
      */
-    @ya.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDLTransactionFinish(DownloadResult event) {
         // Only keys this fragment put in cache are handled. An entry is removed before the success
         // check, so a failed download leaves no entry behind.
@@ -298,7 +301,7 @@ public class FeatureSelectionFragment extends BaseFragment<FeatureInfo> implemen
         // observeForever is not tied to a lifecycle. Without this removal the observer keeps this
         // fragment referenced and keeps firing after destroy.
         if (loadingObserver != null) {
-            AppEvents.loadingState().removeObserver(loadingObserver);
+            LiveEventBus.getProState().removeObserver(loadingObserver);
         }
     }
 
@@ -329,7 +332,7 @@ public class FeatureSelectionFragment extends BaseFragment<FeatureInfo> implemen
         final FeatureSelectionFragment that = this;
 
         loadingObserver = v -> that.onLoadingChanged(v);
-        AppEvents.loadingState().observeForever(loadingObserver);
+        LiveEventBus.getProState().observeForever(loadingObserver);
 
         viewModel = new ViewModelProvider(requireActivity(), new ViewModelProvider.NewInstanceFactory()).get(FeatureViewModel.class);
         // The activity is the lifecycle owner here, so this observer lasts as long as the

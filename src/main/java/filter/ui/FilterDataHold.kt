@@ -11,7 +11,7 @@ import java.lang.reflect.Type
 import java.util.function.Consumer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import app.typeref.a_2
+import com.google.gson.reflect.TypeToken
 import app.template.MakeupConfig
 
 object FilterDataHold {
@@ -70,11 +70,11 @@ object FilterDataHold {
                     // The response wrapper is parsed first, then its result is re-serialized and
                     // parsed again as a typed category list.
                     jsonStr = GsonUtil.getGson().toJson(
-                        contentResponse.getResult()
+                        contentResponse.result
                     )
 
-                    val listType: Type = object : a_2<List<CategoryData>>() {
-                    }.e()
+                    val listType: Type = object : TypeToken<List<CategoryData>>() {
+                    }.type
                     val categories =
                         GsonUtil.getGson().fromJson<List<CategoryData>>(
                             jsonStr, listType

@@ -3,7 +3,7 @@ package filter.ui
 import androidx.activity.ComponentActivity
 import androidx.activity.viewModels
 import com.jalsario.aplbase.data.EffectData
-import common.ActivityConfig
+import config.ActivityConfig
 import download2.DownloadPaths
 import effect.BeautyEffect
 
@@ -25,7 +25,7 @@ class FilterEffectController(
             // Looked up lazily and cached; while the lookup yields null, it is retried on every
             // access.
             if (player == null) {
-                player = filterConfig.makeupController()?.engine?.getEffectById(5) as BeautyEffect?
+                player = filterConfig.getEditSession()?.engine?.findEffect(5) as BeautyEffect?
             }
             return player
         }
@@ -42,7 +42,7 @@ class FilterEffectController(
             effectData.id = id
             effectData.sourceType = 2
         }
-        filterConfig.makeupController().applyFaceEffect(effectData, intensity, true)
+        filterConfig.getEditSession().applyFaceEffect(effectData, intensity, true)
     }
 
     fun getCurrentEffectId(): String? {

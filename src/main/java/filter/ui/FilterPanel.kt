@@ -25,7 +25,7 @@ import app.common2.SubscribeRouter
 import app.common2.SubscriptionPrefs
 import tab.Category
 import tab.TabListener
-import task.DownloadResult
+import events.DownloadResult
 
 /**
  * 滤镜面板主组件，负责管理滤镜面板的整体状态
@@ -97,7 +97,7 @@ class FilterPanel(
 
             adapterHelper.setCategoryCode(targetCategory.code)
             if (targetItemId != null) {
-                adapterHelper.selectItem(targetItemId)
+                adapterHelper.updateSelection(targetItemId)
             }
 
             // Without an item map the tab and selection still change, but the list is left as it
@@ -105,7 +105,7 @@ class FilterPanel(
             val data = filterViewModel.itemMap().value ?: return
             val currentList = data[targetCategory]
             if (currentList != null) {
-                adapterHelper.setData(currentList, true)
+                adapterHelper.setItems(currentList, true)
             }
         } else {
             var defaultCategoryIndex = tabLayout?.getCurrentTab() ?: 0
@@ -113,9 +113,9 @@ class FilterPanel(
             // A none-value key selects the "0" item; a key with no match sends "clearState"
             // instead.
             if (MakeupConfigLoader.isNoneValue(targetItemId)) {
-                adapterHelper.selectItem("0")
+                adapterHelper.updateSelection("0")
             } else {
-                adapterHelper.selectItem("clearState")
+                adapterHelper.updateSelection("clearState")
             }
 
             val categories = filterViewModel.categoryList().value ?: return
@@ -133,7 +133,7 @@ class FilterPanel(
                 val data = filterViewModel.itemMap().value ?: return
                 val list = data[category]
                 if (list != null) {
-                    adapterHelper.setData(list, true)
+                    adapterHelper.setItems(list, true)
                 }
             }
         }
@@ -149,7 +149,7 @@ class FilterPanel(
             } else {
                 // Tint 1 is set before the download and replaced by 2 in onPurchaseResult, on
                 // success or failure.
-                mainViewModel.tintData.value = ValueHolder(1)
+                mainViewModel.tintData.value = ValueHolder<Any>(1)
                 filterViewModel.download(model)
             }
         }
@@ -175,9 +175,9 @@ class FilterPanel(
                 rv.isFocusable = false
                 val space = activity.resources.getDimensionPixelSize(R.dimen.dp_item_spacing)
                 val itemDecoration = SpacingItemDecoration(space, 0, 0, 0)
-                itemDecoration.setFirstSpacing(true, space)
-                itemDecoration.setLastSpacing(true, space)
-                rv.addDecoration(itemDecoration)
+                itemDecoration.setStartSpacing(true, space)
+                itemDecoration.setEndSpacing(true, space)
+                rv.addItemDecoration(itemDecoration)
             }
         }
     }
@@ -219,7 +219,7 @@ class FilterPanel(
     }
 
     private fun onPurchaseResult(result: DownloadResult) {
-        mainViewModel.tintData.value = ValueHolder(2)
+        mainViewModel.tintData.value = ValueHolder<Any>(2)
         if (result.success) {
             // Retries with the current itemData, which may differ from the item that started the
             // download if the selection changed meanwhile.
@@ -236,7 +236,7 @@ class FilterPanel(
         // Only entries keyed "ui_filter" react; an empty or "0" key leaves the selection
         // unchanged.
         if ("ui_filter" == entry.key) {
-            val key = adapterHelper.currentKey()
+            val key = adapterHelper.getSelectedKey()
             if (!TextUtils.isEmpty(key) && "0" != key) {
                 selectItemByKey(key)
             }
@@ -267,7 +267,7 @@ class FilterPanel(
     private fun onCategoriesChanged(categories: List<Category>) {
         if (categories.isNotEmpty()) {
             tabLayout?.setVisibility(View.VISIBLE)
-            tabLayout?.l(categories)
+            tabLayout?.setTabData(categories)
         } else {
             // An empty category list hides the tab bar.
             tabLayout?.setVisibility(View.GONE)

@@ -245,8 +245,8 @@ public class LayoutFrameView extends ImageView {
 
         } else {
             for (LayoutData.LayoutRectF s : rects) {
-                LayoutData.LayoutPoint p1 = new LayoutData.LayoutPoint(s.cgRect.getLeft(), s.cgRect.getTop());
-                LayoutData.LayoutPoint p2 = new LayoutData.LayoutPoint(s.cgRect.getRight(), s.cgRect.getBottom());
+                LayoutData.LayoutPoint p1 = new LayoutData.LayoutPoint(s.cgRect.left, s.cgRect.top);
+                LayoutData.LayoutPoint p2 = new LayoutData.LayoutPoint(s.cgRect.right, s.cgRect.bottom);
                 PointF p3f = new LayoutData.LayoutPoint(p1.x, p1.y);
                 PointF p4f = new LayoutData.LayoutPoint(p2.x, p2.y);
                 AnchoredRect rect = new AnchoredRect(p3f.x, p3f.y, p4f.x - p3f.x, p4f.y - p3f.y);
@@ -321,7 +321,7 @@ public class LayoutFrameView extends ImageView {
         }
         // Mode 2 points come back from the converter normalised to 0..1, so they are multiplied by
         // the view size, and no outer border is drawn.
-        if (2 == LayoutConverter.getLayoutMode(layoutData.type)) {
+        if (2 == LayoutConverter.normalizeMode(layoutData.type)) {
             drawOuterBorder = false;
             List<List<LayoutVector>> res = LayoutConverter.convertLayout(layoutData, layoutViewSize, rotation);
             for (List<LayoutVector> z : res) {
@@ -363,7 +363,7 @@ public class LayoutFrameView extends ImageView {
             separatorLines = new ArrayList<>();
             for (List<LayoutData.LayoutPoint> f : layoutData.sepLines) {
                 List<LayoutVector> la = new ArrayList<>();
-                if (2 == LayoutConverter.getLayoutMode(layoutData.type)) {
+                if (2 == LayoutConverter.normalizeMode(layoutData.type)) {
                     for (PointF point : LayoutConverter.convertPoints(
                             f, layoutData.sampleRect.sampleRect(),
                             layoutViewSize, rotation, true)) {

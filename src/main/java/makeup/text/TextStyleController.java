@@ -41,7 +41,7 @@ import app.common2.SubscribeRouter;
 import app.common2.LiveEventBus;
 import app.common2.SubscriptionPrefs;
 import textstyle.TextStyleHelper;
-import download.event.DownloadResult;
+import events.DownloadResult;
 import download.mission.Mission;
 import download.mission.MissionEntity;
 import downloader.DownloadManager;
@@ -99,31 +99,31 @@ public class TextStyleController {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDLTransactionFinish(DownloadResult result) {
         if (result == null) return;
-        if (TextUtils.isEmpty(result.taskId)) return;
+        if (TextUtils.isEmpty(result.key)) return;
         // Task ids are built as prefix, separator, item key, separator, uuid. The prefix picks the
         // branch below, and extractTextContent recovers the key.
-        if (pendingKeys.contains(result.taskId)) {
+        if (pendingKeys.contains(result.key)) {
             if (result.success) {
-                if (result.taskId.startsWith("font")) {
+                if (result.key.startsWith("font")) {
                     showErrorState();
                     // Calling the select handler again once the files are present takes its
                     // already-downloaded path and applies the item.
-                    onFontSelected(TextTemplateManager.getInstance().getItemData(extractTextContent(result.taskId), "textFont"));
-                } else if (result.taskId.startsWith("texture")) {
+                    onFontSelected(TextTemplateManager.getInstance().getItemData(extractTextContent(result.key), "textFont"));
+                } else if (result.key.startsWith("texture")) {
                     showErrorState();
-                    onTextureSelected(TextTemplateManager.getInstance().getItemData(extractTextContent(result.taskId), "textTexture"));
-                } else if (result.taskId.startsWith("style")) {
-                    applyStyleFromData(TextTemplateManager.getInstance().getItemData(extractTextContent(result.taskId), "textStyle"));
-                } else if (result.taskId.startsWith("styleAll")) {
+                    onTextureSelected(TextTemplateManager.getInstance().getItemData(extractTextContent(result.key), "textTexture"));
+                } else if (result.key.startsWith("styleAll")) {
                     updateTextStyle(null);
                     showErrorState();
+                } else if (result.key.startsWith("style")) {
+                    applyStyleFromData(TextTemplateManager.getInstance().getItemData(extractTextContent(result.key), "textStyle"));
                 }
             } else {
                 showErrorState();
                 ToastUtils.show(R.string.download_fail);
             }
             // The id is dropped on both success and failure, so each task is handled only once.
-            pendingKeys.remove(result.taskId);
+            pendingKeys.remove(result.key);
         }
     }
 
@@ -169,7 +169,7 @@ public class TextStyleController {
 
     public void pauseEditor() {
         if (stickerEditor == null) return;
-        stickerEditor.pause();
+        stickerEditor.setPaused(true);
     }
 
     public void resumeEditor() {
@@ -311,7 +311,7 @@ public class TextStyleController {
         if (!TextUtils.isEmpty(key)) {
             List<MakeupTemplate> feathers = TextTemplateManager.getInstance().getItemsByTab(categoryName);
             for (MakeupTemplate feather : feathers) {
-                data = feather.getItemData();
+                data = feather.getItem();
                 if (key.equals(data.getKey())) {
                     localPath = TextStyleHelper.resolvePath(data, categoryName);
                     if (!FileUtil.exists(localPath)) {
@@ -368,7 +368,7 @@ public class TextStyleController {
         // Stays unlocked until onEditTextResult locks it again.
         stickerEditor.setLocked(false);
         new RouteNavigator.PostcardBuilder("/feature/makeup/edittext")
-                .putInt("from_where", PageState.fromWhere)
+                .putInt("from_where", PageState.FROM_WHERE_DEFAULT)
                 .putString("textContent", sticker.getStyleData().isChanged() ? sticker.getText() : "")
                 .putInt("textAlign", textViewModel.getTextStyle().getTextFormat().getAlignType())
                 .withRequestCode(5)
@@ -429,9 +429,9 @@ public class TextStyleController {
         // cleared on that path.
         if (matrixInfo != null && matrixInfo.getCenterX() != 0) {
             needRefresh = false;
-            activityConfig.getEditorHost().applyTextStyle(data, null, matrixInfo, true);
+            activityConfig.getEditSession().applyTextStyle(data, null, matrixInfo, true);
         } else {
-            activityConfig.getEditorHost().applyTextStyle(data, null, null, true);
+            activityConfig.getEditSession().applyTextStyle(data, null, null, true);
         }
         // Runs after the style is applied. While the host has no effect 8, stickerEditor stays
         // null and the lookup is tried again on the next call.
@@ -445,7 +445,7 @@ public class TextStyleController {
 
     private void ensureStickerEditor() {
         if (stickerEditor != null) return;
-        Effect fm = activityConfig.getEditorHost().effectStack.getEffect(8);
+        Effect fm = activityConfig.getEditSession().engine.findEffect(8);
         if (fm == null) return;
         stickerEditor = (TextStickerController) fm;
         stickerEditor.applyEdit(false, true);
@@ -505,7 +505,7 @@ public class TextStyleController {
             pendingKeys.clear();
         }
         if (dataObserver != null) {
-            LiveEventBus.getLiveData().removeObserver(dataObserver);
+            LiveEventBus.getProState().removeObserver(dataObserver);
         }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);

@@ -116,11 +116,11 @@ public class TextTemplateManager {
     private synchronized void loadFillItems() {
         String content = FileUtil.readAsset(VideoApplication.getInstance(), "text/fill/fill.txt");
         if (!TextUtils.isEmpty(content)) {
-            ContentResponse rsp = GsonUtil.getGson().i(content, ContentResponse.class);
+            ContentResponse rsp = GsonUtil.getGson().fromJson(content, ContentResponse.class);
             if (rsp != null && rsp.getResult() != null) {
-                String result = GsonUtil.getGson().s(rsp.getResult());
+                String result = GsonUtil.getGson().toJson(rsp.getResult());
                 if (!TextUtils.isEmpty(result)) {
-                    List<CategoryData> fills = GsonUtil.getGson().j(result, new TypeToken<List<CategoryData>>() {
+                    List<CategoryData> fills = GsonUtil.getGson().fromJson(result, new TypeToken<List<CategoryData>>() {
                     }.getType());
                     if (fills != null) {
                         CategoryData category = fills.get(0);
@@ -164,11 +164,11 @@ public class TextTemplateManager {
         }
 
         if (!TextUtils.isEmpty(content)) {
-            ContentResponse rsp = GsonUtil.getGson().i(content, ContentResponse.class);
+            ContentResponse rsp = GsonUtil.getGson().fromJson(content, ContentResponse.class);
             if (rsp != null && rsp.getResult() != null) {
-                String result = GsonUtil.getGson().s(rsp.getResult());
+                String result = GsonUtil.getGson().toJson(rsp.getResult());
                 if (!TextUtils.isEmpty(result)) {
-                    List<CategoryData> fonts = GsonUtil.getGson().j(result, new TypeToken<List<CategoryData>>() {
+                    List<CategoryData> fonts = GsonUtil.getGson().fromJson(result, new TypeToken<List<CategoryData>>() {
                     }.getType());
                     if (fonts != null && !fonts.isEmpty()) {
                         CategoryData category = fonts.get(0);
@@ -236,11 +236,11 @@ public class TextTemplateManager {
         }
 
         if (!TextUtils.isEmpty(content)) {
-            ContentResponse rsp = GsonUtil.getGson().i(content, ContentResponse.class);
+            ContentResponse rsp = GsonUtil.getGson().fromJson(content, ContentResponse.class);
             if (rsp != null && rsp.getResult() != null) {
-                String result = GsonUtil.getGson().s(rsp.getResult());
+                String result = GsonUtil.getGson().toJson(rsp.getResult());
                 if (!TextUtils.isEmpty(result)) {
-                    List<CategoryData> styles = GsonUtil.getGson().j(result, new TypeToken<List<CategoryData>>() {
+                    List<CategoryData> styles = GsonUtil.getGson().fromJson(result, new TypeToken<List<CategoryData>>() {
                     }.getType());
                     if (styles != null && !styles.isEmpty()) {
                         CategoryData category = styles.get(0);
@@ -251,10 +251,10 @@ public class TextTemplateManager {
                         }
 
                         // Index 0 is a "none" entry backed by
-                        // DownloadPaths.createDefaultItem(false), so findItem can match it by key
+                        // DownloadPaths.createDefaultItemNamed(false), so findItem can match it by key
                         // like any other item.
                         MakeupTemplate none = MakeupTemplate.createEmpty(0);
-                        ItemData itemNone = DownloadPaths.createDefaultItem(false);
+                        ItemData itemNone = DownloadPaths.createDefaultItemNamed(false);
                         none.key = itemNone.getKey();
                         none.name = itemNone.getKey();
                         none.large = true;
@@ -310,11 +310,11 @@ public class TextTemplateManager {
         }
 
         if (!TextUtils.isEmpty(content)) {
-            ContentResponse rsp = GsonUtil.getGson().i(content, ContentResponse.class);
+            ContentResponse rsp = GsonUtil.getGson().fromJson(content, ContentResponse.class);
             if (rsp != null && rsp.getResult() != null) {
-                String result = GsonUtil.getGson().s(rsp.getResult());
+                String result = GsonUtil.getGson().toJson(rsp.getResult());
                 if (!TextUtils.isEmpty(result)) {
-                    List<CategoryData> textures = GsonUtil.getGson().j(result, new TypeToken<List<CategoryData>>() {
+                    List<CategoryData> textures = GsonUtil.getGson().fromJson(result, new TypeToken<List<CategoryData>>() {
                     }.getType());
                     if (textures != null && !textures.isEmpty()) {
                         CategoryData category = textures.get(0);

@@ -9,7 +9,7 @@ import com.jalsario.video.feature.common.bean.ItemData;
 
 import java.util.List;
 
-import model.Category;
+import tab.Category;
 
 /**
  * Holds text-style state shared across the activity. currentStyle holds the last style set by any

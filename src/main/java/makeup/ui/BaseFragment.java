@@ -16,7 +16,7 @@ import java.util.Map;
 import app.common2.SubscriptionPrefs;
 import app.feature.BadgeHelper;
 import ui.dialog.BadgeView;
-import ya.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class BaseFragment<T> extends Fragment {
 
@@ -58,8 +58,8 @@ public class BaseFragment<T> extends Fragment {
         if (cache == null) {
             cache = new HashMap<>();
         }
-        if (!c_2.d().k(this)) {
-            c_2.d().q(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -67,8 +67,8 @@ public class BaseFragment<T> extends Fragment {
         if (cache != null) {
             cache.clear();
         }
-        if (c_2.d().k(this)) {
-            c_2.d().s(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

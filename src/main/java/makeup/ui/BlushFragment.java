@@ -39,8 +39,8 @@ import java.util.List;
 import org.greenrobot.eventbus.ThreadMode;
 
 import decoration.SpacingItemDecoration;
-import eventbus.Subscribe;
-import download.DownloadResult;
+import org.greenrobot.eventbus.Subscribe;
+import events.DownloadResult;
 
 /**
  * Blush panel with a template list, up to four swatch slots for the current template's colors, and
@@ -108,7 +108,7 @@ public class BlushFragment extends BaseFragment<MakeupTemplate> implements View.
      * so slots past the template's colors are never written.
      */
     private void applyColor(int color) {
-        for (int i = 0; i < swatchContainer.getChildCount() && i < currentTemplate.colorCount(); i++) {
+        for (int i = 0; i < swatchContainer.getChildCount() && i < currentTemplate.valueCount(); i++) {
             MaskImageView swatch = (MaskImageView) swatchContainer.getChildAt(i);
             if (swatch.isSelected()) {
                 MaskLoader.loadMaskWithMode(getContext(), swatch, category, color, true);
@@ -168,13 +168,13 @@ public class BlushFragment extends BaseFragment<MakeupTemplate> implements View.
      * unselected, slot 1 is selected with selector index 1, and slots 2 and 3 are hidden.
      */
     private void selectColorIndex(int colorIndex) {
-        if (currentTemplate.colorCount() <= 0 || colorIndex <= 0 || colorIndex > currentTemplate.colorCount()) {
+        if (currentTemplate.valueCount() <= 0 || colorIndex <= 0 || colorIndex > currentTemplate.valueCount()) {
             colorPanel.setVisibility(View.GONE);
             return;
         }
         for (int i = 0; i < swatchContainer.getChildCount(); i++) {
             MaskImageView swatch = (MaskImageView) swatchContainer.getChildAt(i);
-            if (i >= currentTemplate.colorCount()) {
+            if (i >= currentTemplate.valueCount()) {
                 swatch.setVisibility(View.GONE);
             } else if (swatch.getColorIndex() == colorIndex) {
                 // The index is set before currentValue() is read, so the selected slot loads its
@@ -215,7 +215,7 @@ public class BlushFragment extends BaseFragment<MakeupTemplate> implements View.
      * while the panel is visible, and null otherwise.
      */
     private MaskImageView findSelectedSwatch() {
-        for (int i = 0; i < swatchContainer.getChildCount() && i < currentTemplate.colorCount(); i++) {
+        for (int i = 0; i < swatchContainer.getChildCount() && i < currentTemplate.valueCount(); i++) {
             MaskImageView swatch = (MaskImageView) swatchContainer.getChildAt(i);
             if (swatch.isSelected()) {
                 return swatch;
@@ -262,8 +262,8 @@ public class BlushFragment extends BaseFragment<MakeupTemplate> implements View.
         templateRecycler.setFocusable(false);
         int spacing = getContext().getResources().getDimensionPixelSize(2131165894);
         SpacingItemDecoration decoration = new SpacingItemDecoration(spacing, 0, 0, 0);
-        decoration.setFirstSpacing(true, spacing);
-        decoration.setLastSpacing(true, spacing);
+        decoration.setStartSpacing(true, spacing);
+        decoration.setEndSpacing(true, spacing);
         templateRecycler.addItemDecoration(decoration);
         templateAdapter = new TemplateAdapter<>(templateRecycler);
         templateAdapter.clickListener = this;

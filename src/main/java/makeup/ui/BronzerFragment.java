@@ -28,20 +28,20 @@ import decoration.SpacingItemDecoration;
 import app.result.ValueHolder;
 import app.frame.data.FeatureEntry;
 import app.frame.data.FeatureViewModel;
-import data.MakeupTemplate;
+import app.frame.data.MakeupTemplate;
 import app.frame.data.ValueSelector;
 
 /**
  * Bronzer panel with a side list of templates (None, then bronzer assets) and a color list that is
  * hidden while None is selected. Pro templates need a purchase.
  */
-public class BronzerFragment extends BaseFragment implements View.OnClickListener, BronzerAdapter.ColorSelectListener, SelectorAdapter.SelectionGate<MakeupTemplate> {
+public class BronzerFragment extends BaseFragment implements View.OnClickListener, ColorPickerAdapter.ColorSelectListener, TemplateAdapter.SelectionGate<MakeupTemplate> {
 
     FeatureViewModel viewModel;
     SmoothRecyclerView recyclerView;
-    BronzerAdapter adapter;
+    ColorPickerAdapter adapter;
     SmoothRecyclerView sideRecyclerView;
-    SelectorAdapter selectorAdapter;
+    TemplateAdapter<MakeupTemplate> selectorAdapter;
 
     List<MakeupTemplate> items;
     MakeupTemplate selectedItem;
@@ -66,7 +66,7 @@ public class BronzerFragment extends BaseFragment implements View.OnClickListene
             recyclerView.setVisibility(View.GONE);
         } else {
             recyclerView.setVisibility(View.VISIBLE);
-            adapter.ensureItem(selectedItem.valueSelector.currentValue(), true);
+            adapter.ensureItem(selectedItem.selector.currentValue(), true);
         }
     }
 
@@ -98,7 +98,7 @@ public class BronzerFragment extends BaseFragment implements View.OnClickListene
 
         recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setVisibility(View.VISIBLE);
-        adapter = new BronzerAdapter(recyclerView);
+        adapter = new ColorPickerAdapter(recyclerView);
         adapter.loadAssets(getContext(),category);
         adapter.setListener(this);
         touchHelper = new MakeupColorPaletteHelper(getActivity(), adapter);
@@ -108,11 +108,11 @@ public class BronzerFragment extends BaseFragment implements View.OnClickListene
         sideRecyclerView.setFocusable(false);
         int spacing = getContext().getResources().getDimensionPixelSize(R.dimen.makeup_adjust_item_margin);
         SpacingItemDecoration itemDecoration = new SpacingItemDecoration(spacing, 0, 0, 0);
-        itemDecoration.setHorizontal(true, spacing);
-        itemDecoration.setVertical(true, spacing);
+        itemDecoration.setEdgeSpacingHorizontal(true, spacing);
+        itemDecoration.setEdgeSpacingVertical(true, spacing);
         sideRecyclerView.addItemDecoration(itemDecoration);
-        selectorAdapter = new SelectorAdapter<MakeupTemplate>(sideRecyclerView);
-        selectorAdapter.gate = this;
+        selectorAdapter = new TemplateAdapter<MakeupTemplate>(sideRecyclerView);
+        selectorAdapter.clickListener = this;
         selectorAdapter.category = category;
 
         // Must run last: loadItems needs selectorAdapter and updateVisibility needs adapter.
@@ -187,25 +187,25 @@ public class BronzerFragment extends BaseFragment implements View.OnClickListene
     public boolean shouldSelect(ValueHolder<MakeupTemplate> holder) {
         // A pro template without a purchase opens the subscription screen and returns false, so
         // the side list keeps its old selection.
-        if (!MakeupConfigLoader.isNoneValue(holder.value.key) && holder.value.pro && !SubscriptionPrefs.INSTANCE.isPurchased(getContext())) {
+        if (!MakeupConfigLoader.isNoneValue(holder.objectValue.key) && holder.objectValue.pro && !SubscriptionPrefs.INSTANCE.isSubscribing(getContext())) {
             SubscribeRouter.launchSubscribe(getActivity(), FeatureCodes.nameForKey(category), null);
             return false;
         }
-        selectedItem = holder.value;
+        selectedItem = holder.objectValue;
         if (userChanged) {
             // Carries the color the user picked over to the new template.
-            selectedItem.valueSelector = adapter.getSelectedItem();
+            selectedItem.selector = adapter.getSelectedItem();
         } else {
             userChanged = !MakeupConfigLoader.isNoneValue(selectedItem.key);
         }
         updateVisibility();
-        viewModel.paramData.setValue(FeatureEntry.ofLookSelector(selectedItem, selectedItem.valueSelector,category));
+        viewModel.paramData.setValue(FeatureEntry.ofLookSelector(selectedItem, selectedItem.selector,category));
         return true;
     }
 
     @Override
     public void onColorSelected(ValueSelector selector, int color) {
-        selectedItem.valueSelector = selector;
+        selectedItem.selector = selector;
         userChanged = true;
         FeatureEntry entry = FeatureEntry.ofSelector(selector,category);
         // The entry also carries the template, so the receiver knows which bronzer the color

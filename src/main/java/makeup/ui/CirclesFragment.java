@@ -132,7 +132,7 @@ public class CirclesFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onColorSelected(ValueSelector item, int index) {
-        selectedTemplate.value = item;
+        selectedTemplate.selector = item;
         FeatureEntry entry = FeatureEntry.ofSelector(item, category);
         entry.lookInfo = selectedTemplate;
         viewModel.paramData.setValue(entry);
@@ -180,7 +180,7 @@ public class CirclesFragment extends BaseFragment implements View.OnClickListene
      */
     private void applyTemplate(MakeupTemplate template) {
         setCurrentTemplate(template, true);
-        viewModel.paramData.setValue(FeatureEntry.ofLookSelector(selectedTemplate, selectedTemplate.value, category));
+        viewModel.paramData.setValue(FeatureEntry.ofLookSelector(selectedTemplate, selectedTemplate.selector, category));
     }
 
     /**
@@ -196,7 +196,7 @@ public class CirclesFragment extends BaseFragment implements View.OnClickListene
         noneTemplate = MakeupTemplate.create("none", directory + "/none.png", 0);
         MakeupConfigLoader.loadColorFile(noneTemplate, directory);
         noneTemplate.pro = false;
-        noneView.bind(noneTemplate, getString(R.string.xiao_chu_hei_yan_quan), category, false);
+        noneView.bindWithTitle(noneTemplate, getString(R.string.xiao_chu_hei_yan_quan), category, false);
         noneView.setOnClickListener(this);
         if (selectedTemplate == null) {
             selectedTemplate = noneTemplate;
@@ -204,13 +204,13 @@ public class CirclesFragment extends BaseFragment implements View.OnClickListene
         highlight17Template = MakeupTemplate.create("highlight17", directory + "/highlight17.png", 0);
         MakeupConfigLoader.loadColorFile(highlight17Template, directory);
         highlight17Template.pro = true;
-        highlight17View.bind(highlight17Template, getString(R.string.gao_guang), category, false);
+        highlight17View.bindWithTitle(highlight17Template, getString(R.string.gao_guang), category, false);
         highlight17View.setOnClickListener(this);
 
         highlight18Template = MakeupTemplate.create("highlight18", directory + "/highlight18.png", 0);
         highlight18Template.pro = true;
         MakeupConfigLoader.loadColorFile(highlight18Template, directory);
-        highlight18View.bind(highlight18Template, getString(R.string.qiang_hua), category, false);
+        highlight18View.bindWithTitle(highlight18Template, getString(R.string.qiang_hua), category, false);
         highlight18View.setOnClickListener(this);
     }
 
@@ -234,7 +234,7 @@ public class CirclesFragment extends BaseFragment implements View.OnClickListene
      */
     private void setCurrentTemplate(MakeupTemplate item, boolean configChanged) {
         if (selectedTemplate != null && configChanged) {
-            item.value = selectedTemplate.value;
+            item.selector = selectedTemplate.selector;
         }
         selectedTemplate = item;
         if (item.name.equals(noneTemplate.name)) {
@@ -247,13 +247,13 @@ public class CirclesFragment extends BaseFragment implements View.OnClickListene
             colorRecycler.setVisibility(View.VISIBLE);
             highlight17View.setSelected(true);
             highlight18View.setSelected(false);
-            colorAdapter.ensureItem(selectedTemplate.value.currentValue(), true);
+            colorAdapter.ensureItem(selectedTemplate.selector.currentValue(), true);
         } else if (item.name.equals(highlight18Template.name)) {
             noneView.setSelected(false);
             colorRecycler.setVisibility(View.VISIBLE);
             highlight17View.setSelected(false);
             highlight18View.setSelected(true);
-            colorAdapter.ensureItem(selectedTemplate.value.currentValue(), true);
+            colorAdapter.ensureItem(selectedTemplate.selector.currentValue(), true);
         }
         // Must run after the selected states are set, because getCategoryName reads
         // noneView.isSelected().

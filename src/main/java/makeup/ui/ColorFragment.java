@@ -85,8 +85,8 @@ public class ColorFragment extends BaseFragment implements View.OnClickListener,
         irisList.setFocusable(false);
         int space = getContext().getResources().getDimensionPixelSize(R.dimen.imageContainerPadding);
         SpacingItemDecoration decoration = new SpacingItemDecoration(space,0,0,0);
-        decoration.setStartEdge(true,space);
-        decoration.setEndEdge(true,space);
+        decoration.setStartSpacing(true,space);
+        decoration.setEndSpacing(true,space);
         irisList.addItemDecoration(decoration);
         irisAdapter = new TemplateAdapter(irisList);
         irisAdapter.clickListener = this;
@@ -159,7 +159,7 @@ public class ColorFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public boolean shouldSelect(ValueHolder<MakeupTemplate> holder) {
         if(!TextUtils.isEmpty(holder.objectValue.name)){
-            DialogManager.getInstance().show(getString(R.string.dg_event_cate),getString(R.string.dg_operate_item),holder.objectValue.name);
+            DialogManager.getInstance().logEvent(getString(R.string.dg_event_cate),getString(R.string.dg_operate_item),holder.objectValue.name);
         }
         if(holder.objectValue.pro && !SubscriptionPrefs.INSTANCE.isSubscribing(getContext())){
             SubscribeRouter.launchSubscribe(getActivity(), FeatureCodes.nameForKey(category),null);

@@ -344,7 +344,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // Mode 3 shows the fixed "none" icon instead of a color mask
             if (3 == colorItem.mode) {
-                image.setIcon(1, MaskImageView.NONE_ICON);
+                image.setColorAndMode(1, MaskImageView.MODE_EMPTY);
             } else {
                 MaskLoader.loadMask(itemView.getContext(), image, assetKey, item.currentValue());
             }

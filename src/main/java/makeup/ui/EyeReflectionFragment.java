@@ -77,9 +77,9 @@ public class EyeReflectionFragment extends BaseFragment implements View.OnClickL
 
         int space = getContext().getResources().getDimensionPixelSize(R.dimen.dp_10);
         SpacingItemDecoration itemDecoration = new SpacingItemDecoration(space, 0, 0, 0);
-        itemDecoration.enableStartSpacing(true, space);
-        itemDecoration.enableEndSpacing(true, space);
-        reflectionRecycler.addDecoration(itemDecoration);
+        itemDecoration.setStartSpacing(true, space);
+        itemDecoration.setEndSpacing(true, space);
+        reflectionRecycler.addItemDecoration(itemDecoration);
         reflectionAdapter = new TemplateAdapter<>(reflectionRecycler);
         reflectionAdapter.clickListener = this;
 
@@ -101,7 +101,7 @@ public class EyeReflectionFragment extends BaseFragment implements View.OnClickL
             reflections = new ArrayList<>();
             for (String key : templateInner.data.eye_reflection) {
                 MakeupTemplate info = MakeupTemplate.create(key, "eye_reflection/" + key + ".png", 0);
-                info.pro = MakeupConfigLoader.proReflectionKeys.contains(key);
+                info.pro = MakeupConfigLoader.reflectionNames.contains(key);
                 reflections.add(info);
             }
             MakeupTemplate none = MakeupTemplate.createNone(0);
@@ -139,7 +139,7 @@ public class EyeReflectionFragment extends BaseFragment implements View.OnClickL
         }
 
         selectedReflection = holder.objectValue;
-        FeatureEntry entry = FeatureEntry.ofLookSelector(selectedReflection, selectedReflection.value, category);
+        FeatureEntry entry = FeatureEntry.ofLookSelector(selectedReflection, selectedReflection.selector, category);
         viewModel.paramData.setValue(entry);
         return true;
     }

@@ -1,6 +1,6 @@
 package makeup.ui;
 
-import app.common2.PurchaseStateBus;
+import app.common2.LiveEventBus;
 import app.common2.SubscribeRouter;
 import app.common2.SubscriptionPrefs;
 import app.frame.data.FeatureEntry;
@@ -35,8 +35,8 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import events.EventHandler;
-import download.DownloadResult;
+import org.greenrobot.eventbus.Subscribe;
+import events.DownloadResult;
 import decoration.SpacingItemDecoration;
 
 /**
@@ -89,13 +89,13 @@ public class EyebrowFragment extends BaseFragment<MakeupTemplate> implements Vie
         // proObserver was added with observeForever, so no lifecycle owner removes it. It has to
         // be removed by hand here.
         if (proObserver != null) {
-            PurchaseStateBus.get().removeObserver(proObserver);
+            LiveEventBus.getProState().removeObserver(proObserver);
         }
     }
 
     private void initViews(View view) {
         proObserver = EyebrowFragment::onPurchaseChanged;
-        PurchaseStateBus.get().observeForever(proObserver);
+        LiveEventBus.getProState().observeForever(proObserver);
 
         // Scoped to the activity, so every makeup panel in the same activity shares one
         // FeatureViewModel and sees the same LiveData.
@@ -125,9 +125,9 @@ public class EyebrowFragment extends BaseFragment<MakeupTemplate> implements Vie
         int space = getContext().getResources().getDimensionPixelSize(R.dimen.dp_10);
         // The same dp_10 gap goes between items and before the first and after the last.
         SpacingItemDecoration itemDecoration = new SpacingItemDecoration(space, 0, 0, 0);
-        itemDecoration.enableStartSpacing(true, space);
-        itemDecoration.enableEndSpacing(true, space);
-        toolRecycler.addDecoration(itemDecoration);
+        itemDecoration.setStartSpacing(true, space);
+        itemDecoration.setEndSpacing(true, space);
+        toolRecycler.addItemDecoration(itemDecoration);
         templateAdapter = new TemplateAdapter<>(toolRecycler);
         templateAdapter.clickListener = this;
         templateAdapter.showProTag = true;
@@ -142,12 +142,12 @@ public class EyebrowFragment extends BaseFragment<MakeupTemplate> implements Vie
 
     /**
      * Only entries whose key equals this category apply. A template that arrives without a color
-     * gets its color file loaded first, because updateProVisibility reads selectedTemplate.value.
+     * gets its color file loaded first, because updateProVisibility reads selectedTemplate.selector.
      */
     private void onTemplateChanged(FeatureEntry entry) {
         if (entry != null && category.equals(entry.key)) {
             selectedTemplate = entry.lookInfo;
-            if (selectedTemplate.value == null) {
+            if (selectedTemplate.selector == null) {
                 MakeupConfigLoader.loadColorFile(selectedTemplate, "eyebrow");
             }
             refreshAll();
@@ -240,9 +240,9 @@ public class EyebrowFragment extends BaseFragment<MakeupTemplate> implements Vie
      */
     private void selectTemplate(MakeupTemplate template) {
         selectedTemplate = template;
-        template.value = colorAdapter.getSelectedItem();
+        template.selector = colorAdapter.getSelectedItem();
         updateProVisibility();
-        FeatureEntry entry = FeatureEntry.ofLookSelector(selectedTemplate, selectedTemplate.value, category);
+        FeatureEntry entry = FeatureEntry.ofLookSelector(selectedTemplate, selectedTemplate.selector, category);
         viewModel.paramData.setValue(entry);
     }
 
@@ -256,7 +256,7 @@ public class EyebrowFragment extends BaseFragment<MakeupTemplate> implements Vie
      */
     @Override
     public void onColorSelected(ValueSelector item, int index) {
-        selectedTemplate.value = item;
+        selectedTemplate.selector = item;
         FeatureEntry entry = FeatureEntry.ofSelector(item, category);
         entry.lookInfo = selectedTemplate;
         viewModel.paramData.setValue(entry);
@@ -273,12 +273,12 @@ public class EyebrowFragment extends BaseFragment<MakeupTemplate> implements Vie
 
         } else {
             colorRecycler.setVisibility(View.VISIBLE);
-            colorAdapter.ensureItem(selectedTemplate.value.currentValue(), true);
+            colorAdapter.ensureItem(selectedTemplate.selector.currentValue(), true);
         }
     }
 
     // 模板下载回调
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDLTransactionFinish(DownloadResult result) {
         // Only results for keys this fragment put in cache are handled. Removing the key makes a
         // repeated result for it a no-op.
@@ -287,7 +287,7 @@ public class EyebrowFragment extends BaseFragment<MakeupTemplate> implements Vie
         }
         MakeupTemplate tag = cache.remove(result.key);
         if (result.success) {
-            String typeStr = TemplateRepository.toTypeCode(category, tag.templateType);
+            int typeStr = TemplateRepository.toTypeCode(category, tag.templateType);
             TemplateRepository.applyRecommendColors(tag, typeStr, tag.templateType);
             templateAdapter.updateSelection(tag.key);
             selectTemplate(tag);

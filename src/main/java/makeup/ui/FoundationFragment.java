@@ -144,11 +144,11 @@ public class FoundationFragment extends BaseFragment implements View.OnClickList
      * "foundation_dewy".
      */
     private void logFoundationEvent(String type) {
-        DialogManager.getInstance().track(
+        DialogManager.getInstance().logEvent(
                 getString(R.string.featureCat),
                 getString(R.string.selectedFoundation),
                 type);
-        DialogManager.getInstance().track(
+        DialogManager.getInstance().logEvent(
                 getString(R.string.bodyAI),
                 getString(R.string.selectedLaser),
                 "foundation_" + type);

@@ -31,7 +31,7 @@ import app.makeup4.MakeupConfigLoader;
 
 import app.frame.data.FeatureEntry;
 import app.frame.data.FeatureViewModel;
-import data.MakeupTemplate;
+import app.frame.data.MakeupTemplate;
 
 import decoration.SpacingItemDecoration;
 import app.result.ValueHolder;
@@ -78,8 +78,8 @@ public class GlitterFragment extends BaseFragment implements View.OnClickListene
         this.glitterList.setFocusable(false);
         int inset = getContext().getResources().getDimensionPixelSize(R.dimen._10d);
         SpacingItemDecoration spacing = new SpacingItemDecoration(inset, 0, 0, 0);
-        spacing.setStartEdge(true, inset);
-        spacing.setEndEdge(true, inset);
+        spacing.setStartSpacing(true, inset);
+        spacing.setEndSpacing(true, inset);
         this.glitterList.addItemDecoration(spacing);
         this.glitterAdapter = new TemplateAdapter<>(this.glitterList);
         this.glitterAdapter.clickListener = this;

@@ -164,7 +164,7 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
         boolean premium = item.visible;
         // Without a purchase this opens the subscription screen for the item's shape group and
         // returns without selecting.
-        if (premium && !SubscriptionPrefs.INSTANCE.isPurchased(getContext())) {
+        if (premium && !SubscriptionPrefs.INSTANCE.isSubscribing(getContext())) {
             String shapeGroup = MakeupConfigHelper.getShapeGroup(item.resourceKey);
             String productId = FeatureCodes.nameForKey(shapeGroup);
             SubscribeRouter.launchSubscribe(getActivity(), productId, null);

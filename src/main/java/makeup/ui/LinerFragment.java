@@ -18,7 +18,7 @@ import com.jalsario.video.R;
 import com.jalsario.video.feature.route.FeatureCodes;
 import com.jalsario.video.widget.recyclerView.SmoothRecyclerView;
 
-import app.common2.SubscriptionStatus;
+import app.common2.LiveEventBus;
 import app.common2.SubscribeRouter;
 import app.common2.SubscriptionPrefs;
 import app.frame.data.FeatureEntry;
@@ -39,7 +39,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import ya.l_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import events.DownloadResult;
 
@@ -105,7 +105,7 @@ public class LinerFragment extends BaseFragment<MakeupTemplate> implements View.
     private void initViews(View view) {
         subscriptionObserver = LinerFragment::onVipStateChanged;
         // An observeForever observer is not tied to a lifecycle; onDestroy removes it.
-        SubscriptionStatus.getLiveData().observeForever(subscriptionObserver);
+        LiveEventBus.getProState().observeForever(subscriptionObserver);
         viewModel = new ViewModelProvider(getActivity(), new ViewModelProvider.NewInstanceFactory()).get(FeatureViewModel.class);
         viewModel.paramSecondData.observe(getActivity(), this::onSelectionChanged);
 
@@ -134,9 +134,9 @@ public class LinerFragment extends BaseFragment<MakeupTemplate> implements View.
         lowerList.setFocusable(false);
         int itemHorizontalSpace = getContext().getResources().getDimensionPixelSize(R.dimen.m_dp_16);
         SpacingItemDecoration horizontalSpace = new SpacingItemDecoration(itemHorizontalSpace, 0, 0, 0);
-        horizontalSpace.setStartSpace(true, itemHorizontalSpace);
-        horizontalSpace.setEndSpace(true, itemHorizontalSpace);
-        lowerList.h(horizontalSpace);
+        horizontalSpace.setStartSpacing(true, itemHorizontalSpace);
+        horizontalSpace.setEndSpacing(true, itemHorizontalSpace);
+        lowerList.addItemDecoration(horizontalSpace);
 
 
         selectionHelper = new TemplateAdapter<MakeupTemplate>(lowerList);
@@ -194,10 +194,10 @@ public class LinerFragment extends BaseFragment<MakeupTemplate> implements View.
      * Handles only results whose tag shouldSelect put in cache. Removing the entry means each
      * download is handled once.
      */
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDLTransactionFinish(DownloadResult result) {
-        if (cache != null && result != null && !TextUtils.isEmpty(result.tag) && cache.containsKey(result.tag)) {
-            MakeupTemplate template = cache.remove(result.tag);
+        if (cache != null && result != null && !TextUtils.isEmpty(result.key) && cache.containsKey(result.key)) {
+            MakeupTemplate template = cache.remove(result.key);
             if (!result.success) {
                 // Both outcomes set tintData to 2, ending the state set to 1 when the download
                 // began.
@@ -207,7 +207,7 @@ public class LinerFragment extends BaseFragment<MakeupTemplate> implements View.
                 // 更新推荐颜色
                 TemplateRepository.applyRecommendColors(template,
                         TemplateRepository.toTypeCode(category, template.templateType), template.templateType);
-                selectionHelper.selectByKey(template.key);
+                selectionHelper.updateSelection(template.key);
                 applyItem(template);
                 viewModel.tintData.setValue(new ValueHolder<>(2));
             }
@@ -295,7 +295,7 @@ public class LinerFragment extends BaseFragment<MakeupTemplate> implements View.
     public void onDestroy() {
         super.onDestroy();
         if (subscriptionObserver != null) {
-            SubscriptionStatus.getLiveData().removeObserver(subscriptionObserver);
+            LiveEventBus.getProState().removeObserver(subscriptionObserver);
         }
     }
 
@@ -319,8 +319,8 @@ public class LinerFragment extends BaseFragment<MakeupTemplate> implements View.
         int result = upper ? upperPosition : lowerPosition;
         if (LayoutConstants.isSpecialMask(result)) {
             MakeupTemplate item = findItem(upper);
-            if (null != item && null != item.valueSelector) {
-                result = item.valueSelector.currentValue();
+            if (null != item && null != item.selector) {
+                result = item.selector.currentValue();
             }
         }
         return result;

@@ -56,8 +56,8 @@ public class LiplinerFragment extends BaseFragment implements View.OnClickListen
         lipList = root.findViewById(R.id.lipList);
         int space = getContext().getResources().getDimensionPixelSize(R.dimen.imageContainerPadding);
         SpacingItemDecoration decoration = new SpacingItemDecoration(space, 0, 0, 0);
-        decoration.setStartEdge(true, space);
-        decoration.setEndEdge(true, space);
+        decoration.setStartSpacing(true, space);
+        decoration.setEndSpacing(true, space);
         lipList.addItemDecoration(decoration);
         adapter = new ColorPickerAdapter(lipList);
         adapter.loadAssets(getContext(), category);
@@ -114,7 +114,7 @@ public class LiplinerFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void trackLiplinerChoice(String key){
-        DialogManager.getInstance().show(getString(R.string.dg_event_liner),
+        DialogManager.getInstance().logEvent(getString(R.string.dg_event_liner),
                 getString(R.string.dg_operate_style), "lipliner_"+key);
     }
 

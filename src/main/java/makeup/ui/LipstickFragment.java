@@ -129,10 +129,10 @@ public class LipstickFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void trackLipstickChoice(String category){
-        DialogManager.getInstance().show(getString(R.string.dg_event_lipstick),
+        DialogManager.getInstance().logEvent(getString(R.string.dg_event_lipstick),
                 getString(R.string.dg_operate_item), category);
 
-        DialogManager.getInstance().show(getString(R.string.dg_event_liner),
+        DialogManager.getInstance().logEvent(getString(R.string.dg_event_liner),
                 getString(R.string.dg_operate_style), "lipstick_"+category);
 
     }

@@ -20,7 +20,7 @@ import com.jalsario.video.widget.recyclerView.SmoothRecyclerView;
 import app.frame.data.FeatureViewModel;
 import app.frame.data.LookSelection;
 import tabadapter.TabAdapter;
-import imageoptions.DisplayOptions;
+import display.DisplayOptions;
 import imageloader.ImageLoader;
 
 public class LookAdapter extends TabAdapter<LookInfo, LookAdapter.LookViewHolder> {
@@ -28,9 +28,9 @@ public class LookAdapter extends TabAdapter<LookInfo, LookAdapter.LookViewHolder
 
     FeatureViewModel viewModel;
     private final DisplayOptions requestOptions = new DisplayOptions.DisplayOptionsBuilder()
-            .loadingImage(R.drawable.bg_item_border)
-            .errorImage(R.drawable.bg_item_border)
-            .withDefaults()
+            .placeholder(R.drawable.bg_item_border)
+            .error(R.drawable.bg_item_border)
+            .cache()
             .build();
     String source;
 

@@ -89,11 +89,14 @@ public class RealHairFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Taps are handled by TabAdapter's own selection, and nothing is posted to the view model from
-     * here.
+     * A tapped hair colour is posted to the editor, which puts it on the hair item.
      */
     @Override
     public void onItemSelected(MakeupTab item) {
+        selectedItem = item;
+        FeatureEntry entry = FeatureEntry.ofFour(category);
+        entry.tab = item;
+        viewModel.paramData.setValue(entry);
     }
 
     @Override

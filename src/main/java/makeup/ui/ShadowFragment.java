@@ -27,7 +27,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import events.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.common2.SubscribeRouter;
 import app.common2.LiveEventBus;
@@ -39,7 +39,7 @@ import app.makeup4.TemplateRepository;
 
 import app.frame.data.FeatureEntry;
 import app.frame.data.FeatureViewModel;
-import data.MakeupTemplate;
+import app.frame.data.MakeupTemplate;
 import app.frame.data.ValueSelector;
 
 import decoration.SpacingItemDecoration;
@@ -47,7 +47,7 @@ import app.render.MaskLoader;
 import app.result.ValueHolder;
 import com.jalsario.video.feature.route.FeatureCodes;
 
-import download.DownloadResult;
+import events.DownloadResult;
 
 /**
  * Eyeshadow panel with an upper and a lower tab. Each tab has its own template list and its own
@@ -331,7 +331,7 @@ public class ShadowFragment extends BaseFragment<MakeupTemplate> implements View
      */
     private void setupViews(View root) {
         this.eventObserver = enabled -> handleBoolean(enabled);
-        LiveEventBus.getInstance().observeForever(this.eventObserver);
+        LiveEventBus.getProState().observeForever(this.eventObserver);
         this.viewModel = new ViewModelProvider(getActivity(), new ViewModelProvider.NewInstanceFactory()).get(FeatureViewModel.class);
         this.viewModel.paramSecondData.observe(getActivity(), entry -> onSelectionChanged(entry));
         this.viewModel.enabledData.observe(getActivity(), isDefault -> onResetRequested(isDefault));
@@ -357,8 +357,8 @@ public class ShadowFragment extends BaseFragment<MakeupTemplate> implements View
         this.templateList.setFocusable(false);
         int inset = getContext().getResources().getDimensionPixelSize(R.dimen._10d);
         SpacingItemDecoration spacing = new SpacingItemDecoration(inset, 0, 0, 0);
-        spacing.setStartEdge(true, inset);
-        spacing.setEndEdge(true, inset);
+        spacing.setStartSpacing(true, inset);
+        spacing.setEndSpacing(true, inset);
         this.templateList.addItemDecoration(spacing);
         this.templateAdapter = new TemplateAdapter<>(this.templateList);
         this.templateAdapter.clickListener = this;
@@ -403,7 +403,7 @@ public class ShadowFragment extends BaseFragment<MakeupTemplate> implements View
             SubscribeRouter.launchSubscribe(getActivity(), FeatureCodes.nameForKey(this.category), null);
             return false;
         } else if (!TemplateRepository.isTemplateMatch(this.category, value.objectValue.key, value.objectValue.templateType)) {
-            registerDownloadListener();
+            register();
             if (TemplateRepository.prepareFeatureFiles(this.cache, value.objectValue, this.category, value.objectValue.templateType, true)) {
                 this.viewModel.tintData.setValue(new ValueHolder<>(1));
                 return false;
@@ -495,7 +495,7 @@ public class ShadowFragment extends BaseFragment<MakeupTemplate> implements View
         super.onDestroy();
         // Pairs with the observeForever call in setupViews.
         if (this.eventObserver != null) {
-            LiveEventBus.getInstance().removeObserver(this.eventObserver);
+            LiveEventBus.getProState().removeObserver(this.eventObserver);
         }
     }
 

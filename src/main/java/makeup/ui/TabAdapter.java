@@ -16,14 +16,13 @@ import com.jalsario.video.widget.recyclerView.SmoothRecyclerView;
 import app.frame.data.MakeupTab;
 import display.DisplayOptions;
 import imageloader.ImageLoader;
-import tabadapter.BaseTabAdapter;
 
 /**
  * Tab strip where the entry with key "0" is drawn as a small circular thumbnail and every other
  * entry as a full-size image.
  */
 public class TabAdapter
-        extends BaseTabAdapter<MakeupTab, TabAdapter.ItemViewHolder> {
+        extends tabadapter.TabAdapter<MakeupTab, TabAdapter.ItemViewHolder> {
     private final DisplayOptions imageOptions = new DisplayOptions.DisplayOptionsBuilder()
             .placeholder(R.drawable.home_item_default)
             .error(R.drawable.home_item_default)

@@ -24,10 +24,10 @@ import app.frame.data.MakeupTemplate
 import app.makeup4.FeatureCategoryViewModel
 import app.makeup4.MakeupConfigLoader
 import app.result.ValueHolder
-import g9.SpacingItemDecoration
-import q2.Category
-import q2.TabListener
-import z7.DownloadResult
+import decoration.SpacingItemDecoration
+import tab.Category
+import tab.TabListener
+import events.DownloadResult
 
 class TattooFragment : BaseFragment<MakeupTemplate>(), View.OnClickListener, TabListener {
 
@@ -79,13 +79,13 @@ class TattooFragment : BaseFragment<MakeupTemplate>(), View.OnClickListener, Tab
             setAdapter(this@TattooFragment.adapter)
             val spacing = resources.getDimensionPixelSize(2131165894)
             addItemDecoration(SpacingItemDecoration(spacing, 0, 0, 0).apply {
-                setFirstEdge(true, spacing)
-                setLastEdge(true, spacing)
+                setStartSpacing(true, spacing)
+                setEndSpacing(true, spacing)
             })
         }
 
         itemViewModel.loadCategories()
-        itemViewModel.categories.observe(viewLifecycleOwner, ::updateTabs)
+        itemViewModel.categoriesData.observe(viewLifecycleOwner, ::updateTabs)
         observeTattooKey()
         observeFeatureSelection()
         observeDownloadResult()
@@ -112,7 +112,7 @@ class TattooFragment : BaseFragment<MakeupTemplate>(), View.OnClickListener, Tab
         if (feature == null || category != feature.featureKey) return
 
         if (!TextUtils.isEmpty(feature.trackName)) {
-            DialogManager.getInstance().track(
+            DialogManager.getInstance().logEvent(
                 getString(2131951993),
                 getString(2131952189),
                 feature.trackName
@@ -134,8 +134,8 @@ class TattooFragment : BaseFragment<MakeupTemplate>(), View.OnClickListener, Tab
 
     private fun handleDownloadResult(result: DownloadResult) {
         // Set whether or not the download succeeded.
-        tattooViewModel.tintData.value = ValueHolder(2)
-        if (result.isSuccess) {
+        tattooViewModel.tintData.value = ValueHolder<Any>(2)
+        if (result.success) {
             // On success this reopens the feature currently held in itemData, not anything taken
             // from the result.
             tattooViewModel.itemData.value?.let(::openFeature)
@@ -146,7 +146,7 @@ class TattooFragment : BaseFragment<MakeupTemplate>(), View.OnClickListener, Tab
 
     private fun updateTabs(tabs: List<Category>) {
         if (tabs.isNotEmpty()) {
-            tabLayout.l(tabs)
+            tabLayout.setTabData(tabs)
         } else {
             // An empty category list hides the tab bar.
             tabLayout.visibility = View.GONE
@@ -159,14 +159,14 @@ class TattooFragment : BaseFragment<MakeupTemplate>(), View.OnClickListener, Tab
 
     private fun selectTabByKey(key: String) {
         // Returns without change while category items are not loaded yet.
-        val categoryItem = itemViewModel.categoryItems.value ?: return
+        val categoryItem = itemViewModel.categoryItemsData.value ?: return
         val itemData = if (MakeupConfigLoader.isNoneValue(key)) {
             null
         } else {
             // If several categories hold the same key, the last match wins.
             categoryItem.values.flatten().lastOrNull { it.key == key }
         }
-        val categories = itemViewModel.categories.value
+        val categories = itemViewModel.categoriesData.value
         val tab = itemData?.let { item ->
             categories?.lastOrNull { it.code == item.categoryCode }
         }
@@ -187,7 +187,7 @@ class TattooFragment : BaseFragment<MakeupTemplate>(), View.OnClickListener, Tab
             if (key != null) {
                 adapter.setSelectedKey(key)
             }
-            itemViewModel.categoryItems.value?.get(category)?.let {
+            itemViewModel.categoryItemsData.value?.get(category)?.let {
                 adapter.setItems(it, true)
             }
             return
@@ -204,13 +204,13 @@ class TattooFragment : BaseFragment<MakeupTemplate>(), View.OnClickListener, Tab
     }
 
     private fun selectFirstAvailableTab(index: Int) {
-        val categories = itemViewModel.categories.value
+        val categories = itemViewModel.categoriesData.value
         // Returns without change while categories are null or empty.
         if (categories.isNullOrEmpty()) return
         val nextTab = categories[index]
         tabLayout.setCurrentTab(nextTab)
         adapter.setCategoryCode(nextTab.code)
-        itemViewModel.categoryItems.value?.get(nextTab)?.let {
+        itemViewModel.categoryItemsData.value?.get(nextTab)?.let {
             adapter.setItems(it, true)
         }
     }
@@ -223,22 +223,22 @@ class TattooFragment : BaseFragment<MakeupTemplate>(), View.OnClickListener, Tab
             return
         }
 
-        val downloadedFiles = itemViewModel.downloadedFilesFor(feature.key)
+        val downloadedFiles = itemViewModel.getLipTattooTemplates(feature.key)
         // With no downloaded files, the image path is used directly.
         if (downloadedFiles.isEmpty()) {
             showFeatureImage(feature)
             return
         }
 
-        tattooViewModel.tintData.value = ValueHolder(1)
+        tattooViewModel.tintData.value = ValueHolder<Any>(1)
         itemViewModel.cacheDownloadedFiles(downloadedFiles)
     }
 
     private fun showFeatureImage(feature: ItemFeature) {
         val tattoo = feature.key
-        // For example, key "t1" gives the image path "eye_reflection/t1.png".
+        // For example, key "t1" gives the image path "liptattoo/t1.png".
         tattooViewModel.paramData.value = FeatureEntry.ofLookSelector(
-            MakeupTemplate.of(tattoo, "eye_reflection/" + tattoo + ".png", 0),
+            MakeupTemplate.of(tattoo, "liptattoo/" + tattoo + ".png", 0),
             null,
             category
         )

@@ -76,7 +76,7 @@ public class TemplateAdapter<T extends TemplateAdapterData> extends TabAdapter<T
             // Binding follows the adapter-wide viewType, not the row type, so in card mode "none"
             // rows also go through TemplateCard.bind.
             if (VIEW_TYPE_TEMPLATE == viewType) {
-                templateView.bind(item, category, showProTag);
+                templateView.bindTemplate(item, category, showProTag);
                 templateView.setSelected(item.key.equals(selectedKey));
             } else if (VIEW_TYPE_ITEM == viewType) {
                 itemHolder.bind(item, position);
@@ -95,7 +95,7 @@ public class TemplateAdapter<T extends TemplateAdapterData> extends TabAdapter<T
     }
 
     public class TemplateCard {
-        private final DisplayOptions displayOptions = new DisplayOptions.DisplayOptionsBuilder().loadingImage(2131231492).failImage(2131231492).cache().build();
+        private final DisplayOptions displayOptions = new DisplayOptions.DisplayOptionsBuilder().placeholder(2131231492).error(2131231492).cache().build();
 
         View root;
         RoundedImageView image;

@@ -27,7 +27,7 @@ import java.util.List;
 
 import app.frame.data.FeatureViewModel;
 import app.render.MaskLoader;
-import color.ColorSelection;
+import app.color.ColorSelection;
 import executor.BackgroundExecutor;
 
 /**
@@ -95,9 +95,8 @@ public class PaletteFragment extends Fragment implements View.OnClickListener {
         // The database query runs off the main thread; postUpdate hops back through the handler
         // before any view is touched.
         BackgroundExecutor.getInstance().execute(() -> postUpdate(defaultColor));
-        // The view model is scoped to the parent fragment, so selections made here reach the
-        // parent.
-        viewModel = new ViewModelProvider(getParentFragment()).get(FeatureViewModel.class);
+        // The view model is scoped to the activity, where the palette helpers observe it.
+        viewModel = new ViewModelProvider(requireActivity()).get(FeatureViewModel.class);
     }
 
 
@@ -158,7 +157,7 @@ public class PaletteFragment extends Fragment implements View.OnClickListener {
             this.selectedPalette = selectedItem;
             this.palettes = list;
             // Scrolls to the selected palette, or to the start when nothing is selected.
-            recyclerView.o1(indexOfPalette(selectedItem));
+            recyclerView.scrollToPosition(indexOfPalette(selectedItem));
             notifyDataSetChanged();
         }
 
@@ -212,7 +211,7 @@ public class PaletteFragment extends Fragment implements View.OnClickListener {
                     }
                     // The row disappears at once; the database delete runs later on the background
                     // executor.
-                    BackgroundExecutor.getInstance().submit(() -> deletePalette(palette));
+                    BackgroundExecutor.getInstance().execute(() -> deletePalette(palette));
                 } else {
                     if(selectMode || !(v.getTag() instanceof ColorPalette)){
                         return;
@@ -230,7 +229,7 @@ public class PaletteFragment extends Fragment implements View.OnClickListener {
             }
 
             private static void deletePalette(ColorPalette palette){
-                DatabaseManager.getInstance().database.paletteDao().delete(palette);
+                DatabaseManager.getInstance().database.colorPaletteDao().delete(palette);
             }
         }
     }
@@ -240,7 +239,7 @@ public class PaletteFragment extends Fragment implements View.OnClickListener {
      * defaultColor is preselected; with no match nothing is marked.
      */
     private void updatePalettes(int defaultColor){
-        List<ColorPalette> list = DatabaseManager.getInstance().database.paletteDao().queryByKey(templateKey);
+        List<ColorPalette> list = DatabaseManager.getInstance().database.colorPaletteDao().queryByKey(templateKey);
         if(list != null && list.size() > 0){
             ColorPalette palette = null;
             if(list.size() > 0){
@@ -276,7 +275,7 @@ public class PaletteFragment extends Fragment implements View.OnClickListener {
             toggleView.setText(selectMode? R.string.cancel : R.string.edit);
             paletteAdapter.setSelectMode(selectMode);
         } else if(id == R.id.close){
-            getFragmentManager().q().m(this).g();
+            getParentFragmentManager().beginTransaction().remove(this).commit();
         }
     }
 }

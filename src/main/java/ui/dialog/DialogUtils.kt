@@ -61,7 +61,7 @@ fun AlertDialog.applyDialogStyle(
 fun createConfirmDialog(context: Context,hint: String,positiveButtonStr:String): AlertDialog {
     val builder = AlertDialog.Builder(context).setMessage(hint).setPositiveButton(positiveButtonStr
     ) { dialog, which ->
-        if (PermissionHelper.isGranted(context)) {
+        if (!PermissionHelper.isGranted(context)) {
             PermissionHelper.request(context)
         }
     }

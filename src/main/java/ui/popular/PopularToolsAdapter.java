@@ -20,14 +20,14 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.ViewPropertyAnimatorListener;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.arcsoft.perfect365.common.widgets.autofittext.AutofitTextView;
+import me.grantland.widget.AutofitTextView;
 import com.jalsario.extra.generalui.videoview.TextureVideoView;
 import com.jalsario.extra.generalui.work.BaseAssistant;
 import com.jalsario.openapi.response.PopularToolsResponse;
 
 import holder.VideoHolder;
 import layout.AccessorFactory;
-import imageoptions.DisplayOptions;
+import display.DisplayOptions;
 import imageoptions.ImageCallback;
 import imageloader.ImageLoader;
 
@@ -41,7 +41,7 @@ public class PopularToolsAdapter extends RecyclerView.Adapter<PopularToolsAdapte
     public class ToolViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, VideoHolder, ViewPropertyAnimatorListener, TextureVideoView.MediaPlayerCallback {
         private final TextView title;
         private final ImageView thumbnail;
-        private final DisplayOptions.DisplayOptionsBuilder optionsBuilder = new DisplayOptions.DisplayOptionsBuilder().cacheInMemory().cacheOnDisk().fitCenter();
+        private final DisplayOptions.DisplayOptionsBuilder optionsBuilder = new DisplayOptions.DisplayOptionsBuilder().cache().fitCenter();
         private final DisplayOptions options;
         private final AutofitTextView nameView;
         private final View overlay;
@@ -97,11 +97,11 @@ public class PopularToolsAdapter extends RecyclerView.Adapter<PopularToolsAdapte
         }
 
         @Override
-        public void a(View view) {
+        public void onAnimationStart(View view) {
         }
 
         private void cancelAnimation(final View view) {
-            ViewCompat.e(view).c();
+            ViewCompat.animate(view).cancel();
         }
         @Override
         public void deactivate(View view, int position) {
@@ -133,12 +133,12 @@ public class PopularToolsAdapter extends RecyclerView.Adapter<PopularToolsAdapte
         }
 
         @Override
-        public void d(View view) {
+        public void onAnimationEnd(View view) {
             view.setVisibility(View.GONE);
         }
 
         @Override
-        public void e(View view) {
+        public void onAnimationCancel(View view) {
 
         }
 
@@ -263,7 +263,7 @@ public class PopularToolsAdapter extends RecyclerView.Adapter<PopularToolsAdapte
         }
 
         private void fadeOut(final View view) {
-            ViewCompat.e(view).f(50).h(this).b(0.0f);
+            ViewCompat.animate(view).setDuration(50).setListener(this).alpha(0.0f);
         }
 
         @Override
@@ -341,7 +341,7 @@ public class PopularToolsAdapter extends RecyclerView.Adapter<PopularToolsAdapte
     @Override
     public VideoHolder createAccessor(final int n) {
         // Returns null when the holder found for n is not a VideoHolder.
-        final RecyclerView.ViewHolder viewHolder = this.recyclerView.a0(n);
+        final RecyclerView.ViewHolder viewHolder = this.recyclerView.findViewHolderForAdapterPosition(n);
         if (viewHolder instanceof VideoHolder) {
             return (VideoHolder) viewHolder;
         }

@@ -3,11 +3,11 @@ package app.animation.ui;
 import com.jalsario.video.feature.common.bean.CategoryData;
 import com.jalsario.video.feature.common.bean.ItemData;
 
-import datastore.BaseDataStore;
+import store.BaseDataStore;
 
 import download2.DownloadPaths;
 
-import urls.UrlFormatter;
+import app.template.MakeupConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ public class AnimationCategoryCache extends BaseDataStore<ItemData> {
     private static AnimationCategoryCache instance;
 
     private AnimationCategoryCache() {
-        loadData(null);
+        load(null);
     }
 
     /**
@@ -66,7 +66,7 @@ public class AnimationCategoryCache extends BaseDataStore<ItemData> {
     }
 
     @Override
-    protected String getRemotePath() {
-        return UrlFormatter.getInstance().format("/opendir/content/%s/template_animations.txt");
+    protected String getListUrl() {
+        return MakeupConfig.getInstance().translate("/opendir/content/%s/template_animations.txt");
     }
 }

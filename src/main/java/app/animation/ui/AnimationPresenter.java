@@ -26,19 +26,20 @@ import com.jalsario.video.feature.route.FeatureCodes;
 
 import config.ActivityConfig;
 
-import download.manager.DownloadManager;
+import downloader.DownloadManager;
 import download.mission.Mission;
 import download.mission.MissionEntity;
-import download.result.DownloadResult;
+import events.DownloadResult;
 import download2.DownloadPaths;
 
 import effect.Effect;
 import effectdata.AnimationState;
 import overlay.ParticleOverlay;
 
-import tabs.Category;
+import tab.Category;
 
-import ya.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -73,7 +74,7 @@ public class AnimationPresenter {
         this.host = host;
         // Must run first so viewModel is set before any apply path uses it.
         observeViewModel();
-        ya.c_2.d().q(this);
+        EventBus.getDefault().register(this);
     }
 
 
@@ -96,7 +97,7 @@ public class AnimationPresenter {
         if (!featureRequest.pro || SubscriptionPrefs.INSTANCE.isSubscribing(activity)) {
             applyItem(featureRequest, getDefaultSpeed(), true);
         } else {
-            SubscribeRouter.launchSubscribe(activity, FeatureCodes.forCode("601"), null);
+            SubscribeRouter.launchSubscribe(activity, FeatureCodes.nameForId("601"), null);
         }
 
     }
@@ -133,7 +134,7 @@ public class AnimationPresenter {
                 host.getEditor().setAnimation(null, true);
                 return;
             }
-            AnimationConfig config = GsonUtil.getGson().i(json, AnimationConfig.class);
+            AnimationConfig config = GsonUtil.getGson().fromJson(json, AnimationConfig.class);
             AnimationState effectData = new AnimationState();
             effectData.id = item.getKey();
             effectData.path = path;
@@ -244,15 +245,15 @@ public class AnimationPresenter {
         return categoryItems.get(categoryId);
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDLTransactionFinish(DownloadResult event) {
-        if (event == null || TextUtils.isEmpty(event.transactionId)) {
+        if (event == null || TextUtils.isEmpty(event.key)) {
             return;
         }
         // Handles only transactions started with progress; others are ignored. On success it
         // applies the current selectedItem, which may differ from the downloaded item.
-        if (pendingTransactionIds.contains(event.transactionId)) {
-            pendingTransactionIds.remove(event.transactionId);
+        if (pendingTransactionIds.contains(event.key)) {
+            pendingTransactionIds.remove(event.key);
             viewModel.tintData.setValue(new ValueHolder<>(2));
             if (!event.success) {
                 ToastUtils.show(2131952550);
@@ -289,8 +290,8 @@ public class AnimationPresenter {
         if (pendingTransactionIds != null) {
             pendingTransactionIds.clear();
         }
-        if (ya.c_2.d().k(this)) {
-            ya.c_2.d().s(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -410,7 +411,7 @@ public class AnimationPresenter {
 
     private void loadCategories() {
         // Each category's list gets a default item at index 0, ahead of the cache's items.
-        List<CategoryData> categories = new ArrayList(AnimationCategoryCache.getInstance().getCategories());
+        List<CategoryData> categories = new ArrayList<>(AnimationCategoryCache.getInstance().getCategoryData());
         tabs = new ArrayList<>();
         categoryItems = new HashMap<>();
         for (int i = 0; i < categories.size(); i++) {
@@ -456,7 +457,7 @@ public class AnimationPresenter {
             return;
         }
         // One id per batch serves as the mission id and as the pending id matched against
-        // event.transactionId.
+        // event.key.
         UUID transactionUUID = UuidFormatUtils.randomUuid();
         List<MissionEntity> missionEntities = new ArrayList<>();
         for (String key : missingFiles.keySet()) {
@@ -465,7 +466,7 @@ public class AnimationPresenter {
         }
         Mission mission;
         if (showDownloadProgress) {// 让loading捕捉到结果
-            mission = DownloadManager.getInstance().createPriorityMission(transactionUUID.toString(), 2, 512);
+            mission = DownloadManager.getInstance().createMission(transactionUUID.toString(), 2, 512);
             // Only progress downloads are recorded, so only they reach the success or failure
             // handling in onDLTransactionFinish.
             addPendingTransaction(transactionUUID.toString());
@@ -474,7 +475,7 @@ public class AnimationPresenter {
         }
         mission.setUuid(transactionUUID);
         if (!mission.isRunning()) {
-            mission.createGroupTask(missionEntities, 100).isRunning();
+            mission.createGroupTask(missionEntities, 100).start();
         }
     }
 

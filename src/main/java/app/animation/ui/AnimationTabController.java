@@ -13,8 +13,8 @@ import com.jalsario.video.widget.recyclerView.SmoothRecyclerView;
 
 import decoration.SpacingItemDecoration;
 
-import tabs.Category;
-import tabs.TabListener;
+import tab.Category;
+import tab.TabListener;
 
 /**
  * Builds the tab strip and item grid lazily on the first getView. Tab changes from the strip and
@@ -49,17 +49,17 @@ public class AnimationTabController implements TabListener {
         SpacingItemDecoration spacingItemDecoration = new SpacingItemDecoration(res_dp_10, 0, 0, 0);
         spacingItemDecoration.setStartSpacing(true, res_dp_10);
         spacingItemDecoration.setEndSpacing(true, res_dp_10);
-        recyclerView.h(spacingItemDecoration);
+        recyclerView.addItemDecoration(spacingItemDecoration);
         // This runs before the adapter setup because getCategories loads categories and sets the
         // default tab and item used below. A single category hides the strip.
         if (hasMultipleTabs()) {
-            tabLayout.l(presenter.getCategories());
+            tabLayout.setTabData(presenter.getCategories());
             tabLayout.setVisibility(View.VISIBLE);
         } else {
             tabLayout.setVisibility(View.GONE);
         }
         tabAdapter = new FrameGridAdapter(activity, recyclerView, "animation");
-        tabAdapter.setItems(presenter.getSelectedItems(), presenter.getSelectedItem().getKey(), false);
+        tabAdapter.setItemsWithKey(presenter.getSelectedItems(), presenter.getSelectedItem().getKey(), false);
         tabAdapter.setCategoryCode(presenter.selectedTab.code);
     }
 
@@ -80,7 +80,7 @@ public class AnimationTabController implements TabListener {
             break;
 
         }
-        tabAdapter.updateItems(presenter.getItemsForCategory(categoryId), false);
+        tabAdapter.updateItems(presenter.getItemsForCategory(categoryId), false, false);
     }
 
     public View getView() {
@@ -97,7 +97,7 @@ public class AnimationTabController implements TabListener {
     public void refreshSelection() {
         if (presenter.selectedItem != null && !TextUtils.isEmpty(presenter.selectedItem.categoryCode)) {
             presenter.selectedTab = presenter.findCategory(presenter.selectedItem.categoryCode);
-            tabAdapter.selectItem(presenter.selectedItem.getKey());
+            tabAdapter.updateSelection(presenter.selectedItem.getKey());
         }
 
         if (presenter.selectedTab != null) {
@@ -111,12 +111,12 @@ public class AnimationTabController implements TabListener {
     }
 
     @Override
-    public void onTabSelected(Category item) {
+    public void onTabSelect(Category item) {
         selectTab(item.code);
     }
 
     @Override
-    public void onTabReselected(Category item) {
+    public void onTabReselect(Category item) {
 
     }
 }

@@ -14,5 +14,16 @@ object ListenerHolder {
     }
 
     /** 监听器接口。 */
-    interface Listener {}
+    interface Listener {
+        val rootDir: String
+        val isAppGallery: Boolean
+        val isProduction: Boolean
+        val deviceInfo: String
+        val guestYs: String
+        val guestMm: String
+        val guestCys: String
+        val guestCmm: String
+        val guestAys: String
+        val guestAmm: String
+    }
 }

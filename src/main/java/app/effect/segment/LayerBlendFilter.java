@@ -178,17 +178,17 @@ public class LayerBlendFilter extends BaseFilter {
         opacityLocation = GLES20.glGetUniformLocation(getProgram(), "opacity");
         bgCountLocation = GLES20.glGetUniformLocation(getProgram(), "bgCount");
         fgCountLocation = GLES20.glGetUniformLocation(getProgram(), "fgCount");
-        glUniformTexture = GLES20.glGetUniformLocation(glProgId, "inputImageTexture");
+        glUniformTexture = GLES20.glGetUniformLocation(glProgramId, "inputImageTexture");
 
-        layer2TextureLocation = GLES20.glGetUniformLocation(glProgId, "inputImageTexture2");
-        layer2CoordLocation = GLES20.glGetAttribLocation(glProgId, "inputTextureCoordinate2");
-        layer3TextureLocation = GLES20.glGetUniformLocation(glProgId, "inputImageTexture3");
-        layer3CoordLocation = GLES20.glGetAttribLocation(glProgId, "inputTextureCoordinate3");
-        layer4TextureLocation = GLES20.glGetUniformLocation(glProgId, "inputImageTexture4");
-        layer4CoordLocation = GLES20.glGetAttribLocation(glProgId, "inputTextureCoordinate4");
-        layer5TextureLocation = GLES20.glGetUniformLocation(glProgId, "inputImageTexture5");
-        layer5CoordLocation = GLES20.glGetAttribLocation(glProgId, "inputTextureCoordinate5");
-        alphaTextureLocation = GLES20.glGetUniformLocation(glProgId, "alphaImageTexture");
+        layer2TextureLocation = GLES20.glGetUniformLocation(glProgramId, "inputImageTexture2");
+        layer2CoordLocation = GLES20.glGetAttribLocation(glProgramId, "inputTextureCoordinate2");
+        layer3TextureLocation = GLES20.glGetUniformLocation(glProgramId, "inputImageTexture3");
+        layer3CoordLocation = GLES20.glGetAttribLocation(glProgramId, "inputTextureCoordinate3");
+        layer4TextureLocation = GLES20.glGetUniformLocation(glProgramId, "inputImageTexture4");
+        layer4CoordLocation = GLES20.glGetAttribLocation(glProgramId, "inputTextureCoordinate4");
+        layer5TextureLocation = GLES20.glGetUniformLocation(glProgramId, "inputImageTexture5");
+        layer5CoordLocation = GLES20.glGetAttribLocation(glProgramId, "inputTextureCoordinate5");
+        alphaTextureLocation = GLES20.glGetUniformLocation(glProgramId, "alphaImageTexture");
     }
 
     @Override
@@ -266,7 +266,7 @@ public class LayerBlendFilter extends BaseFilter {
             matrix.postScale(intrinsicScale, intrinsicScale, cx, cy);
             // The outline is scaled by data.scale in 256 space and then mapped to canvas pixels.
             // The image is stretched to fill these bounds and is not kept at its own aspect ratio.
-            RectF bounds = boundaryPath.getOutline().scale(data.scale).getBounds();
+            RectF bounds = boundaryPath.getOutline().scale(data.scale).toRectF();
             matrix.mapRect(bounds);
 
             Bitmap scaled = Bitmap.createBitmap((int) canvasWidth, (int) canvasHeight, Bitmap.Config.ARGB_8888);
@@ -285,7 +285,7 @@ public class LayerBlendFilter extends BaseFilter {
         int textureIndex = getTextureUnit(bufferIndex);
         // The layer's unit is selected before the texture is uploaded.
         GLES20.glActiveTexture(textureIndex);
-        int textureId = GlUtils.loadBitmapTexture(bitmap, -1, false, glContext);
+        int textureId = GlUtils.loadBitmapTexture(bitmap, -1, false, glContextHolder);
         setTexture(textureId, bufferIndex);
         // Only bitmaps created here are recycled. A bitmap passed in by the caller is left alone.
         if (shouldRecycle) {
@@ -367,7 +367,7 @@ public class LayerBlendFilter extends BaseFilter {
         // Direct buffer in native byte order so GL can read it, with 4 bytes per float of the
         // default coordinates.
         if (textureBuffers[bufferIndex] == null) {
-            textureBuffers[bufferIndex] = ByteBuffer.allocateDirect(TextureRotation.defaultCoords.length * 4).
+            textureBuffers[bufferIndex] = ByteBuffer.allocateDirect(TextureRotation.TEXTURE_NO_ROTATION.length * 4).
                     order(ByteOrder.nativeOrder()).
                     asFloatBuffer();
         }
@@ -455,12 +455,12 @@ public class LayerBlendFilter extends BaseFilter {
     }
 
     @Override
-    public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
-        GLES20.glUseProgram(glProgId);
+    public void drawFrame(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+        GLES20.glUseProgram(glProgramId);
         // Queued uploads run here, on the GL thread with this program current, before the init
         // check, so loads queued early are not dropped.
         runPendingOnDrawTasks();
-        if (!isInitialized) {
+        if (!initialized) {
             return;
         }
 

@@ -202,7 +202,7 @@ public class SegmentBorderRenderer {
         // Rendering is queued on the layer's draw. The renderer is released after drawing, so
         // ensureFilter makes a new one on the next call.
         layer.runOnDraw(() -> renderBorderLayer(context, boundaryPath, data, borderPath, morePath, timestamp, intensity, hue, speed, canceled));
-        glFilter.draw(rotation, width, height, layer.outputTexture, null);
+        glFilter.render(rotation, width, height, layer.outputTexture, null);
         releaseFilter();
         return layer.outputTexture;
     }

@@ -1,6 +1,6 @@
 package app.frame.data;
 
-import app.template.TemplateItem;
+import app.template.MakeupItem;
 
 import com.jalsario.aplbase.data.EffectData;
 import com.jalsario.video.feature.server.respnse.FeatureInfo;
@@ -30,7 +30,7 @@ public class FeatureEntry {
     public EffectData effectData;
     public ValueSelector selector;
     public MakeupTab tab;
-    public TemplateItem shape;
+    public MakeupItem shape;
 
     public static FeatureEntry ofNone(String key) {
         return new FeatureEntry(key, 0);
@@ -56,7 +56,7 @@ public class FeatureEntry {
         return new FeatureEntry(key, 7);
     }
 
-    public static FeatureEntry ofShape(TemplateItem shape, String key) {
+    public static FeatureEntry ofShape(MakeupItem shape, String key) {
         FeatureEntry featureEntry = new FeatureEntry(key, 5);
         featureEntry.shape = shape;
         return featureEntry;

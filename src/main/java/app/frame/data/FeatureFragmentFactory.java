@@ -10,7 +10,7 @@ import app.adjust.AdjustGroupFragment;
 import app.animation.ui.AnimationFragment;
 import app.quavivik.MelriVanFragment;
 import app.background.BackgroundFragment;
-import app.config.ActivityConfig;
+import config.ActivityConfig;
 import app.content2.ContentFragment;
 import app.expressions.ExpressionsFragment;
 import app.frame.FrameFragment;

@@ -23,7 +23,7 @@ public class MakeupItem {
         values[0] = value;
     }
 
-    private static MakeupItem create(String name) {
+    public static MakeupItem create(String name) {
         return new MakeupItem(name);
     }
 

@@ -11,7 +11,6 @@ import java.util.List;
  */
 public class FrameEffectData extends EffectData {
 
-    public String name;
     public int position;
     public String folder;
     public int maxCount;

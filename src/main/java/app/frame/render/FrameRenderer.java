@@ -16,8 +16,8 @@ import app.assets.BitmapUtils;
 import app.assets.FileUtils;
 import app.effects.EffectUtils;
 import app.frame.effect.FrameEffectData;
-import app.frame.model.FrameData;
-import app.typeref.TypeHolder;
+import effect.FrameData;
+import app.typeref.TypeToken;
 import ui.geometry.AspectRatios;
 import ui.geometry.Pair2;
 import ui.geometry.Ratio;
@@ -278,7 +278,7 @@ public class FrameRenderer {
             }
 
             // 排序文件
-            String[] sortedFiles = EffectUtils.getSortedPngPaths(af, fc);
+            List<String> sortedFiles = EffectUtils.getSortedPngPaths(af, fc);
             ff = new FrameEffectData(name, frameName, fc, type, speed, sortedFiles);
 
             return ff;
@@ -362,7 +362,7 @@ public class FrameRenderer {
                 }
 
                 // JSON 解析
-                Type listType = new TypeHolder<List<FrameConfig>>(){}.getType();
+                Type listType = new TypeToken<List<FrameConfig>>(){}.getType();
                 FrameEffectData ff = new FrameEffectData(name, frameName, folPath, type, GsonUtil.getGson().fromJson(json, listType));
                 return ff;
             } catch (Exception e) {

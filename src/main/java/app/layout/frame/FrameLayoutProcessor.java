@@ -32,7 +32,7 @@ import effect.FrameData;
 
 import ui.geometry.Pair2;
 
-import segment.SegmentRenderer;
+import renderer.SegmentRenderer;
 
 import filter.BaseFilter;
 import filter.FilterChain;
@@ -79,7 +79,7 @@ public class FrameLayoutProcessor extends BaseProcessor<LayoutData,EffectRequest
         if (renderPipeline == null) {
             return;
         }
-        EffectTiming processor = renderPipeline.getProcessor();
+        EffectTiming processor = renderPipeline.getRenderer();
         if (processor == null) {
             return;
         }
@@ -167,13 +167,13 @@ public class FrameLayoutProcessor extends BaseProcessor<LayoutData,EffectRequest
             renderer.setFilter(filterChain, false);
             // Seeded with the input texture. If the chain leaves something that is not a texture
             // here, the input is returned unchanged.
-            filterChain.textureId = request.texture;
-            renderer.draw(request.image.getCWDegree(), request.image.imageWidth(), request.image.imageHeight(), request.texture, null);
+            filterChain.outputTexture = request.texture;
+            renderer.render(request.image.getCWDegree(), request.image.imageWidth(), request.image.imageHeight(), request.texture, null);
             // Blocks until the GPU has finished, so the texture returned below is fully written
             // before the caller uses it.
             GLES20.glFinish();//等待管道中所有命令执行完成
-            if (PathUtils.isTexture(filterChain.textureId)) {
-                return filterChain.textureId;
+            if (PathUtils.isTexture(filterChain.outputTexture)) {
+                return filterChain.outputTexture;
             }
             return request.texture;
         }

@@ -58,8 +58,8 @@ public class LayerMaskFilter extends BaseFilter {
     }
 
     @Override
-    protected void bindExtraInputs() {
-        super.bindExtraInputs();
+    protected void onDrawArraysPre() {
+        super.onDrawArraysPre();
     }
 
     public LayerMaskFilter() {
@@ -294,10 +294,10 @@ public class LayerMaskFilter extends BaseFilter {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void release() {
+        super.release();
         if (this.glContextHolder != null) {
-            this.glContextHolder.setRenderMode(textureId);
+            GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
         } else {
             GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
         }
@@ -307,15 +307,15 @@ public class LayerMaskFilter extends BaseFilter {
     }
 
     @Override
-    public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+    public void drawFrame(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
         // Without polygons, this behaves like the plain base filter.
         if (!hasPolygons()) {
-            super.onDraw(textureId, cubeBuffer, textureBuffer);
+            super.drawFrame(textureId, cubeBuffer, textureBuffer);
             return;
         }
-        GLES20.glUseProgram(program);
+        GLES20.glUseProgram(glProgramId);
 
-        prepareDraw();
+        runPendingOnDrawTasks();
 
         if (!initialized) {
             return;
@@ -334,12 +334,12 @@ public class LayerMaskFilter extends BaseFilter {
         // The input is sampled from unit 2, and the overlay later from unit 3.
         GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-        GLES20.glUniform1i(textureUniform, 2);
+        GLES20.glUniform1i(glUniformTexture, 2);
 
         // 启用顶点属性
-        GLES20.glEnableVertexAttribArray(positionAttrib);
-        GLES20.glEnableVertexAttribArray(texCoordAttrib);
-        bindExtraInputs();
+        GLES20.glEnableVertexAttribArray(glAttribPosition);
+        GLES20.glEnableVertexAttribArray(glAttribTextureCoordinate);
+        onDrawArraysPre();
 
         synchronized (layerShapes) {
             for (PolygonMesh polygonMesh : layerShapes) {
@@ -349,13 +349,13 @@ public class LayerMaskFilter extends BaseFilter {
                     continue;
                 }
                 // 设置顶点坐标
-                GLES20.glVertexAttribPointer(positionAttrib, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
+                GLES20.glVertexAttribPointer(glAttribPosition, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
                 FloatBuffer texCoordBuffer = FloatBufferUtils.toFloatBuffer(polygonMesh.getTextureCoords());
                 if (texCoordBuffer == null) {
                     continue;
                 }
                 // 设置纹理坐标
-                GLES20.glVertexAttribPointer(texCoordAttrib, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
+                GLES20.glVertexAttribPointer(glAttribTextureCoordinate, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
                 // 绘制三角形
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, polygonMesh.getVertexCount());
             }
@@ -376,12 +376,12 @@ public class LayerMaskFilter extends BaseFilter {
         if (PathUtils.isTexture(this.textureId)) {
             // 复用矩形绘制
             cubeBuffer.position(0);
-            GLES20.glVertexAttribPointer(positionAttrib, 2, GLES20.GL_FLOAT, false, 0, cubeBuffer);
+            GLES20.glVertexAttribPointer(glAttribPosition, 2, GLES20.GL_FLOAT, false, 0, cubeBuffer);
             textureBuffer.position(0);
-            GLES20.glVertexAttribPointer(texCoordAttrib, 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
+            GLES20.glVertexAttribPointer(glAttribTextureCoordinate, 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
             GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureId);
-            GLES20.glUniform1i(this.textureUniform, 3);
+            GLES20.glUniform1i(this.glUniformTexture, 3);
             // Blend state is restored to what it was, so other filters see no change.
             boolean blendEnabled = GLES20.glIsEnabled(GLES20.GL_BLEND);
             if (!blendEnabled) {
@@ -395,8 +395,8 @@ public class LayerMaskFilter extends BaseFilter {
             }
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         }
-        GLES20.glDisableVertexAttribArray(positionAttrib);
-        GLES20.glDisableVertexAttribArray(texCoordAttrib);
+        GLES20.glDisableVertexAttribArray(glAttribPosition);
+        GLES20.glDisableVertexAttribArray(glAttribTextureCoordinate);
     }
 
 }

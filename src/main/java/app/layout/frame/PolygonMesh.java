@@ -84,7 +84,7 @@ public class PolygonMesh {
         polygonMesh.offset = new PointF(offset.x,offset.y);
         // Only transform fields are copied. The copy has no points until setPoints is called on
         // it.
-        polygonMesh.rotation = Rotation.b(rotation.a());
+        polygonMesh.rotation = Rotation.fromInt(rotation.asInt());
         return polygonMesh;
     }
 

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.R;
+import com.jalsario.video.R;
 import app.content.FrameGridAdapter;
 import app.feature.UiHelper;
 import app.frame.data.FeatureEntry;
@@ -51,7 +51,7 @@ import java.util.List;
  * color list. State lives in view models from the activity scope, so it is shared with the host
  * activity.
  */
-public class LayoutPickerFragment extends BaseFragment implements TabListener, ColorPickerAdapter.ColorSelectListener, HintSeekBar.HintSeekBarListener, View.OnClickListener {
+public class LayoutPickerFragment extends BaseFragment implements TabListener, ColorPickerAdapter.ColorSelectListener, HintSeekBar.HintProgressListener, View.OnClickListener {
 
     LinearLayout tabContainer;
 
@@ -128,12 +128,12 @@ public class LayoutPickerFragment extends BaseFragment implements TabListener, C
     }
 
     @Override
-    public void onTabSelected(Category tab) {
-        selectCategory(tab.key);
+    public void onTabSelect(Category tab) {
+        selectCategory(tab.code);
     }
 
     @Override
-    public void onTabReselected(Category tab) {
+    public void onTabReselect(Category tab) {
     }
 
     @Override
@@ -202,7 +202,7 @@ public class LayoutPickerFragment extends BaseFragment implements TabListener, C
 
         tabLayout = view.findViewById(R.id.category);
         tabLayout.setOnTabListener(this);
-        tabLayout.l(LayoutCache.getInstance().getCategories());
+        tabLayout.setTabData(LayoutCache.getInstance().getCategories());
 
         SmoothRecyclerView list = view.findViewById(R.id.list);
         // A null animator turns off change animations when the grid's items are replaced.
@@ -213,8 +213,8 @@ public class LayoutPickerFragment extends BaseFragment implements TabListener, C
         // The same spacing is used on both axes, e.g. 15dp-derived pixels between every pair of
         // cells.
         SpacingItemDecoration decoration = new SpacingItemDecoration(spacing, 0, 0, 0);
-        decoration.setHorizontalSpacing(true, spacing);
-        decoration.setVerticalSpacing(true, spacing);
+        decoration.setEdgeSpacingHorizontal(true, spacing);
+        decoration.setEdgeSpacingVertical(true, spacing);
         list.addItemDecoration(decoration);
 
         listAdapter = new FrameGridAdapter(requireActivity(), list, "layout");
@@ -237,7 +237,7 @@ public class LayoutPickerFragment extends BaseFragment implements TabListener, C
 
     private void onCategoryChanged(Category data) {
         if (data != null) {
-            listAdapter.setItems(LayoutCache.getInstance().getCategoryItems(data.key), false);
+            listAdapter.setItems(LayoutCache.getInstance().getCategoryItems(data.code), false);
         }
     }
 
@@ -285,7 +285,7 @@ public class LayoutPickerFragment extends BaseFragment implements TabListener, C
         List<Category> categories = LayoutCache.getInstance().getCategories();
         Category target = null;
         for (Category cat : categories) {
-            if (id.equals(cat.key)) {
+            if (id.equals(cat.code)) {
                 target = cat;
                 break;
             }
@@ -390,11 +390,11 @@ public class LayoutPickerFragment extends BaseFragment implements TabListener, C
         ItemData itemData = layoutViewModel.itemData.getValue();
         if (itemData == null) {
             listAdapter.setSelectedKey("0");
-            selectCategory(LayoutCache.getInstance().getCategories().get(0).key);
+            selectCategory(LayoutCache.getInstance().getCategories().get(0).code);
         } else {
             listAdapter.setSelectedKey(itemData.getKey());
             if ("0".equals(itemData.getKey())) {
-                selectCategory(LayoutCache.getInstance().getCategories().get(0).key);
+                selectCategory(LayoutCache.getInstance().getCategories().get(0).code);
             } else {
                 selectCategory(itemData.categoryCode);
             }

@@ -16,8 +16,8 @@ import gl.render.SizeListener;
 
 import app.layer.Effect;
 
-import app.frame.EffectStatus;
-import app.frame.FrameData;
+import effect.EffectStatus;
+import effect.FrameData;
 
 import lookup.IndexLookup;
 

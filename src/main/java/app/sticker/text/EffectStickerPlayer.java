@@ -27,10 +27,10 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import effectframe.EffectState;
-import effectframe.EffectStatus;
-import effectframe.EffectTiming;
-import effectframe.FrameData;
+import effect.EffectState;
+import effect.EffectStatus;
+import effect.EffectTiming;
+import effect.FrameData;
 
 import lookup.IndexLookup;
 

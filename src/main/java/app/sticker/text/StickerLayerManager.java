@@ -26,7 +26,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import layer.ActionQueue;
-import status.EffectStatus;
+import effect.EffectStatus;
 import app.effects.EffectUtils;
 
 /**

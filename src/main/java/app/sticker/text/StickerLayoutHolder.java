@@ -26,7 +26,7 @@ import actions.ActionQueue;
 
 import app.effects.EffectUtils;
 
-import effectframe.EffectStatus;
+import effect.EffectStatus;
 
 public class StickerLayoutHolder extends StickerLayerBase {
     boolean forceNewSticker, pending, locked;
@@ -277,7 +277,7 @@ public class StickerLayoutHolder extends StickerLayerBase {
                 TextSticker textSticker = (TextSticker) sticker;
                 // Example stickers are left out unless asked for. With no view the result is null,
                 // not an empty list.
-                if (copyWithExample || !textSticker.example) {
+                if (copyWithExample || !textSticker.getStyleData().isExample()) {
                     stickers.add(textSticker.getOriginal());
                 }
             }
@@ -300,7 +300,7 @@ public class StickerLayoutHolder extends StickerLayerBase {
             for (Sticker sticker : new ArrayList<>(stickerView.getStickers())) {
                 if (!(sticker instanceof TextSticker)) continue;
                 TextSticker textSticker = (TextSticker) sticker;
-                if (textSticker.example) {
+                if (textSticker.getStyleData().isExample()) {
                     stickerView.getStickers().remove(sticker);
                 } else {
                     textSticker.getStyleData().setExample(false);

@@ -16,8 +16,8 @@ import app.assets.BitmapUtils;
 
 import gl.render.BitmapSource;
 
-import app.frame.EffectStatus;
-import app.frame.FrameData;
+import effect.EffectStatus;
+import effect.FrameData;
 
 import lookup.IndexLookup;
 

@@ -14,6 +14,12 @@ public interface CodecCallback {
     void onEnd(BaseDecoder owner);
 
     /**
+     * A decoder began a run of decoding; nothing to do unless the callback needs it.
+     */
+    default void onPlaybackStart(BaseDecoder owner) {
+    }
+
+    /**
      * @param type 1:video, 2:audio
      * @return FrameSample
      */

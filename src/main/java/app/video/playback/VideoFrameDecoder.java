@@ -14,7 +14,7 @@ import java.nio.ByteBuffer;
 
 import callback.ResultCallback;
 import app.assets.ImageUtils;
-import app.assets.Logger;
+import com.SelneTix.tools.Logger;
 
 /**
  * Video decoder on top of BaseDecoder. Each decoded frame is read as an Image, converted to bytes
@@ -111,7 +111,7 @@ public class VideoFrameDecoder extends BaseDecoder {
                 flush();
                 // Decoding has to start from a sync sample, so this goes to the one at or before
                 // timeUs and the loop decodes forward from there.
-                session.extractor.seekTo(timeUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+                trackExtractor.extractor.seekTo(timeUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
                 codec.configure(format, null, null, 0);
                 codec.start();
                 ByteBuffer[] inputBuffers = codec.getInputBuffers();
@@ -125,7 +125,7 @@ public class VideoFrameDecoder extends BaseDecoder {
                             try {
                                 ByteBuffer inputBuffer = inputBuffers[index];
                                 inputBuffer.clear();
-                                int sampleSize = session.extractor.readSampleData(inputBuffer, 0);
+                                int sampleSize = trackExtractor.extractor.readSampleData(inputBuffer, 0);
                                 long sampleTime = 0;
                                 // A negative size means there are no samples left. An empty buffer
                                 // flagged END_OF_STREAM is queued so the decoder drains its
@@ -134,11 +134,11 @@ public class VideoFrameDecoder extends BaseDecoder {
                                     sawInputEOS = true;
                                     sampleSize = 0;
                                 } else {
-                                    sampleTime = session.extractor.getSampleTime();
+                                    sampleTime = trackExtractor.extractor.getSampleTime();
                                 }
                                 codec.queueInputBuffer(index, 0, sampleSize, sampleTime, sawInputEOS ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
                                 if (!sawInputEOS) {
-                                    session.extractor.advance();
+                                    trackExtractor.extractor.advance();
                                 }
                             } catch (Throwable error) {
                                 error.printStackTrace();
@@ -213,7 +213,7 @@ public class VideoFrameDecoder extends BaseDecoder {
         boolean inputDone = false;
         decodeLoop:
         while (!sawOutputEos && isReady() && (outputPending || needsRefresh)) {
-            if (session.isActive()) {
+            if (trackExtractor.hasAudio()) {
                 refreshFrame();
             }
             synchronized (lock) {
@@ -223,17 +223,17 @@ public class VideoFrameDecoder extends BaseDecoder {
                     if (index >= 0) {
                         try {
                             ByteBuffer inputBuffer = inputBuffers[index];
-                            int sampleSize = session.extractor.readSampleData(inputBuffer, 0);
+                            int sampleSize = trackExtractor.extractor.readSampleData(inputBuffer, 0);
                             long sampleTime = 0;
                             if (sampleSize < 0) {
                                 inputDone = true;
                                 sampleSize = 0;
                             } else {
-                                sampleTime = session.extractor.getSampleTime();
+                                sampleTime = trackExtractor.extractor.getSampleTime();
                             }
                             codec.queueInputBuffer(index, 0, sampleSize, sampleTime, inputDone ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
                             if (!inputDone) {
-                                session.extractor.advance();
+                                trackExtractor.extractor.advance();
                             }
                         } catch (Exception ex) {
                             reportError(ex.toString());
@@ -279,11 +279,11 @@ public class VideoFrameDecoder extends BaseDecoder {
                                             if (needsRefresh) {
                                                 // A pending refresh renders the frame right away
                                                 renderImage(image, frameTimeUs);
-                                                if (session.isActive() && peekFrame(2).ready) {
+                                                if (trackExtractor.hasAudio() && peekFrame(2).ready) {
                                                     rewind();
                                                 }
                                                 needsRefresh = false;
-                                            } else if (session.isActive()) {
+                                            } else if (trackExtractor.hasAudio()) {
                                                 clock = peekFrame(2);
                                                 // A clock time below -10,000 us is treated as not
                                                 // yet valid. The loop polls every 10 ms, then
@@ -361,9 +361,9 @@ public class VideoFrameDecoder extends BaseDecoder {
         if (isLooping && !isFinished()) {
             releaseCodec();
             flush();
-            session.extractor.seekTo(0L, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+            trackExtractor.extractor.seekTo(0L, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
             loopCount += 1L;
-            if (session.isActive()) {
+            if (trackExtractor.hasAudio()) {
                 restart();
             }
         }
@@ -387,8 +387,8 @@ public class VideoFrameDecoder extends BaseDecoder {
     @Override
     protected void readFormat() {
         super.readFormat();
-        // Format details below are read only for surface-backed sessions.
-        if (session.usesSurface){
+        // Format details below are read only when the file has a video track.
+        if (trackExtractor.hasVideo){
             codecCapabilities = codec.getCodecInfo().getCapabilitiesForType(mimeType);
             ImageUtils.applyProfileLevel(format,codecCapabilities,mimeType);
             width = format.getInteger(MediaFormat.KEY_WIDTH);
@@ -399,7 +399,7 @@ public class VideoFrameDecoder extends BaseDecoder {
                 // The format has no bitrate, so read it from the file's metadata
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
-                    AssetFileDescriptor descriptor = session.source.openDescriptor(context);
+                    AssetFileDescriptor descriptor = trackExtractor.source.openDescriptor(context);
                     retriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
                     // If the metadata is missing or not a number, the exception is caught and
                     // bitrate keeps its previous value.

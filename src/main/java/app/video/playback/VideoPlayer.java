@@ -2,12 +2,12 @@ package app.video.playback;
 
 import android.content.Context;
 
-import app.assets.Logger;
-import app.callavel.CacheFileUtils;
+import com.SelneTix.tools.Logger;
+import app.callavel.FileUtils;
 import app.callavel.SeekFrameCache;
 import app.makeup.CallaVelProcessor;
 import executor.BackgroundExecutor;
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 
 import java.io.File;
 import java.util.Map;
@@ -72,7 +72,7 @@ public class VideoPlayer implements CodecCallback {
             this.primaryDecoder.startBarrier = startBarrier;
             this.primaryDecoder.seekBarrier = seekBarrier;
             this.primaryDecoder.stopBarrier = stopBarrier;
-            this.primaryDecoder.owner = this;
+            this.primaryDecoder.callback = this;
             // The audio decoder is only created when a video track exists; with no video track
             // neither decoder is wired to this player.
             if (primaryDecoder.trackExtractor.hasAudio()) {
@@ -83,7 +83,7 @@ public class VideoPlayer implements CodecCallback {
                 secondaryDecoder.startBarrier = startBarrier;
                 secondaryDecoder.stopBarrier = stopBarrier;
                 secondaryDecoder.seekBarrier = seekBarrier;
-                secondaryDecoder.owner = this;
+                secondaryDecoder.callback = this;
             }
         }
     }
@@ -257,7 +257,7 @@ public class VideoPlayer implements CodecCallback {
                 target = Math.abs(position - timestamp);
             }
         }
-        return CacheFileUtils.readFileBytes(cacheFiles.get(timestamp));
+        return FileUtils.readFileBytes(cacheFiles.get(timestamp));
     }
 
     private void applyPause(boolean value) {
@@ -300,7 +300,7 @@ public class VideoPlayer implements CodecCallback {
                 scanCacheAsync(ok -> notifyResult(callback, ok));
             }
         };
-        cacheManager.startCache(new MediaSource(source.path, source.sourceType));
+        cacheManager.start2(new MediaSource(source.path, source.sourceType));
     }
 
     /**
@@ -332,6 +332,10 @@ public class VideoPlayer implements CodecCallback {
 
     public boolean isPrepared() {
         return prepared;
+    }
+
+    public boolean isPlaying() {
+        return null != primaryDecoder && primaryDecoder.playing;
     }
 
     public synchronized void stop() {
@@ -424,7 +428,7 @@ public class VideoPlayer implements CodecCallback {
         }
         byte[] buffer = loadNearestFrame(position);
         if (null != buffer) {
-            renderer.processEffects(position, true);
+            renderer.updateEffectsTime(position, true);
             pushSample(buffer, primaryDecoder.width, primaryDecoder.height, position);
         }
         seekPending = true;

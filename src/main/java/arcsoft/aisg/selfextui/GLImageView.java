@@ -22,6 +22,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 import arcsoft.aisg.dataprovider.RawImage;
+import com.jalsario.video.R;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;

@@ -1084,7 +1084,7 @@ public class FlawlessParams implements APLMakeupItemEditSessionImpl.APLMakeupIte
 
     public boolean isDoRealHair() {
         synchronized (m_rhHairParamObj) {
-            return false;
+            return m_rhHairParamObj.colorImage != null;
         }
 
     }

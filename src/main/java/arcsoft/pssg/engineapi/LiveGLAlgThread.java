@@ -23,7 +23,7 @@ import javax.microedition.khronos.egl.EGLSurface;
 
 import task.ActionQueue;
 
-import app.assets.Logger;
+import com.SelneTix.tools.Logger;
 
 public abstract class LiveGLAlgThread extends GLOffScrnProcessThread {
 

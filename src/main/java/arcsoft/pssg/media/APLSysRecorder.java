@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import app.assets.BitmapUtils;
-import app.assets.Logger;
+import com.SelneTix.tools.Logger;
 
 import ui.geometry.Ratio;
 
@@ -192,7 +192,7 @@ public class APLSysRecorder implements ImageReader.OnImageAvailableListener{
 		if (null == vf) {
 			vf = new Ratio(sf);
 		}
-		videoFormat = MediaFormat.createVideoFormat(mimeType, vf.width, vf.height);
+		videoFormat = MediaFormat.createVideoFormat(mimeType, vf.first, vf.second);
 
 		encoderType = SURFACE;
 
@@ -224,7 +224,7 @@ public class APLSysRecorder implements ImageReader.OnImageAvailableListener{
 						if(null == imageReader) {
 							// One image is enough because onImageAvailable closes the previous
 							// image before acquiring the latest.
-							imageReader = ImageReader.newInstance(vf.width, vf.height, PixelFormat.RGBA_8888, 1);
+							imageReader = ImageReader.newInstance(vf.first, vf.second, PixelFormat.RGBA_8888, 1);
 							imageReader.setOnImageAvailableListener(APLSysRecorder.this, null);
 						}
 					}
@@ -236,7 +236,7 @@ public class APLSysRecorder implements ImageReader.OnImageAvailableListener{
 					// This reads dstFPS, so adaptFrameRate must run first. 1920x1080 at 30 fps
 					// times 0.15 gives 9,331,200. 640x480 gives 1,382,400, raised to MIN_BIT_RATE
 					// 4,000,000. The result is then clamped to the codec's supported range.
-					convertBitRate(sf.width, sf.height);
+					convertBitRate(sf.first, sf.second);
 					dstBitRate = capabilities.getVideoCapabilities().getBitrateRange().clamp(dstBitRate);
 					Logger.log("EncDebug","readyEncoder-KEY_BIT_RATE");
 					videoFormat.setInteger(MediaFormat.KEY_BIT_RATE, dstBitRate);

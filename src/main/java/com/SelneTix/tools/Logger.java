@@ -20,6 +20,17 @@ public class Logger {
         log(tag, message, Log.DEBUG);
     }
 
+    public static void logDebugMessage(@Nullable String tag, @NonNull String message) {
+        log(tag, message, Log.DEBUG);
+    }
+
+    /**
+     * Logs at the DEBUG level.
+     */
+    public static void log(@Nullable String tag, @NonNull String message) {
+        log(tag, message, Log.DEBUG);
+    }
+
     public static void log(@Nullable String tag, @NonNull String message, int level) {
         // no output is written; only the tag is checked
         if (debugEnabled) {

@@ -4,9 +4,9 @@ import android.util.ArrayMap
 
 import androidx.annotation.Keep
 
-import com.google.gson.l_2
+import com.google.gson.JsonElement
 
-import delegates.DelegateFactory
+import kotlin.properties.Delegates
 
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
@@ -21,18 +21,18 @@ open class HttpRequest {
          * Default post http request constructor
          */
         @JvmStatic
-        var defaultPostHttpConstructor: (Int, FormBody.Builder, ArrayMap<String, kotlin.Any?>) -> Unit by DelegateFactory.notNull()
+        var defaultPostHttpConstructor: (Int, FormBody.Builder, ArrayMap<String, kotlin.Any?>) -> Unit by Delegates.notNull()
 
         /**
          * Http client
          */
         @JvmStatic
-        var httpClient: OkHttpClient by DelegateFactory.notNull()
+        var httpClient: OkHttpClient by Delegates.notNull()
     }
 
     /**
      * Kept so its property names still match the JSON keys after shrinking.
      */
     @Keep
-    private data class DataBean(val code: Int, val message: String, val data: l_2)
+    private data class DataBean(val code: Int, val message: String, val data: JsonElement)
 }

@@ -1,16 +1,16 @@
 package com.arcsoft.perfect365
 
-import result.ApiResult
-import result.ApiResult.Failure
-import result.ApiResult.Success
-import coroutines.Dispatchers
-import coroutines.withContext
+import app.http.HttpResult
+import app.http.HttpResult.Failure
+import app.http.HttpResult.Success
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 import okhttp3.Call
 
-internal suspend fun Call.await(): ApiResult<String> {
+internal suspend fun Call.await(): HttpResult<String> {
     // The blocking execute() runs on the IO dispatcher, off the caller's thread.
-    return withContext(Dispatchers.io) {
+    return withContext(Dispatchers.IO) {
         try {
             // use closes the response even when reading the body fails.
             execute().use { response ->

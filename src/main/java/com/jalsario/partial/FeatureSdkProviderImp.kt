@@ -4,10 +4,10 @@ import android.content.Context
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.facade.template.IProvider
 import consent.ConsentHelper
-import consent.ConsentProvider
+import privacy.ConsentController
 import sdk.AppsFlyerProvider
 import app.analytics.AppsFlyerManager
-import app.analytics.TrackingProvider
+import app.analytics.AttributionProvider
 
 @Route(path = "/partial/partial")
 class FeatureSdkProviderImp : AppsFlyerProvider, IProvider {
@@ -15,7 +15,7 @@ class FeatureSdkProviderImp : AppsFlyerProvider, IProvider {
     /**
      * Every read returns AppsFlyerManager itself, so nothing is created per call.
      */
-    override val trackingProvider: TrackingProvider
+    override val trackingProvider: AttributionProvider
         get() = AppsFlyerManager
 
     override fun init(context: Context?) {
@@ -24,6 +24,6 @@ class FeatureSdkProviderImp : AppsFlyerProvider, IProvider {
     /**
      * A new ConsentHelper is created on every read of this property.
      */
-    override val consentProvider: ConsentProvider
+    override val consentProvider: ConsentController
         get() = ConsentHelper()
 }

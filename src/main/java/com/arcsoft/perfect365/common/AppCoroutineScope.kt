@@ -1,16 +1,16 @@
 package com.arcsoft.perfect365.common
 
-import T9.H_2
-import T9.L0_2
-import T9.X_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlin.coroutines.CoroutineContext
 
-object AppCoroutineScope : H_2 {
+object AppCoroutineScope : CoroutineScope {
 
     private var context: CoroutineContext? = null
     /**
      * Built on first access, then reused for later calls.
      */
     override val coroutineContext: CoroutineContext
-        get() = context ?: (L0_2.b() + X_2.c().X()).also { context = it }
+        get() = context ?: (SupervisorJob() + Dispatchers.Main.immediate).also { context = it }
 }

@@ -6,7 +6,7 @@ import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
 abstract class JsonCallback<T> {
-    open fun onSuccess(data: T) {}
+    open fun onSuccess(data: T?) {}
 
     open fun onError(code: Int, message: String?) {}
 
@@ -36,7 +36,7 @@ abstract class JsonCallback<T> {
             if (type == String::class.java) {
                 json as? T
             } else {
-                GsonUtil.getGson().j(json, type)
+                GsonUtil.getGson().fromJson(json, type)
             }
         } catch (e: JsonSyntaxException) {
             e.printStackTrace()

@@ -5,13 +5,14 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import intents.c_2
-import h.b_2
-import ui.ActivityTracker
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.ContextCompat
+import app.core.ActivityTracker
 
 class PermissionFragment : Fragment() {
 
-    lateinit var register: c_2<Array<String>>
+    lateinit var register: ActivityResultLauncher<Array<String>>
 
     var permissions: Array<String> = emptyArray()
 
@@ -27,7 +28,7 @@ class PermissionFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // Registered in onCreate because result launchers must be registered before the fragment
         // starts.
-        register = registerForActivityResult(b_2()) { results ->
+        register = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { results ->
             val denied = ArrayList<String>(results.size).apply {
                 for (permission in results.keys) {
                     if (results[permission] == false) {
@@ -41,10 +42,10 @@ class PermissionFragment : Fragment() {
                 onDenied?.invoke(denied)
             }
             fragmentManager?.beginTransaction()
-                ?.m(this@PermissionFragment)
-                ?.g()
+                ?.remove(this@PermissionFragment)
+                ?.commitAllowingStateLoss()
         }
-        register.a(permissions)
+        register.launch(permissions)
     }
 
     fun setOnDenied(action: (List<String>) -> Unit): PermissionFragment {
@@ -62,11 +63,11 @@ class PermissionFragment : Fragment() {
         val need = ArrayList<String>(permissions.size)
         // Without a foreground activity nothing happens, and neither callback runs.
         val fragmentActivity =
-            ActivityTracker.getForegroundActivity()?.get() as Activity? ?: return
+            ActivityTracker.getInstance().currentActivity ?: return
         // Only permissions not yet granted are requested; if all are held, onGranted runs at once
         // and the fragment is never added.
         for (permission in permissions) {
-            if (androidx.core.content.b_2.checkSelfPermission(
+            if (ContextCompat.checkSelfPermission(
                     fragmentActivity,
                     permission
                 ) == PackageManager.PERMISSION_DENIED
@@ -78,7 +79,7 @@ class PermissionFragment : Fragment() {
             onGranted?.invoke()
         } else {
             // The tag includes the request code, so concurrent requests get distinct tags.
-            fragmentManager.beginTransaction().add(this, "PermissionRequestFragment$requestCode").g()
+            fragmentManager.beginTransaction().add(this, "PermissionRequestFragment$requestCode").commitAllowingStateLoss()
         }
     }
 

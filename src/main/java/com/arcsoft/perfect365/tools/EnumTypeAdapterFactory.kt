@@ -4,7 +4,7 @@ import com.google.gson.Gson
 import com.google.gson.TypeAdapter
 import com.google.gson.TypeAdapterFactory
 import com.google.gson.annotations.SerializedName
-import app.typeref.TypeToken
+import com.google.gson.reflect.TypeToken
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
@@ -66,7 +66,7 @@ class EnumTypeAdapterFactory : TypeAdapterFactory {
 
         override fun write(out: JsonWriter, value: Any?) {
             if (value == null) {
-                out.A()
+                out.nullValue()
             } else {
                 // The map holds every constant of the adapted enum, so any non-null constant has
                 // an entry; other values throw here.
@@ -75,21 +75,21 @@ class EnumTypeAdapterFactory : TypeAdapterFactory {
                     PrimitiveType.BYTE -> out.value(tv.value as Byte)
                     PrimitiveType.SHORT -> out.value(tv.value as Short)
                     PrimitiveType.INT -> out.value(tv.value as Int)
-                    PrimitiveType.STRING -> out.e0(tv.value as String)
+                    PrimitiveType.STRING -> out.value(tv.value as String)
                     PrimitiveType.LONG -> out.value(tv.value as Long)
                     PrimitiveType.DOUBLE -> out.value(tv.value as Double)
-                    PrimitiveType.BOOLEAN -> out.f0(tv.value as Boolean)
+                    PrimitiveType.BOOLEAN -> out.value(tv.value as Boolean)
                 }
             }
         }
 
         override fun read(reader: JsonReader): Any? {
             if (reader.peek() == JsonToken.NULL) {
-                reader.W()
+                reader.nextNull()
                 return null
             }
 
-            val text = reader.Y()
+            val text = reader.nextString()
             var result: Any? = null
             for ((key, tv) in map) {
                 // Matching is by text, so INT 1 matches "1" and BOOLEAN true matches "true". If

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
-import androidx.core.view.Y_2;
 
 import ui.OnVisibilityChangedListener;
 
@@ -25,7 +24,7 @@ public class NormalRelativeLayout extends RelativeLayout {
     }
 
     private void initLayerType() {
-        Y_2.A0(this, 0);
+        setLayerType(LAYER_TYPE_NONE, null);
     }
 
     /**

@@ -22,6 +22,10 @@ public class MelriVanData extends EffectData {
     public int mode;
     public int alpha = 50;
     public boolean locked;
+    public int opacity = 80;
+    public int filterStrength = 50;
+    public int speed = 50;
+    public boolean hasBorder;
     private AIRes resource;
 
     private String configPath() {
@@ -51,6 +55,10 @@ public class MelriVanData extends EffectData {
         data.mode = this.mode;
         data.alpha = this.alpha;
         data.key = this.key;
+        data.opacity = this.opacity;
+        data.filterStrength = this.filterStrength;
+        data.speed = this.speed;
+        data.hasBorder = this.hasBorder;
         return data;
     }
 
@@ -68,7 +76,7 @@ public class MelriVanData extends EffectData {
                     config = FileUtils.readFileText(configPath());
                 }
                 if (!TextUtils.isEmpty(config))
-                    resource = GsonUtil.getGson().i(config, AIRes.class);
+                    resource = GsonUtil.getGson().fromJson(config, AIRes.class);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -94,7 +102,8 @@ public class MelriVanData extends EffectData {
         if (!TextUtils.equals(id, data.id)) return false;
         return intensityOverride == data.intensityOverride && strength == data.strength
                 && sharpness == data.sharpness && enabled == data.enabled && mode == data.mode
-                && alpha == data.alpha;
+                && alpha == data.alpha && opacity == data.opacity && filterStrength == data.filterStrength
+                && speed == data.speed && hasBorder == data.hasBorder;
     }
 
     public void setIntensityOverride(int value) {

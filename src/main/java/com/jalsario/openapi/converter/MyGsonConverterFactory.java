@@ -8,7 +8,7 @@ import com.google.gson.TypeAdapter;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import app.typeref.TypeRef;
+import com.google.gson.reflect.TypeToken;
 
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
@@ -51,7 +51,7 @@ public class MyGsonConverterFactory extends Converter.Factory {
                                                         Type type, Annotation[] annotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         // The adapter for the declared body type is looked up once, when Retrofit asks for the
         // converter, and reused for every call.
-        TypeAdapter<?> adapter = gson.getAdapter(TypeRef.ofType(type));
+        TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
         return new MyGsonRequestBodyConverter<>(gson, adapter);
     }
 
@@ -60,7 +60,7 @@ public class MyGsonConverterFactory extends Converter.Factory {
                                                           Type type, Annotation[] annotations, Retrofit retrofit) {
         // Same lookup for the declared return type. The converter parses only the data that
         // CommonResponse extracts, not the raw body.
-        TypeAdapter<?> adapter = gson.getAdapter(TypeRef.ofType(type));
+        TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
         return new MyGsonResponseBodyConverter<>(gson, adapter);
     }
 }

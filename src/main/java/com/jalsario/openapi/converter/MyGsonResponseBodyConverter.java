@@ -26,7 +26,7 @@ final class MyGsonResponseBodyConverter<T> implements Converter<ResponseBody, T>
             // The whole body is read into memory as text because extractData takes a string. The
             // adapter never sees the full response.
             String response = value.string();
-            String data = CommonResponse.Companion.extractData(response);
+            String data = CommonResponse.Companion.buildWrappedJson(response);
             return adapter.fromJson(data);
         } finally {
             value.close();

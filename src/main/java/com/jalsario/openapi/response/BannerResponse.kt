@@ -1,7 +1,7 @@
 package com.jalsario.openapi.response
 
 import androidx.annotation.Keep
-import i5.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Kept under code shrinking so the class, its fields and its constructor stay available when the
@@ -9,9 +9,9 @@ import i5.c_2
  */
 @Keep
 data class BannerResponse(
-    @c_2("configVersion")
+    @SerializedName("configVersion")
     val configVersion: String,
-    @c_2("result")
+    @SerializedName("result")
     val result: List<BannerBean>
 ) {
 
@@ -21,44 +21,44 @@ data class BannerResponse(
      */
     @Keep
     data class BannerBean(
-        @c_2("id")
+        @SerializedName("id")
         val id: Int,
-        @c_2("fileUrl")
+        @SerializedName("fileUrl")
         val fileUrl: String,
-        @c_2("dateStart")
+        @SerializedName("dateStart")
         val dateStart: Long,
-        @c_2("dateEnd")
+        @SerializedName("dateEnd")
         val dateEnd: Long,
-        @c_2("link")
+        @SerializedName("link")
         val link: String,
-        @c_2("trackingName")
+        @SerializedName("trackingName")
         val trackingName: String,
-        @c_2("clientVer")
+        @SerializedName("clientVer")
         val clientVer: String,
-        @c_2("sponsor")
+        @SerializedName("sponsor")
         val sponsor: String,
-        @c_2("priority")
+        @SerializedName("priority")
         val priority: Int,
-        @c_2("localImpression")
+        @SerializedName("localImpression")
         val localImpression: Int,
-        @c_2("localClick")
+        @SerializedName("localClick")
         val localClick: Int,
-        @c_2("conditions")
+        @SerializedName("conditions")
         val conditions: Int,
-        @c_2("userRange")
+        @SerializedName("userRange")
         val userRange: Int,
-        @c_2("fileType")
+        @SerializedName("fileType")
         val fileType: Int,
-        @c_2("title")
+        @SerializedName("title")
         val title: String,
-        @c_2("desc")
+        @SerializedName("desc")
         val desc: String,
-        @c_2("buttonText")
+        @SerializedName("buttonText")
         val buttonText: String,
-        @c_2("aipointsCondition")
+        @SerializedName("aipointsCondition")
         val aipointsCondition: Int,
         // 全屏资源地址
-        @c_2("fullScreenUrl")
+        @SerializedName("fullScreenUrl")
         val fullScreenUrl: String?
     )
 }

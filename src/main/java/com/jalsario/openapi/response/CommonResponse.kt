@@ -1,14 +1,14 @@
 package com.jalsario.openapi.response
 
 import androidx.annotation.Keep
-import i5.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
 import org.json.JSONObject
 
 @Keep
-data class CommonResponse<T>(@c_2(PARAM_ORI_JSON) val oriJson: String,
-                             @c_2(PARAM_CONVERTER_RESULT) val result: ConverterResult<T>?) {
+data class CommonResponse<T>(@SerializedName(PARAM_ORI_JSON) val oriJson: String,
+                             @SerializedName(PARAM_CONVERTER_RESULT) val result: ConverterResult<T>?) {
 
     /**
      * -1 when no result was parsed, which is the same default that ConverterResult uses.
@@ -25,9 +25,9 @@ data class CommonResponse<T>(@c_2(PARAM_ORI_JSON) val oriJson: String,
 
     @Keep
     data class ConverterResult<T>(
-            @c_2("code") val code: Int = -1,
-            @c_2("msg") val msg: String = "",
-            @c_2("data") val data: T? = null)
+            @SerializedName("code") val code: Int = -1,
+            @SerializedName("msg") val msg: String = "",
+            @SerializedName("data") val data: T? = null)
 
 
     companion object {

@@ -1,43 +1,43 @@
 package com.jalsario.openapi.response
 
 import androidx.annotation.Keep
-import i5.c_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class ContentResponse(
-    @c_2("configVersion")
+    @SerializedName("configVersion")
     val configVersion: String,
-    @c_2("result")
+    @SerializedName("result")
     val result: List<ContentGroup>
 ) {
     @Keep
     data class ContentGroup(
-        @c_2("categoryCode")
+        @SerializedName("categoryCode")
         val categoryCode: Int,
-        @c_2("categoryName")
+        @SerializedName("categoryName")
         val categoryName: String,
-        @c_2("items")
+        @SerializedName("items")
         val items: List<ContentItem>
     ) {
         @Keep
         data class ContentItem(
-            @c_2("id")
+            @SerializedName("id")
             val id: Int,
-            @c_2("trackName")
+            @SerializedName("trackName")
             val trackName: String,
-            @c_2("thumbUrl")
+            @SerializedName("thumbUrl")
             val thumbUrl: String,
-            @c_2("fileUrl")
+            @SerializedName("fileUrl")
             val fileUrl: String,
-            @c_2("title")
+            @SerializedName("title")
             val title: String,
-            @c_2("pro")
+            @SerializedName("pro")
             val pro: Boolean,
-            @c_2("type")
+            @SerializedName("type")
             val type: Int,
-            @c_2("key")
+            @SerializedName("key")
             val key: String,
-            @c_2("effectValue")
+            @SerializedName("effectValue")
             val effectValue: Int
         )
     }

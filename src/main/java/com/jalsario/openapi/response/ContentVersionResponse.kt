@@ -1,7 +1,7 @@
 package com.jalsario.openapi.response
 
 import androidx.annotation.Keep
-import json.SerializedName
+import com.google.gson.annotations.SerializedName
 
 // @Keep 保证 Proguard 混淆不会干预字段名
 @Keep 

@@ -1,35 +1,35 @@
 package com.jalsario.openapi.response
 
 import androidx.annotation.Keep
-import i5.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Keep on this class does not reach the nested class, so PopularToolItem is annotated as well.
  */
 @Keep
 data class PopularToolsResponse(
-    @c_2("configVersion")
+    @SerializedName("configVersion")
     val configVersion: String,
-    @c_2("result")
+    @SerializedName("result")
     val result: List<PopularToolItem>
 ) {
     @Keep
     data class PopularToolItem(
-        @c_2("id")
+        @SerializedName("id")
         val id: Int,
-        @c_2("file")
+        @SerializedName("file")
         val file: String,
-        @c_2("title")
+        @SerializedName("title")
         val title: String,
-        @c_2("link")
+        @SerializedName("link")
         val link: String,
-        @c_2("fileType")
+        @SerializedName("fileType")
         val fileType: Int,
-        @c_2("fileCover")
+        @SerializedName("fileCover")
         val fileCover: String,
-        @c_2("trackingName")
+        @SerializedName("trackingName")
         val trackingName: String,
-        @c_2("pro")
+        @SerializedName("pro")
         val pro: Boolean
     )
 }

@@ -80,9 +80,9 @@ public abstract class BackgroundContainer implements LifecycleEventObserver, Vie
         });
 
         RouteBuilder builder = parser.getRequest();
-        // Returns true when the URL yields no request, and false once a route has been opened.
+        // Returns false when the URL yields no request, and true once a route has been opened.
         if (builder == null) {
-            return true;
+            return false;
         }
 
         if (-1 != requestFlags) {
@@ -91,7 +91,7 @@ public abstract class BackgroundContainer implements LifecycleEventObserver, Vie
         // source is attached even when it is null.
         builder.putString("source", this.source);
         parser.openFrom(activity, this.fromType);
-        return false;
+        return true;
     }
 
     public interface ResultListener {

@@ -3,7 +3,7 @@ package com.jalsario.video.activity;
 import app.admob.AdmobManager;
 import app.analytics.DialogManager;
 import app.ads.AdHelper;
-import app.assets.MediaUtils;
+import app.feature.MediaUtils;
 import app.common2.SubscribeRouter;
 import app.common2.SubscriptionPrefs;
 import app.feature.SettingsPrefs;

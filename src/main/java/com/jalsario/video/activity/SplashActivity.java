@@ -22,7 +22,7 @@ import app.core.RemoteConfig;
 import linking.LinkTypes;
 import app.billing.core.PageState;
 import app.makeup4.FeatureSupport;
-import popup.PopupVideoManager;
+import app.popup.PopupVideoManager;
 import app.server.VideoServerApi;
 import app.feature.SettingsPrefs;
 import toast.ToastManager;
@@ -143,7 +143,7 @@ public class SplashActivity extends BaseActivity implements BackgroundContainer.
     }
 
     @Override
-    public void enableEdgeToEdge() {
+    public void setupEdgeToEdge() {
         this.enableTransparentEdgeToEdge();
     }
 

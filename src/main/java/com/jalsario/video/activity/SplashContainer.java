@@ -28,7 +28,7 @@ import app.analytics.DialogManager;
 import app.insets.InsetsHelper;
 import display.DisplayOptions;
 import app.home.HomeContentManager;
-import image.ImageLoader;
+import imageloader.ImageLoader;
 import app.billing.core.PageState;
 import app.videoplayer.exo.ExoVideoPlayerFactory;
 
@@ -69,7 +69,7 @@ public class SplashContainer extends BackgroundContainer {
         this.layoutContainer.setOnClickListener(this);
         this.activity.findViewById(2131363291).setOnClickListener(this);
         this.bindSplashContent();
-        HomeContentManager.getInstance().getSplashAssistant().markShown(this.splashBean);
+        HomeContentManager.getInstance().getSplashAssistant().recordImpression(this.splashBean);
     }
 
     private void showSkipButton() {
@@ -123,7 +123,7 @@ public class SplashContainer extends BackgroundContainer {
     protected void initData() {
         if (this.getActivityIntent().getData() == null && this.getActivityIntent().getPackage() == null) {
             HomeContentManager.getInstance().loadSplashFromCache();
-            this.splashBean = HomeContentManager.getInstance().getSplashAssistant().getSplash();
+            this.splashBean = HomeContentManager.getInstance().getSplashAssistant().selectSplash();
         }
 
     }
@@ -207,7 +207,7 @@ public class SplashContainer extends BackgroundContainer {
                 DialogManager.getInstance().logEvent(this.activity.getString(2131952010), this.activity.getString(2131952192), this.splashBean.getTrackingName());
             }
 
-            if (this.splashBean.getFileType() == 1 && HomeContentManager.getInstance().getSplashAssistant().canPlayVideo(this.splashBean)) {
+            if (this.splashBean.getFileType() == 1 && HomeContentManager.getInstance().getSplashAssistant().isAvailable(this.splashBean)) {
                 showVideo = true;
                 this.getHandler().sendEmptyMessageDelayed(2, 2000L);
                 this.videoView.setOnStateChangeListener(new VideoView.OnStateChangeListener() {
@@ -220,7 +220,7 @@ public class SplashContainer extends BackgroundContainer {
                             SplashContainer.this.layoutContainer.setOnClickListener(SplashContainer.this);
                             SplashContainer.this.activity.findViewById(2131363291).setOnClickListener(SplashContainer.this);
                             SplashContainer.this.bindSplashContent();
-                            HomeContentManager.getInstance().getSplashAssistant().markShown(SplashContainer.this.splashBean);
+                            HomeContentManager.getInstance().getSplashAssistant().recordImpression(SplashContainer.this.splashBean);
                         } else if (playState == 5 || playState == -1 || playState == 4) {
                             SplashContainer.this.getHandler().removeMessages(2);
                             if (!SplashContainer.this.finished) {
@@ -230,16 +230,16 @@ public class SplashContainer extends BackgroundContainer {
                     }
 
                     @Override
-                    public void onPlayerChanged(int playState) {
+                    public void onPlayerStateChanged(int playState) {
                         Logger.logDebug("DevTrace", "splash onPlayerChanged[playerState:" + playState + ",id:" + SplashContainer.this.splashBean.getId() + "]");
                     }
                 });
-                this.videoView.setUrl(HomeContentManager.getInstance().getSplashAssistant().getVideoUrl(this.splashBean));
+                this.videoView.setUrl(HomeContentManager.getInstance().getSplashAssistant().getFilePath(this.splashBean));
                 this.videoView.play();
             } else if (this.splashBean.getFileType() == 2) {
                 ImageView imageView = (ImageView) this.activity.findViewById(2131362494);
                 imageView.setVisibility(View.VISIBLE);
-                DisplayOptions options = (new DisplayOptions.DisplayOptionsBuilder()).withMemoryCache().withPlaceholder(2).withFade().build();
+                DisplayOptions options = (new DisplayOptions.DisplayOptionsBuilder()).cache().fitCenter().fade().build();
                 ImageLoader.getInstance().load(this.activity, this.splashBean.getFileUrl(), imageView, options, (success, w, h) -> {
                     this.onImageLoaded(success, w, h);
                 });

@@ -7,13 +7,13 @@ import android.content.Intent
 import app.billing.core.PageState
 import app.cloudmessage.CloudMessageListener
 import app.cloudmessage.CloudMessageManager
-import app.cloudmessage.PushTokenProvider
 import app.config.ChannelConfig
 import app.core.ActivityTracker
 import app.feature.UiHelper
 import app.router.Router
 import app.server.VideoServerApi
-import app.service.ServiceHelper
+import cloudmessage.ICloudMessageService
+import services.ServiceHelper
 import com.SelneTix.tools.Logger
 import com.SelneTix.tools.PreferenceHelper
 import com.arcsoft.perfect365.common.AppCoroutineScope
@@ -72,7 +72,7 @@ class CloudMessage private constructor(private val application: Application) : C
     fun fetchPushToken() {
         Logger.logError(TAG, "onRetrievePushToken: start")
 
-        val retriever = Router.getInstance().getService("/cloudmessage/core") as PushTokenProvider?
+        val retriever = Router.getInstance().getService("/cloudmessage/core") as ICloudMessageService?
         retriever?.fetchToken { token ->
             Logger.logError(TAG, "onRetrievePushToken: token = $token")
             val savedToken = getSavedToken()
@@ -92,7 +92,7 @@ class CloudMessage private constructor(private val application: Application) : C
         AppCoroutineScope.launch(Dispatchers.IO) {
             val application = this@CloudMessage.application
             val serviceHelper = Router.getInstance().getService("/servicehelper/core") as ServiceHelper?
-            val adid = serviceHelper?.getAdid(application)
+            val adid = serviceHelper?.getAdvertisingId(application)
 
             Logger.logError(TAG, "onAdid: adid = $adid")
             VideoServerApi.uploadPushToken(token, adid, object : JsonCallback<CommonResult>() {
@@ -118,7 +118,7 @@ class CloudMessage private constructor(private val application: Application) : C
         val eventName = map?.get("eventName")
 
         if (router.applyParams()) {
-            intent = router.request.buildIntent(VideoApplication.getInstance())
+            intent = router.request.toIntent(VideoApplication.getInstance())
         }
 
         var pendingIntent: PendingIntent? = null

@@ -111,24 +111,24 @@ class NotificationProvider(val application: Application) {
                 }
 
                 val style = if (bitmap == null) {
-                    NotificationCompat.k_2()
-                        .h(message)
-                        .i(subject)
+                    NotificationCompat.BigTextStyle()
+                        .bigText(message)
+                        .setBigContentTitle(subject)
                 } else {
-                    NotificationCompat.j_2()
-                        .i(bitmap)
+                    NotificationCompat.BigPictureStyle()
+                        .bigPicture(bitmap)
                 }
 
-                val notificationBuilder = NotificationCompat.m_2(application, channel)
-                    .t(2131231506)
-                    .j(subject)
-                    .i(message)
-                    .e(true)
-                    .v(style)
-                    .n(bitmap)
-                    .h(intent)
-                    .r(Notification.PRIORITY_DEFAULT)
-                    .g(-6978565)
+                val notificationBuilder = NotificationCompat.Builder(application, channel)
+                    .setSmallIcon(2131231506)
+                    .setContentTitle(subject)
+                    .setContentText(message)
+                    .setAutoCancel(true)
+                    .setStyle(style)
+                    .setLargeIcon(bitmap)
+                    .setContentIntent(intent)
+                    .setPriority(Notification.PRIORITY_DEFAULT)
+                    .setColor(-6978565)
 
                 // Only between 8:00 and 19:59
                 val calendar = Calendar.getInstance()
@@ -136,7 +136,7 @@ class NotificationProvider(val application: Application) {
                 // local time.
                 val hour = calendar.get(Calendar.HOUR_OF_DAY)
                 if (hour in 8..19) {
-                    notificationBuilder.k(3)
+                    notificationBuilder.setDefaults(3)
                 }
 
                 val notificationManager = NotificationManagerCompat.from(application)
@@ -145,7 +145,7 @@ class NotificationProvider(val application: Application) {
                 notificationManager.notify(
                     hashOf(
                         channel, subject, message, imageUrl
-                    ), notificationBuilder.b()
+                    ), notificationBuilder.build()
                 )
             }
         }

@@ -33,12 +33,12 @@ import app.core.ActivityTracker;
 import app.core.CrashHandler;
 import app.core.RemoteConfig;
 import app.core.SessionCleaner;
-import app.executor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.feature.SettingsPrefs;
 import app.home.HomeContentManager;
 import app.lifecycle.AppLifecycleObserver;
 import app.makeup4.MakeupConfigLoader;
-import app.partial.AppsFlyerProvider;
+import sdk.AppsFlyerProvider;
 import app.router.Router;
 import app.server.VideoServerApi;
 import app.state.AppState;
@@ -48,6 +48,8 @@ import segment.SegmentEngine;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.Unit;
+
+import org.greenrobot.eventbus.EventBus;
 
 import okhttp3.CertificatePinner;
 import okhttp3.FormBody;
@@ -75,12 +77,12 @@ public class VideoApplication extends Application {
 
         ConsentManager.start(this);
 
-        BillingManager.Companion.getInstance(this)
+        BillingManager.Companion.obtain(this)
                 .restorePurchases(this::onTokenReceived);
 
         AppsFlyerProvider appsFlyerProvider = (AppsFlyerProvider) Router.getInstance().navigation("/partial/partial");
-        if (appsFlyerProvider != null && appsFlyerProvider.getProvider() != null) {
-            ((AttributionProvider) appsFlyerProvider.getProvider()).initAppsFlyer(this, VideoApplication::forwardToSplash);
+        if (appsFlyerProvider != null && appsFlyerProvider.getTrackingProvider() != null) {
+            appsFlyerProvider.getTrackingProvider().initAppsFlyer(this, VideoApplication::forwardToSplash);
         }
 
         CloudMessage.Companion.getInstance(this).register();
@@ -126,20 +128,20 @@ public class VideoApplication extends Application {
                 .build();
 
         try {
-            SdkInitializer.Companion.init(this, authConfig);
+            SdkInitializer.INSTANCE.init(this, authConfig);
         } catch (Throwable e) {
             e.printStackTrace();
         }
 
-        SdkInitializer.Companion.getBaseParams()
-                .put("imei", paths.getDeviceInfo())
-                .put("clientVersion", "1.28.11");
+        SdkInitializer.INSTANCE.getBaseParams()
+                .addParam("imei", paths.getDeviceInfo())
+                .addParam("clientVersion", "1.28.11");
     }
 
     private void initPushService() {
-        ya.c_2.b().b(BackgroundExecutor.getInstance().getExecutor())
-                            .f(false)
-                            .e();
+        EventBus.builder().executorService(BackgroundExecutor.getInstance().getExecutor())
+                            .logNoSubscriberMessages(false)
+                            .installDefaultEventBus();
     }
 
     private void initDeferredComponents() {
@@ -150,26 +152,26 @@ public class VideoApplication extends Application {
             AdInitializer.init(this);
         }
 
-        VideoServerApi.fetchRemoteSettings(null);
-        VideoServerApi.fetchUserStatus(this, null);
+        VideoServerApi.fetchConfig(null);
+        VideoServerApi.reportAppsFlyerId(this, null);
         HomeContentManager.getInstance().refresh();
-        VideoServerApi.preloadTabs();
-        VideoServerApi.preloadBanners();
-        VideoServerApi.preloadTemplates();
-        VideoServerApi.preloadEffects();
-        VideoServerApi.preloadMusic();
-        VideoServerApi.preloadFonts();
-        VideoServerApi.preloadStyles();
-        VideoServerApi.preloadFilters();
-        VideoServerApi.preloadLooks();
+        VideoServerApi.registerContentListener();
+        VideoServerApi.registerPurchaseListener();
+        VideoServerApi.registerRestoreListener();
+        VideoServerApi.registerLoginListener();
+        VideoServerApi.registerSyncListener();
+        VideoServerApi.registerDeviceListener();
+        VideoServerApi.registerAccountListener();
+        VideoServerApi.registerNotifyListener();
+        VideoServerApi.registerAllListeners();
 
-        HelpVideoPreloader.preload();
-        SessionCleaner.clean();
+        HelpVideoPreloader.preloadHelpVideos();
+        SessionCleaner.clearAll();
         SegmentEngine.getInstance().prepare();
     }
 
     private Unit onTokenReceived(Boolean verified) {
-        BillingManager.Companion.getInstance(this).queryProductDetails();
+        BillingManager.Companion.obtain(this).queryProductDetails();
         return Unit.INSTANCE;
     }
 
@@ -185,17 +187,17 @@ public class VideoApplication extends Application {
         if (signKey != null) {
             values.remove("");
         } else {
-            signKey = GsonUtil.getGson().s(values);
+            signKey = GsonUtil.getGson().toJson(values);
         }
 
         if (guestType != -1) {
-            String rawBody = !values.isEmpty() ? GsonUtil.getGson().s(values) : "{}";
+            String rawBody = !values.isEmpty() ? GsonUtil.getGson().toJson(values) : "{}";
             BaseSysParams sysParams = new BaseSysParams(guestType);
 
             String sysJson = sysParams.toJsonString();
 
-            builder.add("", sysJson);
-            builder.add("", rawBody);
+            builder.add("sysPara", sysJson);
+            builder.add("bizPara", rawBody);
             builder.add("sign", BaseSysParams.combineSign(sysJson, signKey));
         }
 
@@ -211,11 +213,17 @@ public class VideoApplication extends Application {
                 .writeTimeout(60, TimeUnit.SECONDS)
                 .addInterceptor(new AppRequestInterceptor());
 
-        CertificatePinner certificatePinner = new CertificatePinner.Builder()
-            .add("api.videoapp.example", "", "")
-            .build();
+        try {
+            CertificatePinner certificatePinner = new CertificatePinner.Builder()
+                .add("api.videoapp.example", "", "")
+                .build();
 
-        builder.certificatePinner(certificatePinner);
+            builder.certificatePinner(certificatePinner);
+        } catch (IllegalArgumentException e) {
+            // The pins are hidden in this copy and rejected as invalid: the client runs unpinned
+            // instead of leaving the rest of the start-up undone.
+            Logger.logError("VideoApplication", "certificate pins rejected: " + e.getMessage());
+        }
 
         OkHttpClient client = builder.build();
         OkHttpUtils.initClient(client);
@@ -233,12 +241,13 @@ public class VideoApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
+        instance = this;
+
         // Only initialise in the main process
         String processName = ProcessNameUtils.getProcessName(this);
         if (!TextUtils.equals(processName, "com.jalsario.video"))
             return;
 
-        instance = this;
         initCore();
     }
 }

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
+import com.jalsario.video.R;
+
 import ui.attrs.StyleableAttrs;
 
 /**

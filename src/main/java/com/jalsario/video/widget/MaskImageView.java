@@ -1,6 +1,6 @@
 package com.jalsario.video.widget;
 
-import util.BitmapUtils;
+import app.assets.BitmapUtils;
 import util.SizeUtils;
 
 import android.content.Context;

@@ -71,8 +71,7 @@ public class RoundLayerMaskLayout extends FrameLayout {
         } else {
             radiusTopLeft = array.getDimension(3, 0);
             radiusTopRight = array.getDimension(4, 0);
-            // Both bottom corners read attribute index 0, so they always share one value.
-            radiusBottomRight = array.getDimension(0, 0);
+            radiusBottomRight = array.getDimension(1, 0);
             radiusBottomLeft = array.getDimension(0, 0);
         }
 

@@ -38,6 +38,7 @@ public class TemplateView extends RelativeLayout {
     String prefGroup;
     boolean showRedDot;
     BadgeView badgeView;
+    boolean animateSelection;
 
     final DisplayOptions displayOptions = new DisplayOptions.DisplayOptionsBuilder()
         .placeholder(R.drawable.placeholder_lilac_daisy).error(R.drawable.placeholder_lilac_daisy).centerCrop().build();
@@ -192,10 +193,24 @@ public class TemplateView extends RelativeLayout {
         }
     }
 
+    /**
+     * From now on the selection frame pops in with a short scale animation whenever this view gets
+     * selected.
+     */
+    public void enableAnimation() {
+        animateSelection = true;
+    }
+
     @Override
     public void setSelected(boolean selected) {
+        boolean becameSelected = selected && !isSelected();
         super.setSelected(selected);
         selectedIcon.setVisibility(selected ? VISIBLE : GONE);
+        if (animateSelection && becameSelected) {
+            selectedIcon.setScaleX(0.8f);
+            selectedIcon.setScaleY(0.8f);
+            selectedIcon.animate().scaleX(1f).scaleY(1f).setDuration(150).start();
+        }
         titleText.setSelected(selected);
 
         // Selecting clears the stored flag, so the dot stays hidden on later binds too.

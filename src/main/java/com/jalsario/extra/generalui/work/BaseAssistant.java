@@ -1,14 +1,13 @@
 package com.jalsario.extra.generalui.work;
 
-import download.CacheRequest;
-import download.FileEntry;
+import download.mission.Mission;
+import download.mission.MissionEntity;
 
 import uiconfig.BaseListFragment;
-import uiconfig.Router;
+import app.content.Router;
 
 import app.api.StorageUtils;
-import app.cache.CacheManager;
-import app.mission.MissionResult;
+import events.DownloadResult;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -26,8 +25,8 @@ import java.util.UUID;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Downloads the files behind items of one config type into that type's cache directory and tells
@@ -48,24 +47,24 @@ public abstract class BaseAssistant<T> implements DefaultLifecycleObserver {
 
     private void cacheFiles(Map<String, File> cureFiles, T item) {
         if (cureFiles.size() <= 0) return;
-        List<FileEntry> fileEntries = new ArrayList<>();
+        List<MissionEntity> fileEntries = new ArrayList<>();
         for (String url : cureFiles.keySet()) {
             File cacheFile = cureFiles.get(url);
             if (cacheFile == null || cacheFile.getParent() == null) continue;
-            fileEntries.add(new FileEntry(url, cacheFile.getParent(), cacheFile.getName()));
+            fileEntries.add(new MissionEntity(url, cacheFile.getParent(), cacheFile.getName()));
         }
         // The item is stored under the request's uuid so that the finish event's message can be
         // mapped back to it.
         UUID uuid = UuidFormatUtils.randomUuid();
-        CacheRequest request = CacheManager.getInstance().getOrCreate(uuid.toString(), 2, 512);
+        Mission request = new Mission(uuid.toString(), 2, 512);
         registerItem(item, uuid.toString());
         request.setUuid(uuid);
-        if (request.isCached()) return;
+        if (request.isRunning()) return;
         // Register before starting so that a finish event is not missed.
         if(!EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().register(this);
         }
-        request.setFiles(fileEntries, 100).start();
+        request.createGroupTask(fileEntries, 100).start();
     }
 
     protected void registerItem(T item, String uuid) {
@@ -86,7 +85,7 @@ public abstract class BaseAssistant<T> implements DefaultLifecycleObserver {
     }
 
     public String getCacheDir() {
-        return getConfig().getDirectory(type);
+        return getConfig().getContentPath(type);
     }
 
     public String getFilePath(T item) {
@@ -159,7 +158,7 @@ public abstract class BaseAssistant<T> implements DefaultLifecycleObserver {
         // This is static, so it is built once from the first caller's app key and shared by every
         // subclass.
         if (pathHelper == null) {
-            pathHelper = new StorageUtils(getConfig().getAppKey());
+            pathHelper = new StorageUtils(getConfig().getApplication());
         }
         // Only types 1 to 3 have a promotion file, and any other type gets an empty path.
         if (1 == type) {
@@ -174,11 +173,11 @@ public abstract class BaseAssistant<T> implements DefaultLifecycleObserver {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDLTransactionFinish(MissionResult job) {
-        if (job == null || TextUtils.isEmpty(job.message)) return;
+    public void onDLTransactionFinish(DownloadResult job) {
+        if (job == null || TextUtils.isEmpty(job.key)) return;
         // 判断pendingItems是否已完成，如果完成更新状态
-        if (pendingItems != null && pendingItems.containsKey(job.message)) {
-            T item = pendingItems.get(job.message);
+        if (pendingItems != null && pendingItems.containsKey(job.key)) {
+            T item = pendingItems.get(job.key);
             if (item != null && listener != null) {
                 listener.onItemReady(item);
             }

@@ -13,7 +13,7 @@ import com.jalsario.sticker.data.StickerAnimation;
 import java.io.Serializable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import image.ImageUtils;
+import image.BitmapUtils;
 
 /**
  * The matrix maps local coordinates, 0 to width by 0 to height, into view coordinates. The scratch
@@ -65,7 +65,7 @@ public abstract class Sticker implements Serializable {
         mapPoints(transformedCorners, localCorners);
         unrotateMatrix.mapPoints(rotatedCorners, transformedCorners);
         unrotateMatrix.mapPoints(rotatedPoint, v);
-        ImageUtils.computeBounds(bounds, rotatedCorners);
+        BitmapUtils.computeBounds(bounds, rotatedCorners);
         return bounds.contains(rotatedPoint[0], rotatedPoint[1]);
     }
 

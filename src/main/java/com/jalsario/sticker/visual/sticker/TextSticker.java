@@ -33,8 +33,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.assets.BitmapUtils;
-import app.assets.DensityUtils;
-import app.render.StickerRenderUtils;
+import com.SelneTix.tools.DensityUtils;
 import app.sticker.text.TextStyleUtils;
 import com.jalsario.sticker.data.text.TextFillConfig;
 import com.jalsario.sticker.data.text.TextStyleData;
@@ -920,7 +919,7 @@ public class TextSticker extends Sticker implements Serializable {
         }
 
         borderPaint.setColor(0);
-        if (StickerRenderUtils.containsCombiningMark(text)) {
+        if (image.BitmapUtils.containsCombiningMark(text)) {
             // 找出变音符号，将变音符号设置为透明显示出来
             SpannableString textComb  = new SpannableString(text);
             SpannableString textShadow  = new SpannableString(text);
@@ -929,7 +928,7 @@ public class TextSticker extends Sticker implements Serializable {
                 // Each UTF-16 index is tested separately, and each span covers one char. Chars
                 // that match are hidden in textComb and shown in textShadow. All other chars are
                 // handled the other way round.
-                boolean isCombString = StickerRenderUtils.isCombiningCodePoint(text.codePointAt(index)) || StickerRenderUtils.isValidXmlChar(text.charAt(index));
+                boolean isCombString = image.BitmapUtils.isCombiningCodePoint(text.codePointAt(index)) || image.BitmapUtils.isValidXmlChar(text.charAt(index));
 
                 if (isCombString) {
                     textComb.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), index, index + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -1121,7 +1120,7 @@ public class TextSticker extends Sticker implements Serializable {
         }
 
         if (this.textureBitmap != null && !textureBitmap.isRecycled()) {
-            this.textureRect = StickerRenderUtils.getCenterCropRect(textureBitmap, getWidth(), getHeight2());
+            this.textureRect = image.BitmapUtils.getCenterCropRect(textureBitmap, getWidth(), getHeight2());
         }
     }
 

@@ -45,7 +45,7 @@ class SubscribeActivity : BaseActivity() {
     private var videoHeight = 0
     private var introScrolled = false
 
-    override fun enableEdgeToEdge() {
+    override fun setupEdgeToEdge() {
         enableEdgeToEdgeWithInsets(false, true)
     }
 
@@ -204,7 +204,7 @@ class SubscribeActivity : BaseActivity() {
         viewModel.purchaseFinished.observe(this) {
             // Every result is forwarded to the bus. Only a true result closes the screen with
             // RESULT_OK.
-            LiveEventBus.get<Boolean>().value = it
+            LiveEventBus.getProState().value = it
             if (it) {
                 setResult(RESULT_OK)
                 finish()

@@ -22,7 +22,7 @@ class SubscribeBgVideoLifecycle(private val videoUrl: String, private val videoV
                 }
             }
 
-            override fun onPlayModeChanged(playMode: Int) {
+            override fun onPlayerStateChanged(playMode: Int) {
                 // Not implemented
             }
         })

@@ -21,7 +21,7 @@ class SubscribeBgVideoLifecycleNew(private val videoUrl: String, private val vid
                 }
             }
 
-            override fun onPlayModeChanged(playMode: Int) {
+            override fun onPlayerStateChanged(playMode: Int) {
                 // Not implemented
             }
         })

@@ -43,7 +43,7 @@ class SubscribeNewActivity : BaseActivity() {
         )
     }
 
-    override fun enableEdgeToEdge() {
+    override fun setupEdgeToEdge() {
         enableEdgeToEdgeWithInsets(false, true)
     }
 
@@ -193,7 +193,7 @@ class SubscribeNewActivity : BaseActivity() {
         // Every result is forwarded to the event bus, but only a successful one closes the screen
         // with RESULT_OK.
         viewModel.subscriptionResult.observe(this) {
-            LiveEventBus.getSubscribeEvent().value = it
+            LiveEventBus.getProState().value = it
             if (it) {
                 setResult(RESULT_OK)
                 finish()

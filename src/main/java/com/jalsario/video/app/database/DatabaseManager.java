@@ -51,7 +51,7 @@ public class DatabaseManager {
 
     database = Room.databaseBuilder(VideoApplication.getInstance(), VideoDatabase.class, dbPath)
         .addMigrations(migrations)
-        .c()
+        .allowMainThreadQueries()
         .build();
   }
 }

@@ -19,7 +19,7 @@ import app.config.StorageConfig;
 import consent.ConsentManager;
 import notice.NoticeHelper;
 import partial.PartialProvider;
-import router.Router;
+import app.router.Router;
 import app.insets.BaseActivity;
 
 import kotlin.Unit;
@@ -54,7 +54,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
             // switch shows unchecked and toggling does nothing.
             if (consentManager == null) {
                 PartialProvider partialProvider = (PartialProvider) Router.getInstance()
-                        .findService("/partial/partial");
+                        .getService("/partial/partial");
                 if (partialProvider != null) {
                     consentManager = partialProvider.getConsentManager();
                 }

@@ -2,8 +2,8 @@ package com.jalsario.video.feature.route;
 
 import android.content.Context;
 
-import router.Router;
-import service.CoreServiceProvider;
+import app.router.Router;
+import services.ServiceHelper;
 
 public class CoreServiceRouter {
 
@@ -12,9 +12,9 @@ public class CoreServiceRouter {
      * provider decides.
      */
     public static boolean isCoreServiceReady(Context context) {
-        CoreServiceProvider provider = (CoreServiceProvider) Router.getInstance().findService("/servicehelper/core");
+        ServiceHelper provider = (ServiceHelper) Router.getInstance().getService("/servicehelper/core");
         if (null != provider) {
-            return provider.isReady(context);
+            return provider.isServiceAvailable(context);
         }
         return false;
     }

@@ -9,8 +9,8 @@ import androidx.browser.customtabs.CustomTabsIntent;
 public class CustomTabLauncher {
     public static void openUrl(Context context, String url) {
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-        builder.k(true);
-        builder.f(false);
+        builder.setShowTitle(true);
+        builder.setUrlBarHidingEnabled(false);
         CustomTabsIntent customTabsIntent = builder.build();
         // setFlags replaces every intent flag with NEW_TASK, so the tab can be started from a
         // non-activity context.

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -26,7 +25,7 @@ import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 
-import utils.StringUtils;
+import android.text.TextUtils;
 
 /**
  * Starts the route held by one PostcardBuilder. A route built from an empty path carries the
@@ -48,7 +47,7 @@ public class RouteNavigator extends RouteConfig {
      */
     private InterceptorService loadInterceptorService() {
         try {
-            Class<?> clazz = Class.forName("com.alibaba.android.arouter.launcher.b");
+            Class<?> clazz = Class.forName("com.alibaba.android.arouter.launcher._ARouter");
             Field field = clazz.getDeclaredField("interceptorService");
             field.setAccessible(true);
             return (InterceptorService) field.get(null);
@@ -74,7 +73,7 @@ public class RouteNavigator extends RouteConfig {
             intent.setFlags(flags);
         }
         String action = postcard.getAction();
-        if (!StringUtils.isEmpty(action)) {
+        if (!TextUtils.isEmpty(action)) {
             intent.setAction(action);
         }
         RouteFragment fragment = RouteFragment.newInstance(intent);
@@ -368,6 +367,18 @@ public class RouteNavigator extends RouteConfig {
                 postcard.withFlags(flags);
             }
             return this;
+        }
+
+        @NonNull
+        @Override
+        public PostcardBuilder setCallback(RouteHandler callback) {
+            super.setCallback(callback);
+            return this;
+        }
+
+        /** Starts the route as the root of a new task, closing every other screen. */
+        public PostcardBuilder clearTask() {
+            return addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
     }
 

@@ -3,14 +3,14 @@ package com.jalsario.video.feature.route;
 import android.content.Intent;
 
 /**
- * Holds an intent together with the request code to use with it.
+ * The outcome of a routed screen: its result code and the data intent it returned.
  */
 public class RouteResult {
     public Intent intent;
-    public int requestCode;
+    public int resultCode;
 
-    public RouteResult(Intent intent, int requestCode) {
+    public RouteResult(Intent intent, int resultCode) {
         this.intent = intent;
-        this.requestCode = requestCode;
+        this.resultCode = resultCode;
     }
 }

@@ -17,7 +17,7 @@ import com.jalsario.video.R;
 
 import app.layout.listener.ValueProvider;
 
-import app.assets.DensityUtils;
+import com.SelneTix.tools.DensityUtils;
 
 import ui.attrs.StyleableAttrs;
 
@@ -197,8 +197,11 @@ public class SimpleHorizontalSeekBar extends View {
     }
 
     private int valueToX(int value) {
-        // Maps symmetrically around the centre. For example, width 400, value -50 and max 100 give
-        // 200 - 100 = 100. Results past the ends are clamped by moveThumb.
+        // Divided: maps symmetrically around the centre. For example, width 400, value -50 and max
+        // 100 give 200 - 100 = 100. Otherwise 0 is the start. Results past the ends are clamped by moveThumb.
+        if (!divided) {
+            return getSeekBarStartX() + (int) ((value * (double) availableWidth) / maxValue);
+        }
         int valueX = (int) ((Math.abs(value) * (availableWidth / 2.0)) / maxValue);
         if (value > 0) {
             return getSeekBarMidX() + valueX;
@@ -295,7 +298,7 @@ public class SimpleHorizontalSeekBar extends View {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, StyleableAttrs.styleableHorizontalSeekBar, defStyle, 0);
             inactiveColor = typedArray.getColor(0, inactiveColor);
             activeColor = typedArray.getColor(6, activeColor);
-            thumbColor = typedArray.getColor(6, activeColor);
+            thumbColor = typedArray.getColor(9, activeColor);
             contentHeight = (int) typedArray.getDimension(10, 0.0f);
             barStrokeWidth = (int) typedArray.getDimension(7, 0.0f);
             dividerLength = (int) typedArray.getDimension(2, 0.0f);

@@ -42,8 +42,8 @@ public class SmoothRecyclerView extends RecyclerView {
         if (getAdapter() == null || pos < 0 || pos >= getAdapter().getItemCount() || speedLayoutManager == null) {
             return;
         }
-        int firstItemPosition = speedLayoutManager.a2();
-        int lastItemPosition  = speedLayoutManager.f2();
+        int firstItemPosition = speedLayoutManager.findFirstVisibleItemPosition();
+        int lastItemPosition  = speedLayoutManager.findLastVisibleItemPosition();
         boolean needSmooth = false;
 
         // When both calls return the same position, the whole block is skipped and needSmooth
@@ -106,8 +106,8 @@ public class SmoothRecyclerView extends RecyclerView {
         if (getAdapter() == null || pos < 0 || pos >= getAdapter().getItemCount() || speedLayoutManager == null) {
             return;
         }
-        int first   = speedLayoutManager.a2();
-        int last    = speedLayoutManager.f2();
+        int first   = speedLayoutManager.findFirstVisibleItemPosition();
+        int last    = speedLayoutManager.findLastVisibleItemPosition();
 
         boolean changePos = false;
 

@@ -175,7 +175,7 @@ public class BGAAssistant extends BaseAssistant<BannerResponse.BannerBean> {
     }
 
     public BannerResponse.BannerBean getDefaultBanner() {
-        return getConfig().getBannerSettings().getFallbackBanner();
+        return getConfig().getBannerConfig().getBannerBean();
     }
 
     @Override

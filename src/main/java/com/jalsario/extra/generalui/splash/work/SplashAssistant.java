@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import typeref.GenericTypeHolder;
+import com.google.gson.reflect.TypeToken;
 import validity.ValidityChecker;
 
 /**
@@ -244,7 +244,7 @@ public class SplashAssistant extends BaseAssistant<SplashResponse.SplashBean> {
     private ArrayList<SplashShowBean> parseGSONList(String json) {
         ArrayList<SplashShowBean> list = null;
         try {
-            list = GsonUtil.getGson().fromJson(json, new GenericTypeHolder<ArrayList<SplashShowBean>>() {
+            list = GsonUtil.getGson().fromJson(json, new TypeToken<ArrayList<SplashShowBean>>() {
 
             }.getType());
         } catch (JsonSyntaxException e) {

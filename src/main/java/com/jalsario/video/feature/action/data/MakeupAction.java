@@ -10,6 +10,7 @@ import com.jalsario.layout.data.LayoutURAction;
 import com.jalsario.segment.data.SegmentData;
 import com.jalsario.sticker.data.StickerAnimation;
 import com.jalsario.sticker.visual.sticker.Sticker;
+import com.jalsario.sticker.visual.sticker.TextSticker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -224,8 +225,17 @@ public class MakeupAction {
           return false;
         }
       }else if(MakeupConfigHelper.isTextItem(featureKey) && MakeupConfigHelper.isTextItem(action.featureKey)){
+        // The stored stickers are fresh getOriginal() copies, so they are compared by their text
+        // style data, placement and alpha.
         for (int i = 0; i < stickers.size(); i++) {
-          if(!Objects.equals(stickers.get(i), action.stickers.get(i))){
+          Sticker sticker = stickers.get(i);
+          Sticker other = action.stickers.get(i);
+          if (sticker instanceof TextSticker && other instanceof TextSticker) {
+            if (!Objects.equals(((TextSticker) sticker).getStyleData(), ((TextSticker) other).getStyleData())
+                || !sticker.getMatrix().equals(other.getMatrix()) || sticker.getAlpha() != other.getAlpha()) {
+              return false;
+            }
+          } else if(!Objects.equals(sticker, other)){
             return false;
           }
         }

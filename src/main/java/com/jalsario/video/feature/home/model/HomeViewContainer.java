@@ -6,7 +6,7 @@ import app.video.VideoTrimmer;
 
 import app.template.StyleLiveData;
 
-import app.imaging.DisplayOptions;
+import display.DisplayOptions;
 
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
@@ -58,7 +58,7 @@ import app.home.HomeContentManager;
 import app.common2.SubscribeRouter;
 import app.common2.SubscriptionPrefs;
 
-import app.events.DataEvent;
+import app.event.ContentUpdatedEvent;
 
 import ui.popular.PopularToolsAdapter;
 
@@ -66,9 +66,9 @@ import layout.LinearLayoutAccessor;
 
 import app.popup.PopupVideoManager;
 
-import app.executor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
-import app.imageloader.ImageLoader;
+import imageloader.ImageLoader;
 
 import app.assets.BitmapUtils;
 
@@ -82,17 +82,17 @@ import app.billing.core.PageState;
 
 import app.core.ActivityTracker;
 
-import app.consent.AppsFlyerProvider;
-import app.consent.ConsentController;
+import sdk.AppsFlyerProvider;
+import privacy.ConsentController;
 
-import app.services.ServiceRouter;
+import app.router.Router;
 
 import app.guide.ViewGuide;
 
 import app.click.SafeClickListener;
 
-import app.eventbus.EventBus;
-import app.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Owns the home screen's banner carousel, popular-tools list and ad banner. It is its own banner
@@ -100,7 +100,7 @@ import app.eventbus.Subscribe;
  * EventBus and StyleLiveData from the constructor.
  */
 public class HomeViewContainer implements DefaultLifecycleObserver,
-    BGABanner.e_2, BGABanner.d_2, ViewPager.OnPageChangeListener {
+    BGABanner.Adapter<BannerResponse.BannerBean>, BGABanner.Delegate<BannerResponse.BannerBean>, ViewPager.OnPageChangeListener {
   // UI Components
   AppCompatActivity activity;
 
@@ -110,7 +110,7 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
   // View Models
   HomeController model;
 
-  Observer<DataEvent> dataObserver;
+  Observer<ContentUpdatedEvent> dataObserver;
 
   // State Management
   private int scrollState;
@@ -159,7 +159,7 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
 
 
   private void refreshBannerView() {
-    banner.p();
+    banner.notifyDataSetChanged();
   }
 
   public void notifyToolChanged(PopularToolsResponse.PopularToolItem item) {
@@ -178,7 +178,7 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
    * refreshes banners, 2 tools and 3 the splash; other types are ignored.
    */
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void notifyData(DataEvent event) {
+  public void notifyData(ContentUpdatedEvent event) {
     if (event == null) return;
     int type = event.type;
     if (1 == type) {  // 轮播视图刷新
@@ -186,7 +186,7 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
         loadBanners();
         // The single id -1 placeholder is not pushed to the banner view here.
         if (!isPlaceholderBanner()) {
-          banner.x(bannerItems);
+          banner.setData(bannerItems);
         }
       }
     } else if (2 == type) {  // 热门视图刷新
@@ -205,13 +205,13 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
 
   private boolean showGdprIfNeeded() {
     // A missing provider or consent controller returns false and shows nothing.
-    AppsFlyerProvider provider = (AppsFlyerProvider) ServiceRouter.getInstance().find("/partial/partial");
+    AppsFlyerProvider provider = (AppsFlyerProvider) Router.getInstance().getService("/partial/partial");
     if (provider != null) {
-      ConsentController consent = (ConsentController) provider.getConsentController();
+      ConsentController consent = provider.getConsentProvider();
       if (consent != null) {
         // The first-shown flag reads true until saveGdprConsent stores false after the first
         // answer.
-        consent.show(activity,
+        consent.requestConsent(activity,
             PreferenceHelper.getBoolean(activity, "file_GDPR", "gdpr_first_shown", true),
             true,
             this::saveGdprConsent);
@@ -245,7 +245,7 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
     if (gdprView == null) {
       gdprView = new AdmobManager();
       // Auto-init follows whether the core service is ready when the manager is created.
-      gdprView.setAutoInit(CoreServiceRouter.isCoreServiceReady(VideoApplication.instance()));
+      gdprView.setAutoInit(CoreServiceRouter.isCoreServiceReady(VideoApplication.getInstance()));
       View privacy =  activity.findViewById(2131361884);
       privacy.setOnClickListener(this::showPrivacyDialog);
       ViewGuide.show(activity, privacy);
@@ -260,7 +260,7 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
   }
 
   // ============ 事件处理方法 ============
-  private void onDataEvent(DataEvent event) {
+  private void onDataEvent(ContentUpdatedEvent event) {
     notifyData(event);
   }
 
@@ -289,30 +289,30 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
           activity.getString(2131952597));
       DialogManager.getInstance().trackEvent(activity.getString(2131951969), activity.getString(2131952193), activity.getString(2131952598));
       DialogManager.getInstance().trackEvent(activity.getString(2131951969), activity.getString(2131952193), activity.getString(2131952607));
-      new RouteNavigator.Builder("/feature/makeup/setting").build().navigate(activity);
+      new RouteNavigator.PostcardBuilder("/feature/makeup/setting").build().launch(activity);
     } else if (id == 2131361938) {
       DialogManager.getInstance().trackEvent(activity.getString(2131951990), activity.getString(2131952189),
           activity.getString(2131952611));
       DialogManager.getInstance().trackEvent(activity.getString(2131951969), activity.getString(2131952193), activity.getString(2131952601));
       // The makeup activity is finished by class name before the gallery opens.
-      ActivityTracker.getInstance().finishActivity(VideoMakeupActivity.class.getName());
-      new RouteNavigator.Builder("/feature/makeup/gallery").build().navigate(activity);
+      ActivityTracker.getInstance().finishActivityOfClass(VideoMakeupActivity.class.getName());
+      new RouteNavigator.PostcardBuilder("/feature/makeup/gallery").build().launch(activity);
     } else if (id == 2131362570) {
       DialogManager.getInstance().trackEvent(activity.getString(2131951969), activity.getString(2131952193), activity.getString(2131952578));
       // The tool buttons share one gallery route and differ only in the feature string passed.
-      new RouteNavigator.Builder("/feature/makeup/gallery").withString("feature", "202").build().navigate(activity);
+      new RouteNavigator.PostcardBuilder("/feature/makeup/gallery").putString("feature", "202").build().launch(activity);
     } else if (id == 2131362599) {
       DialogManager.getInstance().trackEvent(activity.getString(2131951969), activity.getString(2131952193), activity.getString(2131952612));
-      new RouteNavigator.Builder("/feature/makeup/gallery").withString("feature", "201").build().navigate(activity);
+      new RouteNavigator.PostcardBuilder("/feature/makeup/gallery").putString("feature", "201").build().launch(activity);
     } else if (id == 2131362585) {
       DialogManager.getInstance().trackEvent(activity.getString(2131951969), activity.getString(2131952193), activity.getString(2131952599));
-      new RouteNavigator.Builder("/feature/makeup/gallery").withString("feature", "102").build().navigate(activity);
+      new RouteNavigator.PostcardBuilder("/feature/makeup/gallery").putString("feature", "102").build().launch(activity);
     } else if (id == 2131362561) {
       DialogManager.getInstance().trackEvent(activity.getString(2131951969), activity.getString(2131952193), activity.getString(2131952571));
-      new RouteNavigator.Builder("/feature/makeup/gallery").withString("feature", "303").build().navigate(activity);
+      new RouteNavigator.PostcardBuilder("/feature/makeup/gallery").putString("feature", "303").build().launch(activity);
     } else if (id == 2131362551) {
       DialogManager.getInstance().trackEvent(activity.getString(2131951969), activity.getString(2131952193), activity.getString(2131952565));
-      new RouteNavigator.Builder("/feature/app/aienhanceintro").build().navigate(activity);
+      new RouteNavigator.PostcardBuilder("/feature/app/aienhanceintro").build().launch(activity);
     }
   }
 
@@ -353,7 +353,7 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
 
   // ============ Banner回调方法 ============
   @Override
-  public void a(BGABanner banner, View itemView, BannerResponse.BannerBean model, int position) {
+  public void onBannerItemClick(BGABanner banner, View itemView, BannerResponse.BannerBean model, int position) {
     // A null model is ignored. An empty link skips navigation, but the click is still tracked
     // twice.
     if (model != null) {
@@ -395,7 +395,7 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
       BannerResponse.BannerBean bean = bannerItems.get(position);
       if (bean == null) return;
       if (bannerItems.size() > 1 && bean.getFileType() == 2) {
-        banner.s();
+        banner.startAutoPlay();
       }
       DialogManager.getInstance().trackEvent(activity.getString(2131951991), activity.getString(2131952192),
           bean.getTrackingName());
@@ -413,17 +413,17 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
     if (!bannerItems.isEmpty()) {
       bannerItems.clear();
     }
-    bannerItems.addAll(model.bgaAssistant.filterBanners(model.getBanners()));
+    bannerItems.addAll(model.bgaAssistant.filterAvailable(model.getBanners()));
   }
 
   public void refreshBanners() {
     reloadBanners();
-    banner.x(bannerItems);
+    banner.setData(bannerItems);
     scheduleBannerPreload();
   }
 
   @Override
-  public void b(BGABanner bgaBanner, View view, BannerResponse.BannerBean bannerModel, int i) {
+  public void fillBannerItem(BGABanner bgaBanner, View view, BannerResponse.BannerBean bannerModel, int i) {
     if (bannerModel.getFileType() == 2) {
       ImageView banner = view.findViewById(2131362494);
       banner.setImageResource(2131231454);
@@ -433,9 +433,9 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
       if (bannerModel.getId() == -1) {
         bindBannerText(view, bannerModel);
       } else {
-        ImageLoader.getInstance().displayWithCallback(
+        ImageLoader.getInstance().load(
             activity,
-            model.bgaAssistant.getPath(bannerModel),
+            model.bgaAssistant.getFilePath(bannerModel),
             banner,
             imageOptions,
             (success, loadedImg, totalImg) -> {
@@ -445,9 +445,9 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
       }
     } else if (bannerModel.getFileType() == 1) { // 视频
       ImageView banner = view.findViewById(2131362494);
-      if (model.bgaAssistant.isLocal(bannerModel)) {
-        ImageLoader.getInstance().display(activity,
-            model.bgaAssistant.getThumbPath(bannerModel),
+      if (model.bgaAssistant.isCached(bannerModel)) {
+        ImageLoader.getInstance().loadImage(activity,
+            model.bgaAssistant.getCoverPath(bannerModel),
             banner,
             imageOptions);
       } else {
@@ -455,22 +455,22 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
       }
       banner.setVisibility(View.VISIBLE);
       TextureVideoView videoView = view.findViewById(2131363345);
-      videoView.setVideoPath(model.bgaAssistant.getPath(bannerModel));
+      videoView.setVideoPath(model.bgaAssistant.getFilePath(bannerModel));
       // An earlier view at this position is given A() before its map entry is overwritten, so each
       // position holds at most one view.
       if (videoViews.get(i) != null) {
-        videoViews.get(i).A();
+        videoViews.get(i).stopPlayback();
       }
       videoViews.put(i, videoView);
-      videoView.setMediaPlayerCallback(new TextureVideoView.d_2() {
+      videoView.setMediaPlayerCallback(new TextureVideoView.MediaPlayerCallback() {
         @Override
         public void onPrepared(MediaPlayer mp) {
           // A video that finishes preparing while off the current page hides its cover, is rewound
           // to 0 and gets u(), so only the selected page keeps running.
           if (i != currentPosition) {
             banner.setVisibility(View.INVISIBLE);
-            videoView.y(0);
-            videoView.u();
+            videoView.seekTo(0);
+            videoView.pause();
           }
         }
 
@@ -479,14 +479,14 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
           // Ignored while paused or when this page is not selected. With several banners, o() is
           // called and the video rewound; a single banner is rewound and given w().
           if (paused || currentPosition != i) return;
-          if (bgaBanner.n()) return;
+          if (bgaBanner.isAutoPlaying()) return;
           if (bannerItems.size() > 1) {
-            bgaBanner.o();
-            videoView.y(0);
-            videoView.u();
+            bgaBanner.nextPage();
+            videoView.seekTo(0);
+            videoView.pause();
           } else {
-            videoView.y(0);
-            videoView.w();
+            videoView.seekTo(0);
+            videoView.resume();
           }
         }
 
@@ -516,7 +516,7 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
       // Only the selected page starts here. Other pages start through playVideoAt when selected.
       if (currentPosition == i) {
         // 当前页为该视频时立即播放
-        videoView.z();
+        videoView.start();
       }
     }
   }
@@ -565,13 +565,11 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
     // Must be set before setupGdprView and refreshGdpr use it.
     rootLayout = activity.findViewById(2131362514);
     setupGdprView();
-    model.bgaAssistant.addBannerListener(this::onBannerUpdated);
-    model.popularToolAssistant.addToolListener(this::onToolUpdated);
+    model.bgaAssistant.setListener(this::onBannerUpdated);
+    model.popularToolAssistant.setListener(this::onToolUpdated);
     imageOptions =  new DisplayOptions.DisplayOptionsBuilder()
-        .cacheInMemory()
         .placeholder(2131231454)
-        .cacheOnDisk()
-        .resetBeforeLoading()
+        .cache()
         .build();
     // If the activity is already past CREATED, adding the observer replays onCreate here, and
     // onResume too if it is resumed. Those run before initBanner and initToolList, which is why
@@ -613,7 +611,7 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
     banner.setPageAdapter(this);
     banner.setDelegate(this);
     banner.setOnPageChangeListener(this);
-    banner.r(2131558525, bannerItems);
+    banner.setData(2131558525, bannerItems);
   }
 
   private void loadBanners() {
@@ -621,14 +619,14 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
     // banners are loaded and passed to the assistant's refresh.
     if (!NetworkUtils.isNetworkAvailable(activity)
         || (model.getBanners() == null) || (model.getBanners().isEmpty())) {
-      List<BannerResponse.BannerBean> cachedBanners = model.bgaAssistant.getBanners();
+      List<BannerResponse.BannerBean> cachedBanners = model.bgaAssistant.loadCachedBanners();
       if (!bannerItems.isEmpty()) {
         bannerItems.clear();
       }
-      bannerItems.addAll(model.bgaAssistant.filterBanners(cachedBanners));
+      bannerItems.addAll(model.bgaAssistant.filterAvailable(cachedBanners));
     } else {
       reloadBanners();
-      model.bgaAssistant.refresh(model.getBanners(), true);
+      model.bgaAssistant.prefetch(model.getBanners(), true);
     }
     scheduleBannerPreload();
   }
@@ -680,7 +678,7 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
   private void loadPopularTools() {
     if (!NetworkUtils.isNetworkAvailable(activity)
         || (model.getPopularTools() == null) || (model.getPopularTools().isEmpty())) {
-      List<PopularToolsResponse.PopularToolItem> cachedTools = model.popularToolAssistant.getCachedTools();
+      List<PopularToolsResponse.PopularToolItem> cachedTools = model.popularToolAssistant.loadCachedTools();
       if (cachedTools != null && !cachedTools.isEmpty()) {
         toolItems.addAll(cachedTools);
       }
@@ -689,7 +687,7 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
         toolItems.addAll(model.getPopularTools());
       }
       // Receives the list after the append, including items already present.
-      model.popularToolAssistant.refresh(toolItems, false);
+      model.popularToolAssistant.prefetch(toolItems, false);
     }
   }
 
@@ -702,8 +700,8 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
 
   private void preloadBannerImages() {
     for (BannerResponse.BannerBean banner : bannerItems) {
-      if (model.bgaAssistant.needsCache(banner)) {
-        model.bgaAssistant.cacheBanner(banner, (success) -> {
+      if (model.bgaAssistant.needsVideoThumbnail(banner)) {
+        model.bgaAssistant.generateVideoThumbnail(banner, (success) -> {
           onBannerCached(banner, success);
         });
       }
@@ -713,7 +711,7 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
   private void onBannerCached(BannerResponse.BannerBean banner, Boolean success) {
     // Only a failed cache falls back to loading a bitmap; success needs nothing more.
     if (!success) {
-      VideoTrimmer.loadBitmap(model.bgaAssistant.getPath(banner), model.bgaAssistant.getThumbPath(banner), 0, 0,false, this::onBitmapLoaded);
+      VideoTrimmer.loadBitmap(model.bgaAssistant.getFilePath(banner), model.bgaAssistant.getCoverPath(banner), 0, 0,false, this::onBitmapLoaded);
     }
   }
 
@@ -743,10 +741,10 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
     if (videoViews == null || videoViews.get(position) == null) return;
     TextureVideoView video = videoViews.get(position);
     if (video != null) {
-      if (video.l()) {
-        video.w();
-      } else if (video.j()) {
-        video.z();
+      if (video.isPaused()) {
+        video.resume();
+      } else if (!video.isPlaying()) {
+        video.start();
       }
     }
   }
@@ -757,9 +755,9 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
     for (int i = 0; i < bannerItems.size(); ++i) {
       TextureVideoView video = videoViews.get(i);
       if (i == excludePosition || video == null) continue;
-      if (video.m()) {
-        video.y(0);
-        video.u();
+      if (video.isPlaying()) {
+        video.seekTo(0);
+        video.pause();
       }
     }
   }
@@ -789,8 +787,8 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
     if (NetworkUtils.isNetworkAvailable(activity)) {
       HomeContentManager.getInstance().submitSplashes();
       PopupVideoManager.getInstance().release();
-      this.model.bgaAssistant.recycle(this.model.getBanners());
-      this.model.popularToolAssistant.recycle(this.model.getPopularTools());
+      this.model.bgaAssistant.deleteUnusedFiles(this.model.getBanners());
+      this.model.popularToolAssistant.deleteUnusedFiles(this.model.getPopularTools());
     }
     // Entries are dropped without calling anything on the views.
     if (videoViews != null && !videoViews.isEmpty()) {

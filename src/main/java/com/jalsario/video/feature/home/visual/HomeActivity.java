@@ -35,7 +35,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     @Override
-    public void enableEdgeToEdge() {
+    public void setupEdgeToEdge() {
         enableEdgeToEdgeWithInsets(/* fullscreen= */ true, /* strictInsets= */ true);
     }
 

@@ -31,7 +31,7 @@ class ExtraFeaturesInitialization(val application: Application) : LifecycleObser
      * 查询内购
      */
     private fun observePurchases() {
-        BillingManager.getInstance(application)
+        BillingManager.obtain(application)
             .queryPurchases { purchases ->
                 val subscriptionIds = listOf<String>("subscription_month", "subscription_year")
                 // Only the first SKU of each purchase is checked against the two subscription IDs.

@@ -93,7 +93,7 @@ public class VideoMakeupActivity extends BaseActivity {
         // A true applyBlush skips re-applying the current look once. The flag is reset so later
         // loads apply it again.
         if (!editor.applyBlush) {
-            EffectManager.getInstance().applyLook(renderer.lookRepository.getCurrentLook(), true, null);
+            EffectManager.getInstance().applyLook(renderer.lookRepository.getSelectedLook(), true, null);
         }
         editor.applyBlush = false;
         editor.seekPlayer(renderer.getVideoSource(), renderer.getVideoDuration());
@@ -105,7 +105,7 @@ public class VideoMakeupActivity extends BaseActivity {
     }
 
     @Override
-    public void enableEdgeToEdge() {
+    public void setupEdgeToEdge() {
         enableEdgeToEdgeWithInsets(/* fullscreen= */ false, /* strictInsets= */ true);
     }
 
@@ -272,9 +272,9 @@ public class VideoMakeupActivity extends BaseActivity {
             // returns.
             glLayout.getGLImageView().post(this::finishRecording);
             pendingSave = false;
+            DialogManager.getInstance().showToast(getString(R.string.video_export_success));
         } else {
             resumeRecording();
         }
-        DialogManager.getInstance().showToast(getString(R.string.video_export_success));
     }
 }

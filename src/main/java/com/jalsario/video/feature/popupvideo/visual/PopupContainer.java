@@ -1,6 +1,6 @@
 package com.jalsario.video.feature.popupvideo.visual;
 
-import popup.PopupVideoManager;
+import app.popup.PopupVideoManager;
 
 import android.annotation.SuppressLint;
 import android.media.MediaPlayer;
@@ -9,12 +9,12 @@ import android.text.TextUtils;
 import android.view.View;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
-import com.arcsoft.perfect365.common.widgets.autofittext.AutofitTextView;
+import me.grantland.widget.AutofitTextView;
 import com.jalsario.extra.generalui.videoview.TextureVideoView;
 import com.jalsario.video.R;
 import com.jalsario.video.activity.BackgroundContainer;
@@ -45,7 +45,7 @@ public class PopupContainer extends BackgroundContainer {
 
     boolean countdownFinished;  //倒计时结束
 
-    public PopupContainer(c_2 activity, ResultListener resultListener) {
+    public PopupContainer(AppCompatActivity activity, ResultListener resultListener) {
         super(activity, resultListener);
 
         fromType = PageState.POPUP_VIDEO;

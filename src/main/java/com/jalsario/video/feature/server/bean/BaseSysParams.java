@@ -89,7 +89,7 @@ public class BaseSysParams {
                 "1.28.11",
                 country,
                 language,
-                AppPaths.instance.getDeviceId(),
+                AppPaths.instance.getDeviceInfo(),
                 Build.MODEL,
                 "googlePlay",
                 userTags == null ? "" : userTags,

@@ -2,7 +2,7 @@ package com.jalsario.video.feature.makeup.visual.contour;
 
 import app.frame.data.FeatureEntry;
 import app.frame.data.FeatureViewModel;
-import featuredata.MakeupTemplate;
+import app.frame.data.MakeupTemplate;
 import app.frame.data.ValueSelector;
 
 import android.annotation.SuppressLint;
@@ -32,7 +32,7 @@ import app.config.PrefHelper;
 import app.help.GuideLauncher;
 import app.help.GuideQueue;
 import app.makeup4.MakeupColorPaletteHelper;
-import imageoptions.DisplayOptions;
+import display.DisplayOptions;
 import app.template.MakeupResources;
 import makeup.ui.BaseFragment;
 import makeup.ui.ColorPickerAdapter;
@@ -482,10 +482,10 @@ public class ContourFragment extends BaseFragment implements View.OnClickListene
       public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
          if (holder instanceof TabViewHolder) {
             final TabViewHolder viewHolder = (TabViewHolder) holder;
-            viewHolder.button.setAppearance(R.color.contour_bg_header_selector,
-               tabIcons[2 * position],
-               R.color.contour_bg_header_unselect,
-               tabIcons[2 * position + 1]);
+            viewHolder.button.setResIds(R.color.contour_bg_header_unselect,
+               tabIcons[2 * position + 1],
+               R.color.contour_bg_header_selector,
+               tabIcons[2 * position]);
             viewHolder.button.setTextStringAtOnce(tabNames[position]);
             if (position == 1
                && PrefHelper.hasContourHighlightArea(getContext(), contentType, "eye")) {
@@ -547,11 +547,9 @@ public class ContourFragment extends BaseFragment implements View.OnClickListene
    private final class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.TemplateViewHolder> {
       private List<HCSource.HCData> templates;
       private final DisplayOptions itemDecoration =
-         new DisplayOptions.DisplayOptionsBuilder().loadingImage(R.drawable.contour_bg_sticker_default)
-            .failureImage(R.drawable.contour_bg_sticker_default)
-            .cacheInMemory()
-            .cacheOnDisk()
-            .resetBeforeLoading()
+         new DisplayOptions.DisplayOptionsBuilder().placeholder(R.drawable.contour_bg_sticker_default)
+            .error(R.drawable.contour_bg_sticker_default)
+            .cache()
             .build();
       private int selectedIndex;
 
@@ -655,8 +653,8 @@ public class ContourFragment extends BaseFragment implements View.OnClickListene
                && template.getTemplateInfo().pro
                && !isProUnlocked(getContext())) {
                saveTemplateFlag(template.getTemplate(), false);
-               templateView.hideNewBadge();
-               SubscribeRouter.launch(getActivity(),
+               templateView.refreshRedDot();
+               SubscribeRouter.launchSubscribe(getActivity(),
                   FeatureCodes.nameForKey(category),
                   this::onUnlockResult);
                return;
@@ -671,7 +669,7 @@ public class ContourFragment extends BaseFragment implements View.OnClickListene
          public void bind(int position) {
             final HCSource.HCData item = getTemplateAt(position);
             if (item == null) return;
-            templateView.setTemplate(item.getTemplateInfo(), category, item.isNewTemplate);
+            templateView.bindTemplate(item.getTemplateInfo(), category, item.isNewTemplate);
             templateView.setSelected(position == selectedIndex);
          }
       }
@@ -717,7 +715,7 @@ public class ContourFragment extends BaseFragment implements View.OnClickListene
       if (!TextUtils.isEmpty(json)) {
          // A parse failure is logged and swallowed. hcSource is then not replaced.
          try {
-            hcSource = GsonUtil.getGson().i(json, HCSource.class);
+            hcSource = GsonUtil.getGson().fromJson(json, HCSource.class);
             // Shading entries are tagged "shadow" and highlight entries "lighting". The part is
             // left empty.
             applyDirAndPart(hcSource.contour_shadow_forehead, "shadow", "");

@@ -7,7 +7,7 @@ import androidx.annotation.Keep;
 import java.util.Arrays;
 import java.util.List;
 
-import template.MakeupTemplate;
+import app.frame.data.MakeupTemplate;
 
 /**
  * Kept so the shrinker neither removes nor renames these public fields or the nested class.

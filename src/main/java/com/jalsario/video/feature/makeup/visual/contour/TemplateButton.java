@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import com.SelneTix.tools.BitmapUtils;
 import com.SelneTix.tools.DensityUtils;
 import com.SelneTix.tools.ViewStyleUtils;
-import com.arcsoft.perfect365.common.widgets.autofittext.AutofitTextView;
+import me.grantland.widget.AutofitTextView;
 import com.jalsario.video.R;
 
 import ui.attrs.StyleableAttrs;

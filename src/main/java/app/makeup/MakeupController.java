@@ -1,0 +1,321 @@
+package app.makeup;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import app.callback.ResultCallback;
+import app.sticker.text.EffectStickerPlayer;
+import app.sticker.text.TextStickerController;
+import app.video.playback.BaseDecoder;
+import app.video.playback.MediaSource;
+import app.video.playback.PlaybackController;
+import app.video.playback.PlaybackListener;
+import app.video.playback.SampleListener;
+import app.video.playback.VideoPlayer;
+import arcsoft.aisg.dataprovider.RawImage;
+import arcsoft.aisg.selfextui.GLLayout;
+import arcsoft.pssg.engineapi.FaceInfo;
+import arcsoft.pssg.engineapi.MakeupParamsChangedListener;
+import arcsoft.pssg.engineapi.ProcessThread;
+import com.jalsario.aplbase.data.EffectData;
+import com.jalsario.sticker.data.StickerMatrixInfo;
+import com.jalsario.sticker.data.text.TextStyleData;
+import com.jalsario.sticker.visual.sticker.Sticker;
+import effect.BeautyEffect;
+import effect.EffectState;
+import ui.geometry.Ratio;
+
+import java.util.List;
+
+/**
+ * The video makeup edit session: feeds the player's decoded frames to the live makeup engine
+ * ({@link CallaVelProcessor}) and shows its output in the GL layout; reports the session's
+ * progress to its {@link MakeupListener}.
+ */
+public class MakeupController implements PlaybackListener, SampleListener, CallaVelProcessor.ResultListener,
+        MakeupParamsChangedListener {
+
+    public interface MakeupListener {
+        /** 1 = waiting for the engine's parameters. */
+        void onModeChanged(int mode);
+
+        void onLiveParamsChanged();
+
+        void onTimestamp(long timestamp);
+
+        void onPreviewStart();
+
+        void onPreviewStop();
+    }
+
+    /** The engine's effect ids of the filter, overlay, sticker and text sticker layers. */
+    private static final int FILTER_LAYER = 5;
+    private static final int OVERLAY_LAYER = 6;
+    private static final int STICKER_LAYER = 7;
+    private static final int TEXT_LAYER = 8;
+
+    public final CallaVelProcessor engine;
+    public MakeupListener listener;
+
+    private final GLLayout layout;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final EffectState previewState = new EffectState();
+    private MediaSource source;
+    private Ratio previewSize;
+    private float intensity = 1f;
+    private int faceWidth;
+    private int faceHeight;
+
+    private MakeupController(GLLayout layout, CallaVelProcessor engine) {
+        this.layout = layout;
+        this.engine = engine;
+        engine.setResultListener(this);
+        engine.setParamsChangedListener(this);
+    }
+
+    public static MakeupController create(GLLayout layout) {
+        return new MakeupController(layout, CallaVelProcessor.create());
+    }
+
+    /**
+     * Starts the engine's worker threads and face tracker, then reports true on the main thread.
+     */
+    public void loadResourcesAndShow(ResultCallback<Boolean> callback) {
+        engine.init(null, layout.getContext());
+        previewState.enabled = true;
+        mainHandler.post(() -> {
+            if (callback != null) {
+                callback.accept(Boolean.TRUE);
+            }
+        });
+    }
+
+    /**
+     * Hands the video to the player, which opens it and then sends its frames here; reports
+     * whether the video could be prepared.
+     */
+    public void applyCameraLive(MediaSource source, boolean mirror, ResultCallback<Boolean> callback) {
+        this.source = source;
+        engine.setMirrorOutput(mirror);
+        previewState.mirrored = mirror;
+        VideoPlayer player = PlaybackController.getInstance().getPlayer();
+        if (source == null || player == null) {
+            if (callback != null) {
+                callback.accept(Boolean.FALSE);
+            }
+            return;
+        }
+        player.reopen(source, false, ok -> {
+            if (callback != null) {
+                callback.accept(ok);
+            }
+        });
+    }
+
+    public void stopPreview() {
+        if (PlaybackController.getInstance().getPlayer() != null) {
+            PlaybackController.getInstance().getPlayer().pause();
+        }
+    }
+
+    public void release() {
+        releaseResources();
+        engine.destroy();
+    }
+
+    public void releaseResources() {
+        engine.release();
+    }
+
+    /** Drops every makeup item and effect state, back to the unmade video. */
+    public void resetMakeupDefaults() {
+        engine.resetEffects();
+        engine.refresh();
+    }
+
+    public void resetMakeupOverlay() {
+        engine.resetFilters();
+        engine.refresh();
+    }
+
+    public void setCameraEnabled(boolean enabled) {
+        previewState.enabled = enabled;
+        engine.active = enabled;
+    }
+
+    public void setIntensity(float intensity) {
+        this.intensity = intensity;
+    }
+
+    public float getIntensity() {
+        return intensity;
+    }
+
+    public void setPreviewSize(Ratio size) {
+        this.previewSize = size;
+    }
+
+    public Ratio getPreviewSize() {
+        return previewSize;
+    }
+
+    public MediaSource getSource() {
+        return source;
+    }
+
+    /**
+     * Puts a text style on the video through the text sticker layer (effect 8), which is created
+     * and attached to the GL layout on first use.
+     */
+    public void applyTextStyle(TextStyleData style, List<Sticker> stickers, StickerMatrixInfo matrixInfo, boolean refresh) {
+        TextStickerController text = (TextStickerController) engine.findEffect(TEXT_LAYER);
+        if (text == null) {
+            text = new TextStickerController(layout.getContext(), TEXT_LAYER);
+            text.id = TEXT_LAYER;
+            text.attachLayer(layout);
+            engine.addEffect(text);
+        }
+        if (matrixInfo != null) {
+            text.setMatrixInfo(matrixInfo);
+        }
+        if (stickers != null) {
+            text.setStickers(stickers, false);
+        }
+        text.setTextStyle(style);
+        if (refresh) {
+            engine.refresh();
+        }
+    }
+
+    /** Puts the filter (effect 5) on the video; the filter layer is created on first use. */
+    public void applyFaceEffect(EffectData data, int intensity, boolean refresh) {
+        BeautyEffect filter = (BeautyEffect) engine.findEffect(FILTER_LAYER);
+        if (filter == null) {
+            filter = new BeautyEffect(layout.getContext());
+            filter.id = FILTER_LAYER;
+            engine.addEffect(filter);
+        }
+        filter.setData(data);
+        filter.setIntensity(intensity);
+        if (refresh) {
+            engine.refresh();
+        }
+    }
+
+    /** Puts an overlay (effect 6) on the video. */
+    public void applyStickerEffect(EffectData data, List<Sticker> stickers, boolean refresh) {
+        applyStickerLayer(OVERLAY_LAYER, data, stickers, refresh);
+    }
+
+    /** Puts stickers (effect 7) on the video. */
+    public void applyDecorEffect(EffectData data, List<Sticker> stickers, boolean refresh) {
+        applyStickerLayer(STICKER_LAYER, data, stickers, refresh);
+    }
+
+    private void applyStickerLayer(int id, EffectData data, List<Sticker> stickers, boolean refresh) {
+        EffectStickerPlayer player = (EffectStickerPlayer) engine.findEffect(id);
+        if (player == null) {
+            player = new EffectStickerPlayer(layout.getContext(), id);
+            player.id = id;
+            player.attachLayout(layout);
+            engine.addEffect(player);
+        }
+        player.setData(data);
+        if (stickers != null) {
+            player.setStickerList(stickers, false);
+        }
+        if (refresh) {
+            engine.refresh();
+        }
+    }
+
+    public int getFaceWidth() {
+        return faceWidth;
+    }
+
+    public int getFaceHeight() {
+        return faceHeight;
+    }
+
+    // PlaybackListener
+
+    @Override
+    public void onStart() {
+        previewState.playing = true;
+        if (listener != null) {
+            listener.onPreviewStart();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        previewState.playing = false;
+    }
+
+    @Override
+    public void onStop() {
+        previewState.playing = false;
+        if (listener != null) {
+            listener.onPreviewStop();
+        }
+    }
+
+    // SampleListener
+
+    @Override
+    public void onSample(byte[] sampleData, int w, int h, long timeUs) {
+        faceWidth = w;
+        faceHeight = h;
+        engine.processFrame(null, sampleData, w, h, timeUs);
+        if (listener != null) {
+            listener.onTimestamp(timeUs);
+        }
+    }
+
+    @Override
+    public void onEnd() {
+        previewState.playing = false;
+    }
+
+    @Override
+    public void onReady(BaseDecoder owner, boolean restarting) {
+    }
+
+    // CallaVelProcessor.ResultListener
+
+    @Override
+    public void onProcessFinished() {
+    }
+
+    @Override
+    public EffectState getPreviewInfo() {
+        return previewState;
+    }
+
+    @Override
+    public GLLayout getGLLayout() {
+        return layout;
+    }
+
+    @Override
+    public void onEntityReady(ProcessThread.RequestEntity entity) {
+    }
+
+    @Override
+    public void onSkinAnalysis(RawImage img, FaceInfo info) {
+    }
+
+    // MakeupParamsChangedListener
+
+    @Override
+    public void callaVelParamsChanged() {
+        if (listener != null) {
+            listener.onLiveParamsChanged();
+        }
+    }
+
+    @Override
+    public boolean needWaitParamsReady() {
+        return false;
+    }
+}

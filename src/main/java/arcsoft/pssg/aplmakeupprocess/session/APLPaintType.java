@@ -1,0 +1,10 @@
+package arcsoft.pssg.aplmakeupprocess.session;
+
+/**
+ * What a paint session paints.
+ */
+public enum APLPaintType {
+    CONTOUR,
+    HIGHLIGHT,
+    COLORCONCEALER
+}

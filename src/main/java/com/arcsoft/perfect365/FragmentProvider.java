@@ -1,0 +1,13 @@
+package com.arcsoft.perfect365;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+
+/**
+ * Creates the fragment shown for a tag, for the tags it accepts.
+ */
+public interface FragmentProvider {
+    Fragment createFragment(@NonNull String tag);
+
+    boolean accepts(@NonNull String fragmentTag);
+}

@@ -1,0 +1,18 @@
+package ui.attrs;
+
+import com.jalsario.video.R;
+
+/**
+ * Attribute arrays of the app's custom views (res/values/editor.xml declare-styleable). Each view reads its
+ * attributes by position in its array, so the attr order inside each declare-styleable matters.
+ */
+public final class StyleableAttrs {
+    public static final int[] FeatureLayout = R.styleable.FeatureLayout;
+    public static final int[] roundLayerMaskAttrs = R.styleable.roundLayerMaskAttrs;
+    public static final int[] styleableHorizontalSeekBar = R.styleable.styleableHorizontalSeekBar;
+    public static final int[] styleableHorizontalSeekBarLayout = R.styleable.styleableHorizontalSeekBarLayout;
+    public static final int[] templateButtonAttrs = R.styleable.templateButtonAttrs;
+
+    private StyleableAttrs() {
+    }
+}

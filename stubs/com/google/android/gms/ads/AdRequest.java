@@ -1,0 +1,14 @@
+// Stand-in for Google Mobile Ads (play-services-ads, not served by a reachable registry): loads no
+// ad; every load reports a failure (code 3, no fill) on the main thread.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    private AdRequest() {
+    }
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

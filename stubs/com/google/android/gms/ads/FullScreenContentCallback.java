@@ -1,0 +1,20 @@
+// Stand-in for Google Mobile Ads (play-services-ads, not served by a reachable registry): loads no
+// ad; every load reports a failure (code 3, no fill) on the main thread.
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdClicked() {
+    }
+
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+
+    public void onAdImpression() {
+    }
+
+    public void onAdShowedFullScreenContent() {
+    }
+}

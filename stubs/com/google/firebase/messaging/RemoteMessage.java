@@ -1,0 +1,25 @@
+// Stand-in for com.google.firebase.messaging.RemoteMessage (Firebase Cloud Messaging, not served
+// by a reachable registry): a push message's sender and data payload.
+package com.google.firebase.messaging;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+public final class RemoteMessage {
+    private final String from;
+    private final Map<String, String> data;
+
+    public RemoteMessage(String from, Map<String, String> data) {
+        this.from = from;
+        this.data = data == null ? Collections.emptyMap() : new HashMap<>(data);
+    }
+
+    public String getFrom() {
+        return from;
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+}
