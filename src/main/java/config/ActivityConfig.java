@@ -1,6 +1,6 @@
 package config;
 
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 import app.frame.data.MakeupItem;
 
 /**

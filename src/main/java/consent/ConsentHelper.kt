@@ -16,7 +16,7 @@ import com.google.android.ump.FormError
 import com.google.android.ump.UserMessagingPlatform
 import privacy.ConsentController
 import app.router.Router
-import resource.ResourceListener
+import app.base.ResourceProvider
 
 class ConsentHelper : ConsentController {
 
@@ -101,7 +101,7 @@ class ConsentHelper : ConsentController {
             Logger.logInfo(tag, isConsented.toString() + ", " + mConsentString)
 
             Router.getInstance().getService("/base/resource")?.let {
-                (it as ResourceListener).onConsentResult(isConsented, mConsentString)
+                (it as ResourceProvider).onConsentChanged(isConsented, mConsentString)
             }
 
             callback?.invoke(isConsented)

@@ -8,7 +8,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlin.properties.Delegates
-import resource.ResourceService
+import app.base.ResourceProvider
 
 /**
  * Firebase Analytics business tracker:
@@ -19,7 +19,7 @@ import resource.ResourceService
 class FirebaseTracker {
     /**
      * Reading this before it is assigned throws IllegalStateException. It is assigned only when
-     * the router path resolves to a ResourceService.
+     * the router path resolves to a ResourceProvider.
      */
     private var appApplication: Application by Delegates.notNull()
 
@@ -27,11 +27,8 @@ class FirebaseTracker {
         val resourceService = ARouter.getInstance().build("/base/resource").navigation()
         // If the route yields anything else, every tracker method that needs the application
         // throws.
-        if (resourceService is ResourceService) {
-            val rs = resourceService as ResourceService
-            appApplication = rs.getApplication()
-            rs.prepare()
-            rs.attach()
+        if (resourceService is ResourceProvider) {
+            appApplication = resourceService.getApplication()
         }
     }
 

@@ -64,7 +64,7 @@ object PaymentDelegate {
 
     private fun onPurchasesUpdated(result: BillingResult, purchases: List<Purchase>?) {
         // The matching purchase is looked up but not used
-        val iapPurchase = purchases?.find { it.d() == 1 && it.c().contains(null) }
+        val iapPurchase = purchases?.find { it.purchaseState == 1 && it.products.contains(null) }
         // Forwarded for every response code, including errors, with purchases possibly null.
         listener?.onPurchasesUpdated(result, purchases)
     }

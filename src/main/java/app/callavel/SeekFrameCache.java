@@ -1,7 +1,7 @@
 package app.callavel;
 
 import app.assets.ImageUtils;
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 import app.video.playback.MediaSource;
 
 import android.content.Context;

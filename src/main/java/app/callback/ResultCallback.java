@@ -1,8 +1,9 @@
 package app.callback;
 
 /**
- * Receives the result of an asynchronous step.
+ * Receives the result of an asynchronous step: callback.ResultCallback under the name some
+ * callers import.
  */
-public interface ResultCallback<T> {
-    void accept(T result);
+@FunctionalInterface
+public interface ResultCallback<T> extends callback.ResultCallback<T> {
 }

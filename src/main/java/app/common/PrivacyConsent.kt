@@ -40,6 +40,6 @@ fun setCcpaConsent(context: Context, consent: Boolean) {
     MBridgeSDKFactory.getMBridgeSDK().setDoNotTrackStatus(!consent)
 }
 
-fun setConsent(tag: String, gdprConsent: Boolean, ccpaConsent: Boolean) {
+fun setConsent(tag: String?, gdprConsent: Boolean, ccpaConsent: Boolean) {
     // Intentionally does nothing.
 }

@@ -44,7 +44,7 @@ class StickerEffectController(
             // The lookup is cached after the first non-null result, and the listener is attached
             // only then. featureKey must already be set: lateinit throws otherwise, and a later
             // key change does not re-resolve the controller.
-            stickerController = stickerHost.getMakeupController()?.engine?.getEffectById(getFeatureType()) as EffectStickerPlayer?
+            stickerController = stickerHost.getEditSession()?.engine?.findEffect(getFeatureType()) as EffectStickerPlayer?
             stickerController?.setStickerListener(object : com.jalsario.sticker.visual.sticker.StickerView2.StickerOperationListener {
                 override fun onStickerAdded(sticker: com.jalsario.sticker.visual.sticker.Sticker?) {}
                 override fun onStickerDeleted(sticker: com.jalsario.sticker.visual.sticker.Sticker?) {}
@@ -127,7 +127,7 @@ class StickerEffectController(
         if ("overlay" == featureKey) {
             if ("0" == styleEntity.id)
                 EffectManager.getInstance().setOverlayAction(null)
-            stickerHost.getMakeupController().applyStickerEffect(styleEntity, null, true)
+            stickerHost.getEditSession().applyStickerEffect(styleEntity, null, true)
             getStickerController()?.setStickerIndex(intensity)
         } else if ("stickers" == featureKey) {
             // While the controller is running, a new sticker is refused with a toast.
@@ -136,7 +136,7 @@ class StickerEffectController(
                 ToastUtils.show(toast)
                 return
             }
-            stickerHost.getMakeupController().applyDecorEffect(styleEntity, null, true)
+            stickerHost.getEditSession().applyDecorEffect(styleEntity, null, true)
             // This call resolves and caches the controller, with its listener, after the effect is
             // applied.
             getStickerController()
@@ -151,9 +151,9 @@ class StickerEffectController(
         isUserDriven = false
         if (null == action) {
             // The second argument is true only while the player is not playing.
-            getStickerController()?.setStickerList(null, !PlaybackController.instance.getPlayer().isPlaying())
+            getStickerController()?.setStickerList(null, !PlaybackController.getInstance().getPlayer().isPlaying())
         } else {
-            getStickerController()?.setStickerList(action.stickers, !PlaybackController.instance.getPlayer().isPlaying())
+            getStickerController()?.setStickerList(action.stickers, !PlaybackController.getInstance().getPlayer().isPlaying())
             setStickerVisible(visible)
         }
     }
@@ -165,7 +165,7 @@ class StickerEffectController(
             ToastUtils.show(toast)
             return
         }
-        stickerHost.getMakeupController().applyDecorEffect(data, null, true)
+        stickerHost.getEditSession().applyDecorEffect(data, null, true)
         getStickerController()
         setStickerVisible(true)
     }
@@ -176,13 +176,13 @@ class StickerEffectController(
             "overlay" -> {
                 // Each key gets its own activity-scoped ViewModel class, so overlay and stickers
                 // data stay separate.
-                designViewModel = ViewModelProvider(activity, activity.getDefaultViewModelProviderFactory())[ContentViewModelFirst::class.java]
+                designViewModel = ViewModelProvider(activity, activity.defaultViewModelProviderFactory)[ContentViewModelFirst::class.java]
             }
             "stickers" -> {
-                designViewModel = ViewModelProvider(activity, activity.getDefaultViewModelProviderFactory())[ContentViewModelSecond::class.java]
+                designViewModel = ViewModelProvider(activity, activity.defaultViewModelProviderFactory)[ContentViewModelSecond::class.java]
             }
             else -> {
-                designViewModel = ViewModelProvider(activity, activity.getDefaultViewModelProviderFactory())[ContentViewModel::class.java]
+                designViewModel = ViewModelProvider(activity, activity.defaultViewModelProviderFactory)[ContentViewModel::class.java]
             }
         }
         designViewModel.setCategory(featureKey)

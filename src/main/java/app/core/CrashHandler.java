@@ -14,7 +14,7 @@ import com.jalsario.video.R;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import app.analytics.DialogManager;
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 import app.config.AppPaths;
 
 import java.io.File;

@@ -4,7 +4,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.jalsario.video.R;
 
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 
 /**
  * Lazily created singleton around FirebaseRemoteConfig.

@@ -54,7 +54,7 @@ import app.assets.MediaUtils;
 import app.assets.PathUtils;
 import app.callavel.ImageConverter;
 import app.callavel.RecordSession.RecordProgressListener;
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 import effect.Effect;
 import executor.BackgroundExecutor;
 import effect.EffectRequest;

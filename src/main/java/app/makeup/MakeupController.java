@@ -3,7 +3,7 @@ package app.makeup;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 import app.sticker.text.EffectStickerPlayer;
 import app.sticker.text.TextStickerController;
 import app.video.playback.BaseDecoder;

@@ -1,6 +1,6 @@
 package app.makeup3;
 
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 
 import android.text.TextUtils;
 

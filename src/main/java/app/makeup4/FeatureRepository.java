@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import arcsoft.pssg.aplmakeupprocess.api.APLMakeupAppProvide.APLResTemplateType;
 
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 import executor.BackgroundExecutor;
 import app.config.PathConfig;
 import app.content.FrameDataManager;

@@ -22,7 +22,7 @@ import okio.BufferedSource;
 import okio.Okio;
 
 import app.assets.ColorUtils;
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 import executor.BackgroundExecutor;
 import app.frame.data.MakeupTemplate;
 import app.frame.data.ValueSelector;

@@ -66,7 +66,7 @@ import ui.geometry.AspectRatios;
 import ui.geometry.Pair2;
 import ui.geometry.Ratio;
 
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 
 import config.ActivityConfig;
 

@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.jalsario.video.R;
 import com.jalsario.video.feature.server.respnse.LookCategory;
 
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 import app.common2.LiveEventBus;
 import app.common2.SubscriptionPrefs;
 import app.frame.data.FeatureEntry;

@@ -2,7 +2,7 @@ package app.makeup4;
 
 import android.text.TextUtils;
 
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 import executor.BackgroundExecutor;
 
 import com.SelneTix.tools.FileUtil;

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 import app.config.PathConfig;
 import app.content.FrameDataManager;
 import executor.BackgroundExecutor;

@@ -29,10 +29,16 @@ public final class BillingFlowParams {
 
     public static final class Builder {
         private String obfuscatedAccountId;
+        private String obfuscatedProfileId;
         private List<ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
 
         public Builder setObfuscatedAccountId(String obfuscatedAccountId) {
             this.obfuscatedAccountId = obfuscatedAccountId;
+            return this;
+        }
+
+        public Builder setObfuscatedProfileId(String obfuscatedProfileId) {
+            this.obfuscatedProfileId = obfuscatedProfileId;
             return this;
         }
 

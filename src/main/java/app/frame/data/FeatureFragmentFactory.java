@@ -261,10 +261,10 @@ public class FeatureFragmentFactory implements FragmentProvider {
         // Overlay and stickers share ContentFragment and are told apart by the content type
         // string.
         if ("featureFragment_overlay".equals(tag)) {
-            return ContentFragment.Companion.newInstance("overlay");
+            return ContentFragment.Companion.create("overlay");
         }
         if ("featureFragment_stickers".equals(tag)) {
-            return ContentFragment.Companion.newInstance("stickers");
+            return ContentFragment.Companion.create("stickers");
         }
         // The 24 characters removed are exactly the prefix, so
         // "featureFragment_shapeProui_shape_lip" yields "ui_shape_lip".

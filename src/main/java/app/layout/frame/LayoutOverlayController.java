@@ -12,7 +12,7 @@ import arcsoft.aisg.selfextui.GLLayout;
 
 import com.jalsario.layout.data.LayoutData;
 
-import overlay.ActionQueue;
+import task.ActionQueue;
 import overlay.BaseOverlayController;
 import layout.frame.LayoutFrameView;
 import graphics.shape.CropListener;
@@ -137,7 +137,7 @@ public class LayoutOverlayController extends BaseOverlayController implements Cr
             layoutView.setLayoutData(layout, outputSize, sourceType);
             return;
         }
-        pendingTasks.enqueue(() -> applyLayout(layout, outputSize, sourceType));
+        pendingTasks.post(() -> applyLayout(layout, outputSize, sourceType));
     }
 
     /**
@@ -206,7 +206,7 @@ public class LayoutOverlayController extends BaseOverlayController implements Cr
         if (layoutView != null) {
             layoutView.setFrameStyle(mode, x, y);
         } else {
-            pendingTasks.enqueue(() -> applyPointer(mode, x, y));
+            pendingTasks.post(() -> applyPointer(mode, x, y));
         }
     }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
-import androidx.core.view.Y_2;
+import androidx.core.view.ViewCompat;
 
 import arcsoft.aisg.selfextui.GLLayout;
 
@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import layer.ActionQueue;
+import task.ActionQueue;
 import effect.EffectStatus;
 import app.effects.EffectUtils;
 
@@ -189,7 +189,7 @@ public class StickerLayerManager extends StickerLayerBase {
             if (6 == mode)
                 stickerView.setScaleType(1);
             setStickerEditable(enabled.get(), false);
-            deferred.runPending();
+            deferred.flush();
             stickerView.setConstrained(false);
             stickerView.setOnStickerOperationListener(new StickerOperationListener() {
                 @Override
@@ -295,7 +295,7 @@ public class StickerLayerManager extends StickerLayerBase {
             } else setStickerViewVisible(false, false);
         } else {
             pending = true;
-            deferred.enqueue(() -> applyDeferredStickers(editable, stickers));
+            deferred.post(() -> applyDeferredStickers(editable, stickers));
         }
     }
 
@@ -399,7 +399,7 @@ public class StickerLayerManager extends StickerLayerBase {
     }
 
     public boolean isStickerViewShown() {
-        return null != stickerView && Y_2.R(stickerView) && stickerView.getVisibility() == View.VISIBLE;
+        return null != stickerView && ViewCompat.isAttachedToWindow(stickerView) && stickerView.getVisibility() == View.VISIBLE;
     }
 
     public boolean isStickerViewEmpty() {

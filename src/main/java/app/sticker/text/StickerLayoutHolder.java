@@ -8,7 +8,7 @@ import android.view.ViewParent;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
-import androidx.core.view.Y_2;
+import androidx.core.view.ViewCompat;
 
 import arcsoft.aisg.selfextui.GLLayout;
 
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import actions.ActionQueue;
+import task.ActionQueue;
 
 import app.effects.EffectUtils;
 
@@ -194,7 +194,7 @@ public class StickerLayoutHolder extends StickerLayerBase {
         } else {
             // pending keeps hasStickersOrPending true until the queued call runs.
             pending = true;
-            pendingActions.enqueue(() -> applyPendingStickers(stickers, showMesh));
+            pendingActions.post(() -> applyPendingStickers(stickers, showMesh));
         }
     }
 
@@ -321,7 +321,7 @@ public class StickerLayoutHolder extends StickerLayerBase {
     }
 
     public boolean isViewShown() {
-        return stickerView != null && Y_2.R(stickerView)
+        return stickerView != null && ViewCompat.isAttachedToWindow(stickerView)
                 && stickerView.getVisibility() == View.VISIBLE;
     }
 

@@ -340,6 +340,29 @@ public class RawImage {
         }
     }
 
+    /** Bounding rect of the mask's non-zero pixels (gray, or alpha for RGBA); empty when there are none. */
+    public Rect getRawImageOriginalMaskRect() {
+        Rect rect = new Rect();
+        if (m_data == null) {
+            return rect;
+        }
+        int left = m_width, top = m_height, right = -1, bottom = -1;
+        for (int y = 0; y < m_height; y++) {
+            for (int x = 0; x < m_width; x++) {
+                if (isValid(x, y, 1)) {
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                    top = Math.min(top, y);
+                    bottom = Math.max(bottom, y);
+                }
+            }
+        }
+        if (right >= 0) {
+            rect.set(left, top, right + 1, bottom + 1);
+        }
+        return rect;
+    }
+
     /** Sets every gray pixel to 0. */
     public void cleanGrayData() {
         if (m_data != null && m_format == FORMAT_GRAY) {

@@ -17,7 +17,7 @@ import com.android.billingclient.api.QueryProductDetailsParams
 import com.jalsario.billing.api.ProductDetailAgent
 import com.jalsario.billing.api.PurchaseAgent
 import kotlinx.coroutines.launch
-import query.PurchasesQueryParams
+import com.android.billingclient.api.QueryPurchasesParams
 
 @Route(path = "/billing/billing-core")
 class GooglePayImplement : PurchaseCallbacks, IProvider {
@@ -27,7 +27,7 @@ class GooglePayImplement : PurchaseCallbacks, IProvider {
     override fun init(context: Context?) {
     }
 
-    override fun launchBillingFlow(
+    override fun purchase(
         activity: Activity,
         accountId: String,
         sku: String,
@@ -49,10 +49,10 @@ class GooglePayImplement : PurchaseCallbacks, IProvider {
                     for (offer in subscriptionOfferDetails) {
                         // Only the offer whose token matches offerToken contributes, and only its
                         // first pricing phase is used.
-                        if (offer.a() == offerToken) {
+                        if (offer.offerToken == offerToken) {
                             val bn = offer.pricingPhases.pricingPhaseList[0]
-                            val phaseValue = bn.a()
-                            billingParamsBuilder.c(phaseValue)
+                            val phaseValue = bn.formattedPrice
+                            billingParamsBuilder.setObfuscatedProfileId(phaseValue)
                         }
                     }
                 }
@@ -71,7 +71,7 @@ class GooglePayImplement : PurchaseCallbacks, IProvider {
                 val billingResult = PaymentDelegate.billingClient.launchBillingFlow(activity, billingParams)
                 // A response code of 0 is the Play Billing OK code, so true only means the
                 // purchase screen was launched. The purchase result arrives through the listener
-                // set in create.
+                // set in restorePurchases.
                 callback?.let { it(billingResult.responseCode == 0) }
             } else {
                 callback?.let { it(false) }
@@ -79,7 +79,7 @@ class GooglePayImplement : PurchaseCallbacks, IProvider {
         }
     }
 
-    override fun create(
+    override fun restorePurchases(
         app: Context,
         listener: PurchasesResultListener?,
         callback: ((Boolean) -> Unit)?
@@ -101,7 +101,7 @@ class GooglePayImplement : PurchaseCallbacks, IProvider {
         PaymentDelegate.setListener(PurchaseListenerAdapter(listener))
     }
 
-    override fun querySubsSkuDetailsAsync(
+    override fun queryProductDetails(
         skuList: List<String>,
         callback: ((Map<String, ProductDetailAgent>) -> Unit)?
     ) {
@@ -130,11 +130,11 @@ class GooglePayImplement : PurchaseCallbacks, IProvider {
         }
     }
 
-    override fun querySubsPurchasesAsync(callback: ((List<PurchaseAgent>) -> Unit)?) {
+    override fun queryPurchases(callback: ((List<PurchaseAgent>) -> Unit)?) {
         PaymentDelegate.scope.launch {
             if (PaymentDelegate.connectToServer()) {
                 PaymentDelegate.billingClient.queryPurchasesAsync(
-                    PurchasesQueryParams
+                    QueryPurchasesParams
                         .newBuilder()
                         .setProductType("subs")
                         .build()
@@ -170,7 +170,7 @@ class GooglePayImplement : PurchaseCallbacks, IProvider {
         billingResult: BillingResult,
         skuDetailsList: List<ProductDetails>
     ) {
-        // Every returned product is cached, even when callback is null, because launchBillingFlow
+        // Every returned product is cached, even when callback is null, because purchase
         // only looks products up in ProductCache.
         ProductCache.cacheProducts(skuDetailsList)
         callback?.let {

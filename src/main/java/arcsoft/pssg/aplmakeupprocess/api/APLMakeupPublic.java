@@ -27,9 +27,7 @@ public interface APLMakeupPublic {
     }
 
     enum APLPaintProRenderType {
-        APLPaintProRenderType_Contour,
-        APLPaintProRenderType_Highlight,
-        APLPaintProRenderType_ColorConcealer
+        APLPaintProRenderTypeMatte
     }
 
     /** A detected face: rect, key points, their shelter flags and roll. */
@@ -99,6 +97,20 @@ public interface APLMakeupPublic {
     }
 
     interface APLMakeupSession {
+        void recycleRawImage(RawImage image);
+
+        void swapResultImage(RawImage newResultImg);
+
+        RawImage getCurResultImage();
+
+        String getSampleId();
+
+        RawImage getDisplayImageSrc();
+
+        boolean needDetectFace();
+
+        APLPaintSession retainPaintSession(arcsoft.pssg.aplmakeupprocess.session.APLPaintType paintType);
+
             APLPhotoSource getPhotoSource();
             boolean hasPaint();
             RawImage getPerfectResult(RawImage rGBAScreenInformation);
@@ -168,6 +180,8 @@ public interface APLMakeupPublic {
     }
 
     interface APLMakeupGlassesAdjustSession extends APLMakeupFaceEditSession {
+        void doAdjust();
+
             void commit();
             void rollback();
             boolean isClosed();

@@ -19,6 +19,7 @@ public class APLBackgroundProcessSessionImpl implements APLBackgroundProcessPubl
     }
 
     private RawImage m_sourceImage;
+    private RawImage m_resultImage;
     private RecycleRawImgMgr m_recycleMgr;
     private WeakReference<APLBackgroundProcessResultUpdater> m_delegate;
 
@@ -55,6 +56,24 @@ public class APLBackgroundProcessSessionImpl implements APLBackgroundProcessPubl
         } else if (callback != null) {
             callback.completion(APLBackgroundProcessPublic.APLBackgroundProcessResultType.APLBackgroundProcessResultTypeFail, null);
         }
+    }
+
+    /** The background result shown now: the matted result when there is one, else the source. */
+    public RawImage getDisplayImageResultWithoutWait() {
+        return m_resultImage != null ? m_resultImage : m_sourceImage;
+    }
+
+    /** Whether a background was matted in. */
+    public boolean hasMatting() {
+        return m_resultImage != null;
+    }
+
+    /**
+     * The large image with the background applied. Matting is the native segmentation engine's
+     * work, which is not shipped, so the image comes back as it is.
+     */
+    public RawImage doLargeImageBackground(RawImage image) {
+        return image;
     }
 
     @Override

@@ -27,4 +27,10 @@ public class APLFaceMakeupActionInfo implements APLUndoRedoMgr.APLUndoActionInfo
     public APLMidResultChangeContext midResultChangeContext() {
         return m_midResultChangeContext;
     }
+
+    public void recycle() {
+        if (m_faceMakeupInfo != null) {
+            m_faceMakeupInfo.recycle();
+        }
+    }
 }

@@ -9,6 +9,10 @@ import arcsoft.pssg.aplmakeupprocess.api.APLMakeupItemType;
 import arcsoft.pssg.aplmakeupprocess.info.APLTemplateColorParamImpl;
 import arcsoft.pssg.aplmakeupprocess.info.APLWigControlPointsInfo;
 import arcsoft.pssg.aplmakeupprocess.info.itemEditSession.APL3DFPEditSessionImpl;
+import arcsoft.pssg.aplmakeupprocess.info.itemEditSession.APLColorItemEditSessionImpl;
+import arcsoft.pssg.aplmakeupprocess.info.itemEditSession.APLEyebrowShapeItemEditSessionImpl;
+import arcsoft.pssg.aplmakeupprocess.info.itemEditSession.APLTemplateIntensityItemEditSessionImpl;
+import arcsoft.pssg.aplmakeupprocess.info.itemEditSession.APLTemplateMultiColorItemEditSessionImpl;
 import arcsoft.pssg.aplmakeupprocess.info.itemEditSession.APLFoundationEditSessionImpl;
 import arcsoft.pssg.aplmakeupprocess.info.itemEditSession.APLHairItemEditSessionImpl;
 import arcsoft.pssg.aplmakeupprocess.info.itemEditSession.APLIntensityItemEditSessionImpl;
@@ -248,7 +252,16 @@ public class APLMakeupParamFactory {
                 break;
             case APLMakeupItemFormatType_Color:
                 session = itemType == APLMakeupItemType.APLMakeupItemType_Foundation
-                        ? APLFoundationEditSessionImpl.createWith(itemType) : null;
+                        ? APLFoundationEditSessionImpl.createWith(itemType) : APLColorItemEditSessionImpl.createWith(itemType);
+                break;
+            case APLMakeupItemFormatType_TemplateIntensity:
+                session = APLTemplateIntensityItemEditSessionImpl.createWith(itemType);
+                break;
+            case APLMakeupItemFormatType_TemplateMultiColor:
+                session = APLTemplateMultiColorItemEditSessionImpl.createWith(itemType);
+                break;
+            case APLMakeupItemFormatType_EyebrowShape:
+                session = APLEyebrowShapeItemEditSessionImpl.createWith(itemType);
                 break;
             default:
                 session = null;

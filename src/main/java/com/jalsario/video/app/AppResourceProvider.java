@@ -44,7 +44,7 @@ public class AppResourceProvider implements IProvider, ResourceProvider {
 
     @Override
     public void onConsentChanged(boolean consent, @Nullable String policyVersion) {
-        PrivacyConsent.doNothing(policyVersion, consent, ConsentManager.isConsent());
+        PrivacyConsent.setConsent(policyVersion, consent, ConsentManager.isConsent());
         ConsentManager.setConsent(consent);
     }
 }

@@ -1,6 +1,6 @@
 package com.melmemex.cloudmessage.fcm
 
-import cloudmessage.BaseListFragment
+import app.cloudmessage.CloudMessageManager
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
@@ -9,14 +9,14 @@ class FirebaseCloudMessageService : FirebaseMessagingService() {
      * Runs whenever a token is issued or rotated, so every new token is saved.
      */
     override fun onNewToken(token: String) {
-        BaseListFragment.saveToken(token)
+        CloudMessageManager.saveToken(token)
     }
 
     override fun onMessageReceived(remoteMsg: RemoteMessage) {
         val data = remoteMsg.getData()
         val from = remoteMsg.getFrom()
         // Sender and data payload are passed on unchanged.
-        BaseListFragment.handleMessage(from, data)
+        CloudMessageManager.handleMessage(from, data)
     }
 
 }

@@ -16,9 +16,9 @@ import com.jalsario.video.widget.LineInfoView;
 import click.ViewClickListener;
 import compliance.ComplianceHelper;
 import app.config.StorageConfig;
-import consent.ConsentManager;
+import privacy.ConsentController;
 import notice.NoticeHelper;
-import partial.PartialProvider;
+import sdk.AppsFlyerProvider;
 import app.router.Router;
 import app.insets.BaseActivity;
 
@@ -29,7 +29,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
     LineInfoView gdprSwitch;
     LineInfoView ccpaSwitch;
     AppCompatTextView ccpaNoticeView;
-    ConsentManager consentManager;
+    ConsentController consentManager;
 
     private void showNotice() {
         NoticeHelper.getInstance().show(R.string.activity_gdpr_consent_dialog_title);
@@ -53,10 +53,10 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
             // The consent manager is looked up once and cached; if the provider is not found the
             // switch shows unchecked and toggling does nothing.
             if (consentManager == null) {
-                PartialProvider partialProvider = (PartialProvider) Router.getInstance()
+                AppsFlyerProvider partialProvider = (AppsFlyerProvider) Router.getInstance()
                         .getService("/partial/partial");
                 if (partialProvider != null) {
-                    consentManager = partialProvider.getConsentManager();
+                    consentManager = partialProvider.getConsentProvider();
                 }
             }
             gdprSwitch.getSwitchCompat().setChecked(
@@ -125,7 +125,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
         if (consentManager != null) {
             // The toggled value is ignored; the switch is set from the consent result in
             // onGdprConsentChanged.
-            consentManager.requestConsent(this, true, this::onGdprConsentChanged);
+            consentManager.requestConsentIfNeeded(this, true, this::onGdprConsentChanged);
         }
     }
 

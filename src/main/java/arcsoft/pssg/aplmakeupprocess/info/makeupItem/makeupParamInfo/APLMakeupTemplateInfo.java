@@ -38,6 +38,10 @@ public class APLMakeupTemplateInfo {
         return m_paramInfo;
     }
 
+    public APLMakeupParamInfo getMakeupParamInfo() {
+        return m_paramInfo;
+    }
+
     public int getIntensity() {
         return m_intensity;
     }
