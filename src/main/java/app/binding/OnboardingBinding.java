@@ -45,7 +45,8 @@ public abstract class OnboardingBinding extends ViewDataBinding {
       @Nullable Object dataBindingComponent) {
     // Not attached to a parent: null root with attachToParent false, so the caller adds the view
     // itself.
-    return ViewDataBinding.<OnboardingBinding>inflateInternal(inflater, 2131558439, null, false, dataBindingComponent);
+    return new OnboardingBindingImpl((androidx.databinding.DataBindingComponent) dataBindingComponent,
+        inflater.inflate(2131558439, null, false));
   }
 
 }

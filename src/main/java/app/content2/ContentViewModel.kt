@@ -59,6 +59,7 @@ open class ContentViewModel : ViewModel() {
         return missingFiles
     }
 
+    @JvmName("downloadingUrlSet") // the delegated property's getter takes the plain name
     private fun getDownloadingUrls(): MutableSet<String> {
         return downloadingUrls
     }

@@ -53,7 +53,7 @@ class StickerEffectController(
                     ToastUtils.show(toast)
                 }
 
-                override fun onStickerInteractionStarted(sticker: com.jalsario.sticker.visual.sticker.Sticker?) {
+                override fun onStickerDown(sticker: com.jalsario.sticker.visual.sticker.Sticker) {
                     // A touch marks the following changes as user-driven and makes the next action
                     // pushable.
                     isUserDriven = true
@@ -61,7 +61,7 @@ class StickerEffectController(
                 }
 
                 override fun onStickerInteractionEnded(sticker: com.jalsario.sticker.visual.sticker.Sticker?) {}
-                override fun onStickerUpdated(sticker: com.jalsario.sticker.visual.sticker.Sticker?) {
+                override fun onStickerChanged(sticker: com.jalsario.sticker.visual.sticker.Sticker) {
                     if (isUserDriven) {
                         if ("stickers" == featureKey) {
                             stickerViewModel.loadingData.postValue(true)
@@ -190,8 +190,8 @@ class StickerEffectController(
 
     fun getIntensity(): Int {
         return if (getStickerController() != null) {
-            // The value returned here is the sticker count. 255 is the fallback when no controller
-            // exists.
+            // The value returned here is the alpha of the last sticker. 255 is the fallback when no
+            // controller exists.
             getStickerController()!!.getStickerCount()
         } else {
             255

@@ -40,6 +40,7 @@ import filter.FilterChain;
 import processor.BaseProcessor;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class FrameLayoutProcessor extends BaseProcessor<LayoutData,EffectRequest>  implements BitmapSource, CropListener, ItemListener {
     LayoutOverlayController frameRenderer;
@@ -57,12 +58,14 @@ public class FrameLayoutProcessor extends BaseProcessor<LayoutData,EffectRequest
     int surfaceHeight;
     int surfaceRotation;
     ItemListener listener;
+    /** Set when restored frame values wait to be pushed to the overlay. */
+    AtomicBoolean stateDirty = new AtomicBoolean();
 
     public FrameLayoutProcessor(Context ctx) {
         super(ctx);
-        composite = true;
-        filterIndex = 9;
-        filterName = IndexLookup.findKey(9);
+        effectType = 9;
+        id = effectType;
+        effectKey = IndexLookup.findKey(9);
         renderer = new SegmentRenderer(ctx);
         filterChain = new FilterChain();
         layerStack = new LayerMaskFilter();
@@ -114,16 +117,16 @@ public class FrameLayoutProcessor extends BaseProcessor<LayoutData,EffectRequest
     private synchronized void flushPendingUpdates() {
         // Rebuilds only when something changed. Both flags are cleared at the end, so later frames
         // skip this until a setter marks them again.
-        if (layoutDirty.get() || stateDirty.get()) {
+        if (dataChanged.get() || stateDirty.get()) {
             refreshLayerSize();
-            frameRenderer.setLayout(getData(), new Pair2<Float, Float>((float) surfaceWidth, (float) surfaceHeight), surfaceRotation);
+            frameRenderer.setLayout(getData(), new Pair2<Float>((float) surfaceWidth, (float) surfaceHeight), surfaceRotation);
             if (stateDirty.get()) {
                 // Frame values are pushed only after a restore (applyLayoutAction or copyFrom).
                 // setLayoutData clears stateDirty because its values come from the data itself.
                 updateFrame(frameColor, frameWidth, frameRadius);
             }
             postUpdateMessage(false, false);
-            layoutDirty.set(false);
+            dataChanged.set(false);
             stateDirty.set(false);
         }
     }
@@ -160,7 +163,7 @@ public class FrameLayoutProcessor extends BaseProcessor<LayoutData,EffectRequest
     public int process(EffectRequest request) {
         synchronized (lock) { //保护共享数据layerStack
             // Pass-through case: no drawing happens and the input texture goes back as is.
-            if (isBypassed() || this.renderer == null || !PathUtils.isValidId(request.texture)) {
+            if (isDisabled() || this.renderer == null || !PathUtils.isValidId(request.texture)) {
                 return request.texture;
             }
             flushPendingUpdates();
@@ -201,8 +204,7 @@ public class FrameLayoutProcessor extends BaseProcessor<LayoutData,EffectRequest
     @Override
     public void onBitmapChanged(Bitmap bitmap) {
         layerStack.setBitmap(bitmap);
-        invalidate();
-        if (canRender()) {
+        if (isActive()) {
             requestRender();
 
         }
@@ -211,12 +213,11 @@ public class FrameLayoutProcessor extends BaseProcessor<LayoutData,EffectRequest
     @Override
     public void onEdgeMoved(float f, int i) {
         layerStack.scaleLayer(f, i);
-        if (canRender()) {
+        if (isActive()) {
             requestRender();
         }
     }
 
-    @Override
     public void onPause() {
         {
 
@@ -225,7 +226,7 @@ public class FrameLayoutProcessor extends BaseProcessor<LayoutData,EffectRequest
 
     @Override
     public boolean isReady() {
-        return hasLayers() && (!isBypassed());
+        return hasLayers() && (!isDisabled());
     }
 
     public boolean hasLayers() {
@@ -234,7 +235,7 @@ public class FrameLayoutProcessor extends BaseProcessor<LayoutData,EffectRequest
     }
 
     @Override
-    public Bitmap renderFrame(FrameData frameData) {
+    public Bitmap render(FrameData frameData) {
         RenderPipeline renderPipeline = pipeline;
         // Only flushes pending layout while the pipeline renderer is enabled. A bitmap is never
         // returned.
@@ -251,13 +252,13 @@ public class FrameLayoutProcessor extends BaseProcessor<LayoutData,EffectRequest
         // The drag offset is normalised by the surface size, the same way hitTest normalises its
         // point.
         layerStack.offsetLayer(new PointF(pointF.x / f, pointF.y / f2), i);
-        if (canRender()) {
+        if (isActive()) {
             requestRender();
         }
     }
 
     @Override
-    public void onTimestamp(long j, boolean z) {
+    public void updateTime(long j, boolean z) {
 
     }
 
@@ -266,8 +267,8 @@ public class FrameLayoutProcessor extends BaseProcessor<LayoutData,EffectRequest
         if (frameRenderer == null) {
             frameRenderer = new LayoutOverlayController(gLLayout);
             LayoutOverlayController dynamicStickerRenderer = frameRenderer;
-            dynamicStickerRenderer.filterName = filterName;
-            dynamicStickerRenderer.filterIndex = filterIndex;
+            dynamicStickerRenderer.key = effectKey;
+            dynamicStickerRenderer.effectType = effectType;
             dynamicStickerRenderer.source = this;
             dynamicStickerRenderer.listener = this;
             dynamicStickerRenderer.touchAction = this;
@@ -288,7 +289,7 @@ public class FrameLayoutProcessor extends BaseProcessor<LayoutData,EffectRequest
         }
         // Refreshes a pending layout first, so the copied layer shapes match the current surface
         // size.
-        if (layoutDirty.get()) {
+        if (dataChanged.get()) {
             refreshLayerSize();
         }
         LayoutURAction layoutURAction = new LayoutURAction(action);
@@ -345,7 +346,7 @@ public class FrameLayoutProcessor extends BaseProcessor<LayoutData,EffectRequest
     public void setLayoutData(LayoutData layoutData) {
         super.setData(layoutData);//设置模型数据
         if (layoutData == null) {
-            // Null data posts an active reset update. layoutDirty is still set, so the next flush
+            // Null data posts an active reset update. dataChanged is still set, so the next flush
             // rebuilds from the empty data.
             postUpdateMessage(true , true);
         } else {
@@ -354,7 +355,7 @@ public class FrameLayoutProcessor extends BaseProcessor<LayoutData,EffectRequest
             frameRadius = ((LayoutData) getData()).frameRadius;
             frameWidth = ((LayoutData) getData()).frameWidth;
         }
-        layoutDirty.set(true);
+        dataChanged.set(true);
         stateDirty.set(false);
     }
 

@@ -13,7 +13,7 @@ import arcsoft.aisg.selfextui.GLLayout;
 import com.jalsario.layout.data.LayoutData;
 
 import task.ActionQueue;
-import overlay.BaseOverlayController;
+import layer.EffectLayer;
 import layout.frame.LayoutFrameView;
 import graphics.shape.CropListener;
 import graphics.shape.ItemListener;
@@ -24,7 +24,7 @@ import ui.geometry.Pair2;
  * Owns a LayoutFrameView over the GL layout and creates it lazily. Calls made before the view
  * exists are queued and replayed when it is created. Crop callbacks are forwarded to listener.
  */
-public class LayoutOverlayController extends BaseOverlayController implements CropListener {
+public class LayoutOverlayController extends EffectLayer implements CropListener {
     Context context;
     GLLayout glLayout;
 
@@ -58,7 +58,7 @@ public class LayoutOverlayController extends BaseOverlayController implements Cr
         }
         // Re-adds the view if it was detached from this layout.
         if (layoutView.getParent() != this.glLayout) {
-            addOverlayView(this.glLayout, layoutView, new FrameLayout.LayoutParams(-1, -1));
+            attachView(this.glLayout, layoutView, new FrameLayout.LayoutParams(-1, -1));
         }
     }
 
@@ -175,7 +175,7 @@ public class LayoutOverlayController extends BaseOverlayController implements Cr
      * isAuto takes precedence over hide and removes the view entirely. hide only sets it to GONE.
      */
     public void updateVisibility(boolean hide, boolean isAuto) {
-        if (overlayHost == null) {
+        if (source == null) {
             return;
         }
         // Read before attachLayoutView, which creates the view.

@@ -9,7 +9,7 @@ import gl.render.BitmapSource;
 /**
  * An effect data layer that can also serve as a BitmapSource.
  */
-public class EffectLayerBase<T extends EffectData> extends layer.EffectDataLayer<T> implements BitmapSource {
+public abstract class EffectLayerBase<T extends EffectData> extends layer.EffectDataLayer<T> implements BitmapSource {
     protected EffectLayerBase(Context context) {
         super(context);
     }

@@ -105,7 +105,7 @@ public class EffectStickerPlayer extends EffectLayerBase<EffectData> implements 
     }
 
     private boolean hasSticker() {
-        return getEffectData() != null
+        return getData() != null
                 && hasReadyFrame();
     }
 
@@ -264,7 +264,7 @@ public class EffectStickerPlayer extends EffectLayerBase<EffectData> implements 
                     renderer.addStickerFromData(animation, !data.mirrored);
                 }
             }
-            EffectData effectData = getEffectData();
+            EffectData effectData = getData();
             if (effectData instanceof StickerNode) {
                 ((StickerNode) effectData).resetMatrices();
             }
@@ -307,7 +307,7 @@ public class EffectStickerPlayer extends EffectLayerBase<EffectData> implements 
                 setVisibleState(true, false);
             }
         }
-        prepareFrames(getEffectData());
+        prepareFrames(getData());
         // No entry produced a frame, so the sticker view is hidden.
         if (!hasSticker()) {
             sendRenderMessage(false, false);
@@ -329,7 +329,7 @@ public class EffectStickerPlayer extends EffectLayerBase<EffectData> implements 
         return false;
     }
 
-    private void reset() {
+    private void resetPlayback() {
         if (renderer != null) renderer.resetStickerState();
         releaseFrames();
         cancelTimer();
@@ -347,11 +347,11 @@ public class EffectStickerPlayer extends EffectLayerBase<EffectData> implements 
     }
 
     private void resetIfInvalid() {
-        EffectData data = getEffectData();
+        EffectData data = getData();
         if (6 == effectType
                 || data instanceof StickerNode
                 || TextUtils.isEmpty(data.path)) {
-            reset();
+            resetPlayback();
         }
     }
 
@@ -376,7 +376,7 @@ public class EffectStickerPlayer extends EffectLayerBase<EffectData> implements 
     }
 
     private void setPlaying(boolean isPlaying) {
-        renderer.setStickerPlaying(isPlaying);
+        renderer.setStickerTouchEnabled(isPlaying);
     }
 
     private void cancelTimer() {
@@ -395,7 +395,7 @@ public class EffectStickerPlayer extends EffectLayerBase<EffectData> implements 
             renderer = new StickerLayerManager(layout);
             renderer.key = key;
             renderer.effectType = effectType;
-            renderer.host = this;
+            renderer.source = this;
             renderer.controlListener = this;
         }
     }
@@ -409,7 +409,7 @@ public class EffectStickerPlayer extends EffectLayerBase<EffectData> implements 
     }
 
     public int getStickerCount() {
-        return renderer.getStickerCount();
+        return renderer.getStickerAlpha();
     }
 
     public boolean isStickerViewEmpty() {
@@ -453,7 +453,7 @@ public class EffectStickerPlayer extends EffectLayerBase<EffectData> implements 
             }
             super.onEffectSet(effectData);
         }
-        // Cleared so the next renderFrame does not rebuild over the list set here.
+        // Cleared so the next render does not rebuild over the list set here.
         if (needsRefresh.get()) {
             needsRefresh.set(false);
         }
@@ -475,7 +475,7 @@ public class EffectStickerPlayer extends EffectLayerBase<EffectData> implements 
     }
 
     @Override
-    public void seekTo(long position, boolean seeking) {
+    public void onSeek(long position, boolean seeking) {
         timeMs = position;
         this.seeking = seeking;
         if (seeking) {
@@ -496,7 +496,7 @@ public class EffectStickerPlayer extends EffectLayerBase<EffectData> implements 
     }
 
     @Override
-    public Bitmap renderFrame(FrameData frame) {
+    public Bitmap render(FrameData frame) {
         timeMs = frame.timestamp;
         synchronized (stateLock) {
             if (needsRefresh.get()) {
@@ -510,7 +510,7 @@ public class EffectStickerPlayer extends EffectLayerBase<EffectData> implements 
         } else {
             startTimer();
         }
-        return frame.wantsBitmap ? getPreviewBitmap(frame) : null;
+        return frame.composite ? getPreviewBitmap(frame) : null;
     }
 
     @Override
@@ -551,7 +551,7 @@ public class EffectStickerPlayer extends EffectLayerBase<EffectData> implements 
     @Override
     public void stopEffect() {
         // Frames and timer are released before the view is removed.
-        reset();
+        resetPlayback();
         if (renderer != null) renderer.removeStickerView();
     }
 }

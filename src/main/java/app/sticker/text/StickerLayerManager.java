@@ -78,8 +78,8 @@ public class StickerLayerManager extends StickerLayerBase {
      */
     private void applyDeferredStickers(boolean editable, List stickers) {
         pending = false;
-        if (null != bitmapSource) {
-            final EffectStatus status = bitmapSource.getStatus();
+        if (null != source) {
+            final EffectStatus status = source.getFrame();
             if (null != status) {
                 if (fixedScale) editable = true;
                 else if (null != status.state) editable = !status.state.locked;
@@ -145,7 +145,7 @@ public class StickerLayerManager extends StickerLayerBase {
 
             EffectUtils.alignViewToImage(layout.getGLImageView(), stickerView);
             attached = true;
-            if (null != bitmapSource) bitmapSource.onLayoutReady();
+            if (null != source) source.observeLayout();
             return true;
         }
         return false;
@@ -165,7 +165,7 @@ public class StickerLayerManager extends StickerLayerBase {
      */
     private void applyScaleToStickers(EffectStatus status, List<Sticker> stickers) {
         if (stickers != null && !stickers.isEmpty())
-            if (null != status.size && 7 == mode) {
+            if (null != status.size && 7 == effectType) {
                 //按比例缩放
                 for (Sticker sticker : stickers) {
                     if (sticker instanceof AnimationSticker) {
@@ -186,7 +186,7 @@ public class StickerLayerManager extends StickerLayerBase {
             stickerView = new StickerView2(layout.getContext());
             stickerView.setWillNotDraw(false);
             stickerView.setStickerControlListener(controlListener);
-            if (6 == mode)
+            if (6 == effectType)
                 stickerView.setScaleType(1);
             setStickerEditable(enabled.get(), false);
             deferred.flush();
@@ -285,8 +285,8 @@ public class StickerLayerManager extends StickerLayerBase {
      */
     public void setStickers(List<Sticker> stickers, boolean editable) {
         if (null != stickerView) {
-            if (null != bitmapSource) {
-                final EffectStatus status = bitmapSource.getStatus();
+            if (null != source) {
+                final EffectStatus status = source.getFrame();
                 if (null != status) applyScaleToStickers(status, stickers);
             }
             stickerView.setStickers(stickers, editable);

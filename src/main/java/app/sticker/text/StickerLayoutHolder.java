@@ -87,7 +87,7 @@ public class StickerLayoutHolder extends StickerLayerBase {
             stickerView.setOnStickerOperationListener(new StickerView2.StickerOperationListener() {
                 @Override
                 public void onStickerSelected(@NonNull Sticker sticker) {
-                    if (listener != null) listener.onStickerSelected(sticker);
+                    if (listener != null) listener.onStickerSelect(sticker);
                     // With nothing selected the current sticker is cleared; otherwise the latest
                     // sticker becomes the handled one.
                     if (stickerView.hasNoSelection()) {
@@ -110,8 +110,23 @@ public class StickerLayoutHolder extends StickerLayerBase {
 
                 @Override
                 public void onStickerEdited(@NonNull Sticker sticker) {
-                    if (listener != null) listener.onStickerEdited(sticker);
+                    if (listener != null) listener.onStickerEdit(sticker);
                     currentSticker = (TextSticker) sticker;
+                }
+
+                @Override
+                public void onStickerAdd(@NonNull Sticker sticker) {
+                    if (listener != null) listener.onStickerAdd(sticker);
+                }
+
+                @Override
+                public void onStickerChange(@NonNull Sticker sticker) {
+                    if (listener != null) listener.onStickerChange(sticker);
+                }
+
+                @Override
+                public void onStickerUpdate(@NonNull Sticker sticker) {
+                    if (listener != null) listener.onStickerUpdate(sticker);
                 }
 
                 @Override
@@ -130,7 +145,7 @@ public class StickerLayoutHolder extends StickerLayerBase {
 
                 @Override
                 public void onStickersChanged(List<Sticker> stickers) {
-                    if (listener != null) listener.onStickersChanged(stickers);
+                    if (listener != null) listener.onStickerListChange(stickers);
                 }
             });
             layout.getGLImageView().addShowMatrixChangedListener(this::onShowMatrixChanged);
@@ -143,7 +158,7 @@ public class StickerLayoutHolder extends StickerLayerBase {
         ViewParent parent = stickerView.getParent();
         // Re-attaches a view that is not under this layout, such as a newly created one.
         if (parent != layout) {
-            attachStickerView(layout, stickerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            attachView(layout, stickerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 

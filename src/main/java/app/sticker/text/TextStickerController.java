@@ -33,7 +33,7 @@ public class TextStickerController extends EffectLayerBase<TextStyleData> implem
 
     public TextStickerController(Context context, int type) {
         super(context);
-        layerType = type;
+        effectType = type;
         key = IndexLookup.findKey(type);
     }
 
@@ -43,21 +43,21 @@ public class TextStickerController extends EffectLayerBase<TextStyleData> implem
      * before layout is applied once layout completes.
      */
     private void applyPending() {
-        if (dirty.get() && pendingUpdate && layer != null && layer.isLaidOut()) {
+        if (needsRefresh.get() && pendingUpdate && layer != null && layer.isLaidOut()) {
             var source = pipeline != null ? pipeline.getSource() : null;
             // With no source, both flags stay set, so a later call can still apply the style.
             if (source == null) return;
-            dirty.set(false);
+            needsRefresh.set(false);
             layer.applyTextStyle(getData(), matrixInfo);
             pendingUpdate = false;
         }
     }
 
     private void prepareRender(FrameData frame) {
-        if (!pendingUpdate && dirty.get()) {
+        if (!pendingUpdate && needsRefresh.get()) {
             if (layer == null) return;
             pendingUpdate = true;
-            reset();
+            resetPending();
 
             if (pipeline != null) {
                 var state = pipeline.getRenderer();
@@ -82,14 +82,14 @@ public class TextStickerController extends EffectLayerBase<TextStyleData> implem
         }
     }
 
-    private void reset() {
+    private void resetPending() {
 
     }
 
     /**
      * Callers must have called attachLayer first. When the layer reports pending, queued updates
      * are dropped, the lock mirrors editing state and a show is posted. Returning true makes
-     * setTextStyle skip marking the data dirty.
+     * setTextStyle skip marking the data needsRefresh.
      */
     private boolean trySyncLayer() {
         if (layer.pending) {
@@ -133,8 +133,8 @@ public class TextStickerController extends EffectLayerBase<TextStyleData> implem
         if (layer == null) {
             layer = new StickerLayoutHolder(layout);
             layer.key = key;
-            layer.layerType = layerType;
-            layer.owner = this;
+            layer.effectType = effectType;
+            layer.source = this;
         }
     }
 
@@ -181,9 +181,9 @@ public class TextStickerController extends EffectLayerBase<TextStyleData> implem
 
 
     public void setStickers(List<Sticker> stickers, boolean animate) {
-        // Setting stickers directly discards a pending dirty style, so the next renderBitmap does
+        // Setting stickers directly discards a pending dirty style, so the next render does
         // not reapply it over them.
-        if (dirty.get()) dirty.set(false);
+        if (needsRefresh.get()) needsRefresh.set(false);
         layer.setStickers(stickers, animate);
     }
 
@@ -198,11 +198,11 @@ public class TextStickerController extends EffectLayerBase<TextStyleData> implem
     }
 
     public void setTextStyle(TextStyleData t) {
-        super.setEffectData(t);
-        // Uses the same lock as renderBitmap, so the dirty and pending flags change as one step.
-        synchronized (lock) {
+        super.setData(t);
+        // Uses the same lock as render, so the dirty and pending flags change as one step.
+        synchronized (stateLock) {
             if (!trySyncLayer()) {
-                dirty.set(true);
+                needsRefresh.set(true);
                 prepareRender(null);
             }
         }
@@ -238,9 +238,9 @@ public class TextStickerController extends EffectLayerBase<TextStyleData> implem
     }
 
     @Override
-    public Bitmap renderBitmap(FrameData frame) {
-        synchronized (lock) {
-            if (dirty.get()) {
+    public Bitmap render(FrameData frame) {
+        synchronized (stateLock) {
+            if (needsRefresh.get()) {
                 prepareRender(frame);
             }
 
@@ -249,7 +249,7 @@ public class TextStickerController extends EffectLayerBase<TextStyleData> implem
 
         // The preview is the decoded resource image, center-cropped to the frame size. It is null
         // when the frame has no preview.
-        return frame.hasPreview ? BitmapUtils.centerCrop(BitmapUtils.decodeBitmap(context, StickerResourceManager.getInstance().getPath(), false), frame.width, frame.height, true, true) : null;
+        return frame.composite ? BitmapUtils.centerCrop(BitmapUtils.decodeBitmap(context, StickerResourceManager.getInstance().getPath(), false), frame.width, frame.height, true, true) : null;
     }
 
     @Override

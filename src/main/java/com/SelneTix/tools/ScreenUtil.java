@@ -49,6 +49,28 @@ public class ScreenUtil {
         return screenLong;
     }
 
+    /**
+     * Width of the display in pixels; real includes the system decorations (navigation bar).
+     */
+    public static int getScreenWidth(Context context, boolean real) {
+        return getMetrics(context, real).widthPixels;
+    }
+
+    public static int getScreenHeight(Context context, boolean real) {
+        return getMetrics(context, real).heightPixels;
+    }
+
+    private static DisplayMetrics getMetrics(Context context, boolean real) {
+        Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        DisplayMetrics dm = new DisplayMetrics();
+        if (real) {
+            display.getRealMetrics(dm);
+        } else {
+            display.getMetrics(dm);
+        }
+        return dm;
+    }
+
     private static int getRealHeight(Context context) {
         Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();

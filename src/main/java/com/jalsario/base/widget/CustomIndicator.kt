@@ -41,14 +41,14 @@ class CustomIndicator(
             val imageView = ImageView(context)
             imageView.setBackgroundResource(indicatorResId)
             val layoutParams = LayoutParams(
-                DensityUtils.mDp(
+                DensityUtils.dip2px(
                     context,
                     7f
-                ), DensityUtils.mDp(context, 7f)
+                ), DensityUtils.dip2px(context, 7f)
             )
             // Each dot is 7 dp square, with a 10 dp gap before every dot except the first.
             if (i != 0) {
-                layoutParams.leftMargin = DensityUtils.mDp(context, 10f)
+                layoutParams.leftMargin = DensityUtils.dip2px(context, 10f)
             }
             imageView.layoutParams = layoutParams
             indicators.add(imageView)

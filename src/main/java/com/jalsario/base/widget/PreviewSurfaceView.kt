@@ -65,7 +65,7 @@ class PreviewSurfaceView @JvmOverloads constructor(
         mediaPlayer = mediaPool.acquire().apply {
             isLooping = true
             setOnPreparedListener(this@PreviewSurfaceView)
-            mediaPool.track(this)
+            mediaPool.addActive(this)
         }
 
         surface?.let {
@@ -166,7 +166,7 @@ class PreviewSurfaceView @JvmOverloads constructor(
         this.surface = null
         prepared = false
         pause()
-        mediaPlayer?.let { mediaPool.release(it) }
+        mediaPlayer?.let { mediaPool.recycle(it) }
         return true
     }
 

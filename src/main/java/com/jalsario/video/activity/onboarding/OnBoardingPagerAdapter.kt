@@ -17,14 +17,14 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import app.assets.DensityUtils
 import app.common2.SubscribeRouter
 import app.common2.SubscriptionPrefs
 import com.jalsario.base.widget.MediaPlayerPool
 import com.jalsario.base.widget.PreviewSurfaceView
+import com.SelneTix.tools.DensityUtils
+import com.SelneTix.tools.ScreenUtil
 import com.jalsario.video.R
 import com.jalsario.video.feature.route.RouteNavigator
-import screen.ScreenUtils
 
 /**
  * Pager for onboarding pages; each shows a video preview from a shared MediaPlayerPool, and the
@@ -44,7 +44,7 @@ class OnBoardingPagerAdapter(
      * anything else using that owner.
      */
     private val mediaPoolLazy = lazy {
-        ViewModelProvider(owner).get(MediaPlayerPool::class.java)
+        ViewModelProvider(owner).get(MediaPlayerPool::class.java).also { lifecycle.addObserver(it) }
     }
 
     private fun mediaPool(): MediaPlayerPool {
@@ -71,9 +71,9 @@ class OnBoardingPagerAdapter(
      * ArithmeticException.
      */
     private fun sizePreview(context: Context, view: View, data: OnBoardingPageData) {
-        val width = ScreenUtils.getScreenWidth(context, false)
+        val width = ScreenUtil.getScreenWidth(context, false)
         val height = Math.min(
-            ScreenUtils.getScreenHeight(context, false) * 3 / 5,
+            ScreenUtil.getScreenHeight(context, false) * 3 / 5,
             width * data.previewHeight / data.previewWidth
         )
         val width1 = height * data.previewWidth / data.previewHeight
@@ -114,7 +114,7 @@ class OnBoardingPagerAdapter(
         if (currentPosition == position) {
             preview.setRawResource(pages[position].videoPath)
         } else {
-            preview.setVideoAndPreview(lifecycle, pages[position].videoPath)
+            preview.setAssertVideoAndPreview(lifecycle, pages[position].videoPath)
         }
 
         val next = view.findViewById<RelativeLayout>(R.id.next)
