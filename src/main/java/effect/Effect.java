@@ -2,6 +2,11 @@ package effect;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import gl.render.RenderPipeline;
 
@@ -26,6 +31,21 @@ public abstract class Effect<T> {
     protected T data;
     protected int mode;
     protected boolean stylePreview;
+    /** The effect type (slot) and its key ({@code IndexLookup.findKey(effectType)}). */
+    protected int effectType;
+    protected int effectKey;
+    /** Set when the data changed and the layer's output must be rebuilt. */
+    protected final AtomicBoolean dirty = new AtomicBoolean();
+    protected final Object lock = new Object();
+    /** Runs handleMessage on the main thread, where the layer's views live. */
+    protected final Handler handler = new Handler(Looper.getMainLooper(), msg -> {
+        handleMessage(msg);
+        return true;
+    });
+    /** Frames per second the engine asked this layer to update at. */
+    protected int renderRate;
+    private boolean active = true;
+    private volatile boolean released;
 
     protected Effect(Context context) {
         this.context = context;
@@ -72,6 +92,33 @@ public abstract class Effect<T> {
     }
 
     public void release() {
+        released = true;
+    }
+
+    public boolean isReleased() {
+        return released;
+    }
+
+    /** Shows (true) or hides the layer. */
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public boolean isHidden() {
+        return !active;
+    }
+
+    public void applyFrameRate(int rate) {
+        renderRate = rate;
+    }
+
+    /** The layer's output is out of date: it is rebuilt on the next render. */
+    public void requestRefresh() {
+        dirty.set(true);
+    }
+
+    /** Handles the messages sent to {@link #handler}. */
+    public void handleMessage(Message msg) {
     }
 
     /**

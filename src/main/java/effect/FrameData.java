@@ -30,6 +30,11 @@ public class FrameData {
         this.height = height;
     }
 
+    /** True when the frame has an image to render from. */
+    public boolean isReady() {
+        return image != null;
+    }
+
     /**
      * The frame's image as an ARGB_8888 bitmap, or null when there is no RGBA image data. The
      * bitmap is always a new copy, so {@code copy} makes no difference here.

@@ -1,9 +1,6 @@
 package layer;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -12,27 +9,20 @@ import effect.EffectTiming;
 
 /**
  * An effect layer of the engine that shows its data through a view over the GL layout. Messages
- * sent to handler run handleMessage on the main thread, where the layer's views live.
+ * sent to Effect's handler run handleMessage on the main thread, where the layer's views live.
  */
 public abstract class EffectDataLayer<T> extends Effect<T> {
-    /** The effect slot (6 overlay, 7 stickers, 8 text) and its key. */
-    protected int effectType;
-    protected int key;
     protected long timeMs;
     protected int rotation;
-    protected final Object stateLock = new Object();
+    /** Effect's lock and dirty flag under the names the sticker layers use. */
+    protected final Object stateLock = lock;
     /** Set when new data waits to be applied by the next render. */
-    protected final AtomicBoolean needsRefresh = new AtomicBoolean();
-    protected final Handler handler;
+    protected final AtomicBoolean needsRefresh = dirty;
     private boolean visible;
     private boolean released;
 
     protected EffectDataLayer(Context context) {
         super(context);
-        handler = new Handler(Looper.getMainLooper(), msg -> {
-            handleMessage(msg);
-            return true;
-        });
     }
 
     /** New data for the layer; the engine's setData hands it here. */
@@ -44,9 +34,6 @@ public abstract class EffectDataLayer<T> extends Effect<T> {
     public void setData(T data) {
         released = false;
         onEffectSet(data);
-    }
-
-    public void handleMessage(Message msg) {
     }
 
     public void setRotation(int rotation) {
@@ -119,6 +106,7 @@ public abstract class EffectDataLayer<T> extends Effect<T> {
 
     @Override
     public void release() {
+        super.release();
         released = true;
         handler.removeCallbacksAndMessages(null);
         stopEffect();

@@ -6,18 +6,18 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import app.assets.Logger;
+import com.SelneTix.tools.Logger;
 import app.effects.EffectUtils;
 import arcsoft.aisg.selfextui.GLImageView;
 import arcsoft.aisg.selfextui.GLLayout;
 
-import layer.LayerBase;
+import layer.EffectLayer;
 
 /**
  * Keeps a RelativeLayout over a GLLayout, sized to the image after orientation and realigned
  * whenever the image's display matrix changes.
  */
-public class OverlayLayer extends LayerBase {
+public class OverlayLayer extends EffectLayer {
 
 
     RelativeLayout layout;
@@ -100,7 +100,7 @@ public class OverlayLayer extends LayerBase {
             Logger.logDebugMessage("OverlayLayer", "Animation[layoutParams.width:" + layoutParams.width + ",layoutParams.height:" + layoutParams.height + "]");
             EffectUtils.alignViewToImage(glLayout.getGLImageView(),layout);
             attached = true;
-            if(this.listener != null)listener.observeLayout();
+            if(this.source != null)source.observeLayout();
             return true;
         }
         return false;

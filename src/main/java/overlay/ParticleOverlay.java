@@ -10,11 +10,11 @@ import arcsoft.aisg.selfextui.GLLayout;
 
 import com.jalsario.animation.data.AnimationConfig;
 
-import animation.AnimationState;
+import effectdata.AnimationState;
 
 import gl.render.BitmapSource;
 
-import layer.Effect;
+import layer.EffectDataLayer;
 
 import effect.EffectState;
 import effect.EffectStatus;
@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * messages: 1 shows, hides or removes the container, 2 releases emitters and bitmaps and then
  * retries loading, 3 forwards the processor size.
  */
-public class ParticleOverlay extends Effect<AnimationState> implements BitmapSource {
+public class ParticleOverlay extends EffectDataLayer<AnimationState> implements BitmapSource {
 
     boolean looping;
 
@@ -65,8 +65,8 @@ public class ParticleOverlay extends Effect<AnimationState> implements BitmapSou
 
     public ParticleOverlay(Context context) {
         super(context);
-        type = 2;
-        typeKey = IndexLookup.findKey(type);
+        effectType = 2;
+        effectKey = IndexLookup.findKey(effectType);
         ParticleEmitter.setUpdateInterval(6);
     }
 
@@ -173,15 +173,15 @@ public class ParticleOverlay extends Effect<AnimationState> implements BitmapSou
      */
     private boolean createParticles() {
         boolean success = false;
-        for (int i = 0; i < ((AnimationState) getConfig()).config.getResourceList().size(); ++i) {
-            AnimationConfig.ResourceBean resourceBean = ((AnimationState) getConfig()).config.getResourceList().get(i);
-            Bitmap bitmap = BitmapUtils.decodeBitmap(this.context, ((AnimationState) getConfig()).path + resourceBean.getIcon(), (((AnimationState) getConfig()).sourceType == 0));
+        for (int i = 0; i < ((AnimationState) getData()).config.getResourceList().size(); ++i) {
+            AnimationConfig.ResourceBean resourceBean = ((AnimationState) getData()).config.getResourceList().get(i);
+            Bitmap bitmap = BitmapUtils.decodeBitmap(this.context, ((AnimationState) getData()).path + resourceBean.getIcon(), (((AnimationState) getData()).sourceType == 0));
 
             if (bitmap != null) {
                 this.bitmaps.add(bitmap);
 
 
-                particles.add(createParticle(resourceBean, bitmap, ((AnimationState) getConfig()).speedFactor, i == 0));
+                particles.add(createParticle(resourceBean, bitmap, ((AnimationState) getData()).speedFactor, i == 0));
                 success = true;
             }
         }
@@ -189,7 +189,7 @@ public class ParticleOverlay extends Effect<AnimationState> implements BitmapSou
     }
 
     /**
-     * Runs from the container's post. scheduled is always cleared so a later renderFrame can start
+     * Runs from the container's post. scheduled is always cleared so a later render can start
      * another attempt.
      */
     private void loadParticles() {
@@ -219,7 +219,7 @@ public class ParticleOverlay extends Effect<AnimationState> implements BitmapSou
         // While a load is scheduled, skip if already updating, nothing changed, or there is no
         // overlay.
         if (this.scheduled.get()) {
-            if (this.updating || !this.needsUpdate.get() || this.overlay == null) {
+            if (this.updating || !this.dirty.get() || this.overlay == null) {
                 return;
             }
         }
@@ -234,7 +234,7 @@ public class ParticleOverlay extends Effect<AnimationState> implements BitmapSou
             // Without a renderer with a positive duration the container is hidden and nothing
             // loads.
             if (renderer != null && renderer.duration > 0) {
-                looping = renderer.loop;
+                looping = renderer.looping;
                 loopDuration = renderer.duration;
             } else {
                 sendUpdateMessage(false, false);
@@ -257,12 +257,12 @@ public class ParticleOverlay extends Effect<AnimationState> implements BitmapSou
         // Loads only when a change is pending, an update is running, no clear is queued (a clear
         // would recycle the new bitmaps) and the overlay is laid out. Handler case 2 and
         // observeLayout call this again.
-        if (needsUpdate.get() && this.updating && !rebuildPending) {
+        if (dirty.get() && this.updating && !rebuildPending) {
             if (this.overlay != null) {
                 if (overlay.isAttached()) {
-                    // Cleared and set before posting so renderFrame cannot start a second load
+                    // Cleared and set before posting so render cannot start a second load
                     // meanwhile.
-                    needsUpdate.set(false);
+                    dirty.set(false);
                     scheduled.set(true);
 
                     ParticleOverlay self = this;
@@ -341,16 +341,16 @@ public class ParticleOverlay extends Effect<AnimationState> implements BitmapSou
 
 
     @Override
-    public void stop() {
+    public void stopEffect() {
         synchronized (this.lock) {
             if (updating) return;
-            if (this.needsUpdate.get()) return;
+            if (this.dirty.get()) return;
 
             this.sendClearMessage();
             this.sendUpdateMessage(false, true);
 
-            if (this.getConfig() != null) {
-                this.needsUpdate.set(true);
+            if (this.getData() != null) {
+                this.dirty.set(true);
                 this.resourcesLoaded.set(false);
                 this.scheduled.set(false);
             }
@@ -360,9 +360,9 @@ public class ParticleOverlay extends Effect<AnimationState> implements BitmapSou
 
 
     @Override
-    public void setOrientation(int orientation) {
-        if (this.orientation != orientation) {
-            this.orientation = orientation;
+    public void setRotation(int orientation) {
+        if (this.rotation != orientation) {
+            this.rotation = orientation;
             if (shouldPause() && !isPauseExempt()) {
                 setParticlesPaused(true);
             } else if (shouldResume()) {
@@ -371,12 +371,28 @@ public class ParticleOverlay extends Effect<AnimationState> implements BitmapSou
         }
     }
 
+    /** The player stands still: the emitters should stop. */
+    private boolean shouldPause() {
+        EffectState source = pipeline != null ? pipeline.getSource() : null;
+        return source != null && !source.playing;
+    }
+
+    private boolean shouldResume() {
+        EffectState source = pipeline != null ? pipeline.getSource() : null;
+        return source != null && source.playing;
+    }
+
+    /** Looping emitters follow the frame time (render), so they are not paused here. */
+    private boolean isPauseExempt() {
+        return looping;
+    }
+
     public void attachLayout(GLLayout layout) {
         if (this.overlay == null) {
             OverlayLayer overlayLayer = new OverlayLayer(layout);
             overlay = overlayLayer;
-            overlayLayer.key = typeKey;
-            overlayLayer.listener = this;
+            overlayLayer.key = effectKey;
+            overlayLayer.source = this;
         }
     }
 
@@ -386,15 +402,15 @@ public class ParticleOverlay extends Effect<AnimationState> implements BitmapSou
 
     public boolean hasResources() {
 
-        return (getConfig() != null && ((AnimationState) getConfig()).config != null && ((AnimationState) getConfig()).config.getResourceList() != null && !((AnimationState) getConfig()).config.getResourceList().isEmpty());
+        return (getData() != null && ((AnimationState) getData()).config != null && ((AnimationState) getData()).config.getResourceList() != null && !((AnimationState) getData()).config.getResourceList().isEmpty());
     }
 
     public void setConfig(AnimationState animationState) {
         // The flags are reset under the lock before updateFrame so it passes the scheduled check;
         // the null frame is never read there.
-        super.bindConfig(animationState);
+        super.setData(animationState);
         synchronized (this.lock) {
-            this.needsUpdate.set(true);
+            this.dirty.set(true);
             this.resourcesLoaded.set(false);
             this.scheduled.set(false);
             this.updateFrame(null);
@@ -402,12 +418,12 @@ public class ParticleOverlay extends Effect<AnimationState> implements BitmapSou
     }
 
     public void setSpeedFactor(float speedFactor) {
-        // The emitters stay frozen until the next renderFrame rebuilds them with the new speed
+        // The emitters stay frozen until the next render rebuilds them with the new speed
         // factor.
-        if (this.getConfig() != null) {
-            ((AnimationState) this.getConfig()).speedFactor = speedFactor;
+        if (this.getData() != null) {
+            ((AnimationState) this.getData()).speedFactor = speedFactor;
         }
-        this.needsUpdate.set(true);
+        this.dirty.set(true);
 
         for (ParticleEmitter item: particles) {
             item.setFrozen(true);
@@ -424,9 +440,9 @@ public class ParticleOverlay extends Effect<AnimationState> implements BitmapSou
     }
 
     @Override
-    public Bitmap renderFrame(FrameData frameData) {
+    public Bitmap render(FrameData frameData) {
         synchronized (this.lock) {
-            if (this.needsUpdate.get()) {
+            if (this.dirty.get()) {
                 this.updateFrame(frameData);
             }
         }

@@ -169,7 +169,7 @@ public class ParticleEmitter {
         p.reset();
         for (int i = 0; i < modifiers.size(); i++) {
 
-            modifiers.get(i).initParticle(p, random);
+            modifiers.get(i).apply(p, random);
         }
 
         int x = randomInRange(xMin, xMax);

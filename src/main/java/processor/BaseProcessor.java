@@ -3,8 +3,6 @@ package processor;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -23,8 +21,6 @@ import renderer.SegmentRenderer;
  * slot (also its id in the engine), effectKey its key.
  */
 public abstract class BaseProcessor<D, R> extends Effect<D> {
-    protected int effectType;
-    protected int effectKey;
     protected SegmentRenderer renderer;
     protected FilterChain filterChain;
     protected GlContextHolder glContextHolder;
@@ -32,11 +28,6 @@ public abstract class BaseProcessor<D, R> extends Effect<D> {
     protected final AtomicBoolean pendingLoad = new AtomicBoolean();
     protected final AtomicBoolean dataChanged = new AtomicBoolean();
     private final AtomicBoolean released = new AtomicBoolean();
-    /** Runs handleMessage on the main thread, where the processor's views live. */
-    protected final Handler handler = new Handler(Looper.getMainLooper(), msg -> {
-        handleMessage(msg);
-        return true;
-    });
     private final AtomicBoolean renderRequested = new AtomicBoolean();
     private boolean showingOriginal;
     private boolean active = true;

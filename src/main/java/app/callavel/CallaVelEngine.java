@@ -1137,7 +1137,8 @@ public class CallaVelEngine implements RenderPipeline {
             if (mirrored && audio) {
                 allowAudio = false;
             }
-            canContinue = recorder.prepareEncoder(path, getOutputSize(), new Ratio<>(constrainedWidth, constrainedHeight), duration, bitrate, allowAudio, needRecord);
+            recorder.setBitRate(bitrate);
+            canContinue = recorder.prepareEncoder(path, getOutputSize(), new Ratio<>(constrainedWidth, constrainedHeight), duration, orientation, allowAudio, needRecord);
             recordPending.set(canContinue);
             // With autoStart false, recording starts as soon as the encoder is ready. Otherwise
             // startRecording must be called later.

@@ -20,6 +20,8 @@ import app.animation.frame.FrameSequenceLoader;
 
 import app.assets.FileUtils;
 
+import com.jalsario.video.R;
+
 import app.common2.SubscribeRouter;
 
 import app.common2.SubscriptionPrefs;
@@ -147,7 +149,7 @@ public class FramePresenter extends FrameDataManager {
         if (activityConfig != null && activityConfig.getEditSession() != null) {
 
             FrameEffectData efectData = buildFrameModel(item, activityConfig.getEditSession().getPreviewSize().second, activityConfig.getEditSession().getPreviewSize().first);
-            activityConfig.getEditSession().C(efectData, true);
+            activityConfig.getEditSession().applyFrameEffect(efectData, true);
 
             if (trigger) {
                 EffectManager.getInstance().setFrameName(efectData == null ? null : efectData.name);

@@ -4,6 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import callback.ResultCallback;
+import app.animation.frame.FrameSequenceLoader;
+import app.frame.effect.FrameEffectData;
+import app.layout.frame.FrameLayoutProcessor;
 import app.sticker.text.EffectStickerPlayer;
 import app.sticker.text.TextStickerController;
 import app.video.playback.BaseDecoder;
@@ -18,10 +21,13 @@ import arcsoft.pssg.engineapi.FaceInfo;
 import arcsoft.pssg.engineapi.MakeupParamsChangedListener;
 import arcsoft.pssg.engineapi.ProcessThread;
 import com.jalsario.aplbase.data.EffectData;
+import com.jalsario.layout.data.LayoutData;
 import com.jalsario.sticker.data.StickerMatrixInfo;
 import com.jalsario.sticker.data.text.TextStyleData;
 import com.jalsario.sticker.visual.sticker.Sticker;
 import effect.BeautyEffect;
+import effectdata.AnimationState;
+import overlay.ParticleOverlay;
 import effect.EffectState;
 import ui.geometry.Ratio;
 
@@ -48,7 +54,10 @@ public class MakeupController implements PlaybackListener, SampleListener, Calla
         void onPreviewStop();
     }
 
-    /** The engine's effect ids of the filter, overlay, sticker and text sticker layers. */
+    /** The engine's effect ids of the frame, animation, filter, overlay, sticker, text sticker and layout layers. */
+    private static final int FRAME_LAYER = 1;
+    private static final int ANIMATION_LAYER = 2;
+    private static final int LAYOUT_LAYER = 9;
     private static final int FILTER_LAYER = 5;
     private static final int OVERLAY_LAYER = 6;
     private static final int STICKER_LAYER = 7;
@@ -224,6 +233,50 @@ public class MakeupController implements PlaybackListener, SampleListener, Calla
         if (stickers != null) {
             player.setStickerList(stickers, false);
         }
+        if (refresh) {
+            engine.refresh();
+        }
+    }
+
+    /** Puts a frame (effect 1) on the video; the frame layer is created on first use. */
+    public void applyFrameEffect(FrameEffectData data, boolean refresh) {
+        FrameSequenceLoader frame = (FrameSequenceLoader) engine.findEffect(FRAME_LAYER);
+        if (frame == null) {
+            frame = new FrameSequenceLoader(layout.getContext());
+            frame.id = FRAME_LAYER;
+            frame.attachLayout(layout);
+            engine.addEffect(frame);
+        }
+        frame.start(data);
+        if (refresh) {
+            engine.refresh();
+        }
+    }
+
+    /** Puts a particle animation (effect 2) on the video, or takes it off with null. */
+    public void setAnimation(AnimationState state, boolean refresh) {
+        ParticleOverlay animation = (ParticleOverlay) engine.findEffect(ANIMATION_LAYER);
+        if (animation == null) {
+            animation = new ParticleOverlay(layout.getContext());
+            animation.id = ANIMATION_LAYER;
+            animation.attachLayout(layout);
+            engine.addEffect(animation);
+        }
+        animation.setConfig(state);
+        if (refresh) {
+            engine.refresh();
+        }
+    }
+
+    /** Puts a layout (effect 9) on the video, or takes it off with null. */
+    public void setLayout(LayoutData data, boolean refresh) {
+        FrameLayoutProcessor processor = (FrameLayoutProcessor) engine.findEffect(LAYOUT_LAYER);
+        if (processor == null) {
+            processor = new FrameLayoutProcessor(layout.getContext());
+            processor.initProcessor(layout);
+            engine.addEffect(processor);
+        }
+        processor.setLayoutData(data);
         if (refresh) {
             engine.refresh();
         }

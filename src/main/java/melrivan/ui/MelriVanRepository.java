@@ -25,6 +25,10 @@ public class MelriVanRepository {
         }
     }
 
+    public synchronized List<ItemData> getItems() {
+        return new ArrayList<>(items);
+    }
+
     public synchronized ItemData findById(String key) {
         if (TextUtils.isEmpty(key)) {
             return null;

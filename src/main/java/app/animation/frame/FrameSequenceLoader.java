@@ -26,10 +26,10 @@ import app.frame.effect.FrameEffectData;
 
 import gl.render.BitmapSource;
 
-import state.EffectState;
-import state.EffectStatus;
-import state.EffectTiming;
-import state.FrameData;
+import effect.EffectState;
+import effect.EffectStatus;
+import effect.EffectTiming;
+import effect.FrameData;
 
 import app.assets.BitmapUtils;
 import app.assets.FileUtils;
@@ -103,10 +103,10 @@ public class FrameSequenceLoader extends Effect<FrameEffectData> implements Bitm
     }
 
     public void start(FrameEffectData data) {
-        super.setSource(data);
+        super.setData(data);
         dirty.set(true);
-        if (controller != null) {
-            FrameData flat = controller.getProcessor();
+        if (pipeline != null) {
+            FrameData flat = pipeline.getProcessor();
             // With ready input the frames are rebuilt off the calling thread; otherwise the
             // current output is dropped.
             if (flat != null && flat.isReady()) {
@@ -174,7 +174,7 @@ public class FrameSequenceLoader extends Effect<FrameEffectData> implements Bitm
             bmp = BitmapUtils.mergeToFirstSize(bitmaps, true);
         }
         // dirty is cleared only if every frame rendered, so a failed frame is retried on the next
-        // prepareBitmap.
+        // render.
         if (dirty.get() && validResult) {
             dirty.set(false);
         }
@@ -188,7 +188,7 @@ public class FrameSequenceLoader extends Effect<FrameEffectData> implements Bitm
 
     @Override
     public void requestRefresh() {
-        if (getRenderer() != null) {
+        if (getData() != null) {
             dirty.set(true);
         } else {
             outputStale.set(true);
@@ -202,10 +202,9 @@ public class FrameSequenceLoader extends Effect<FrameEffectData> implements Bitm
         sendRenderMessage(active, false);
     }
 
-    @Override
     public boolean isPaused() {
-        if (controller != null) {
-            EffectTiming timing = controller.getRenderer();
+        if (pipeline != null) {
+            EffectTiming timing = pipeline.getRenderer();
             if (timing != null) {
                 return timing.paused;
             }
@@ -214,7 +213,7 @@ public class FrameSequenceLoader extends Effect<FrameEffectData> implements Bitm
     }
 
     @Override
-    public void setTime(long effectTime, boolean paused) {
+    public void updateTime(long effectTime, boolean paused) {
         // While running, the stored time is where the next started timer begins; while paused the
         // shown frame follows it at once.
         startTime = effectTime;
@@ -226,7 +225,7 @@ public class FrameSequenceLoader extends Effect<FrameEffectData> implements Bitm
     }
 
     @Override
-    public void onDestroy() {
+    public void destroy() {
         stopTimer();
         outputStale.set(true);
         resetState();
@@ -253,14 +252,14 @@ public class FrameSequenceLoader extends Effect<FrameEffectData> implements Bitm
     }
 
     @Override
-    public Bitmap prepareBitmap(FrameData flat) {
-        startTime = flat.time;
+    public Bitmap render(FrameData flat) {
+        startTime = flat.timestamp;
         synchronized (lock) {
             // Rebuilding stops the timer; refreshFrames restarts it for an animated sequence that
             // is not paused.
             if (dirty.get()) {
                 stopTimer();
-                refreshFrames(context, getRenderer(), flat);
+                refreshFrames(context, getData(), flat);
                 sendRenderMessage(false, true);
             }
         }
@@ -268,7 +267,7 @@ public class FrameSequenceLoader extends Effect<FrameEffectData> implements Bitm
         if (isPaused()) {
             seekTo(startTime);
         }
-        if (flat.needsOutput) {
+        if (flat.composite) {
             Bitmap bitmap = currentBitmap;
             if (bitmap != null && !bitmap.isRecycled()) {
                 // The caller gets its own copy, so the timer recycling currentBitmap does not
@@ -298,7 +297,7 @@ public class FrameSequenceLoader extends Effect<FrameEffectData> implements Bitm
     }
 
     private void runPrepare(FrameData flat) {
-        prepareBitmap(flat);
+        render(flat);
     }
 
     private boolean collectFrames(FrameEffectData data, int width, int height) {
@@ -440,8 +439,8 @@ public class FrameSequenceLoader extends Effect<FrameEffectData> implements Bitm
             if (collectFrames(data, targetWidth, targetHeight)) {
                 if (!isPaused()) {
                     seekTo(startTime);
-                    if (isTargetVisible()) {
-                        EffectState state = controller != null ? controller.getSource() : null;
+                    if (!isHidden()) {
+                        EffectState state = pipeline != null ? pipeline.getSource() : null;
                         if (state != null) {
                             applyFrameRate(state.enabled ? 16 : 1);
                         }
@@ -465,7 +464,7 @@ public class FrameSequenceLoader extends Effect<FrameEffectData> implements Bitm
         if (framePaths == null || framePaths.isEmpty()) {
             return;
         }
-        // The time is in the same unit as setTime's effectTime, 1000 per millisecond. Example: 10
+        // The time is in the same unit as updateTime's effectTime, 1000 per millisecond. Example: 10
         // fps gives a 100 ms interval, so 2,350,000 maps to 2350 ms and index 23; with 8 frames
         // that shows frame 23 % 8 = 7.
         int frameIndex = (int) ((time / 1000) / getFrameInterval());
@@ -490,7 +489,7 @@ public class FrameSequenceLoader extends Effect<FrameEffectData> implements Bitm
     }
 
     @Override
-    public Bitmap getBitmap() {
+    public Bitmap isTargetVisible() {
         synchronized (bitmapLock) {
             return BitmapUtils.copy(currentBitmap);
         }
@@ -524,7 +523,7 @@ public class FrameSequenceLoader extends Effect<FrameEffectData> implements Bitm
     }
 
     private void recycleBitmap() {
-        // Only output marked stale is recycled; start, requestRefresh and onDestroy set the flag
+        // Only output marked stale is recycled; start, requestRefresh and destroy set the flag
         // just before calling resetState.
         if (outputStale.get()) {
             synchronized (bitmapLock) {

@@ -103,12 +103,12 @@ public class AnimationPresenter {
     }
 
     private void applyAnimation(ItemData item, float speed, boolean syncEffect) {
-        if (host == null || host.getEditor() == null) {
+        if (host == null || host.getEditSession() == null) {
             return;
         }
         // A null item or the key "0" clears the animation instead of loading a config.
         if (item == null || "0".equals(item.getKey())) {
-            host.getEditor().setAnimation(null, true);
+            host.getEditSession().setAnimation(null, true);
             if (syncEffect) {
                 EffectManager.getInstance().updateAnimationAction(null);
             }
@@ -131,7 +131,7 @@ public class AnimationPresenter {
             // An empty config clears the editor but leaves EffectManager and the view model as
             // they were.
             if (TextUtils.isEmpty(json)) {
-                host.getEditor().setAnimation(null, true);
+                host.getEditSession().setAnimation(null, true);
                 return;
             }
             AnimationConfig config = GsonUtil.getGson().fromJson(json, AnimationConfig.class);
@@ -141,13 +141,13 @@ public class AnimationPresenter {
             effectData.sourceType = builtIn ? 0 : 2;
             effectData.config = config;
             effectData.speedFactor = speed;
-            host.getEditor().setAnimation(effectData, true);
+            host.getEditSession().setAnimation(effectData, true);
             if (syncEffect) {
                 EffectManager.getInstance().updateAnimationAction(createAction(effectData.id, speed));
             }
             viewModel.paramData.setValue(FeatureEntry.ofEffect(effectData, "animation"));
         } catch (Exception exception) {
-            host.getEditor().setAnimation(null, true);
+            host.getEditSession().setAnimation(null, true);
             if (syncEffect) {
                 EffectManager.getInstance().updateAnimationAction(null);
             }
@@ -220,10 +220,10 @@ public class AnimationPresenter {
     public void updateSpeed(float speed) {
         // Effect slot 2 is cast to ParticleOverlay. The stored speed, not the raw slider value, is
         // then recorded in the action.
-        ParticleOverlay track = (ParticleOverlay) host.getEditor().effects.getEffect(2);
+        ParticleOverlay track = (ParticleOverlay) host.getEditSession().engine.findEffect(2);
         if (track != null) {
             track.setSpeedFactor(normalizeSpeed(speed));
-            AnimationState state = track.getEffectData();
+            AnimationState state = track.getData();
             EffectManager.getInstance().updateAnimationAction(createAction(state.id, state.speedFactor));
         }
     }
@@ -234,7 +234,7 @@ public class AnimationPresenter {
             return null;
         }
 
-        return (AnimationState) track.getEffectData();
+        return (AnimationState) track.getData();
     }
 
     public List<ItemData> getItemsForCategory(String categoryId) {
@@ -432,8 +432,8 @@ public class AnimationPresenter {
     }
 
     private ParticleOverlay getAnimationTrack() {
-        return (host != null && host.getEditor() != null) ? (ParticleOverlay) host.getEditor().effects
-                .getEffect(2) : null;
+        return (host != null && host.getEditSession() != null) ? (ParticleOverlay) host.getEditSession().engine
+                .findEffect(2) : null;
     }
 
     private float getDefaultSpeed() {

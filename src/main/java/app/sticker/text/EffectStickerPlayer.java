@@ -56,7 +56,7 @@ public class EffectStickerPlayer extends EffectLayerBase<EffectData> implements 
     public EffectStickerPlayer(Context context, int effectType) {
         super(context);
         this.effectType = effectType;
-        key = IndexLookup.findKey(effectType);
+        effectKey = IndexLookup.findKey(effectType);
     }
 
     private void setElapsedTime(long elapsed) {
@@ -393,7 +393,7 @@ public class EffectStickerPlayer extends EffectLayerBase<EffectData> implements 
     public void attachLayout(GLLayout layout) {
         if (renderer == null) {
             renderer = new StickerLayerManager(layout);
-            renderer.key = key;
+            renderer.key = effectKey;
             renderer.effectType = effectType;
             renderer.source = this;
             renderer.controlListener = this;

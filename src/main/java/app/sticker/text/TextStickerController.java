@@ -34,7 +34,7 @@ public class TextStickerController extends EffectLayerBase<TextStyleData> implem
     public TextStickerController(Context context, int type) {
         super(context);
         effectType = type;
-        key = IndexLookup.findKey(type);
+        effectKey = IndexLookup.findKey(type);
     }
 
     /**
@@ -132,7 +132,7 @@ public class TextStickerController extends EffectLayerBase<TextStyleData> implem
         // The holder is created once; later calls with a different layout are ignored.
         if (layer == null) {
             layer = new StickerLayoutHolder(layout);
-            layer.key = key;
+            layer.key = effectKey;
             layer.effectType = effectType;
             layer.source = this;
         }

@@ -59,7 +59,7 @@ public class LayoutModel implements DefaultLifecycleObserver {
         frameViewModel.itemData.setValue(itemData);
         // key "0" stands for no layout
         if ("0".equals(itemData.getKey())) {
-            host.getController().setLayout(null, needAnim);
+            host.getEditSession().setLayout(null, needAnim);
             frameViewModel.setOffsetX(0, false);
             frameViewModel.setOffsetY(0, false);
             frameViewModel.setSelected(null, false);
@@ -74,7 +74,7 @@ public class LayoutModel implements DefaultLifecycleObserver {
                 layoutData.path = ("layout/" + itemData.fileUrl);
                 layoutData.layoutKey = itemData.getKey();
             }
-            host.getController().setLayout(layoutData, needAnim);
+            host.getEditSession().setLayout(layoutData, needAnim);
             getFrameProcessor().setMirrored(!mirror);
             if (TextUtils.isEmpty(layoutData.frameColor)) {
                 frameViewModel.setSelected(null, false);
@@ -103,9 +103,9 @@ public class LayoutModel implements DefaultLifecycleObserver {
     }
 
     private FrameLayoutProcessor getFrameProcessor() {
-        // The frame processor sits in processor stack slot 9. It may be absent, so most callers
+        // The frame processor sits in effect slot 9. It may be absent, so most callers
         // check for null.
-        return  ((FrameLayoutProcessor) host.getController().processorStack.getProcessor(9));
+        return  ((FrameLayoutProcessor) host.getEditSession().engine.findEffect(9));
     }
 
     FeatureViewModel layoutViewModel;
@@ -209,7 +209,7 @@ public class LayoutModel implements DefaultLifecycleObserver {
      */
     private void unlockIfFree() {
         if (!PlaybackController.getInstance().getPlayer().isPlaying()) {
-            host.getController().processorStack.refresh();
+            host.getEditSession().engine.refresh();
         }
     }
 
