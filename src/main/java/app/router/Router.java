@@ -2,6 +2,7 @@ package app.router;
 
 import android.app.Application;
 
+import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.facade.template.IRouteRoot;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -30,21 +31,21 @@ public class Router {
             ARouter.openLog();
             ARouter.openDebug();
         }
-        ARouter.init(application);
         addRoutes(new ARouter$$Root$$arouterapi());
         addRoutes(new ARouter$$Root$$app());
+        ARouter.init(application);
     }
 
     /**
      * ARouter looks for its route tables by scanning the APK's dex files, which a host without them (Robolectric)
-     * lacks; the generated root tables hand their groups on directly.
+     * lacks; the generated root tables hand their groups on directly, before init looks up its own services.
      */
     private void addRoutes(IRouteRoot root) {
         Map<String, Class<? extends IRouteGroup>> groups = new HashMap<>();
         root.loadInto(groups);
-        for (Class<? extends IRouteGroup> group : groups.values()) {
+        for (Map.Entry<String, Class<? extends IRouteGroup>> group : groups.entrySet()) {
             try {
-                ARouter.getInstance().addRouteGroup(group.getConstructor().newInstance());
+                LogisticsCenter.addRouteGroupDynamic(group.getKey(), group.getValue().getConstructor().newInstance());
             } catch (ReflectiveOperationException e) {
                 e.printStackTrace();
             }

@@ -26,6 +26,7 @@ public class AppStartTest {
     @Test
     public void launcherComesUpAndRoutesFirstRunToWelcome() {
         assertNotNull(VideoApplication.getInstance());
+        Device.prepare();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
 

@@ -37,6 +37,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
+        Device.prepare();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(launch, 0);
         Intent next = launch.setClassName(app, launchers.get(0).activityInfo.name);
@@ -56,8 +57,16 @@ public class StartApp {
                 screenshot(root).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("  screenshot: " + png);
-            next = shadowOf(app).getNextStartedActivity();
+            next = nextScreen(app);
         }
+    }
+
+    /** The next of the app's own screens that was started; system screens (a permission prompt) are passed over. */
+    private static Intent nextScreen(android.app.Application app) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null && intent.getComponent() == null) {
+        }
+        return intent;
     }
 
     private static List<String> visibleTexts(View view, List<String> texts) {
