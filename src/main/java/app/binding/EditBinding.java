@@ -188,7 +188,8 @@ public abstract class EditBinding extends ViewDataBinding {
       @Nullable Object dataBindingComponent) {
     // Inflated with no parent and not attached, so the root's layout params are not applied here;
     // the caller adds the view.
-    return ViewDataBinding.<EditBinding>inflateInternal(inflater, 2131558445, null, false, dataBindingComponent);
+    return new EditBindingImpl((androidx.databinding.DataBindingComponent) dataBindingComponent,
+        inflater.inflate(2131558445, null, false));
   }
 
 }

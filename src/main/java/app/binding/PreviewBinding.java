@@ -169,7 +169,8 @@ public abstract class PreviewBinding extends ViewDataBinding {
       @Nullable Object dataBindingComponent) {
     // Inflated without a parent and not attached; the returned binding's root must be added by the
     // caller.
-    return ViewDataBinding.<PreviewBinding>inflateInternal(inflater, 2131558446, null, false, dataBindingComponent);
+    return new SubscribeNewBindingImpl((androidx.databinding.DataBindingComponent) dataBindingComponent,
+        inflater.inflate(2131558446, null, false));
   }
 
 }

@@ -8,6 +8,7 @@ import com.jalsario.video.R;
  */
 public final class StyleableAttrs {
     public static final int[] FeatureLayout = R.styleable.FeatureLayout;
+    public static final int[] LineInfoView = R.styleable.LineInfoView;
     public static final int[] roundLayerMaskAttrs = R.styleable.roundLayerMaskAttrs;
     public static final int[] styleableHorizontalSeekBar = R.styleable.styleableHorizontalSeekBar;
     public static final int[] styleableHorizontalSeekBarLayout = R.styleable.styleableHorizontalSeekBarLayout;

@@ -51,7 +51,7 @@ fun AlertDialog.applyDialogStyle(
     window?.apply {
         // Width is given in dp and converted to pixels for setLayout, while the height wraps its
         // content.
-        val widthPx = DensityUtils.dpToPx(this@applyDialogStyle.context, widthDp)
+        val widthPx = DensityUtils.dip2px(this@applyDialogStyle.context, widthDp)
         setLayout(widthPx, WindowManager.LayoutParams.WRAP_CONTENT)
         setBackgroundDrawable(createRoundedBackground(this@applyDialogStyle.context, cornerRadius))
     }

@@ -3,37 +3,53 @@ package com.jalsario.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.jalsario.video.activity.SplashActivity;
 import com.jalsario.video.activity.WelcomeActivity;
 import com.jalsario.video.app.VideoApplication;
+import com.jalsario.video.feature.home.visual.HomeActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
+import app.feature.SettingsPrefs;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    @Test
-    public void launcherComesUpAndRoutesFirstRunToWelcome() {
-        assertNotNull(VideoApplication.getInstance());
+    @After
+    public void tearDown() throws ReflectiveOperationException {
+        Device.reset();
+    }
+
+    private static SplashActivity launch() {
         Device.prepare();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        Device.run(10);
+        return splash;
+    }
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+    @Test
+    public void launcherComesUpAndRoutesFirstRunToWelcome() {
+        assertNotNull(VideoApplication.getInstance());
+        SplashActivity splash = launch();
 
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(WelcomeActivity.class.getName(), Device.nextScreen().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void launcherRoutesLaterRunsStraightHome() {
+        SettingsPrefs.setAppRunFirst(false);
+        SettingsPrefs.setAppRunFirstFor("1.0.11", false);
+        launch();
+
+        assertEquals(HomeActivity.class.getName(), Device.nextScreen().getComponent().getClassName());
     }
 }

@@ -1,13 +1,10 @@
 package com.jalsario.video;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,7 +18,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,7 +42,7 @@ public class StartApp {
         for (int screen = 1; next != null && screen <= 6; screen++) {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, next).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            Device.run(10);
             System.out.println("screen " + screen + ": " + type.getName());
             View root = activity.getWindow().getDecorView();
             for (String text : visibleTexts(root, new ArrayList<>())) {
@@ -57,16 +53,8 @@ public class StartApp {
                 screenshot(root).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("  screenshot: " + png);
-            next = nextScreen(app);
+            next = Device.nextScreen();
         }
-    }
-
-    /** The next of the app's own screens that was started; system screens (a permission prompt) are passed over. */
-    private static Intent nextScreen(android.app.Application app) {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null && intent.getComponent() == null) {
-        }
-        return intent;
     }
 
     private static List<String> visibleTexts(View view, List<String> texts) {

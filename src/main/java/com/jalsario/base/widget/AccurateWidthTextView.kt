@@ -54,7 +54,7 @@ class AccurateWidthTextView(
             return super.onDraw(canvas)
         }
 
-        val alignment = getAlignment(layout)
+        val alignment = layout.getAlignment()
         // Mixed alignments cannot share one offset, so the text is drawn unshifted.
         if (alignment == TextAlignment.MIXED) {
             return super.onDraw(canvas)

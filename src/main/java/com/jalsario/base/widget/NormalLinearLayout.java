@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
-import androidx.core.view.Y_2;
 
 /**
  * Only the XML constructor exists, so this view cannot be built with a bare Context.
@@ -21,6 +20,6 @@ public class NormalLinearLayout extends LinearLayout {
      * Runs from the constructor, so every instance gets this setup.
      */
     private void initLayerType() {
-        Y_2.A0(this, 0);
+        setLayerType(LAYER_TYPE_NONE, null);
     }
 }

@@ -18,7 +18,7 @@ import com.jalsario.video.widget.LineInfoView;
 
 import app.analytics.DialogManager;
 import app.insets.BaseActivity;
-import click.SingleClickListener;
+import app.click.SafeClickListener;
 import app.config.StorageConfig;
 import app.common2.SubscribeRouter;
 import app.common2.SubscriptionPrefs;
@@ -46,11 +46,11 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void showConfirmDialog(View anchor) {
-        (new AlertDialog.Builder(this)).d(2131952509).setNegativeButton(2131951839, (dialog, index) -> {
+        (new AlertDialog.Builder(this)).setMessage(2131952509).setNegativeButton(2131951839, (dialog, index) -> {
             onCancelClicked(dialog, index);
         }).setPositiveButton(2131952510, (dialog, index) -> {
             this.onClearConfirmed(dialog, index);
-        }).k();
+        }).show();
     }
 
     private void updateExpiryHint() {
@@ -80,9 +80,9 @@ public class SettingActivity extends BaseActivity {
     }
 
     protected void initViews() {
-        SingleClickListener listener = new SingleClickListener() {
+        SafeClickListener listener = new SafeClickListener() {
             @Override
-            public void onSingleClick(View view) {
+            public void onSafeClick(View view) {
                 SettingActivity.this.onClick(view);
             }
         };

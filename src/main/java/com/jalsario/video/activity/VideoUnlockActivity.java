@@ -34,8 +34,8 @@ public class VideoUnlockActivity extends BaseActivity {
     private final CountDownTimer countdownTimer = new CountDownTimer(COUNTDOWN_MS, COUNTDOWN_TICK) {
         @Override
         public void onTick(long millisUntilFinished) {
-            // Remaining seconds are truncated, then 16 is added. For example, 14999 ms shows 30.
-            int seconds = (int) (millisUntilFinished / 1000 + 16L);
+            // Remaining seconds, truncated. For example, 14999 ms shows 14.
+            int seconds = (int) (millisUntilFinished / 1000);
             String text = String.format(getString(R.string.str_10s_integer2), seconds);
             countdownLabel.setText(text);
         }

@@ -8,6 +8,8 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.jalsario.video.R;
+
 /**
  * Title bar with a back button. The title text is taken from the listener when it is set.
  */

@@ -14,7 +14,7 @@ import com.SelneTix.tools.ScreenUtil
 import com.jalsario.video.R
 import com.jalsario.video.feature.route.RouteNavigator
 import app.analytics.DialogManager
-import app.assets.DensityUtils
+import com.SelneTix.tools.DensityUtils
 import app.binding.EditBinding
 import app.common2.LiveEventBus
 import app.common2.SubscriptionOfferUtils
@@ -22,8 +22,8 @@ import app.common2.SubscriptionViewModel2
 import app.config.StorageConfig
 import app.insets.BaseActivity
 import app.insets.InsetsHelper
-import app.loading.LoadingDialog
-import ui.dialog.DialogUtils
+import loading.LoadingDialog
+import ui.dialog.createConfirmDialog
 import util.SizeUtils
 
 @Route(path = "/feature/makeup/subscribeOld")
@@ -128,17 +128,17 @@ class SubscribeActivity : BaseActivity() {
         viewModel.productDetails.observe(this) { productDetails ->
             viewModel.paid.value = productDetails?.get("subscription_year")
                 ?.subscriptionOfferDetails
-                ?.let { SubscriptionOfferUtils.selectOfferDefault(it)?.offerId } == "freetrial"
+                ?.let { SubscriptionOfferUtils.selectOffer(it)?.offerId } == "freetrial"
 
             val yearlyPrice =
                 productDetails?.get("subscription_year")
                     ?.subscriptionOfferDetails
-                    ?.let { SubscriptionOfferUtils.selectOfferDefault(it) }?.pricingPhases
+                    ?.let { SubscriptionOfferUtils.selectOffer(it) }?.pricingPhases
                     ?.let { SubscriptionOfferUtils.selectPricingPhase(it, "P1Y") }
             val monthlyPrice =
                 productDetails?.get("subscription_month")
                     ?.subscriptionOfferDetails
-                    ?.let { SubscriptionOfferUtils.selectOfferDefault(it) }?.pricingPhases
+                    ?.let { SubscriptionOfferUtils.selectOffer(it) }?.pricingPhases
                     ?.let { SubscriptionOfferUtils.selectPricingPhase(it, "P1M") }
 
             // "***" stands for a price that is not available yet
@@ -229,14 +229,14 @@ class SubscribeActivity : BaseActivity() {
             val yearlyPrice =
                 viewModel.productDetails.value?.get("subscription_year")
                     ?.subscriptionOfferDetails
-                    ?.let { SubscriptionOfferUtils.selectOfferDefault(it) }?.pricingPhases
+                    ?.let { SubscriptionOfferUtils.selectOffer(it) }?.pricingPhases
                     ?.let { SubscriptionOfferUtils.selectPricingPhase(it, "P1Y") }
 
             val price1Y = yearlyPrice?.formattedPrice ?: "***"
 
             // billing still has no price after the delay
             if (price1Y == "***") {
-                DialogUtils.createConfirmDialog(this, getString(R.string.error_payment_billing_no_support_title), getString(R.string.error_payment_billing_no_support_des))
+                createConfirmDialog(this, getString(R.string.error_payment_billing_no_support_title), getString(R.string.error_payment_billing_no_support_des))
             }
         }, 2_000L)
     }
@@ -297,7 +297,7 @@ class SubscribeActivity : BaseActivity() {
             val yearlyPrice =
                 viewModel.productDetails.value?.get("subscription_year")
                     ?.subscriptionOfferDetails
-                    ?.let { SubscriptionOfferUtils.selectOfferDefault(it) }?.pricingPhases
+                    ?.let { SubscriptionOfferUtils.selectOffer(it) }?.pricingPhases
                     ?.let { SubscriptionOfferUtils.selectPricingPhase(it, "P1Y") }
             val price = yearlyPrice?.formattedPrice ?: "***"
             if (isFreeTrial) {
@@ -320,7 +320,7 @@ class SubscribeActivity : BaseActivity() {
             val monthlyPrice =
                 viewModel.productDetails.value?.get("subscription_month")
                     ?.subscriptionOfferDetails
-                    ?.let { SubscriptionOfferUtils.selectOfferDefault(it) }?.pricingPhases
+                    ?.let { SubscriptionOfferUtils.selectOffer(it) }?.pricingPhases
                     ?.let { SubscriptionOfferUtils.selectPricingPhase(it, "P1M") }
             binding.cancelText.text = String.format(getString(R.string.text_price_60d_auto_subscribe_placeholder),monthlyPrice?.formattedPrice ?: "***")
         }
@@ -338,21 +338,21 @@ class SubscribeActivity : BaseActivity() {
         binding.subtitleText.apply {
             paint.flags = android.graphics.Paint.UNDERLINE_TEXT_FLAG
             setOnClickListener {
-                RouteNavigator.Builder("/feature/makeup/webview")
+                RouteNavigator.PostcardBuilder("/feature/makeup/webview")
                     .putString("title", getString(R.string.text_terms_of_use))
-                    .putString("url", StorageConfig.termsUrl)
+                    .putString("url", StorageConfig.getTermsUrl())
                     .build()
-                    .navigate(this@SubscribeActivity)
+                    .launch(this@SubscribeActivity)
             }
         }
         binding.nameText.apply {
             paint.flags = android.graphics.Paint.UNDERLINE_TEXT_FLAG
             setOnClickListener {
-                RouteNavigator.Builder("/feature/makeup/webview")
+                RouteNavigator.PostcardBuilder("/feature/makeup/webview")
                     .putString("title", getString(R.string.text_privacy_policy))
-                    .putString("url", StorageConfig.privacyPolicyUrl)
+                    .putString("url", StorageConfig.getPrivacyPolicyUrl())
                     .build()
-                    .navigate(this@SubscribeActivity)
+                    .launch(this@SubscribeActivity)
             }
         }
     }

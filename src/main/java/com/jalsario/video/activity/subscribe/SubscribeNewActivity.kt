@@ -22,8 +22,8 @@ import app.common2.SubscriptionViewModel
 import app.config.StorageConfig
 import app.insets.BaseActivity
 import app.insets.InsetsHelper
-import app.loading.LoadingDialog
-import ui.dialog.DialogUtils
+import loading.LoadingDialog
+import ui.dialog.createConfirmDialog
 import util.SizeUtils
 
 @Route(path = "/feature/makeup/subscribe")
@@ -223,7 +223,7 @@ class SubscribeNewActivity : BaseActivity() {
                     ?.let { SubscriptionOfferUtils.selectPricingPhase(it, "P1Y") }
                 val price = data?.formattedPrice ?: "***"
                 if (price == "***") {
-                    DialogUtils.createConfirmDialog(
+                    createConfirmDialog(
                         this, getString(R.string.obtain_failed), getString(R.string.network_error)
                     )
                 }
@@ -281,7 +281,7 @@ class SubscribeNewActivity : BaseActivity() {
             (binding.root as ViewGroup).clipToPadding = false
         }
 
-        val contentLayout = binding.contentLayout
+        val contentLayout = binding.scrollContentLayout
         val accurateText = binding.accurateText
         // Posted because the width is zero before layout. The gradient spans the text's full
         // measured width.

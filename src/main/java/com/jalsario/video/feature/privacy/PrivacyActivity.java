@@ -13,7 +13,7 @@ import com.jalsario.video.R;
 import com.jalsario.video.feature.route.RouteNavigator;
 import com.jalsario.video.widget.LineInfoView;
 
-import click.ViewClickListener;
+import app.click.SafeClickListener;
 import compliance.ComplianceHelper;
 import app.config.StorageConfig;
 import privacy.ConsentController;
@@ -79,9 +79,9 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
     }
 
     protected void initViews() {
-        ViewClickListener clickListener = new ViewClickListener() {
+        SafeClickListener clickListener = new SafeClickListener() {
             @Override
-            public void onViewClick(View view) {
+            public void onSafeClick(View view) {
                 PrivacyActivity.this.onClick(view);
             }
         };
