@@ -145,7 +145,7 @@ class SubscriptionViewModel2(private val app: Application) : AndroidViewModel(ap
                 if (selectedToken != null) {
                     BillingManager.obtain(app).launchPurchase(
                         activity,
-                        AppPaths.instance.getDeviceInfo(),
+                        AppPaths.instance.deviceInfo,
                         detail.productId,
                         selectedToken
                     )

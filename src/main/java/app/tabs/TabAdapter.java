@@ -8,16 +8,16 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.result.ValueHolder;
-import app.tabdata.Router;
-import tabadapter.BaseTabAdapter;
+import model.FilterItem;
 import ui.dialog.ItemFilter;
 
-import com.arcsoft.perfect365.common.widgets.autofittext.AutofitTextView;
+import me.grantland.widget.AutofitTextView;
+import com.jalsario.video.R;
 import com.jalsario.video.widget.TrimRatioView;
 import com.jalsario.video.widget.recyclerView.SmoothRecyclerView;
 
-public class TabAdapter extends BaseTabAdapter<Router, TabAdapter.TabViewHolder> {
-    ItemFilter<Router> selectionListener;
+public class TabAdapter extends tabadapter.TabAdapter<FilterItem, TabAdapter.TabViewHolder> {
+    ItemFilter<FilterItem> selectionListener;
 
     public TabAdapter(SmoothRecyclerView recyclerView) {
         super(recyclerView);
@@ -25,7 +25,7 @@ public class TabAdapter extends BaseTabAdapter<Router, TabAdapter.TabViewHolder>
 
     @Override
     public void onBindViewHolder(@NonNull TabViewHolder holder, int position) {
-        final Router item = getItemAt(position);
+        final FilterItem item = getItemAt(position);
         // Positions without an item are left unbound.
         if (item == null) return;
         holder.bind(item);
@@ -37,7 +37,7 @@ public class TabAdapter extends BaseTabAdapter<Router, TabAdapter.TabViewHolder>
         return new TabViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.view_ca_collage_tab, parent, false));
     }
 
-    public void setSelectionListener(ItemFilter<Router> selectionListener) {
+    public void setSelectionListener(ItemFilter<FilterItem> selectionListener) {
         this.selectionListener = selectionListener;
     }
 
@@ -56,7 +56,7 @@ public class TabAdapter extends BaseTabAdapter<Router, TabAdapter.TabViewHolder>
 
         private void onItemClicked(View view) {
             if (selectionListener != null) {
-                Router item = (Router)view.getTag();
+                FilterItem item = (FilterItem)view.getTag();
                 // The selection changes only when the listener accepts the item. With no listener
                 // set, clicks do nothing.
                 if (selectionListener.accept(new ValueHolder<>(item))) {
@@ -65,12 +65,12 @@ public class TabAdapter extends BaseTabAdapter<Router, TabAdapter.TabViewHolder>
             }
         }
 
-        public void bind(Router item) {
+        public void bind(FilterItem item) {
             // Must be set on every bind, because onItemClicked reads the item back from this tag.
             itemView.setTag(item);
             // item.key must be non-null, since equals is called on it.
             ratioView.setSelected(item.key.equals(selectedKey));
-            ratioView.setImage(item.ratioWidth, item.ratioHeight);
+            ratioView.setImage(item.ratio.first, item.ratio.second);
             // Width and height are reapplied on every bind, because a recycled holder still has
             // the size of its previous item.
             ViewGroup.LayoutParams params = ratioView.getLayoutParams();

@@ -1,13 +1,23 @@
 package app.video;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.media.MediaCodec;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaMuxer;
+import android.net.Uri;
+
+import app.config.StorageConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 
 /**
- * Video helpers: takes a frame of a video as its cover image.
+ * Video helpers: takes a frame of a video as its cover image, extracts timeline thumbnails and
+ * trims a range of a video without re-encoding.
  */
 public final class VideoTrimmer {
 
@@ -53,5 +63,135 @@ public final class VideoTrimmer {
             }
         }
         if (callback != null) callback.onBitmap(bitmap, result);
+    }
+
+    /**
+     * Extracts {@code count} frames spread evenly over [startMs, endMs] of the video at
+     * {@code path} on a background thread, scaled to w x h. The callback gets each frame and its
+     * index (null for a frame that could not be read).
+     */
+    public static void extractThumbnails(String path, int count, long startMs, long endMs,
+                                         int w, int h, BitmapCallback callback) {
+        new Thread(() -> {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            try {
+                retriever.setDataSource(path);
+                extractFrames(retriever, count, startMs, endMs, w, h, callback);
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                releaseQuietly(retriever);
+            }
+        }, "videoThumbnail").start();
+    }
+
+    /** Same as {@link #extractThumbnails}, reading the video through a content URI. */
+    public static void extractThumbnailsFromUri(Context context, Uri uri, int count, long startMs,
+                                                long endMs, int w, int h, BitmapCallback callback) {
+        Context appContext = context.getApplicationContext();
+        new Thread(() -> {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            try {
+                retriever.setDataSource(appContext, uri);
+                extractFrames(retriever, count, startMs, endMs, w, h, callback);
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                releaseQuietly(retriever);
+            }
+        }, "videoThumbnail").start();
+    }
+
+    private static void extractFrames(MediaMetadataRetriever retriever, int count, long startMs,
+                                      long endMs, int w, int h, BitmapCallback callback) {
+        long step = count > 0 ? (endMs - startMs) / count : 0;
+        for (int i = 0; i < count; i++) {
+            long timeUs = (startMs + step * i) * 1000L;
+            Bitmap frame = retriever.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            if (frame != null && w > 0 && h > 0) {
+                frame = Bitmap.createScaledBitmap(frame, w, h, true);
+            }
+            callback.onBitmap(frame, i);
+        }
+    }
+
+    private static void releaseQuietly(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Copies the samples of [startMs, endMs] of every audio and video track of {@code path} into
+     * {@link StorageConfig#trimmedTempPath} on a background thread. The listener gets onStart,
+     * percent progress, then onComplete with code 0 and the output path, or -1 on failure.
+     */
+    public static void trim(String path, int durationMs, int startMs, int endMs,
+                            UploadListener listener) {
+        new Thread(() -> {
+            listener.onStart();
+            String out = StorageConfig.trimmedTempPath;
+            int code = -1;
+            MediaExtractor extractor = new MediaExtractor();
+            MediaMuxer muxer = null;
+            try {
+                extractor.setDataSource(path);
+                muxer = new MediaMuxer(out, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+                int trackCount = extractor.getTrackCount();
+                int[] outTracks = new int[trackCount];
+                int maxSize = 1024 * 1024;
+                for (int i = 0; i < trackCount; i++) {
+                    MediaFormat format = extractor.getTrackFormat(i);
+                    String mime = format.getString(MediaFormat.KEY_MIME);
+                    outTracks[i] = -1;
+                    if (mime != null && (mime.startsWith("video/") || mime.startsWith("audio/"))) {
+                        extractor.selectTrack(i);
+                        outTracks[i] = muxer.addTrack(format);
+                        if (format.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE)) {
+                            maxSize = Math.max(maxSize, format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE));
+                        }
+                    }
+                }
+                muxer.start();
+                long startUs = startMs * 1000L;
+                long endUs = endMs * 1000L;
+                extractor.seekTo(startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+                ByteBuffer buffer = ByteBuffer.allocate(maxSize);
+                MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+                int lastProgress = -1;
+                while (true) {
+                    int size = extractor.readSampleData(buffer, 0);
+                    long timeUs = extractor.getSampleTime();
+                    if (size < 0 || timeUs > endUs) {
+                        break;
+                    }
+                    int track = outTracks[extractor.getSampleTrackIndex()];
+                    if (track >= 0) {
+                        info.set(0, size, Math.max(0, timeUs - startUs), extractor.getSampleFlags());
+                        muxer.writeSampleData(track, buffer, info);
+                    }
+                    int progress = endUs > startUs ? (int) ((timeUs - startUs) * 100 / (endUs - startUs)) : 100;
+                    if (progress != lastProgress) {
+                        lastProgress = progress;
+                        listener.onProgress(Math.max(0, Math.min(100, progress)));
+                    }
+                    extractor.advance();
+                }
+                muxer.stop();
+                code = 0;
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                extractor.release();
+                if (muxer != null) {
+                    try {
+                        muxer.release();
+                    } catch (Exception ignored) {
+                    }
+                }
+            }
+            listener.onComplete(code, out);
+        }, "videoTrim").start();
     }
 }

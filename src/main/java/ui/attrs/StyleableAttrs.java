@@ -13,6 +13,9 @@ public final class StyleableAttrs {
     public static final int[] styleableHorizontalSeekBar = R.styleable.styleableHorizontalSeekBar;
     public static final int[] styleableHorizontalSeekBarLayout = R.styleable.styleableHorizontalSeekBarLayout;
     public static final int[] templateButtonAttrs = R.styleable.templateButtonAttrs;
+    public static final int[] rangeSliderAttrs = R.styleable.rangeSliderAttrs;
+    public static final int[] HintTextView = R.styleable.HintTextView;
+    public static final int[] trimRatioViewAttrs = R.styleable.trimRatioViewAttrs;
 
     private StyleableAttrs() {
     }

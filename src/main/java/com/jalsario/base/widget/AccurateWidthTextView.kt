@@ -54,9 +54,9 @@ class AccurateWidthTextView(
             return super.onDraw(canvas)
         }
 
-        val alignment = layout.getAlignment()
+        val alignment = getAlignment(layout)
         // Mixed alignments cannot share one offset, so the text is drawn unshifted.
-        if (alignment == TextAlignment.MIXED) {
+        if (alignment == com.jalsario.base.widget.TextAlignment.MIXED) {
             return super.onDraw(canvas)
         }
 
@@ -69,10 +69,10 @@ class AccurateWidthTextView(
         when (alignment) {
             // Lines are laid out on the full layout width. Shifting left by half the gap keeps
             // centered text inside the narrower view.
-            TextAlignment.CENTER ->
+            com.jalsario.base.widget.TextAlignment.CENTER ->
                 canvas.drawShifted((layoutWidth - maxLineWidth).negative() / 2) { can -> super.onDraw(can) }
 
-            TextAlignment.RIGHT ->
+            com.jalsario.base.widget.TextAlignment.RIGHT ->
                 canvas.drawShifted((layoutWidth - maxLineWidth).negative()) { can -> super.onDraw(can) }
 
             else -> super.onDraw(canvas)

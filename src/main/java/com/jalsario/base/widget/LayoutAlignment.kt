@@ -5,7 +5,7 @@ import android.text.Layout
 /**
  * One alignment for the whole layout: LEFT when there are no lines, and MIXED when lines differ.
  */
-fun Layout.getAlignment(): TextAlignment = resolveAlignment()
+fun getAlignment(layout: Layout): TextAlignment = layout.resolveAlignment()
 
 private fun Layout.resolveAlignment(): TextAlignment {
     if (lineCount == 0) return TextAlignment.LEFT

@@ -11,6 +11,7 @@ import app.core.ActivityTracker;
 
 import com.SelneTix.tools.FileUtil;
 import com.hjq.toast.ToastUtils;
+import com.jalsario.video.R;
 import com.jalsario.video.feature.makeup.visual.VideoMakeupActivity;
 
 import executor.BackgroundExecutor;

@@ -4,10 +4,11 @@ import app.feature.UiHelper;
 import app.config.StorageConfig;
 import app.callavel.SeekFrameCache;
 import app.video.playback.MediaSource;
-import trimkit.UploadListener;
+import app.video.UploadListener;
 
 import com.SelneTix.tools.FileUtil;
 import com.hjq.toast.ToastUtils;
+import com.jalsario.video.R;
 
 import executor.BackgroundExecutor;
 
@@ -71,8 +72,8 @@ final class ExportListener implements UploadListener {
           left = 11;
         }
         SeekFrameCache seekCache = new SeekFrameCache(activity);
-        seekCache.listener = new ExportCompressListener(this, seekCache, left);
-        seekCache.start(new MediaSource(destMp4Path, 2));
+        seekCache.progressListener = new ExportCompressListener(this, seekCache, left);
+        seekCache.start2(new MediaSource(destMp4Path, 2));
       } else {
         BackgroundExecutor.getInstance()
             .execute(ExportListener::deleteTempVideo);

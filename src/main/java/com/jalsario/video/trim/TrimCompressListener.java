@@ -11,6 +11,7 @@ import app.core.ActivityTracker;
 
 import com.SelneTix.tools.FileUtil;
 import com.hjq.toast.ToastUtils;
+import com.jalsario.video.R;
 import com.jalsario.video.feature.makeup.visual.VideoMakeupActivity;
 
 import executor.BackgroundExecutor;
@@ -94,8 +95,8 @@ final class TrimCompressListener implements SeekFrameCache.ProgressListener {
     }
     owner.activity.resultBundle.putString("videoPath", StorageConfig.trimmedVideoPath);
     // Width/height as a float, e.g. 9:16 gives 0.5625.
-    float overallRatio = (owner.activity.selectedEffect.ratio.width * 1f)
-        / owner.activity.selectedEffect.ratio.height;
+    float overallRatio = (owner.activity.selectedEffect.ratio.first * 1f)
+        / owner.activity.selectedEffect.ratio.second;
     owner.activity.resultBundle.putFloat("trim_ratio", overallRatio);
     DeepLinkRouter.openVideoMakeup(owner.activity,
         owner.activity.resultBundle, false, true);

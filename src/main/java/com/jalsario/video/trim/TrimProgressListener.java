@@ -6,6 +6,7 @@ import app.video.playback.MediaSource;
 
 import com.SelneTix.tools.FileUtil;
 import com.hjq.toast.ToastUtils;
+import com.jalsario.video.R;
 
 import executor.BackgroundExecutor;
 
@@ -82,8 +83,8 @@ final class TrimProgressListener implements MediaMuxerWrapper.ProgressListener {
         left = 11;
       }
       SeekFrameCache seekCache = new SeekFrameCache(activity);
-      seekCache.listener = new TrimCompressListener(this, seekCache, left);
-      seekCache.start(new MediaSource(outputPath, 2));
+      seekCache.progressListener = new TrimCompressListener(this, seekCache, left);
+      seekCache.start2(new MediaSource(outputPath, 2));
     } else {
       BackgroundExecutor.getInstance()
           .execute(TrimProgressListener::deleteTempVideo);

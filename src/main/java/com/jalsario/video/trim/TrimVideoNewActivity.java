@@ -37,7 +37,6 @@ import filter.FilterFactory;
 import ui.geometry.Pair2;
 import ui.geometry.Ratio;
 import loading.LoadingDialog;
-import media.MediaInfo;
 import model.ClipInfo;
 import model.FilterItem;
 import playerconfig.PlayerOptionBuilder;
@@ -45,14 +44,14 @@ import ui.dialog.LoadingPopup;
 import util.StorageUtils;
 import app.common2.SubscribeRouter;
 import app.common2.SubscriptionPrefs;
-import tabs.TabAdapter;
+import app.tabs.TabAdapter;
 import video.transcode.MediaMuxerWrapper;
 import trimkit.ResolutionUtil;
 import trimkit.ThreadUtils;
 import trimkit.ThumbnailAdapter;
-import trimkit.VideoTrimmer;
+import app.video.VideoTrimmer;
 import app.result.ValueHolder;
-import videoinfo.VideoSizeInfo;
+import com.google.android.exoplayer2.video.VideoSize;
 import viewmodel.TrimViewModel;
 import viewmodel.ViewEvent;
 
@@ -68,6 +67,7 @@ import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSource;
 import com.hjq.toast.ToastUtils;
+import com.jalsario.video.R;
 import com.jalsario.video.feature.route.RouteNavigator;
 import com.jalsario.video.feature.route.RouteResult;
 import com.jalsario.video.trim.crop.core.CropFrameView;
@@ -104,7 +104,7 @@ public class TrimVideoNewActivity extends BaseActivity
 
   TrimViewModel viewModel;
   ExoPlayer player;
-  MediaInfo mediaInfo;
+  media.MediaItem mediaInfo;
 
   EPlayerViewNew playerView;
   CropFrameView cropFrame;
@@ -282,19 +282,19 @@ public class TrimVideoNewActivity extends BaseActivity
     try {
       player =
           new ExoPlayer.Builder(this)
-              .x(
+              .setRenderersFactory(
                   new PlayerOptionBuilder(this)
                       .setEnabled(true)
                       .build())
-              .l();
+              .build();
       playerView.setSimpleExoPlayer(player);
       setupPlayer();
       // The time is forwarded to the UI thread because onPlaybackPosition moves the slider thumb.
       // It divides the time by 1000 to compare it with the ms range.
-      player.C((presentationTimeUs, releaseTimeNs, format, mediaFormat) -> {
+      player.setVideoFrameMetadataListener((presentationTimeUs, releaseTimeNs, format, mediaFormat) -> {
         runOnUiThread(() -> onPlaybackPosition(presentationTimeUs));
       });
-      player.A(this);
+      player.addListener(this);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -418,7 +418,7 @@ public class TrimVideoNewActivity extends BaseActivity
   }
 
   @Override
-  public void E(int value) {
+  public void onPlaybackStateChanged(int value) {
   }
 
   /**
@@ -436,7 +436,7 @@ public class TrimVideoNewActivity extends BaseActivity
   protected void initData() {
     handler = new TrimHandler(this);
     resultBundle = getIntent().getExtras();
-    mediaInfo = (MediaInfo) resultBundle.getSerializable("mediaInfo");
+    mediaInfo = (media.MediaItem) resultBundle.getSerializable("mediaInfo");
     ResolutionUtil.prepareMediaInfo(mediaInfo);
     initClipInfo();
     selectedEffect = FilterFactory.createFilter(this, clip.getId(), 1);
@@ -634,11 +634,11 @@ public class TrimVideoNewActivity extends BaseActivity
   }
 
   @Override
-  public void i0(@NonNull PlaybackException error) {
+  public void onPlayerError(@NonNull PlaybackException error) {
   }
 
   @Override
-  public void j(@NonNull VideoSizeInfo videoSize) {
+  public void onVideoSizeChanged(@NonNull VideoSize videoSize) {
     clipping = false;
   }
 
@@ -648,7 +648,7 @@ public class TrimVideoNewActivity extends BaseActivity
    * dismissProgress.
    */
   public void startTrimProcess() {
-    boolean withFilter = player.z() != null;
+    boolean withFilter = player.getVideoFormat() != null;
     clip.setReencode(!withFilter);
     clip.setSelected(withFilter);
     clip.setStart(rangeStart);
@@ -659,7 +659,7 @@ public class TrimVideoNewActivity extends BaseActivity
     trimTask = new MediaMuxerWrapper();
     trimTask.configure(
         clipList,
-        (selectedEffect.ratio.width * 1f) / selectedEffect.ratio.height,
+        (selectedEffect.ratio.first * 1f) / selectedEffect.ratio.second,
         StorageConfig.trimmedTempPath,
         !withFilter);
     trimTask.setProgressListener(new TrimProgressListener(this));
@@ -668,11 +668,11 @@ public class TrimVideoNewActivity extends BaseActivity
 
   @Override
   public void onMediaItemTransition(@Nullable MediaItem mediaItem, int reason) {
-    selectedIndex = player.D();
+    selectedIndex = player.getCurrentMediaItemIndex();
   }
 
   @Override
-  public void u0(boolean isPlaying) {
+  public void onIsPlayingChanged(boolean isPlaying) {
     // onSwitchPlayPause and onPause read this flag.
     playing = isPlaying;
     if (isPlaying) {
@@ -832,7 +832,7 @@ public class TrimVideoNewActivity extends BaseActivity
   public void setupPlayer() {
     player.setRepeatMode(Player.REPEAT_MODE_OFF);
     player.setPlayWhenReady(true);
-    if (player.h() > 0) {
+    if (player.getMediaItemCount() > 0) {
       player.stop();
     }
     clipping = true;
@@ -846,8 +846,8 @@ public class TrimVideoNewActivity extends BaseActivity
         new ClippingMediaSource(progressiveMediaSource,
             clip.getStart() * 1000L, clip.getEnd() * 1000L);
     concatenatingMediaSource.addMediaSource(clippingMediaSource);
-    player.e(concatenatingMediaSource);
-    player.a();
+    player.setMediaSource(concatenatingMediaSource);
+    player.prepare();
     playerView.setClipInfoList(clipList);
   }
 
@@ -943,7 +943,7 @@ public class TrimVideoNewActivity extends BaseActivity
    * size uses the container size captured at the first pre-draw.
    */
   public void applyVideoSize(Ratio ratio, boolean animated) {
-    Pair2<Integer, Integer> sizes =
+    Pair2<Integer> sizes =
         ResolutionUtil.computeSize(containerWidth, containerHeight, ratio);
 
     RelativeLayout.LayoutParams params =
@@ -1009,7 +1009,7 @@ public class TrimVideoNewActivity extends BaseActivity
     player.pause();
     if (!isFinishing()) {
       savedPosition = player.getCurrentPosition();
-      savedWindowIndex = player.D();
+      savedWindowIndex = player.getCurrentMediaItemIndex();
       // E.g. a duration of 20000 ms and a position of 19950 ms moves the player to 19850 ms.
       if (player.getDuration() - savedPosition < 100) {
         // Step back from the very end so resuming stays inside the clip.

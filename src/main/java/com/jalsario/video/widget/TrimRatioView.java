@@ -1,6 +1,6 @@
 package com.jalsario.video.widget;
 
-import util.BitmapRecycler;
+import com.jalsario.video.R;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -36,6 +36,9 @@ public class TrimRatioView extends View {
     int padding = 0;
     String imagePath;
     boolean fromAssets;
+    int ratioW;
+    int ratioH;
+    Paint framePaint;
 
     public TrimRatioView(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
@@ -105,10 +108,15 @@ public class TrimRatioView extends View {
 
         bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         bitmapPaint.setFilterBitmap(true);
+
+        this.framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.framePaint.setStyle(Paint.Style.STROKE);
+        this.framePaint.setStrokeWidth(DensityUtils.dpToPx(1.5F));
+        this.framePaint.setColor(0xFFFFFFFF);
     }
 
     private void recycleBitmap() {
-        BitmapRecycler.recycle(this.bitmap);
+        BitmapUtils.recycle(this.bitmap);
     }
 
     /**
@@ -118,7 +126,28 @@ public class TrimRatioView extends View {
     public void setImage(String imagePath, boolean fromAssets) {
         this.imagePath = imagePath;
         this.fromAssets = fromAssets;
-        BitmapRecycler.recycle(this.bitmap);
+        BitmapUtils.recycle(this.bitmap);
+    }
+
+    /**
+     * Shows a ratio in place of an image: a frame of ratioW:ratioH centred in the view.
+     */
+    public void setImage(int ratioW, int ratioH) {
+        setImage(null, false);
+        this.ratioW = ratioW;
+        this.ratioH = ratioH;
+    }
+
+    private void drawRatio(Canvas canvas) {
+        if (this.imagePath != null || this.ratioW <= 0 || this.ratioH <= 0) {
+            return;
+        }
+        float side = Math.min(getWidth(), getHeight()) * 0.6f;
+        float w = this.ratioW >= this.ratioH ? side : side * this.ratioW / this.ratioH;
+        float h = this.ratioH >= this.ratioW ? side : side * this.ratioH / this.ratioW;
+        float l = (getWidth() - w) / 2f;
+        float t = (getHeight() - h) / 2f;
+        canvas.drawRect(l, t, l + w, t + h, this.framePaint);
     }
 
     @Override
@@ -136,12 +165,14 @@ public class TrimRatioView extends View {
         drawBackground(canvas);
 
         drawBitmap(canvas);
+
+        drawRatio(canvas);
     }
 
     public void setResBM(Bitmap bitmap) {
         // The view takes over the given bitmap: the previous one is recycled, and this one is
         // recycled on detach or on the next set.
-        BitmapRecycler.recycle(this.bitmap);
+        BitmapUtils.recycle(this.bitmap);
         this.bitmap = bitmap;
     }
 

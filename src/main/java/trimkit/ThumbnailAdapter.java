@@ -1,0 +1,68 @@
+package trimkit;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Horizontal strip of video thumbnails, each {@code itemWidth} px wide, appended as they are
+ * extracted.
+ */
+public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.ThumbHolder> {
+
+    private final Context context;
+    private final int itemWidth;
+    private final List<Bitmap> thumbnails = new ArrayList<>();
+
+    public ThumbnailAdapter(Context context, int itemWidth) {
+        this.context = context;
+        this.itemWidth = itemWidth;
+    }
+
+    public void addThumbnail(Bitmap bitmap) {
+        thumbnails.add(bitmap);
+        notifyItemInserted(thumbnails.size() - 1);
+    }
+
+    /** Recycles every thumbnail and empties the strip. */
+    public void release() {
+        for (Bitmap bitmap : thumbnails) {
+            if (bitmap != null && !bitmap.isRecycled()) {
+                bitmap.recycle();
+            }
+        }
+        thumbnails.clear();
+    }
+
+    @NonNull
+    @Override
+    public ThumbHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        ImageView view = new ImageView(context);
+        view.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        view.setLayoutParams(new RecyclerView.LayoutParams(itemWidth, ViewGroup.LayoutParams.MATCH_PARENT));
+        return new ThumbHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull ThumbHolder holder, int position) {
+        ((ImageView) holder.itemView).setImageBitmap(thumbnails.get(position));
+    }
+
+    @Override
+    public int getItemCount() {
+        return thumbnails.size();
+    }
+
+    static class ThumbHolder extends RecyclerView.ViewHolder {
+        ThumbHolder(@NonNull ImageView itemView) {
+            super(itemView);
+        }
+    }
+}
