@@ -3,6 +3,7 @@ package com.jalsario.video;
 import static org.junit.Assert.assertEquals;
 
 import com.jalsario.video.activity.GalleryActivity;
+import com.jalsario.video.activity.SettingActivity;
 import com.jalsario.video.feature.home.visual.HomeActivity;
 
 import org.junit.After;
@@ -29,5 +30,17 @@ public class HomeTest {
         Device.run(1);
 
         assertEquals(GalleryActivity.class.getName(), Device.nextScreen().getComponent().getClassName());
+    }
+
+    @Test
+    public void settingsMenuOpensSettings() {
+        Device.prepare();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Device.run(1);
+
+        home.findViewById(R.id.menu_setting).performClick();
+        Device.run(1);
+
+        assertEquals(SettingActivity.class.getName(), Device.nextScreen().getComponent().getClassName());
     }
 }
