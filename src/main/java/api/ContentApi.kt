@@ -1,5 +1,6 @@
 package api
 
+import app.config.ServerAddress
 import retrofit2.http.POST
 import com.jalsario.openapi.response.BannerResponse
 import com.jalsario.openapi.response.CommonResponse
@@ -14,11 +15,11 @@ import com.jalsario.openapi.response.SplashResponse
  */
 interface ContentApi {
     companion object {
-        fun getUrl(useStaging: Boolean): String = if (useStaging) {
+        fun getUrl(useStaging: Boolean): String = ServerAddress.of(if (useStaging) {
             "https://staging-server.example/contentService/"
         } else {
             "https://content-service.example/"
-        }
+        })
     }
 
     @POST("getSplash")

@@ -13,6 +13,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
+import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.OkHttpClient;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -21,6 +24,9 @@ import javax.net.ssl.HttpsURLConnection;
  * in the record file.
  */
 public class ChunkTask extends AbstractDownloadTask implements Runnable {
+
+    /** The one OkHttpClient shared by the plain OkHttp downloads and uploads (app.ai.network). */
+    public static final AtomicReference<OkHttpClient> client = new AtomicReference<>(new OkHttpClient());
 
     private int threadIndex;
     private String url;

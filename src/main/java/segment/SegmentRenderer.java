@@ -714,6 +714,11 @@ public class SegmentRenderer extends BaseProcessor<MelriVanData, EffectRequest> 
         }
     }
 
+    /** Holds the timer's ticks while the screen is paused. */
+    public void setPaused(boolean pause) {
+        paused = pause;
+    }
+
     private void stopTimer() {
         paused = true;
         // Both the Timer and the task are cancelled and dropped so startTimer builds fresh ones.

@@ -2,6 +2,9 @@ package trimkit;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -24,6 +27,31 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
     public ThumbnailAdapter(Context context, int itemWidth) {
         this.context = context;
         this.itemWidth = itemWidth;
+    }
+
+    /** Fills the strip itself with {@code count} frames spread evenly over the video's first durationMs. */
+    public ThumbnailAdapter(Context context, int itemWidth, int count, String videoPath, int durationMs) {
+        this(context, itemWidth);
+        Handler main = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            try {
+                retriever.setDataSource(videoPath);
+                for (int i = 0; i < count; i++) {
+                    long timeUs = (long) durationMs * 1000L * i / count;
+                    Bitmap frame = retriever.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                    if (frame == null) continue;
+                    Bitmap thumb = Bitmap.createScaledBitmap(frame, itemWidth, itemWidth, true);
+                    main.post(() -> addThumbnail(thumb));
+                }
+            } catch (Exception ignored) {
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception ignored) {
+                }
+            }
+        }).start();
     }
 
     public void addThumbnail(Bitmap bitmap) {

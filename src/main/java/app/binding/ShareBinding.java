@@ -26,31 +26,31 @@ public abstract class ShareBinding extends ViewDataBinding {
   public final AppCompatImageView backImage;
 
   @NonNull
-  public final AppCompatTextView titleText;
+  public final AppCompatTextView saveButton;
 
   @NonNull
-  public final AppCompatTextView subtitleText;
+  public final AppCompatTextView resolution720;
 
   @NonNull
-  public final AppCompatTextView actionText;
+  public final AppCompatTextView advancedButton;
 
   @NonNull
   public final AppCompatTextView captionText;
 
   @NonNull
-  public final ImageView thumbImage;
+  public final ImageView backButton;
 
   @NonNull
   public final AppCompatImageView playImage;
 
   @NonNull
-  public final LinearLayout toolbarLayout;
+  public final LinearLayout resolution1080;
 
   @NonNull
-  public final LinearLayout shareLayout;
+  public final LinearLayout audioLayout;
 
   @NonNull
-  public final LinearLayout saveLayout;
+  public final LinearLayout audioButton;
 
   @NonNull
   public final LinearLayout exportLayout;
@@ -59,25 +59,25 @@ public abstract class ShareBinding extends ViewDataBinding {
   public final LinearLayout emailLayout;
 
   @NonNull
-  public final LinearLayout facebookLayout;
+  public final LinearLayout shareButton;
 
   @NonNull
   public final LinearLayout instagramLayout;
 
   @NonNull
-  public final SimpleHorizontalSeekBarLayout seekBarLayout;
+  public final SimpleHorizontalSeekBarLayout volumeSeekBar;
 
   @NonNull
-  public final GLLayout leftGlLayout;
+  public final GLLayout previewLayout;
 
   @NonNull
-  public final GLLayout rightGlLayout;
+  public final GLLayout recordLayout;
 
   @NonNull
-  public final SaveSelectorPopup savePopup;
+  public final SaveSelectorPopup subscribeSuccessView;
 
   @NonNull
-  public final ThumbnailPlayBar thumbnailBar;
+  public final ThumbnailPlayBar playBar;
 
   /**
    * Parameters are positional: ShareBindingImpl passes casts in exactly this order, so reordering
@@ -85,34 +85,34 @@ public abstract class ShareBinding extends ViewDataBinding {
    * seven linear layouts or two GL layouts.
    */
   protected ShareBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      AppCompatImageView backImage, AppCompatTextView titleText, AppCompatTextView subtitleText,
-      AppCompatTextView actionText, AppCompatTextView captionText, ImageView thumbImage,
-      AppCompatImageView playImage, LinearLayout toolbarLayout, LinearLayout shareLayout,
-      LinearLayout saveLayout, LinearLayout exportLayout, LinearLayout emailLayout,
-      LinearLayout facebookLayout, LinearLayout instagramLayout,
-      SimpleHorizontalSeekBarLayout seekBarLayout, GLLayout leftGlLayout, GLLayout rightGlLayout,
-      SaveSelectorPopup savePopup, ThumbnailPlayBar thumbnailBar) {
+      AppCompatImageView backImage, AppCompatTextView saveButton, AppCompatTextView resolution720,
+      AppCompatTextView advancedButton, AppCompatTextView captionText, ImageView backButton,
+      AppCompatImageView playImage, LinearLayout resolution1080, LinearLayout audioLayout,
+      LinearLayout audioButton, LinearLayout exportLayout, LinearLayout emailLayout,
+      LinearLayout shareButton, LinearLayout instagramLayout,
+      SimpleHorizontalSeekBarLayout volumeSeekBar, GLLayout previewLayout, GLLayout recordLayout,
+      SaveSelectorPopup subscribeSuccessView, ThumbnailPlayBar playBar) {
     // _localFieldCount is the number of observed variables; the subclass passes 0.
     super(_bindingComponent, _root, _localFieldCount);
     this.backImage = backImage;
-    this.titleText = titleText;
-    this.subtitleText = subtitleText;
-    this.actionText = actionText;
+    this.saveButton = saveButton;
+    this.resolution720 = resolution720;
+    this.advancedButton = advancedButton;
     this.captionText = captionText;
-    this.thumbImage = thumbImage;
+    this.backButton = backButton;
     this.playImage = playImage;
-    this.toolbarLayout = toolbarLayout;
-    this.shareLayout = shareLayout;
-    this.saveLayout = saveLayout;
+    this.resolution1080 = resolution1080;
+    this.audioLayout = audioLayout;
+    this.audioButton = audioButton;
     this.exportLayout = exportLayout;
     this.emailLayout = emailLayout;
-    this.facebookLayout = facebookLayout;
+    this.shareButton = shareButton;
     this.instagramLayout = instagramLayout;
-    this.seekBarLayout = seekBarLayout;
-    this.leftGlLayout = leftGlLayout;
-    this.rightGlLayout = rightGlLayout;
-    this.savePopup = savePopup;
-    this.thumbnailBar = thumbnailBar;
+    this.volumeSeekBar = volumeSeekBar;
+    this.previewLayout = previewLayout;
+    this.recordLayout = recordLayout;
+    this.subscribeSuccessView = subscribeSuccessView;
+    this.playBar = playBar;
   }
 
   @NonNull
@@ -126,7 +126,8 @@ public abstract class ShareBinding extends ViewDataBinding {
   public static ShareBinding inflateWithComponent(@NonNull LayoutInflater inflater,
       @Nullable Object dataBindingComponent) {
     // Inflated without a parent and not attached; the caller adds the returned root view.
-    return ViewDataBinding.<ShareBinding>inflateInternal(inflater, 2131558443, null, false, dataBindingComponent);
+    return new ShareBindingImpl((androidx.databinding.DataBindingComponent) dataBindingComponent,
+        inflater.inflate(2131558443, null, false));
   }
 
 }

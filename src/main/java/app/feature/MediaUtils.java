@@ -63,6 +63,51 @@ public class MediaUtils {
         return false;
     }
 
+    /** The video's duration in whole seconds; 0 when it can't be read. */
+    public static long getDurationSeconds(String path) {
+        android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            String ms = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return ms == null ? 0L : Long.parseLong(ms) / 1000L;
+        } catch (Exception e) {
+            return 0L;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    /** Tells the callback, on this thread, whether the source opens and holds a video track with a duration. */
+    public static void checkVideoReady(Context context, app.video.playback.MediaSource source,
+                                       callback.ResultCallback<Boolean> callback) {
+        android.media.MediaExtractor extractor = new android.media.MediaExtractor();
+        boolean ready = false;
+        try {
+            if (source.setDataSource(context, extractor)) {
+                for (int i = 0; i < extractor.getTrackCount() && !ready; i++) {
+                    android.media.MediaFormat format = extractor.getTrackFormat(i);
+                    String mime = format.getString(android.media.MediaFormat.KEY_MIME);
+                    ready = mime != null && mime.startsWith("video/")
+                            && format.containsKey(android.media.MediaFormat.KEY_DURATION)
+                            && format.getLong(android.media.MediaFormat.KEY_DURATION) > 0;
+                }
+            }
+        } catch (Exception e) {
+            ready = false;
+        } finally {
+            extractor.release();
+        }
+        callback.accept(ready);
+    }
+
+    /** True when the shorter side is under 1080 px, so 1080p output would only upscale. */
+    public static boolean isLowResolution(Ratio size) {
+        return Math.min(size.first, size.second) < 1080;
+    }
+
     public static boolean copyFile(String oldPath, String newPath) {
         try {
             int byteread;

@@ -11,7 +11,7 @@ import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 
 import app.feature.SettingsPrefs;
-import util.NetworkUtil;
+import com.SelneTix.tools.NetworkUtils;
 
 public class ReviewPrompter {
 
@@ -37,7 +37,7 @@ public class ReviewPrompter {
         }
 
         // 网络可用
-        if (!NetworkUtil.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             return false;
         }
 

@@ -6,6 +6,7 @@ import app.config.AppPaths;
 import app.config.HttpRequestsKt;
 import app.config.PathConfig;
 import app.config.PrefHelper;
+import app.config.ServerAddress;
 import app.makeup3.LookCategoryCache;
 import app.makeup4.FeatureRepository;
 import app.makeup4.TemplateRepository;
@@ -193,7 +194,7 @@ public class VideoServerApi {
      * @param callback 回调
      */
     public static void resolveOriginLink(String url, ResultCallback<String> callback) {
-        String shortUrl = "https://shortlink.sample-video.example/link/origin";
+        String shortUrl = ServerAddress.of("https://shortlink.sample-video.example/link/origin");
         String urlKey = "YOUR_SHORTLINK_KEY";
         // quote() escapes the URL, so quotes or backslashes in it cannot break the JSON body.
         String postParams = "{\"link\": " + JSONObject.quote(url) + "}";
@@ -533,9 +534,9 @@ public class VideoServerApi {
         // The host is picked on every call, so each request follows the current production flag.
         boolean isPro = AppPaths.INSTANCE.isProduction();
         if (isPro) {
-            return "https://video-svr.sample-video.example/video/VideoApp/services";
+            return ServerAddress.of("https://video-svr.sample-video.example/video/VideoApp/services");
         } else {
-            return "https://stg-svr.sample-video.example/video/VideoApp/services";
+            return ServerAddress.of("https://stg-svr.sample-video.example/video/VideoApp/services");
         }
     }
 }

@@ -8,6 +8,7 @@ import com.jalsario.video.R;
  */
 public final class StyleableAttrs {
     public static final int[] FeatureLayout = R.styleable.FeatureLayout;
+    public static final int[] CustomProgressBar = R.styleable.CustomProgressBar;
     public static final int[] LineInfoView = R.styleable.LineInfoView;
     public static final int[] roundLayerMaskAttrs = R.styleable.roundLayerMaskAttrs;
     public static final int[] styleableHorizontalSeekBar = R.styleable.styleableHorizontalSeekBar;
@@ -16,6 +17,8 @@ public final class StyleableAttrs {
     public static final int[] rangeSliderAttrs = R.styleable.rangeSliderAttrs;
     public static final int[] HintTextView = R.styleable.HintTextView;
     public static final int[] trimRatioViewAttrs = R.styleable.trimRatioViewAttrs;
+    public static final int[] SelectorItem = R.styleable.SelectorItem;
+    public static final int[] thumbnailPlayBarAttrs = R.styleable.thumbnailPlayBarAttrs;
 
     private StyleableAttrs() {
     }

@@ -38,6 +38,14 @@ public class Purchase {
         return json.optInt("purchaseState", 0) == 4 ? 2 : 1;
     }
 
+    public long getPurchaseTime() {
+        return json.optLong("purchaseTime");
+    }
+
+    public String getOrderId() {
+        return json.optString("orderId");
+    }
+
     public List<String> getProducts() {
         List<String> products = new ArrayList<>();
         JSONArray ids = json.optJSONArray("productIds");

@@ -33,8 +33,8 @@ suspend fun getVipPurchaseToken(): String? {
     // purchaseTime is used and stored, so later calls skip the query. Returns null when the query
     // gives null or nothing matches.
     return PaymentDelegate.queryPurchases(true)?.filter { purchase ->
-        purchase.skus.getOrNull(0) == "subscription_month" ||
-                purchase.skus.getOrNull(0) == "subscription_year"
+        purchase.products.getOrNull(0) == "subscription_month" ||
+                purchase.products.getOrNull(0) == "subscription_year"
     }?.sortedByDescending { it.purchaseTime }?.getOrNull(0)?.let { purchase ->
         purchase.purchaseToken.also {
             SettingsPrefs.setPurchaseToken(it)
@@ -53,8 +53,8 @@ suspend fun getVipOrderId(): String? {
         return token
     }
     return PaymentDelegate.queryPurchases(true)?.filter { purchase ->
-        purchase.skus.getOrNull(0) == "subscription_month" ||
-                purchase.skus.getOrNull(0) == "subscription_year"
+        purchase.products.getOrNull(0) == "subscription_month" ||
+                purchase.products.getOrNull(0) == "subscription_year"
     }?.sortedByDescending { it.purchaseTime }?.getOrNull(0)?.let { purchase ->
         purchase.orderId.also {
             SettingsPrefs.setOrderId(it)

@@ -13,10 +13,10 @@ class GridSpacingItemDecoration(
 ) : RecyclerView.ItemDecoration() {
 
     private val horizontalSpacing =
-        DensityUtils.dpToPx(AppInitializer.application, horizontalSpacingDp)
+        DensityUtils.dpToPx(AppInitializer.application, horizontalSpacingDp).toInt()
 
     private val verticalSpacing =
-        DensityUtils.dpToPx(AppInitializer.application, verticalSpacingDp)
+        DensityUtils.dpToPx(AppInitializer.application, verticalSpacingDp).toInt()
 
     override fun getItemOffsets(
         outRect: Rect,
@@ -24,8 +24,8 @@ class GridSpacingItemDecoration(
         parent: RecyclerView,
         state: RecyclerView.State
     ) {
-        val column: Int = parent.g0(view) % spanCount
-        val isTheLast = state.b() - 1 == parent.g0(view)
+        val column: Int = parent.getChildAdapterPosition(view) % spanCount
+        val isTheLast = state.itemCount - 1 == parent.getChildAdapterPosition(view)
         outRect.left = column * horizontalSpacing / spanCount
         outRect.right = horizontalSpacing - (column + 1) * horizontalSpacing / spanCount
         outRect.bottom = if (isTheLast) verticalSpacing else 0

@@ -5,13 +5,15 @@ import android.content.ContentResolver
 import android.net.Uri
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
-import app.R
+import com.jalsario.video.R
 import app.config.PathConfig
 import app.config.StorageConfig
 import app.feature.MediaUtils
 import app.feature.TimeFormatter
 import com.SelneTix.tools.FileUtil
-import com.arcsoft.perfect365.common.DialogManager
+import download.ChunkTask
+import com.arcsoft.perfect365.common.dismissDialog
+import com.arcsoft.perfect365.common.showDialog
 import com.arcsoft.perfect365.tools.FlowBus
 import com.hjq.toast.ToastUtils
 import java.io.File
@@ -80,7 +82,7 @@ suspend fun downloadFile(
         }
     } catch (e: Exception) {
         e.printStackTrace()
-        FileUtil.deleteFile(fullPath)
+        FileUtil.deleteFile(fullPath.absolutePath)
         return@withContext null
     }
 }
@@ -129,7 +131,7 @@ suspend fun downloadVideos(
             if (tempSucc) fileList.add(fullPath) else fullPathTemp.delete()
         } catch (e: Exception) {
             e.printStackTrace()
-            FileUtil.deleteFile(fullPath)
+            FileUtil.deleteFile(fullPath.absolutePath)
         }
     }
     return@withContext fileList
@@ -172,11 +174,11 @@ fun downloadVideosWithProgressDialog(
         }
 
         ToastUtils.show(R.string.str_succ)
-        DialogManager.dismissDialog(dialog)
+        dismissDialog(dialog)
     }
     // Handing the job to the dialog lets the dialog cancel the download.
-    dialog.callback = job
-    DialogManager.showDialog(activity.supportFragmentManager, dialog, "downloadVideo")
+    dialog.setCallback(job)
+    showDialog(activity.supportFragmentManager, dialog, "downloadVideo")
 }
 
 fun downloadWithProgressDialog(activity: AppCompatActivity, url: String) {
@@ -210,10 +212,10 @@ fun downloadWithProgressDialog(activity: AppCompatActivity, url: String) {
             MediaUtils.deleteFile(fileReal.absolutePath)
             ToastUtils.show(R.string.str_succ)
         }
-        DialogManager.dismissDialog(dialog)
+        dismissDialog(dialog)
     }
-    dialog.callback = job
-    DialogManager.showDialog(activity.supportFragmentManager, dialog, "downloadVideo")
+    dialog.setCallback(job)
+    showDialog(activity.supportFragmentManager, dialog, "downloadVideo")
 }
 
 suspend fun uploadVideo(
@@ -229,13 +231,13 @@ suspend fun uploadVideo(
 
         // The same sysPara string is both signed and sent as a header, so both must come from this
         // one value.
-        val pairs = RequestSigner.buildTimestampedParams()
-        val signSysPara = RequestSigner.signParams(pairs)
+        val pairs = buildTimestampedParams()
+        val signSysPara = signParams(pairs)
 
         val request = Request.Builder()
-            .url(RequestSigner.buildUrl("file/multiupload"))
+            .url(buildUrl("file/multiupload"))
             .addHeader("sign", signSysPara)
-            .addHeader("P-Access-Key", RequestSigner.getPrefix())
+            .addHeader("P-Access-Key", prefix)
             .addHeader("sysPara", pairs)
             .post(body.build())
 
@@ -279,13 +281,13 @@ fun uploadWithProgressDialog(activity: AppCompatActivity, uri: Uri, callback: (S
             seekbarProgress(flowTag, current, total)
         }
         callback(token)
-        DialogManager.dismissDialog(dialog)
+        dismissDialog(dialog)
     }
 
     dialog = ProgressDialog(flowTag).apply {
         setCallback(job)
     }
-    DialogManager.showDialog(activity.supportFragmentManager, dialog, "uploadVideo")
+    showDialog(activity.supportFragmentManager, dialog, "uploadVideo")
 }
 
 // 创建 request body
@@ -318,5 +320,5 @@ private fun CoroutineScope.seekbarProgress(tag: String, current: Long, total: Lo
     // Throwing from the progress callback ends the blocking read loop once the job is cancelled,
     // because stream reads never check cancellation themselves.
     if (!isActive) throw IllegalStateException("job has been cancel")
-    FlowBus.getBus(tag)?.tryEmit(progress)
+    FlowBus.getBus<Int>(tag)?.tryEmit(progress)
 }

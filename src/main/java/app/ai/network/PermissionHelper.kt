@@ -12,14 +12,14 @@ import android.provider.Settings
 import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.G_2
+import androidx.fragment.app.FragmentManager
 import com.arcsoft.perfect365.common.PermissionFragment
 import com.jalsario.video.R
 import okio.ByteString.Companion.encodeUtf8
-import ui.ActivityTracker
+import app.core.ActivityTracker
 import ui.buildDialog
 
-fun requestStoragePermission(context: Context, fragmentManager: G_2, onGranted: () -> Unit) {
+fun requestStoragePermission(context: Context, fragmentManager: FragmentManager, onGranted: () -> Unit) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
         onGranted()
         return
@@ -29,7 +29,7 @@ fun requestStoragePermission(context: Context, fragmentManager: G_2, onGranted: 
     if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
         onGranted()
     } else {
-        PermissionFragment.factory.of(permission)
+        PermissionFragment().apply { permissions = arrayOf(permission) }
             .setOnDenied { deniedPermissions ->
                 handleStorageDenial(deniedPermissions)
             }
@@ -39,7 +39,7 @@ fun requestStoragePermission(context: Context, fragmentManager: G_2, onGranted: 
 }
 
 private fun handleStorageDenial(deniedPermissions: List<String>) {
-    val fgActivity = ActivityTracker.getForegroundActivity()?.get() ?: return
+    val fgActivity = ActivityTracker.getInstance().currentActivity ?: return
 
     if (!ActivityCompat.shouldShowRequestPermissionRationale(fgActivity, deniedPermissions[0])) {
         fgActivity.createPermissionDialog(false)

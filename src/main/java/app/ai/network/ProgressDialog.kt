@@ -33,7 +33,7 @@ class ProgressDialog(private val key: String) : DialogFragment(), View.OnClickLi
 
     @SuppressLint("SetTextI18n")
     private fun updateProgress(progress: Int) {
-        customProgressBar.progress = progress
+        customProgressBar.setProgress(progress)
         textView.text = "$progress%"
     }
 
@@ -60,7 +60,7 @@ class ProgressDialog(private val key: String) : DialogFragment(), View.OnClickLi
         super.onResume()
         val dialog = dialog ?: return
         dialog.setCanceledOnTouchOutside(false)
-        dialog.window?.setLayout(DensityUtils.dpToPx(dialog.context, 298f), ViewGroup.LayoutParams.WRAP_CONTENT)
+        dialog.window?.setLayout(DensityUtils.dpToPx(dialog.context, 298f).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
     override fun onSaveInstanceState(out: Bundle) {
@@ -86,7 +86,7 @@ class ProgressDialog(private val key: String) : DialogFragment(), View.OnClickLi
         }
         updateProgress(0)
         val actualKey = savedInstanceState?.getString("key") ?: key
-        FlowBus.getOrCreateBus(actualKey).observe(viewLifecycleOwner.lifecycle) { progress ->
+        FlowBus.getOrCreateBus<Int>(actualKey).register(viewLifecycleOwner.lifecycle) { progress ->
             forwardProgress(this, progress.toInt())
         }
     }

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import app.config.ServerAddress;
+
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -13,20 +15,38 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
+import server.LocalServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
  * The Robolectric device the app runs on, set up as a phone: mounted storage with room to spare (the splash checks
- * for 80 MB before it moves on), and a media player that plays every source as a short clip (Robolectric decodes
- * nothing).
+ * for 80 MB before it moves on), a media player that plays every source as a short clip (Robolectric decodes
+ * nothing), and the app's servers served by a local replacement from stubs/server/data.
  */
 final class Device {
 
     static void prepare() {
+        startLocalServer();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000);
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+    }
+
+    /**
+     * Starts the local replacement of the app's servers (stubs/server) and points the app's server addresses at it
+     * (app.config.ServerAddress). Calls made before this, e.g. by an Application started earlier, go to the real hosts.
+     */
+    static void startLocalServer() {
+        try {
+            System.setProperty(ServerAddress.PROPERTY, LocalServer.start(new File("stubs/server/data")));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Lets the main looper run the app's timers for the given time. */

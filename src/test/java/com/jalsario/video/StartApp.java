@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,17 +24,19 @@ import java.util.List;
 
 /**
  * The start command (README): runs the app in Robolectric from its manifest, the Application and then the launcher
- * activity, lets the main looper run the app's own timers and routing, and for each screen it reaches prints the
- * activity's class and visible texts and writes a screenshot to target/screens/. Holds no app logic.
+ * activity (the device and the local server come first), lets the main looper run the app's own timers and routing,
+ * and for each screen it reaches prints the activity's class and visible texts and writes a screenshot to
+ * target/screens/. Holds no app logic.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
-        android.app.Application app = RuntimeEnvironment.getApplication();
         Device.prepare();
+        android.app.Application app = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(launch, 0);
         Intent next = launch.setClassName(app, launchers.get(0).activityInfo.name);

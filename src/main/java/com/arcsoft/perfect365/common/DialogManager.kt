@@ -5,7 +5,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import com.SelneTix.tools.Logger
-import ui.ActivityTracker
+import app.core.ActivityTracker
 import java.lang.ref.WeakReference
 
 private val weakDialogs by lazy { ArrayList<WeakReference<DialogFragment>>(2) }
@@ -14,8 +14,7 @@ val dialogs: ArrayList<WeakReference<DialogFragment>> get() = weakDialogs
 
 @Synchronized
 fun showDialog(fm: FragmentManager?, dialog: DialogFragment?, tag: String?) {
-    val ref = ActivityTracker.getForegroundActivity()
-    val top = ref?.get() as Activity?
+    val top = ActivityTracker.getInstance().currentActivity
     if (dialog == null) return
     if (fm == null && top !is FragmentActivity) return
     // Falls back to the foreground activity's manager when fm is null, and returns if neither is
@@ -25,9 +24,9 @@ fun showDialog(fm: FragmentManager?, dialog: DialogFragment?, tag: String?) {
     dialogs.add(WeakReference(dialog))
     (dialog as? LoadingDialogFragment)?.setManaged(true)
     if (!dialog.isAdded) {
-        fragmentManager.beginTransaction().add(dialog, tag).g()
+        fragmentManager.beginTransaction().add(dialog, tag).commitAllowingStateLoss()
     } else {
-        fragmentManager.beginTransaction().s(dialog).g()
+        fragmentManager.beginTransaction().show(dialog).commitAllowingStateLoss()
     }
 }
 
@@ -35,7 +34,7 @@ fun dismissDialog(dialog: DialogFragment?) {
     if (dialog != null) {
         dialog.dismissAllowingStateLoss()
     } else {
-        Logger.e("multiDL-Makeup","dialog not show")
+        Logger.logError("multiDL-Makeup","dialog not show")
     }
     (dialog as? LoadingDialogFragment)?.setManaged(false)
     // Walks backwards so removals don't skip entries; a null dialog clears references that have

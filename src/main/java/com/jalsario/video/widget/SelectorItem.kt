@@ -35,7 +35,7 @@ class SelectorItem(context: Context, set : AttributeSet?, defStyle : Int) : Line
         
         // This runs after the superclass constructor, so it replaces any vertical padding set in
         // XML with 20dp.
-        var paddingV = DensityUtils.dp2px(context, 20f)
+        var paddingV = DensityUtils.dpToPx(context, 20f).toInt()
         setPadding(0, paddingV, 0, paddingV)
         
         context?.run {

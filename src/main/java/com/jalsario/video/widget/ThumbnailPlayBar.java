@@ -2,12 +2,13 @@ package com.jalsario.video.widget;
 
 import app.video.playback.MediaSource;
 
-import editor.TaskRunner;
-import editor.ThumbAdapter;
-import editor.ThumbView;
-import editor.VideoTrimmer;
+import trimkit.ThreadUtils;
+import trimkit.ThumbnailAdapter;
+import widget.Thumb;
+import app.video.VideoTrimmer;
 
 import app.feature.MediaUtils;
+import com.jalsario.video.R;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -52,10 +53,10 @@ public class ThumbnailPlayBar extends FrameLayout {
     // views
     private ImageView playIcon;
     private FrameLayout playButton;
-    private ThumbView thumbView;
+    private Thumb thumbView;
 
     @Nullable
-    private ThumbAdapter thumbAdapter;
+    private ThumbnailAdapter thumbAdapter;
 
     private RecyclerView thumbList;
 
@@ -106,7 +107,7 @@ public class ThumbnailPlayBar extends FrameLayout {
 
         Drawable thumbDrawable = context.getDrawable(R.drawable.bubble_paddingbtm_nomal);
 
-        thumbView = new ThumbView(context, thumbInset, thumbDrawable);
+        thumbView = new Thumb(context, thumbInset, thumbDrawable);
 
         LinearLayout videoThumbLayout = findViewById(R.id.videoThumbLayout);
         videoThumbLayout.addView(thumbView);
@@ -153,7 +154,7 @@ public class ThumbnailPlayBar extends FrameLayout {
     //region bitmap action area
 
     private void addThumbBitmap(Bitmap bitmap) {
-        this.thumbAdapter.add(bitmap);
+        this.thumbAdapter.addThumbnail(bitmap);
     }
 
     /**
@@ -162,7 +163,7 @@ public class ThumbnailPlayBar extends FrameLayout {
      */
     private void onThumbLoaded(Bitmap bitmap, Integer index) {
         if (bitmap != null) {
-            TaskRunner.schedule("videoThumbnail", () -> addThumbBitmap(bitmap), 0L);
+            ThreadUtils.postDelayed("videoThumbnail", () -> addThumbBitmap(bitmap), 0L);
         }
     }
 
@@ -249,7 +250,7 @@ public class ThumbnailPlayBar extends FrameLayout {
                 // Only a down that lands on the thumb starts a press. Otherwise false is returned,
                 // so the rest of the gesture may not reach this view.
                 if (!thumbView.isPressed()) {
-                    if (thumbView.hitTest(touchedX, touchedY)) {
+                    if (thumbView.isInTargetZone(touchedX, touchedY)) {
                         thumbView.setPressed(true);
                         notifyDown();
                         handled = true;
@@ -309,7 +310,7 @@ public class ThumbnailPlayBar extends FrameLayout {
 
     public void clearThumbnails() {
         if (thumbAdapter != null) {
-            thumbAdapter.clear();
+            thumbAdapter.release();
         }
     }
 
@@ -338,11 +339,11 @@ public class ThumbnailPlayBar extends FrameLayout {
         setTickCount((int) duration);
         resetThumbs(0, (int) duration);
 
-        thumbAdapter = new ThumbAdapter(context, tickWidth);
+        thumbAdapter = new ThumbnailAdapter(context, tickWidth);
         thumbList.setAdapter(thumbAdapter);
 
         // Thumbnails are requested at twice the cell size, 8 of them across 0..duration.
-        VideoTrimmer.extractThumbnails(this.context, mediaSource, 8, 0L, duration, tickWidth * 2, frameHeight * 2, this::onThumbLoaded);
+        VideoTrimmer.extractThumbnails(mediaSource.path, 8, 0L, duration, tickWidth * 2, frameHeight * 2, this::onThumbLoaded);
     }
 
     public void setCanSlide(boolean canSlide) {

@@ -16,14 +16,14 @@ import androidx.core.content.FileProvider
 import androidx.lifecycle.Observer
 import app.insets.BaseActivity
 import callback.ResultCallback
-import click.SingleClickListener
+import app.click.SafeClickListener
 import com.SelneTix.tools.FileUtil
 import com.SelneTix.tools.Logger
 import com.SelneTix.tools.PreferenceHelper
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.hjq.toast.ToastUtils
 import com.jalsario.sticker.data.StickerResourceManager
-import com.jalsario.video.feature.route.RouteRequest
+import com.jalsario.video.feature.route.RouteNavigator
 import com.jalsario.video.feature.route.RouteResult
 import com.jalsario.video.widget.ThumbnailPlayBar
 import com.jalsario.watermark.core.WatermarkEngine
@@ -47,22 +47,21 @@ import app.video.playback.PlaybackController
 import app.video.playback.VideoFrameDecoder
 import app.sticker.overlay.EffectStickerController
 import app.video.playback.VideoPlayer
-import progress.SaveProgressDialog
+import ui.dialog.LoadingPopup
 import range.RangeUtils
 import app.callavel.MakeupManager
 import app.review.ReviewPrompter
 import app.review.TypedValue2
 import scene.SceneType
-import app.effect.segment.SegmentRenderer
-import seekbar.SeekBarLayoutListener
+import segment.SegmentRenderer
+import app.layout.listener.ValueProvider
 import session.NRecord
 import stickers.StickerSaver
 import util.StorageUtils
-import subscribe.PremiumStatus
+import app.common2.SubscriptionPrefs
 import app.common2.SubscribeRouter
-import utils.GalleryUtils
 import app.feature.MediaUtils
-import utils.ScreenUtils
+import app.feature.UiHelper
 import app.feature.SettingsPrefs
 import app.feature.TimeFormatter
 import java.io.File
@@ -89,7 +88,7 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
     }
 
     private val saveProgressHolder by lazy {
-        SaveProgressDialog(this)
+        LoadingPopup(this)
     }
 
     private var pausedByBar = false
@@ -186,7 +185,7 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
         val playBar = binding.playBar
         playBar.setCanSlide(false)
         playBar.setPlayBtnClickListener(View.OnClickListener {
-            if (playBar.isPlaying()) {
+            if (!playBar.isPaused()) {
                 playerController.pause()
                 setPlayingState(binding.playBar, true)
             } else {
@@ -195,12 +194,12 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
             }
         })
         playBar.setProgressChangeListener(object : ThumbnailPlayBar.ProgressChangeListener {
-            override fun onStartTrack(progress: Int) {
+            override fun onTouchDown(progress: Int) {
                 // This records whether playback was running when the drag began.
                 barDragging = PlaybackController.getInstance().getCurrent().isPlaying()
             }
 
-            override fun onStopTrack(progress: Int) {
+            override fun onTouchUp(progress: Int) {
                 showLoading()
                 // Bar positions are player timestamps divided by 1000, so multiplying by 1000
                 // converts them back.
@@ -209,7 +208,7 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
                 }
             }
 
-            override fun onProgressChanged(progress: Int) {
+            override fun onTouchMove(progress: Int) {
                 playerController.setSeekMode(4096)
                 setPlayingState(binding.playBar, true)
                 playerController.previewSeek(progress * 1000)
@@ -237,7 +236,7 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
         // setup returns to the UI thread.
         coroutineScope.launch(Dispatchers.IO) {
             releaseResources()
-            FileUtil.deleteFile(PathConfig.TEMP_FILE)
+            FileUtil.deleteFile(PathConfig.saveVideoPath)
             shareViewModel.readySave()
             runOnUiThread {
                 setupPlayerUi()
@@ -250,18 +249,18 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
     }
 
     private fun loadSavedSettings() {
-        outputMode = SettingsPrefs.getResolutionMode()
-        outputFps = SettingsPrefs.getFps()
+        outputMode = SettingsPrefs.getAdvanceBitrate()
+        outputFps = SettingsPrefs.getAdvanceFps()
         // Non-premium users cannot keep mode 3 or 60 fps. These are reset to 2 and 30 and written
         // back.
-        if (!PremiumStatus.isPremium(mContext)) {
+        if (!SubscriptionPrefs.isSubscribing(activity)) {
             if (outputMode == 3) {
                 outputMode = 2
-                SettingsPrefs.setResolutionMode(2)
+                SettingsPrefs.setAdvanceBitrate(2)
             }
             if (outputFps == 60) {
                 outputFps = 30
-                SettingsPrefs.setFps(30)
+                SettingsPrefs.setAdvanceFps(30)
             }
         }
         // This baseline lets onShareClicked detect changes made in the options dialog.
@@ -334,28 +333,28 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
     }
 
     private fun handleExportResult(event: TypedValue2) {
-        val type = event.type
-        if (TypedValue2.TYPE_PROGRESS == type) {
+        val type = event.kind
+        if (TypedValue2.KIND_INT == type) {
             // Values 1..99 only move the dialog. Any other value, 0 or 100, closes it, and only
             // 100 counts as a finished file.
-            if (event.progress in 1..99) {
-                saveProgressHolder.setProgress(event.progress)
+            if (event.intValue in 1..99) {
+                saveProgressHolder.setProgress(event.intValue)
             } else {
                 binding.recordLayout.visibility = View.GONE
                 hideLoadingStatic()
-                if (event.progress == 100) {
+                if (event.intValue == 100) {
                     // An aborted export is not saved to the album. When audio was enabled, the
                     // album is still resynced so a partly written file at outputPath does not
                     // linger unseen.
                     if (!recordAborted) {
-                        GalleryUtils.saveToAlbum(this, outputPath)
+                        MediaUtils.scanMediaFile(this, outputPath)
                         onSaveSuccess()
                     } else if (NRecord.getInstance().isAudioEnabled()) {
-                        GalleryUtils.syncAlbum(this, outputPath)
+                        MediaUtils.scanMediaFile(this, outputPath)
                     }
                 }
             }
-        } else if (TypedValue2.TYPE_ERROR == type) {
+        } else if (TypedValue2.KIND_STRING == type) {
             binding.recordLayout.visibility = View.GONE
             hideLoadingStatic()
             onSaveFailed()
@@ -375,7 +374,7 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
         callback: ResultCallback<Boolean>?
     ) {
         playerController.attachVideo(
-            shareViewModel.getAttachVideoDescriptor(),
+            shareViewModel.attachVideoDescriptor,
             false
         ) { success ->
             if (success) {
@@ -392,7 +391,7 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
                         // A duration of one unit or less falls back to the duration read from the
                         // file.
                         val length = if (duration <= 1L) MediaUtils.getDurationSeconds(shareViewModel.videoPath()) else duration
-                        progressBar.bindVideo(shareViewModel.createDescriptor(), length)
+                        progressBar.loadVideo(shareViewModel.createDescriptor(), length)
                         setPlayingState(progressBar, false)
                     }
                 }
@@ -442,10 +441,10 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
             // muxing. Any other negative value, or an aborted finish, counts as a failure and is
             // cleaned up only while an export is still marked running.
             if (remaining == -1L && !editorController.engine.isAborted()) {
-                recordTask?.release()
+                recordTask?.cancel()
                 val task = VideoMuxThread(this)
                 recordTask = task
-                task.duration = editorController.recordInfo.duration
+                task.firstDuration = editorController.recordInfo.duration
                 recordTask?.width = editorController.recordInfo.width
                 recordTask?.height = editorController.recordInfo.height
                 scheduleRetry(System.currentTimeMillis())
@@ -516,8 +515,8 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
 
     @SuppressLint("MissingInflatedId")
     fun showSaveOptions() {
-        val builder = AlertDialog.Builder(mContext, 2132018445)
-        val dialogView: View = LayoutInflater.from(mContext).inflate(2131558492, null)
+        val builder = AlertDialog.Builder(activity, 2132018445)
+        val dialogView: View = LayoutInflater.from(activity).inflate(2131558492, null)
         val dialog: AlertDialog =
             builder.setView(dialogView).create()
 
@@ -579,8 +578,8 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
             .logEvent(getString(2131952005), getString(2131952194), buildAdvancedSummary(r480, r720, r1080, fps24, fps30, fps60))
         // A non-premium choice of 1080 or 60 fps opens the subscription screen and leaves the
         // dialog open, with no settings changed.
-        if (!PremiumStatus.isPremium(mContext) && (r1080.isSelected || fps60.isSelected)) {
-            SubscribeRouter.open(this, "advanced_setting", null)
+        if (!SubscriptionPrefs.isSubscribing(activity) && (r1080.isSelected || fps60.isSelected)) {
+            SubscribeRouter.launchSubscribe(this, "advanced_setting", null)
         } else {
             // Mode 1, 2 and 3 match the 480, 720 and 1080 rows. 720 and 30 fps are used when no
             // row is selected.
@@ -588,8 +587,8 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
             else if (r1080.isSelected) 3 else 2
             val fps = if (fps24.isSelected) 24 else if (fps60.isSelected) 60 else 30
             outputFps = fps
-            SettingsPrefs.setFps(fps)
-            SettingsPrefs.setResolutionMode(outputMode)
+            SettingsPrefs.setAdvanceFps(fps)
+            SettingsPrefs.setAdvanceBitrate(outputMode)
             dialog.dismiss()
         }
     }
@@ -683,7 +682,7 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
             intent.action = "android.intent.action.SEND"
             intent.putExtra(
                 "android.intent.extra.STREAM",
-                FileProvider.getUriForFile(mContext, "com.jalsario.video.fileprovider", File(path))
+                FileProvider.getUriForFile(activity, "com.jalsario.video.fileprovider", File(path))
             )
             intent.type = "video/*"
             val chooser = Intent.createChooser(intent, getString(2131951756))
@@ -700,14 +699,14 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
     }
 
     private fun releaseResources() {
-        FileUtil.deleteFile(PathConfig.RECORD_FILE)
+        FileUtil.deleteFile(PathConfig.recordVideoPath)
         StickerResourceManager.getInstance()
             .clear()
     }
 
     private fun showUpgradeDialog(type: Int) {
         mUpgardType = type
-        DialogFactory.create(
+        DialogFactory.createOptionsDialog(
             this,
             DialogOption(
                 if (optionFlag1 == type) getString(2131952530)
@@ -738,7 +737,7 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
                 DialogManager.getInstance()
                     .logEvent(getString(2131952002), getString(2131951968), getString(2131952603))
             }
-            SubscribeRouter.open(
+            SubscribeRouter.launchSubscribe(
                 this,
                 if (optionFlag1 == type) getString(2131952592) else getString(2131952594)
             ) {
@@ -749,7 +748,7 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
 
     private fun onSubscribeResult(type: Int) {
         // Without premium, the pending upgrade is kept. Only the HD prompt logs the decline.
-        if (PremiumStatus.isPremium(this)) {
+        if (SubscriptionPrefs.isSubscribing(this)) {
             binding.subscribeSuccessView.show()
             releaseSaveFlags()
         } else if (optionFlag2 == type) {
@@ -763,7 +762,7 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
         Timer().schedule(object : TimerTask() {
             override fun run() {
                 MediaUtils.checkVideoReady(
-                    this@ShareActivity, MediaSource(PathConfig.RECORD_FILE, 2)
+                    this@ShareActivity, MediaSource(PathConfig.recordVideoPath, 2)
                 ) { ready ->
                     if (!ready) {
                         // A file that is not ready is polled again every 100 ms until one second
@@ -785,7 +784,7 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
                             shareViewModel.mergeVideoAndAudio(
                                 recordTask!!,
                                 outputPath,
-                                PathConfig.RECORD_FILE,
+                                PathConfig.recordVideoPath,
                                 NRecord.getInstance().getVolume(),
                                 outputMode,
                                 outputFps
@@ -794,7 +793,7 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
                             shareViewModel.changeVideoNoAudio(
                                 recordTask!!,
                                 outputPath,
-                                PathConfig.RECORD_FILE,
+                                PathConfig.recordVideoPath,
                                 outputMode,
                                 outputFps
                             )
@@ -808,11 +807,11 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
     }
 
     private fun openUnlockFlow() {
-        RouteRequest.Builder("/feature/makeup/unlock")
-            .setRequestCode(9)
+        RouteNavigator.PostcardBuilder("/feature/makeup/unlock")
+            .withRequestCode(9)
             .setCallback { result: RouteResult -> onUnlockRewarded(result) }
             .build()
-            .navigate(this)
+            .launch(this)
     }
 
     private fun hideLoadingDialog() {
@@ -829,7 +828,7 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
 
     private fun hideLoadingStatic() {
         saveProgressHolder.dismiss()
-        ScreenUtils.keepScreenOn(this, false)
+        UiHelper.setKeepScreenOn(this, false)
     }
 
     private fun onSaveFailed() {
@@ -852,7 +851,7 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
      */
     private fun stopRecord(reload: Boolean, callback: ResultCallback<Boolean>?) {
         recording = false
-        recordTask?.release()
+        recordTask?.cancel()
         editorController.stopRecord()
         editorController.release()
         val glImageView = binding.recordLayout.getGLImageView()
@@ -876,7 +875,7 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
                 resumeIfPending()
             }
             ToastUtils.show(2131952444)
-            ReviewPrompter.showIfNeeded(
+            ReviewPrompter.requestReview(
                 this
             )
         } else {
@@ -902,7 +901,7 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
     private fun resumeIfPending() {
         // This only undoes a pause made by pausePlayback, and never while the save progress dialog
         // is showing.
-        if (pausedByBar && !saveProgressHolder.isShowing()) {
+        if (pausedByBar && !saveProgressHolder.isShowing) {
             startPlayback()
             playerController.setAudioEnabled(NRecord.getInstance().isAudioEnabled())
             setPlayingState(binding.playBar, false)
@@ -924,7 +923,7 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
             playerController.pause()
             // Whether playback resumes after the export depends on the play bar as it was before
             // pausePlayback.
-            shouldAutoPlay = binding.playBar.isPlaying()
+            shouldAutoPlay = !binding.playBar.isPaused()
             pausePlayback()
             releaseResources()
             // Both output sizes are portrait: 720x1280 or 1080x1920.
@@ -950,19 +949,19 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
             )
             editor.attachVideo(shareViewModel.createSaveDescriptor(), true)
             editor.setLoop(false)
-            ScreenUtils.keepScreenOn(this, true)
-            editor.startRecord(PathConfig.RECORD_FILE, false, shareViewModel.waterMarkEnable(this))
+            UiHelper.setKeepScreenOn(this, true)
+            editor.startRecord(PathConfig.recordVideoPath, false, shareViewModel.waterMarkEnable(this))
             // The abort flag is reset for each new export.
             recordAborted = false
             recording = true
-            val outputDir = StorageConfig.OUTPUT_DIR
+            val outputDir = StorageConfig.dcimVideoDir
             val dir = File(outputDir)
             if (!dir.exists()) {
                 dir.mkdirs()
             }
             // The name is the current time plus .mp4, appended directly to OUTPUT_DIR, so that
             // directory string must end with a separator.
-            outputPath = outputDir + TimeFormatter.formatNow() + ".mp4"
+            outputPath = outputDir + TimeFormatter.currentTimestamp() + ".mp4"
         }
     }
 
@@ -975,7 +974,7 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
                 // MB and fails when 500 MB are available. A null path or a missing file passes.
                 val size = 2 * file.length()
                 val unit = 1024L
-                if (size / unit / unit > StorageUtils.getAvailableMb()) {
+                if (size / unit / unit > StorageUtils.externalAvailableMb()) {
                     return false
                 }
             }
@@ -988,7 +987,7 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
             showUpgradeDialog(optionFlag3)
         } else {
             if (countSave) {
-                SettingsPrefs.increaseSaveCount()
+                SettingsPrefs.incrementSaveCount()
             }
             // mUpgardType is set before the interstitial is shown so that the ad-show observer
             // knows to resume the save. A null result, with no export manager, starts nothing.
@@ -1041,8 +1040,8 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
     }
 
     protected fun initView() {
-        val clickListener = object : SingleClickListener() {
-            override fun onSingleClick(view: View?) {
+        val clickListener = object : SafeClickListener() {
+            override fun onSafeClick(view: View?) {
                 this@ShareActivity.onClick(view)
             }
         }
@@ -1059,12 +1058,12 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
         saveProgressHolder.setOnCancelListener { abortRecord(true) }
         binding.advancedButton.setOnClickListener(this)
         binding.volumeSeekBar.setProgress((NRecord.getInstance().getVolume() * 100).toInt())
-        binding.volumeSeekBar.setSeekBarLayoutListener(object : SeekBarLayoutListener {
-            override fun formatValue(value: Int): String {
+        binding.volumeSeekBar.setSeekBarLayoutListener(object : ValueProvider {
+            override fun valueAt(value: Int): String {
                 return value.toString()
             }
 
-            override fun onValueChanged(
+            override fun setMargins(
                 min: Int,
                 value: Int,
                 minValue: Int,
@@ -1079,7 +1078,7 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
                 binding.audioButton.isSelected = true
             }
 
-            override fun onRangeChanged(min: Int, max: Int) {}
+            override fun setSize(min: Int, max: Int) {}
         })
     }
 
@@ -1090,7 +1089,7 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
     }
 
     private fun setPlayingState(bar: ThumbnailPlayBar, paused: Boolean) {
-        bar.setPauseState(paused)
+        bar.setPlaying(!paused)
     }
 
     override fun onEngineStop() {}
@@ -1114,13 +1113,13 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
     }
 
     private fun updateSeekPosition(timestamp: Long) {
-        if (!binding.playBar.isDragging() && !userSeeking) {
+        if (!binding.playBar.isThumbPressed() && !userSeeking) {
             binding.playBar.setSeekThumbPos((timestamp / 1000).toInt())
         }
     }
 
     private fun pausePlayback() {
-        if (binding.playBar.isPlaying()) {
+        if (!binding.playBar.isPaused()) {
             setPlayingState(binding.playBar, true)
             playerController.setAudioEnabled(false)
             playerController.pause()
@@ -1133,7 +1132,7 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
     }
 
     private fun reportPercent(i: Int) {
-        Logger.d("DIYwei", "statistics percent:$i")
+        Logger.logDebug("DIYwei", "statistics percent:$i")
         handleExportResult(TypedValue2(i))
     }
 
@@ -1167,7 +1166,7 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
             }
         }
         // 1080 is preselected only for premium users and sources that are not low resolution.
-        if (PremiumStatus.isPremium(this)
+        if (SubscriptionPrefs.isSubscribing(this)
             && !MediaUtils.isLowResolution(
                 Ratio(
                     videoInfo.width,
@@ -1189,7 +1188,7 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
 
     override fun onDestroy() {
         super.onDestroy()
-        Logger.d("DIYwei", "share onDestroy 01")
+        Logger.logDebug("DIYwei", "share onDestroy 01")
         // The volume lives on the shared NRecord instance, so it is reset here for the next
         // screen.
         NRecord.getInstance().setVolume(1.0f)
@@ -1197,35 +1196,35 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
         binding.previewLayout?.getGLImageView()?.recycleData()
         playerController.release()
         editorController.release()
-        binding.playBar?.release()
+        binding.playBar?.clearThumbnails()
         // The cleanup runs on IO and then cancels the scope it runs in. No coroutine launched
         // afterwards runs.
         coroutineScope.launch(Dispatchers.IO) {
             releaseResources()
-            FileUtil.deleteFile(PathConfig.TEMP_FILE)
+            FileUtil.deleteFile(PathConfig.saveVideoPath)
             coroutineScope.cancel()
         }
         binding.recordLayout?.getGLImageView()?.onPause()
         binding.recordLayout?.getGLImageView()?.recycleData()
-        Logger.d("DIYwei", "share onDestroy 06")
+        Logger.logDebug("DIYwei", "share onDestroy 06")
     }
 
     override fun onBackPressed() {
-        Logger.d("DIYwei", "Share onBackPressed 01")
+        Logger.logDebug("DIYwei", "Share onBackPressed 01")
         if (binding.subscribeSuccessView.visibility == View.VISIBLE) {
             binding.subscribeSuccessView.hide()
             return
         }
         // Back is ignored during a save. Cancelling goes through the progress dialog, whose cancel
         // listener calls abortRecord.
-        if (saveProgressHolder.isShowing()) return
-        Logger.d("DIYwei", "Share onBackPressed 02")
+        if (saveProgressHolder.isShowing) return
+        Logger.logDebug("DIYwei", "Share onBackPressed 02")
         super.onBackPressed()
     }
 
     override fun onPause() {
         super.onPause()
-        Logger.d("DIYwei", "Share onPause 01")
+        Logger.logDebug("DIYwei", "Share onPause 01")
         val action = playerController.engine?.getLayer(12)
         if (action != null) {
             (action as SegmentRenderer).setPaused(true)
@@ -1235,7 +1234,7 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
         // whether the video has to be attached again.
         resumeNeeded = abortRecord(false)
         binding.previewLayout.getGLImageView().pause(true)
-        Logger.d("DIYwei", "Share onPause 02")
+        Logger.logDebug("DIYwei", "Share onPause 02")
     }
 
     private fun abortRecord(resumePlayback: Boolean): Boolean {
@@ -1243,7 +1242,7 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
         // does not report a failure afterwards.
         recordAborted = true
         if (recording) {
-            Logger.d("DIYwei", "Share abortRecord 01")
+            Logger.logDebug("DIYwei", "Share abortRecord 01")
             exportIdle = true
             releaseResources()
             stopRecord(resumePlayback, null)

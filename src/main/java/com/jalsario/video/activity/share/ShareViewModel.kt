@@ -38,11 +38,11 @@ class ShareViewModel(
     var hasAudio = true
 
     fun createDescriptor(): MediaSource {
-        // Source type 2 for asset paths, 1 for everything else.
+        // Source type 1 for asset paths, 2 for files (MediaSource.openDescriptor).
         return if (FileUtil.isAssetPath(this.videoPath)) {
-            MediaSource(this.videoPath, 2)
-        } else {
             MediaSource(this.videoPath, 1)
+        } else {
+            MediaSource(this.videoPath, 2)
         }
     }
 
@@ -66,7 +66,7 @@ class ShareViewModel(
 
     fun needRecordVideo(): Boolean {
         // Recording is needed only when an effect is active and the clip has audio.
-        return EffectManager.getInstance().isActive() && hasAudio
+        return EffectManager.getInstance().isEnabled() && hasAudio
     }
 
     fun hdEnable(ctx: Context): Boolean {
@@ -137,7 +137,7 @@ class ShareViewModel(
     @Keep
     class ShareViewModelFactory(private val app: Application, private val videoPath: String?) :
             ViewModelProvider.AndroidViewModelFactory(app) {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             if (ShareViewModel::class.java.isAssignableFrom(modelClass)) {
                 //noinspection TryWithIdenticalCatches
                 try {

@@ -1,8 +1,8 @@
 package com.jalsario.video.feature.ai.network
 
 import androidx.annotation.Keep
-import com.google.gson.l_2
-import json.SerializedName
+import com.google.gson.JsonElement
+import com.google.gson.annotations.SerializedName
 
 /**
  * Server reply envelope; message is read from JSON key "msg" or "message".
@@ -12,5 +12,5 @@ data class DataBean(
     val code: Int,
     @SerializedName(value = "msg", alternate = ["message"])
     val message: String,
-    val data: l_2
+    val data: JsonElement
 )

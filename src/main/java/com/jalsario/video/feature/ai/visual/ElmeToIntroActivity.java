@@ -34,10 +34,10 @@ import com.jalsario.video.feature.ai.bean.CreditResult;
 import com.jalsario.video.feature.route.RouteNavigator;
 
 import app.credit.CreditStore;
-import app.imageoptions.DisplayOptions;
-import app.imageloader.ImageLoader;
-import app.dialog.LoadingDialog;
-import app.event.DownloadResult;
+import display.DisplayOptions;
+import loader.ImageLoader;
+import loading.LoadingDialog;
+import events.DownloadResult;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -59,12 +59,11 @@ public class ElmeToIntroActivity extends BaseActivity {
     private ExoPlayer player;
 
     private final DisplayOptions coverOptions = new DisplayOptions.DisplayOptionsBuilder()
-            .setPlaceholder(R.drawable.bg_default)
-            .setError(R.drawable.bg_default)
-            .setCenterCrop()
-            .setCrossFade()
-            .setDiskCache()
-            .setSkipMemoryCache(false)
+            .placeholder(R.drawable.bg_default)
+            .error(R.drawable.bg_default)
+            .centerCrop()
+            .fade()
+            .cache()
             .build();
 
     @Override
@@ -178,7 +177,7 @@ public class ElmeToIntroActivity extends BaseActivity {
         String fileName = "help_" + Md5Utils.md52(IntroVideoUrl);
         // Downloads of other help files are ignored, and the subscription stays registered until
         // this file arrives.
-        if (!TextUtils.equals(fileName, result.fileName)) return;
+        if (!TextUtils.equals(fileName, result.key)) return;
         if(EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().unregister(this);
         }
@@ -206,12 +205,12 @@ public class ElmeToIntroActivity extends BaseActivity {
     private void openHistory() {
         // The history and gallery pages share request code 99, so returning from either with
         // RESULT_OK refreshes credits.
-        new RouteNavigator.Builder("/feature/app/aienhancehistory").withRequestCode(99).build().launch(this);
+        new RouteNavigator.PostcardBuilder("/feature/app/aienhancehistory").withRequestCode(99).build().launch(this);
     }
 
     /** Pick a local video from the gallery. */
     private void openGallery() {
-        new RouteNavigator.Builder("/feature/makeup/gallery").putInt("extra_from_where", 11)
+        new RouteNavigator.PostcardBuilder("/feature/makeup/gallery").putInt("extra_from_where", 11)
                 .withRequestCode(99).build().launch(this);
     }
 

@@ -2,15 +2,15 @@ package com.jalsario.video.feature.ai.visual;
 
 import app.ai.network.ApiCallsKt;
 import app.ai.network.HttpRequestsKt;
-import app.ai.network.PermissionHelper;
-import app.assets.Logger;
+import app.ai.network.PermissionHelperKt;
+import com.SelneTix.tools.Logger;
 import app.analytics.DialogManager;
 import app.config.PathConfig;
 import app.insets.BaseActivity;
 
-import app.imageoptions.DisplayOptions;
-import app.imageloader.ImageLoader;
-import app.dialog.LoadingDialog;
+import display.DisplayOptions;
+import loader.ImageLoader;
+import loading.LoadingDialog;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -110,12 +110,11 @@ public class ElmeToPlayingActivity extends BaseActivity {
     private Cache videoCache;
 
     private final DisplayOptions coverOptions = new DisplayOptions.DisplayOptionsBuilder()
-            .setPlaceholder(R.drawable.bg_default)
-            .setError(R.drawable.bg_default)
-            .setCenterCrop()
-            .setCrossFade()
-            .setDiskCache()
-            .setSkipMemoryCache(false)
+            .placeholder(R.drawable.bg_default)
+            .error(R.drawable.bg_default)
+            .centerCrop()
+            .fade()
+            .cache()
             .build();
 
     @Override
@@ -147,7 +146,7 @@ public class ElmeToPlayingActivity extends BaseActivity {
         initPlayer();
         initSeekBar();
         coverView = findViewById(R.id.cover_view);
-        ImageLoader.getManager().loadInto(this, videoItem.getCover(), coverView, coverOptions);
+        ImageLoader.getManager().load(this, videoItem.getCover(), coverView, coverOptions);
 
         findViewById(R.id.save_video).setOnClickListener(this);
         findViewById(R.id.close_view).setOnClickListener(this);
@@ -276,7 +275,7 @@ public class ElmeToPlayingActivity extends BaseActivity {
 
     /** Request storage permission, then save the video. */
     private void requestSavePermission() {
-        PermissionHelper.requestStoragePermission(this, getPermissionLauncher(), this::saveVideo);
+        PermissionHelperKt.requestStoragePermission(this, getSupportFragmentManager(), this::saveVideo);
     }
 
     /**

@@ -1,12 +1,12 @@
 package com.jalsario.video.feature.ai.visual;
 
 import app.ai.network.ApiCallsKt;
-import app.ai.network.PermissionHelper;
+import app.ai.network.PermissionHelperKt;
 import app.common2.SubscriptionPrefs;
 import app.insets.BaseActivity;
 
 import app.credit.CreditStore;
-import app.dialog.LoadingDialog;
+import loading.LoadingDialog;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -77,7 +77,7 @@ public class ElmeToProcessActivity extends BaseActivity {
         ImageView compressImage = findViewById(R.id.compressImage);
         // frameOf(0L) decodes the frame at time 0 of the local video file.
         Glide.with(activity).applyDefaultRequestOptions(RequestOptions.frameOf(0L)).load(fileName).skipMemoryCache(true)
-                .diskCacheStrategy(DiskCacheStrategy.b).placeholder(R.drawable.bg_default).error(R.drawable.bg_default).into(compressImage);
+                .diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.bg_default).error(R.drawable.bg_default).into(compressImage);
     }
 
     protected void initData() {
@@ -261,7 +261,7 @@ public class ElmeToProcessActivity extends BaseActivity {
         if (viewId == R.id.retryView) {
             // The flag makes onResume recheck notification permission on return from settings.
             resumedFromPermission = true;
-            PermissionHelper.openNotificationSettings(this);
+            PermissionHelperKt.openNotificationSettings(this);
         } else if (viewId == R.id.homeView) {
             finishToHistory();
         }
@@ -270,7 +270,7 @@ public class ElmeToProcessActivity extends BaseActivity {
     /** Open the history page with a credit refresh and close this screen. */
     private void finishToHistory() {
         // The history page is asked to refresh credits, and the caller receives RESULT_OK.
-        new RouteNavigator.Builder("/feature/app/aienhancehistory")
+        new RouteNavigator.PostcardBuilder("/feature/app/aienhancehistory")
                 .putBoolean("extra_update_credit", true).build().launch(this);
         setResult(RESULT_OK);
         finish();

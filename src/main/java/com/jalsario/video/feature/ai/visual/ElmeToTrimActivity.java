@@ -37,9 +37,9 @@ import app.ai.network.HttpRequestsKt;
 import app.analytics.DialogManager;
 import app.config.StorageConfig;
 import app.credit.CreditStore;
-import app.dialog.LoadingDialog;
+import loading.LoadingDialog;
 import app.insets.BaseActivity;
-import app.thumbnail.ThumbnailAdapter;
+import trimkit.ThumbnailAdapter;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -375,20 +375,24 @@ public class ElmeToTrimActivity extends BaseActivity implements RangeSliderBar.R
             loadingDialog.show();
             VideoTrimmer.trim(videoPath, videoDuration, startPos, endPos,
                     new UploadListener() {
+                        // VideoTrimmer calls back on its worker thread; the dialog and the next
+                        // steps run on the UI thread.
                         @Override public void onStart() {
-                            loadingDialog.show();
+                            runOnUiThread(loadingDialog::show);
                         }
                         @Override public void onProgress(int progress) { }
                         @Override public void onComplete(int code, String msg) {
+                            runOnUiThread(() -> {
                             if(!isFinishing()) {
                                 loadingDialog.dismiss();
                                 // The trimmed output is read from StorageConfig.trimmedTempPath.
                                 // This is skipped if the screen is finishing.
                                 processTrimmedFile(StorageConfig.trimmedTempPath);
                             }
+                            });
                         }
-                        @Override public void onCancelled() {
-                            loadingDialog.dismiss();
+                        @Override public void onUploadCancelled() {
+                            runOnUiThread(loadingDialog::dismiss);
                         }
                     });
         }

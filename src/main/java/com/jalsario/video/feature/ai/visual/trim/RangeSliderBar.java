@@ -1,6 +1,6 @@
 package com.jalsario.video.feature.ai.visual.trim;
 
-import slider.RangeThumb;
+import widget.Thumb;
 
 import app.feature.MediaUtils;
 import app.feature.TimeFormatter;
@@ -24,7 +24,7 @@ import com.SelneTix.tools.DensityUtils;
 import ui.attrs.StyleableAttrs;
 
 /**
- * Hosts three RangeThumb children: two range thumbs and a seek thumb. Pixel X comes from setX, and
+ * Hosts three Thumb children: two range thumbs and a seek thumb. Pixel X comes from setX, and
  * the tick index from setTickIndex. Left thumb X is index * interval, while right and seek X add
  * leftPadding. With width 700, leftPadding 50 and segmentCount 5, the interval is 600 / 5 = 120,
  * so right index 3 sits at X 410.
@@ -38,9 +38,9 @@ public class RangeSliderBar extends ViewGroup {
     private final Paint labelPaint;                     // 背景画笔
     private final Paint linePaint;                      // 画线画笔
     private final Paint textPaint;                      // 画文字画笔
-    private final RangeThumb leftThumb;                // 左边滑块
-    private final RangeThumb rightThumb;               // 右边滑块
-    private final RangeThumb seekThumb;
+    private final Thumb leftThumb;                // 左边滑块
+    private final Thumb rightThumb;               // 右边滑块
+    private final Thumb seekThumb;
     private final int minTickIndex = 0;                 // 最小的索引
     private int tickCount = 5;                          // 最大的索引
     private final int trackTop;
@@ -62,9 +62,9 @@ public class RangeSliderBar extends ViewGroup {
 
     public RangeSliderBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // Attributes are read by position in StyleableAttrs.RangeSliderBar, so reordering that
+        // Attributes are read by position in StyleableAttrs.rangeSliderAttrs, so reordering that
         // array changes which value each index returns. Dimension defaults are raw pixels.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.RangeSliderBar, 0, 0); // 获取自定义属性
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.rangeSliderAttrs, 0, 0); // 获取自定义属性
 
         leftPadding = typedArray.getDimensionPixelOffset(13, 7);
         rightPadding = typedArray.getDimensionPixelOffset(11, 7);
@@ -94,9 +94,9 @@ public class RangeSliderBar extends ViewGroup {
         Drawable rightDrawable = typedArray.getDrawable(8);
         Drawable seekBarDrawable = typedArray.getDrawable(10);
 
-        leftThumb = new RangeThumb(context, leftPadding, leftDrawable != null ? leftDrawable : new ColorDrawable(Color.WHITE));
-        rightThumb = new RangeThumb(context, leftPadding, rightDrawable != null ? rightDrawable: new ColorDrawable(Color.WHITE));
-        seekThumb = new RangeThumb(context, rightPadding, seekBarDrawable != null ? seekBarDrawable: new ColorDrawable(Color.WHITE));
+        leftThumb = new Thumb(context, leftPadding, leftDrawable != null ? leftDrawable : new ColorDrawable(Color.WHITE));
+        rightThumb = new Thumb(context, leftPadding, rightDrawable != null ? rightDrawable: new ColorDrawable(Color.WHITE));
+        seekThumb = new Thumb(context, rightPadding, seekBarDrawable != null ? seekBarDrawable: new ColorDrawable(Color.WHITE));
         // The tick count must be set before the indices are read, because the default right index
         // and setRange's bounds check both use segmentCount. A count below 2 throws.
         int count = typedArray.getInteger(14, 5);
@@ -386,13 +386,13 @@ public class RangeSliderBar extends ViewGroup {
                 // Hit tests run left, right, then seek, so where thumbs overlap the earlier one
                 // wins. Role codes are 0 left, 1 right, 2 seek and 3 range area; action 0 is down
                 // and 2 is up.
-                if (!leftThumb.isPressed() && leftThumb.contains(downX, downY)) {
+                if (!leftThumb.isPressed() && leftThumb.isInTargetZone(downX, downY)) {
                     notifyThumbAction(0, 0);
                     leftThumb.setPressed(true);
-                } else if (!rightThumb.isPressed() && rightThumb.contains(downX, downY)) {
+                } else if (!rightThumb.isPressed() && rightThumb.isInTargetZone(downX, downY)) {
                     notifyThumbAction(0, 1);
                     rightThumb.setPressed(true);
-                } else if (!seekThumb.isPressed() && seekThumb.contains(downX, downY)) {
+                } else if (!seekThumb.isPressed() && seekThumb.isInTargetZone(downX, downY)) {
                     notifyThumbAction(0, 2);
                     seekThumb.setPressed(true);
                 } else if (seekThumb.isPressed() || leftThumb.isPressed() || leftThumb.isPressed()){

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -87,9 +88,8 @@ public class EditTextActivity extends BaseActivity {
         alignLeftButton.setSelected(false);
         alignCenterButton.setSelected(false);
         alignRightButton.setSelected(false);
-        // The alignment code is passed to setGravity unchanged, so the same integer serves as both
-        // the button state and the gravity value.
-        editText.setGravity(textAlign);
+        // Alignment code to gravity: justified text is edited left-aligned, as the sticker shows it.
+        editText.setGravity(textAlign == 2 ? Gravity.CENTER_HORIZONTAL : textAlign == 3 ? Gravity.RIGHT : Gravity.LEFT);
         if (textAlign == 2) {
             alignCenterButton.setSelected(true);
         } else if (textAlign == 1) {
