@@ -25,7 +25,8 @@ class DrawableConfig {
     }
 
     internal fun build(): GradientDrawable = GradientDrawable().apply {
-        if (colors.size == 1) setColor(colors[0]) else this.colors = this@DrawableConfig.colors
+        val fill = this@DrawableConfig.colors
+        if (fill.size == 1) setColor(fill[0]) else colors = fill
         fun r(bit: Int) = if (corners and bit != 0) radius else 0f
         cornerRadii = floatArrayOf(r(1), r(1), r(2), r(2), r(4), r(4), r(8), r(8))
     }
