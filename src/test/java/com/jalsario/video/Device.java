@@ -64,6 +64,17 @@ final class Device {
     }
 
     /**
+     * Lets a screen that was just set up settle and forgets the screens it started meanwhile: a process whose first
+     * screen is not the launcher shows the splash over it (the app's re-entry rule), and whether that happens in a
+     * test depends on what ran before in the same process.
+     */
+    static void settle() {
+        run(1);
+        while (nextScreen() != null) {
+        }
+    }
+
+    /**
      * Robolectric runs every test's Application in one process; the app installs EventBus's default instance once
      * per process, so it is cleared before the next Application starts.
      */

@@ -24,7 +24,7 @@ public class HomeTest {
     public void editVideoOpensTheGallery() {
         Device.prepare();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Device.run(1);
+        Device.settle();
 
         home.findViewById(R.id.btn_edit_video).performClick();
         Device.run(1);
@@ -36,7 +36,7 @@ public class HomeTest {
     public void settingsMenuOpensSettings() {
         Device.prepare();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Device.run(1);
+        Device.settle();
 
         home.findViewById(R.id.menu_setting).performClick();
         Device.run(1);

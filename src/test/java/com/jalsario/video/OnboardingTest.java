@@ -42,6 +42,7 @@ public class OnboardingTest {
         Device.prepare();
         OnBoardingActivity onboarding = Robolectric.buildActivity(OnBoardingActivity.class).setup().get();
         ViewPager pager = onboarding.findViewById(R.id.ob_view_pager);
+        Device.settle();
 
         for (int page = 1; page < 5; page++) {
             nextButton(pager, onboarding.getString(R.string.common_next)).performClick();

@@ -29,7 +29,7 @@ public class SubscribeTest {
     public void subscribeNowWithoutAStoreSaleLeavesTheUserUnpaid() {
         Device.prepare();
         SubscribeNewActivity subscribe = Robolectric.buildActivity(SubscribeNewActivity.class).setup().get();
-        Device.run(2);
+        Device.settle();
 
         subscribe.findViewById(R.id.subscribe_new_step_three_text).performClick();
         Device.run(2);

@@ -31,6 +31,7 @@ public class WelcomeTest {
     public void agreeEndsFirstRunAndOpensOnboardingOnce() {
         Device.prepare();
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Device.settle();
         ArrayList<View> agree = new ArrayList<>();
         welcome.getWindow().getDecorView().findViewsWithText(agree, welcome.getString(R.string.welcome_agree), View.FIND_VIEWS_WITH_TEXT);
 
