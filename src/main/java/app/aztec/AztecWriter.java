@@ -8,10 +8,9 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-import aztec.encode.AztecCode;
-import aztec.encode.AztecEncoder;
-
-import common.BitMatrix;
+import com.google.zxing.aztec.encoder.AztecCode;
+import com.google.zxing.aztec.encoder.Encoder;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * Encodes only BarcodeFormat.AZTEC and scales the symbol into the requested size with whole-pixel
@@ -23,7 +22,7 @@ public final class AztecWriter implements Writer {
 		if (format != BarcodeFormat.AZTEC) {
 			throw new IllegalArgumentException("Can only encode AZTEC, but got " + format);
 		}
-		AztecCode aztec = AztecEncoder.encode(contents.getBytes(charset), errorCorrectionLevel, layers);
+		AztecCode aztec = Encoder.encode(contents.getBytes(charset), errorCorrectionLevel, layers);
 		return toScaledMatrix(aztec, width, height);
 	}
 
@@ -57,6 +56,11 @@ public final class AztecWriter implements Writer {
 			}
 		}
 		return output;
+	}
+
+	@Override
+	public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) {
+		return encode(contents, format, width, height, null);
 	}
 
 	@Override

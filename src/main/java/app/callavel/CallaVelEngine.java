@@ -43,21 +43,21 @@ import arcsoft.pssg.media.APLSysRecorder;
 import callback.ResultCallback;
 import effect.Effect;
 import executor.BackgroundExecutor;
-import frame.BoundaryPath;
-import frame.EffectState;
-import frame.EffectTiming;
-import frame.FrameData;
-import frame.TextureFrame;
+import boundary.BoundaryPath;
+import effect.EffectState;
+import effect.EffectTiming;
+import effect.FrameData;
+import effect.EffectRequest;
 import ui.geometry.Ratio;
 import app.makeup.CallaVelProcessor;
 import processor.BaseProcessor;
 import gl.render.GlContextHolder;
 import gl.render.RenderPipeline;
 import segment.SegmentEngine;
-import texture.TextureLoader;
 import app.assets.BitmapUtils;
 import app.gl.GlUtils;
-import app.assets.Logger;
+import com.SelneTix.tools.Logger;
+import app.assets.PathUtils;
 import app.assets.MediaUtils;
 
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ import javax.microedition.khronos.egl.EGLContext;
 public class CallaVelEngine implements RenderPipeline {
     APLRawImageWrap renderWrap;
     APLRawImageWrap recordWrap;
-    private Ratio<Integer, Integer> outputSize;
+    private Ratio outputSize;
     int outputWidth, outputHeight;
     private volatile int orientation;
     private volatile int constrainedWidth, constrainedHeight;
@@ -143,7 +143,7 @@ public class CallaVelEngine implements RenderPipeline {
         List<Effect> list = getEffects();
         if (list != null) {
             for (Effect effect : list) {
-                if (effect.isEnabled()) {
+                if (effect.isSegment()) {
                     return true;
                 }
             }
@@ -161,7 +161,7 @@ public class CallaVelEngine implements RenderPipeline {
         }
         for (Effect effect : list) {
             if (!(effect instanceof BaseProcessor)
-                    || ((BaseProcessor) effect).isBlocking()) {
+                    || ((BaseProcessor) effect).hasEffect()) {
                 return false;
             }
         }
@@ -206,7 +206,7 @@ public class CallaVelEngine implements RenderPipeline {
         }
     }
 
-    private Ratio<Integer, Integer> getOutputSize() {
+    private Ratio getOutputSize() {
         // Computed on first use. It stays null until the output and maximum sizes are all
         // positive.
         if (outputSize == null) {
@@ -341,13 +341,13 @@ public class CallaVelEngine implements RenderPipeline {
         List<Effect> list = getEffects();
         if (list != null) {
             for (Effect effect : list) {
-                effect.onFrameStart();
+                effect.onFrameEnd();
             }
         }
     }
 
     private void updateBoundaryPaths(ProcessThread.RequestEntity entity, RawImage maskImage, Bitmap maskBitmap) {
-        entity.boundaryPathInfos = SegmentEngine.getInstance().detectBoundaryPaths(maskImage, maskBitmap, entity.presentationTime);
+        entity.boundaryPathInfos = SegmentEngine.getInstance().parsePathInfos(maskImage, maskBitmap, entity.presentationTime);
     }
 
     private boolean applyEffects(ProcessThread.RequestEntity entity, List<Effect> effects, ResultCallback<Boolean> callback, boolean skipRotateForRecord, boolean updateRecordImage) {
@@ -365,7 +365,7 @@ public class CallaVelEngine implements RenderPipeline {
                 ? new FrameData(cachedEntity.rawImg, entity.presentationTime, baseTime)
                 : new FrameData(entity.rawImg, entity.presentationTime, baseTime);
         sourceImage.composite = skipRotateForRecord;
-        sourceImage.directPreview = directPreview;
+        sourceImage.mirrored = directPreview;
 
         Bitmap composite = null;
         if (effects != null && !effects.isEmpty()) {
@@ -375,7 +375,7 @@ public class CallaVelEngine implements RenderPipeline {
                 // The previous effect's layer is recycled before the next effect runs, and the
                 // last one after the loop.
                 BitmapUtils.recycle(layer);
-                layer = effect.process(sourceImage);
+                layer = effect.render(sourceImage);
                 // Layers are composited only in the record path. Otherwise each effect runs,
                 // nothing is drawn back, and the entity is still marked done.
                 if (skipRotateForRecord && layer != null) {
@@ -447,26 +447,26 @@ public class CallaVelEngine implements RenderPipeline {
             if (!processor.isActive()) {
                 continue;
             }
-            processor.setTextureProvider(textureProvider);
-            int outputTextureId = processor.processTexture(new TextureFrame(entity.rawImg, entity.presentationTime, resultTextureId,
+            processor.setGlContext(textureProvider);
+            int outputTextureId = processor.process(new EffectRequest(entity.rawImg, entity.presentationTime, resultTextureId,
                     entity.segmentTextureId, entity.boundaryPathInfos,
-                    processor.isPending() ? entity.faceInfo.getSelectedFaceOutline() : null));
-            if (GlUtils.isTextureValid(outputTextureId)) {
+                    processor.isMakeup() ? entity.faceInfo.getSelectedFaceOutline() : null));
+            if (PathUtils.isValidTexture(outputTextureId)) {
                 // 中间纹理不再需要时释放
                 if (resultTextureId != textureId && resultTextureId != outputTextureId) {
                     textureProvider.setRenderMode(resultTextureId);
                 }
-                // A processor is reset once a later processor has replaced its output.
+                // A processor's output is released once a later processor has replaced it.
                 if (lastProcessor != null) {
-                    lastProcessor.reset();
+                    lastProcessor.releaseOutput();
                 }
                 resultTextureId = outputTextureId;
                 lastProcessor = processor;
                 continue;
             }
-            // A processor that returns an invalid texture is reset, and the chain keeps the last
-            // valid texture.
-            processor.reset();
+            // A processor that returns an invalid texture has its output released, and the chain
+            // keeps the last valid texture.
+            processor.releaseOutput();
         }
         return resultTextureId;
     }
@@ -513,7 +513,7 @@ public class CallaVelEngine implements RenderPipeline {
         List<Effect> list = getEffects();
         if (list != null) {
             for (Effect effect : list) {
-                if (effect.isPending()) {
+                if (effect.isMakeup()) {
                     return true;
                 }
             }
@@ -706,7 +706,7 @@ public class CallaVelEngine implements RenderPipeline {
         if (outputWidth <= 0 || outputHeight <= 0 || constrainedWidth <= 0 || constrainedHeight <= 0) {
             return false;
         }
-        outputSize = MediaUtils.computeRatio(new Ratio<>(constrainedWidth, constrainedHeight), new Ratio<>(outputWidth, outputHeight));
+        outputSize = MediaUtils.calculateScale(new Ratio(constrainedWidth, constrainedHeight), new Ratio(outputWidth, outputHeight));
         return true;
     }
 
@@ -769,7 +769,7 @@ public class CallaVelEngine implements RenderPipeline {
             } else if (effects.contains(effect)) {
                 return;
             }
-            effect.owner = this;
+            effect.pipeline = this;
             // 按 order 升序插入
             int inserIndex = 0;
             // The list is scanned from the end for the last effect whose order is not greater.
@@ -822,7 +822,7 @@ public class CallaVelEngine implements RenderPipeline {
         }
         // 镜像方式取决于方向, 0 为不镜像
         int mirroredFlip = mirrored ? (orientation != 90 && orientation != 270) ? 1 : 2 : 0;
-        if (MediaUtils.isCompatibleSize(width, height, getOutputSize().first, getOutputSize().second)) {
+        if (MediaUtils.isSameSize(width, height, getOutputSize().first, getOutputSize().second)) {
             // On a failed copy or resize, the image is destroyed and null is returned. The caller
             // then lowers the allocation count.
             if (!targetImage.copyDataWithMirror(frameData, width, height, colorFormat, mirroredFlip)) {
@@ -1138,7 +1138,7 @@ public class CallaVelEngine implements RenderPipeline {
                 allowAudio = false;
             }
             recorder.setBitRate(bitrate);
-            canContinue = recorder.prepareEncoder(path, getOutputSize(), new Ratio<>(constrainedWidth, constrainedHeight), duration, orientation, allowAudio, needRecord);
+            canContinue = recorder.prepareEncoder(path, getOutputSize(), new Ratio(constrainedWidth, constrainedHeight), duration, orientation, needRecord, allowAudio);
             recordPending.set(canContinue);
             // With autoStart false, recording starts as soon as the encoder is ready. Otherwise
             // startRecording must be called later.
@@ -1430,16 +1430,16 @@ public class CallaVelEngine implements RenderPipeline {
         }
 
         private synchronized void detectSegment(ProcessThread.RequestEntity requestEntity) {
-            if (hasEnabledEffect() && !GlUtils.isTextureCreated(requestEntity.segmentTextureId)) {
+            if (hasEnabledEffect() && !PathUtils.isTexture(requestEntity.segmentTextureId)) {
                 Logger.logInfo("SegmentEngine", "detectSegment start");
-                RawImage maskImage = SegmentEngine.getInstance().segment(requestEntity.rawImg);
+                RawImage maskImage = SegmentEngine.getInstance().process(requestEntity.rawImg);
                 Logger.logInfo("SegmentEngine", "detectSegment end");
                 if (maskImage != null) {
                     Bitmap maskBitmap = maskImage.resample2JavaBmp(Bitmap.Config.ALPHA_8);
                     updateBoundaryPaths(requestEntity, maskImage, maskBitmap);
                     maskImage.destroyData();
                     if (maskBitmap != null && !maskBitmap.isRecycled()) {
-                        requestEntity.segmentTextureId = TextureLoader.loadTexture(maskBitmap, -1, false, textureCacheCallback);
+                        requestEntity.segmentTextureId = GlUtils.loadBitmapTexture(maskBitmap, -1, false, textureCacheCallback);
                         BitmapUtils.recycle(maskBitmap);
                     }
                 }

@@ -3,7 +3,7 @@ package gl.filter;
 import android.content.res.Resources;
 import android.opengl.GLES20;
 
-import util.ColorComponents;
+import app.assets.ColorUtils;
 
 /**
  * Draws the input without any filter effect, using the base shaders.
@@ -22,7 +22,7 @@ public class NoFilterRenderer extends BaseFilterRenderer {
     @Override
     protected void onDrawBackground() {
         // Color and depth buffers are both cleared to backgroundColor before each draw.
-        GLES20.glClearColor(ColorComponents.red(backgroundColor), ColorComponents.green(backgroundColor), ColorComponents.blue(backgroundColor), ColorComponents.alpha(backgroundColor));
+        GLES20.glClearColor(ColorUtils.normalizedRed(backgroundColor), ColorUtils.normalizedGreen(backgroundColor), ColorUtils.normalizedBlue(backgroundColor), ColorUtils.normalizedAlpha(backgroundColor));
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
     }
 }

@@ -3,9 +3,10 @@ package app.gpu.filter;
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
 
-import glutil.TextureUtil;
+import app.gl.GlUtils;
+import filter.BaseFilter;
 
-public class LutFilter extends GlFilter {
+public class LutFilter extends BaseFilter {
   private Bitmap lutBitmap;
   private int lutTextureId;
 
@@ -14,13 +15,13 @@ public class LutFilter extends GlFilter {
    */
   private void uploadLut() {
     if (lutTextureId == -1) {
-      lutTextureId = TextureUtil.loadTexture(lutBitmap, -1, false);
+      lutTextureId = GlUtils.loadBitmapTexture(lutBitmap, -1, false, null);
     }
   }
 
   @Override
-  public void bindLutTexture() {
-    int sampler = getUniformLocation("lutTexture");
+  protected void onDrawArraysPre() {
+    int sampler = GLES20.glGetUniformLocation(getProgram(), "lutTexture");
     // The sampler value 3 must match GL_TEXTURE3 selected here.
     GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, lutTextureId);

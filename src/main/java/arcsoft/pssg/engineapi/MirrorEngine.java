@@ -1529,8 +1529,9 @@ public class MirrorEngine {
             // When mbPresentMirror is set, frames are already mirrored in copyData2RawImg. In that
             // case the encoder is told not to mirror.
             boolean bDataMirror = (mbPresentMirror && bSysDataMirror) ? false : bSysDataMirror;
+            m_sysApiRecorder.setBitRate(nBitRate);
             bRet = m_sysApiRecorder.prepareEncoder(dstPath, new Ratio(nImageWidth, nImageHeight),
-                    new Ratio(nImageWidth, nImageHeight), durationMs, nBitRate,
+                    new Ratio(nImageWidth, nImageHeight), durationMs, mCWRotateDegree,
                     bDataMirror, bRecordAudio);
             if(!bRet) break;
             long dwVariantSavedFlag = m_lVariantSavedFlag.get();

@@ -6,7 +6,8 @@ package arcsoft.pssg.aplmakeupprocess.api;
 public interface APLFilterPublic {
 
     enum APLFilterType {
-        APLFilterType_Unknown
+        APLFilterTypeUnknown,
+        APLFilterTypeGray001
     }
 
     enum APLFilterEditItemType {
@@ -16,7 +17,7 @@ public interface APLFilterPublic {
 
     enum APLFilterEditBehaviorType {
         APLFilterEditBehaviorType_Unknown,
-        APLFilterEditBehaviorType_Intensity
+        APLFilterEditBehaviorIntensity
     }
 
     /** A filter session on an image. */
@@ -32,5 +33,14 @@ public interface APLFilterPublic {
 
     /** Edits the filter's type and intensity. */
     interface APLFilterIntensityBehavior extends APLFilterEditBehavior {
+        APLFilterType getFilterType();
+
+        int getIntensityValue();
+
+        boolean setFilterType(APLFilterType type);
+
+        boolean setIntensityValue(int val);
+
+        boolean setIntensityValue(int val, APLFilterType type);
     }
 }

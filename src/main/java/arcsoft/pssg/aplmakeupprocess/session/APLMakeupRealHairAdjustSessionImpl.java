@@ -45,7 +45,7 @@ public class APLMakeupRealHairAdjustSessionImpl extends APLMakeupAdjustSessionBa
                     session.m_engine.setFaceInfo(realHairFaceInfo);
                 }
                 APLRealHairMaskInfo maskInfo = processParamInfo.getCurFaceMakeupInfo().realHairMaskInfo();
-                session.m_maskImage = maskInfo != null ? maskInfo.maskImage() : null;
+                session.m_maskImage = maskInfo != null ? maskInfo.getMaskImageModel() : null;
                 if (session.m_maskImage != null) {
                     session.m_engine.setMaskImageModel(session.m_maskImage);
                 }

@@ -62,4 +62,13 @@ public final class APLAffineImageHelper {
         float a = params.get(0), b = params.get(1), tx = params.get(2), ty = params.get(3);
         return new Point(Math.round(a * point.x - b * point.y + tx), Math.round(b * point.x + a * point.y + ty));
     }
+
+    /** The rigid least-squares (RLS) fit: the same scale, rotation and move fit as above. */
+    public static ArrayList<Float> caculateRLSParam(ArrayList<Point> src, ArrayList<Point> dst) {
+        return caculateLeastSquareParam(src, dst);
+    }
+
+    public static Point affineCenterPointRLSParam(ArrayList<Float> params, Point point) {
+        return affineCenterPointLeastSquareParam(params, point);
+    }
 }

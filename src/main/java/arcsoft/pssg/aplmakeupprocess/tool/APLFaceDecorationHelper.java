@@ -1,7 +1,10 @@
 package arcsoft.pssg.aplmakeupprocess.tool;
 
 import android.graphics.Matrix;
+import android.graphics.Point;
 import android.graphics.Rect;
+
+import java.util.ArrayList;
 
 /**
  * Placement of a face decoration (glasses, hair decoration) template on the photo.
@@ -29,5 +32,14 @@ public final class APLFaceDecorationHelper {
         matrix.postRotate(angle, cx, cy);
         matrix.postTranslate(offsetX, offsetY);
         return matrix;
+    }
+
+    /**
+     * The face points a hair decoration template's key points stand for. Templates list their key
+     * points in the face's landmark order, so these are the face's landmarks as they are (a copy);
+     * the fit pairs them with the template's by index.
+     */
+    public static ArrayList<Point> getHairDecorationStandardPts(ArrayList<Point> facePoints) {
+        return facePoints == null ? new ArrayList<>() : new ArrayList<>(facePoints);
     }
 }
