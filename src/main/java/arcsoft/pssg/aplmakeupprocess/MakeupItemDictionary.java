@@ -24,7 +24,10 @@ public class MakeupItemDictionary extends HashMap<APLMakeupItemType, APLMakeupIt
     }
 
     public MakeupItemDictionary(Map<APLMakeupItemType, APLMakeupItem> items) {
-        super(items == null ? new HashMap<>() : items);
+        super();
+        if (items != null) {
+            putAll(items);
+        }
     }
 
     /**

@@ -10,6 +10,13 @@ import arcsoft.pssg.aplmakeupprocess.info.APLTemplateColorParamImpl;
 import arcsoft.pssg.aplmakeupprocess.info.APLWigControlPointsInfo;
 import arcsoft.pssg.aplmakeupprocess.info.itemEditSession.APL3DFPEditSessionImpl;
 import arcsoft.pssg.aplmakeupprocess.info.itemEditSession.APLColorItemEditSessionImpl;
+import arcsoft.pssg.aplmakeupprocess.info.itemEditSession.APLContourTemplateColorEditSessionImpl;
+import arcsoft.pssg.aplmakeupprocess.info.itemEditSession.APLEyeColorItemEditSessionImpl;
+import arcsoft.pssg.aplmakeupprocess.info.itemEditSession.APLLipstickUnionEditSessionImpl;
+import arcsoft.pssg.aplmakeupprocess.info.itemEditSession.APLTemplateColorItemEditSessionImpl;
+import arcsoft.pssg.aplmakeupprocess.info.itemEditSession.APLTemplateColorTwoIntensityItemEditSessionImpl;
+import arcsoft.pssg.aplmakeupprocess.info.itemEditSession.APLTwiceTemplateColorItemEditSessionImpl;
+import arcsoft.pssg.aplmakeupprocess.info.itemEditSession.APLUpLowItemEditSessionImpl;
 import arcsoft.pssg.aplmakeupprocess.info.itemEditSession.APLEyebrowShapeItemEditSessionImpl;
 import arcsoft.pssg.aplmakeupprocess.info.itemEditSession.APLTemplateIntensityItemEditSessionImpl;
 import arcsoft.pssg.aplmakeupprocess.info.itemEditSession.APLTemplateMultiColorItemEditSessionImpl;
@@ -263,8 +270,33 @@ public class APLMakeupParamFactory {
             case APLMakeupItemFormatType_EyebrowShape:
                 session = APLEyebrowShapeItemEditSessionImpl.createWith(itemType);
                 break;
+            case APLMakeupItemFormatType_TemplateColor:
+                session = APLTemplateColorItemEditSessionImpl.createWith(itemType);
+                break;
+            case APLMakeupItemFormatType_TemplateColorTwoIntensity:
+                session = APLTemplateColorTwoIntensityItemEditSessionImpl.createWith(itemType);
+                break;
+            case APLMakeupItemFormatType_TwiceTemplateColor:
+                session = APLTwiceTemplateColorItemEditSessionImpl.createWith(itemType);
+                break;
+            case APLMakeupItemFormatType_TwiceMultiTemplateColor:
+                session = APLContourTemplateColorEditSessionImpl.createWith(itemType);
+                break;
+            case APLMakeupItemFormatType_TwiceTemplateMultiColor:
+                session = APLUpLowItemEditSessionImpl.createWith(itemType);
+                break;
+            case APLMakeupItemFormatType_EyeColor:
+                session = APLEyeColorItemEditSessionImpl.createWith(itemType);
+                break;
             default:
-                session = null;
+                // the combined items have a session of their own, though no item format
+                if (itemType == APLMakeupItemType.APLMakeupItemType_GlitterUpLow) {
+                    session = APLUpLowItemEditSessionImpl.createWith(itemType);
+                } else if (itemType == APLMakeupItemType.APLMakeupItemType_LipstickUnion) {
+                    session = APLLipstickUnionEditSessionImpl.createWith(itemType);
+                } else {
+                    session = null;
+                }
                 break;
         }
         if (session != null) {

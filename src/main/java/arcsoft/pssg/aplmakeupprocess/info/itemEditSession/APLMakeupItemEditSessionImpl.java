@@ -67,6 +67,18 @@ public abstract class APLMakeupItemEditSessionImpl implements APLItemsEditSessio
         return m_dataOperation != null ? m_dataOperation.get() : null;
     }
 
+    /** The current item of the type, null when there is none or no data operation. */
+    protected APLMakeupItem itemOfType(APLMakeupItemType itemType) {
+        APLMakeupItemEditSessionDataOperation op = dataOperation();
+        return op != null ? op.getMakeupItemByItemType(itemType) : null;
+    }
+
+    /** Sets the item under the type; false when nothing changed. */
+    protected boolean putItem(APLMakeupItem item, APLMakeupItemType itemType) {
+        APLMakeupItemEditSessionDataOperation op = dataOperation();
+        return op != null && item != null && op.setMakeupItem(item, itemType, isDecideEqualItem());
+    }
+
     /** Reads the session's state from the current items; sessions that keep state override it. */
     public void loadSessionData() {
     }
