@@ -10,8 +10,10 @@ import arcsoft.pssg.aplmakeupprocess.api.APLBackgroundProcessPublic;
 import arcsoft.pssg.aplmakeupprocess.api.APLMakeupPublic;
 import arcsoft.pssg.aplmakeupprocess.info.APLMidResultInfo;
 import arcsoft.pssg.aplmakeupprocess.process.processStep.APLProcessStep;
+import arcsoft.pssg.aplmakeupprocess.process.processStep.APLProcessStepBeard;
 import arcsoft.pssg.aplmakeupprocess.process.processStep.APLProcessStepFlawlessFace;
 import arcsoft.pssg.aplmakeupprocess.process.processStep.APLProcessStepGlasses;
+import arcsoft.pssg.aplmakeupprocess.process.processStep.APLProcessStepHairDecoration;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -19,7 +21,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Runs photo makeup processes one at a time on a worker thread: the image goes through the
- * process steps (flawless face, then glasses) and the result is handed to the listener on the
+ * process steps (flawless face, beard, glasses, hair decoration) and the result is handed to the listener on the
  * main thread. A process whose source became dirty is dropped with an Abort result.
  */
 public class APLMakeupProcessMgr {
@@ -68,7 +70,9 @@ public class APLMakeupProcessMgr {
                 ArrayList<APLProcessStep> steps = new ArrayList<>();
                 steps.add(APLProcessStepFlawlessFace.createWith(processParamInfo, engineProvider, true,
                         midResultInfoProvider, dirtyChecker, recycleRawImgMgr));
+                steps.add(APLProcessStepBeard.createWith(processParamInfo, engineProvider, recycleRawImgMgr));
                 steps.add(APLProcessStepGlasses.createWith(processParamInfo, engineProvider, recycleRawImgMgr));
+                steps.add(APLProcessStepHairDecoration.createWith(processParamInfo, engineProvider, recycleRawImgMgr));
                 RawImage input = sourceImage;
                 for (APLProcessStep step : steps) {
                     if (dirtyChecker != null && dirtyChecker.isDirty()) {

@@ -503,7 +503,11 @@ public class APLStyleParam2MakeupItems {
             {
                 intensity = flawlessFaceParam.eyebrow_Intensity;
             }
-            int intensity2 = flawlessFaceParam.eyebrow_Thick_Intensity;
+            int intensity2 = 0;
+            if (flawlessFaceParam.eyebrow_Thick_Intensity != null)
+            {
+                intensity2 = flawlessFaceParam.eyebrow_Thick_Intensity;
+            }
 
             itemType = APLMakeupItemType.APLMakeupItemType_Eyebrow;
             makeupItemDictionary.put(itemType, paramFactory.createMakeupTemplateColorTwoIntensityItem(itemType, enable,
