@@ -69,7 +69,7 @@ public class MirrorEngine {
      * Pool of reusable frame buffers. m_nRawImgCount counts every image created, whether queued or
      * in flight.
      */
-    private final BlockingDeque<RawImage>       mRawImgQueue = new LinkedBlockingDeque<>(3);
+    private final BlockingDeque<RawImage>       mRawImgQueue = new LinkedBlockingDeque<>(4);
     private volatile int m_nRawImgCount;
     volatile GLAlgorithmProcessor mGLAlgProcessor;
     private volatile boolean m_bfp3dMultiSample;
@@ -1261,8 +1261,7 @@ public class MirrorEngine {
 
     public void pushRawImg2Queue(RawImage rawImage){
         if(rawImage != null){
-            // add, unlike offer, throws IllegalStateException when the deque already holds 3
-            // images.
+            // The pool holds all 4 images that can be created, so add never finds it full.
             mRawImgQueue.add(rawImage);
         }
     }
