@@ -22,7 +22,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 public final class LocalServer {
@@ -48,6 +50,10 @@ public final class LocalServer {
     }
 
     private static LocalServer running;
+
+    /** The services operation that sends the user's feedback; what each one sent is kept, oldest first. */
+    private static final String FEEDBACK_OPERATION = "50012";
+    private static final List<JsonObject> FEEDBACK = new CopyOnWriteArrayList<>();
 
     private final File data;
     private final String base;
@@ -81,6 +87,11 @@ public final class LocalServer {
             running = server;
         }
         return running.base;
+    }
+
+    /** The feedback received so far: the bizPara of each, as sent. */
+    public static List<JsonObject> feedback() {
+        return FEEDBACK;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -160,6 +171,9 @@ public final class LocalServer {
             return;
         }
         String operation = sysPara.get("code").getAsString();
+        if (FEEDBACK_OPERATION.equals(operation)) {
+            FEEDBACK.add(parseObject(form.get("bizPara")));
+        }
         String answer = readData(SERVICES + "/" + operation + ".json");
         if (answer == null) {
             sendText(exchange, 404, "text/plain", "unknown operation " + operation);

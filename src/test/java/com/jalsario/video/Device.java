@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import app.config.ServerAddress;
+import app.core.ActivityTracker;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
@@ -76,11 +77,15 @@ final class Device {
 
     /**
      * Robolectric runs every test's Application in one process; the app installs EventBus's default instance once
-     * per process, so it is cleared before the next Application starts.
+     * per process, so it is cleared before the next Application starts. So is the tracker of the app's screens,
+     * which would still hold the screens of the test before.
      */
     static void reset() throws ReflectiveOperationException {
         Field instance = EventBus.class.getDeclaredField("defaultInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field tracker = ActivityTracker.class.getDeclaredField("instance");
+        tracker.setAccessible(true);
+        tracker.set(null, null);
     }
 }

@@ -75,6 +75,9 @@ public class StartApp {
     private static Bitmap screenshot(View root) {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        // A phone's screen has no transparency: a video view with no frame yet leaves its pixels empty here, where
+        // the screen shows black.
+        bitmap.setHasAlpha(false);
         return bitmap;
     }
 }

@@ -80,9 +80,10 @@ public abstract class BackgroundContainer implements LifecycleEventObserver, Vie
         });
 
         RouteBuilder builder = parser.getRequest();
-        // Returns false when the URL yields no request, and true once a route has been opened.
+        // Returns true when the URL yields no request, as the parser has then already reported to
+        // the listener, and true once a route has been opened.
         if (builder == null) {
-            return false;
+            return true;
         }
 
         if (-1 != requestFlags) {

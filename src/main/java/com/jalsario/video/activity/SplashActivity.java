@@ -55,6 +55,7 @@ public class SplashActivity extends BaseActivity implements BackgroundContainer.
             if (!TextUtils.isEmpty(redirectUrl)) {
                 String targetUrl = Uri.parse(redirectUrl).getQueryParameter("url");
                 this.container.openRoute(targetUrl);
+                this.finish();
             } else {
                 VideoServerApi.resolveOriginLink(intent.getDataString(), (url) -> {
                     this.routeOnUiThread(url);
