@@ -2,10 +2,9 @@ package com.google.firebase.sessions
 
 import com.google.firebase.Firebase
 import com.google.firebase.app
-import e5.y_2
 
 internal fun interface SessionFirelogPublisher {
-  fun a(sessionDetails: y_2)
+  fun a(sessionDetails: SessionDetails)
 
   companion object {
     // Looks up the implementation registered as a component of the default app.
