@@ -21,8 +21,11 @@ import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 public final class LocalServer {
@@ -46,6 +49,9 @@ public final class LocalServer {
         BASES.put("shortlink.sample-video.example/link/origin", SHORT_LINK);
         BASES.put("files/", FILES);
     }
+
+    private static final String PUSH_TOKEN = "50010";
+    private static final Set<String> PUSH_TOKENS = ConcurrentHashMap.newKeySet();
 
     private static LocalServer running;
 
@@ -160,12 +166,40 @@ public final class LocalServer {
             return;
         }
         String operation = sysPara.get("code").getAsString();
+        if (PUSH_TOKEN.equals(operation)) {
+            pushToken(exchange, parseObject(form.get("bizPara")));
+            return;
+        }
         String answer = readData(SERVICES + "/" + operation + ".json");
         if (answer == null) {
             sendText(exchange, 404, "text/plain", "unknown operation " + operation);
             return;
         }
         sendText(exchange, 200, "application/json", answer);
+    }
+
+    /**
+     * Push-token upload (operation 50010): bizPara {deviceId, timeZone, fcmPushToken or hwPushToken}. A token is kept
+     * for pushes to the device (resCode 0); an upload without one is refused (resCode 1).
+     */
+    private void pushToken(HttpExchange exchange, JsonObject param) throws IOException {
+        String token = null;
+        for (String key : new String[] {"fcmPushToken", "hwPushToken"}) {
+            if (param != null && param.has(key) && !param.get(key).getAsString().isEmpty()) {
+                token = param.get(key).getAsString();
+            }
+        }
+        if (token == null) {
+            sendText(exchange, 200, "application/json", "{\"resCode\":1}");
+            return;
+        }
+        PUSH_TOKENS.add(token);
+        sendText(exchange, 200, "application/json", "{\"resCode\":0}");
+    }
+
+    /** The push tokens the app has uploaded so far. */
+    public static Set<String> pushTokens() {
+        return Collections.unmodifiableSet(PUSH_TOKENS);
     }
 
     /** Short-link resolver: a POST of {"link":…} with a key in the query; the origin comes from shortlinks.json. */
