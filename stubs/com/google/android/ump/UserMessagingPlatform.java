@@ -1,6 +1,6 @@
 // Stand-in for Google UMP (User Messaging Platform, not served by a reachable registry): no consent
-// service is reachable, so consent is reported as not required, no form is available, and loading
-// a form fails.
+// service is reachable, so consent is reported as not required, and the consent form is a plain one
+// that the user closes without consenting to anything (no IAB TCF consent is stored).
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -34,10 +34,11 @@ public final class UserMessagingPlatform {
         return information;
     }
 
-    /** No form exists: always fails. */
+    /** Loads the form: shown, it is closed with no consent given. */
     public static void loadConsentForm(Context context, OnConsentFormLoadSuccessListener onSuccess,
                                        OnConsentFormLoadFailureListener onFailure) {
-        MAIN.post(() -> onFailure.onConsentFormLoadFailure(new FormError(1, "No consent form available")));
+        MAIN.post(() -> onSuccess.onConsentFormLoadSuccess(
+                (activity, onDismissed) -> MAIN.post(() -> onDismissed.onConsentFormDismissed(null))));
     }
 
     private static final class StandInConsentInformation implements ConsentInformation {
@@ -50,7 +51,7 @@ public final class UserMessagingPlatform {
 
         @Override
         public boolean isConsentFormAvailable() {
-            return false;
+            return consentStatus != ConsentStatus.UNKNOWN;
         }
 
         /** Completes with consent NOT_REQUIRED. */

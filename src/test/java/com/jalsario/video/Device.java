@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import app.config.ServerAddress;
 
+import com.jalsario.video.app.CloudMessage;
+
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -91,5 +93,9 @@ final class Device {
         Field instance = EventBus.class.getDeclaredField("defaultInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // The push singleton keeps the Application it was made with.
+        Field cloudMessage = CloudMessage.class.getDeclaredField("instance");
+        cloudMessage.setAccessible(true);
+        cloudMessage.set(null, null);
     }
 }
