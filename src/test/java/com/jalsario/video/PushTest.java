@@ -3,6 +3,9 @@ package com.jalsario.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+
 import com.SelneTix.tools.PreferenceHelper;
 import com.melmemex.cloudmessage.fcm.FirebaseCloudMessageService;
 
@@ -15,6 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import server.LocalServer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Push: what the messaging service (FirebaseCloudMessageService) is handed goes through CloudMessage, which the app
@@ -41,6 +47,21 @@ public class PushTest {
 
         assertTrue(LocalServer.pushTokens().contains("token-new-1"));
         assertEquals("token-new-1", storedToken());
+    }
+
+    @Test
+    public void theStartCreatesTheNotificationChannels() throws ReflectiveOperationException {
+        // The start installs the app's EventBus, which the last test's Application may have made again meanwhile.
+        Device.reset();
+        Device.prepare();
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+
+        List<String> channels = new ArrayList<>();
+        for (NotificationChannel channel : notifications.getNotificationChannels()) {
+            channels.add(channel.getId() + " " + channel.getImportance());
+        }
+        assertEquals(List.of("default_channel " + NotificationManager.IMPORTANCE_DEFAULT,
+                "reminder_channel " + NotificationManager.IMPORTANCE_HIGH), channels);
     }
 
     private static String storedToken() {
