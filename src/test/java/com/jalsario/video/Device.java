@@ -9,6 +9,8 @@ import android.os.Looper;
 import app.config.ServerAddress;
 import app.core.ActivityTracker;
 
+import com.jalsario.video.app.CloudMessage;
+
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -23,6 +25,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * The Robolectric device the app runs on, set up as a phone: mounted storage with room to spare (the splash checks
@@ -64,6 +67,14 @@ final class Device {
         return intent;
     }
 
+    /** Runs the main looper while the app's calls answer on their own threads, until done or at most 10 s. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /**
      * Lets a screen that was just set up settle and forgets the screens it started meanwhile: a process whose first
      * screen is not the launcher shows the splash over it (the app's re-entry rule), and whether that happens in a
@@ -87,5 +98,9 @@ final class Device {
         Field tracker = ActivityTracker.class.getDeclaredField("instance");
         tracker.setAccessible(true);
         tracker.set(null, null);
+        // The push singleton keeps the Application it was made with.
+        Field cloudMessage = CloudMessage.class.getDeclaredField("instance");
+        cloudMessage.setAccessible(true);
+        cloudMessage.set(null, null);
     }
 }
