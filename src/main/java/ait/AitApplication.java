@@ -1,14 +1,14 @@
 package ait;
 
-import metadata.AitTable;
-import util.NullChecks;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.util.Assertions;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
 /** Application information table entry. */
 @Deprecated
-public final class AitApplication implements AitTable.AitDescriptor {
+public final class AitApplication implements Metadata.Entry {
 
     public final int controlCode;
     public final String url;
@@ -44,7 +44,7 @@ public final class AitApplication implements AitTable.AitDescriptor {
             new Parcelable.Creator<AitApplication>() {
                 @Override
                 public AitApplication createFromParcel(Parcel source) {
-                    String url = NullChecks.nonNull(source.readString());
+                    String url = Assertions.checkNotNull(source.readString());
                     int controlCode = source.readInt();
                     return new AitApplication(controlCode, url);
                 }

@@ -1,37 +1,35 @@
 package ait;
 
-import util.BitReader;
-
-import metadata.AitTable;
-import metadata.TableParser;
-import metadata.TableSection;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.MetadataInputBuffer;
+import com.google.android.exoplayer2.metadata.SimpleMetadataDecoder;
+import com.google.android.exoplayer2.util.ParsableBitArray;
 
 import androidx.annotation.Nullable;
 
-import charset.Charsets2;
-
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /** Parses application information table section. */
 @Deprecated
-public final class AitParser extends TableParser {
+public final class AitParser extends SimpleMetadataDecoder {
 
     @Override
     @Nullable
-    protected AitTable parse(TableSection section, ByteBuffer buffer) {
+    protected Metadata decode(MetadataInputBuffer section, ByteBuffer buffer) {
         // The first byte is read as unsigned. Any other table id yields null rather than a table.
         int tableId = buffer.get() & 0xFF;
         if(tableId != 0x74) {
             return null;
         }
-        BitReader bitBuffer = new BitReader(buffer.array(), buffer.limit());
+        ParsableBitArray bitBuffer = new ParsableBitArray(buffer.array(), buffer.limit());
 
         return parseAitTable(bitBuffer);
     }
 
     @Nullable
-    private static AitTable parseAitTable(BitReader bitBuffer) {
+    private static Metadata parseAitTable(ParsableBitArray bitBuffer) {
         // skip the bits before the section length
         bitBuffer.skipBits(12);
         int sectionLength = bitBuffer.readBits(12);
@@ -46,7 +44,7 @@ public final class AitParser extends TableParser {
 
         bitBuffer.skipBits(16);
 
-        ArrayList<AitTable.AitDescriptor> appList = new ArrayList<>();
+        ArrayList<Metadata.Entry> appList = new ArrayList<>();
         // Each pass reads one application entry until sectionEnd is reached.
         while (bitBuffer.getBytePosition() < sectionEnd) {
             // skip the 48 bits before the control code
@@ -74,7 +72,7 @@ public final class AitParser extends TableParser {
                             while (bitBuffer.getBytePosition() < descEnd) {
                                 // If several entries follow, each one overwrites baseUrl, so only
                                 // the last one is kept.
-                                baseUrl = bitBuffer.readBytesAsString(bitBuffer.readBits(8), Charsets2.TEXT);
+                                baseUrl = bitBuffer.readBytesAsString(bitBuffer.readBits(8), StandardCharsets.US_ASCII);
                                 int extendCount = bitBuffer.readBits(8);
                                 for (int i = 0; i < extendCount; i++) {
                                     // skip a length-prefixed entry
@@ -86,7 +84,7 @@ public final class AitParser extends TableParser {
                     }
                     case 21: {
                         // parse extend url
-                        extendUrl = bitBuffer.readBytesAsString(length, Charsets2.TEXT);
+                        extendUrl = bitBuffer.readBytesAsString(length, StandardCharsets.US_ASCII);
                         break;
                     }
                 }
@@ -102,6 +100,6 @@ public final class AitParser extends TableParser {
             }
         }
         // Null is returned, not an empty table, when no entry qualified.
-        return !appList.isEmpty() ? new AitTable(appList) : null;
+        return !appList.isEmpty() ? new Metadata(appList) : null;
     }
 }

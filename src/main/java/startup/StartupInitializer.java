@@ -1,24 +1,27 @@
 package startup;
 
-import modules.AdsInitializer;
-import modules.CrashInitializer;
 import modules.LogInitializer;
 import modules.NetworkInitializer;
 import modules.TrackerInitializer;
 
 import support.ConfigInitializer;
-import support.ContextChecks;
 import support.ImageInitializer;
 import support.ResourceInitializer;
 
+import android.app.Application;
 import android.content.Context;
+
+import androidx.core.util.Preconditions;
+
+import app.common.AdInitializer;
+import app.core.CrashHandler;
 
 public class StartupInitializer
 {
     private boolean initialized;
     
     private void checkContext(final Context context) {
-        ContextChecks.checkNotNull(context, "Application Context cannot be null");
+        Preconditions.checkNotNull(context, "Application Context cannot be null");
     }
     
     void initialize(final Context context) {
@@ -38,8 +41,8 @@ public class StartupInitializer
         ResourceInitializer.initialize(context);
         ImageInitializer.initialize(context);
         ConfigInitializer.initialize(context);
-        CrashInitializer.getInstance().initialize(context);
-        AdsInitializer.getInstance().initialize(context);
+        CrashHandler.getInstance().init(context);
+        AdInitializer.init((Application) context);
         NetworkInitializer.getInstance().initialize(context);
     }
     

@@ -7,11 +7,13 @@ import app.core.StateTracker;
 import app.core.ViewMonitor;
 
 import app.util.DeviceInfo;
-import app.util.DisplayInfo;
-import app.util.Preconditions;
 import app.util.SystemInfo;
 
 import android.content.Context;
+
+import androidx.core.util.Preconditions;
+
+import com.SelneTix.tools.ScreenUtil;
 
 public class SdkCore {
 
@@ -36,7 +38,7 @@ public class SdkCore {
         ContextRegistry.getInstance().init(context);
         SessionRegistry.getInstance().init(context);
         DeviceInfo.init(context);
-        DisplayInfo.init(context);
+        ScreenUtil.init(context);
         SystemInfo.init(context);
         StateTracker.getInstance().init(context);
         ActivityMonitor.getInstance().init(context);

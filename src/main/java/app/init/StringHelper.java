@@ -1,11 +1,13 @@
 package app.init;
 
+import app.registry.RegKeys;
+
 public final class StringHelper {
 
     /**
-     * Delegates to StringCombiner with the arguments in the same order.
+     * Delegates to RegKeys with the arguments in the same order.
      */
     public static String combine(String a, String b) {
-        return StringCombiner.combine(a, b);
+        return RegKeys.combine(a, b);
     }
 }

@@ -2,7 +2,7 @@ package app.mission;
 
 import java.util.UUID;
 
-import app.error.DownloadError;
+import model.DownloadError;
 
 public class Mission extends BaseMission {
 

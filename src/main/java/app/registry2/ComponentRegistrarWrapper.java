@@ -1,38 +1,38 @@
 package app.registry2;
 
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentRegistrar;
+import com.google.firebase.components.ComponentRegistrarProcessor;
+import com.google.firebase.tracing.FirebaseTrace;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import r4.c_2;
-import r4.d_2;
-import r4.i_2;
-
-public class ComponentRegistrarWrapper implements i_2 {
+public class ComponentRegistrarWrapper implements ComponentRegistrarProcessor {
     // Runs the original factory inside a named trace section
-    private static Object traceCall(String str, c_2 router, d_2 container) {
+    private static Object traceCall(String str, Component router, ComponentContainer container) {
         // end() sits in finally, so the section is closed even when the call throws.
         try {
-            TraceSection.begin(str);
-            return router.h().a(container);
+            FirebaseTrace.pushTrace(str);
+            return router.getFactory().create(container);
         } finally {
-            TraceSection.end();
+            FirebaseTrace.popTrace();
         }
     }
 
     @Override
-    public List<c_2<?>> a(ComponentRegistrar componentRegistrar) {
+    public List<Component<?>> processRegistrar(ComponentRegistrar componentRegistrar) {
         ArrayList arrayList = new ArrayList();
-        for (c_2<?> router : componentRegistrar.getComponents()) {
+        for (Component<?> router : componentRegistrar.getComponents()) {
             // Entries with a null name are passed through unchanged; the output keeps input order,
             // one entry per component.
-            String name = router.i();
+            String name = router.getName();
             if (name != null) {
                 // The loop variable is reassigned below, so the lambda must capture this separate,
                 // effectively final copy of the unwrapped entry.
-                c_2 original = router;
-                router = original.t(container -> traceCall(name, original, container));
+                Component original = router;
+                router = original.withFactory(container -> traceCall(name, original, container));
             }
             arrayList.add(router);
         }

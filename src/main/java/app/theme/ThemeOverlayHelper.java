@@ -1,6 +1,6 @@
 package app.theme;
 
-import res.ElevationAttrs;
+import com.google.android.material.R;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -15,9 +15,9 @@ public class ThemeOverlayHelper {
     /**
      * readThemeResId reads indices 0 and 1, so they depend on this order.
      */
-    private static final int[] themeAttrs = {android.R.attr.theme, ElevationAttrs.fallbackTheme};
+    private static final int[] themeAttrs = {android.R.attr.theme, R.attr.theme};
 
-    private static final int[] styleAttrs = {ElevationAttrs.themeOverlay};
+    private static final int[] styleAttrs = {R.attr.materialThemeOverlay};
 
     private static int readThemeResId(@NonNull Context context, AttributeSet set) {
         TypedArray a = context.obtainStyledAttributes(set, themeAttrs);

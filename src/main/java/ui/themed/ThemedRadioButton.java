@@ -1,13 +1,5 @@
 package ui.themed;
 
-import materialres.ElevationAttrs;
-import materialres.StyleRes;
-import materialres.StyleableAttrs;
-
-import colorutil.MaterialColors;
-
-import resutil.ColorResolver;
-
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
@@ -20,7 +12,10 @@ import androidx.core.widget.CompoundButtonCompat;
 
 import app.theme.ThemeOverlayHelper;
 
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
 import com.google.android.material.internal.ThemeEnforcement;
+import com.google.android.material.resources.MaterialResources;
 
 /**
  * Radio button whose button tint can come from theme colors instead of a fixed tint list. The XML
@@ -38,14 +33,14 @@ public class ThemedRadioButton extends AppCompatRadioButton {
             new int[] {/*Disabled*/-android.R.attr.state_enabled, /*On*/android.R.attr.state_checked},
             new int[] {/*Disabled*/-android.R.attr.state_enabled, /*Off*/-android.R.attr.state_checked},
     };
-    private static final int defaultStyle = StyleRes.radioButtonDefault;
+    private static final int defaultStyle = R.style.Widget_MaterialComponents_CompoundButton_RadioButton;
     private boolean useMaterialThemeColors;
 
     @Nullable
     private ColorStateList materialTintList;
 
     public ThemedRadioButton(@NonNull Context context, @Nullable AttributeSet attrs) {
-        this(context, attrs, ElevationAttrs.radioButtonStyle);
+        this(context, attrs, R.attr.radioButtonStyle);
     }
 
     /**
@@ -53,17 +48,17 @@ public class ThemedRadioButton extends AppCompatRadioButton {
      */
     private ColorStateList getMaterialThemeColorsTintList() {
         if (materialTintList == null) {
-            int colorControlActivated = MaterialColors.getColor(this, ElevationAttrs.colorControlActivated);
-            int colorSurface = MaterialColors.getColor(this, ElevationAttrs.colorSurface);
-            int colorOnSurface = MaterialColors.getColor(this, ElevationAttrs.colorOnSurface);
+            int colorControlActivated = MaterialColors.getColor(this, R.attr.colorControlActivated);
+            int colorSurface = MaterialColors.getColor(this, R.attr.colorSurface);
+            int colorOnSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
 
             int[] colors = new int[enabledStateSets.length];
             // Checked and enabled uses ratio 1. Unchecked and enabled uses 0.54. Both disabled
             // rows share 0.38, so a disabled button looks the same whether it is checked or not.
-            colors[0] = MaterialColors.blend(colorOnSurface, colorControlActivated, 1f);
-            colors[1] = MaterialColors.blend(colorOnSurface, colorSurface, 0.54f);
-            colors[2] = MaterialColors.blend(colorOnSurface, colorSurface, 0.38f);
-            colors[3] = MaterialColors.blend(colorOnSurface, colorSurface, 0.38f);
+            colors[0] = MaterialColors.layer(colorOnSurface, colorControlActivated, 1f);
+            colors[1] = MaterialColors.layer(colorOnSurface, colorSurface, 0.54f);
+            colors[2] = MaterialColors.layer(colorOnSurface, colorSurface, 0.38f);
+            colors[3] = MaterialColors.layer(colorOnSurface, colorSurface, 0.38f);
 
             materialTintList = new ColorStateList(enabledStateSets, colors);
         }
@@ -100,16 +95,16 @@ public class ThemedRadioButton extends AppCompatRadioButton {
                 ThemeEnforcement.obtainStyledAttributes(
                         context,
                         attrs,
-                        StyleableAttrs.radioButton,
+                        R.styleable.MaterialRadioButton,
                         defStyleAttr,
                         defaultStyle);
 
-        if (attributes.hasValue(StyleableAttrs.radioButtonTint)) {
-            CompoundButtonCompat.setButtonTintList(this, ColorResolver.getColorStateList(context, attributes, StyleableAttrs.radioButtonTint));
+        if (attributes.hasValue(R.styleable.MaterialRadioButton_buttonTint)) {
+            CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(context, attributes, R.styleable.MaterialRadioButton_buttonTint));
         }
 
         // Only recorded here. The tint is applied later in onAttachedToWindow.
-        useMaterialThemeColors = attributes.getBoolean(StyleableAttrs.radioButtonUseThemeColors, false);
+        useMaterialThemeColors = attributes.getBoolean(R.styleable.MaterialRadioButton_useMaterialThemeColors, false);
         attributes.recycle();
     }
 

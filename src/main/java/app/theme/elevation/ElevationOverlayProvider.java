@@ -1,8 +1,8 @@
 package app.theme.elevation;
 
-import attrs.ElevationAttrs;
-
-import themes.ThemeAttrs;
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -35,10 +35,10 @@ public class ElevationOverlayProvider {
 
   public ElevationOverlayProvider(@NonNull Context context) {
     this(
-        ThemeAttrs.resolveBoolean(context, ElevationAttrs.overlayEnabled, false),
-        N3.a_2.b(context, ElevationAttrs.overlayColor, 0),
-        N3.a_2.b(context, ElevationAttrs.themeSurfaceColor, 0),
-        N3.a_2.b(context, ElevationAttrs.surfaceColor, 0),
+        MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false),
+        MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0),
+        MaterialColors.getColor(context, com.jalsario.video.R.attr.elevationOverlayAccentColor, 0),
+        MaterialColors.getColor(context, R.attr.colorSurface, 0),
         context.getResources().getDisplayMetrics().density);
   }
 
@@ -84,7 +84,7 @@ public class ElevationOverlayProvider {
     final int backgroundAlpha = Color.alpha(surfaceColor);
     final int opaqueBackgroundColor = ColorUtils.setAlphaComponent(surfaceColor, 255);
     int elevationBasedColor =
-        N3.a_2.j(opaqueBackgroundColor, elevationOverlayColor, overlayAlphaFraction);
+        MaterialColors.layer(opaqueBackgroundColor, elevationOverlayColor, overlayAlphaFraction);
 
     // The theme surface layer is added only when some overlay was applied and the theme color is
     // not 0.
@@ -93,7 +93,7 @@ public class ElevationOverlayProvider {
       final int themeSurfaceColorWithAlpha =
           ColorUtils.setAlphaComponent(themeSurfaceColor, ELEVATION_OVERLAY_ALPHA);
       elevationBasedColor =
-          N3.a_2.i(elevationBasedColor, themeSurfaceColorWithAlpha);
+          MaterialColors.layer(elevationBasedColor, themeSurfaceColorWithAlpha);
     }
 
     // There's still the original alpha value, so apply that over the result of

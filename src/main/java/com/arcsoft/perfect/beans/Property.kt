@@ -1,9 +1,9 @@
 package com.arcsoft.perfect.beans
 
-import androidx.collection.a_2
+import androidx.collection.ArrayMap
 
 class Property {
-    val container = a_2<String, kotlin.Any>(4)
+    val container = ArrayMap<String, kotlin.Any>(4)
 
     /**
      * Add attribute

@@ -1,8 +1,8 @@
 package com.arcsoft.perfect365.common
 
 import androidx.annotation.Keep
-import com.google.gson.l_2
-import i5.c_2
+import com.google.gson.JsonElement
+import com.google.gson.annotations.SerializedName
 
 internal class HttpRequest {
     /**
@@ -11,8 +11,8 @@ internal class HttpRequest {
     @Keep
     private data class DataBean(
         val code: Int,
-        @c_2(value = "msg", alternate = ["message"])
+        @SerializedName(value = "msg", alternate = ["message"])
         val message: String,
-        val data: l_2
+        val data: JsonElement
     )
 }

@@ -2,11 +2,11 @@ package com.arcsoft.perfect365.dialog
 
 import android.app.Activity
 import androidx.annotation.Keep
-import common.BaseListFragment
+import app.base.BaseListFragment
+import app.base.ResourceProvider
+import app.router.Router
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import resource.ResourceProvider
-import router.Router
 
 /**
  * 队列弹窗任务
@@ -72,8 +72,8 @@ open class QueuedDialogTask<T> @Keep constructor(callBack: QueueDialogModel){
             }
             withContext(Dispatchers.Main) {
                 // The activity passed on is null when the route yields no ResourceProvider.
-                val provider = Router.instance().navigation("/base/resource") as ResourceProvider?
-                createDialog(provider?.currentActivity(), cachedData)
+                val provider = Router.getInstance().navigation("/base/resource") as ResourceProvider?
+                createDialog(provider?.currentActivity, cachedData)
                 false
             }
 

@@ -6,10 +6,10 @@ import androidx.recyclerview.widget.RecyclerView
 
 class HorizontalCenterLayoutManager protected constructor() : LinearLayoutManager(null) {
     override fun onLayoutChildren(recycler: RecyclerView.Recycler, state: RecyclerView.State) {
-        if (state.e()) {
+        if (state.isPreLayout) {
             return
         }
-        val itemCount = e()
+        val itemCount = this.itemCount
         if (itemCount == 0) {
             return
         }
@@ -18,26 +18,26 @@ class HorizontalCenterLayoutManager protected constructor() : LinearLayoutManage
         // Every item is measured first to get the total row width.
         for (i in 0 until itemCount) {
             val itemView: View = recycler.getViewForPosition(i)
-            F0(itemView, 0, 0)
-            width = X(itemView)
+            measureChildWithMargins(itemView, 0, 0)
+            width = getDecoratedMeasuredWidth(itemView)
             itemsWidth += width
         }
         // Items that don't fit fall back to the normal linear layout.
-        if (itemsWidth + i0() + j0() > s0()) {
+        if (itemsWidth + paddingLeft + paddingRight > this.width) {
             super.onLayoutChildren(recycler, state)
             return
         }
         // All items fit: lay them out in a row centered horizontally
-        var offsetX = (s0() - itemsWidth) / 2
-        B(recycler)
-        for (i in 0 until e()) {
+        var offsetX = (this.width - itemsWidth) / 2
+        detachAndScrapAttachedViews(recycler)
+        for (i in 0 until this.itemCount) {
             val child = recycler.getViewForPosition(i)
-            i(child)
-            F0(child, 0, 0)
-            width = X(child)
-            val height = W(child)
+            addView(child)
+            measureChildWithMargins(child, 0, 0)
+            width = getDecoratedMeasuredWidth(child)
+            val height = getDecoratedMeasuredHeight(child)
             // Each child starts where the previous one ended, so items sit with no gaps.
-            D0(child, offsetX, 0, offsetX + width, height)
+            layoutDecoratedWithMargins(child, offsetX, 0, offsetX + width, height)
             offsetX += width
         }
     }

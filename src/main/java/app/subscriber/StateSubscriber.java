@@ -1,0 +1,7 @@
+package app.subscriber;
+
+/**
+ * A holder of shared state that other parts of the app subscribe to.
+ */
+public interface StateSubscriber {
+}

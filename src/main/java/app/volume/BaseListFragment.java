@@ -1,0 +1,8 @@
+package app.volume;
+
+/**
+ * Turns a stream's volume index into the ratio that {@link VolumeObserver} reports.
+ */
+public interface BaseListFragment {
+    float toVolumeRatio(int index, int maxVolume);
+}

@@ -1,0 +1,8 @@
+package app.volume;
+
+/**
+ * Hears the music stream's volume ratio from {@link VolumeObserver}.
+ */
+public interface Router {
+    void onVolumeChanged(float volume);
+}
