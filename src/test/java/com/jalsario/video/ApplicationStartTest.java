@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
 import com.jalsario.video.activity.SettingActivity;
 import com.jalsario.video.app.Flawless;
+import com.jalsario.video.app.LocaleBroadcast;
 import com.jalsario.video.app.VideoApplication;
 
 import org.greenrobot.eventbus.EventBus;
@@ -22,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.core.ActivityTracker;
 import app.core.CrashHandler;
@@ -59,5 +64,17 @@ public class ApplicationStartTest {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertSame(settings, ActivityTracker.getInstance().getCurrentActivity());
         assertTrue(ActivityTracker.getInstance().hasActivityOfClass(SettingActivity.class.getName()));
+    }
+
+    /** A change of the phone's language ends the app (LocaleBroadcast); the system hands the change to it. */
+    @Test
+    public void localeChangeReachesTheLocaleReceiver() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> receivers = new ArrayList<>();
+        Intent change = new Intent(Intent.ACTION_LOCALE_CHANGED).setPackage(app.getPackageName());
+        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(change, 0)) {
+            receivers.add(receiver.activityInfo.name);
+        }
+        assertTrue(receivers.toString(), receivers.contains(LocaleBroadcast.class.getName()));
     }
 }

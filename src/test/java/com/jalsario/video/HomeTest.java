@@ -68,8 +68,8 @@ public class HomeTest {
             assertEquals(features[i], gallery.getStringExtra("feature"));
         }
         assertEquals(ElmeToIntroActivity.class.getName(), click(home, R.id.menu_ai_enhance).getComponent().getClassName());
-        int[] subscribe = {R.id.btn_pro_top, R.id.btn_pro_banner, R.id.ad_remove};
-        int[] sources = {R.string.val_pro, R.string.val_pro, R.string.val_remove_ads};
+        int[] subscribe = {R.id.menu_pro, R.id.btn_pro_top, R.id.btn_pro_banner, R.id.ad_remove};
+        int[] sources = {R.string.val_pro, R.string.val_pro, R.string.val_pro, R.string.val_remove_ads};
         for (int i = 0; i < subscribe.length; i++) {
             Intent offer = click(home, subscribe[i]);
             assertEquals(SubscribeNewActivity.class.getName(), offer.getComponent().getClassName());

@@ -589,6 +589,7 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
     activity.findViewById(2131362599).setOnClickListener(debounce);
     activity.findViewById(2131362551).setOnClickListener(debounce);
     activity.findViewById(2131362589).setOnClickListener(debounce);
+    activity.findViewById(2131362590).setOnClickListener(debounce);
     activity.findViewById(2131361975).setOnClickListener(debounce);
     activity.findViewById(2131362065).setOnClickListener(debounce);
     activity.findViewById(2131362591).setOnClickListener(debounce);
