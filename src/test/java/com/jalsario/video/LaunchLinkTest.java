@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.appsflyer.AppsFlyerLib;
 import com.jalsario.video.activity.GalleryActivity;
 import com.jalsario.video.activity.SplashActivity;
 import com.jalsario.video.activity.WebViewActivity;
@@ -83,6 +84,19 @@ public class LaunchLinkTest {
         Intent gallery = routedByHome(home);
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals("202", gallery.getStringExtra("feature"));
+    }
+
+    @Test
+    public void appsFlyerFindingNoLinkOpensHome() {
+        SplashActivity splash = launch("https://jalsario.onelink.me/abc");
+        Device.run(3);
+
+        // The SDK answers the app's listener (VideoApplication hands it to the splash on screen): no link found.
+        AppsFlyerLib.getInstance().start(splash.getApplication());
+        Device.run(1);
+
+        homeOnce();
+        assertTrue(splash.isFinishing());
     }
 
     @Test
