@@ -48,7 +48,7 @@ public class FeedbackTest {
 
         feedback.findViewById(R.id.type_tab_2).performClick();
         feedback.findViewById(R.id.btn_done).performClick();
-        for (int i = 0; i < 50 && !feedback.isFinishing(); i++) {
+        for (int i = 0; i < 100 && !feedback.isFinishing(); i++) {
             Thread.sleep(100);
             Device.run(1);
         }

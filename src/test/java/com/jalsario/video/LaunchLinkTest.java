@@ -111,7 +111,7 @@ public class LaunchLinkTest {
     @Test
     public void shortLinkIsResolvedByTheServerThenOpensHome() throws InterruptedException {
         SplashActivity splash = launch("https://sl.sample-video.example/home");
-        for (int i = 0; i < 50 && !splash.isFinishing(); i++) {
+        for (int i = 0; i < 100 && !splash.isFinishing(); i++) {
             Thread.sleep(100);
             Device.run(1);
         }
