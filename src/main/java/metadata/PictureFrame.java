@@ -1,21 +1,22 @@
 package metadata;
 
-import util.ByteReader;
-import util.MathUtil;
+import com.google.android.exoplayer2.util.ParsableByteArray;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import androidx.annotation.Nullable;
 
-import com.google.android.exoplayer2.Z_2;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.util.Util;
 
-import charset.Charsets2;
+import com.google.common.base.Charsets;
 
 import java.util.Arrays;
 
 @Deprecated
-public final class PictureFrame implements media.AitTable.AitDescriptor {
+public final class PictureFrame implements Metadata.Entry {
     public static final Parcelable.Creator<PictureFrame> CREATOR = new Parcelable.Creator<PictureFrame>() {
         @Override
         public PictureFrame createFromParcel(Parcel parcel) {
@@ -42,9 +43,9 @@ public final class PictureFrame implements media.AitTable.AitDescriptor {
      * picture bytes. A negative data length read from the stream throws when the array is
      * allocated.
      */
-    public static PictureFrame read(ByteReader byteReader) {
+    public static PictureFrame read(ParsableByteArray byteReader) {
         int pictureType = byteReader.readInt();
-        String mimeType = byteReader.readEncodedString(byteReader.readInt(), Charsets2.DEFAULT);
+        String mimeType = byteReader.readString(byteReader.readInt(), Charsets.US_ASCII);
         String description = byteReader.readString(byteReader.readInt());
         int width = byteReader.readInt();
         int height = byteReader.readInt();
@@ -83,10 +84,10 @@ public final class PictureFrame implements media.AitTable.AitDescriptor {
     }
 
     @Override
-    public void populateMediaMetadata(Z_2.b_2 builder) {
+    public void populateMediaMetadata(MediaMetadata.Builder builder) {
         // Only the picture bytes and type reach the media metadata, and the other fields are left
         // out.
-        builder.I(this.pictureData, this.pictureType);
+        builder.maybeSetArtworkData(this.pictureData, this.pictureType);
     }
 
     @Override
@@ -126,12 +127,12 @@ public final class PictureFrame implements media.AitTable.AitDescriptor {
      */
     PictureFrame(Parcel parcel) {
         this.pictureType = parcel.readInt();
-        this.mimeType = MathUtil.nonNull(parcel.readString());
-        this.description = MathUtil.nonNull(parcel.readString());
+        this.mimeType = Util.castNonNull(parcel.readString());
+        this.description = Util.castNonNull(parcel.readString());
         this.width = parcel.readInt();
         this.height = parcel.readInt();
         this.depth = parcel.readInt();
         this.colorCount = parcel.readInt();
-        this.pictureData = MathUtil.nonNull(parcel.createByteArray());
+        this.pictureData = Util.castNonNull(parcel.createByteArray());
     }
 }

@@ -1,6 +1,7 @@
 package metadata2;
 
-import A3.V_2;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.util.Util;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -13,7 +14,7 @@ import java.util.Arrays;
  * Metadata entry with an mdta key and a typed value.
  */
 @Deprecated
-public final class MdtaMetadata implements a3.a_2.b_2 {
+public final class MdtaMetadata implements Metadata.Entry {
 
     public final String key;
     public final byte[] value;
@@ -32,8 +33,8 @@ public final class MdtaMetadata implements a3.a_2.b_2 {
      * change together.
      */
     private MdtaMetadata(Parcel in) {
-        key = V_2.j(in.readString());
-        value = V_2.j(in.createByteArray());
+        key = Util.castNonNull(in.readString());
+        value = Util.castNonNull(in.createByteArray());
         locale = in.readInt();
         dataType = in.readInt();
     }
@@ -73,16 +74,16 @@ public final class MdtaMetadata implements a3.a_2.b_2 {
         // formatter.
         switch (dataType) {
             case 1:
-                valString = V_2.C(value);
+                valString = Util.fromUtf8Bytes(value);
                 break;
             case 23:
-                valString = String.valueOf(V_2.Z0(value));
+                valString = String.valueOf(Util.toFloat(value));
                 break;
             case 67:
-                valString = String.valueOf(V_2.b1(value));
+                valString = String.valueOf(Util.toInteger(value));
                 break;
             default:
-                valString = V_2.a1(value);
+                valString = Util.toHexString(value);
                 break;
         }
         return "mdta: key=" + key + ", value=" + valString;

@@ -5,13 +5,14 @@ import android.os.Parcelable;
 
 import androidx.annotation.Nullable;
 
-import l4.g_2;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.common.primitives.Longs;
 
 /**
  * Metadata for Motion Photo.
  */
 @Deprecated
-public final class MotionPhotoMetadata implements a3.a_2.b_2 {
+public final class MotionPhotoMetadata implements Metadata.Entry {
     /** Start of address or position of a photo in this file. */
     public final long photoStartPosition;
 
@@ -77,11 +78,11 @@ public final class MotionPhotoMetadata implements a3.a_2.b_2 {
     public int hashCode() {
         // Combines the same five fields equals compares, so equal objects always hash equal.
         int result = 17;
-        result = 31 * result + g_2.b(photoStartPosition);
-        result = 31 * result + g_2.b(photoSize);
-        result = 31 * result + g_2.b(photoPresentationTimestampUs);
-        result = 31 * result + g_2.b(videoStartPosition);
-        result = 31 * result + g_2.b(videoSize);
+        result = 31 * result + Longs.hashCode(photoStartPosition);
+        result = 31 * result + Longs.hashCode(photoSize);
+        result = 31 * result + Longs.hashCode(photoPresentationTimestampUs);
+        result = 31 * result + Longs.hashCode(videoStartPosition);
+        result = 31 * result + Longs.hashCode(videoSize);
         return result;
     }
 

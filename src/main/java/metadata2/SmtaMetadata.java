@@ -5,13 +5,14 @@ import android.os.Parcelable;
 
 import androidx.annotation.Nullable;
 
-import l4.c_2;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.common.primitives.Floats;
 
 /**
  * Metadata for Smta.
  */
 @Deprecated
-public final class SmtaMetadata implements a3.a_2.b_2 {
+public final class SmtaMetadata implements Metadata.Entry {
     /** Capture frame rate. */
     public final float captureFrameRate;
 
@@ -50,7 +51,7 @@ public final class SmtaMetadata implements a3.a_2.b_2 {
     public int hashCode() {
         int result = 17;
         // Hashes both fields that equals compares.
-        result = 31 * result + c_2.a(captureFrameRate);
+        result = 31 * result + Floats.hashCode(captureFrameRate);
         result = 31 * result + svcTemporalLayerCount;
         return result;
     }

@@ -66,6 +66,11 @@ public class ClipInfo {
         return height;
     }
 
+    /** The source file's name, which labels the clip. */
+    public String getLabel() {
+        return new java.io.File(path).getName();
+    }
+
     public int getOrientation() {
         return orientation;
     }

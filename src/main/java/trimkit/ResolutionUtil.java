@@ -67,4 +67,19 @@ public final class ResolutionUtil {
         }
         return new Pair2<>((int) ((long) height * ratio.first / ratio.second), height);
     }
+
+    /**
+     * The largest size of the given width/height ratio that fits into width x height (the part of the frame an export
+     * keeps), as first = width, second = height.
+     */
+    public static Ratio getScaledSize(int width, int height, float scale) {
+        if (scale <= 0 || width <= 0 || height <= 0) {
+            return new Ratio(width, height);
+        }
+        int fitHeight = Math.round(width / scale);
+        if (fitHeight <= height) {
+            return new Ratio(width, fitHeight);
+        }
+        return new Ratio(Math.round(height * scale), height);
+    }
 }

@@ -1,9 +1,9 @@
 package media.seek;
 
-import util.MathUtil;
+import com.google.android.exoplayer2.util.Util;
 
-import extractor.SeekMap;
-import extractor.SeekPoint;
+import com.google.android.exoplayer2.extractor.SeekMap;
+import com.google.android.exoplayer2.extractor.SeekPoint;
 
 @Deprecated
 final class ConstantBitrateSeekMap implements SeekMap {
@@ -39,7 +39,7 @@ final class ConstantBitrateSeekMap implements SeekMap {
     // Calculate the nearest seek block to the target time, and the corresponding seek time.
     long block = timeUs * format.sampleRate / (bitrate * 1000000L); // Integer division, round down.
     // Keeps out-of-range times on the first or last block.
-    block = MathUtil.clamp(block, 0, blockCount - 1);
+    block = Util.constrainValue(block, 0, blockCount - 1);
     long seekPosition = firstFrameOffset + block * format.blockSize;
     long firstSeekTimeUs = blockToTimeUs(block);
     SeekPoint firstSeekPoint = new SeekPoint(firstSeekTimeUs, seekPosition);
@@ -62,6 +62,6 @@ final class ConstantBitrateSeekMap implements SeekMap {
    * block, so block 4 starts at 96000 and block 5 at 120000.
    */
   private long blockToTimeUs(long block) {
-    return MathUtil.scaleValue(block * bitrate, 1000000L, format.sampleRate);
+    return Util.scaleLargeTimestamp(block * bitrate, 1000000L, format.sampleRate);
   }
 }

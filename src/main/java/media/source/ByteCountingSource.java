@@ -4,38 +4,40 @@ import android.net.Uri;
 
 import androidx.annotation.Nullable;
 
-import com.google.android.exoplayer2.upstream.a_2;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.TransferListener;
 
 import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import util.Assertions;
+import com.google.android.exoplayer2.util.Assertions;
 
-/** {@link a_2} that counts the number of bytes transferred. */
+/** {@link DataSource} that counts the number of bytes transferred. */
 @Deprecated
-public final class ByteCountingSource implements a_2 {
+public final class ByteCountingSource implements DataSource {
 
-  private final a_2 upstream;
+  private final DataSource upstream;
 
   private long bytesRead;
   private Uri lastOpenedUri;
   private Map<String, List<String>> lastResponseHeaders;
 
-  public ByteCountingSource(a_2 upstream) {
+  public ByteCountingSource(DataSource upstream) {
     this.upstream = Assertions.checkNotNull(upstream);
     lastOpenedUri = Uri.EMPTY;
     lastResponseHeaders = Collections.emptyMap();
   }
 
   @Override
-  public long a(DataSpec dataSpec) throws IOException {
+  public long open(DataSpec dataSpec) throws IOException {
     // Set before opening upstream so that, if open throws, getLastUri reports the requested URI
     // and the headers are empty.
     lastOpenedUri = dataSpec.uri;
     lastResponseHeaders = Collections.emptyMap();
-    long bytesToRead = upstream.a(dataSpec);
+    long bytesToRead = upstream.open(dataSpec);
     // Replaced by what upstream reports once open; a null upstream URI fails here.
     lastOpenedUri = Assertions.checkNotNull(getUri());
     lastResponseHeaders = getResponseHeaders();
@@ -43,9 +45,9 @@ public final class ByteCountingSource implements a_2 {
   }
 
   @Override
-  public void b(TransferEventListener transferListener) {
+  public void addTransferListener(TransferListener transferListener) {
     Assertions.checkNotNull(transferListener);
-    upstream.b(transferListener);
+    upstream.addTransferListener(transferListener);
   }
 
   @Override

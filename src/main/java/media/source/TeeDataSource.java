@@ -4,39 +4,42 @@ import android.net.Uri;
 
 import androidx.annotation.Nullable;
 
-import com.google.android.exoplayer2.upstream.a_2;
+import com.google.android.exoplayer2.upstream.DataSink;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.TransferListener;
 
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
-import util.Assertions;
+import com.google.android.exoplayer2.util.Assertions;
 
 /**
  * A tee data source copies all the data that it reads to a {@link DataSink}.
  */
 @Deprecated
-public final class TeeDataSource implements a_2 {
+public final class TeeDataSource implements DataSource {
 
   private boolean opened;
-  private final a_2 upstream;
+  private final DataSource upstream;
   private final DataSink dataSink;
   private long bytesRemaining;
 
   /**
    * Creates a tee data source.
    *
-   * @param upstream The upstream {@link a_2}.
+   * @param upstream The upstream {@link DataSource}.
    * @param dataSink The {@link DataSink} to which data is copied.
    */
-  public TeeDataSource(a_2 upstream, DataSink dataSink) {
+  public TeeDataSource(DataSource upstream, DataSink dataSink) {
     this.upstream = Assertions.checkNotNull(upstream);
     this.dataSink = Assertions.checkNotNull(dataSink);
   }
 
   @Override
-  public long a(DataSpec dataSpec) throws IOException {
-    bytesRemaining = upstream.a(dataSpec);
+  public long open(DataSpec dataSpec) throws IOException {
+    bytesRemaining = upstream.open(dataSpec);
     // With nothing to read the sink is never opened, and opened stays false so close leaves it
     // alone.
     if (bytesRemaining == 0) {
@@ -55,9 +58,9 @@ public final class TeeDataSource implements a_2 {
   }
 
   @Override
-  public void b(TransferEventListener transferListener) {
+  public void addTransferListener(TransferListener transferListener) {
     Assertions.checkNotNull(transferListener);
-    upstream.b(transferListener);
+    upstream.addTransferListener(transferListener);
   }
 
   @Override

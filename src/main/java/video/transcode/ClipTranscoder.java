@@ -8,7 +8,7 @@ import android.media.MediaFormat;
 import com.SelneTix.tools.Logger;
 
 import model.ClipInfo;
-import util.ResolutionUtil;
+import trimkit.ResolutionUtil;
 import ui.geometry.Ratio;
 
 import java.io.IOException;
@@ -47,7 +47,7 @@ public class ClipTranscoder extends Thread {
         // 7000.
         long total = 0;
         for (ClipInfo clip : clips) {
-            total += (clip.getEndTime() - clip.getStartTime());
+            total += (clip.getEnd() - clip.getStart());
         }
         this.totalDuration = total;
     }
@@ -171,7 +171,7 @@ public class ClipTranscoder extends Thread {
 
                 if (!decodeInputOver) {
                     int inputState = videoDecoder.dequeueInputBuffer(0);
-                    Logger.d("videoo", "---解码器 是否可用  " + inputState);
+                    Logger.logDebug("videoo", "---解码器 是否可用  " + inputState);
                     if (inputState >= 0) {
                         ByteBuffer inputBuffer = videoDecoderInputBuffers[inputState];
                         inputBuffer.clear();
@@ -227,14 +227,14 @@ public class ClipTranscoder extends Thread {
                                 inputSurface.setPresentationTime(timeoffsetUS * 1000);
                                 inputSurface.swapBuffers();
                             } else {
-                                Logger.d("video", "---解码出来的视频有问题====false");
+                                Logger.logDebug("video", "---解码出来的视频有问题====false");
                             }
 
                             // This is updated for skipped frames too, so the next drawn frame
                             // advances the output clock only by its gap from the frame just before
                             // it.
                             lastVideoPTS = videoDecodeOutputInfo.presentationTimeUs;//记录脏PTS
-                            Logger.d("video", "decodeOutputInfo.flags= " + videoDecodeOutputInfo.flags + ";"
+                            Logger.logDebug("video", "decodeOutputInfo.flags= " + videoDecodeOutputInfo.flags + ";"
                                     + currentTrack + ";" + tracks.size() + ";lastVideoTime=" + lastVideoPTS);
                             // Decoder end of stream marks a clip boundary. Further clips get a
                             // fresh decoder, and only after the last one does the encoder get end
@@ -257,13 +257,13 @@ public class ClipTranscoder extends Thread {
 
                                     eg.switchClip(clips.get(currentTrack));
                                     isCutover = true;
-                                    Logger.d("videoo", "---更换分离器 and 解码器---==");
+                                    Logger.logDebug("videoo", "---更换分离器 and 解码器---==");
                                 } else {
                                     // With surface input, this is how the encoder is told no more
                                     // frames will come. Its end-of-stream output then ends the
                                     // outer loop.
                                     encoder.signalEndOfInputStream();
-                                    Logger.d("videoo", "---所有视频都解码完成了 告诉编码器 可以结束了---==");
+                                    Logger.logDebug("videoo", "---所有视频都解码完成了 告诉编码器 可以结束了---==");
                                     decodeOver = true;
                                 }
                             }
@@ -281,11 +281,11 @@ public class ClipTranscoder extends Thread {
                     int encodeOutputState = encoder.dequeueOutputBuffer(encodeOutputInfo, 0);
 
                     if (encodeOutputState == MediaCodec.INFO_TRY_AGAIN_LATER) {//没有输出可用 需要等待更多信息
-                        Logger.d("videoo", "-002--encodeOutputState=" + encodeOutputState);
+                        Logger.logDebug("videoo", "-002--encodeOutputState=" + encodeOutputState);
                         break;
                     } else if (encodeOutputState == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                         encodeOutputBuffers = encoder.getOutputBuffers();
-                        Logger.d("videoo", "-000--encodeOutputState=" + encodeOutputState);
+                        Logger.logDebug("videoo", "-000--encodeOutputState=" + encodeOutputState);
                         continue;
 
                     } else if (encodeOutputState == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
@@ -294,15 +294,15 @@ public class ClipTranscoder extends Thread {
                         // The muxer track is always index 2. It is added here from the encoder's
                         // actual output format, ahead of the first sample written below.
                         muxer.addTrack(2, newFormat);
-                        Logger.d("videoo", "-011--添加MediaFormat");
+                        Logger.logDebug("videoo", "-011--添加MediaFormat");
                         continue;
                     } else if (encodeOutputState < 0) {
-                        Logger.d("videoo", "-111--encodeOutputState=" + encodeOutputState);
+                        Logger.logDebug("videoo", "-111--encodeOutputState=" + encodeOutputState);
                         continue;
                     }
 
                     encodeOver = (encodeOutputInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
-                    Logger.d("videoo", "===222=presentationTime===" + encodeOutputState + ";" + encodeOutputInfo.flags);
+                    Logger.logDebug("videoo", "===222=presentationTime===" + encodeOutputState + ";" + encodeOutputInfo.flags);
 
                     if (encodeOutputInfo.presentationTimeUs == 0 && !encodeOver) {
                         continue;
@@ -320,7 +320,7 @@ public class ClipTranscoder extends Thread {
                         encodeOutputBuffer.position(encodeOutputInfo.offset);
                         encodeOutputBuffer.limit(encodeOutputInfo.offset + encodeOutputInfo.size);
 
-                        Logger.d("videoo", "--写入混合器的数据----presentationTime===" + encodeOutputInfo.presentationTimeUs
+                        Logger.logDebug("videoo", "--写入混合器的数据----presentationTime===" + encodeOutputInfo.presentationTimeUs
                                 + "===size===" + encodeOutputInfo.size + "----flags==" + encodeOutputInfo.flags
                                 + ";mTotalDuration=" + totalDuration * 1000L);
                         muxer.writeSampleData(2, encodeOutputBuffer, encodeOutputInfo);
@@ -354,7 +354,7 @@ public class ClipTranscoder extends Thread {
             // This runs on success and in the catch below, so the muxer is told the video ends
             // either way.
             muxer.finishVideo();
-            Logger.e("timee", "---视频编码完成---视频编码耗时-==" + (System.currentTimeMillis() - startTime));
+            Logger.logError("timee", "---视频编码完成---视频编码耗时-==" + (System.currentTimeMillis() - startTime));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -409,8 +409,8 @@ public class ClipTranscoder extends Thread {
             router.path = clip.getPath();
             router.extractor = extractor;
             router.label = clip.getLabel();
-            router.start = clip.getStartTime();
-            router.duration = clip.getEndTime() - clip.getStartTime();
+            router.start = clip.getStart();
+            router.duration = clip.getEnd() - clip.getStart();
 
             tracks.add(router);
         }

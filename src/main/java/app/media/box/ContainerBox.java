@@ -1,10 +1,10 @@
 package app.media.box;
 
-import bytes.ByteReader;
+import com.google.android.exoplayer2.util.ParsableByteArray;
 
 import androidx.annotation.Nullable;
 
-import com.google.common.collect.v_2;
+import com.google.common.collect.ImmutableList;
 
 import java.util.Iterator;
 
@@ -13,20 +13,20 @@ final class ContainerBox implements Atom {
 
   private final int type;
 
-  public final v_2<Atom> children;
+  public final ImmutableList<Atom> children;
 
-  private ContainerBox(int type, v_2<Atom> children) {
+  private ContainerBox(int type, ImmutableList<Atom> children) {
     this.type = type;
     this.children = children;
   }
 
   @Nullable
-  private static Atom parseBox(int type, int streamHeaderType, ByteReader data) {
+  private static Atom parseBox(int type, int streamHeaderType, ParsableByteArray data) {
     switch (type) {
       case 1718776947: // 'strf'
         return SampleEntryBox.parse(streamHeaderType, data);
       case 1751742049: // 'avih'
-        return MainHeaderBox.parse(data);
+        return TrackHeaderAtom.parse(data);
       case 1752331379: // 'strh'
         return StreamHeaderAtom.parse(data);
       case 1852994675: // 'strn'
@@ -36,8 +36,8 @@ final class ContainerBox implements Atom {
     }
   }
 
-  public static ContainerBox parseContainer(int type, ByteReader data) {
-    v_2.a_2 children = new v_2.a_2<>();
+  public static ContainerBox parseContainer(int type, ParsableByteArray data) {
+    ImmutableList.Builder<Atom> children = new ImmutableList.Builder<>();
     int streamHeaderType = -2;
     // Saved so the limit can be restored after each child narrows it to its own end.
     int dataStart = data.limit();
@@ -67,7 +67,7 @@ final class ContainerBox implements Atom {
           // came yet.
           streamHeaderType = ((StreamHeaderAtom) child).getTrackType();
         }
-        children.a(child);
+        children.add(child);
       }
 
       // Jumps to the child's end however much its parser read, which also skips unknown types.
@@ -75,7 +75,7 @@ final class ContainerBox implements Atom {
       data.setLimit(dataStart);
     }
 
-    return new ContainerBox(type, children.k());
+    return new ContainerBox(type, children.build());
   }
 
   /**

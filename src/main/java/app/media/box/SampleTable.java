@@ -1,11 +1,12 @@
 package app.media.box;
 
-import A3.V_2;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Util;
 
-import N2.A_2;
-import N2.B_2;
-import N2.l_2;
-import N2.z_2;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
+import com.google.android.exoplayer2.extractor.SeekMap;
+import com.google.android.exoplayer2.extractor.SeekPoint;
+import com.google.android.exoplayer2.extractor.TrackOutput;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -26,12 +27,12 @@ final class SampleTable {
 
     private final long durationUs;
     private final int timescale;
-    protected final B_2 dataReader;
+    protected final TrackOutput dataReader;
 
-    public SampleTable(int id, int type, long durationUs, int timescale, B_2 dataReader) {
+    public SampleTable(int id, int type, long durationUs, int timescale, TrackOutput dataReader) {
         // Expects type 1 or 2. Only type 2 gets an alternate tag; otherwise altTypeTag is -1 and
         // never matches.
-        A3.a_2.a(type == 1 || type == 2);
+        Assertions.checkArgument(type == 1 || type == 2);
         this.durationUs = durationUs;
         this.timescale = timescale;
         this.dataReader = dataReader;
@@ -59,9 +60,9 @@ final class SampleTable {
         return durationUs * sample / timescale;
     }
 
-    private A_2 getSeekPoint(int index) {
+    private SeekPoint getSeekPoint(int index) {
         // sizes holds the chunk index stored by addSample, not byte counts.
-        return new A_2(sizes[index] * getUsPerSample(), timestamps[index]);
+        return new SeekPoint(sizes[index] * getUsPerSample(), timestamps[index]);
     }
 
     /**
@@ -115,23 +116,23 @@ final class SampleTable {
     /**
      * Finds the seek points for the given time.
      */
-    public z_2.a_2 seek(long timeUs) {
+    public SeekMap.SeekPoints seek(long timeUs) {
         // getUsPerSample must be non-zero. For example, 100000 µs at 33333 µs per sample gives
         // sample 3.
         int targetSampleIndex = (int)(timeUs / getUsPerSample());
-        int olderSampleIndex = V_2.h(sizes, targetSampleIndex, true, true);
+        int olderSampleIndex = Util.binarySearchFloor(sizes, targetSampleIndex, true, true);
         // An exact match returns one seek point. Otherwise the next entry is offered too, if there
         // is one.
         if (sizes[olderSampleIndex] == targetSampleIndex) {
-            return new z_2.a_2(getSeekPoint(olderSampleIndex));
+            return new SeekMap.SeekPoints(getSeekPoint(olderSampleIndex));
         } else {
-            A_2 olderSeekPoint = getSeekPoint(olderSampleIndex);
+            SeekPoint olderSeekPoint = getSeekPoint(olderSampleIndex);
             int secondIndex = olderSampleIndex + 1;
             if (secondIndex < timestamps.length) {
-                A_2 newerSeekPoint = getSeekPoint(secondIndex);
-                return new z_2.a_2(olderSeekPoint, newerSeekPoint);
+                SeekPoint newerSeekPoint = getSeekPoint(secondIndex);
+                return new SeekMap.SeekPoints(olderSeekPoint, newerSeekPoint);
             } else {
-                return new z_2.a_2(olderSeekPoint);
+                return new SeekMap.SeekPoints(olderSeekPoint);
             }
         }
     }
@@ -177,7 +178,7 @@ final class SampleTable {
         if (sampleCount == 0) {
             sampleIndex = 0;
         } else {
-            int targetSampleIndex = V_2.i(timestamps, timeUs, true, true);
+            int targetSampleIndex = Util.binarySearchFloor(timestamps, timeUs, true, true);
             sampleIndex = sizes[targetSampleIndex];
         }
     }
@@ -188,16 +189,16 @@ final class SampleTable {
      * @return 如果完全读取完了本次分片数据，return true
      * @throws IOException 抛出异常
      */
-    public boolean readSample(l_2 input) throws IOException {
+    public boolean readSample(ExtractorInput input) throws IOException {
         // Reduced by the count returned. The sample is complete only when remainingBytes reaches
         // exactly 0.
-        remainingBytes -= dataReader.c(input, remainingBytes, false);
+        remainingBytes -= dataReader.sampleData(input, remainingBytes, false);
         if (remainingBytes == 0) {
             // Zero-size samples advance the index without being emitted.
             if (sampleSize > 0) {
                 long timeUs = getCurrentTimeUs();
                 int sampleFlags = isKeyFrame() ? 1 : 0;
-                dataReader.d(timeUs, sampleFlags, sampleSize, 0, null);
+                dataReader.sampleMetadata(timeUs, sampleFlags, sampleSize, 0, null);
             }
             // Advanced only after the sample is emitted, so the timestamp above uses this sample's
             // index.

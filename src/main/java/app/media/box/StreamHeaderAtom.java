@@ -1,8 +1,8 @@
 package app.media.box;
 
-import A3.I_2;
-import A3.V_2;
-import A3.w_2;
+import com.google.android.exoplayer2.util.ParsableByteArray;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.util.Log;
 
 @Deprecated
 final class StreamHeaderAtom implements Atom {
@@ -32,23 +32,23 @@ final class StreamHeaderAtom implements Atom {
      * As in the track header, the order of the calls on data fixes which value goes into which
      * field.
      */
-    public static StreamHeaderAtom parse(I_2 data) {
-        int streamType = data.u();
-        data.V(4 + 4 + 4);
-        int handler = data.u();
-        int timescale = data.u();
-        int rate = data.u();
-        data.V(4);
-        int length = data.u();
-        int sampleSize = data.u();
-        data.V(4 + 2 + 2);
+    public static StreamHeaderAtom parse(ParsableByteArray data) {
+        int streamType = data.readLittleEndianInt();
+        data.skipBytes(4 + 4 + 4);
+        int handler = data.readLittleEndianInt();
+        int timescale = data.readLittleEndianInt();
+        int rate = data.readLittleEndianInt();
+        data.skipBytes(4);
+        int length = data.readLittleEndianInt();
+        int sampleSize = data.readLittleEndianInt();
+        data.skipBytes(4 + 2 + 2);
         return new StreamHeaderAtom(streamType, handler, timescale, rate, length, sampleSize);
     }
 
     public long getDurationUs() {
         // The 1000000L literal makes the product a long. For example, timescale 30000 gives 30000
         // × 1000000 = 3e10, which would overflow an int.
-        return V_2.O0(length, timescale * 1000000L, rate);
+        return Util.scaleLargeTimestamp(length, timescale * 1000000L, rate);
     }
 
     public int getTrackType() {
@@ -61,7 +61,7 @@ final class StreamHeaderAtom implements Atom {
             case 1937012852: // "txts"
                 return 3;
             default:
-                w_2.i("AviStreamHeaderChunk", "Found unsupported streamType fourCC: " + Integer.toHexString(streamType));
+                Log.w("AviStreamHeaderChunk", "Found unsupported streamType fourCC: " + Integer.toHexString(streamType));
                 return -1;
         }
     }

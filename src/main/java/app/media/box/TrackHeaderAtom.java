@@ -1,6 +1,6 @@
 package app.media.box;
 
-import A3.I_2;
+import com.google.android.exoplayer2.util.ParsableByteArray;
 
 @Deprecated
 final class TrackHeaderAtom implements Atom {
@@ -21,14 +21,14 @@ final class TrackHeaderAtom implements Atom {
      * The order of the calls on data decides which value goes into which field, so it must follow
      * the layout being read.
      */
-    public static TrackHeaderAtom parse(I_2 data) {
-        int id = data.u();
-        data.V(4 + 4);
-        int flags = data.u();
-        int rate = data.u();
-        data.V(4);
-        int duration = data.u();
-        data.V(4 + 4 + 2 + 2);
+    public static TrackHeaderAtom parse(ParsableByteArray data) {
+        int id = data.readLittleEndianInt();
+        data.skipBytes(4 + 4);
+        int flags = data.readLittleEndianInt();
+        int rate = data.readLittleEndianInt();
+        data.skipBytes(4);
+        int duration = data.readLittleEndianInt();
+        data.skipBytes(4 + 4 + 2 + 2);
         return new TrackHeaderAtom(id, flags, rate, duration);
     }
 

@@ -1,6 +1,6 @@
 package app.media.box;
 
-import bytes.ByteReader;
+import com.google.android.exoplayer2.util.ParsableByteArray;
 
 @Deprecated
 final class ValueBox implements Atom {
@@ -11,7 +11,7 @@ final class ValueBox implements Atom {
     this.value = value;
   }
 
-  public static ValueBox parse(ByteReader data) {
+  public static ValueBox parse(ParsableByteArray data) {
     // Reads the whole remaining payload, up to the limit the container set for this atom.
     return new ValueBox(data.readString(data.bytesLeft()));
   }

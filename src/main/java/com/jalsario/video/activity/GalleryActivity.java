@@ -580,7 +580,7 @@ public class GalleryActivity extends BaseActivity {
                 }
             }
             if (cameraFolder != null && !result.contains(cameraFolder)) {
-                result.add("recent_folder".equals(result.get(0).getBucketId()) ? 1 : 0, cameraFolder);
+                result.add(!result.isEmpty() && "recent_folder".equals(result.get(0).getBucketId()) ? 1 : 0, cameraFolder);
             }
             return result;
         }

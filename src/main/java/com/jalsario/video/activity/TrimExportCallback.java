@@ -32,12 +32,12 @@ class TrimExportCallback implements SeekFrameCache.ProgressListener {
     }
 
     @Override
-    public void a(int index, long pos, int currentProgress) {
+    public void onFrameCached(int index, long pos, int currentProgress) {
         listener.activity.runOnUiThread(() -> updateExportProgress(index, currentProgress, progressSpan));
     }
 
     @Override
-    public void b(boolean success) {
+    public void onCacheFinished(boolean success) {
         listener.activity.runOnUiThread(() -> onExportDone(cache, success));
     }
 

@@ -5,7 +5,7 @@ import java.io.File;
 import app.config.StorageConfig;
 import app.callavel.SeekFrameCache;
 import app.video.playback.MediaSource;
-import app.video.trimmer.UploadListener;
+import app.video.UploadListener;
 import app.feature.UiHelper;
 import executor.BackgroundExecutor;
 
@@ -14,8 +14,8 @@ import com.hjq.toast.ToastUtils;
 import com.jalsario.video.R;
 
 /**
- * Trim callbacks may arrive off the UI thread, so each one hops to it. d begins, a reports
- * progress, c delivers the result and b dismisses.
+ * Trim callbacks may arrive off the UI thread, so each one hops to it. onStart begins,
+ * onProgress reports progress, onComplete delivers the result and onUploadCancelled dismisses.
  */
 class TrimProgressListener implements UploadListener {
 
@@ -27,22 +27,22 @@ class TrimProgressListener implements UploadListener {
     }
 
     @Override
-    public void d() {
+    public void onStart() {
         activity.runOnUiThread(this::beginExport);
     }
 
     @Override
-    public void a(int progress) {
+    public void onProgress(int progress) {
         activity.runOnUiThread(() -> updateProgress(progress));
     }
 
     @Override
-    public void c(int code, String outputPath) {
+    public void onComplete(int code, String outputPath) {
         activity.runOnUiThread(() -> handleResult(code, outputPath));
     }
 
     @Override
-    public void b() {
+    public void onUploadCancelled() {
         activity.runOnUiThread(this::returnToEditor);
     }
 

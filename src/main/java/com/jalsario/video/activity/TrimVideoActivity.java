@@ -30,14 +30,14 @@ import app.dialogs.DialogOption;
 import app.feature.MediaUtils;
 import app.feature.UiHelper;
 import app.insets.BaseActivity;
-import app.unlock.UnlockEvent;
-import app.unlock.UnlockViewModel;
-import app.video.trimmer.ThreadHelper;
-import app.video.trimmer.ThumbnailAdapter;
-import app.video.trimmer.VideoTrimmer;
+import app.video.VideoTrimmer;
 import app.videoplayer.exo.ExoVideoPlayerFactory;
 import ui.dialog.LoadingPopup;
-import ui.loading.LoadingDialog;
+import loading.LoadingDialog;
+import trimkit.ThreadUtils;
+import trimkit.ThumbnailAdapter;
+import viewmodel.TrimViewModel;
+import viewmodel.ViewEvent;
 
 import com.SelneTix.tools.UuidFormatUtils;
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -94,7 +94,7 @@ public class TrimVideoActivity extends BaseActivity {
     // ---- State -----------------------------------------------------
 
     private Uri          videoUri;
-    UnlockViewModel      unlockViewModel;
+    TrimViewModel        unlockViewModel;
 
     private long    durationMs;
     private int     startPos;
@@ -153,29 +153,29 @@ public class TrimVideoActivity extends BaseActivity {
 
     private void onLoadingCancelled(DialogInterface dialog) { dismissLoadingDialog(); }
 
-    private void handleLoadEvent(UnlockEvent event) {
+    private void handleLoadEvent(ViewEvent event) {
         // Type 1 shows the loading dialog, type 2 retries the load, and type 3 opens the unlock
         // clip screen with request code 9.
-        if (1 == event.type) {
+        if (1 == event.action) {
             getLoadingDialog().show();
-        } else if (2 == event.type) {
+        } else if (2 == event.action) {
             dismissLoadingDialog();
-            unlockViewModel.retryLoad(this);
-        } else if (3 == event.type) {
+            unlockViewModel.startSubscription(this);
+        } else if (3 == event.action) {
             dismissLoadingDialog();
             openUnlockActivity();
         }
     }
 
-    private void handlePurchaseEvent(UnlockEvent event) {
-        if (1 == event.type) return;
-        if (2 == event.type) {
+    private void handlePurchaseEvent(ViewEvent event) {
+        if (1 == event.action) return;
+        if (2 == event.action) {
             // The flag is set before onUnlockGranted so that isUnlocked() already returns true.
             unlockedFlag = true;
             onUnlockGranted();
-            unlockViewModel.finishUnlock(this);
-        } else if (3 == event.type) {
-            unlockViewModel.finishUnlock(this);
+            unlockViewModel.completeUnlock(this);
+        } else if (3 == event.action) {
+            unlockViewModel.completeUnlock(this);
         }
     }
 
@@ -187,14 +187,14 @@ public class TrimVideoActivity extends BaseActivity {
         // Null frames are dropped so the adapter only receives bitmaps. Both pipelines post under
         // the same "videoThumbnail" tag with no delay.
         if (bitmap == null) return;
-        ThreadHelper.postDelayed("videoThumbnail", () -> showThumbnail(bitmap), 0);
+        ThreadUtils.postDelayed("videoThumbnail", () -> showThumbnail(bitmap), 0);
     }
 
     private void showThumbnailFrame(Bitmap bitmap) { thumbnailAdapter.addThumbnail(bitmap); }
 
     private void onFrameThumbnail(Bitmap bitmap, Integer index) {
         if (bitmap == null) return;
-        ThreadHelper.postDelayed("videoThumbnail", () -> showThumbnailFrame(bitmap), 0);
+        ThreadUtils.postDelayed("videoThumbnail", () -> showThumbnailFrame(bitmap), 0);
     }
 
     // ---- UI wiring -------------------------------------------------
@@ -206,7 +206,7 @@ public class TrimVideoActivity extends BaseActivity {
         int option = which;
         if (1 == option) {
             DialogManager.getInstance().logEventWithParams(getString(2131951937), getString(2131951968), getString(2131952623));
-            unlockViewModel.startUnlock(this);
+            unlockViewModel.startPurchase(this);
         } else if (2 == option) {
             DialogManager.getInstance().logEventWithParams(getString(2131951937), getString(2131951968), getString(2131952013));
             String source = getString(R.string.trim_subscribe_source);
@@ -255,10 +255,10 @@ public class TrimVideoActivity extends BaseActivity {
         // else through the file path.
         if (videoPath != null && videoPath.toLowerCase().endsWith("mp4")) {
             // Eight frames spread over 0..durationMs, one per column of the strip.
-            VideoTrimmer.extractThumbnails(activity, videoUri, 8, 0, durationMs,
+            VideoTrimmer.extractThumbnailsFromUri(activity, videoUri, 8, 0, durationMs,
                 thumbWidth, thumbHeight, (bitmap, index) -> onVideoThumbnail(bitmap, index));
         } else {
-            VideoTrimmer.extractThumbnailsFromFile(videoPath, 8, 0, durationMs,
+            VideoTrimmer.extractThumbnails(videoPath, 8, 0, durationMs,
                 thumbWidth, thumbHeight, (bitmap, index) -> onFrameThumbnail(bitmap, index));
         }
     }
@@ -319,7 +319,7 @@ public class TrimVideoActivity extends BaseActivity {
 
     private void openUnlockActivity() {
         // Request code 9 is matched in onActivityResult.
-        new RouteNavigator.Builder("/feature/makeup/unlock").requestCode(9).build().navigate(this);
+        new RouteNavigator.PostcardBuilder("/feature/makeup/unlock").withRequestCode(9).build().launch(this);
     }
 
     @Override
@@ -449,9 +449,9 @@ public class TrimVideoActivity extends BaseActivity {
         // Defaults to 0 when the extra is missing.
         durationMs = getIntent().getLongExtra("duration", 0);
 
-        unlockViewModel = new UnlockViewModel(this);
-        unlockViewModel.loadEvents().observe(this, event -> handleLoadEvent(event));
-        unlockViewModel.purchaseEvents().observe(this, event -> handlePurchaseEvent(event));
+        unlockViewModel = new TrimViewModel(this);
+        unlockViewModel.getDialogEvents().observe(this, event -> handleLoadEvent(event));
+        unlockViewModel.getUnlockEvents().observe(this, event -> handlePurchaseEvent(event));
     }
 
     protected void initViews() {
@@ -496,7 +496,7 @@ public class TrimVideoActivity extends BaseActivity {
         // to that time so the user can preview the range.
         rangeSlider.setRangeChangeListener(new RangeSliderBar.RangeChangeListener() {
             @Override
-            public void onSeekThumbMoved(RangeSliderBar view, int tickIndex) {
+            public void onSeekChanged(RangeSliderBar view, int tickIndex) {
                 // tickIndex is a millisecond position because there is one tick per millisecond.
                 videoView.seekTo(tickIndex);
                 if (videoView.isPlaying()) videoView.pause();
@@ -518,7 +518,7 @@ public class TrimVideoActivity extends BaseActivity {
             }
 
             @Override
-            public void onTouchStateChanged(int event, int oneof) {
+            public void onThumbAction(int event, int oneof) {
                 if (event == 0) {
                     // Records the state at touch-down so playback can be resumed on release.
                     wasPlaying = videoView.isPlaying();
@@ -534,7 +534,7 @@ public class TrimVideoActivity extends BaseActivity {
             }
 
             @Override
-            public void onSliderIdle() {}
+            public void onLimitReached() {}
 
         });
     }

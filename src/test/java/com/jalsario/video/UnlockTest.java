@@ -1,0 +1,102 @@
+package com.jalsario.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.jalsario.video.activity.VideoUnlockActivity;
+import com.jalsario.video.feature.makeup.visual.VideoMakeupActivity;
+import com.jalsario.video.trim.RangeSliderBar;
+import com.jalsario.video.trim.TrimVideoNewActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import app.config.StorageConfig;
+
+/**
+ * The unlock clip, opened by a trim longer than the free 20 s: its countdown, and the trim going on once the clip
+ * has played to its end.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Media.Extractor.class, Media.Descriptors.class})
+public class UnlockTest {
+
+    @After
+    public void tearDown() throws ReflectiveOperationException {
+        Device.reset();
+    }
+
+    @Test
+    public void theClipPlayedToTheEndOfTheCountdownUnlocksTheLongTrim() {
+        TrimVideoNewActivity trim = longTrimAsksToUnlock(15_000);
+        Intent open = Device.nextScreen();
+        assertEquals(VideoUnlockActivity.class.getName(), open.getComponent().getClassName());
+        VideoUnlockActivity unlock = Robolectric.buildActivity(VideoUnlockActivity.class, open).setup().get();
+        TextView button = unlock.findViewById(R.id.countdownLabel);
+
+        Device.run(5);
+        assertFalse(button.isEnabled());
+        assertEquals("10s", button.getText().toString());
+        Device.run(11);
+
+        assertEquals("I understand", button.getText().toString());
+        assertTrue(unlock.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(unlock).getResultCode());
+        shadowOf(trim).receiveResult(open, Activity.RESULT_OK, null);
+        Intent editor = Media.awaitNextScreen();
+        assertEquals(VideoMakeupActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(StorageConfig.trimmedVideoPath, editor.getStringExtra("videoPath"));
+    }
+
+    @Test
+    public void leavingBeforeTheClipEndsUnlocksNothing() {
+        TrimVideoNewActivity trim = longTrimAsksToUnlock(30_000);
+        Intent open = Device.nextScreen();
+        VideoUnlockActivity unlock = Robolectric.buildActivity(VideoUnlockActivity.class, open).setup().get();
+        TextView button = unlock.findViewById(R.id.countdownLabel);
+        Device.run(16);
+        assertTrue(button.isEnabled());
+
+        button.performClick();
+
+        assertTrue(unlock.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(unlock).getResultCode());
+        shadowOf(trim).receiveResult(open, Activity.RESULT_CANCELED, null);
+        Device.run(2);
+        assertNull(Device.nextScreen());
+        assertFalse(trim.isFinishing());
+    }
+
+    /** A trim of the whole 30 s clip by a user who has not paid: the option to unlock is taken. */
+    private static TrimVideoNewActivity longTrimAsksToUnlock(int clipMs) {
+        Device.prepare();
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(clipMs, 0));
+        Media.prepare();
+        Media.addVideo("Trips", "beach.mp4", 30000, 200);
+        Media.grantStorage();
+        TrimVideoNewActivity trim = Media.trimFromHome();
+        RangeSliderBar range = trim.findViewById(R.id.seek_bar);
+        Media.drag(range, 1, range.getWidth());
+
+        Media.tap(trim, "Done");
+        Dialog options = ShadowDialog.getLatestDialog();
+        options.findViewById(R.id.option1_layout).performClick();
+        Device.run(1);
+        return trim;
+    }
+}
