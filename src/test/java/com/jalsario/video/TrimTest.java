@@ -2,9 +2,11 @@ package com.jalsario.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -19,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -56,6 +60,23 @@ public class TrimTest {
         assertTrue(new File(StorageConfig.trimmedVideoPath).length() > 0);
         assertFalse(new File(StorageConfig.trimmedTempPath).exists());
         assertTrue(trim.isFinishing());
+    }
+
+    @Test
+    public void withoutFreeStorageTheRangeIsNotExported() {
+        Device.prepare();
+        Media.prepare();
+        Media.addVideo("Trips", "beach.mp4", 30000, 200);
+        Media.grantStorage();
+        TrimVideoNewActivity trim = Media.trimFromHome();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 0, 0);
+
+        Media.tap(trim, "Done");
+        Device.run(2);
+
+        assertEquals("Not enough free storage for this video", ShadowToast.getTextOfLatestToast());
+        assertNull(Device.nextScreen());
+        assertFalse(new File(StorageConfig.trimmedTempPath).exists());
     }
 
     @Test
