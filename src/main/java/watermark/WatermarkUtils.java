@@ -5,10 +5,9 @@ import android.graphics.Bitmap;
 
 import com.jalsario.aplbase.data.EffectData;
 
-import assets.ImageUtils;
+import app.assets.BitmapUtils;
 
 import ui.geometry.Ratio;
-import geometry.ValuePair;
 
 public class WatermarkUtils {
     public static EffectData createWatermarkEffect() {
@@ -20,10 +19,10 @@ public class WatermarkUtils {
     }
 
     public static Bitmap createWatermarkBitmap(Context context, EffectData effectData, Ratio resolution) {
-        Bitmap watermarkBitmap = ImageUtils.decodeBitmap(context, effectData.path, effectData.sourceType == 0);
-        ValuePair watermarkResolution = scaleWatermarkSize(resolution);
+        Bitmap watermarkBitmap = BitmapUtils.decodeBitmap(context, effectData.path, effectData.sourceType == 0);
+        Ratio watermarkResolution = scaleWatermarkSize(resolution);
         // The (Integer) casts need both pair values to hold Integers.
-        return ImageUtils.scaleToSize(watermarkBitmap, (Integer) watermarkResolution.first, (Integer) watermarkResolution.second, false, true, true);
+        return BitmapUtils.scaleToSize(watermarkBitmap, (Integer) watermarkResolution.first, (Integer) watermarkResolution.second, false, true, true);
     }
 
     private static Ratio scaleWatermarkSize(Ratio resolution) {

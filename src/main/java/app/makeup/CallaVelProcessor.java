@@ -216,6 +216,9 @@ public class CallaVelProcessor implements RenderPipeline {
 	APLRawImageWrap encodeWrap;
 	private final APLSysRecorder recorder = new APLSysRecorder();
 	private final AtomicBoolean started = new AtomicBoolean(false);
+	/** Set by the share screen on the session that records the export. */
+	public boolean recordEnabled;
+	private volatile boolean aborted;
 
 	private CallaVelProcessor() {
 		resetImagePool(3);
@@ -965,6 +968,41 @@ public class CallaVelProcessor implements RenderPipeline {
 		return recorder.isRecording();
 	}
 
+	/**
+	 * Starts recording the processed frames to path at the output size; the end is reported to the
+	 * progress listeners with remaining -1 (finished).
+	 */
+	public boolean startRecording(String path, long durationMs, boolean mirror) {
+		aborted = false;
+		boolean ready = recorder.prepareEncoder(path, getScaleSize(), new Ratio(inputWidth, inputHeight), durationMs, orientation, mirror, false);
+		if (ready) {
+			recorder.start();
+			recordFlags.set(1L);
+		}
+		return ready;
+	}
+
+	/** Stops a running recording without finishing its file. */
+	public void abortRecording() {
+		aborted = recorder.isRecording();
+		stopRecording(false);
+	}
+
+	public boolean isAborted() {
+		return aborted;
+	}
+
+	/** The beauty (flawless) parameters holding the applied makeup items. */
+	public FlawlessParams getBeautyParams() {
+		return params;
+	}
+
+	public void setBeautyParams(FlawlessParams beautyParams) {
+		if (beautyParams != null) {
+			setMakeupItems(beautyParams.cloneCurMakeupItems());
+		}
+	}
+
 	public void addEffect(Effect effect) {
 		CopyOnWriteArrayList<Effect> list = effects;
 		if (list == null) {
@@ -1005,6 +1043,12 @@ public class CallaVelProcessor implements RenderPipeline {
 			progressListeners = new ArrayList<>();
 		}
 		progressListeners.add(listener);
+	}
+
+	/** Replaces the progress listeners with this one. */
+	public void setProgressListener(RecordProgressListener listener) {
+		progressListeners = null;
+		addProgressListener(listener);
 	}
 
 	public boolean previewStyle(APLMakeupAppProvide.APLStyleIdentity identity, APLConsumer<Boolean> consumer) {

@@ -7,6 +7,7 @@ import callback.ResultCallback;
 import app.animation.frame.FrameSequenceLoader;
 import app.frame.effect.FrameEffectData;
 import app.layout.frame.FrameLayoutProcessor;
+import app.sticker.overlay.EffectStickerController;
 import app.sticker.text.EffectStickerPlayer;
 import app.sticker.text.TextStickerController;
 import app.video.playback.BaseDecoder;
@@ -26,6 +27,7 @@ import com.jalsario.sticker.data.StickerMatrixInfo;
 import com.jalsario.sticker.data.text.TextStyleData;
 import com.jalsario.sticker.visual.sticker.Sticker;
 import effect.BeautyEffect;
+import effect.Effect;
 import effectdata.AnimationState;
 import overlay.ParticleOverlay;
 import effect.EffectState;
@@ -62,9 +64,12 @@ public class MakeupController implements PlaybackListener, SampleListener, Calla
     private static final int OVERLAY_LAYER = 6;
     private static final int STICKER_LAYER = 7;
     private static final int TEXT_LAYER = 8;
+    private static final int WATERMARK_LAYER = 3;
 
     public final CallaVelProcessor engine;
     public MakeupListener listener;
+    /** The running export's length (us) and output size, set by startRecord. */
+    public final RecordInfo recordInfo = new RecordInfo();
 
     private final GLLayout layout;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -280,6 +285,100 @@ public class MakeupController implements PlaybackListener, SampleListener, Calla
         if (refresh) {
             engine.refresh();
         }
+    }
+
+    // Share screen: its preview session and its export (record) session
+
+    /** Hands the shared player to this session, then the video to the player. */
+    public void attachVideo(MediaSource source, boolean restart, ResultCallback<Boolean> callback) {
+        this.source = source;
+        VideoPlayer player = PlaybackController.getInstance().obtainPlayer(layout.getContext());
+        PlaybackController.getInstance().attach(this, this);
+        player.reopen(source, restart, callback);
+    }
+
+    public void play() {
+        PlaybackController.getInstance().getPlayer().resume();
+    }
+
+    public void pause() {
+        PlaybackController.getInstance().getPlayer().pause();
+    }
+
+    public boolean isPrepared() {
+        return PlaybackController.getInstance().getPlayer().isPrepared();
+    }
+
+    public void seekTo(int positionUs, ResultCallback<Boolean> callback) {
+        PlaybackController.getInstance().getPlayer().seek(positionUs, callback);
+    }
+
+    /** Shows the cached frame nearest positionUs while the play bar is dragged. */
+    public void previewSeek(int positionUs) {
+        PlaybackController.getInstance().getPlayer().seekAndRender(engine, positionUs);
+    }
+
+    public void setAudioEnabled(boolean enabled) {
+        PlaybackController.getInstance().getPlayer().setMuted(!enabled);
+    }
+
+    public void setVolume(float volume) {
+        PlaybackController.getInstance().getPlayer().setVolume(volume);
+    }
+
+    public void setLoop(boolean loop) {
+        PlaybackController.getInstance().getPlayer().setLooping(loop);
+    }
+
+    /** Puts the watermark (effect 3) on the video, with its remove button over the GL layout. */
+    public void addWatermark() {
+        EffectStickerController watermark = new EffectStickerController(layout.getContext());
+        watermark.id = WATERMARK_LAYER;
+        watermark.attachOverlay(layout);
+        engine.addEffect(watermark);
+    }
+
+    public void removeLayer(int id) {
+        Effect<?> layer = engine.findEffect(id);
+        if (engine.removeEffect(layer)) {
+            layer.destroy();
+        }
+    }
+
+    public void setOutputSize(Ratio size) {
+        engine.outputWidth = size.first;
+        engine.outputHeight = size.second;
+        recordInfo.width = size.first;
+        recordInfo.height = size.second;
+    }
+
+    /** Records the attached video, as the engine shows it, to path; the watermark goes on first when asked for. */
+    public void startRecord(String path, boolean mirror, boolean watermark) {
+        if (watermark && engine.findEffect(WATERMARK_LAYER) == null) {
+            addWatermark();
+        }
+        VideoPlayer player = PlaybackController.getInstance().getPlayer();
+        recordInfo.duration = player.primaryDecoder != null ? player.primaryDecoder.durationUs : 0;
+        if (engine.startRecording(path, recordInfo.duration / 1000, mirror)) {
+            player.resume();
+        }
+    }
+
+    /** The recording ended: the player stops feeding the engine. */
+    public void finishRecord() {
+        stopPreview();
+    }
+
+    /** Stops an export: the recording is dropped and the player stops. */
+    public void stopRecord() {
+        engine.abortRecording();
+        stopPreview();
+    }
+
+    public static class RecordInfo {
+        public long duration;
+        public int width;
+        public int height;
     }
 
     public int getFaceWidth() {

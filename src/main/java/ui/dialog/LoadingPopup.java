@@ -37,6 +37,8 @@ public class LoadingPopup {
 
     private TextView progressText;
 
+    private Runnable cancelListener;
+
 
     private Context context;
     public LoadingPopup(Context context) {
@@ -94,8 +96,26 @@ public class LoadingPopup {
         if (popupWindow != null && popupWindow.isShowing()) {
             overlayLayout.clearAnimation();
             line.clearAnimation();
-            popupWindow.dismiss();
+            PopupWindow window = popupWindow;
+            popupWindow = null;
+            window.dismiss();
             progressText.setText("0%");
+        }
+    }
+
+    /**
+     * With a cancel listener the popup takes the back key: back closes it and calls the listener.
+     * dismiss() does not.
+     */
+    public void setOnCancelListener(Runnable listener) {
+        cancelListener = listener;
+    }
+
+    private void onWindowDismissed(PopupWindow window) {
+        if (window == popupWindow) {
+            popupWindow = null;
+            progressText.setText("0%");
+            cancelListener.run();
         }
     }
 
@@ -119,6 +139,11 @@ public class LoadingPopup {
         Activity activity = (Activity) context;
         // The activity's content view is used only as the anchor for showAtLocation.
         View parent = activity.getWindow().findViewById(Window.ID_ANDROID_CONTENT);
+        if (cancelListener != null) {
+            PopupWindow window = popupWindow;
+            window.setFocusable(true);
+            window.setOnDismissListener(() -> onWindowDismissed(window));
+        }
         popupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
         overlayLayout.startAnimation(fadeInAnimation);
         line.startAnimation(spinAnimation);

@@ -14,7 +14,7 @@ import com.jalsario.aplbase.data.EffectData;
 import gl.render.BitmapSource;
 import gl.render.SizeListener;
 
-import app.layer.Effect;
+import effect.Effect;
 
 import effect.EffectStatus;
 import effect.FrameData;
@@ -32,8 +32,8 @@ public class EffectStickerController extends Effect<EffectData> implements Bitma
 
     public EffectStickerController(Context context) {
         super(context);
-        layerType = 3;
-        key = IndexLookup.findKey(3);
+        effectType = 3;
+        effectKey = IndexLookup.findKey(3);
         setEffectData(WatermarkUtils.createWatermarkEffect());
     }
 
@@ -54,7 +54,7 @@ public class EffectStickerController extends Effect<EffectData> implements Bitma
                 bitmap = BitmapUtils.composeOnNew(bm, offsetX, offsetY, frame.width, frame.height);
                 // Only non-final frames move the on-screen preview; final output frames leave it
                 // in place.
-                if (overlay != null && !frame.isFinal) {
+                if (overlay != null && !frame.composite) {
                     overlay.setAnchor(bitmap, offsetX, offsetY);
                 }
 
@@ -74,20 +74,17 @@ public class EffectStickerController extends Effect<EffectData> implements Bitma
         offsetY = 0;
     }
 
-    @Override
     public void onCleared() {
 
     }
 
-    @Override
     public void setEffectData(EffectData data) {
-        super.setEffectData(data);
+        super.setData(data);
         // New data clears the offsets and forces the bitmap to be rebuilt on the next render.
         resetOffset();
         dirty.set(true);
     }
 
-    @Override
     public void setRotation(int value) {
 
 
@@ -97,9 +94,9 @@ public class EffectStickerController extends Effect<EffectData> implements Bitma
     public void attachOverlay(GLLayout layout) {
         if (overlay == null) {
             overlay = new StickerPreviewOverlay(layout);
-            overlay.key = key;
-            overlay.layerType = layerType;
-            overlay.owner = this;
+            overlay.key = effectKey;
+            overlay.effectType = effectType;
+            overlay.source = this;
         }
     }
 
@@ -125,19 +122,18 @@ public class EffectStickerController extends Effect<EffectData> implements Bitma
         return null;
     }
 
-    @Override
     public void onSeek(long position, boolean force) {
 
     }
 
     @Override
-    public Bitmap renderBitmap(FrameData frame) {
+    public Bitmap render(FrameData frame) {
         if (frame != null) {
             drawEffect(frame);
         }
         // A bitmap is returned only for final frames that request a preview; otherwise the result
         // is null.
-        return frame.isFinal && frame.hasPreview && bitmap != null && !bitmap.isRecycled() ? Bitmap.createBitmap(bitmap) : null;
+        return frame.composite && bitmap != null && !bitmap.isRecycled() ? Bitmap.createBitmap(bitmap) : null;
     }
 
     @Override
@@ -146,7 +142,7 @@ public class EffectStickerController extends Effect<EffectData> implements Bitma
     }
 
     @Override
-    public void onDestroy() {
+    public void destroy() {
         if (overlay != null) {
             // The overlay is hidden before the cached bitmap is recycled, since its ImageView
             // displays that bitmap.

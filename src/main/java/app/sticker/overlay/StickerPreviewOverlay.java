@@ -12,14 +12,15 @@ import androidx.appcompat.widget.AppCompatImageView;
 import arcsoft.aisg.selfextui.GLImageView;
 import arcsoft.aisg.selfextui.GLLayout;
 
-import app.assets.DensityUtils;
+import com.SelneTix.tools.DensityUtils;
 import app.effects.EffectUtils;
 
 import app.icons.HelpIcons;
 
-import app.layer.OverlayBase;
+import gl.render.SizeListener;
+import layer.EffectLayer;
 
-public class StickerPreviewOverlay extends OverlayBase {
+public class StickerPreviewOverlay extends EffectLayer {
 
     Context context;
     FrameLayout container;
@@ -29,6 +30,8 @@ public class StickerPreviewOverlay extends OverlayBase {
     GLImageView.OnDrawEndListener drawEndListener;
     int anchorX;
     int anchorY;
+    /** Told (layer type, 1) when the layer's button is tapped: the watermark's remove button. */
+    SizeListener sizeListener;
     /**
      * Computed once at class load, in pixels. It also enlarges the help button's touch area beyond
      * its icon.
@@ -50,7 +53,7 @@ public class StickerPreviewOverlay extends OverlayBase {
 
     private void onHelpClicked(View v) {
         if (sizeListener != null) {
-            sizeListener.onSizeChanged(layerType, 1);
+            sizeListener.onSizeChanged(effectType, 1);
         }
     }
 

@@ -42,6 +42,7 @@ public class VideoPlayer implements CodecCallback {
     private final Map<Long, String> cacheFiles = new ConcurrentHashMap<>();
     public boolean playable = true;
     boolean muted;
+    float volume = 1f;
     Object decoderLock = new Object();
     boolean videoEnabled = true;
     Thread worker;
@@ -78,6 +79,7 @@ public class VideoPlayer implements CodecCallback {
             if (primaryDecoder.trackExtractor.hasAudio()) {
                 secondaryDecoder = new AudioDecoder(context, new MediaSource(source.path, source.sourceType));
                 secondaryDecoder.setMuted(muted);
+                secondaryDecoder.setVolume(volume);
                 secondaryDecoder.setVideoEnabled(videoEnabled);
                 secondaryDecoder.frameLock = frameLock;
                 secondaryDecoder.startBarrier = startBarrier;
@@ -558,6 +560,14 @@ public class VideoPlayer implements CodecCallback {
         }
         if (null != secondaryDecoder) {
             secondaryDecoder.setMuted(muted);
+        }
+    }
+
+    /** The audio's volume, 0 to 1, kept for the decoders of a later source too. */
+    public void setVolume(float volume) {
+        this.volume = volume;
+        if (null != secondaryDecoder) {
+            secondaryDecoder.setVolume(volume);
         }
     }
 }

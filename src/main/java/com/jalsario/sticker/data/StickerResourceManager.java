@@ -4,6 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.assets.FileUtils;
+import com.jalsario.sticker.visual.sticker.Sticker;
+import scene.SceneType;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class StickerResourceManager {
     private static StickerResourceManager instance;
@@ -11,6 +16,11 @@ public class StickerResourceManager {
     private Context context;
 
     private String path;
+
+    private SceneType scene;
+
+    /** The stickers kept for an export (StickerSaver). */
+    private final List<Sticker> saveData = new ArrayList<>();
 
 
     private StickerResourceManager() {
@@ -44,6 +54,7 @@ public class StickerResourceManager {
             FileUtils.deletePath(path);
         }
         path = null;
+        saveData.clear();
     }
 
 
@@ -55,5 +66,13 @@ public class StickerResourceManager {
 
     public void setPath(String path) {
         this.path = path;
+    }
+
+    public void setScene(SceneType scene) {
+        this.scene = scene;
+    }
+
+    public List<Sticker> getSaveData() {
+        return saveData;
     }
 }

@@ -65,6 +65,14 @@ class SaveSelectorPopup(context: Context, attrs: AttributeSet?) :
         }
     }
 
+    /** Shows the popup, with the labels of the user's current plan. */
+    fun show() {
+        applyProRestrictions()
+        screenContent.translationY = 0f
+        background.alpha = 255
+        visibility = View.VISIBLE
+    }
+
     /** Animates the popup out and hides it. */
     fun dismiss() {
         // Posted to a later main-loop turn because animateOut reads screenContent.height, which is

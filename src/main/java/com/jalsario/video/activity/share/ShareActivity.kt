@@ -26,7 +26,6 @@ import com.jalsario.sticker.data.StickerResourceManager
 import com.jalsario.video.feature.route.RouteNavigator
 import com.jalsario.video.feature.route.RouteResult
 import com.jalsario.video.widget.ThumbnailPlayBar
-import com.jalsario.watermark.core.WatermarkEngine
 import app.config.PathConfig
 import app.config.StorageConfig
 import app.binding.ShareBinding
@@ -46,10 +45,10 @@ import app.video.playback.MediaSource
 import app.video.playback.PlaybackController
 import app.video.playback.VideoFrameDecoder
 import app.sticker.overlay.EffectStickerController
-import app.video.playback.VideoPlayer
+import app.makeup.MakeupController
+import app.sticker.text.TextStickerController
+import arcsoft.aisg.selfextui.GLImageView
 import ui.dialog.LoadingPopup
-import range.RangeUtils
-import app.callavel.MakeupManager
 import app.review.ReviewPrompter
 import app.review.TypedValue2
 import scene.SceneType
@@ -72,7 +71,7 @@ import java.util.TimerTask
  * Preview screen: playback, resolution selection, export & share.
  */
 @Route(path = "/feature/makeup/share")
-class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.ProgressListener {
+class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxThread.ProgressListener {
     private val binding: ShareBinding by lazy {
         ShareBinding.inflate(layoutInflater)
     }
@@ -95,7 +94,7 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
     private var outputPath = ""
     private var exportManager: ExportManager? = null
 
-    private val playerController: VideoPlayer by lazy {
+    private val playerController: MakeupController by lazy {
         createPlayerController()
     }
 
@@ -142,15 +141,15 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
     private var savedFps: Int = 30
     private var savedMode: Int = 2
 
-    private val editorController: MakeupManager by lazy {
-        MakeupManager.create(binding.recordLayout)
+    private val editorController: MakeupController by lazy {
+        MakeupController.create(binding.recordLayout)
     }
 
     private val coroutineScope = MainScope()
 
-    private fun createPlayerController(): VideoPlayer {
-        val controller = VideoPlayer.create(binding.previewLayout)
-        controller.setup(null)
+    private fun createPlayerController(): MakeupController {
+        val controller = MakeupController.create(binding.previewLayout)
+        controller.loadResourcesAndShow(null)
         controller.listener = this
         return controller
     }
@@ -160,16 +159,16 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
             val player = playerController
             val engine = player.engine
             engine.setBeautyParams(NRecord.getInstance().getMakeupEngine()?.getBeautyParams())
-            player.setScaleMode(RangeUtils.DEFAULT)
+            binding.previewLayout.getGLImageView().setMinShowType(GLImageView.GLIVMinShowType.FITIN)
             attachVideo(true, true) { success -> onVideoAttached(success) }
         }
     }
 
     private fun onVideoAttached(success: Boolean) {
         if (success) {
-            val session = PlaybackController.getInstance().getCurrent()
+            val session = PlaybackController.getInstance().getPlayer()
             if (session != null) {
-                val videoInfo = session.videoInfo
+                val videoInfo = session.primaryDecoder
                 if (videoInfo != null) {
                     runOnUiThread { onAttachedVideo(videoInfo) }
                 }
@@ -196,7 +195,7 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
         playBar.setProgressChangeListener(object : ThumbnailPlayBar.ProgressChangeListener {
             override fun onTouchDown(progress: Int) {
                 // This records whether playback was running when the drag began.
-                barDragging = PlaybackController.getInstance().getCurrent().isPlaying()
+                barDragging = PlaybackController.getInstance().getPlayer().isPlaying()
             }
 
             override fun onTouchUp(progress: Int) {
@@ -209,12 +208,12 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
             }
 
             override fun onTouchMove(progress: Int) {
-                playerController.setSeekMode(4096)
+                playerController.engine.setEffectsMode(4096)
                 setPlayingState(binding.playBar, true)
                 playerController.previewSeek(progress * 1000)
             }
         })
-        playerController.setup { isReady -> onPlayerReady(isReady) }
+        playerController.loadResourcesAndShow { isReady -> onPlayerReady(isReady) }
     }
 
     // ============ Data Init ============
@@ -380,14 +379,14 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
             if (success) {
                 runOnUiThread {
                     if (applyEffects) {
-                        playerController.setMakeupItems(NRecord.getInstance().getMakeupEngine()?.getMakeupItems(), false)
+                        playerController.engine.setMakeupItems(NRecord.getInstance().getMakeupEngine()?.getCurrentMakeupItems())
                     }
                     playerController.setAudioEnabled(NRecord.getInstance().isAudioEnabled())
                     playerController.setVolume(NRecord.getInstance().getVolume())
                     if (updateTimeline) {
                         val progressBar = binding.playBar
                         val duration: Long =
-                            PlaybackController.getInstance().getCurrent().videoInfo.duration / 1000
+                            PlaybackController.getInstance().getPlayer().primaryDecoder.durationUs / 1000
                         // A duration of one unit or less falls back to the duration read from the
                         // file.
                         val length = if (duration <= 1L) MediaUtils.getDurationSeconds(shareViewModel.videoPath()) else duration
@@ -421,7 +420,7 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
         // success instead of preparing twice.
         exportIdle = false
         binding.recordLayout.getGLImageView().setProcessTouch(false)
-        editorController.prepare { success ->
+        editorController.loadResourcesAndShow { success ->
             if (success) {
                 val engine = editorController.engine
                 engine.recordEnabled = true
@@ -687,7 +686,7 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
             intent.type = "video/*"
             val chooser = Intent.createChooser(intent, getString(2131951756))
             // The leaving-app flag is cleared in onResume once the chooser returns.
-            setLeavingApp(true)
+            setPermissionChecked(true)
             shareLauncher.launch(chooser)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -933,21 +932,20 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
             saveProgressHolder.setProgress(0)
             val editor = editorController
             StickerResourceManager.getInstance().setScene(SceneType.SAVE)
-            val layer = playerController.engine?.getLayer(8)
+            val layer = playerController.engine.findEffect(8)
             if (layer != null) {
                 // The stickers on layer 8 are stored before recording so that the export renders
                 // the same overlay.
-                StickerSaver.save(StickerResourceManager.getInstance().getSaveData(), (layer as EffectStickerController).getStickers(null))
+                StickerSaver.save(StickerResourceManager.getInstance().getSaveData(), (layer as TextStickerController).getStickers())
             }
             editor.setOutputSize(size)
             editor.engine.setBeautyParams(
                 NRecord.getInstance().getMakeupEngine()?.getBeautyParams()
             )
-            editorController.setMakeupItems(
-                NRecord.getInstance().getMakeupEngine()?.getMakeupItems(),
-                false
+            editorController.engine.setMakeupItems(
+                NRecord.getInstance().getMakeupEngine()?.getCurrentMakeupItems()
             )
-            editor.attachVideo(shareViewModel.createSaveDescriptor(), true)
+            editor.attachVideo(shareViewModel.createSaveDescriptor(), true, null)
             editor.setLoop(false)
             UiHelper.setKeepScreenOn(this, true)
             editor.startRecord(PathConfig.recordVideoPath, false, shareViewModel.waterMarkEnable(this))
@@ -1092,7 +1090,7 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
         bar.setPlaying(!paused)
     }
 
-    override fun onEngineStop() {}
+    override fun onLiveParamsChanged() {}
 
     override fun onModeChanged(state: Int) {
         if (1 == state) {
@@ -1104,7 +1102,7 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
     }
 
     private fun showPlaybackEnd() {
-        binding.playBar.setSeekThumbPos((PlaybackController.getInstance().getCurrent().videoInfo.duration / 1000).toInt())
+        binding.playBar.setSeekThumbPos((PlaybackController.getInstance().getPlayer().primaryDecoder.durationUs / 1000).toInt())
         setPlayingState(binding.playBar, true)
     }
 
@@ -1160,8 +1158,8 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
             )
         ) {
             playerController.addWatermark()
-            val layer = playerController.engine.getLayer(3)
-            (layer as WatermarkEngine).setOnRemoveClickListener { type, position ->
+            val layer = playerController.engine.findEffect(3)
+            (layer as EffectStickerController).setDataSource { type, position ->
                 onWatermarkRemoveClick(type, position)
             }
         }
@@ -1178,7 +1176,7 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
         } else {
             selectResolution(option720)
         }
-        shareViewModel.hasAudio = PlaybackController.getInstance().getCurrent().hasAudio()
+        shareViewModel.hasAudio = PlaybackController.getInstance().getPlayer().hasAudio()
         if (!shareViewModel.hasAudio) {
             binding.audioLayout.visibility = View.GONE
         }
@@ -1212,7 +1210,7 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
     override fun onBackPressed() {
         Logger.logDebug("DIYwei", "Share onBackPressed 01")
         if (binding.subscribeSuccessView.visibility == View.VISIBLE) {
-            binding.subscribeSuccessView.hide()
+            binding.subscribeSuccessView.dismiss()
             return
         }
         // Back is ignored during a save. Cancelling goes through the progress dialog, whose cancel
@@ -1225,7 +1223,7 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
     override fun onPause() {
         super.onPause()
         Logger.logDebug("DIYwei", "Share onPause 01")
-        val action = playerController.engine?.getLayer(12)
+        val action = playerController.engine.findEffect(12)
         if (action != null) {
             (action as SegmentRenderer).setPaused(true)
         }
@@ -1260,13 +1258,13 @@ class ShareActivity : BaseActivity(), VideoPlayer.Listener, VideoMuxThread.Progr
 
     override fun onResume() {
         super.onResume()
-        val action = playerController.engine?.getLayer(12)
+        val action = playerController.engine.findEffect(12)
         if (action != null) {
             (action as SegmentRenderer).setPaused(false)
         }
         if (returnedFromShare) {
             returnedFromShare = false
-            setLeavingApp(false)
+            setPermissionChecked(false)
         }
         binding.previewLayout.getGLImageView().pause(false)
         // The video is reattached only when an export was cut short here and the player lost its
