@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import app.config.ServerAddress;
+import app.video.playback.PlaybackController;
 
 import com.jalsario.video.app.CloudMessage;
 
@@ -97,5 +98,9 @@ final class Device {
         Field cloudMessage = CloudMessage.class.getDeclaredField("instance");
         cloudMessage.setAccessible(true);
         cloudMessage.set(null, null);
+        // The playback singleton keeps the player made with the last Application.
+        Field player = PlaybackController.class.getDeclaredField("player");
+        player.setAccessible(true);
+        player.set(PlaybackController.getInstance(), null);
     }
 }

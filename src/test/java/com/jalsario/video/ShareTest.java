@@ -1,11 +1,21 @@
 package com.jalsario.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.view.View;
+import android.widget.PopupWindow;
 
+import com.jalsario.video.activity.VideoUnlockActivity;
 import com.jalsario.video.activity.share.ShareActivity;
+import com.jalsario.video.activity.subscribe.SubscribeNewActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -13,38 +23,173 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
+import app.admob.AdmobManager;
+import app.feature.SettingsPrefs;
+import app.makeup.MakeupController;
 import app.video.playback.PlaybackController;
+import kotlin.Lazy;
+import session.NRecord;
 
-/** The share screen, opened as the editor's Save opens it: with the edited video's path. */
+/**
+ * The share screen, opened as the editor's Save opens it: with the edited video's path. Robolectric decodes
+ * nothing, so its extractor and codecs are told what the clip (the repo's 90x160 H.264 MP4) holds; the engine's
+ * GL recording does not run here, so a test that saves hands the engine's own "recording finished" report on.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
+    static final File CLIP = new File("src/main/res/raw/bg_video.mp4");
 
     @After
     public void tearDown() throws ReflectiveOperationException {
         Device.reset();
     }
 
+    static MediaFormat videoFormat() {
+        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 90, 160);
+        format.setLong(MediaFormat.KEY_DURATION, 1_000_000L);
+        format.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
+        return format;
+    }
+
+    /** The device's H.264 decoder and encoder; the file at path holds the clip's video. */
+    static void describe(String path) throws IOException {
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), videoFormat(), Files.readAllBytes(CLIP.toPath()));
+    }
+
     static ShareActivity openShare() throws Exception {
         Device.prepare();
+        MediaCodecInfo avc = MediaCodecInfoBuilder.newBuilder().setName("avc").setIsEncoder(false)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(videoFormat()).setIsEncoder(false)
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build())
+                .build();
+        ShadowMediaCodecList.addCodec(avc);
+        ShadowMediaCodec.CodecConfig copy = new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024, (in, out) -> out.put(in));
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, copy);
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, copy);
         File clip = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
-        Files.copy(new File("src/main/res/raw/bg_video.mp4").toPath(), clip.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(CLIP.toPath(), clip.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        describe(clip.getPath());
+        RuntimeEnvironment.getApplication();
+        Device.waitFor(() -> AdmobManager.initialized);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class).putExtra("videoPath", clip.getPath());
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
         Device.settle();
         return share;
     }
 
+    /** The screen's export (record) session. */
+    static MakeupController exportSession(ShareActivity share) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = ShareActivity.class.getDeclaredField("editorController$delegate");
+        field.setAccessible(true);
+        return (MakeupController) ((Lazy<?>) field.get(share)).getValue();
+    }
+
+    /** The last Subscribe-or-ad dialog shown. */
+    static Dialog upgradeDialog() {
+        Dialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.findViewById(R.id.option1_layout) != null) {
+                found = dialog;
+            }
+        }
+        return found;
+    }
+
+    static PopupWindow progressPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
     @Test
-    public void opensWithTheVideo() throws Exception {
+    public void opensWithTheVideoAndTakesResolutionAudioAndAdvancedChoices() throws Exception {
         ShareActivity share = openShare();
-        Device.waitFor(() -> false);
+
         assertEquals(new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4").getPath(),
                 PlaybackController.getInstance().getPlayer().source.path);
+        // An unpaid user starts on 720.
         assertTrue(share.findViewById(R.id.share_resolution_720).isSelected());
+        share.findViewById(R.id.share_resolution_1080).performClick();
+        assertTrue(share.findViewById(R.id.share_resolution_1080).isSelected());
+        assertFalse(share.findViewById(R.id.share_resolution_720).isSelected());
+
+        share.findViewById(R.id.share_audio_button).performClick();
+        Device.run(1);
+        assertFalse(NRecord.getInstance().isAudioEnabled());
+        assertEquals(0f, NRecord.getInstance().getVolume(), 0f);
+        assertEquals("Audio off", ShadowToast.getTextOfLatestToast());
+        share.findViewById(R.id.share_audio_button).performClick();
+        Device.run(1);
+        assertTrue(NRecord.getInstance().isAudioEnabled());
+        assertEquals(1f, NRecord.getInstance().getVolume(), 0f);
+
+        share.findViewById(R.id.share_advanced).performClick();
+        AlertDialog advanced = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(advanced.findViewById(R.id.advanced_720).isSelected());
+        advanced.findViewById(R.id.advanced_480).performClick();
+        advanced.findViewById(R.id.advanced_fps_24).performClick();
+        advanced.findViewById(R.id.advanced_ok).performClick();
+        assertFalse(advanced.isShowing());
+        assertEquals(1, SettingsPrefs.getAdvanceBitrate());
+        assertEquals(24, SettingsPrefs.getAdvanceFps());
+
+        // 1080 or 60 fps are for subscribers: the subscription opens, the settings stay.
+        share.findViewById(R.id.share_advanced).performClick();
+        advanced = ShadowAlertDialog.getLatestAlertDialog();
+        advanced.findViewById(R.id.advanced_1080).performClick();
+        advanced.findViewById(R.id.advanced_ok).performClick();
+        Device.run(1);
+        assertTrue(advanced.isShowing());
+        assertEquals(SubscribeNewActivity.class.getName(), Device.nextScreen().getComponent().getClassName());
+        assertEquals(1, SettingsPrefs.getAdvanceBitrate());
+    }
+
+    @Test
+    public void saveShowsItsProgressAndCanBeCancelled() throws Exception {
+        ShareActivity share = openShare();
+
+        share.findViewById(R.id.share_save).performClick();
+        Device.run(1);
+        assertTrue(progressPopup().isShowing());
+        assertEquals(View.VISIBLE, share.findViewById(R.id.share_record_layout).getVisibility());
+
+        // Back on the progress popup cancels the export.
+        progressPopup().dismiss();
+        Device.run(1);
+        assertEquals(View.GONE, share.findViewById(R.id.share_record_layout).getVisibility());
+        assertFalse(exportSession(share).engine.isRecording());
+    }
+
+    @Test
+    public void hdAsksForSubscribeOrARewardedAdAndTheAdlessBranchOpensUnlock() throws Exception {
+        ShareActivity share = openShare();
+        share.findViewById(R.id.share_resolution_1080).performClick();
+
+        share.findViewById(R.id.share_save).performClick();
+        Dialog upgrade = upgradeDialog();
+        assertTrue(upgrade.isShowing());
+        // The rewarded ad: the ad stand-in has none, so the unlock page opens instead.
+        upgrade.findViewById(R.id.option1_layout).performClick();
+        Device.waitFor(() -> false);
+        assertEquals(VideoUnlockActivity.class.getName(), Device.nextScreen().getComponent().getClassName());
+
+        share.findViewById(R.id.share_save).performClick();
+        upgradeDialog().findViewById(R.id.option2_layout).performClick();
+        Device.run(1);
+        assertEquals(SubscribeNewActivity.class.getName(), Device.nextScreen().getComponent().getClassName());
+        assertFalse(progressPopup() != null && progressPopup().isShowing());
     }
 }
