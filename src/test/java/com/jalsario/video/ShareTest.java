@@ -89,6 +89,8 @@ public class ShareTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class).putExtra("videoPath", clip.getPath());
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
         Device.settle();
+        // The player opens the video on the app's background thread.
+        Device.waitFor(() -> PlaybackController.getInstance().getPlayer().source != null);
         return share;
     }
 
