@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import app.config.ServerAddress;
 import app.core.ActivityTracker;
+import app.video.playback.PlaybackController;
 
 import com.jalsario.video.app.CloudMessage;
 
@@ -102,5 +103,9 @@ final class Device {
         Field cloudMessage = CloudMessage.class.getDeclaredField("instance");
         cloudMessage.setAccessible(true);
         cloudMessage.set(null, null);
+        // The playback singleton keeps the player made with the last Application.
+        Field player = PlaybackController.class.getDeclaredField("player");
+        player.setAccessible(true);
+        player.set(PlaybackController.getInstance(), null);
     }
 }
