@@ -21,8 +21,13 @@ import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 public final class LocalServer {
@@ -47,7 +52,14 @@ public final class LocalServer {
         BASES.put("files/", FILES);
     }
 
+    private static final String PUSH_TOKEN = "50010";
+    private static final Set<String> PUSH_TOKENS = ConcurrentHashMap.newKeySet();
+
     private static LocalServer running;
+
+    /** The services operation that sends the user's feedback; what each one sent is kept, oldest first. */
+    private static final String FEEDBACK_OPERATION = "50012";
+    private static final List<JsonObject> FEEDBACK = new CopyOnWriteArrayList<>();
 
     private final File data;
     private final String base;
@@ -81,6 +93,11 @@ public final class LocalServer {
             running = server;
         }
         return running.base;
+    }
+
+    /** The feedback received so far: the bizPara of each, as sent. */
+    public static List<JsonObject> feedback() {
+        return FEEDBACK;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -160,12 +177,43 @@ public final class LocalServer {
             return;
         }
         String operation = sysPara.get("code").getAsString();
+        if (FEEDBACK_OPERATION.equals(operation)) {
+            FEEDBACK.add(parseObject(form.get("bizPara")));
+        }
+        if (PUSH_TOKEN.equals(operation)) {
+            pushToken(exchange, parseObject(form.get("bizPara")));
+            return;
+        }
         String answer = readData(SERVICES + "/" + operation + ".json");
         if (answer == null) {
             sendText(exchange, 404, "text/plain", "unknown operation " + operation);
             return;
         }
         sendText(exchange, 200, "application/json", answer);
+    }
+
+    /**
+     * Push-token upload (operation 50010): bizPara {deviceId, timeZone, fcmPushToken or hwPushToken}. A token is kept
+     * for pushes to the device (resCode 0); an upload without one is refused (resCode 1).
+     */
+    private void pushToken(HttpExchange exchange, JsonObject param) throws IOException {
+        String token = null;
+        for (String key : new String[] {"fcmPushToken", "hwPushToken"}) {
+            if (param != null && param.has(key) && !param.get(key).getAsString().isEmpty()) {
+                token = param.get(key).getAsString();
+            }
+        }
+        if (token == null) {
+            sendText(exchange, 200, "application/json", "{\"resCode\":1}");
+            return;
+        }
+        PUSH_TOKENS.add(token);
+        sendText(exchange, 200, "application/json", "{\"resCode\":0}");
+    }
+
+    /** The push tokens the app has uploaded so far. */
+    public static Set<String> pushTokens() {
+        return Collections.unmodifiableSet(PUSH_TOKENS);
     }
 
     /** Short-link resolver: a POST of {"link":…} with a key in the query; the origin comes from shortlinks.json. */

@@ -24,6 +24,7 @@ public class MakeupItemDictionary extends HashMap<APLMakeupItemType, APLMakeupIt
     }
 
     public MakeupItemDictionary(Map<APLMakeupItemType, APLMakeupItem> items) {
+        // No branch before the super call: Robolectric's instrumentation can't rewrite one.
         super();
         if (items != null) {
             putAll(items);

@@ -7,6 +7,10 @@ import android.os.Environment;
 import android.os.Looper;
 
 import app.config.ServerAddress;
+import app.core.ActivityTracker;
+import app.video.playback.PlaybackController;
+
+import com.jalsario.video.app.CloudMessage;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +26,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * The Robolectric device the app runs on, set up as a phone: mounted storage with room to spare (the splash checks
@@ -63,6 +68,14 @@ final class Device {
         return intent;
     }
 
+    /** Runs the main looper while the app's calls answer on their own threads, until done or at most 10 s. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /**
      * Lets a screen that was just set up settle and forgets the screens it started meanwhile: a process whose first
      * screen is not the launcher shows the splash over it (the app's re-entry rule), and whether that happens in a
@@ -76,11 +89,23 @@ final class Device {
 
     /**
      * Robolectric runs every test's Application in one process; the app installs EventBus's default instance once
-     * per process, so it is cleared before the next Application starts.
+     * per process, so it is cleared before the next Application starts. So is the tracker of the app's screens,
+     * which would still hold the screens of the test before.
      */
     static void reset() throws ReflectiveOperationException {
         Field instance = EventBus.class.getDeclaredField("defaultInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field tracker = ActivityTracker.class.getDeclaredField("instance");
+        tracker.setAccessible(true);
+        tracker.set(null, null);
+        // The push singleton keeps the Application it was made with.
+        Field cloudMessage = CloudMessage.class.getDeclaredField("instance");
+        cloudMessage.setAccessible(true);
+        cloudMessage.set(null, null);
+        // The playback singleton keeps the player made with the last Application.
+        Field player = PlaybackController.class.getDeclaredField("player");
+        player.setAccessible(true);
+        player.set(PlaybackController.getInstance(), null);
     }
 }
