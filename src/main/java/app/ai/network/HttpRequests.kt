@@ -193,6 +193,7 @@ fun downloadWithProgressDialog(activity: AppCompatActivity, url: String) {
 
         // 视频下载成功后，进行视频保存、更新相册操作
         if (fileReal != null) {
+            File(StorageConfig.dcimVideoDir).mkdirs()
             MediaUtils.copyFile(
                 fileReal.absolutePath,
                 StorageConfig.dcimVideoDir + fileReal.absolutePath.substring(

@@ -2,6 +2,7 @@ package app.ai.network
 
 import android.os.Build
 import app.config.AppPaths
+import app.config.ServerAddress
 import com.SelneTix.tools.LocaleHelper
 import java.text.MessageFormat
 import kotlin.properties.ReadOnlyProperty
@@ -22,8 +23,8 @@ val isProduction: Boolean by lazy {
     AppPaths.instance.isProduction
 }
 private val baseUrl: String by lazy {
-    if (isProduction) "https://aigc.service.example/aigcService"
-    else "https://staging.service.example/aigcService"
+    ServerAddress.of(if (isProduction) "https://aigc.service.example/aigcService"
+    else "https://staging.service.example/aigcService")
 }
 val prefix: String by lazy { AppPaths.instance.guestAys }
 private val suffix: String by lazy { AppPaths.instance.guestAmm }

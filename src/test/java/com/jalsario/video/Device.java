@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * The Robolectric device the app runs on, set up as a phone: mounted storage with room to spare (the splash checks
@@ -52,6 +53,14 @@ final class Device {
     /** Lets the main looper run the app's timers for the given time. */
     static void run(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Runs the main looper while the app's network calls answer on their own threads, until done or for 20 s. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** The next of the app's own screens that was started; system screens (a permission prompt) are passed over. */

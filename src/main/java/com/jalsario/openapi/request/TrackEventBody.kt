@@ -1,11 +1,11 @@
 package com.jalsario.openapi.request
 
 import androidx.annotation.Keep
-import json.JsonField
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class TrackEventBody(
-    @JsonField("events")
+    @SerializedName("events")
     val events: List<Event>
 ) {
     /**
@@ -13,18 +13,18 @@ data class TrackEventBody(
      */
     @Keep
     data class Event(
-        @JsonField("eventName")
+        @SerializedName("eventName")
         val eventName: String,
-        @JsonField("eventTimeMs")
+        @SerializedName("eventTimeMs")
         val eventTimeMs: Long,
-        @JsonField("params")
+        @SerializedName("params")
         val params: Param
     ) {
         @Keep
         data class Param(
-            @JsonField("looksKey")
+            @SerializedName("looksKey")
             val looksKey: String,
-            @JsonField("featureList")
+            @SerializedName("featureList")
             val featureList: List<String>
         )
     }

@@ -1,23 +1,23 @@
 package com.jalsario.openapi.response
 
 import androidx.annotation.Keep
-import i5.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Keep stops code shrinking from removing or renaming these classes and their fields.
  */
 @Keep
 data class EffectConfigResponse(
-    @c_2("configVersion")
+    @SerializedName("configVersion")
     val configVersion: String,
-    @c_2("result")
+    @SerializedName("result")
     val result: List<ConfigBean>
 ) {
     @Keep
     data class ConfigBean(
-        @c_2("origin")
+        @SerializedName("origin")
         val origin: String,
-        @c_2("value")
+        @SerializedName("value")
         val value: String
     )
 }

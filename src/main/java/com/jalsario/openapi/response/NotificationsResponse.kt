@@ -1,31 +1,31 @@
 package com.jalsario.openapi.response
 
 import androidx.annotation.Keep
-import i5.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Keep covers only this class, so NotificationItem carries its own annotation.
  */
 @Keep
 data class NotificationsResponse(
-    @c_2("hasNext")
+    @SerializedName("hasNext")
     val hasNext: Boolean,
-    @c_2("items")
+    @SerializedName("items")
     val items: List<NotificationItem>
 ) {
     @Keep
     data class NotificationItem(
-        @c_2("id")
+        @SerializedName("id")
         val id: Int,
-        @c_2("image")
+        @SerializedName("image")
         val image: String,
-        @c_2("title")
+        @SerializedName("title")
         val title: String,
-        @c_2("desc")
+        @SerializedName("desc")
         val desc: String,
-        @c_2("link")
+        @SerializedName("link")
         val link: String,
-        @c_2("createTime")
+        @SerializedName("createTime")
         val createTime: Long
     )
 }

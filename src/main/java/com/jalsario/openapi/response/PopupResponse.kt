@@ -1,59 +1,59 @@
 package com.jalsario.openapi.response
 
 import androidx.annotation.Keep
-import i5.c_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class PopupResponse(
-    @c_2("configVersion")
+    @SerializedName("configVersion")
     val configVersion: String,
-    @c_2("result")
+    @SerializedName("result")
     val result: List<PopupBean>
 ) {
 
     @Keep
     data class PopupBean(
-        @c_2("id")
+        @SerializedName("id")
         val id: Int,
-        @c_2("dateStartMs")
+        @SerializedName("dateStartMs")
         val dateStartMs: Long,
-        @c_2("dateEndMs")
+        @SerializedName("dateEndMs")
         val dateEndMs: Long,
-        @c_2("link")
+        @SerializedName("link")
         val link: String,
-        @c_2("trackingName")
+        @SerializedName("trackingName")
         val trackingName: String,
-        @c_2("clientVer")
+        @SerializedName("clientVer")
         val clientVer: String,
-        @c_2("priority")
+        @SerializedName("priority")
         val priority: Int,
-        @c_2("userRange")
+        @SerializedName("userRange")
         val userRange: Int,
-        @c_2("fileType")
+        @SerializedName("fileType")
         val fileType: Int,
-        @c_2("title")
+        @SerializedName("title")
         val title: String,
-        @c_2("desc")
+        @SerializedName("desc")
         val desc: String,
-        @c_2("buttonText")
+        @SerializedName("buttonText")
         val buttonText: String,
-        @c_2("aipointsCondition")
+        @SerializedName("aipointsCondition")
         val aipointsCondition: Int,
-        @c_2("showCount")
+        @SerializedName("showCount")
         val showCount: Int,
-        @c_2("icon")
+        @SerializedName("icon")
         val icon: String,
-        @c_2("details")
+        @SerializedName("details")
         val details: List<DetailsBean>
     ) {
 
         @Keep
         data class DetailsBean(
-            @c_2("fileType")
+            @SerializedName("fileType")
             val fileType: Int,
-            @c_2("thumb")
+            @SerializedName("thumb")
             val thumb: String,
-            @c_2("file")
+            @SerializedName("file")
             val file: String
         )
     }

@@ -1,25 +1,25 @@
 package com.jalsario.openapi.response
 
 import androidx.annotation.Keep
-import i5.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * accountSubInfo is this same type, so records can nest; expireTime uses key expireTimeMs.
  */
 @Keep
 data class SubscriptionRecordResponse (
-     @c_2("subscribing")
+     @SerializedName("subscribing")
      val subscribing: Boolean?,
-    @c_2("eligible")
+    @SerializedName("eligible")
     val eligible:Boolean?,
-    @c_2("expireTimeMs")
+    @SerializedName("expireTimeMs")
     val expireTime: Long?,
-    @c_2("productId")
+    @SerializedName("productId")
     val productId: String?,
-    @c_2("realPaid")
+    @SerializedName("realPaid")
     val realPaid: Boolean,
-    @c_2("autoRenew")
+    @SerializedName("autoRenew")
     val autoRenew: Boolean,
-    @c_2("account")
+    @SerializedName("account")
     val accountSubInfo: SubscriptionRecordResponse?,
 )

@@ -1,13 +1,13 @@
 package com.zhy.http.okhttp.callback;
 
-import com.google.gson.l_2;
+import com.google.gson.JsonElement;
 
 import okhttp3.Response;
 
 public abstract class UnwrapCallBack<T> extends Callback<T> {
 
     /**
-     * Final and returns null, so subclasses implement the l_2 overload below instead.
+     * Final and returns null, so subclasses implement the JsonElement overload below instead.
      */
     @Override
     public final T parseNetworkResponse(Response response, int id) {
@@ -18,7 +18,7 @@ public abstract class UnwrapCallBack<T> extends Callback<T> {
         return null;
     }
 
-    public abstract T parseNetworkResponse(l_2 data) throws Exception;
+    public abstract T parseNetworkResponse(JsonElement data) throws Exception;
 
 
 }

@@ -1,6 +1,6 @@
 package com.zhy.http.okhttp.callback;
 
-import com.google.gson.l_2;
+import com.google.gson.JsonElement;
 
 /**
  * Plain holder of code, msg and data; nothing here validates them.
@@ -8,5 +8,5 @@ import com.google.gson.l_2;
 public class WrapperBean {
     public int code;
     public String msg;
-    public l_2 data;
+    public JsonElement data;
 }
