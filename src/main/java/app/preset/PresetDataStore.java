@@ -1,9 +1,9 @@
 package app.preset;
 
-import app.category.Category;
-import app.store.BaseDataStore;
 import app.template.MakeupConfig;
 import download2.DownloadPaths;
+import store.BaseDataStore;
+import tab.Category;
 
 import com.jalsario.video.R;
 import com.jalsario.video.feature.common.bean.CategoryData;

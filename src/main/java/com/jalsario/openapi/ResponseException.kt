@@ -23,7 +23,7 @@ class ResponseException(private val code: Int = -1, private val errorMsg: String
         return CommonResponse("", CommonResponse.ConverterResult(code, errorMsg))
     }
 
-    companion object {
+    companion object factory {
         /**
          * fromThrowable picks one of these per exception type; anything unmatched gets UNKNOWN and
          * embeds e.message, printed as "null" when absent.
@@ -36,7 +36,7 @@ class ResponseException(private val code: Int = -1, private val errorMsg: String
         // Maps a failure to an error code and a user-facing message.
         fun fromThrowable(e: Throwable): ResponseException =
             when (e) {
-                is HttpException -> ResponseException(HTTP_ERROR, "网络异常(${e.a()},${e.c()})")
+                is HttpException -> ResponseException(HTTP_ERROR, "网络异常(${e.code()},${e.message()})")
                 is UnknownHostException -> ResponseException(HTTP_ERROR, "网络连接失败，请检查后再试")
                 is ConnectTimeoutException -> ResponseException(TIMEOUT_ERROR, "请求超时，请稍后再试")
                 is SocketTimeoutException -> ResponseException(TIMEOUT_ERROR, "请求超时，请稍后再试")
