@@ -8,7 +8,7 @@ internal class AnimationStickerGroupRequest(private val service: ContentRequestS
 
     suspend operator fun invoke(): CommonResponse<ContentResponse> {
         return try {
-            service.getServiceOf().getAnimationStickerGroup()
+            service.getServiceOf().animatedStickerList()
         } catch (e: Throwable) {
             // Failures, even while resolving the service, become a CommonResponse here rather than
             // being rethrown.

@@ -11,7 +11,7 @@ internal class AnimationsGroupRequest(private val service: ContentRequestService
      */
     suspend operator fun invoke(): CommonResponse<ContentResponse> {
         return try {
-            service.getServiceOf().getAnimationsGroup()
+            service.getServiceOf().animations()
         } catch (e: Throwable) {
             return ResponseException.factory.fromThrowable(e).toCommonResponse()
         }

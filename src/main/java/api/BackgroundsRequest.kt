@@ -8,7 +8,7 @@ internal class BackgroundsRequest(private val service: ContentRequestServiceImpl
 
     suspend operator fun invoke(): CommonResponse<ContentResponse> {
         return try {
-            service.getServiceOf().getBackgrounds()
+            service.getServiceOf().backgrounds()
         } catch (e: Throwable) {
             // fromThrowable maps every caught Throwable, whatever its type, into the same
             // CommonResponse shape.

@@ -12,7 +12,7 @@ internal class BannerRequest(private val service: ContentRequestServiceImpl) {
      */
     suspend operator fun invoke(): CommonResponse<BannerResponse> {
         return try {
-            service.getServiceOf().getBanner()
+            service.getServiceOf().banner()
         } catch (e: Throwable) {
             return ResponseException.factory.fromThrowable(e).toCommonResponse()
         }

@@ -37,6 +37,9 @@ class ContentRequestServiceImpl(
         val baseUrl = ContentApi.getUrl(enabled)
         RetrofitClient(baseUrl, sharedOkHttpClient).retrofit.create(ContentApi::class.java)
     }
+    /** The content service itself, for calls that take its reply as it is. */
+    internal fun getServiceOf(): ContentApi = service
+
     private val cache by lazy {
         StorageUtils(attachAppContext)
     }

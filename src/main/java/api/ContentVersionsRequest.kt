@@ -8,7 +8,7 @@ internal class ContentVersionsRequest(private val service: ContentRequestService
 
     suspend operator fun invoke(): CommonResponse<ContentVersionResponse> {
         return try {
-            service.getServiceOf().getContentVersions()
+            service.getServiceOf().versionConfigs()
         } catch (e: Throwable) {
             // Errors are turned into a CommonResponse<ContentVersionResponse> instead of escaping
             // to the caller as exceptions.

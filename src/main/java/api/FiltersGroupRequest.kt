@@ -12,7 +12,7 @@ internal class FiltersGroupRequest(private val service: ContentRequestServiceImp
      */
     suspend operator fun invoke(): CommonResponse<ContentResponse> {
         return try {
-            service.getServiceOf().getFiltersGroup()
+            service.getServiceOf().filterList()
         } catch (e: Throwable) {
             return ResponseException.factory.fromThrowable(e).toCommonResponse()
         }

@@ -8,7 +8,7 @@ internal class FontsGroupRequest(private val service: ContentRequestServiceImpl)
 
     suspend operator fun invoke(): CommonResponse<ContentResponse> {
         return try {
-            service.getServiceOf().getFontsGroup()
+            service.getServiceOf().fontList()
         } catch (e: Throwable) {
             // The explicit return hands back the converted error as this call's CommonResponse
             // result.

@@ -12,7 +12,7 @@ internal class FramesGroupRequest(private val service: ContentRequestServiceImpl
 
     suspend operator fun invoke(): CommonResponse<ContentResponse> {
         return try {
-            service.getServiceOf().getFramesGroup()
+            service.getServiceOf().frames()
         } catch (e: Throwable) {
             return ResponseException.factory.fromThrowable(e).toCommonResponse()
         }

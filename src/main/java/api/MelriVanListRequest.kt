@@ -12,7 +12,7 @@ internal class MelriVanListRequest(private val service: ContentRequestServiceImp
 
     suspend operator fun invoke(): CommonResponse<ContentResponse> {
         return try {
-            service.getServiceOf().getMelriVanList()
+            service.getServiceOf().melriVanList()
         } catch (e: Throwable) {
             return ResponseException.factory.fromThrowable(e).toCommonResponse()
         }

@@ -7,7 +7,7 @@ import com.jalsario.openapi.response.ContentResponse
 /** Requests the overlay groups; any failure is turned into an error response. */
 internal suspend fun ContentRequestServiceImpl.parseOverlayGroup(): CommonResponse<ContentResponse> =
     try {
-        val result = httpClient.getOverlayGroup()
+        val result = getServiceOf().overlayList()
         result
     } catch (t: Throwable) {
         // Catching Throwable turns every failure of the request, not only network ones, into a

@@ -7,7 +7,7 @@ import com.jalsario.openapi.response.PopularToolsResponse
 /** Requests the popular tools; any failure is turned into an error response. */
 internal suspend fun ContentRequestServiceImpl.parsePopularTools(): CommonResponse<PopularToolsResponse> =
     try {
-        val result = httpClient.getPopularTools()
+        val result = getServiceOf().popularTools()
         result
     } catch (t: Throwable) {
         // Any Throwable from the request is caught and returned as a PopularToolsResponse-typed

@@ -7,7 +7,7 @@ import com.jalsario.openapi.response.ContentResponse
 /** Requests the preset list; any failure is turned into an error response. */
 internal suspend fun ContentRequestServiceImpl.parsePresetList(): CommonResponse<ContentResponse> =
     try {
-        val result = httpClient.getPresetList()
+        val result = getServiceOf().presetList()
         result
     } catch (t: Throwable) {
         // Every Throwable, not just network errors, is caught here and handed back as a

@@ -7,7 +7,7 @@ import com.jalsario.openapi.response.SplashResponse
 /** Requests the splash content; any failure is turned into an error response. */
 internal suspend fun ContentRequestServiceImpl.parseSplash(): CommonResponse<SplashResponse> =
     try {
-        val result = httpClient.getSplash()
+        val result = getServiceOf().splash()
         result
     } catch (t: Throwable) {
         // Any Throwable from the request is converted into a SplashResponse-typed error rather

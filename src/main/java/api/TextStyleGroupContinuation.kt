@@ -7,7 +7,7 @@ import com.jalsario.openapi.response.ContentResponse
 /** Requests the text style groups; any failure is turned into an error response. */
 internal suspend fun ContentRequestServiceImpl.parseTextStyleGroup(): CommonResponse<ContentResponse> =
     try {
-        val result = httpClient.getTextStyleGroup()
+        val result = getServiceOf().textStyleList()
         result
     } catch (t: Throwable) {
         // Catching Throwable means every request failure, whatever its kind, comes back as a

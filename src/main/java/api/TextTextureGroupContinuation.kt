@@ -7,7 +7,7 @@ import com.jalsario.openapi.response.ContentResponse
 /** Requests the text texture groups; any failure is turned into an error response. */
 internal suspend fun ContentRequestServiceImpl.parseTextTextureGroup(): CommonResponse<ContentResponse> =
     try {
-        val result = httpClient.getTextTextureGroup()
+        val result = getServiceOf().textTextureList()
         result
     } catch (t: Throwable) {
         // Any Throwable from the request is caught and turned into a ContentResponse-typed error
