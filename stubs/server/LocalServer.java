@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -75,6 +76,8 @@ public final class LocalServer {
     /** The certificate's key store in the data folder and its password. */
     private static final String KEY_STORE = "server.p12";
     private static final char[] KEY_STORE_PASSWORD = "localserver".toCharArray();
+    private static final String PUSH_TOKEN = "50010";
+    private static final Set<String> PUSH_TOKENS = ConcurrentHashMap.newKeySet();
 
     private static LocalServer running;
 
@@ -245,6 +248,10 @@ public final class LocalServer {
             return;
         }
         String operation = sysPara.get("code").getAsString();
+        if (PUSH_TOKEN.equals(operation)) {
+            pushToken(exchange, parseObject(form.get("bizPara")));
+            return;
+        }
         JsonObject reply = operate(operation, parseObject(form.get("bizPara")));
         if (reply != null) {
             sendText(exchange, 200, "application/json", reply.toString());
@@ -297,6 +304,30 @@ public final class LocalServer {
         result.addProperty("resCode", resCode);
         if (resCode != 0) result.addProperty("msg", message);
         return result;
+    }
+
+    /**
+     * Push-token upload (operation 50010): bizPara {deviceId, timeZone, fcmPushToken or hwPushToken}. A token is kept
+     * for pushes to the device (resCode 0); an upload without one is refused (resCode 1).
+     */
+    private void pushToken(HttpExchange exchange, JsonObject param) throws IOException {
+        String token = null;
+        for (String key : new String[] {"fcmPushToken", "hwPushToken"}) {
+            if (param != null && param.has(key) && !param.get(key).getAsString().isEmpty()) {
+                token = param.get(key).getAsString();
+            }
+        }
+        if (token == null) {
+            sendText(exchange, 200, "application/json", "{\"resCode\":1}");
+            return;
+        }
+        PUSH_TOKENS.add(token);
+        sendText(exchange, 200, "application/json", "{\"resCode\":0}");
+    }
+
+    /** The push tokens the app has uploaded so far. */
+    public static Set<String> pushTokens() {
+        return Collections.unmodifiableSet(PUSH_TOKENS);
     }
 
     /** Short-link resolver: a POST of {"link":…} with a key in the query; the origin comes from shortlinks.json. */
