@@ -20,7 +20,6 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -73,8 +72,9 @@ public final class LocalServer {
         BASES.put("staging.service.example/aigcService/", AIGC);
     }
 
-    /** The certificate's key store in the data folder and its password. */
+    /** The certificate's key store in the data folder, the trust store holding its certificate, and their password. */
     private static final String KEY_STORE = "server.p12";
+    private static final String TRUST_STORE = "trust.p12";
     private static final char[] KEY_STORE_PASSWORD = "localserver".toCharArray();
     private static final String PUSH_TOKEN = "50010";
     private static final Set<String> PUSH_TOKENS = ConcurrentHashMap.newKeySet();
@@ -138,12 +138,9 @@ public final class LocalServer {
             server.init(keyManagers.getKeyManagers(), null, null);
 
             KeyStore trusted = KeyStore.getInstance("PKCS12");
-            trusted.load(null, null);
-            trusted.setCertificateEntry("local-server", keys.getCertificate(keys.aliases().nextElement()));
-            File trustStore = File.createTempFile("local-server", ".p12");
-            trustStore.deleteOnExit();
-            try (OutputStream out = new FileOutputStream(trustStore)) {
-                trusted.store(out, KEY_STORE_PASSWORD);
+            File trustStore = new File(data, TRUST_STORE).getAbsoluteFile();
+            try (InputStream in = new FileInputStream(trustStore)) {
+                trusted.load(in, KEY_STORE_PASSWORD);
             }
             System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
             System.setProperty("javax.net.ssl.trustStorePassword", new String(KEY_STORE_PASSWORD));

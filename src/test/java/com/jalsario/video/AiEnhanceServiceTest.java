@@ -48,7 +48,7 @@ import server.LocalServer;
 public class AiEnhanceServiceTest {
 
     @After
-    public void tearDown() throws ReflectiveOperationException {
+    public void tearDown() throws Exception {
         Device.reset();
     }
 

@@ -53,7 +53,7 @@ public class ContentDownloadTest {
     }
 
     @After
-    public void tearDown() throws ReflectiveOperationException {
+    public void tearDown() throws Exception {
         Device.reset();
     }
 

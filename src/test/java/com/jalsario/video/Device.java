@@ -6,11 +6,14 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import app.api.AppCoroutineScope;
 import app.config.ServerAddress;
 
 import com.jalsario.video.app.CloudMessage;
 
 import org.greenrobot.eventbus.EventBus;
+import kotlinx.coroutines.Job;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -57,14 +60,6 @@ final class Device {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    /** Runs the main looper while the app's network calls answer on their own threads, until done or for 20 s. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** The next of the app's own screens that was started; system screens (a permission prompt) are passed over. */
     static Intent nextScreen() {
         Intent intent;
@@ -98,6 +93,16 @@ final class Device {
      * per process, so it is cleared before the next Application starts.
      */
     static void reset() throws ReflectiveOperationException {
+        // The content calls the last Application started post to the EventBus when they answer: let them end first.
+        Job requests = AppCoroutineScope.INSTANCE.getCoroutineContext().get(Job.Key);
+        for (int i = 0; i < 100 && requests != null && requests.getChildren().iterator().hasNext(); i++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
         Field instance = EventBus.class.getDeclaredField("defaultInstance");
         instance.setAccessible(true);
         instance.set(null, null);

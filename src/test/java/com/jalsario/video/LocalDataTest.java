@@ -13,6 +13,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.lang.reflect.Field;
 
@@ -21,16 +23,20 @@ import java.lang.reflect.Field;
  * the app's files): what is stored there is read back after the database is opened anew, as on the app's next start.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class LocalDataTest {
 
     @After
-    public void tearDown() throws ReflectiveOperationException {
+    public void tearDown() throws Exception {
         Device.reset();
         restart();
     }
 
     @Test
     public void paletteColoursAreKeptAcrossARestart() throws ReflectiveOperationException {
+        Device.prepare();
+        Device.reset();
+        RuntimeEnvironment.getApplication();
         ColorPaletteDao palette = DatabaseManager.getInstance().database.colorPaletteDao();
         assertTrue(palette.queryAndInsert(colour(0xFF3366, "lip_601")));
         assertTrue(palette.queryAndInsert(colour(0x112233, "lip_601")));

@@ -34,7 +34,7 @@ import app.server.VideoServerApi;
 public class RemoteSettingsTest {
 
     @After
-    public void tearDown() throws ReflectiveOperationException {
+    public void tearDown() throws Exception {
         Device.reset();
     }
 

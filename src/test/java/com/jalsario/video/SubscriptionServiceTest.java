@@ -33,7 +33,7 @@ import server.LocalServer;
 public class SubscriptionServiceTest {
 
     @After
-    public void tearDown() throws ReflectiveOperationException {
+    public void tearDown() throws Exception {
         Device.reset();
     }
 
