@@ -93,9 +93,7 @@ final class Device {
      * which would still hold the screens of the test before.
      */
     static void reset() throws ReflectiveOperationException {
-        Field instance = EventBus.class.getDeclaredField("defaultInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        clearEventBus();
         Field tracker = ActivityTracker.class.getDeclaredField("instance");
         tracker.setAccessible(true);
         tracker.set(null, null);
@@ -107,5 +105,15 @@ final class Device {
         Field player = PlaybackController.class.getDeclaredField("player");
         player.setAccessible(true);
         player.set(PlaybackController.getInstance(), null);
+    }
+
+    static void clearEventBus() {
+        try {
+            Field instance = EventBus.class.getDeclaredField("defaultInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -91,6 +91,9 @@ public class ShareTest {
         Device.settle();
         // The player opens the video on the app's background thread.
         Device.waitFor(() -> PlaybackController.getInstance().getPlayer().source != null);
+        // Then the screen picks its resolution from the video's facts, posted back to the main thread.
+        Device.waitFor(() -> share.findViewById(R.id.share_resolution_720).isSelected()
+                || share.findViewById(R.id.share_resolution_1080).isSelected());
         return share;
     }
 
@@ -181,6 +184,7 @@ public class ShareTest {
         share.findViewById(R.id.share_resolution_1080).performClick();
 
         share.findViewById(R.id.share_save).performClick();
+        Device.run(1);
         Dialog upgrade = upgradeDialog();
         assertTrue(upgrade.isShowing());
         // The rewarded ad: the ad stand-in has none, so the unlock page opens instead.
@@ -189,6 +193,7 @@ public class ShareTest {
         assertEquals(VideoUnlockActivity.class.getName(), Device.nextScreen().getComponent().getClassName());
 
         share.findViewById(R.id.share_save).performClick();
+        Device.run(1);
         upgradeDialog().findViewById(R.id.option2_layout).performClick();
         Device.run(1);
         assertEquals(SubscribeNewActivity.class.getName(), Device.nextScreen().getComponent().getClassName());
