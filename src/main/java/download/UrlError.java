@@ -10,6 +10,10 @@ public class UrlError {
     public String url = "";
     public DownloadError error;
 
+    /** No url yet ("") and no error. */
+    public UrlError() {
+    }
+
     public UrlError(String url, DownloadError error) {
         this.url = url;
         this.error = error;

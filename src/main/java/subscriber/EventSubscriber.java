@@ -7,4 +7,10 @@ import android.view.View;
  */
 public interface EventSubscriber {
     View getHostView();
+
+    /** The subscriber's id: the report tasks reach the subscribers whose ids they name. */
+    String getId();
+
+    /** Where this subscriber's events and reports go. */
+    EventPublisher getPublisher();
 }

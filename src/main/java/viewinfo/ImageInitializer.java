@@ -38,4 +38,12 @@ public final class ImageInitializer {
             }
         }
     }
+
+    /** Whether two descriptions hold the same details; two missing ones count as the same. */
+    public static boolean isSameJson(JSONObject first, JSONObject second) {
+        if (first == null || second == null) {
+            return first == second;
+        }
+        return first.toString().equals(second.toString());
+    }
 }

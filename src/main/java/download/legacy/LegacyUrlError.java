@@ -1,7 +1,9 @@
 package download.legacy;
 
+import download.UrlError;
+
 /**
- * Final with no members of its own; all state and behaviour come from LegacyUrlErrorBase.
+ * Final with no members of its own; all state and behaviour come from UrlError.
  */
-public final class LegacyUrlError extends LegacyUrlErrorBase {
+public final class LegacyUrlError extends UrlError {
 }

@@ -1,8 +1,8 @@
 package net.calsato;
 
-import subscription.EventSubscriber;
+import subscriber.EventSubscriber;
 
-import management.EventManager;
+import registry.EventManager;
 
 import java.util.HashSet;
 

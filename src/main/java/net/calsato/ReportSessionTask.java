@@ -1,10 +1,10 @@
 package net.calsato;
 
-import subscription.EventSubscriber;
+import subscriber.EventSubscriber;
 
-import management.EventManager;
+import registry.EventManager;
 
-import imaging.ImageInitializer;
+import viewinfo.ImageInitializer;
 
 import android.text.TextUtils;
 
