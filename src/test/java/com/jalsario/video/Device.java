@@ -2,6 +2,8 @@ package com.jalsario.video;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -9,6 +11,7 @@ import android.os.Looper;
 import app.api.AppCoroutineScope;
 import app.config.ServerAddress;
 import app.core.ActivityTracker;
+import app.home.HomeContentManager;
 import app.video.playback.PlaybackController;
 
 import com.jalsario.video.app.CloudMessage;
@@ -21,6 +24,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import env.NetworkStatus;
 
 import server.LocalServer;
 
@@ -118,6 +125,8 @@ final class Device {
         Field player = PlaybackController.class.getDeclaredField("player");
         player.setAccessible(true);
         player.set(PlaybackController.getInstance(), null);
+        // The download engine's record of file lengths keeps the preferences of the Application it was made with.
+        ReflectionHelpers.setStaticField(NetworkStatus.class, "instance", null);
     }
 
     static void clearEventBus() {
@@ -128,5 +137,24 @@ final class Device {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Restarts the app as a new process would: what it wrote to its preferences is on disk and read from there again,
+     * the singletons that keep stored data in memory (Home's content lists, the download engine's record of file
+     * lengths) are forgotten, and a new Application of the app's class starts on the same device and its files.
+     */
+    static Application restart() throws ReflectiveOperationException {
+        Application last = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.callStaticMethod(Class.forName("android.app.QueuedWork"), "waitToFinish");
+        ReflectionHelpers.setStaticField(Class.forName("android.app.ContextImpl"), "sSharedPrefsCache", null);
+        ReflectionHelpers.setStaticField(HomeContentManager.class, "instance", null);
+        reset();
+        Application next = ReflectionHelpers.callConstructor(last.getClass());
+        ReflectionHelpers.callInstanceMethod(Application.class, next, "attach",
+                ClassParameter.from(Context.class, last.getBaseContext()));
+        RuntimeEnvironment.application = next;
+        next.onCreate();
+        return next;
     }
 }
