@@ -1,58 +1,78 @@
 // Stand-in for Google Play Billing (com.android.billingclient, not served by a reachable registry):
-// the store is never reachable for a sale. It connects, offers no products, reports no purchases
-// (the user is UNPAID), and every purchase flow answers BILLING_UNAVAILABLE.
+// the store connects and lists this app's two subscriptions with their prices, but the account it
+// sells to is UNPAID: it owns nothing and every purchase flow answers BILLING_UNAVAILABLE. Only code
+// among the tests hands in another account (setAccount), one that pays.
 package com.android.billingclient.api;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
 import java.util.List;
 
-/** A product offered by the store; the stand-in offers none. */
+/** A product the store lists, read from Play Billing's product JSON. */
 public final class ProductDetails {
     private final String jsonString;
-    private final String productId;
-    private final List<SubscriptionOfferDetails> subscriptionOfferDetails;
+    private final JSONObject parsedJson;
 
-    ProductDetails(String jsonString, String productId, List<SubscriptionOfferDetails> subscriptionOfferDetails) {
+    ProductDetails(String jsonString) {
         this.jsonString = jsonString;
-        this.productId = productId;
-        this.subscriptionOfferDetails = subscriptionOfferDetails;
+        try {
+            this.parsedJson = new JSONObject(jsonString);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     public String getProductId() {
-        return productId;
+        return parsedJson.optString("productId");
+    }
+
+    public String getProductType() {
+        return parsedJson.optString("type");
     }
 
     public List<SubscriptionOfferDetails> getSubscriptionOfferDetails() {
-        return subscriptionOfferDetails;
+        JSONArray offers = parsedJson.optJSONArray("subscriptionOfferDetails");
+        if (offers == null) {
+            return null;
+        }
+        List<SubscriptionOfferDetails> list = new ArrayList<>();
+        for (int i = 0; i < offers.length(); i++) {
+            list.add(new SubscriptionOfferDetails(offers.optJSONObject(i)));
+        }
+        return list;
     }
 
     @Override
     public String toString() {
-        return "ProductDetails{jsonString='" + jsonString + "', parsedJson=" + jsonString + "}";
+        return "ProductDetails{jsonString='" + jsonString + "', parsedJson=" + parsedJson + "}";
     }
 
     public static final class SubscriptionOfferDetails {
-        private final String offerToken;
-        private final PricingPhases pricingPhases;
+        private final JSONObject json;
 
-        SubscriptionOfferDetails(String offerToken, PricingPhases pricingPhases) {
-            this.offerToken = offerToken;
-            this.pricingPhases = pricingPhases;
+        SubscriptionOfferDetails(JSONObject json) {
+            this.json = json;
         }
 
         public String getOfferToken() {
-            return offerToken;
+            return json.optString("offerIdToken");
         }
 
         public PricingPhases getPricingPhases() {
-            return pricingPhases;
+            return new PricingPhases(json.optJSONArray("pricingPhases"));
         }
     }
 
     public static final class PricingPhases {
-        private final List<PricingPhase> pricingPhaseList;
+        private final List<PricingPhase> pricingPhaseList = new ArrayList<>();
 
-        PricingPhases(List<PricingPhase> pricingPhaseList) {
-            this.pricingPhaseList = pricingPhaseList;
+        PricingPhases(JSONArray phases) {
+            for (int i = 0; phases != null && i < phases.length(); i++) {
+                pricingPhaseList.add(new PricingPhase(phases.optJSONObject(i).optString("formattedPrice")));
+            }
         }
 
         public List<PricingPhase> getPricingPhaseList() {
