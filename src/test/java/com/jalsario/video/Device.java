@@ -57,6 +57,14 @@ final class Device {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
+    /** Runs the main looper while the app's network calls answer on their own threads, until done or for 20 s. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** The next of the app's own screens that was started; system screens (a permission prompt) are passed over. */
     static Intent nextScreen() {
         Intent intent;
