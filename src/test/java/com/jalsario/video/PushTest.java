@@ -37,8 +37,9 @@ public class PushTest {
     }
 
     @Test
-    public void aNewTokenGoesToTheServer() throws InterruptedException {
+    public void aNewTokenGoesToTheServer() throws InterruptedException, ReflectiveOperationException {
         Device.prepare();
+        Device.reset();
         RuntimeEnvironment.getApplication();
         FirebaseCloudMessageService service = Robolectric.setupService(FirebaseCloudMessageService.class);
 
