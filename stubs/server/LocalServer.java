@@ -20,7 +20,6 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -41,6 +40,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -73,8 +73,9 @@ public final class LocalServer {
         BASES.put("staging.service.example/aigcService/", AIGC);
     }
 
-    /** The certificate's key store in the data folder and its password. */
+    /** The certificate's key store in the data folder, the trust store holding its certificate, and their password. */
     private static final String KEY_STORE = "server.p12";
+    private static final String TRUST_STORE = "trust.p12";
     private static final char[] KEY_STORE_PASSWORD = "localserver".toCharArray();
     private static final String PUSH_TOKEN = "50010";
     private static final Set<String> PUSH_TOKENS = ConcurrentHashMap.newKeySet();
@@ -83,6 +84,9 @@ public final class LocalServer {
 
     /** Subscriptions the store has told this server of, by purchase token (see addPurchase). */
     private static final Map<String, Purchase> PURCHASES = new ConcurrentHashMap<>();
+    /** The services operation that sends the user's feedback; what each one sent is kept, oldest first. */
+    private static final String FEEDBACK_OPERATION = "50012";
+    private static final List<JsonObject> FEEDBACK = new CopyOnWriteArrayList<>();
 
     private final File data;
     private final String base;
@@ -138,12 +142,9 @@ public final class LocalServer {
             server.init(keyManagers.getKeyManagers(), null, null);
 
             KeyStore trusted = KeyStore.getInstance("PKCS12");
-            trusted.load(null, null);
-            trusted.setCertificateEntry("local-server", keys.getCertificate(keys.aliases().nextElement()));
-            File trustStore = File.createTempFile("local-server", ".p12");
-            trustStore.deleteOnExit();
-            try (OutputStream out = new FileOutputStream(trustStore)) {
-                trusted.store(out, KEY_STORE_PASSWORD);
+            File trustStore = new File(data, TRUST_STORE).getAbsoluteFile();
+            try (InputStream in = new FileInputStream(trustStore)) {
+                trusted.load(in, KEY_STORE_PASSWORD);
             }
             System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
             System.setProperty("javax.net.ssl.trustStorePassword", new String(KEY_STORE_PASSWORD));
@@ -166,6 +167,11 @@ public final class LocalServer {
      */
     public static void addPurchase(String purchaseToken, String productId, long expireTimeMs, boolean realPaid) {
         PURCHASES.put(purchaseToken, new Purchase(productId, expireTimeMs, realPaid));
+    }
+
+    /** The feedback received so far: the bizPara of each, as sent. */
+    public static List<JsonObject> feedback() {
+        return FEEDBACK;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -248,6 +254,9 @@ public final class LocalServer {
             return;
         }
         String operation = sysPara.get("code").getAsString();
+        if (FEEDBACK_OPERATION.equals(operation)) {
+            FEEDBACK.add(parseObject(form.get("bizPara")));
+        }
         if (PUSH_TOKEN.equals(operation)) {
             pushToken(exchange, parseObject(form.get("bizPara")));
             return;

@@ -6,11 +6,16 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import app.api.AppCoroutineScope;
 import app.config.ServerAddress;
+import app.core.ActivityTracker;
+import app.video.playback.PlaybackController;
 
 import com.jalsario.video.app.CloudMessage;
 
 import org.greenrobot.eventbus.EventBus;
+import kotlinx.coroutines.Job;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -57,14 +62,6 @@ final class Device {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    /** Runs the main looper while the app's network calls answer on their own threads, until done or for 20 s. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** The next of the app's own screens that was started; system screens (a permission prompt) are passed over. */
     static Intent nextScreen() {
         Intent intent;
@@ -72,6 +69,14 @@ final class Device {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         } while (intent != null && intent.getComponent() == null);
         return intent;
+    }
+
+    /** Runs the main looper while the app's calls answer on their own threads, until done or at most 10 s. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /**
@@ -87,15 +92,41 @@ final class Device {
 
     /**
      * Robolectric runs every test's Application in one process; the app installs EventBus's default instance once
-     * per process, so it is cleared before the next Application starts.
+     * per process, so it is cleared before the next Application starts. So is the tracker of the app's screens,
+     * which would still hold the screens of the test before.
      */
     static void reset() throws ReflectiveOperationException {
-        Field instance = EventBus.class.getDeclaredField("defaultInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // The content calls the last Application started post to the EventBus when they answer: let them end first.
+        Job requests = AppCoroutineScope.INSTANCE.getCoroutineContext().get(Job.Key);
+        for (int i = 0; i < 100 && requests != null && requests.getChildren().iterator().hasNext(); i++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        clearEventBus();
+        Field tracker = ActivityTracker.class.getDeclaredField("instance");
+        tracker.setAccessible(true);
+        tracker.set(null, null);
         // The push singleton keeps the Application it was made with.
         Field cloudMessage = CloudMessage.class.getDeclaredField("instance");
         cloudMessage.setAccessible(true);
         cloudMessage.set(null, null);
+        // The playback singleton keeps the player made with the last Application.
+        Field player = PlaybackController.class.getDeclaredField("player");
+        player.setAccessible(true);
+        player.set(PlaybackController.getInstance(), null);
+    }
+
+    static void clearEventBus() {
+        try {
+            Field instance = EventBus.class.getDeclaredField("defaultInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -37,9 +37,8 @@ public class PushTest {
     }
 
     @Test
-    public void aNewTokenGoesToTheServer() throws InterruptedException, ReflectiveOperationException {
+    public void aNewTokenGoesToTheServer() throws InterruptedException {
         Device.prepare();
-        Device.reset();
         RuntimeEnvironment.getApplication();
         FirebaseCloudMessageService service = Robolectric.setupService(FirebaseCloudMessageService.class);
 

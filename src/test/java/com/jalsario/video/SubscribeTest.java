@@ -117,13 +117,9 @@ public class SubscribeTest {
         assertEquals(View.GONE, settings.findViewById(R.id.setting_manage_subscription).getVisibility());
     }
 
-    /**
-     * The device with the local server, then the Application (its HTTPS clients trust the server), started afresh:
-     * the last test's work may have made the app's EventBus again meanwhile.
-     */
-    static void start() throws ReflectiveOperationException {
+    /** The device with the local server, then the Application. */
+    static void start() {
         Device.prepare();
-        Device.reset();
         RuntimeEnvironment.getApplication();
     }
 

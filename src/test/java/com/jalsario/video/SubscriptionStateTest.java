@@ -98,8 +98,7 @@ public class SubscriptionStateTest {
         assertNull(state(app));
     }
 
-    /** The device with the local server, then the Application (its HTTPS clients trust the server). */
-    private static Application start() throws ReflectiveOperationException {
+    private static Application start() {
         SubscribeTest.start();
         return RuntimeEnvironment.getApplication();
     }
