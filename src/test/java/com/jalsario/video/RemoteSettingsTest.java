@@ -44,8 +44,12 @@ public class RemoteSettingsTest {
         Device.reset();
         RuntimeEnvironment.getApplication();
 
+        // Each list's version is saved just before its file is written: both are waited for.
         Device.waitFor(() -> "1".equals(savedVersion("feature")) && "1".equals(savedVersion("template"))
-                && "1".equals(savedVersion("look")) && "1".equals(savedVersion("popup_video")));
+                && "1".equals(savedVersion("look")) && "1".equals(savedVersion("popup_video"))
+                && String.valueOf(FileUtil.readFileText(path(PathConfig.templateFileFormat))).contains("template_701")
+                && String.valueOf(FileUtil.readFileText(path(PathConfig.lookFileFormat))).contains("look_801")
+                && String.valueOf(FileUtil.readFileText(path(PathConfig.featureFileFormat))).contains("lip_602"));
 
         for (String list : new String[] {"feature", "template", "look", "popup_video"}) {
             assertEquals(list, "1", savedVersion(list));
