@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.SpannableString;
 
-import app.R;
+import com.jalsario.video.R;
 import app.config.PrefHelper;
 import app.dialogs.DialogFactory;
 import app.help.BaseGuide;

@@ -101,7 +101,7 @@ public class ElmeToProcessActivity extends BaseActivity {
                 if (orderStatus == 1 || orderStatus == 2) {
                     // Polling stops before leaving so no further detail requests are made.
                     stopPolling();
-                    finishToHistory();
+                    runOnUiThread(ElmeToProcessActivity.this::finishToHistory);
                     return;
                 }
                 // The new status is stored here. A final status is acted on in updateProgress or
