@@ -302,9 +302,12 @@ fun createRequestBody(contentResolver: ContentResolver, inFileUri: Uri): Request
         private val inputStream: InputStream? = contentResolver.openInputStream(inFileUri)
         override fun contentType() = "video/*".toMediaType()
         /**
-         * The length comes from available(), and is 0 when the stream could not be opened.
+         * The length comes from available() before anything is read (the progress sink asks for it
+         * while writing, and after writeTo has closed the stream), and is 0 when the stream could
+         * not be opened.
          */
-        override fun contentLength() = inputStream?.available()?.toLong() ?: 0
+        private val length = inputStream?.available()?.toLong() ?: 0
+        override fun contentLength() = length
         override fun writeTo(sink: BufferedSink) {
             inputStream?.source()?.use {
                 sink.writeAll(it)

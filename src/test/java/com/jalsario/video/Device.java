@@ -74,14 +74,6 @@ final class Device {
         return intent;
     }
 
-    /** Runs the main looper while the app's calls answer on their own threads, until done or at most 10 s. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /**
      * Lets a screen that was just set up settle and forgets the screens it started meanwhile: a process whose first
      * screen is not the launcher shows the splash over it (the app's re-entry rule), and whether that happens in a
