@@ -41,6 +41,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -83,6 +84,10 @@ public final class LocalServer {
 
     /** Subscriptions the store has told this server of, by purchase token (see addPurchase). */
     private static final Map<String, Purchase> PURCHASES = new ConcurrentHashMap<>();
+
+    /** The services operation that sends the user's feedback; what each one sent is kept, oldest first. */
+    private static final String FEEDBACK_OPERATION = "50012";
+    private static final List<JsonObject> FEEDBACK = new CopyOnWriteArrayList<>();
 
     private final File data;
     private final String base;
@@ -168,6 +173,11 @@ public final class LocalServer {
         PURCHASES.put(purchaseToken, new Purchase(productId, expireTimeMs, realPaid));
     }
 
+    /** The feedback received so far: the bizPara of each, as sent. */
+    public static List<JsonObject> feedback() {
+        return FEEDBACK;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
         for (Map.Entry<String, String> entry : BASES.entrySet()) {
@@ -248,6 +258,9 @@ public final class LocalServer {
             return;
         }
         String operation = sysPara.get("code").getAsString();
+        if (FEEDBACK_OPERATION.equals(operation)) {
+            FEEDBACK.add(parseObject(form.get("bizPara")));
+        }
         if (PUSH_TOKEN.equals(operation)) {
             pushToken(exchange, parseObject(form.get("bizPara")));
             return;

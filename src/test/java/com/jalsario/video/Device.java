@@ -7,6 +7,8 @@ import android.os.Environment;
 import android.os.Looper;
 
 import app.config.ServerAddress;
+import app.core.ActivityTracker;
+import app.video.playback.PlaybackController;
 
 import com.jalsario.video.app.CloudMessage;
 
@@ -87,15 +89,31 @@ final class Device {
 
     /**
      * Robolectric runs every test's Application in one process; the app installs EventBus's default instance once
-     * per process, so it is cleared before the next Application starts.
+     * per process, so it is cleared before the next Application starts. So is the tracker of the app's screens,
+     * which would still hold the screens of the test before.
      */
     static void reset() throws ReflectiveOperationException {
-        Field instance = EventBus.class.getDeclaredField("defaultInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        clearEventBus();
+        Field tracker = ActivityTracker.class.getDeclaredField("instance");
+        tracker.setAccessible(true);
+        tracker.set(null, null);
         // The push singleton keeps the Application it was made with.
         Field cloudMessage = CloudMessage.class.getDeclaredField("instance");
         cloudMessage.setAccessible(true);
         cloudMessage.set(null, null);
+        // The playback singleton keeps the player made with the last Application.
+        Field player = PlaybackController.class.getDeclaredField("player");
+        player.setAccessible(true);
+        player.set(PlaybackController.getInstance(), null);
+    }
+
+    static void clearEventBus() {
+        try {
+            Field instance = EventBus.class.getDeclaredField("defaultInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
