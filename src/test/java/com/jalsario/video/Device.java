@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import app.api.AppCoroutineScope;
 import app.config.ServerAddress;
 import app.core.ActivityTracker;
 import app.video.playback.PlaybackController;
@@ -13,6 +14,8 @@ import app.video.playback.PlaybackController;
 import com.jalsario.video.app.CloudMessage;
 
 import org.greenrobot.eventbus.EventBus;
+import kotlinx.coroutines.Job;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -59,14 +62,6 @@ final class Device {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    /** Runs the main looper while the app's network calls answer on their own threads, until done or for 20 s. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** The next of the app's own screens that was started; system screens (a permission prompt) are passed over. */
     static Intent nextScreen() {
         Intent intent;
@@ -74,6 +69,14 @@ final class Device {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         } while (intent != null && intent.getComponent() == null);
         return intent;
+    }
+
+    /** Runs the main looper while the app's calls answer on their own threads, until done or at most 10 s. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /**
@@ -93,6 +96,16 @@ final class Device {
      * which would still hold the screens of the test before.
      */
     static void reset() throws ReflectiveOperationException {
+        // The content calls the last Application started post to the EventBus when they answer: let them end first.
+        Job requests = AppCoroutineScope.INSTANCE.getCoroutineContext().get(Job.Key);
+        for (int i = 0; i < 100 && requests != null && requests.getChildren().iterator().hasNext(); i++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
         clearEventBus();
         Field tracker = ActivityTracker.class.getDeclaredField("instance");
         tracker.setAccessible(true);
