@@ -1,6 +1,5 @@
 package app.ai.network
 
-import android.annotation.SuppressLint
 import android.content.ContentResolver
 import android.net.Uri
 import androidx.appcompat.app.AppCompatActivity
@@ -17,7 +16,6 @@ import com.arcsoft.perfect365.common.showDialog
 import com.arcsoft.perfect365.tools.FlowBus
 import com.hjq.toast.ToastUtils
 import java.io.File
-import java.io.InputStream
 import kotlin.random.Random
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -295,21 +293,18 @@ fun uploadWithProgressDialog(activity: AppCompatActivity, uri: Uri, callback: (S
 fun createRequestBody(contentResolver: ContentResolver, inFileUri: Uri): RequestBody {
     return object : RequestBody() {
         /**
-         * The stream is opened when the body is created, not when it is written, and writeTo
-         * closes it, so this body can be written only once.
-         */
-        @SuppressLint("Recycle")
-        private val inputStream: InputStream? = contentResolver.openInputStream(inFileUri)
-        override fun contentType() = "video/*".toMediaType()
-        /**
-         * The length comes from available() before anything is read (the progress sink asks for it
-         * while writing, and after writeTo has closed the stream), and is 0 when the stream could
+         * The length comes from available() when the body is created, and is 0 when the file could
          * not be opened.
          */
-        private val length = inputStream?.available()?.toLong() ?: 0
+        private val length = contentResolver.openInputStream(inFileUri)?.use { it.available().toLong() } ?: 0
+        override fun contentType() = "video/*".toMediaType()
         override fun contentLength() = length
+        /**
+         * Each write reads the file anew: OkHttp writes the body again when it retries the request
+         * on another connection (one the server had closed fails on the first write).
+         */
         override fun writeTo(sink: BufferedSink) {
-            inputStream?.source()?.use {
+            contentResolver.openInputStream(inFileUri)?.source()?.use {
                 sink.writeAll(it)
             }
         }
