@@ -12,7 +12,7 @@ import app.makeup4.EffectManager;
 import app.makeup4.FeatureRepository;
 import app.result.ValueHolder;
 import app.selection.ItemSelection;
-import app.tabs.Category;
+import tab.Category;
 import app.template.MakeupResources;
 import app.tutorial.GuideLauncher;
 

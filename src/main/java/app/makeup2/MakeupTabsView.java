@@ -4,8 +4,8 @@ import app.content.FrameGridAdapter;
 import app.decoration.SpacingItemDecoration;
 import app.frame.data.IndexLabel;
 import app.render.FeatureLayoutFactory;
-import app.tabs.Category;
-import app.tabs.TabListener;
+import tab.Category;
+import tab.TabListener;
 
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -223,7 +223,7 @@ public class MakeupTabsView implements TabListener {
         // below are rebuilt.
         this.adapter.setSelectedKey(code);// 更改默认
         this.adapter.setCategoryCode(category.code);// categoryCode
-        this.tabLayout.l(this.panel.getCategories());// 左侧的tab
+        this.tabLayout.setTabData(this.panel.getCategories());// 左侧的tab
         this.selectTabByKey(category.code, true);// 设置当前分类和列表
         this.updateSelectedTag(this.panel.currentType);
     }

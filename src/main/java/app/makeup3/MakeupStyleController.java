@@ -328,7 +328,8 @@ public class MakeupStyleController {
     }
 
     /**
-     * Requires at least one category. With none, get(0) throws.
+     * The categories come from the downloaded look list or, without one, from the looks bundled
+     * in the assets (global/<lang>/hotStyleInfo.json); the first is taken when none is selected.
      */
     public void refreshView() {
         if (selectedCategory == null) {

@@ -1,6 +1,11 @@
 package app.makeup4;
 
 import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -9,13 +14,17 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.jalsario.video.R;
+import com.jalsario.video.feature.route.FeatureCodes;
+import com.jalsario.video.widget.IntensityBar;
 import com.jalsario.video.feature.server.respnse.LookCategory;
 
 import callback.ResultCallback;
 import app.common2.LiveEventBus;
 import app.common2.SubscriptionPrefs;
 import app.frame.data.FeatureEntry;
+import app.frame.data.FeatureFragmentFactory;
 import app.frame.data.FeatureViewModel;
+import app.frame.data.ItemState;
 import app.frame.data.LookSelection;
 import app.frame.data.MakeupItem;
 import app.video.playback.MediaSource;
@@ -23,10 +32,15 @@ import app.video.playback.PlaybackController;
 import app.video.playback.VideoPlayer;
 import makeup.ui.BaseFragment;
 
+import java.util.Map;
+
 /**
- * The makeup editor screen's side of the feature panels: turns each panel's choice
- * ({@link FeatureViewModel#paramData}) into a makeup item on the edit session, and drives the
- * player (seek, play state) and the leave dialog for the activity.
+ * The makeup editor screen's side of the feature panels: lists the features of the tab that
+ * {@link MakeupTabPresenter} selects ({@link FeatureViewModel#titleData}), opens a feature's panel
+ * from {@link FeatureFragmentFactory} and closes it, turns each panel's choice
+ * ({@link FeatureViewModel#paramData}) into a makeup item on the edit session, hands the intensity
+ * bar's value on as {@link FeatureViewModel#itemStateData}, and drives the player (seek, play
+ * state) and the leave dialog for the activity.
  */
 public class MakeupEditorController {
 
@@ -37,6 +51,13 @@ public class MakeupEditorController {
     private final FeatureViewModel viewModel;
     private final Observer<FeatureEntry> paramObserver = this::onFeatureEntry;
     private final Observer<LookSelection> lookObserver = this::onLookSelected;
+    private final Observer<String> tabObserver = this::showFeatures;
+    private final FeatureFragmentFactory fragmentFactory;
+    private final ViewGroup featureMenu;
+    private final ViewGroup panelContainer;
+    private final View panelClose;
+    private final IntensityBar intensityBar;
+    private String panelTag;
     private Intent intent;
     private long durationMs;
 
@@ -46,6 +67,96 @@ public class MakeupEditorController {
         this.viewModel = new ViewModelProvider(activity, activity.getDefaultViewModelProviderFactory()).get(FeatureViewModel.class);
         viewModel.paramData.observe(activity, paramObserver);
         viewModel.lookSelectionData.observe(activity, lookObserver);
+
+        fragmentFactory = new FeatureFragmentFactory(controller);
+        featureMenu = activity.findViewById(R.id.makeup_feature_menu);
+        panelContainer = activity.findViewById(R.id.makeup_panel_container);
+        panelClose = activity.findViewById(R.id.makeup_panel_close);
+        panelClose.setOnClickListener(v -> closePanel());
+        intensityBar = activity.findViewById(R.id.makeup_intensity_bar);
+        intensityBar.listener = this::onIntensityChanged;
+        viewModel.titleData.observe(activity, tabObserver);
+        new MakeupTabPresenter(activity);
+    }
+
+    /**
+     * The selected tab's content: the looks strip for the looks tab ("000"), else one button for
+     * each feature of the tab that has a panel.
+     */
+    private void showFeatures(String tabKey) {
+        closePanel();
+        featureMenu.removeAllViews();
+        panelContainer.removeAllViews();
+        if ("000".equals(tabKey)) {
+            View looks = controller.lookRepository.tabView.getView();
+            if (looks.getParent() != null) {
+                ((ViewGroup) looks.getParent()).removeView(looks);
+            }
+            panelContainer.addView(looks);
+            return;
+        }
+        Map<String, String> features = FeatureCodes.categoryCodes.get(tabKey);
+        if (features == null) {
+            return;
+        }
+        for (String key : features.keySet()) {
+            if (TextUtils.isEmpty(FeatureFragmentFactory.fragmentTagFor(key))) {
+                continue;
+            }
+            TextView button = new TextView(activity);
+            button.setText(FeatureCodes.nameForKey(key));
+            button.setTextColor(0xFFFFFFFF);
+            button.setGravity(android.view.Gravity.CENTER);
+            button.setPadding(24, 0, 24, 0);
+            button.setTag(key);
+            button.setOnClickListener(v -> openPanel((String) v.getTag()));
+            featureMenu.addView(button, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+    }
+
+    /** Opens the feature's panel, made by the fragment factory under the feature's tag. */
+    public void openPanel(String key) {
+        String tag = FeatureFragmentFactory.fragmentTagFor(key);
+        Fragment fragment = fragmentFactory.createFragment(tag);
+        if (fragment == null) {
+            return;
+        }
+        closePanel();
+        controller.setCurrentKey(key);
+        panelContainer.removeAllViews();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(R.id.makeup_panel_container, fragment, tag)
+                .commitNow();
+        panelTag = tag;
+        featureMenu.setVisibility(View.GONE);
+        panelClose.setVisibility(View.VISIBLE);
+        intensityBar.setVisibility(View.VISIBLE);
+    }
+
+    /** Closes the open panel, if any, and shows the tab's features again. */
+    public void closePanel() {
+        if (panelTag != null) {
+            Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(panelTag);
+            if (fragment != null) {
+                activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+            }
+            panelTag = null;
+        }
+        featureMenu.setVisibility(View.VISIBLE);
+        panelClose.setVisibility(View.GONE);
+        intensityBar.setVisibility(View.GONE);
+    }
+
+    /** The tag of the open panel; null when none is open. */
+    public String getPanelTag() {
+        return panelTag;
+    }
+
+    /** The intensity bar's value applies to the open panel's feature; eventType 2 is the release. */
+    private void onIntensityChanged(IntensityBar bar, float intensity, int eventType) {
+        ItemState state = ItemState.createWithValue(Math.round(intensity));
+        state.extra = eventType;
+        viewModel.itemStateData.setValue(state);
     }
 
     public static BaseFragment findFragment(AppCompatActivity activity, String tag) {
@@ -191,5 +302,6 @@ public class MakeupEditorController {
     public void release() {
         viewModel.paramData.removeObserver(paramObserver);
         viewModel.lookSelectionData.removeObserver(lookObserver);
+        viewModel.titleData.removeObserver(tabObserver);
     }
 }

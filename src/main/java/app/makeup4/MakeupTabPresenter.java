@@ -12,8 +12,8 @@ import com.jalsario.video.R;
 import app.analytics.DialogManager;
 import app.config.DialogHelper;
 import app.frame.data.FeatureViewModel;
-import app.tab.Category;
-import app.tab.TabListener;
+import tab.Category;
+import tab.TabListener;
 
 import segment.SegmentEngine;
 
@@ -43,7 +43,7 @@ public class MakeupTabPresenter implements TabListener {
         tabLayout.setOnTabListener(this);
         // Tabs are created here before selectTab runs below, because selectTab iterates the tabs
         // list.
-        tabLayout.l(createTabs());
+        tabLayout.setTabData(createTabs());
 
         setupPlaceholder();
 
@@ -98,7 +98,7 @@ public class MakeupTabPresenter implements TabListener {
 
         for (int index = 0; index < tabs.size(); ++index) {
             Category tab = tabs.get(index);
-            if (key.equals(tab.key)) {
+            if (key.equals(tab.code)) {
                 // An unknown key leaves the current tab unchanged, but the key is still published
                 // below.
                 tabLayout.setCurrentTab(tab);
@@ -112,16 +112,16 @@ public class MakeupTabPresenter implements TabListener {
     @Override
     public void onTabSelect(Category category) {
         // Tabs with a route log an event and show a dialog before the selection goes ahead.
-        if (!TextUtils.isEmpty(category.route)) {
-            DialogManager.getInstance().logEvent(context.getResources().getString(2131951980), context.getResources().getString(2131952189), category.route);
+        if (!TextUtils.isEmpty(category.trackingName)) {
+            DialogManager.getInstance().logEvent(context.getResources().getString(2131951980), context.getResources().getString(2131952189), category.trackingName);
 
             // Only the tab keyed "009" passes true.
-            boolean touchUp = "009".equals(category.key);
+            boolean touchUp = "009".equals(category.code);
 
-            DialogHelper.showDialogWithOption(context, "", category.route, touchUp);
+            DialogHelper.showDialogWithOption(context, "", category.trackingName, touchUp);
         }
 
-        selectTab(category.key);
+        selectTab(category.code);
     }
 
     @Override

@@ -19,6 +19,11 @@ public final class StyleableAttrs {
     public static final int[] trimRatioViewAttrs = R.styleable.trimRatioViewAttrs;
     public static final int[] SelectorItem = R.styleable.SelectorItem;
     public static final int[] thumbnailPlayBarAttrs = R.styleable.thumbnailPlayBarAttrs;
+    public static final int[] ArrowView = R.styleable.ArrowView;
+    public static final int[] IntensityBar = R.styleable.IntensityBar;
+    public static final int[] CustomRatioImageView = R.styleable.CustomRatioImageView;
+    /** The vertical seek bars read the same attributes, by the same positions, as the horizontal one. */
+    public static final int[] VERTICAL_SEEK_BAR = R.styleable.styleableHorizontalSeekBar;
 
     private StyleableAttrs() {
     }

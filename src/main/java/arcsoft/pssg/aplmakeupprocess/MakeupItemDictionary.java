@@ -24,7 +24,11 @@ public class MakeupItemDictionary extends HashMap<APLMakeupItemType, APLMakeupIt
     }
 
     public MakeupItemDictionary(Map<APLMakeupItemType, APLMakeupItem> items) {
-        super(items == null ? new HashMap<>() : items);
+        // No branch before the super call: Robolectric's instrumentation can't rewrite one.
+        super();
+        if (items != null) {
+            putAll(items);
+        }
     }
 
     /**

@@ -20,6 +20,10 @@ public class DensityUtils {
         return dpToPx(dp);
     }
 
+    public static float dp2px(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
     public static float dpToPx(Context context, float dp) {
         return dp * context.getResources().getDisplayMetrics().density;
     }

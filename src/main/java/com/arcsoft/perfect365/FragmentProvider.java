@@ -6,8 +6,6 @@ import androidx.fragment.app.Fragment;
 /**
  * Creates the fragment shown for a tag, for the tags it accepts.
  */
-public interface FragmentProvider {
+public interface FragmentProvider extends FragmentTagMatcher {
     Fragment createFragment(@NonNull String tag);
-
-    boolean accepts(@NonNull String fragmentTag);
 }

@@ -141,7 +141,7 @@ public class FeatureCodes {
      * insertion order. 005 and 014 have no entry in codeNames, and 017 is present only with Vulkan
      * support.
      */
-    static Map<String, Map<String, String>> categoryCodes = new LinkedHashMap<String, Map<String, String>>() {{
+    public static Map<String, Map<String, String>> categoryCodes = new LinkedHashMap<String, Map<String, String>>() {{
         put("012", enhanceCodes);       // 美颜
         put("001", makeupCodes);        // 美肤
         put("002", teethCodes);         // 美牙

@@ -1,0 +1,147 @@
+package com.jalsario.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalsario.video.activity.subscribe.SubscribeNewActivity;
+import com.jalsario.video.feature.makeup.visual.VideoMakeupActivity;
+import com.jalsario.video.widget.IntensityBar;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.makeup4.EffectManager;
+import app.makeup4.MakeupController;
+import app.makeup4.MakeupEditorController;
+import app.video.playback.PlaybackController;
+import app.video.playback.VideoPlayer;
+import arcsoft.pssg.aplmakeupprocess.api.APLItemsEditSessionInterface.APLLipLineEditSession;
+import makeup.ui.LiplinerFragment;
+
+/** The makeup editor opened with a clip (as Trim opens it, with a videoPath). */
+@RunWith(RobolectricTestRunner.class)
+public class MakeupEditorTest {
+
+    @After
+    public void tearDown() throws ReflectiveOperationException {
+        Device.reset();
+    }
+
+    static VideoMakeupActivity openEditor() throws Exception {
+        Device.prepare();
+        File clip = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
+        Files.copy(new File("src/main/res/raw/onboarding_page1.mp4").toPath(), clip.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoMakeupActivity.class)
+                .putExtra("videoPath", clip.getPath());
+        VideoMakeupActivity editor = Robolectric.buildActivity(VideoMakeupActivity.class, intent).setup().get();
+        Device.settle();
+        return editor;
+    }
+
+    /** The editor screen's field (its edit session controller "renderer" or its panel controller "editor"). */
+    @SuppressWarnings("unchecked")
+    static <T> T field(VideoMakeupActivity editor, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = VideoMakeupActivity.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(editor);
+    }
+
+    static List<String> texts(View view, List<String> texts) {
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void openingAClipShowsItWithTheFeatureTabs() throws Exception {
+        VideoMakeupActivity editor = openEditor();
+
+        List<String> tabs = texts(editor.findViewById(R.id.f_makeup_menu_tab), new ArrayList<>());
+        assertEquals(List.of("Looks", "Enhance", "Face", "Lips", "Eyes", "Shape", "Hair", "Face Paint", "Edit", "Design", "Faves"), tabs);
+        // The looks tab is first: its strip lists the bundled looks.
+        List<String> looks = texts(editor.findViewById(R.id.makeup_panel_container), new ArrayList<>());
+        assertTrue(looks.toString(), looks.contains("Natural"));
+
+        // The clip is handed to the preview's player.
+        VideoPlayer player = PlaybackController.getInstance().getPlayer();
+        assertEquals(new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4").getPath(), player.source.path);
+        assertEquals(player.source.path, ((MakeupController) field(editor, "renderer")).getVideoSource().path);
+    }
+
+    /** Taps the tab, then the tab's feature button; returns the panel the editor opened. */
+    static Fragment openPanel(VideoMakeupActivity editor, String tab, String feature) {
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) editor.findViewById(R.id.f_makeup_menu_tab)).getChildAt(0);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (texts(tabs.getChildAt(i), new ArrayList<>()).contains(tab)) {
+                tabs.getChildAt(i).performClick();
+            }
+        }
+        Device.run(1);
+        ViewGroup menu = editor.findViewById(R.id.makeup_feature_menu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (feature.equals(((TextView) menu.getChildAt(i)).getText().toString())) {
+                menu.getChildAt(i).performClick();
+            }
+        }
+        Device.run(1);
+        return editor.getSupportFragmentManager().findFragmentById(R.id.makeup_panel_container);
+    }
+
+    @Test
+    public void lipLinerPanelPutsTheColourOnTheSessionAndCloses() throws Exception {
+        VideoMakeupActivity editor = openEditor();
+        Fragment panel = openPanel(editor, "Lips", "lipliner");
+        assertTrue(panel instanceof LiplinerFragment);
+
+        // The panel lists "none", the colour picker and the bundled colours; the first colour is picked.
+        RecyclerView colours = panel.getView().findViewById(R.id.lipList);
+        assertEquals(6, colours.getAdapter().getItemCount());
+        colours.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Device.run(1);
+        APLLipLineEditSession session = (APLLipLineEditSession) EffectManager.getInstance().getEditSessionByKey("Lipliner");
+        assertEquals(0x8C2A3C, session.getColorValue() & 0xFFFFFF);
+
+        // The intensity bar shows while a panel is open.
+        IntensityBar bar = editor.findViewById(R.id.makeup_intensity_bar);
+        assertTrue(bar.isShown());
+
+        editor.findViewById(R.id.makeup_panel_close).performClick();
+        Device.run(1);
+        assertNull(editor.getSupportFragmentManager().findFragmentById(R.id.makeup_panel_container));
+        assertEquals(List.of("lipstick", "lipliner", "lip_art", "teeth_sparkle"), texts(editor.findViewById(R.id.makeup_feature_menu), new ArrayList<>()));
+    }
+
+    @Test
+    public void aProLipstickAsksForSubscribe() throws Exception {
+        VideoMakeupActivity editor = openEditor();
+        Fragment panel = openPanel(editor, "Lips", "lipstick");
+        panel.getView().findViewById(R.id.id_shimmer).performClick();
+        Device.run(1);
+        assertEquals(SubscribeNewActivity.class.getName(), Device.nextScreen().getComponent().getClassName());
+    }
+}
