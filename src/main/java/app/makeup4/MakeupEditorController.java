@@ -166,13 +166,13 @@ public class MakeupEditorController {
 
     /**
      * A panel's choice: the entry's key names the makeup item; the entry carries its template,
-     * colour or value.
+     * colour or value. The current key stays the open panel's feature, which the intensity
+     * changes are filed under (a panel's entries may name a variant, e.g. "Lipliner_lined").
      */
     private void onFeatureEntry(FeatureEntry entry) {
         if (entry == null) {
             return;
         }
-        controller.setCurrentKey(entry.key);
         MakeupItem item = toMakeupItem(entry);
         if (item != null) {
             controller.applyMakeupItem(item, entry.key, null);

@@ -113,7 +113,7 @@ public class MakeupEditorTest {
     }
 
     @Test
-    public void lipLinerPanelPutsTheColourOnTheSessionAndCloses() throws Exception {
+    public void lipLinerPanelPutsTheColourAndIntensityOnTheSessionAndCloses() throws Exception {
         VideoMakeupActivity editor = openEditor();
         Fragment panel = openPanel(editor, "Lips", "lipliner");
         assertTrue(panel instanceof LiplinerFragment);
@@ -126,9 +126,13 @@ public class MakeupEditorTest {
         APLLipLineEditSession session = (APLLipLineEditSession) EffectManager.getInstance().getEditSessionByKey("Lipliner");
         assertEquals(0x8C2A3C, session.getColorValue() & 0xFFFFFF);
 
-        // The intensity bar shows while a panel is open.
+        // The intensity bar shows while a panel is open; its value goes to the panel's item.
         IntensityBar bar = editor.findViewById(R.id.makeup_intensity_bar);
         assertTrue(bar.isShown());
+        bar.listener.onIntensityChanged(bar, 35, 2);
+        Device.run(1);
+        session = (APLLipLineEditSession) EffectManager.getInstance().getEditSessionByKey("Lipliner");
+        assertEquals(35, session.getIntensity());
 
         editor.findViewById(R.id.makeup_panel_close).performClick();
         Device.run(1);
