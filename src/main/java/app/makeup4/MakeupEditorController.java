@@ -1,7 +1,9 @@
 package app.makeup4;
 
 import android.content.Intent;
+import android.annotation.SuppressLint;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -32,6 +34,10 @@ import app.video.playback.PlaybackController;
 import app.video.playback.VideoPlayer;
 import makeup.ui.BaseFragment;
 
+import arcsoft.pssg.aplmakeupprocess.MakeupItemDictionary;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -39,8 +45,9 @@ import java.util.Map;
  * {@link MakeupTabPresenter} selects ({@link FeatureViewModel#titleData}), opens a feature's panel
  * from {@link FeatureFragmentFactory} and closes it, turns each panel's choice
  * ({@link FeatureViewModel#paramData}) into a makeup item on the edit session, hands the intensity
- * bar's value on as {@link FeatureViewModel#itemStateData}, and drives the player (seek, play
- * state) and the leave dialog for the activity.
+ * bar's value on as {@link FeatureViewModel#itemStateData}, keeps the applied makeup for undo and
+ * redo, shows the video without makeup while compare is held, resets every effect, and drives the
+ * player (seek, play state) and the leave dialog for the activity.
  */
 public class MakeupEditorController {
 
@@ -58,6 +65,11 @@ public class MakeupEditorController {
     private final View panelClose;
     private final IntensityBar intensityBar;
     private String panelTag;
+    /** The makeup after each applied change; index is the one shown. */
+    private final List<MakeupItemDictionary> history = new ArrayList<>();
+    private int historyIndex = -1;
+    private final View undo;
+    private final View redo;
     private Intent intent;
     private long durationMs;
 
@@ -77,6 +89,72 @@ public class MakeupEditorController {
         intensityBar.listener = this::onIntensityChanged;
         viewModel.titleData.observe(activity, tabObserver);
         new MakeupTabPresenter(activity);
+
+        undo = activity.findViewById(R.id.makeup_undo);
+        undo.setOnClickListener(v -> undo());
+        redo = activity.findViewById(R.id.makeup_redo);
+        redo.setOnClickListener(v -> redo());
+        activity.findViewById(R.id.makeup_compare).setOnTouchListener(this::onCompareTouch);
+        activity.findViewById(R.id.makeup_reset).setOnClickListener(v -> reset());
+        updateHistoryButtons();
+    }
+
+    /** Records the makeup now on the session as the newest step; steps that were undone are dropped. */
+    private void record() {
+        if (EffectManager.getInstance().engine == null) {
+            return;
+        }
+        if (history.isEmpty()) {
+            historyIndex = -1;
+        }
+        history.subList(historyIndex + 1, history.size()).clear();
+        history.add(EffectManager.getInstance().engine.copyMakeupItems());
+        historyIndex = history.size() - 1;
+        updateHistoryButtons();
+    }
+
+    public void undo() {
+        if (historyIndex > 0) {
+            show(--historyIndex);
+        }
+    }
+
+    public void redo() {
+        if (historyIndex < history.size() - 1) {
+            show(++historyIndex);
+        }
+    }
+
+    private void show(int index) {
+        EffectManager.getInstance().engine.setMakeupItems(new MakeupItemDictionary(history.get(index)));
+        controller.refreshPreview();
+        updateHistoryButtons();
+    }
+
+    private void updateHistoryButtons() {
+        undo.setEnabled(historyIndex > 0);
+        redo.setEnabled(historyIndex < history.size() - 1);
+    }
+
+    /** While compare is held, the preview shows the video without makeup. */
+    @SuppressLint("ClickableViewAccessibility")
+    private boolean onCompareTouch(View view, MotionEvent event) {
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            EffectManager.getInstance().setEnabled(action != MotionEvent.ACTION_DOWN);
+            controller.resetSession();
+            controller.refreshPreview();
+        }
+        return true;
+    }
+
+    /** Takes every effect off the video, as a step that can be undone. */
+    public void reset() {
+        if (history.isEmpty()) {
+            record();
+        }
+        controller.resetAllEffects();
+        record();
     }
 
     /**
@@ -123,6 +201,9 @@ public class MakeupEditorController {
         }
         closePanel();
         controller.setCurrentKey(key);
+        if (history.isEmpty()) {
+            record();
+        }
         panelContainer.removeAllViews();
         activity.getSupportFragmentManager().beginTransaction()
                 .add(R.id.makeup_panel_container, fragment, tag)
@@ -157,6 +238,9 @@ public class MakeupEditorController {
         ItemState state = ItemState.createWithValue(Math.round(intensity));
         state.extra = eventType;
         viewModel.itemStateData.setValue(state);
+        if (eventType == 2) {
+            record();
+        }
     }
 
     public static BaseFragment findFragment(AppCompatActivity activity, String tag) {
@@ -176,6 +260,7 @@ public class MakeupEditorController {
         MakeupItem item = toMakeupItem(entry);
         if (item != null) {
             controller.applyMakeupItem(item, entry.key, null);
+            record();
         } else {
             controller.refreshPreview();
         }

@@ -1,10 +1,12 @@
 package com.jalsario.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -147,5 +149,48 @@ public class MakeupEditorTest {
         panel.getView().findViewById(R.id.id_shimmer).performClick();
         Device.run(1);
         assertEquals(SubscribeNewActivity.class.getName(), Device.nextScreen().getComponent().getClassName());
+    }
+
+    static int lipLinerColour() {
+        APLLipLineEditSession session = (APLLipLineEditSession) EffectManager.getInstance().getEditSessionByKey("Lipliner");
+        return session.isNormalColor() ? session.getColorValue() & 0xFFFFFF : -1;
+    }
+
+    @Test
+    public void undoRedoCompareAndReset() throws Exception {
+        VideoMakeupActivity editor = openEditor();
+        Fragment panel = openPanel(editor, "Lips", "lipliner");
+        RecyclerView colours = panel.getView().findViewById(R.id.lipList);
+        colours.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Device.run(1);
+        colours.findViewHolderForAdapterPosition(3).itemView.performClick();
+        Device.run(1);
+        assertEquals(0xA0463C, lipLinerColour());
+        View undo = editor.findViewById(R.id.makeup_undo);
+        View redo = editor.findViewById(R.id.makeup_redo);
+        assertFalse(redo.isEnabled());
+
+        undo.performClick();
+        assertEquals(0x8C2A3C, lipLinerColour());
+        undo.performClick();
+        assertEquals(-1, lipLinerColour());
+        assertFalse(undo.isEnabled());
+        redo.performClick();
+        assertEquals(0x8C2A3C, lipLinerColour());
+
+        // Held, compare shows the video without makeup; let go, the makeup is back.
+        View compare = editor.findViewById(R.id.makeup_compare);
+        compare.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertFalse(EffectManager.getInstance().engine.active);
+        compare.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertTrue(EffectManager.getInstance().engine.active);
+        assertEquals(0x8C2A3C, lipLinerColour());
+
+        // Reset takes the makeup off; it can be undone too.
+        editor.findViewById(R.id.makeup_reset).performClick();
+        Device.run(1);
+        assertEquals(-1, lipLinerColour());
+        undo.performClick();
+        assertEquals(0x8C2A3C, lipLinerColour());
     }
 }
