@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import com.alibaba.android.arouter.facade.enums.RouteType;
+import com.alibaba.android.arouter.facade.model.RouteMeta;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalsario.video.activity.subscribe.SubscribeNewActivity;
@@ -40,6 +42,7 @@ import arcsoft.pssg.aplmakeupprocess.api.APLItemsEditSessionInterface.APLLipLine
 import makeup.ui.LiplinerFragment;
 
 /** The makeup editor opened with a clip (as Trim opens it, with a videoPath). */
+@SuppressWarnings("unchecked")
 @RunWith(RobolectricTestRunner.class)
 public class MakeupEditorTest {
 
@@ -192,5 +195,32 @@ public class MakeupEditorTest {
         assertEquals(-1, lipLinerColour());
         undo.performClick();
         assertEquals(0x8C2A3C, lipLinerColour());
+    }
+
+    /**
+     * Until the share screen is in the build (its own issue), its route leads to this stand-in, so that where
+     * Save goes and what it hands on can be checked.
+     */
+    public static class ShareScreen extends android.app.Activity {
+    }
+
+    @Test
+    public void saveOpensShareWithTheVideo() throws Exception {
+        VideoMakeupActivity editor = openEditor();
+        try {
+            Class.forName("com.jalsario.video.activity.share.ShareActivity");
+        } catch (ClassNotFoundException e) {
+            java.lang.reflect.Field routes = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("routes");
+            routes.setAccessible(true);
+            ((java.util.Map<String, RouteMeta>) routes.get(null)).put("/feature/makeup/share",
+                    RouteMeta.build(RouteType.ACTIVITY, ShareScreen.class, "/feature/makeup/share", "feature", null, -1, Integer.MIN_VALUE));
+        }
+
+        editor.findViewById(R.id.layout_header_export).performClick();
+        Device.run(1);
+
+        Intent share = Device.nextScreen();
+        assertTrue(share.getComponent().getClassName().endsWith("ShareActivity") || share.getComponent().getClassName().equals(ShareScreen.class.getName()));
+        assertEquals(PlaybackController.getInstance().getPlayer().source.path, share.getStringExtra("videoPath"));
     }
 }
