@@ -159,7 +159,7 @@ public class MakeupEditorController {
 
     /**
      * The selected tab's content: the looks strip for the looks tab ("000"), else one button for
-     * each feature of the tab that has a panel.
+     * each feature of the tab.
      */
     private void showFeatures(String tabKey) {
         closePanel();
@@ -178,9 +178,6 @@ public class MakeupEditorController {
             return;
         }
         for (String key : features.keySet()) {
-            if (TextUtils.isEmpty(FeatureFragmentFactory.fragmentTagFor(key))) {
-                continue;
-            }
             TextView button = new TextView(activity);
             button.setText(FeatureCodes.nameForKey(key));
             button.setTextColor(0xFFFFFFFF);
@@ -192,17 +189,21 @@ public class MakeupEditorController {
         }
     }
 
-    /** Opens the feature's panel, made by the fragment factory under the feature's tag. */
+    /**
+     * Opens the feature's panel, made by the fragment factory under the feature's tag; a feature
+     * with no panel (a slider feature such as whiten or glow) takes the intensity bar alone.
+     */
     public void openPanel(String key) {
         String tag = FeatureFragmentFactory.fragmentTagFor(key);
-        Fragment fragment = fragmentFactory.createFragment(tag);
-        if (fragment == null) {
-            return;
-        }
+        Fragment fragment = TextUtils.isEmpty(tag) ? null : fragmentFactory.createFragment(tag);
         closePanel();
         controller.setCurrentKey(key);
         if (history.isEmpty()) {
             record();
+        }
+        if (fragment == null) {
+            intensityBar.setVisibility(View.VISIBLE);
+            return;
         }
         panelContainer.removeAllViews();
         activity.getSupportFragmentManager().beginTransaction()

@@ -178,6 +178,15 @@ public class FeatureFragmentFactory implements FragmentProvider {
                 case "Bronzer":
                     tag = "featureFragment_Bronzer";
                     break;
+                case "Expressions":
+                    tag = "featureFragment_Expressions";
+                    break;
+                case "AdjustGroup":
+                    tag = "featureFragment_AdjustGroup";
+                    break;
+                case "ui_filter":
+                    tag = "featureFragment_ui_filter";
+                    break;
                 default:
                     break;
             }
@@ -198,7 +207,6 @@ public class FeatureFragmentFactory implements FragmentProvider {
         if ("featureFragment_Eyebrow".equals(tag)) {
             return EyebrowFragment.newInstance();
         }
-        // fragmentTagFor never returns this tag, nor the AdjustGroup or ui_filter tags.
         if ("featureFragment_Expressions".equals(tag)) {
             return ExpressionsFragment.Companion.newInstance();
         }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalsario.video.activity.subscribe.SubscribeNewActivity;
 import com.jalsario.video.feature.makeup.visual.VideoMakeupActivity;
+import com.jalsario.video.feature.route.FeatureCodes;
 import com.jalsario.video.widget.IntensityBar;
 
 import org.junit.After;
@@ -32,7 +33,9 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
+import app.frame.data.FeatureFragmentFactory;
 import app.makeup4.EffectManager;
 import app.makeup4.MakeupController;
 import app.makeup4.MakeupEditorController;
@@ -117,6 +120,36 @@ public class MakeupEditorTest {
         return editor.getSupportFragmentManager().findFragmentById(R.id.makeup_panel_container);
     }
 
+    /** The feature key behind a feature button's name on a tab. */
+    static String featureKey(String tab, String name) {
+        for (Map<String, String> features : FeatureCodes.categoryCodes.values()) {
+            for (Map.Entry<String, String> feature : features.entrySet()) {
+                if (name.equals(FeatureCodes.nameForId(feature.getValue()))) {
+                    return feature.getKey();
+                }
+            }
+        }
+        return "";
+    }
+
+    @Test
+    public void everyMakeupFeatureOpensFromItsTab() throws Exception {
+        VideoMakeupActivity editor = openEditor();
+        for (String tab : List.of("Enhance", "Face", "Lips", "Eyes", "Shape", "Hair")) {
+            openPanel(editor, tab, "");
+            List<String> features = texts(editor.findViewById(R.id.makeup_feature_menu), new ArrayList<>());
+            assertFalse(tab, features.isEmpty());
+            for (String feature : features) {
+                Fragment panel = openPanel(editor, tab, feature);
+                // A feature with a panel shows it; a slider feature (whiten, glow …) has the intensity bar alone.
+                assertEquals(feature, !FeatureFragmentFactory.fragmentTagFor(featureKey(tab, feature)).isEmpty(), panel != null);
+                assertTrue(feature, editor.findViewById(R.id.makeup_intensity_bar).isShown());
+                editor.findViewById(R.id.makeup_panel_close).performClick();
+                Device.run(1);
+            }
+        }
+    }
+
     @Test
     public void lipLinerPanelPutsTheColourAndIntensityOnTheSessionAndCloses() throws Exception {
         VideoMakeupActivity editor = openEditor();
@@ -142,7 +175,7 @@ public class MakeupEditorTest {
         editor.findViewById(R.id.makeup_panel_close).performClick();
         Device.run(1);
         assertNull(editor.getSupportFragmentManager().findFragmentById(R.id.makeup_panel_container));
-        assertEquals(List.of("lipstick", "lipliner", "lip_art", "teeth_sparkle"), texts(editor.findViewById(R.id.makeup_feature_menu), new ArrayList<>()));
+        assertEquals(List.of("whiten_teeth", "lipstick", "lipliner", "lip_art", "teeth_sparkle"), texts(editor.findViewById(R.id.makeup_feature_menu), new ArrayList<>()));
     }
 
     @Test
