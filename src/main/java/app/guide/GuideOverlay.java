@@ -14,7 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.jalsario.base.widget.guideview.GuideBuilder;
 import com.jalsario.base.widget.guideview.GuideComponent;
@@ -37,7 +37,7 @@ public class GuideOverlay {
      * Each guide checks its own preference flag in shouldShow, so calling this again does not
      * repeat a guide already marked shown.
      */
-    public void show(t_2 fragmentManager) {
+    public void show(FragmentActivity fragmentManager) {
         GuideQueue.getInstance().enqueue(new AnimationHelpGuide(anchor.getContext()));
         GuideQueue.getInstance().enqueue(new AnimationGuide(fragmentManager, anchor));
     }
@@ -81,7 +81,7 @@ public class GuideOverlay {
     }
 
     public static class AnimationGuide extends BaseGuide {
-        public AnimationGuide(t_2 fragmentManager, View anchor) {
+        public AnimationGuide(FragmentActivity fragmentManager, View anchor) {
             super(fragmentManager, anchor);
         }
 
@@ -121,7 +121,7 @@ public class GuideOverlay {
                 }
 
                 @Override
-                public void onHighlightReady(GuideBuilder.GuideAnchor anchor) {
+                public void onAnchorChanged(GuideBuilder.GuideAnchor anchor) {
 
                 }
 
@@ -133,7 +133,7 @@ public class GuideOverlay {
             GuideComponent guideComponent = new GuideOverlayOptions();
             builder.addComponent(guideComponent);
             // guideView must be assigned before the post below, because showGuideView reads it.
-            guideView = builder.createGuide();
+            guideView = builder.create();
             // Posted to the anchor's queue, so the overlay is shown after work already pending on
             // the UI thread.
             anchorView.post(this::showGuideView);

@@ -1,5 +1,6 @@
 package app.help;
 
+import com.jalsario.video.R;
 import app.config.PrefHelper;
 import makeup.ui.FoundationFragment;
 

@@ -1,5 +1,6 @@
 package app.help;
 
+import com.jalsario.video.R;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.SpannableString;

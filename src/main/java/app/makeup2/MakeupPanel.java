@@ -3,10 +3,10 @@ package app.makeup2;
 import app.common2.LiveEventBus;
 import app.common2.SubscribeRouter;
 import app.common2.SubscriptionPrefs;
-import app.config.ActivityConfig;
+import config.ActivityConfig;
 import app.content.FrameDataManager;
-import app.download.DownloadResult;
-import app.eventbus.Subscribe;
+import events.DownloadResult;
+import org.greenrobot.eventbus.Subscribe;
 import app.frame.data.MakeupItem;
 import app.makeup4.EffectManager;
 import app.makeup4.FeatureRepository;
@@ -74,12 +74,12 @@ public class MakeupPanel extends FrameDataManager {
     private void applyItemSelection(ItemData item) {
         if (item != null && !TextUtils.isEmpty(item.key)) {
             if (source != null) {
-                source.applyEffect(MakeupItem.createWithKey(typeKey, item.key), typeKey, null);
+                source.applyMakeupItem(MakeupItem.createWithKey(typeKey, item.key), typeKey, null);
             }
 
             // Key "0" is the default item. It is still applied, but it does not set effectApplied.
             if (!"0".equals(item.getKey())) {
-                viewModel.effectApplied.setValue(true);
+                viewModel.loadingData.setValue(true);
             }
         }
     }
@@ -150,7 +150,7 @@ public class MakeupPanel extends FrameDataManager {
     private void observeData() {
         // This observer is bound to the activity's lifecycle. The visibility observer is
         // registered forever and is removed only in release.
-        viewModel.selectedFeature.observe(activity, this::onFeatureChanged);
+        viewModel.itemData.observe(activity, this::onFeatureChanged);
         visibilityObserver = this::onSceneVisible;
         LiveEventBus.getVisibility().observeForever(visibilityObserver);
     }
@@ -161,7 +161,7 @@ public class MakeupPanel extends FrameDataManager {
     }
 
     private boolean isTemplateAvailable(String templateName) {
-        return MakeupResources.isResourceReady(APLMakeupAppProvide.APLResTemplateType.APLResTemplateType_FaceShape, templateName, true);
+        return MakeupResources.isMissingResources(APLMakeupAppProvide.APLResTemplateType.APLResTemplateType_FaceShape, templateName, true);
     }
 
     /**
@@ -179,7 +179,7 @@ public class MakeupPanel extends FrameDataManager {
                 if (!selectItem(feature)) {
                     // The template is not ready, so loading state 1 is shown and a download
                     // starts. onDLTransactionFinish then finishes the selection.
-                    viewModel.loadingState.setValue(new ValueHolder<>(1));
+                    viewModel.tintData.setValue(new ValueHolder<>(1));
                     downloadItem(feature, typeKey, true);
                 }
             }
@@ -303,7 +303,7 @@ public class MakeupPanel extends FrameDataManager {
         // ends the loading started in onFeatureChanged.
         if (dlTransactionFinishEvent != null && !TextUtils.isEmpty(dlTransactionFinishEvent.key) && pendingKeys.contains(dlTransactionFinishEvent.key)) {
             pendingKeys.remove(dlTransactionFinishEvent.key);
-            viewModel.loadingState.setValue(new ValueHolder<>(2));
+            viewModel.tintData.setValue(new ValueHolder<>(2));
             if (!dlTransactionFinishEvent.success) {
                 ToastUtils.show(2131952550);
             } else {

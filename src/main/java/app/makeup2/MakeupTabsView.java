@@ -1,7 +1,7 @@
 package app.makeup2;
 
 import app.content.FrameGridAdapter;
-import app.decoration.SpacingItemDecoration;
+import decoration.SpacingItemDecoration;
 import app.frame.data.IndexLabel;
 import app.render.FeatureLayoutFactory;
 import tab.Category;
@@ -60,8 +60,8 @@ public class MakeupTabsView implements TabListener {
         int spacing = this.activity.getResources().getDimensionPixelSize(2131165894);
         SpacingItemDecoration decoration = new SpacingItemDecoration(spacing, 0, 0, 0);
         // The same spacing is added before the first item and after the last.
-        decoration.setFirstSpacing(true, spacing);
-        decoration.setLastSpacing(true, spacing);
+        decoration.setStartSpacing(true, spacing);
+        decoration.setEndSpacing(true, spacing);
         this.recyclerView.addItemDecoration(decoration);
         this.adapter = new FrameGridAdapter(this.activity, this.recyclerView, this.panel.typeKey);// recyclerView和typeKey做了绑定
         this.backgroundImage = this.rootView.findViewById(2131361888);

@@ -22,6 +22,7 @@ import com.jalsario.video.feature.server.respnse.LookCategory;
 
 import callback.ResultCallback;
 import app.common2.LiveEventBus;
+import app.makeup2.MakeupPanel;
 import app.common2.SubscriptionPrefs;
 import app.frame.data.FeatureEntry;
 import app.frame.data.FeatureFragmentFactory;
@@ -65,6 +66,8 @@ public class MakeupEditorController {
     private final View panelClose;
     private final IntensityBar intensityBar;
     private String panelTag;
+    /** The face-paint panel, a view of its own rather than a fragment; made on first use. */
+    private MakeupPanel facePaintPanel;
     /** The makeup after each applied change; index is the one shown. */
     private final List<MakeupItemDictionary> history = new ArrayList<>();
     private int historyIndex = -1;
@@ -201,6 +204,18 @@ public class MakeupEditorController {
         if (history.isEmpty()) {
             record();
         }
+        if ("FPaint3D".equals(key)) {
+            if (facePaintPanel == null) {
+                facePaintPanel = new MakeupPanel(activity, controller);
+            }
+            panelContainer.removeAllViews();
+            panelContainer.addView(facePaintPanel.tabView.getRootView());
+            facePaintPanel.restoreState();
+            featureMenu.setVisibility(View.GONE);
+            panelClose.setVisibility(View.VISIBLE);
+            LiveEventBus.getVisibility().setValue(Boolean.TRUE);
+            return;
+        }
         if (fragment == null) {
             intensityBar.setVisibility(View.VISIBLE);
             return;
@@ -223,6 +238,9 @@ public class MakeupEditorController {
                 activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
             }
             panelTag = null;
+        }
+        if (facePaintPanel != null && facePaintPanel.tabView.getRootView().getParent() == panelContainer) {
+            panelContainer.removeView(facePaintPanel.tabView.getRootView());
         }
         featureMenu.setVisibility(View.VISIBLE);
         panelClose.setVisibility(View.GONE);
@@ -389,5 +407,8 @@ public class MakeupEditorController {
         viewModel.paramData.removeObserver(paramObserver);
         viewModel.lookSelectionData.removeObserver(lookObserver);
         viewModel.titleData.removeObserver(tabObserver);
+        if (facePaintPanel != null) {
+            facePaintPanel.release();
+        }
     }
 }

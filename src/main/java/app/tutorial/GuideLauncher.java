@@ -1,5 +1,6 @@
 package app.tutorial;
 
+import com.jalsario.video.R;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Canvas;
@@ -7,7 +8,7 @@ import android.text.SpannableString;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.common2.SubscriptionPrefs;
 import app.config.PrefHelper;
@@ -38,7 +39,7 @@ public class GuideLauncher {
      * The video dialog is always enqueued first; whether it actually appears is decided later by
      * its own shouldShow.
      */
-    public void show(t_2 taskk) {
+    public void show(FragmentActivity taskk) {
         GuideQueue.getInstance().enqueue(new HelpVideoDialog(view.getContext()));
         if (SubscriptionPrefs.INSTANCE.isSubscribing(taskk)) {
             GuideQueue.getInstance().enqueue(new GuideOverlay(taskk, view));
@@ -86,12 +87,12 @@ public class GuideLauncher {
     // region GuideOverlay
     public static class GuideOverlay extends BaseGuide {
 
-        public GuideOverlay(t_2 fragment, View anchorView) {
+        public GuideOverlay(FragmentActivity fragment, View anchorView) {
             super(fragment, anchorView);
         }
 
         private void showGuide() {
-            guide.showIn(fragmentManager);
+            guideView.show(fragmentManager);
         }
 
 
@@ -116,10 +117,10 @@ public class GuideLauncher {
             GuideBuilder builder = new GuideBuilder();
             builder.setTargetView(anchorView)
                     .setAlpha(192)
-                    .setHighlightShape(0);
+                    .setHighlightStyle(0);
             // The overlay's own lifecycle drives BaseGuide: show() once it is on screen, dismiss()
             // when it closes.
-            builder.setGuideListener(new GuideListener() {
+            builder.setListener(new GuideListener() {
                 @Override
                 public void onShown() {
                     show();
@@ -130,7 +131,7 @@ public class GuideLauncher {
                 }
 
                 @Override
-                public void onDraw(MaskView maskView, Canvas canvas) {
+                public void onDrawMask(MaskView maskView, Canvas canvas) {
                 }
 
                 @Override
@@ -139,7 +140,7 @@ public class GuideLauncher {
                 }
             });
             builder.addComponent(new GuideViewOptions());
-            guide = builder.build();
+            guideView = builder.create();
 
             // showIn is posted to the anchor's message queue, so it runs after shouldShow returns
             // rather than inside it.
@@ -149,12 +150,12 @@ public class GuideLauncher {
         private class GuideViewOptions implements GuideComponent {
 
             @Override
-            public int[] getSize() {
+            public int[] getHighlightPadding() {
                 return new int[]{-1, -2};
             }
 
             @Override
-            public int getPlacement() {
+            public int show() {
                 return 2;
             }
 
@@ -166,7 +167,7 @@ public class GuideLauncher {
             }
 
             @Override
-            public int getShape() {
+            public int observeLayout() {
                 return 16;
             }
 

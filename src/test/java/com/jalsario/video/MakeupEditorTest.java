@@ -151,6 +151,21 @@ public class MakeupEditorTest {
     }
 
     @Test
+    public void facePaintPanelListsItsPaintsByCategory() throws Exception {
+        VideoMakeupActivity editor = openEditor();
+        openPanel(editor, "Face Paint", "facepaint");
+
+        List<String> shown = texts(editor.findViewById(R.id.makeup_panel_container), new ArrayList<>());
+        assertTrue(shown.toString(), shown.containsAll(List.of("2D Paint", "Classic")));
+        // "None" and the bundled 2D paints.
+        RecyclerView paints = editor.findViewById(R.id.facepaint_list);
+        assertEquals(3, paints.getAdapter().getItemCount());
+
+        editor.findViewById(R.id.makeup_panel_close).performClick();
+        assertEquals(0, ((ViewGroup) editor.findViewById(R.id.makeup_panel_container)).getChildCount());
+    }
+
+    @Test
     public void lipLinerPanelPutsTheColourAndIntensityOnTheSessionAndCloses() throws Exception {
         VideoMakeupActivity editor = openEditor();
         Fragment panel = openPanel(editor, "Lips", "lipliner");

@@ -45,6 +45,12 @@ public class GuideBuilder {
         return this;
     }
 
+    /** Space in pixels around the target inside the highlight. */
+    public GuideBuilder setPadding(int padding) {
+        style.padding = padding;
+        return this;
+    }
+
     public GuideBuilder setListener(GuideListener listener) {
         this.listener = listener;
         return this;

@@ -73,6 +73,7 @@ class GuideStyle implements Parcelable {
     int offsetY;
 
     int radius;
+    int padding;
 
     //手指引导图片大小
     int width;

@@ -50,6 +50,7 @@ public class GuideView {
         maskView.setHighTargetGraphStyle(style.shape);
         maskView.setGuideListener(listener);
         Rect target = GuideUtils.getViewRect(style.view, maskView.offsetX, maskView.offsetY);
+        target.inset(-style.padding, -style.padding);
         maskView.setTargetRect(target);
         LayoutInflater inflater = LayoutInflater.from(activity);
         for (GuideComponent component : components) {
