@@ -337,7 +337,10 @@ public class MakeupEditorController {
                     return;
                 }
             }
+            // A chosen look is not a user edit of the makeup: the look stays selected.
+            controller.setKeepState(true);
             controller.applyLookInfo(look, false, true);
+            record();
         }
         viewModel.lookSelectionSecondData.setValue(selection);
     }

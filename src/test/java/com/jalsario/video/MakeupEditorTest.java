@@ -42,6 +42,8 @@ import app.makeup4.MakeupEditorController;
 import app.video.playback.PlaybackController;
 import app.video.playback.VideoPlayer;
 import arcsoft.pssg.aplmakeupprocess.api.APLItemsEditSessionInterface.APLLipLineEditSession;
+import arcsoft.pssg.aplmakeupprocess.api.APLMakeupItemType;
+import arcsoft.pssg.aplmakeupprocess.info.makeupItem.APLMakeupColorItem;
 import makeup.ui.LiplinerFragment;
 
 /** The makeup editor opened with a clip (as Trim opens it, with a videoPath). */
@@ -148,6 +150,20 @@ public class MakeupEditorTest {
                 Device.run(1);
             }
         }
+    }
+
+    @Test
+    public void aLookFromTheLooksStripGoesOnTheSession() throws Exception {
+        VideoMakeupActivity editor = openEditor();
+        RecyclerView looks = editor.findViewById(R.id.makeup_panel_container).findViewById(R.id.recycler_view);
+        looks.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Device.run(1);
+
+        // The look stays the chosen one, and its lipstick is on the session.
+        assertEquals("L1001", EffectManager.getInstance().getAction().look.lookNo);
+        APLMakeupColorItem lipstick = (APLMakeupColorItem) EffectManager.getInstance().engine.copyMakeupItems()
+                .get(APLMakeupItemType.APLMakeupItemType_Lipstick);
+        assertEquals(0xC8646E, lipstick.getColorValue() & 0xFFFFFF);
     }
 
     @Test
