@@ -23,9 +23,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 public final class LocalServer {
@@ -54,6 +56,10 @@ public final class LocalServer {
     private static final Set<String> PUSH_TOKENS = ConcurrentHashMap.newKeySet();
 
     private static LocalServer running;
+
+    /** The services operation that sends the user's feedback; what each one sent is kept, oldest first. */
+    private static final String FEEDBACK_OPERATION = "50012";
+    private static final List<JsonObject> FEEDBACK = new CopyOnWriteArrayList<>();
 
     private final File data;
     private final String base;
@@ -87,6 +93,11 @@ public final class LocalServer {
             running = server;
         }
         return running.base;
+    }
+
+    /** The feedback received so far: the bizPara of each, as sent. */
+    public static List<JsonObject> feedback() {
+        return FEEDBACK;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -166,6 +177,9 @@ public final class LocalServer {
             return;
         }
         String operation = sysPara.get("code").getAsString();
+        if (FEEDBACK_OPERATION.equals(operation)) {
+            FEEDBACK.add(parseObject(form.get("bizPara")));
+        }
         if (PUSH_TOKEN.equals(operation)) {
             pushToken(exchange, parseObject(form.get("bizPara")));
             return;
