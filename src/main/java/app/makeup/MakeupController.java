@@ -160,8 +160,13 @@ public class MakeupController implements PlaybackListener, SampleListener, Calla
         return intensity;
     }
 
+    /** The size the engine renders the preview at. */
     public void setPreviewSize(Ratio size) {
         this.previewSize = size;
+        if (size != null) {
+            engine.outputWidth = size.first;
+            engine.outputHeight = size.second;
+        }
     }
 
     public Ratio getPreviewSize() {
@@ -317,6 +322,10 @@ public class MakeupController implements PlaybackListener, SampleListener, Calla
 
     @Override
     public void onSample(byte[] sampleData, int w, int h, long timeUs) {
+        if (w != faceWidth || h != faceHeight) {
+            // The engine scales each frame from the video's size to the preview size.
+            engine.updateFrameInfo(false, 0, 0, w, h);
+        }
         faceWidth = w;
         faceHeight = h;
         engine.processFrame(null, sampleData, w, h, timeUs);

@@ -27,10 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -49,6 +48,7 @@ import makeup.ui.LiplinerFragment;
 /** The makeup editor opened with a clip (as Trim opens it, with a videoPath). */
 @SuppressWarnings("unchecked")
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Media.Extractor.class, Media.Descriptors.class})
 public class MakeupEditorTest {
 
     @After
@@ -58,10 +58,10 @@ public class MakeupEditorTest {
 
     static VideoMakeupActivity openEditor() throws Exception {
         Device.prepare();
-        File clip = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
-        Files.copy(new File("src/main/res/raw/onboarding_page1.mp4").toPath(), clip.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Media.prepare();
+        String clip = Media.addVideo("Clips", "clip.mp4", 3000, 100);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoMakeupActivity.class)
-                .putExtra("videoPath", clip.getPath());
+                .putExtra("videoPath", clip);
         VideoMakeupActivity editor = Robolectric.buildActivity(VideoMakeupActivity.class, intent).setup().get();
         Device.settle();
         return editor;
@@ -88,7 +88,7 @@ public class MakeupEditorTest {
     }
 
     @Test
-    public void openingAClipShowsItWithTheFeatureTabs() throws Exception {
+    public void openingAClipShowsItWithTheFeatureTabsAndSeeks() throws Exception {
         VideoMakeupActivity editor = openEditor();
 
         List<String> tabs = texts(editor.findViewById(R.id.f_makeup_menu_tab), new ArrayList<>());
@@ -99,8 +99,17 @@ public class MakeupEditorTest {
 
         // The clip is handed to the preview's player.
         VideoPlayer player = PlaybackController.getInstance().getPlayer();
-        assertEquals(new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4").getPath(), player.source.path);
-        assertEquals(player.source.path, ((MakeupController) field(editor, "renderer")).getVideoSource().path);
+        assertEquals(editor.getIntent().getStringExtra("videoPath"), player.source.path);
+        MakeupEditorController controller = field(editor, "editor");
+        assertTrue(player.isPrepared());
+        assertEquals(3000, controller.getDurationMs());
+
+        // Seeking shows the frame at that time: it goes through the makeup session.
+        controller.seekTo(500);
+        Device.run(1);
+        assertEquals(500_000, PlaybackController.getInstance().getTimestamp());
+        assertEquals(90, ((MakeupController) field(editor, "renderer")).getEditSession().getFaceWidth());
+        assertFalse(controller.isPlaying());
     }
 
     /** Taps the tab, then the tab's feature button; returns the panel the editor opened. */
