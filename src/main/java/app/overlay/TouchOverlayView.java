@@ -6,8 +6,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import app.overlaykit.OverlayConfig;
-import app.overlaykit.OverlayFader;
+import com.skydoves.colorpickerview.ColorEnvelope;
+import com.skydoves.colorpickerview.FadeUtils;
 
 /**
  * Base overlay that builds its layout once in the constructor and then hides, fades or shows
@@ -28,7 +28,7 @@ public abstract class TouchOverlayView extends RelativeLayout {
         inflateLayout(layoutId);
     }
 
-    public abstract void bindData(OverlayConfig data);
+    public abstract void bindData(ColorEnvelope data);
 
     private void inflateLayout(int layoutId) {
         // With this view as root the layout is attached to it, and the call returns this view.
@@ -57,7 +57,7 @@ public abstract class TouchOverlayView extends RelativeLayout {
                 if (getFlagMode() == VisibilityMode.LAST) {
                     hide();
                 } else if (getFlagMode() == VisibilityMode.FADE) {
-                    OverlayFader.fadeOut(this);
+                    FadeUtils.fadeOut(this);
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -69,7 +69,7 @@ public abstract class TouchOverlayView extends RelativeLayout {
                 if (getFlagMode() == VisibilityMode.LAST) {
                     show();
                 } else if (getFlagMode() == VisibilityMode.FADE) {
-                    OverlayFader.fadeIn(this);
+                    FadeUtils.fadeIn(this);
                 }
                 // This runs in every mode, so after a fade-in the view is also made VISIBLE.
                 show();

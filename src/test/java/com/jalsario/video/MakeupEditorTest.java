@@ -17,6 +17,7 @@ import com.alibaba.android.arouter.facade.model.RouteMeta;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalsario.video.activity.subscribe.SubscribeNewActivity;
+import com.jalsario.video.feature.colorboard.ImageColorPickerActivity;
 import com.jalsario.video.feature.makeup.visual.VideoMakeupActivity;
 import com.jalsario.video.feature.route.FeatureCodes;
 import com.jalsario.video.widget.IntensityBar;
@@ -53,6 +54,10 @@ public class MakeupEditorTest {
 
     @After
     public void tearDown() throws ReflectiveOperationException {
+        // The preview's decoder threads end with the editor; later tests run without them.
+        if (PlaybackController.getInstance().getPlayer() != null) {
+            PlaybackController.getInstance().release();
+        }
         Device.reset();
     }
 
@@ -295,5 +300,21 @@ public class MakeupEditorTest {
         Intent share = Device.nextScreen();
         assertTrue(share.getComponent().getClassName().endsWith("ShareActivity") || share.getComponent().getClassName().equals(ShareScreen.class.getName()));
         assertEquals(PlaybackController.getInstance().getPlayer().source.path, share.getStringExtra("videoPath"));
+    }
+
+    @Test
+    public void colourPickerResetThenConfirmReturnsTheStartingColour() throws Exception {
+        Device.prepare();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageColorPickerActivity.class)
+                .putExtra("modelName", "Lipstick").putExtra("defaultColor", 0xFFC8646E);
+        org.robolectric.android.controller.ActivityController<ImageColorPickerActivity> picker =
+                Robolectric.buildActivity(ImageColorPickerActivity.class, intent).setup();
+        picker.get().findViewById(R.id.tvReset).performClick();
+        picker.get().findViewById(R.id.mIvTicket).performClick();
+
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(picker.get());
+        assertEquals(android.app.Activity.RESULT_OK, shadow.getResultCode());
+        assertEquals(0xFFC8646E, shadow.getResultIntent().getIntExtra("selectColor", 0));
+        assertTrue(picker.get().isFinishing());
     }
 }

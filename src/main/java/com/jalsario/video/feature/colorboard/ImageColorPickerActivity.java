@@ -11,10 +11,10 @@ import android.view.View;
 import app.feature.MediaUtils;
 import flag.PickerFlagView;
 import app.insets.BaseActivity;
-import listener.ColorPickListener;
-import app.overlay.TouchOverlayView;
-import app.overlay.VisibilityMode;
-import picker.OverlayConfig;
+import com.skydoves.colorpickerview.listeners.ColorEnvelopeListener;
+import com.skydoves.colorpickerview.ColorEnvelope;
+import com.skydoves.colorpickerview.flag.FlagMode;
+import com.skydoves.colorpickerview.flag.FlagView;
 import app.render.MaskLoader;
 
 import com.SelneTix.tools.DensityUtils;
@@ -25,7 +25,7 @@ import com.skydoves.colorpickerview.ColorPickerView;
 
 import java.lang.ref.WeakReference;
 
-import util.BitmapUtil;
+import app.assets.BitmapUtils;
 
 /**
  * Lets the user pick a color from a decoded image and previews it on the mask. Confirming returns
@@ -47,14 +47,14 @@ public class ImageColorPickerActivity extends BaseActivity implements View.OnCli
      * Only picks with the flag set are applied. The mask reload is delayed 300 ms and sent through
      * the handler, which drops duplicate pending reloads.
      */
-    private void onColorPicked(OverlayConfig event, boolean b) {
+    private void onColorPicked(ColorEnvelope event, boolean b) {
         if (!b) return;
         selectedColor = event.getColor();
         refreshHandler.sendEmptyMessageDelayed(RefreshHandler.what, 300);
     }
 
     private void release() {
-        BitmapUtil.recycle(bitmap);
+        BitmapUtils.recycle(bitmap);
 
     }
 
@@ -79,10 +79,10 @@ public class ImageColorPickerActivity extends BaseActivity implements View.OnCli
 
 
         pickerView.setLifecycleOwner(this);
-        pickerView.setColorListener((ColorPickListener) (config, b) ->
+        pickerView.setColorListener((ColorEnvelopeListener) (config, b) ->
                 onColorPicked(config, b));
-        TouchOverlayView view = new PickerFlagView(this, R.layout.layout_picker_overlay);
-        view.setFlagMode(VisibilityMode.FADE);
+        FlagView view = new PickerFlagView(this, R.layout.layout_picker_overlay);
+        view.setFlagMode(FlagMode.FADE);
         pickerView.setFlagView(view);
 
 
