@@ -107,9 +107,6 @@ public class MakeupEditorController {
         if (EffectManager.getInstance().engine == null) {
             return;
         }
-        if (history.isEmpty()) {
-            historyIndex = -1;
-        }
         history.subList(historyIndex + 1, history.size()).clear();
         history.add(EffectManager.getInstance().engine.copyMakeupItems());
         historyIndex = history.size() - 1;
@@ -336,6 +333,9 @@ public class MakeupEditorController {
                     // The repository posts the look again when its file has arrived.
                     return;
                 }
+            }
+            if (history.isEmpty()) {
+                record();
             }
             // A chosen look is not a user edit of the makeup: the look stays selected.
             controller.setKeepState(true);
