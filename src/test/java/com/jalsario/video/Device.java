@@ -6,12 +6,16 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import app.api.AppCoroutineScope;
 import app.config.ServerAddress;
 import app.core.ActivityTracker;
+import app.video.playback.PlaybackController;
 
 import com.jalsario.video.app.CloudMessage;
 
 import org.greenrobot.eventbus.EventBus;
+import kotlinx.coroutines.Job;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -92,9 +96,17 @@ final class Device {
      * which would still hold the screens of the test before.
      */
     static void reset() throws ReflectiveOperationException {
-        Field instance = EventBus.class.getDeclaredField("defaultInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // The content calls the last Application started post to the EventBus when they answer: let them end first.
+        Job requests = AppCoroutineScope.INSTANCE.getCoroutineContext().get(Job.Key);
+        for (int i = 0; i < 100 && requests != null && requests.getChildren().iterator().hasNext(); i++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        clearEventBus();
         Field tracker = ActivityTracker.class.getDeclaredField("instance");
         tracker.setAccessible(true);
         tracker.set(null, null);
@@ -102,5 +114,19 @@ final class Device {
         Field cloudMessage = CloudMessage.class.getDeclaredField("instance");
         cloudMessage.setAccessible(true);
         cloudMessage.set(null, null);
+        // The playback singleton keeps the player made with the last Application.
+        Field player = PlaybackController.class.getDeclaredField("player");
+        player.setAccessible(true);
+        player.set(PlaybackController.getInstance(), null);
+    }
+
+    static void clearEventBus() {
+        try {
+            Field instance = EventBus.class.getDeclaredField("defaultInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
