@@ -69,6 +69,8 @@ public class MakeupEditorTest {
                 .putExtra("videoPath", clip);
         VideoMakeupActivity editor = Robolectric.buildActivity(VideoMakeupActivity.class, intent).setup().get();
         Device.settle();
+        // The player opens the clip on its own threads.
+        Media.waitFor(() -> PlaybackController.getInstance().getPlayer().isPrepared());
         return editor;
     }
 
@@ -109,9 +111,12 @@ public class MakeupEditorTest {
         assertTrue(player.isPrepared());
         assertEquals(3000, controller.getDurationMs());
 
-        // Seeking shows the frame at that time: it goes through the makeup session.
-        controller.seekTo(500);
-        Device.run(1);
+        // Seeking shows the frame at that time (once the player has cached the clip's frames): it goes through the
+        // makeup session.
+        Media.waitFor(() -> {
+            controller.seekTo(500);
+            return PlaybackController.getInstance().getTimestamp() == 500_000;
+        });
         assertEquals(500_000, PlaybackController.getInstance().getTimestamp());
         assertEquals(90, ((MakeupController) field(editor, "renderer")).getEditSession().getFaceWidth());
         assertFalse(controller.isPlaying());
