@@ -52,11 +52,14 @@ import makeup.ui.LiplinerFragment;
 @Config(shadows = {Media.Extractor.class, Media.Descriptors.class})
 public class MakeupEditorTest {
 
+    /** The editor a test opened; it is closed after the test, which ends its engine's and player's threads. */
+    private static org.robolectric.android.controller.ActivityController<VideoMakeupActivity> opened;
+
     @After
     public void tearDown() throws ReflectiveOperationException {
-        // The preview's decoder threads end with the editor; later tests run without them.
-        if (PlaybackController.getInstance().getPlayer() != null) {
-            PlaybackController.getInstance().release();
+        if (opened != null) {
+            opened.pause().stop().destroy();
+            opened = null;
         }
         Device.reset();
     }
@@ -67,7 +70,8 @@ public class MakeupEditorTest {
         String clip = Media.addVideo("Clips", "clip.mp4", 3000, 100);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoMakeupActivity.class)
                 .putExtra("videoPath", clip);
-        VideoMakeupActivity editor = Robolectric.buildActivity(VideoMakeupActivity.class, intent).setup().get();
+        opened = Robolectric.buildActivity(VideoMakeupActivity.class, intent).setup();
+        VideoMakeupActivity editor = opened.get();
         Device.settle();
         // The player opens the clip on its own threads.
         Media.waitFor(() -> PlaybackController.getInstance().getPlayer().isPrepared());
