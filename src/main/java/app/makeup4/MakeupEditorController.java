@@ -1,6 +1,13 @@
 package app.makeup4;
 
 import android.content.Intent;
+import android.annotation.SuppressLint;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -9,13 +16,18 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.jalsario.video.R;
+import com.jalsario.video.feature.route.FeatureCodes;
+import com.jalsario.video.widget.IntensityBar;
 import com.jalsario.video.feature.server.respnse.LookCategory;
 
 import callback.ResultCallback;
 import app.common2.LiveEventBus;
+import app.makeup2.MakeupPanel;
 import app.common2.SubscriptionPrefs;
 import app.frame.data.FeatureEntry;
+import app.frame.data.FeatureFragmentFactory;
 import app.frame.data.FeatureViewModel;
+import app.frame.data.ItemState;
 import app.frame.data.LookSelection;
 import app.frame.data.MakeupItem;
 import app.video.playback.MediaSource;
@@ -23,9 +35,19 @@ import app.video.playback.PlaybackController;
 import app.video.playback.VideoPlayer;
 import makeup.ui.BaseFragment;
 
+import arcsoft.pssg.aplmakeupprocess.MakeupItemDictionary;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 /**
- * The makeup editor screen's side of the feature panels: turns each panel's choice
- * ({@link FeatureViewModel#paramData}) into a makeup item on the edit session, and drives the
+ * The makeup editor screen's side of the feature panels: lists the features of the tab that
+ * {@link MakeupTabPresenter} selects ({@link FeatureViewModel#titleData}), opens a feature's panel
+ * from {@link FeatureFragmentFactory} and closes it, turns each panel's choice
+ * ({@link FeatureViewModel#paramData}) into a makeup item on the edit session, hands the intensity
+ * bar's value on as {@link FeatureViewModel#itemStateData}, keeps the applied makeup for undo and
+ * redo, shows the video without makeup while compare is held, resets every effect, and drives the
  * player (seek, play state) and the leave dialog for the activity.
  */
 public class MakeupEditorController {
@@ -37,6 +59,20 @@ public class MakeupEditorController {
     private final FeatureViewModel viewModel;
     private final Observer<FeatureEntry> paramObserver = this::onFeatureEntry;
     private final Observer<LookSelection> lookObserver = this::onLookSelected;
+    private final Observer<String> tabObserver = this::showFeatures;
+    private final FeatureFragmentFactory fragmentFactory;
+    private final ViewGroup featureMenu;
+    private final ViewGroup panelContainer;
+    private final View panelClose;
+    private final IntensityBar intensityBar;
+    private String panelTag;
+    /** The face-paint panel, a view of its own rather than a fragment; made on first use. */
+    private MakeupPanel facePaintPanel;
+    /** The makeup after each applied change; index is the one shown. */
+    private final List<MakeupItemDictionary> history = new ArrayList<>();
+    private int historyIndex = -1;
+    private final View undo;
+    private final View redo;
     private Intent intent;
     private long durationMs;
 
@@ -46,6 +82,181 @@ public class MakeupEditorController {
         this.viewModel = new ViewModelProvider(activity, activity.getDefaultViewModelProviderFactory()).get(FeatureViewModel.class);
         viewModel.paramData.observe(activity, paramObserver);
         viewModel.lookSelectionData.observe(activity, lookObserver);
+
+        fragmentFactory = new FeatureFragmentFactory(controller);
+        featureMenu = activity.findViewById(R.id.makeup_feature_menu);
+        panelContainer = activity.findViewById(R.id.makeup_panel_container);
+        panelClose = activity.findViewById(R.id.makeup_panel_close);
+        panelClose.setOnClickListener(v -> closePanel());
+        intensityBar = activity.findViewById(R.id.makeup_intensity_bar);
+        intensityBar.listener = this::onIntensityChanged;
+        viewModel.titleData.observe(activity, tabObserver);
+        new MakeupTabPresenter(activity);
+
+        undo = activity.findViewById(R.id.makeup_undo);
+        undo.setOnClickListener(v -> undo());
+        redo = activity.findViewById(R.id.makeup_redo);
+        redo.setOnClickListener(v -> redo());
+        activity.findViewById(R.id.makeup_compare).setOnTouchListener(this::onCompareTouch);
+        activity.findViewById(R.id.makeup_reset).setOnClickListener(v -> reset());
+        updateHistoryButtons();
+    }
+
+    /** Records the makeup now on the session as the newest step; steps that were undone are dropped. */
+    private void record() {
+        if (EffectManager.getInstance().engine == null) {
+            return;
+        }
+        history.subList(historyIndex + 1, history.size()).clear();
+        history.add(EffectManager.getInstance().engine.copyMakeupItems());
+        historyIndex = history.size() - 1;
+        updateHistoryButtons();
+    }
+
+    public void undo() {
+        if (historyIndex > 0) {
+            show(--historyIndex);
+        }
+    }
+
+    public void redo() {
+        if (historyIndex < history.size() - 1) {
+            show(++historyIndex);
+        }
+    }
+
+    private void show(int index) {
+        EffectManager.getInstance().engine.setMakeupItems(new MakeupItemDictionary(history.get(index)));
+        controller.refreshPreview();
+        updateHistoryButtons();
+    }
+
+    private void updateHistoryButtons() {
+        undo.setEnabled(historyIndex > 0);
+        redo.setEnabled(historyIndex < history.size() - 1);
+    }
+
+    /** While compare is held, the preview shows the video without makeup. */
+    @SuppressLint("ClickableViewAccessibility")
+    private boolean onCompareTouch(View view, MotionEvent event) {
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            EffectManager.getInstance().setEnabled(action != MotionEvent.ACTION_DOWN);
+            controller.resetSession();
+            controller.refreshPreview();
+        }
+        return true;
+    }
+
+    /** Takes every effect off the video, as a step that can be undone. */
+    public void reset() {
+        if (history.isEmpty()) {
+            record();
+        }
+        controller.resetAllEffects();
+        record();
+    }
+
+    /**
+     * The selected tab's content: the looks strip for the looks tab ("000"), else one button for
+     * each feature of the tab.
+     */
+    private void showFeatures(String tabKey) {
+        closePanel();
+        featureMenu.removeAllViews();
+        panelContainer.removeAllViews();
+        if ("000".equals(tabKey)) {
+            View looks = controller.lookRepository.tabView.getView();
+            if (looks.getParent() != null) {
+                ((ViewGroup) looks.getParent()).removeView(looks);
+            }
+            panelContainer.addView(looks);
+            return;
+        }
+        Map<String, String> features = FeatureCodes.categoryCodes.get(tabKey);
+        if (features == null) {
+            return;
+        }
+        for (String key : features.keySet()) {
+            TextView button = new TextView(activity);
+            button.setText(FeatureCodes.nameForKey(key));
+            button.setTextColor(0xFFFFFFFF);
+            button.setGravity(android.view.Gravity.CENTER);
+            button.setPadding(24, 0, 24, 0);
+            button.setTag(key);
+            button.setOnClickListener(v -> openPanel((String) v.getTag()));
+            featureMenu.addView(button, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+    }
+
+    /**
+     * Opens the feature's panel, made by the fragment factory under the feature's tag; a feature
+     * with no panel (a slider feature such as whiten or glow) takes the intensity bar alone.
+     */
+    public void openPanel(String key) {
+        String tag = FeatureFragmentFactory.fragmentTagFor(key);
+        Fragment fragment = TextUtils.isEmpty(tag) ? null : fragmentFactory.createFragment(tag);
+        closePanel();
+        controller.setCurrentKey(key);
+        if (history.isEmpty()) {
+            record();
+        }
+        if ("FPaint3D".equals(key)) {
+            if (facePaintPanel == null) {
+                facePaintPanel = new MakeupPanel(activity, controller);
+            }
+            panelContainer.removeAllViews();
+            panelContainer.addView(facePaintPanel.tabView.getRootView());
+            facePaintPanel.restoreState();
+            featureMenu.setVisibility(View.GONE);
+            panelClose.setVisibility(View.VISIBLE);
+            LiveEventBus.getVisibility().setValue(Boolean.TRUE);
+            return;
+        }
+        if (fragment == null) {
+            intensityBar.setVisibility(View.VISIBLE);
+            return;
+        }
+        panelContainer.removeAllViews();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(R.id.makeup_panel_container, fragment, tag)
+                .commitNow();
+        panelTag = tag;
+        featureMenu.setVisibility(View.GONE);
+        panelClose.setVisibility(View.VISIBLE);
+        intensityBar.setVisibility(View.VISIBLE);
+    }
+
+    /** Closes the open panel, if any, and shows the tab's features again. */
+    public void closePanel() {
+        if (panelTag != null) {
+            Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(panelTag);
+            if (fragment != null) {
+                activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+            }
+            panelTag = null;
+        }
+        if (facePaintPanel != null && facePaintPanel.tabView.getRootView().getParent() == panelContainer) {
+            panelContainer.removeView(facePaintPanel.tabView.getRootView());
+        }
+        featureMenu.setVisibility(View.VISIBLE);
+        panelClose.setVisibility(View.GONE);
+        intensityBar.setVisibility(View.GONE);
+    }
+
+    /** The tag of the open panel; null when none is open. */
+    public String getPanelTag() {
+        return panelTag;
+    }
+
+    /** The intensity bar's value applies to the open panel's feature; eventType 2 is the release. */
+    private void onIntensityChanged(IntensityBar bar, float intensity, int eventType) {
+        ItemState state = ItemState.createWithValue(Math.round(intensity));
+        state.extra = eventType;
+        viewModel.itemStateData.setValue(state);
+        if (eventType == 2) {
+            record();
+        }
     }
 
     public static BaseFragment findFragment(AppCompatActivity activity, String tag) {
@@ -55,16 +266,17 @@ public class MakeupEditorController {
 
     /**
      * A panel's choice: the entry's key names the makeup item; the entry carries its template,
-     * colour or value.
+     * colour or value. The current key stays the open panel's feature, which the intensity
+     * changes are filed under (a panel's entries may name a variant, e.g. "Lipliner_lined").
      */
     private void onFeatureEntry(FeatureEntry entry) {
         if (entry == null) {
             return;
         }
-        controller.setCurrentKey(entry.key);
         MakeupItem item = toMakeupItem(entry);
         if (item != null) {
             controller.applyMakeupItem(item, entry.key, null);
+            record();
         } else {
             controller.refreshPreview();
         }
@@ -122,7 +334,13 @@ public class MakeupEditorController {
                     return;
                 }
             }
+            if (history.isEmpty()) {
+                record();
+            }
+            // A chosen look is not a user edit of the makeup: the look stays selected.
+            controller.setKeepState(true);
             controller.applyLookInfo(look, false, true);
+            record();
         }
         viewModel.lookSelectionSecondData.setValue(selection);
     }
@@ -191,5 +409,9 @@ public class MakeupEditorController {
     public void release() {
         viewModel.paramData.removeObserver(paramObserver);
         viewModel.lookSelectionData.removeObserver(lookObserver);
+        viewModel.titleData.removeObserver(tabObserver);
+        if (facePaintPanel != null) {
+            facePaintPanel.release();
+        }
     }
 }

@@ -1,0 +1,329 @@
+package com.jalsario.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import com.alibaba.android.arouter.facade.enums.RouteType;
+import com.alibaba.android.arouter.facade.model.RouteMeta;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalsario.video.activity.subscribe.SubscribeNewActivity;
+import com.jalsario.video.feature.colorboard.ImageColorPickerActivity;
+import com.jalsario.video.feature.makeup.visual.VideoMakeupActivity;
+import com.jalsario.video.feature.route.FeatureCodes;
+import com.jalsario.video.widget.IntensityBar;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import app.frame.data.FeatureFragmentFactory;
+import app.makeup4.EffectManager;
+import app.makeup4.MakeupController;
+import app.makeup4.MakeupEditorController;
+import app.video.playback.PlaybackController;
+import app.video.playback.VideoPlayer;
+import arcsoft.pssg.aplmakeupprocess.api.APLItemsEditSessionInterface.APLLipLineEditSession;
+import arcsoft.pssg.aplmakeupprocess.api.APLMakeupItemType;
+import arcsoft.pssg.aplmakeupprocess.info.makeupItem.APLMakeupColorItem;
+import makeup.ui.LiplinerFragment;
+
+/** The makeup editor opened with a clip (as Trim opens it, with a videoPath). */
+@SuppressWarnings("unchecked")
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Media.Extractor.class, Media.Descriptors.class})
+public class MakeupEditorTest {
+
+    /** The editor a test opened; it is closed after the test, which ends its engine's and player's threads. */
+    private static org.robolectric.android.controller.ActivityController<VideoMakeupActivity> opened;
+
+    @After
+    public void tearDown() throws ReflectiveOperationException {
+        if (opened != null) {
+            opened.pause().stop().destroy();
+            opened = null;
+        }
+        Device.reset();
+    }
+
+    static VideoMakeupActivity openEditor() throws Exception {
+        Device.prepare();
+        Media.prepare();
+        String clip = Media.addVideo("Clips", "clip.mp4", 3000, 100);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoMakeupActivity.class)
+                .putExtra("videoPath", clip);
+        opened = Robolectric.buildActivity(VideoMakeupActivity.class, intent).setup();
+        VideoMakeupActivity editor = opened.get();
+        Device.settle();
+        // The player opens the clip on its own threads.
+        Media.waitFor(() -> PlaybackController.getInstance().getPlayer().isPrepared());
+        return editor;
+    }
+
+    /** The editor screen's field (its edit session controller "renderer" or its panel controller "editor"). */
+    @SuppressWarnings("unchecked")
+    static <T> T field(VideoMakeupActivity editor, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = VideoMakeupActivity.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(editor);
+    }
+
+    static List<String> texts(View view, List<String> texts) {
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void openingAClipShowsItWithTheFeatureTabsAndSeeks() throws Exception {
+        VideoMakeupActivity editor = openEditor();
+
+        List<String> tabs = texts(editor.findViewById(R.id.f_makeup_menu_tab), new ArrayList<>());
+        assertEquals(List.of("Looks", "Enhance", "Face", "Lips", "Eyes", "Shape", "Hair", "Face Paint", "Edit", "Design", "Faves"), tabs);
+        // The looks tab is first: its strip lists the bundled looks.
+        List<String> looks = texts(editor.findViewById(R.id.makeup_panel_container), new ArrayList<>());
+        assertTrue(looks.toString(), looks.contains("Natural"));
+
+        // The clip is handed to the preview's player.
+        VideoPlayer player = PlaybackController.getInstance().getPlayer();
+        assertEquals(editor.getIntent().getStringExtra("videoPath"), player.source.path);
+        MakeupEditorController controller = field(editor, "editor");
+        assertTrue(player.isPrepared());
+        assertEquals(3000, controller.getDurationMs());
+
+        // Seeking shows the frame at that time (once the player has cached the clip's frames): it goes through the
+        // makeup session.
+        Media.waitFor(() -> {
+            controller.seekTo(500);
+            return PlaybackController.getInstance().getTimestamp() == 500_000;
+        });
+        assertEquals(500_000, PlaybackController.getInstance().getTimestamp());
+        assertEquals(90, ((MakeupController) field(editor, "renderer")).getEditSession().getFaceWidth());
+        assertFalse(controller.isPlaying());
+    }
+
+    /** Taps the tab, then the tab's feature button; returns the panel the editor opened. */
+    static Fragment openPanel(VideoMakeupActivity editor, String tab, String feature) {
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) editor.findViewById(R.id.f_makeup_menu_tab)).getChildAt(0);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (texts(tabs.getChildAt(i), new ArrayList<>()).contains(tab)) {
+                tabs.getChildAt(i).performClick();
+            }
+        }
+        Device.run(1);
+        ViewGroup menu = editor.findViewById(R.id.makeup_feature_menu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (feature.equals(((TextView) menu.getChildAt(i)).getText().toString())) {
+                menu.getChildAt(i).performClick();
+            }
+        }
+        Device.run(1);
+        return editor.getSupportFragmentManager().findFragmentById(R.id.makeup_panel_container);
+    }
+
+    /** The feature key behind a feature button's name on a tab. */
+    static String featureKey(String tab, String name) {
+        for (Map<String, String> features : FeatureCodes.categoryCodes.values()) {
+            for (Map.Entry<String, String> feature : features.entrySet()) {
+                if (name.equals(FeatureCodes.nameForId(feature.getValue()))) {
+                    return feature.getKey();
+                }
+            }
+        }
+        return "";
+    }
+
+    @Test
+    public void everyMakeupFeatureOpensFromItsTab() throws Exception {
+        VideoMakeupActivity editor = openEditor();
+        for (String tab : List.of("Enhance", "Face", "Lips", "Eyes", "Shape", "Hair")) {
+            openPanel(editor, tab, "");
+            List<String> features = texts(editor.findViewById(R.id.makeup_feature_menu), new ArrayList<>());
+            assertFalse(tab, features.isEmpty());
+            for (String feature : features) {
+                Fragment panel = openPanel(editor, tab, feature);
+                // A feature with a panel shows it; a slider feature (whiten, glow …) has the intensity bar alone.
+                assertEquals(feature, !FeatureFragmentFactory.fragmentTagFor(featureKey(tab, feature)).isEmpty(), panel != null);
+                assertTrue(feature, editor.findViewById(R.id.makeup_intensity_bar).isShown());
+                editor.findViewById(R.id.makeup_panel_close).performClick();
+                Device.run(1);
+            }
+        }
+    }
+
+    @Test
+    public void aLookFromTheLooksStripGoesOnTheSession() throws Exception {
+        VideoMakeupActivity editor = openEditor();
+        RecyclerView looks = editor.findViewById(R.id.makeup_panel_container).findViewById(R.id.recycler_view);
+        looks.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Device.run(1);
+
+        // The look stays the chosen one, and its lipstick is on the session.
+        assertEquals("L1001", EffectManager.getInstance().getAction().look.lookNo);
+        APLMakeupColorItem lipstick = (APLMakeupColorItem) EffectManager.getInstance().engine.copyMakeupItems()
+                .get(APLMakeupItemType.APLMakeupItemType_Lipstick);
+        assertEquals(0xC8646E, lipstick.getColorValue() & 0xFFFFFF);
+    }
+
+    @Test
+    public void facePaintPanelListsItsPaintsByCategory() throws Exception {
+        VideoMakeupActivity editor = openEditor();
+        openPanel(editor, "Face Paint", "facepaint");
+
+        List<String> shown = texts(editor.findViewById(R.id.makeup_panel_container), new ArrayList<>());
+        assertTrue(shown.toString(), shown.containsAll(List.of("2D Paint", "Classic")));
+        // "None" and the bundled 2D paints.
+        RecyclerView paints = editor.findViewById(R.id.facepaint_list);
+        assertEquals(3, paints.getAdapter().getItemCount());
+
+        editor.findViewById(R.id.makeup_panel_close).performClick();
+        assertEquals(0, ((ViewGroup) editor.findViewById(R.id.makeup_panel_container)).getChildCount());
+    }
+
+    @Test
+    public void lipLinerPanelPutsTheColourAndIntensityOnTheSessionAndCloses() throws Exception {
+        VideoMakeupActivity editor = openEditor();
+        Fragment panel = openPanel(editor, "Lips", "lipliner");
+        assertTrue(panel instanceof LiplinerFragment);
+
+        // The panel lists "none", the colour picker and the bundled colours; the first colour is picked.
+        RecyclerView colours = panel.getView().findViewById(R.id.lipList);
+        assertEquals(6, colours.getAdapter().getItemCount());
+        colours.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Device.run(1);
+        APLLipLineEditSession session = (APLLipLineEditSession) EffectManager.getInstance().getEditSessionByKey("Lipliner");
+        assertEquals(0x8C2A3C, session.getColorValue() & 0xFFFFFF);
+
+        // The intensity bar shows while a panel is open; its value goes to the panel's item.
+        IntensityBar bar = editor.findViewById(R.id.makeup_intensity_bar);
+        assertTrue(bar.isShown());
+        bar.listener.onIntensityChanged(bar, 35, 2);
+        Device.run(1);
+        session = (APLLipLineEditSession) EffectManager.getInstance().getEditSessionByKey("Lipliner");
+        assertEquals(35, session.getIntensity());
+
+        editor.findViewById(R.id.makeup_panel_close).performClick();
+        Device.run(1);
+        assertNull(editor.getSupportFragmentManager().findFragmentById(R.id.makeup_panel_container));
+        assertEquals(List.of("whiten_teeth", "lipstick", "lipliner", "lip_art", "teeth_sparkle"), texts(editor.findViewById(R.id.makeup_feature_menu), new ArrayList<>()));
+    }
+
+    @Test
+    public void aProLipstickAsksForSubscribe() throws Exception {
+        VideoMakeupActivity editor = openEditor();
+        Fragment panel = openPanel(editor, "Lips", "lipstick");
+        panel.getView().findViewById(R.id.id_shimmer).performClick();
+        Device.run(1);
+        assertEquals(SubscribeNewActivity.class.getName(), Device.nextScreen().getComponent().getClassName());
+    }
+
+    static int lipLinerColour() {
+        APLLipLineEditSession session = (APLLipLineEditSession) EffectManager.getInstance().getEditSessionByKey("Lipliner");
+        return session.isNormalColor() ? session.getColorValue() & 0xFFFFFF : -1;
+    }
+
+    @Test
+    public void undoRedoCompareAndReset() throws Exception {
+        VideoMakeupActivity editor = openEditor();
+        Fragment panel = openPanel(editor, "Lips", "lipliner");
+        RecyclerView colours = panel.getView().findViewById(R.id.lipList);
+        colours.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Device.run(1);
+        colours.findViewHolderForAdapterPosition(3).itemView.performClick();
+        Device.run(1);
+        assertEquals(0xA0463C, lipLinerColour());
+        View undo = editor.findViewById(R.id.makeup_undo);
+        View redo = editor.findViewById(R.id.makeup_redo);
+        assertFalse(redo.isEnabled());
+
+        undo.performClick();
+        assertEquals(0x8C2A3C, lipLinerColour());
+        undo.performClick();
+        assertEquals(-1, lipLinerColour());
+        assertFalse(undo.isEnabled());
+        redo.performClick();
+        assertEquals(0x8C2A3C, lipLinerColour());
+
+        // Held, compare shows the video without makeup; let go, the makeup is back.
+        View compare = editor.findViewById(R.id.makeup_compare);
+        compare.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertFalse(EffectManager.getInstance().engine.active);
+        compare.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertTrue(EffectManager.getInstance().engine.active);
+        assertEquals(0x8C2A3C, lipLinerColour());
+
+        // Reset takes the makeup off; it can be undone too.
+        editor.findViewById(R.id.makeup_reset).performClick();
+        Device.run(1);
+        assertEquals(-1, lipLinerColour());
+        undo.performClick();
+        assertEquals(0x8C2A3C, lipLinerColour());
+    }
+
+    /**
+     * Until the share screen is in the build (its own issue), its route leads to this stand-in, so that where
+     * Save goes and what it hands on can be checked.
+     */
+    public static class ShareScreen extends android.app.Activity {
+    }
+
+    @Test
+    public void saveOpensShareWithTheVideo() throws Exception {
+        VideoMakeupActivity editor = openEditor();
+        try {
+            Class.forName("com.jalsario.video.activity.share.ShareActivity");
+        } catch (ClassNotFoundException e) {
+            java.lang.reflect.Field routes = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("routes");
+            routes.setAccessible(true);
+            ((java.util.Map<String, RouteMeta>) routes.get(null)).put("/feature/makeup/share",
+                    RouteMeta.build(RouteType.ACTIVITY, ShareScreen.class, "/feature/makeup/share", "feature", null, -1, Integer.MIN_VALUE));
+        }
+
+        editor.findViewById(R.id.layout_header_export).performClick();
+        Device.run(1);
+
+        Intent share = Device.nextScreen();
+        assertTrue(share.getComponent().getClassName().endsWith("ShareActivity") || share.getComponent().getClassName().equals(ShareScreen.class.getName()));
+        assertEquals(PlaybackController.getInstance().getPlayer().source.path, share.getStringExtra("videoPath"));
+    }
+
+    @Test
+    public void colourPickerResetThenConfirmReturnsTheStartingColour() throws Exception {
+        Device.prepare();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageColorPickerActivity.class)
+                .putExtra("modelName", "Lipstick").putExtra("defaultColor", 0xFFC8646E);
+        org.robolectric.android.controller.ActivityController<ImageColorPickerActivity> picker =
+                Robolectric.buildActivity(ImageColorPickerActivity.class, intent).setup();
+        picker.get().findViewById(R.id.tvReset).performClick();
+        picker.get().findViewById(R.id.mIvTicket).performClick();
+
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(picker.get());
+        assertEquals(android.app.Activity.RESULT_OK, shadow.getResultCode());
+        assertEquals(0xFFC8646E, shadow.getResultIntent().getIntExtra("selectColor", 0));
+        assertTrue(picker.get().isFinishing());
+    }
+}
