@@ -1,11 +1,11 @@
 package app.makeup2;
 
 import app.content.FrameGridAdapter;
-import app.decoration.SpacingItemDecoration;
+import decoration.SpacingItemDecoration;
 import app.frame.data.IndexLabel;
 import app.render.FeatureLayoutFactory;
-import app.tabs.Category;
-import app.tabs.TabListener;
+import tab.Category;
+import tab.TabListener;
 
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -60,8 +60,8 @@ public class MakeupTabsView implements TabListener {
         int spacing = this.activity.getResources().getDimensionPixelSize(2131165894);
         SpacingItemDecoration decoration = new SpacingItemDecoration(spacing, 0, 0, 0);
         // The same spacing is added before the first item and after the last.
-        decoration.setFirstSpacing(true, spacing);
-        decoration.setLastSpacing(true, spacing);
+        decoration.setStartSpacing(true, spacing);
+        decoration.setEndSpacing(true, spacing);
         this.recyclerView.addItemDecoration(decoration);
         this.adapter = new FrameGridAdapter(this.activity, this.recyclerView, this.panel.typeKey);// recyclerView和typeKey做了绑定
         this.backgroundImage = this.rootView.findViewById(2131361888);
@@ -223,7 +223,7 @@ public class MakeupTabsView implements TabListener {
         // below are rebuilt.
         this.adapter.setSelectedKey(code);// 更改默认
         this.adapter.setCategoryCode(category.code);// categoryCode
-        this.tabLayout.l(this.panel.getCategories());// 左侧的tab
+        this.tabLayout.setTabData(this.panel.getCategories());// 左侧的tab
         this.selectTabByKey(category.code, true);// 设置当前分类和列表
         this.updateSelectedTag(this.panel.currentType);
     }

@@ -2,22 +2,32 @@ package com.jalsario.video;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import app.api.AppCoroutineScope;
 import app.config.ServerAddress;
 import app.core.ActivityTracker;
+import app.home.HomeContentManager;
 import app.video.playback.PlaybackController;
 
 import com.jalsario.video.app.CloudMessage;
 
 import org.greenrobot.eventbus.EventBus;
+import kotlinx.coroutines.Job;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import env.NetworkStatus;
 
 import server.LocalServer;
 
@@ -93,9 +103,17 @@ final class Device {
      * which would still hold the screens of the test before.
      */
     static void reset() throws ReflectiveOperationException {
-        Field instance = EventBus.class.getDeclaredField("defaultInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // The content calls the last Application started post to the EventBus when they answer: let them end first.
+        Job requests = AppCoroutineScope.INSTANCE.getCoroutineContext().get(Job.Key);
+        for (int i = 0; i < 100 && requests != null && requests.getChildren().iterator().hasNext(); i++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        clearEventBus();
         Field tracker = ActivityTracker.class.getDeclaredField("instance");
         tracker.setAccessible(true);
         tracker.set(null, null);
@@ -107,5 +125,36 @@ final class Device {
         Field player = PlaybackController.class.getDeclaredField("player");
         player.setAccessible(true);
         player.set(PlaybackController.getInstance(), null);
+        // The download engine's record of file lengths keeps the preferences of the Application it was made with.
+        ReflectionHelpers.setStaticField(NetworkStatus.class, "instance", null);
+    }
+
+    static void clearEventBus() {
+        try {
+            Field instance = EventBus.class.getDeclaredField("defaultInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Restarts the app as a new process would: what it wrote to its preferences is on disk and read from there again,
+     * the singletons that keep stored data in memory (Home's content lists, the download engine's record of file
+     * lengths) are forgotten, and a new Application of the app's class starts on the same device and its files.
+     */
+    static Application restart() throws ReflectiveOperationException {
+        Application last = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.callStaticMethod(Class.forName("android.app.QueuedWork"), "waitToFinish");
+        ReflectionHelpers.setStaticField(Class.forName("android.app.ContextImpl"), "sSharedPrefsCache", null);
+        ReflectionHelpers.setStaticField(HomeContentManager.class, "instance", null);
+        reset();
+        Application next = ReflectionHelpers.callConstructor(last.getClass());
+        ReflectionHelpers.callInstanceMethod(Application.class, next, "attach",
+                ClassParameter.from(Context.class, last.getBaseContext()));
+        RuntimeEnvironment.application = next;
+        next.onCreate();
+        return next;
     }
 }
