@@ -69,6 +69,7 @@ public final class LocalServer {
         BASES.put("stg-svr.sample-video.example/video/VideoApp/services", SERVICES);
         BASES.put("shortlink.sample-video.example/link/origin", SHORT_LINK);
         BASES.put("files/", FILES);
+        BASES.put("content.example/", FILES);
         BASES.put("aigc.service.example/aigcService/", AIGC);
         BASES.put("staging.service.example/aigcService/", AIGC);
     }

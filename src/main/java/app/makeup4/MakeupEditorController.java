@@ -275,7 +275,8 @@ public class MakeupEditorController {
         }
         MakeupItem item = toMakeupItem(entry);
         if (item != null) {
-            controller.applyMakeupItem(item, entry.key, null);
+            // Every lip finish is an item of the one lipstick session; the item's name says which finish.
+            controller.applyMakeupItem(item, MakeupConfigHelper.isLipstick(entry.key) ? "Lipstick" : entry.key, null);
             record();
         } else {
             controller.refreshPreview();

@@ -3,6 +3,7 @@ package app.template;
 import android.content.Context;
 
 import app.config.PathConfig;
+import app.config.ServerAddress;
 
 import com.jalsario.video.app.VideoApplication;
 
@@ -19,7 +20,7 @@ public class AppConfigProvider implements MakeupConfig2 {
 
     @Override
     public String getStyleDir() {
-        return "https://content.example/makeuphairs/aphone/list/";
+        return ServerAddress.of("https://content.example/makeuphairs/aphone/list/");
     }
 
     @Override
@@ -30,11 +31,11 @@ public class AppConfigProvider implements MakeupConfig2 {
 
     @Override
     public String getResourceDir() {
-        return "https://content.example/makeupstyles/aphone/content/";
+        return ServerAddress.of("https://content.example/makeupstyles/aphone/content/");
     }
 
     @Override
     public String getCacheDir() {
-        return "https://content.example/makeuphairs/aphone/list/color/";
+        return ServerAddress.of("https://content.example/makeuphairs/aphone/list/color/");
     }
 }
