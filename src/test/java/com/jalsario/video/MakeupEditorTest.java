@@ -42,8 +42,11 @@ import app.makeup4.MakeupEditorController;
 import app.video.playback.PlaybackController;
 import app.video.playback.VideoPlayer;
 import arcsoft.pssg.aplmakeupprocess.api.APLItemsEditSessionInterface.APLLipLineEditSession;
+import arcsoft.pssg.aplmakeupprocess.api.APLItemsEditSessionInterface.APLLipstickUnionEditSession;
+import arcsoft.pssg.aplmakeupprocess.api.APLItemsEditSessionInterface.APLMakeupLipType;
 import arcsoft.pssg.aplmakeupprocess.api.APLMakeupItemType;
 import arcsoft.pssg.aplmakeupprocess.info.makeupItem.APLMakeupColorItem;
+import arcsoft.pssg.aplmakeupprocess.info.makeupItem.APLMakeupIntensityItem;
 import makeup.ui.LiplinerFragment;
 
 /** The makeup editor opened with a clip (as Trim opens it, with a videoPath). */
@@ -239,6 +242,78 @@ public class MakeupEditorTest {
         panel.getView().findViewById(R.id.id_shimmer).performClick();
         Device.run(1);
         assertEquals(SubscribeNewActivity.class.getName(), Device.nextScreen().getComponent().getClassName());
+    }
+
+    @Test
+    public void eachLipstickFinishPutsItsColourOnTheLipstickSession() throws Exception {
+        VideoMakeupActivity editor = openEditor();
+        Fragment panel = openPanel(editor, "Lips", "lipstick");
+        RecyclerView colours = panel.getView().findViewById(R.id.lipList);
+        colours.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Device.run(1);
+        APLLipstickUnionEditSession lips = (APLLipstickUnionEditSession) EffectManager.getInstance().getEditSessionByKey("Lipstick");
+        assertEquals(APLMakeupLipType.APLMakeupLipTypeStain, lips.selectWhichLipItem(true));
+        assertEquals(0xC8646E, lips.getColorValue() & 0xFFFFFF);
+
+        // Gloss puts its finish on the lipstick, in the colour picked next.
+        panel.getView().findViewById(R.id.id_gloss).performClick();
+        Device.run(1);
+        colours.findViewHolderForAdapterPosition(3).itemView.performClick();
+        Device.run(1);
+        lips = (APLLipstickUnionEditSession) EffectManager.getInstance().getEditSessionByKey("Lipstick");
+        assertEquals(APLMakeupLipType.APLMakeupLipTypeGloss, lips.selectWhichLipItem(true));
+        assertEquals(0xB4283C, lips.getColorValue() & 0xFFFFFF);
+    }
+
+    static int makeupItemCount() {
+        Map<?, ?> items = EffectManager.getInstance().engine.copyMakeupItems();
+        return items == null ? 0 : items.size();
+    }
+
+    static int smileIntensity() {
+        Object smile = EffectManager.getInstance().engine.copyMakeupItems().get(APLMakeupItemType.APLMakeupItemType_FaceSmile);
+        return smile == null ? -1 : ((APLMakeupIntensityItem) smile).getIntensity();
+    }
+
+    /**
+     * A template panel's free template is not bundled: picking it fetches its files from the server, then it goes on
+     * the session. An expression is bundled and goes on at once.
+     */
+    @Test
+    public void pickedTemplatesAndExpressionsGoOnTheSession() throws Exception {
+        VideoMakeupActivity editor = openEditor();
+        for (String feature : List.of("blush", "eye_shadow", "eyebrow", "eyeliner", "eyelashes")) {
+            String tab = feature.equals("blush") ? "Face" : "Eyes";
+            View panel = openPanel(editor, tab, feature).getView();
+            List<RecyclerView> lists = new ArrayList<>();
+            for (int id : new int[]{R.id.makeup_template_list, R.id.rv_filter_second, R.id.rv_item, R.id.category_list}) {
+                if (panel.findViewById(id) != null) {
+                    lists.add(panel.findViewById(id));
+                }
+            }
+            int before = makeupItemCount();
+            lists.get(0).findViewHolderForAdapterPosition(1).itemView.performClick();
+            Media.waitFor(() -> makeupItemCount() > before);
+            assertTrue(feature, makeupItemCount() > before);
+            editor.findViewById(R.id.makeup_panel_close).performClick();
+            Device.run(1);
+        }
+
+        RecyclerView expressions = openPanel(editor, "Face", "expressions").getView().findViewById(R.id.items_recycler);
+        Media.waitFor(() -> expressions.getAdapter().getItemCount() == 2);
+        assertEquals(List.of("None", "Smile"), texts(expressions, new ArrayList<>()));
+        expressions.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Media.waitFor(() -> smileIntensity() == 60);
+        assertEquals(60, smileIntensity());
+    }
+
+    /** The looks and expressions are bundled for each language the app names. */
+    @Test
+    @Config(qualifiers = "de")
+    public void inAnotherLanguageTheEditorListsItsLooks() throws Exception {
+        VideoMakeupActivity editor = openEditor();
+        List<String> looks = texts(editor.findViewById(R.id.makeup_panel_container), new ArrayList<>());
+        assertTrue(looks.toString(), looks.contains("Natural"));
     }
 
     static int lipLinerColour() {
