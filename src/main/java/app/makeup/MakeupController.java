@@ -11,6 +11,7 @@ import app.sticker.overlay.EffectStickerController;
 import app.sticker.text.EffectStickerPlayer;
 import app.sticker.text.TextStickerController;
 import app.video.playback.BaseDecoder;
+import app.video.playback.VideoFrameDecoder;
 import app.video.playback.MediaSource;
 import app.video.playback.PlaybackController;
 import app.video.playback.PlaybackListener;
@@ -440,6 +441,8 @@ public class MakeupController implements PlaybackListener, SampleListener, Calla
 
     @Override
     public void onReady(BaseDecoder owner, boolean restarting) {
+        // The engine paces its render thread by the video's frame rate, needed before the first frame.
+        engine.setFrameRate(((VideoFrameDecoder) owner).frameRate);
     }
 
     // CallaVelProcessor.ResultListener

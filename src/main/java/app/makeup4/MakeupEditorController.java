@@ -30,10 +30,15 @@ import app.frame.data.FeatureViewModel;
 import app.frame.data.ItemState;
 import app.frame.data.LookSelection;
 import app.frame.data.MakeupItem;
+import app.frame.data.ValueSelector;
 import app.video.playback.MediaSource;
 import app.video.playback.PlaybackController;
 import app.video.playback.VideoPlayer;
 import makeup.ui.BaseFragment;
+import com.jalsario.video.feature.makeup.visual.contour.ContourEvent;
+import com.jalsario.video.feature.makeup.visual.contour.ContourSessionHelper;
+import arcsoft.pssg.aplmakeupprocess.api.APLItemsEditSessionInterface;
+import arcsoft.pssg.aplmakeupprocess.api.APLMakeupItemEditSession;
 
 import arcsoft.pssg.aplmakeupprocess.MakeupItemDictionary;
 
@@ -59,6 +64,7 @@ public class MakeupEditorController {
     private final FeatureViewModel viewModel;
     private final Observer<FeatureEntry> paramObserver = this::onFeatureEntry;
     private final Observer<LookSelection> lookObserver = this::onLookSelected;
+    private final Observer<ContourEvent> contourObserver = this::onContourEvent;
     private final Observer<String> tabObserver = this::showFeatures;
     private final FeatureFragmentFactory fragmentFactory;
     private final ViewGroup featureMenu;
@@ -82,6 +88,7 @@ public class MakeupEditorController {
         this.viewModel = new ViewModelProvider(activity, activity.getDefaultViewModelProviderFactory()).get(FeatureViewModel.class);
         viewModel.paramData.observe(activity, paramObserver);
         viewModel.lookSelectionData.observe(activity, lookObserver);
+        viewModel.lipData.observe(activity, contourObserver);
 
         fragmentFactory = new FeatureFragmentFactory(controller);
         featureMenu = activity.findViewById(R.id.makeup_feature_menu);
@@ -283,6 +290,30 @@ public class MakeupEditorController {
         }
     }
 
+    /**
+     * The contour panel's edit, on the contour session's highlight or shadow side (the open
+     * feature): kind 0 the area (its index is the area type's ordinal plus one), 1 the template,
+     * 2 the colour. An area sent with the flag off only re-targets the session.
+     */
+    private void onContourEvent(ContourEvent event) {
+        if (event == null) {
+            return;
+        }
+        APLMakeupItemEditSession session = EffectManager.getInstance().getEditSessionByKey(controller.getCurrentKey());
+        boolean highlight = controller.isHighlightMode();
+        if (event.kind == 0) {
+            ContourSessionHelper.setArea(session, highlight, APLItemsEditSessionInterface.APLMakeupContourAreaType.values()[event.value - 1], event.flag);
+            return;
+        }
+        if (event.kind == 1) {
+            ContourSessionHelper.setTemplate(session, highlight, event.text, true);
+        } else {
+            ContourSessionHelper.setColor(session, highlight, new ValueSelector(event.value), true);
+        }
+        controller.refreshPreview();
+        record();
+    }
+
     private static MakeupItem toMakeupItem(FeatureEntry entry) {
         switch (entry.kind) {
             case 0:
@@ -410,6 +441,7 @@ public class MakeupEditorController {
     public void release() {
         viewModel.paramData.removeObserver(paramObserver);
         viewModel.lookSelectionData.removeObserver(lookObserver);
+        viewModel.lipData.removeObserver(contourObserver);
         viewModel.titleData.removeObserver(tabObserver);
         if (facePaintPanel != null) {
             facePaintPanel.release();

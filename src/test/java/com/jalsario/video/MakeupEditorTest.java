@@ -265,36 +265,36 @@ public class MakeupEditorTest {
         assertEquals(0xB4283C, lips.getColorValue() & 0xFFFFFF);
     }
 
-    static int makeupItemCount() {
+    static Map<?, ?> makeup() {
         Map<?, ?> items = EffectManager.getInstance().engine.copyMakeupItems();
-        return items == null ? 0 : items.size();
+        return items == null ? Map.of() : items;
     }
 
     static int smileIntensity() {
-        Object smile = EffectManager.getInstance().engine.copyMakeupItems().get(APLMakeupItemType.APLMakeupItemType_FaceSmile);
+        Object smile = makeup().get(APLMakeupItemType.APLMakeupItemType_FaceSmile);
         return smile == null ? -1 : ((APLMakeupIntensityItem) smile).getIntensity();
     }
 
     /**
      * A template panel's free template is not bundled: picking it fetches its files from the server, then it goes on
-     * the session. An expression is bundled and goes on at once.
+     * the session; contour and highlight templates are bundled. An expression is bundled and goes on at once.
      */
     @Test
     public void pickedTemplatesAndExpressionsGoOnTheSession() throws Exception {
         VideoMakeupActivity editor = openEditor();
-        for (String feature : List.of("blush", "eye_shadow", "eyebrow", "eyeliner", "eyelashes")) {
-            String tab = feature.equals("blush") ? "Face" : "Eyes";
+        for (String feature : List.of("blush", "eye_shadow", "eyebrow", "eyeliner", "eyelashes", "contour", "highlight")) {
+            String tab = List.of("blush", "contour", "highlight").contains(feature) ? "Face" : "Eyes";
             View panel = openPanel(editor, tab, feature).getView();
             List<RecyclerView> lists = new ArrayList<>();
-            for (int id : new int[]{R.id.makeup_template_list, R.id.rv_filter_second, R.id.rv_item, R.id.category_list}) {
+            for (int id : new int[]{R.id.makeup_template_list, R.id.rv_filter_second, R.id.rv_item, R.id.category_list, R.id.lips_templates_collection}) {
                 if (panel.findViewById(id) != null) {
                     lists.add(panel.findViewById(id));
                 }
             }
-            int before = makeupItemCount();
+            Map<?, ?> before = makeup();
             lists.get(0).findViewHolderForAdapterPosition(1).itemView.performClick();
-            Media.waitFor(() -> makeupItemCount() > before);
-            assertTrue(feature, makeupItemCount() > before);
+            Media.waitFor(() -> !makeup().equals(before));
+            assertFalse(feature, makeup().equals(before));
             editor.findViewById(R.id.makeup_panel_close).performClick();
             Device.run(1);
         }

@@ -18,8 +18,8 @@ public interface APLItemsEditSessionInterface {
         APLMakeupContourAreaType_Forehead,
         APLMakeupContourAreaType_Cheek,
         APLMakeupContourAreaType_Nose,
-        APLMakeupContourAreaType_Eye,
-        APLMakeupContourAreaType_Chin
+        APLMakeupContourAreaType_Chin,
+        APLMakeupContourAreaType_Eye
     }
 
     enum APLFoundationType {
