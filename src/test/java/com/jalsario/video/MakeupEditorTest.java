@@ -277,16 +277,24 @@ public class MakeupEditorTest {
 
     /**
      * A template panel's free template is not bundled: picking it fetches its files from the server, then it goes on
-     * the session; contour and highlight templates are bundled. An expression is bundled and goes on at once.
+     * the session; contour and highlight templates and hair colours are bundled. An expression is bundled and goes on at once.
      */
     @Test
     public void pickedTemplatesAndExpressionsGoOnTheSession() throws Exception {
         VideoMakeupActivity editor = openEditor();
-        for (String feature : List.of("blush", "eye_shadow", "eyebrow", "eyeliner", "eyelashes", "contour", "highlight")) {
-            String tab = List.of("blush", "contour", "highlight").contains(feature) ? "Face" : "Eyes";
-            View panel = openPanel(editor, tab, feature).getView();
+        Map<String, String> panels = new java.util.LinkedHashMap<>();
+        for (String feature : List.of("blush", "contour", "highlight")) {
+            panels.put(feature, "Face");
+        }
+        for (String feature : List.of("eye_shadow", "eyebrow", "eyeliner", "eyelashes")) {
+            panels.put(feature, "Eyes");
+        }
+        panels.put("hair_color", "Hair");
+        for (Map.Entry<String, String> feature : panels.entrySet()) {
+            View panel = openPanel(editor, feature.getValue(), feature.getKey()).getView();
             List<RecyclerView> lists = new ArrayList<>();
-            for (int id : new int[]{R.id.makeup_template_list, R.id.rv_filter_second, R.id.rv_item, R.id.category_list, R.id.lips_templates_collection}) {
+            for (int id : new int[]{R.id.makeup_template_list, R.id.rv_filter_second, R.id.rv_item, R.id.category_list,
+                    R.id.lips_templates_collection, R.id.sideRecyclerView}) {
                 if (panel.findViewById(id) != null) {
                     lists.add(panel.findViewById(id));
                 }
@@ -294,7 +302,7 @@ public class MakeupEditorTest {
             Map<?, ?> before = makeup();
             lists.get(0).findViewHolderForAdapterPosition(1).itemView.performClick();
             Media.waitFor(() -> !makeup().equals(before));
-            assertFalse(feature, makeup().equals(before));
+            assertFalse(feature.getKey(), makeup().equals(before));
             editor.findViewById(R.id.makeup_panel_close).performClick();
             Device.run(1);
         }
