@@ -315,6 +315,24 @@ public class MakeupEditorTest {
         assertEquals(60, smileIntensity());
     }
 
+    /** A slider feature (whiten skin, whiten teeth) has the intensity bar alone; its value goes on the session. */
+    @Test
+    public void sliderFeaturesPutTheBarsValueOnTheSession() throws Exception {
+        VideoMakeupActivity editor = openEditor();
+        IntensityBar bar = editor.findViewById(R.id.makeup_intensity_bar);
+        Map<String, APLMakeupItemType> sliders = Map.of(
+                "brighten_skin", APLMakeupItemType.APLMakeupItemType_SkinWhiten,
+                "whiten_teeth", APLMakeupItemType.APLMakeupItemType_TeethWhiten);
+        for (Map.Entry<String, APLMakeupItemType> slider : sliders.entrySet()) {
+            openPanel(editor, slider.getKey().equals("whiten_teeth") ? "Lips" : "Face", slider.getKey());
+            bar.listener.onIntensityChanged(bar, 40, 2);
+            Device.run(1);
+            assertEquals(slider.getKey(), 40, ((APLMakeupIntensityItem) makeup().get(slider.getValue())).getIntensity());
+            editor.findViewById(R.id.makeup_panel_close).performClick();
+            Device.run(1);
+        }
+    }
+
     /** The looks and expressions are bundled for each language the app names. */
     @Test
     @Config(qualifiers = "de")
