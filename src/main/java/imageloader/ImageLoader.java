@@ -48,6 +48,9 @@ public class ImageLoader {
             requestOptions = requestOptions.fitCenter();
         }
         requestOptions = requestOptions.diskCacheStrategy(options.cache ? DiskCacheStrategy.AUTOMATIC : DiskCacheStrategy.NONE);
+        if (options.cacheMode == 1) {
+            requestOptions = requestOptions.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE);
+        }
         return requestOptions;
     }
 

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import assets.MediaUtils;
+import app.feature.MediaUtils;
 import app.insets.BaseActivity;
 
 public class VideoLoader extends MediaLoader {
@@ -104,7 +104,7 @@ public class VideoLoader extends MediaLoader {
                             // is kept only if MediaUtils finds a decodable track in it. Any other
                             // extension is always dropped.
                             boolean isVideo = path.toLowerCase().endsWith(".mp4") || path.toLowerCase().endsWith(".mov");
-                            boolean isReproducible = !path.toLowerCase().endsWith(".mov") || MediaUtils.hasDecodableTrack(path);
+                            boolean isReproducible = !path.toLowerCase().endsWith(".mov") || MediaUtils.hasSupportedTrack(path);
                         if (!isVideo || !isReproducible) { //ignora o que não for .mp4 ou .mov reproduzível
                             // Inside a do-while, continue still runs moveToNext, so skipped rows
                             // still advance the cursor.

@@ -38,10 +38,6 @@ public class MediaUtils {
         loadScreenMetrics();
     }
 
-    /**
-     * Returns false for a source that is missing, not a regular file, or unreadable, and on any
-     * exception. An existing destination is overwritten.
-     */
     /** Whether the file holds a video track whose format this device can decode. */
     public static boolean hasSupportedTrack(String path) {
         android.media.MediaExtractor extractor = new android.media.MediaExtractor();
@@ -108,6 +104,10 @@ public class MediaUtils {
         return Math.min(size.first, size.second) < 1080;
     }
 
+    /**
+     * Returns false for a source that is missing, not a regular file, or unreadable, and on any
+     * exception. An existing destination is overwritten.
+     */
     public static boolean copyFile(String oldPath, String newPath) {
         try {
             int byteread;

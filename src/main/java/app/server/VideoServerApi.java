@@ -1,7 +1,7 @@
 package app.server;
 
 import app.api.SdkInitializer;
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 import app.config.AppPaths;
 import app.config.HttpRequestsKt;
 import app.config.PathConfig;

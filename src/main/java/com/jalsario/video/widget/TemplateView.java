@@ -2,7 +2,7 @@ package com.jalsario.video.widget;
 
 import display.DisplayOptions;
 
-import loader.ImageLoader;
+import imageloader.ImageLoader;
 
 import app.config.PrefHelper;
 import app.feature.BadgeHelper;
@@ -82,16 +82,16 @@ public class TemplateView extends RelativeLayout {
         // resType 0 goes through load(), 3 loads an asset path and 2 a file path. Any other value
         // loads resId and ignores resPath.
         if (data.resType == 0) {
-            ImageLoader.getManager().load(getContext(), data.resPath, imageView, displayOptions);
+            ImageLoader.getInstance().loadUrl(getContext(), data.resPath, imageView, displayOptions);
 
         } else if (3 == data.resType) {
-            ImageLoader.getManager().loadAssetPath(getContext(), data.resPath, imageView, displayOptions);
+            ImageLoader.getInstance().loadAsset(getContext(), data.resPath, imageView, displayOptions);
 
         } else if (2 == data.resType) {
-            ImageLoader.getManager().loadFilePath(getContext(), data.resPath, imageView, displayOptions);
+            ImageLoader.getInstance().loadFile(getContext(), data.resPath, imageView, displayOptions);
 
         } else {
-            ImageLoader.getManager().loadResId(getContext(), data.resId, imageView, displayOptions);
+            ImageLoader.getInstance().loadResource(getContext(), data.resId, imageView, displayOptions);
         }
 
         // Uses the caller's flag, not the combined field. When the flag is false, the dot keeps

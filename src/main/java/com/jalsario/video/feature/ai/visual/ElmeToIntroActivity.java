@@ -35,7 +35,7 @@ import com.jalsario.video.feature.route.RouteNavigator;
 
 import app.credit.CreditStore;
 import display.DisplayOptions;
-import loader.ImageLoader;
+import imageloader.ImageLoader;
 import loading.LoadingDialog;
 import events.DownloadResult;
 
@@ -78,7 +78,7 @@ public class ElmeToIntroActivity extends BaseActivity {
 
     protected void initViews() {
         coverView = findViewById(R.id.cover_view);
-        ImageLoader.getManager().load(activity, "ai/ai_enhance_cover.webp", coverView, coverOptions);
+        ImageLoader.getInstance().loadUrl(activity, "ai/ai_enhance_cover.webp", coverView, coverOptions);
         prepareIntroVideo();
         findViewById(R.id.back_view).setOnClickListener(this);
         findViewById(R.id.start_layout).setOnClickListener(this);

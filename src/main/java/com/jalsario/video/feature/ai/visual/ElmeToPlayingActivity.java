@@ -9,7 +9,7 @@ import app.config.PathConfig;
 import app.insets.BaseActivity;
 
 import display.DisplayOptions;
-import loader.ImageLoader;
+import imageloader.ImageLoader;
 import loading.LoadingDialog;
 
 import android.annotation.SuppressLint;
@@ -146,7 +146,7 @@ public class ElmeToPlayingActivity extends BaseActivity {
         initPlayer();
         initSeekBar();
         coverView = findViewById(R.id.cover_view);
-        ImageLoader.getManager().load(this, videoItem.getCover(), coverView, coverOptions);
+        ImageLoader.getInstance().loadUrl(this, videoItem.getCover(), coverView, coverOptions);
 
         findViewById(R.id.save_video).setOnClickListener(this);
         findViewById(R.id.close_view).setOnClickListener(this);
