@@ -1,7 +1,5 @@
 package com.jalsario.video.common.glide;
 
-import a1.b_2;
-
 import android.content.Context;
 
 import androidx.annotation.NonNull;
@@ -9,17 +7,21 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.integration.volley.VolleyUrlLoader;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.module.AppGlideModule;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.io.InputStream;
 
+@GlideModule
 public class MyAppModuleLoader extends AppGlideModule {
   @Override
   public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
     super.registerComponents(context, glide, registry);
-    registry.o(a1.c_2.class, InputStream.class,new b_2.b_3(context));
+    registry.replace(GlideUrl.class, InputStream.class, new VolleyUrlLoader.Factory(context));
   }
 
   @Override
