@@ -30,6 +30,7 @@ import app.frame.data.FeatureViewModel;
 import app.frame.data.ItemState;
 import app.frame.data.LookSelection;
 import app.frame.data.MakeupItem;
+import app.frame.data.MakeupTemplate;
 import app.frame.data.ValueSelector;
 import app.video.playback.MediaSource;
 import app.video.playback.PlaybackController;
@@ -228,6 +229,12 @@ public class MakeupEditorController {
         activity.getSupportFragmentManager().beginTransaction()
                 .add(R.id.makeup_panel_container, fragment, tag)
                 .commitNow();
+        if ("Tattoo".equals(key)) {
+            // The tattoo panel lists its items once told the tattoo on the session ("0": none).
+            MakeupItem current = EffectManager.getInstance().getItem(key, MakeupItem.create(key));
+            String tattoo = current != null && current.hasKey ? current.effectKey : "0";
+            viewModel.paramSecondData.setValue(FeatureEntry.ofLookSelector(MakeupTemplate.of(tattoo, "", 0), null, key));
+        }
         panelTag = tag;
         featureMenu.setVisibility(View.GONE);
         panelClose.setVisibility(View.VISIBLE);

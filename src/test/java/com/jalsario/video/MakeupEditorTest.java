@@ -289,12 +289,13 @@ public class MakeupEditorTest {
         for (String feature : List.of("eye_shadow", "eyebrow", "eyeliner", "eyelashes")) {
             panels.put(feature, "Eyes");
         }
+        panels.put("lip_art", "Lips");
         panels.put("hair_color", "Hair");
         for (Map.Entry<String, String> feature : panels.entrySet()) {
             View panel = openPanel(editor, feature.getValue(), feature.getKey()).getView();
             List<RecyclerView> lists = new ArrayList<>();
             for (int id : new int[]{R.id.makeup_template_list, R.id.rv_filter_second, R.id.rv_item, R.id.category_list,
-                    R.id.lips_templates_collection, R.id.sideRecyclerView}) {
+                    R.id.lips_templates_collection, R.id.sideRecyclerView, R.id.makeup_items_list}) {
                 if (panel.findViewById(id) != null) {
                     lists.add(panel.findViewById(id));
                 }
