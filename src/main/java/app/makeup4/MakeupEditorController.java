@@ -281,7 +281,8 @@ public class MakeupEditorController {
     /**
      * A panel's choice: the entry's key names the makeup item; the entry carries its template,
      * colour or value. The current key stays the open panel's feature, which the intensity
-     * changes are filed under (a panel's entries may name a variant, e.g. "Lipliner_lined").
+     * changes are filed under (a panel's entries may name a variant, e.g. "Lipliner_lined"), unless
+     * a bare feature entry (kind 4) picks another feature of the panel.
      */
     private void onFeatureEntry(FeatureEntry entry) {
         if (entry == null) {
@@ -293,6 +294,10 @@ public class MakeupEditorController {
             controller.applyMakeupItem(item, MakeupConfigHelper.isLipstick(entry.key) ? "Lipstick" : entry.key, null);
             record();
         } else {
+            if (entry.kind == 4) {
+                // A feature picked inside the panel (eye brighten's whites, iris …): the intensity bar now moves it.
+                controller.setCurrentKey(entry.key);
+            }
             controller.refreshPreview();
         }
     }

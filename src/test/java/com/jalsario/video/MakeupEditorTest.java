@@ -277,13 +277,13 @@ public class MakeupEditorTest {
 
     /**
      * A template panel's free template is not bundled: picking it fetches its files from the server, then it goes on
-     * the session; contour and highlight templates and hair colours are bundled. An expression is bundled and goes on at once.
+     * the session; contour and highlight templates, bronzers (with their colour lists) and hair colours are bundled. An expression is bundled and goes on at once.
      */
     @Test
     public void pickedTemplatesAndExpressionsGoOnTheSession() throws Exception {
         VideoMakeupActivity editor = openEditor();
         Map<String, String> panels = new java.util.LinkedHashMap<>();
-        for (String feature : List.of("blush", "contour", "highlight")) {
+        for (String feature : List.of("blush", "contour", "highlight", "bronzer_pro")) {
             panels.put(feature, "Face");
         }
         for (String feature : List.of("eye_shadow", "eyebrow", "eyeliner", "eyelashes")) {
@@ -316,7 +316,10 @@ public class MakeupEditorTest {
         assertEquals(60, smileIntensity());
     }
 
-    /** A slider feature (whiten skin, whiten teeth) has the intensity bar alone; its value goes on the session. */
+    /**
+     * A slider feature (whiten skin, whiten teeth) has the intensity bar alone; its value goes on the session. In the
+     * eye brighten panel the bar moves the feature picked there.
+     */
     @Test
     public void sliderFeaturesPutTheBarsValueOnTheSession() throws Exception {
         VideoMakeupActivity editor = openEditor();
@@ -332,6 +335,10 @@ public class MakeupEditorTest {
             editor.findViewById(R.id.makeup_panel_close).performClick();
             Device.run(1);
         }
+        openPanel(editor, "Eyes", "eye_brighten").getView().findViewById(R.id.eye_brighten_layout).performClick();
+        bar.listener.onIntensityChanged(bar, 40, 2);
+        Device.run(1);
+        assertEquals(40, ((APLMakeupIntensityItem) makeup().get(APLMakeupItemType.APLMakeupItemType_EyeBrighten)).getIntensity());
     }
 
     /** The looks and expressions are bundled for each language the app names. */
