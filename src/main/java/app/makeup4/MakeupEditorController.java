@@ -35,7 +35,7 @@ import app.video.playback.MediaSource;
 import app.video.playback.PlaybackController;
 import app.video.playback.VideoPlayer;
 import makeup.ui.BaseFragment;
-import com.jalsario.video.feature.makeup.visual.contour.ContourEvent;
+import com.jalsario.video.feature.makeup.visual.contour.ContourParameter;
 import com.jalsario.video.feature.makeup.visual.contour.ContourSessionHelper;
 import arcsoft.pssg.aplmakeupprocess.api.APLItemsEditSessionInterface;
 import arcsoft.pssg.aplmakeupprocess.api.APLMakeupItemEditSession;
@@ -64,7 +64,7 @@ public class MakeupEditorController {
     private final FeatureViewModel viewModel;
     private final Observer<FeatureEntry> paramObserver = this::onFeatureEntry;
     private final Observer<LookSelection> lookObserver = this::onLookSelected;
-    private final Observer<ContourEvent> contourObserver = this::onContourEvent;
+    private final Observer<ContourParameter> contourObserver = this::onContourEvent;
     private final Observer<String> tabObserver = this::showFeatures;
     private final FeatureFragmentFactory fragmentFactory;
     private final ViewGroup featureMenu;
@@ -295,20 +295,20 @@ public class MakeupEditorController {
      * feature): kind 0 the area (its index is the area type's ordinal plus one), 1 the template,
      * 2 the colour. An area sent with the flag off only re-targets the session.
      */
-    private void onContourEvent(ContourEvent event) {
+    private void onContourEvent(ContourParameter event) {
         if (event == null) {
             return;
         }
         APLMakeupItemEditSession session = EffectManager.getInstance().getEditSessionByKey(controller.getCurrentKey());
         boolean highlight = controller.isHighlightMode();
-        if (event.kind == 0) {
-            ContourSessionHelper.setArea(session, highlight, APLItemsEditSessionInterface.APLMakeupContourAreaType.values()[event.value - 1], event.flag);
+        if (event.dataType == 0) {
+            ContourSessionHelper.setArea(session, highlight, APLItemsEditSessionInterface.APLMakeupContourAreaType.values()[event.arg0 - 1], event.isEnabled());
             return;
         }
-        if (event.kind == 1) {
-            ContourSessionHelper.setTemplate(session, highlight, event.text, true);
+        if (event.dataType == 1) {
+            ContourSessionHelper.setTemplate(session, highlight, event.arg1, true);
         } else {
-            ContourSessionHelper.setColor(session, highlight, new ValueSelector(event.value), true);
+            ContourSessionHelper.setColor(session, highlight, new ValueSelector(event.arg0), true);
         }
         controller.refreshPreview();
         record();

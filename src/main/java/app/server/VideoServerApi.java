@@ -21,7 +21,6 @@ import androidx.annotation.Nullable;
 import com.SelneTix.tools.FileUtil;
 import com.SelneTix.tools.Md5Utils;
 import com.SelneTix.tools.UuidFormatUtils;
-import com.arcsoft.perfect365.common.ValueCallback;
 import com.arcsoft.perfect365.common.beans.CommonResult;
 import com.arcsoft.perfect365.common.JsonCallback;
 import com.jalsario.video.app.VideoApplication;
@@ -479,7 +478,7 @@ public class VideoServerApi {
         HttpRequestsKt.sendPostHttpRequest(getServerUrl(), 50012, param, callback);
     }
 
-    public static void reportAppsFlyerId(Context context, ValueCallback<Boolean> callback) {
+    public static void reportAppsFlyerId(Context context, ResultCallback<Boolean> callback) {
         AppsFlyerProvider providerInstance = (AppsFlyerProvider) Router.getInstance().getService("/partial/partial");
         // Without the router service or its helper, nothing is sent and the method returns at
         // once.

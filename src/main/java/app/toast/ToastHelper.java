@@ -3,7 +3,7 @@ package app.toast;
 import com.hjq.toast.ToastUtils;
 
 /**
- * Shows a string resource as a short message.
+ * Shows a string resource or a text as a short message.
  */
 public class ToastHelper {
     private static final ToastHelper INSTANCE = new ToastHelper();
@@ -14,5 +14,10 @@ public class ToastHelper {
 
     public void show(int resId) {
         ToastUtils.show(resId);
+    }
+
+    /** Shows {@code message}; a duration of up to two seconds is the short toast length. */
+    public void show(String message, int durationMs) {
+        ToastUtils.show(message);
     }
 }

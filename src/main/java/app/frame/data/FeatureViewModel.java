@@ -7,7 +7,7 @@ import app.color.ColorSelection;
 import app.result.ValueHolder;
 
 import com.jalsario.video.feature.common.bean.ItemFeature;
-import com.jalsario.video.feature.makeup.visual.contour.ContourEvent;
+import com.jalsario.video.feature.makeup.visual.contour.ContourParameter;
 
 /**
  * Each field is a final LiveData holder, so an observer registered once keeps getting every later
@@ -40,9 +40,9 @@ public class FeatureViewModel extends ViewModel {
 
     public final MutableLiveData<ColorSelection> styleData = new MutableLiveData<>();
 
-    public final MutableLiveData<ContourEvent> lipData = new MutableLiveData<>();
+    public final MutableLiveData<ContourParameter> lipData = new MutableLiveData<>();
 
-    public final MutableLiveData<ContourEvent> lipSecondData = new MutableLiveData<>();
+    public final MutableLiveData<ContourParameter> lipSecondData = new MutableLiveData<>();
 
     public final MutableLiveData<ItemFeature> itemData = new MutableLiveData<>();
 

@@ -25,7 +25,7 @@ import app.makeup4.FeatureSupport;
 import app.popup.PopupVideoManager;
 import app.server.VideoServerApi;
 import app.feature.SettingsPrefs;
-import toast.ToastManager;
+import app.toast.ToastHelper;
 
 @SuppressLint({"CustomSplashScreen"})
 @Route(
@@ -198,7 +198,7 @@ public class SplashActivity extends BaseActivity implements BackgroundContainer.
         this.container.requestFlags = this.fromWhere;
         this.splashReady = FeatureSupport.isSupported();
         if (!this.splashReady) {
-            ToastManager.getInstance().show(this.getString(2131952500), 2000);
+            ToastHelper.getInstance().show(this.getString(2131952500), 2000);
         }
 
     }

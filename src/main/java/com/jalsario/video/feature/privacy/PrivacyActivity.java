@@ -17,7 +17,7 @@ import app.click.SafeClickListener;
 import compliance.ComplianceHelper;
 import app.config.StorageConfig;
 import privacy.ConsentController;
-import notice.NoticeHelper;
+import app.toast.ToastHelper;
 import sdk.AppsFlyerProvider;
 import app.router.Router;
 import app.insets.BaseActivity;
@@ -32,7 +32,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
     ConsentController consentManager;
 
     private void showNotice() {
-        NoticeHelper.getInstance().show(R.string.activity_gdpr_consent_dialog_title);
+        ToastHelper.getInstance().show(R.string.activity_gdpr_consent_dialog_title);
     }
 
     @Override

@@ -96,7 +96,7 @@ public class ContourFragment extends BaseFragment implements View.OnClickListene
    private int selectedTab = 0;
 
    /**
-    * Maps a tab position to the index sent in a kind-0 ContourEvent: forehead 1, eye 5, cheek 2,
+    * Maps a tab position to the index sent in a type-0 ContourParameter: forehead 1, eye 5, cheek 2,
     * nose 3, chin 4. This numbering is not the one getTabTemplates takes.
     */
    private int toContentIndex(int tab) {
@@ -321,7 +321,7 @@ public class ContourFragment extends BaseFragment implements View.OnClickListene
          final int to = toContentIndex(selectedTab);
          // Re-sends the selected area with the flag off so the editor re-targets it when the panel
          // comes back.
-         viewModel.lipData.setValue(new ContourEvent(0, to).withFlag(false));
+         viewModel.lipData.setValue(new ContourParameter(0, to).setEnabled(false));
       } else if (hidden) {
          // Restores the template list on hide so the panel never reopens on the tab list.
          if (templateRecyclerView.getAdapter() == tabAdapter) {
@@ -382,22 +382,22 @@ public class ContourFragment extends BaseFragment implements View.OnClickListene
       // Content index 1 is the forehead tab, which matches the header and template list set up
       // above.
       viewModel.lipData.setValue(
-         new ContourEvent(0, 1).withFlag(false));
+         new ContourParameter(0, 1).setEnabled(false));
    }
 
-   private void onEditEvent(ContourEvent event) {
+   private void onEditEvent(ContourParameter event) {
       // Both panel instances can observe the same activity-scoped data, so only the visible one
       // reacts.
       if (!getUserVisibleHint()) return;
       // Kind 0 carries an area ordinal, kind 1 template text and kind 2 a color value.
-      switch (event.kind) {
+      switch (event.dataType) {
          case 0:
-            final int tabIndex = toAreaIndex(event.value);
+            final int tabIndex = toAreaIndex(event.arg0);
             tabAdapter.setSelectedTab(tabIndex);
             break;
          case 1:
             final int position =
-               findTemplatePosition(tabAdapter.selectedIndex, event.text);
+               findTemplatePosition(tabAdapter.selectedIndex, event.arg1);
             // The color picker is shown only when a real template is selected. Row 0 is the none
             // entry.
             tabRecyclerView.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
@@ -407,7 +407,7 @@ public class ContourFragment extends BaseFragment implements View.OnClickListene
             // A color is applied to the picker only while it is on screen, that is, while a
             // template is chosen.
             if (tabRecyclerView.getVisibility() == View.VISIBLE) {
-               presenter.ensureItem(event.value, true);
+               presenter.ensureItem(event.arg0, true);
             }
             break;
       }
@@ -470,7 +470,7 @@ public class ContourFragment extends BaseFragment implements View.OnClickListene
          templateAdapter.loadTemplates(tabNames[selectedIndex]);
          if (tell) {
             final int to = toContentIndex(selectedIndex);
-            viewModel.lipData.setValue(new ContourEvent(0, to));
+            viewModel.lipData.setValue(new ContourParameter(0, to));
          }
       }
 
@@ -576,7 +576,7 @@ public class ContourFragment extends BaseFragment implements View.OnClickListene
          // engine stay silent.
          if (tell) {
             saveTemplateFlag(template, false);
-            viewModel.lipData.setValue(new ContourEvent(1, template));
+            viewModel.lipData.setValue(new ContourParameter(1, template));
          }
       }
 
@@ -800,6 +800,6 @@ public class ContourFragment extends BaseFragment implements View.OnClickListene
     */
    @Override
    public void onColorSelected(@NonNull ValueSelector selector, int position) {
-      viewModel.lipData.setValue(new ContourEvent(2, selector.currentValue()));
+      viewModel.lipData.setValue(new ContourParameter(2, selector.currentValue()));
    }
 }
