@@ -11,7 +11,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
+import android.media.MediaCrypto;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
@@ -22,6 +24,7 @@ import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -35,6 +38,7 @@ import com.jalsario.video.trim.TrimVideoNewActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ClassName;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
@@ -44,6 +48,7 @@ import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowParcelFileDescriptor;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -51,6 +56,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -295,6 +301,53 @@ final class Media {
             ParcelFileDescriptor descriptor = ShadowParcelFileDescriptor.open(file, mode);
             OPENED.put(descriptor.getFileDescriptor(), file.getPath());
             return descriptor;
+        }
+    }
+
+    /**
+     * The device's codec input surfaces, which Robolectric's codecs lack: an encoder's input surface takes each frame
+     * that a decoder configured with it renders (its bytes and time), and the encoder's end of input goes in as the
+     * last buffer.
+     */
+    @Implements(MediaCodec.class)
+    public static class Surfaces extends ShadowMediaCodec {
+        private static final Map<Surface, MediaCodec> INPUTS = Collections.synchronizedMap(new WeakHashMap<>());
+        private Surface output;
+
+        @Implementation
+        protected Surface createInputSurface() {
+            Surface surface = new Surface();
+            INPUTS.put(surface, ReflectionHelpers.getField(this, "realCodec"));
+            return surface;
+        }
+
+        @Implementation
+        @Override
+        protected void native_configure(String[] keys, Object[] values, Surface surface, MediaCrypto crypto,
+                                        @ClassName("android.os.IHwBinder") Object descrambler, int flags) {
+            output = surface;
+            super.native_configure(keys, values, surface, crypto, descrambler, flags);
+        }
+
+        @Implementation
+        @Override
+        protected void releaseOutputBuffer(int index, boolean render) {
+            MediaCodec encoder = output == null ? null : INPUTS.get(output);
+            if (render && encoder != null) {
+                MediaCodec.BufferInfo info = ((MediaCodec.BufferInfo[]) ReflectionHelpers.getField(this, "outputBufferInfos"))[index];
+                ByteBuffer frame = ((ByteBuffer[]) ReflectionHelpers.getField(this, "outputBuffers"))[index].duplicate();
+                frame.position(info.offset).limit(info.offset + info.size);
+                int input = encoder.dequeueInputBuffer(1_000_000);
+                encoder.getInputBuffer(input).put(frame);
+                encoder.queueInputBuffer(input, 0, info.size, info.presentationTimeUs, 0);
+            }
+            super.releaseOutputBuffer(index, render);
+        }
+
+        @Implementation
+        protected void signalEndOfInputStream() {
+            MediaCodec encoder = ReflectionHelpers.getField(this, "realCodec");
+            encoder.queueInputBuffer(encoder.dequeueInputBuffer(1_000_000), 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
         }
     }
 

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.net.Uri;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,6 +40,8 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 import app.admob.AdmobManager;
+import app.config.PathConfig;
+import app.config.StorageConfig;
 import app.feature.SettingsPrefs;
 import app.makeup.MakeupController;
 import app.video.playback.PlaybackController;
@@ -198,5 +202,28 @@ public class ShareTest {
         Device.run(1);
         assertEquals(SubscribeNewActivity.class.getName(), Device.nextScreen().getComponent().getClassName());
         assertFalse(progressPopup() != null && progressPopup().isShowing());
+    }
+
+    @Test
+    @Config(shadows = {Media.Extractor.class, Media.Descriptors.class, Media.Surfaces.class})
+    public void saveExportsTheMp4IntoTheOutputFolderAndAddsItToTheMediaStore() throws Exception {
+        ShareActivity share = openShare();
+
+        share.findViewById(R.id.share_save).performClick();
+        Device.run(1);
+        assertTrue(exportSession(share).engine.recordEnabled);
+        // The engine's recording, as it ends: its file written, its own "finished" report (remaining -1).
+        Files.copy(CLIP.toPath(), new File(PathConfig.recordVideoPath).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        exportSession(share).engine.notifyFrameListeners(1000, -1);
+        Device.waitFor(() -> !progressPopup().isShowing());
+
+        assertEquals("Saved to album", ShadowToast.getTextOfLatestToast());
+        File[] saved = new File(StorageConfig.dcimVideoDir).listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().endsWith(".mp4") && saved[0].length() > 0);
+        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).findFirst().get();
+        assertEquals(Uri.fromFile(saved[0]), scan.getData());
+        assertEquals(View.GONE, share.findViewById(R.id.share_record_layout).getVisibility());
     }
 }
