@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -117,6 +118,20 @@ public class ShareTest {
             }
         }
         return found;
+    }
+
+    /** Ends the export session's recording as the engine does: its file written, then its "finished" report. */
+    static void finishRecording(ShareActivity share) throws Exception {
+        Media.prepare();
+        Files.copy(CLIP.toPath(), new File(PathConfig.recordVideoPath).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        exportSession(share).engine.notifyFrameListeners(1000, -1);
+    }
+
+    /** The file that the app asked the media scanner to add to the media store. */
+    static File scannedFile() {
+        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).findFirst().get();
+        return new File(scan.getData().getPath());
     }
 
     static PopupWindow progressPopup() {
@@ -212,18 +227,38 @@ public class ShareTest {
         share.findViewById(R.id.share_save).performClick();
         Device.run(1);
         assertTrue(exportSession(share).engine.recordEnabled);
-        // The engine's recording, as it ends: its file written, its own "finished" report (remaining -1).
-        Files.copy(CLIP.toPath(), new File(PathConfig.recordVideoPath).toPath(), StandardCopyOption.REPLACE_EXISTING);
-        exportSession(share).engine.notifyFrameListeners(1000, -1);
+        finishRecording(share);
         Device.waitFor(() -> !progressPopup().isShowing());
 
         assertEquals("Saved to album", ShadowToast.getTextOfLatestToast());
-        File[] saved = new File(StorageConfig.dcimVideoDir).listFiles();
-        assertEquals(1, saved.length);
-        assertTrue(saved[0].getName().endsWith(".mp4") && saved[0].length() > 0);
-        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).findFirst().get();
-        assertEquals(Uri.fromFile(saved[0]), scan.getData());
+        File saved = scannedFile();
+        assertEquals(new File(StorageConfig.dcimVideoDir), saved.getParentFile());
+        assertTrue(saved.getName().endsWith(".mp4") && saved.length() > 0);
         assertEquals(View.GONE, share.findViewById(R.id.share_record_layout).getVisibility());
+    }
+
+    @Test
+    @Config(shadows = {Media.Extractor.class, Media.Descriptors.class, Media.Surfaces.class})
+    public void shareExportsThenSendsTheSavedFileThroughTheFileProvider() throws Exception {
+        // The phone's public folders lie in its external storage (Robolectric keeps the two apart).
+        ShadowEnvironment.setExternalStorageDirectory(new File(StorageConfig.dcimVideoDir).getParentFile().getParentFile().toPath());
+        ShareActivity share = openShare();
+
+        share.findViewById(R.id.share_share).performClick();
+        Device.run(1);
+        finishRecording(share);
+        Device.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("video/*", send.getType());
+        File saved = scannedFile();
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.jalsario.video.fileprovider", stream.getAuthority());
+        try (java.io.InputStream in = share.getContentResolver().openInputStream(stream)) {
+            assertEquals(saved.length(), in.readAllBytes().length);
+        }
     }
 }
