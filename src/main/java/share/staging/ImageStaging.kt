@@ -1,13 +1,13 @@
 package share.staging
 
-import H1.t_2
 import android.net.Uri
 import android.os.Bundle
 import android.os.ParcelFileDescriptor
-import c2.M_2
 import com.facebook.AccessToken
 import com.facebook.FacebookException
 import com.facebook.GraphRequest
+import com.facebook.HttpMethod
+import com.facebook.internal.Utility
 import java.io.File
 import java.io.FileNotFoundException
 
@@ -32,12 +32,12 @@ object ImageStaging {
         // The path can be null even for a file-style Uri; then the file branch is skipped and the
         // Uri falls through to the second check.
         val contentUriPath = imageUri.path
-        return if (M_2.b0(imageUri) && contentUriPath != null) {
+        return if (Utility.isFileUri(imageUri) && contentUriPath != null) {
             // Handle a file:// Uri like a regular File.
             val imageFile =
                 File(contentUriPath)
             createFileStagingRequest(accessToken, imageFile, callback)
-        } else if (M_2.Y(imageUri)) {
+        } else if (Utility.isContentUri(imageUri)) {
             val parcelableResource =
                 GraphRequest.ParcelableResourceWithMimeType(imageUri, "image/png")
             // Capacity 1 because the request carries a single "file" parcelable.
@@ -47,7 +47,7 @@ object ImageStaging {
                 accessToken,
                 "me/staging_resources",
                 parameters,
-                t_2.POST,
+                HttpMethod.POST,
                 callback
             )
         } else {
@@ -85,7 +85,7 @@ object ImageStaging {
             accessToken,
             "me/staging_resources",
             parameters,
-            t_2.POST,
+            HttpMethod.POST,
             callback
         )
     }
