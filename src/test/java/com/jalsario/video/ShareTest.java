@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,6 +47,7 @@ import app.config.StorageConfig;
 import app.feature.SettingsPrefs;
 import app.makeup.MakeupController;
 import app.video.playback.PlaybackController;
+import gl.render.SizeListener;
 import kotlin.Lazy;
 import session.NRecord;
 
@@ -260,5 +262,35 @@ public class ShareTest {
         try (java.io.InputStream in = share.getContentResolver().openInputStream(stream)) {
             assertEquals(saved.length(), in.readAllBytes().length);
         }
+    }
+
+    @Test
+    @Config(shadows = {Media.Extractor.class, Media.Descriptors.class})
+    public void removingTheWatermarkAsksForSubscribeOrARewardedAd() throws Exception {
+        ShareActivity share = openShare();
+        java.lang.reflect.Field field = ShareActivity.class.getDeclaredField("playerController$delegate");
+        field.setAccessible(true);
+        MakeupController preview = (MakeupController) ((Lazy<?>) field.get(share)).getValue();
+        Device.waitFor(() -> preview.engine.findEffect(3) != null);
+
+        // The watermark's remove button, which the engine places over the frames it draws (Robolectric draws none).
+        Object overlay = ReflectionHelpers.getField(preview.engine.findEffect(3), "overlay");
+        ((SizeListener) ReflectionHelpers.getField(overlay, "sizeListener")).onSizeChanged(3, 1);
+        Device.run(1);
+        upgradeDialog().findViewById(R.id.option1_layout).performClick();
+        // The ad stand-in has no ad: the unlock page opens instead.
+        Device.waitFor(() -> false);
+        assertEquals(VideoUnlockActivity.class.getName(), Device.nextScreen().getComponent().getClassName());
+        while (Device.nextScreen() != null) {
+        }
+
+        ((SizeListener) ReflectionHelpers.getField(overlay, "sizeListener")).onSizeChanged(3, 1);
+        Device.run(1);
+        upgradeDialog().findViewById(R.id.option2_layout).performClick();
+        Device.run(1);
+        Intent subscribe = Device.nextScreen();
+        assertEquals(SubscribeNewActivity.class.getName(), subscribe.getComponent().getClassName());
+        assertEquals(share.getString(R.string.placement_watermark), subscribe.getStringExtra("source"));
+        assertTrue(preview.engine.findEffect(3) != null);
     }
 }
