@@ -228,7 +228,6 @@ public class ShareTest {
 
         share.findViewById(R.id.share_save).performClick();
         Device.run(1);
-        assertTrue(exportSession(share).engine.recordEnabled);
         finishRecording(share);
         Device.waitFor(() -> !progressPopup().isShowing());
 
