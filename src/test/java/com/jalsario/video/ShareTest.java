@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.net.Uri;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -23,14 +24,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,9 +42,12 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 import app.admob.AdmobManager;
+import app.config.PathConfig;
+import app.config.StorageConfig;
 import app.feature.SettingsPrefs;
 import app.makeup.MakeupController;
 import app.video.playback.PlaybackController;
+import gl.render.SizeListener;
 import kotlin.Lazy;
 import session.NRecord;
 
@@ -113,6 +120,20 @@ public class ShareTest {
             }
         }
         return found;
+    }
+
+    /** Ends the export session's recording as the engine does: its file written, then its "finished" report. */
+    static void finishRecording(ShareActivity share) throws Exception {
+        Media.prepare();
+        Files.copy(CLIP.toPath(), new File(PathConfig.recordVideoPath).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        exportSession(share).engine.notifyFrameListeners(1000, -1);
+    }
+
+    /** The file that the app asked the media scanner to add to the media store. */
+    static File scannedFile() {
+        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).findFirst().get();
+        return new File(scan.getData().getPath());
     }
 
     static PopupWindow progressPopup() {
@@ -198,5 +219,77 @@ public class ShareTest {
         Device.run(1);
         assertEquals(SubscribeNewActivity.class.getName(), Device.nextScreen().getComponent().getClassName());
         assertFalse(progressPopup() != null && progressPopup().isShowing());
+    }
+
+    @Test
+    @Config(shadows = {Media.Extractor.class, Media.Descriptors.class, Media.Surfaces.class})
+    public void saveExportsTheMp4IntoTheOutputFolderAndAddsItToTheMediaStore() throws Exception {
+        ShareActivity share = openShare();
+
+        share.findViewById(R.id.share_save).performClick();
+        Device.run(1);
+        finishRecording(share);
+        Device.waitFor(() -> !progressPopup().isShowing());
+
+        assertEquals("Saved to album", ShadowToast.getTextOfLatestToast());
+        File saved = scannedFile();
+        assertEquals(new File(StorageConfig.dcimVideoDir), saved.getParentFile());
+        assertTrue(saved.getName().endsWith(".mp4") && saved.length() > 0);
+        assertEquals(View.GONE, share.findViewById(R.id.share_record_layout).getVisibility());
+    }
+
+    @Test
+    @Config(shadows = {Media.Extractor.class, Media.Descriptors.class, Media.Surfaces.class})
+    public void shareExportsThenSendsTheSavedFileThroughTheFileProvider() throws Exception {
+        // The phone's public folders lie in its external storage (Robolectric keeps the two apart).
+        ShadowEnvironment.setExternalStorageDirectory(new File(StorageConfig.dcimVideoDir).getParentFile().getParentFile().toPath());
+        ShareActivity share = openShare();
+
+        share.findViewById(R.id.share_share).performClick();
+        Device.run(1);
+        finishRecording(share);
+        Device.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("video/*", send.getType());
+        File saved = scannedFile();
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.jalsario.video.fileprovider", stream.getAuthority());
+        try (java.io.InputStream in = share.getContentResolver().openInputStream(stream)) {
+            assertEquals(saved.length(), in.readAllBytes().length);
+        }
+    }
+
+    @Test
+    @Config(shadows = {Media.Extractor.class, Media.Descriptors.class})
+    public void removingTheWatermarkAsksForSubscribeOrARewardedAd() throws Exception {
+        ShareActivity share = openShare();
+        java.lang.reflect.Field field = ShareActivity.class.getDeclaredField("playerController$delegate");
+        field.setAccessible(true);
+        MakeupController preview = (MakeupController) ((Lazy<?>) field.get(share)).getValue();
+        Device.waitFor(() -> preview.engine.findEffect(3) != null);
+
+        // The watermark's remove button, which the engine places over the frames it draws (Robolectric draws none).
+        Object overlay = ReflectionHelpers.getField(preview.engine.findEffect(3), "overlay");
+        ((SizeListener) ReflectionHelpers.getField(overlay, "sizeListener")).onSizeChanged(3, 1);
+        Device.run(1);
+        upgradeDialog().findViewById(R.id.option1_layout).performClick();
+        // The ad stand-in has no ad: the unlock page opens instead.
+        Device.waitFor(() -> false);
+        assertEquals(VideoUnlockActivity.class.getName(), Device.nextScreen().getComponent().getClassName());
+        while (Device.nextScreen() != null) {
+        }
+
+        ((SizeListener) ReflectionHelpers.getField(overlay, "sizeListener")).onSizeChanged(3, 1);
+        Device.run(1);
+        upgradeDialog().findViewById(R.id.option2_layout).performClick();
+        Device.run(1);
+        Intent subscribe = Device.nextScreen();
+        assertEquals(SubscribeNewActivity.class.getName(), subscribe.getComponent().getClassName());
+        assertEquals(share.getString(R.string.placement_watermark), subscribe.getStringExtra("source"));
+        assertTrue(preview.engine.findEffect(3) != null);
     }
 }
