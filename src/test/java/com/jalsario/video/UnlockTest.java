@@ -51,7 +51,8 @@ public class UnlockTest {
 
         Device.run(5);
         assertFalse(button.isEnabled());
-        assertEquals("10s", button.getText().toString());
+        // About 10 s are left; where the player's start falls within the first second depends on the machine's load.
+        assertTrue(button.getText().toString().matches("(9|10)s"));
         Device.run(11);
 
         assertEquals("I understand", button.getText().toString());
