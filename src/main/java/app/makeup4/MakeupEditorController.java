@@ -30,6 +30,7 @@ import app.frame.data.FeatureViewModel;
 import app.frame.data.ItemState;
 import app.frame.data.LookSelection;
 import app.frame.data.MakeupItem;
+import app.frame.data.MakeupTemplate;
 import app.frame.data.ValueSelector;
 import app.video.playback.MediaSource;
 import app.video.playback.PlaybackController;
@@ -228,6 +229,12 @@ public class MakeupEditorController {
         activity.getSupportFragmentManager().beginTransaction()
                 .add(R.id.makeup_panel_container, fragment, tag)
                 .commitNow();
+        if ("Tattoo".equals(key)) {
+            // The tattoo panel lists its items once told the tattoo on the session ("0": none).
+            MakeupItem current = EffectManager.getInstance().getItem(key, MakeupItem.create(key));
+            String tattoo = current != null && current.hasKey ? current.effectKey : "0";
+            viewModel.paramSecondData.setValue(FeatureEntry.ofLookSelector(MakeupTemplate.of(tattoo, "", 0), null, key));
+        }
         panelTag = tag;
         featureMenu.setVisibility(View.GONE);
         panelClose.setVisibility(View.VISIBLE);
@@ -274,7 +281,8 @@ public class MakeupEditorController {
     /**
      * A panel's choice: the entry's key names the makeup item; the entry carries its template,
      * colour or value. The current key stays the open panel's feature, which the intensity
-     * changes are filed under (a panel's entries may name a variant, e.g. "Lipliner_lined").
+     * changes are filed under (a panel's entries may name a variant, e.g. "Lipliner_lined"), unless
+     * a bare feature entry (kind 4) picks another feature of the panel.
      */
     private void onFeatureEntry(FeatureEntry entry) {
         if (entry == null) {
@@ -286,6 +294,10 @@ public class MakeupEditorController {
             controller.applyMakeupItem(item, MakeupConfigHelper.isLipstick(entry.key) ? "Lipstick" : entry.key, null);
             record();
         } else {
+            if (entry.kind == 4) {
+                // A feature picked inside the panel (eye brighten's whites, iris …): the intensity bar now moves it.
+                controller.setCurrentKey(entry.key);
+            }
             controller.refreshPreview();
         }
     }
