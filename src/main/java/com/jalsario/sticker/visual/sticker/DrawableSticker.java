@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 
 import java.io.Serializable;
 
-import util.BitmapUtils;
+import app.assets.BitmapUtils;
 
 /**
  * Draws its bitmap into destRect through the sticker matrix. Its size is the drawable's intrinsic

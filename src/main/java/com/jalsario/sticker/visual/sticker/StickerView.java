@@ -21,8 +21,7 @@ import androidx.annotation.Nullable;
 import java.util.Arrays;
 import java.util.List;
 
-import image.ImageUtils;
-import util.BitmapUtils;
+import app.assets.BitmapUtils;
 
 /**
  * Draws stickers over its child views and moves them by touch. touchMode is 0 when idle, 1 while
@@ -555,7 +554,7 @@ public class StickerView extends FrameLayout {
         backgroundBitmap = blendBitmap;
         usesBackgroundColor = false;
         if (backgroundSrcRect == null) {
-            backgroundSrcRect = ImageUtils.getCenterCropRect(blendBitmap, validRect.width(), validRect.height());
+            backgroundSrcRect = image.BitmapUtils.getCenterCropRect(blendBitmap, validRect.width(), validRect.height());
         }
 
         invalidate();

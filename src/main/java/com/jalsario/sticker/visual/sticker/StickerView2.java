@@ -531,6 +531,18 @@ public class StickerView2 extends FrameLayout {
         downDistance = 0;
     }
 
+    /** A held resize handle: scales the handled sticker about its centre by the finger's offset against its offset at down. */
+    public void moveSelectedSticker(@NonNull MotionEvent event) {
+        if (handlingSticker == null) {
+            return;
+        }
+        PointF center = mappedCenter(downMatrix);
+        Matrix matrix = new Matrix(downMatrix);
+        matrix.postScale((event.getX() - center.x) / (downPoint.x - center.x), (event.getY() - center.y) / (downPoint.y - center.y), center.x, center.y);
+        handlingSticker.setMatrix(matrix);
+        invalidate();
+    }
+
     @Nullable
     private Sticker findStickerAt(float x, float y) {
         float[] point = {x, y};
