@@ -422,8 +422,9 @@ public class MakeupController implements PlaybackListener, SampleListener, Calla
     @Override
     public void onSample(byte[] sampleData, int w, int h, long timeUs) {
         if (w != faceWidth || h != faceHeight) {
-            // The engine scales each frame from the video's size to the preview size.
-            engine.updateFrameInfo(false, 0, 0, w, h);
+            // The engine scales each frame from the video's size to the preview size; the effect layers loop over the
+            // video's length.
+            engine.updateFrameInfo(false, 0, PlaybackController.getInstance().getPlayer().getStats(1).durationUs, w, h);
         }
         faceWidth = w;
         faceHeight = h;

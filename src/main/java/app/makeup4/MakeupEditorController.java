@@ -273,6 +273,12 @@ public class MakeupEditorController {
         if (entry == null) {
             return;
         }
+        if ("stickers".equals(entry.key) || "overlay".equals(entry.key)) {
+            // A sticker or overlay goes on its effect layer; "none" takes it off.
+            (("stickers".equals(entry.key)) ? controller.stickerController : controller.overlayController)
+                    .applyEffect(entry.lookInfo == null ? "0" : entry.lookInfo.key, 255);
+            return;
+        }
         MakeupItem item = toMakeupItem(entry);
         if (item != null) {
             controller.applyMakeupItem(item, entry.key, null);

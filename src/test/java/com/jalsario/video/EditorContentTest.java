@@ -1,0 +1,94 @@
+package com.jalsario.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalsario.video.feature.makeup.visual.VideoMakeupActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import android.view.View;
+
+import com.jalsario.sticker.data.StickerAnimation;
+import com.jalsario.sticker.visual.sticker.StickerView2;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.stream.Collectors;
+
+import effect.FrameData;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.makeup.MakeupController;
+import app.sticker.text.EffectStickerPlayer;
+import app.template.MakeupConfig;
+
+/**
+ * The editor's content panels (Design and Edit tabs), each opened from the editor with a clip: its items listed from
+ * the app's data or the local server, one applied to the video's layers, its parameter changed, then taken off. The
+ * Application starts after the local server, so the content lists it fetches at start come from there.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = {Media.Extractor.class, Media.Descriptors.class})
+public class EditorContentTest {
+
+    @After
+    public void tearDown() throws ReflectiveOperationException {
+        new MakeupEditorTest().tearDown();
+    }
+
+    @Test
+    public void aStickerFromTheServerGoesOnTheStickerLayerAndComesOff() throws Exception {
+        VideoMakeupActivity editor = MakeupEditorTest.openEditor();
+        // The sticker list the app fetched at its start, from the local server.
+        String list = MakeupConfig.getInstance().translate("/opendir/content/%s/template_animation_sticker.txt");
+        Device.waitFor(() -> new File(list).isFile());
+        Fragment panel = MakeupEditorTest.openPanel(editor, "Design", "sticker");
+        Device.run(1);
+        assertTrue(MakeupEditorTest.texts(panel.getView(), new ArrayList<>()).contains("Fun"));
+        RecyclerView items = panel.getView().findViewById(R.id.recycler_view);
+        assertEquals(1, items.getAdapter().getItemCount());
+
+        // Tapped, the sticker pack downloads and unzips, then goes on the sticker layer (effect 7).
+        items.findViewHolderForAdapterPosition(0).itemView.performClick();
+        MakeupController session = ((app.makeup4.MakeupController) MakeupEditorTest.field(editor, "renderer")).getEditSession();
+        Device.waitFor(() -> session.engine.findEffect(7) != null);
+        EffectStickerPlayer stickers = (EffectStickerPlayer) session.engine.findEffect(7);
+        assertEquals("701", stickers.getData().id);
+        assertTrue(new File(stickers.getData().path, "star_1.png").isFile());
+
+        // The frame at 0.5 s is shown (once the player has cached the clip's frames).
+        app.makeup4.MakeupEditorController controller = MakeupEditorTest.field(editor, "editor");
+        Device.waitFor(() -> {
+            controller.seekTo(500);
+            return app.video.playback.PlaybackController.getInstance().getTimestamp() == 500_000;
+        });
+        // The engine's GL thread renders the layers with each frame (no GL here, so the test renders one): the
+        // layer loads the sticker's frames in order and shows its sticker view.
+        stickers.render(new FrameData(null, 0, 3_000_000));
+        Device.run(1);
+        List<StickerAnimation> frames = ReflectionHelpers.getField(stickers, "stickerFrames");
+        assertEquals(List.of("star_1.png", "star_2.png"), frames.get(0).getFrames().stream().map(f -> new File(f).getName()).collect(Collectors.toList()));
+        assertEquals(100, frames.get(0).getFrameInterval());
+        StickerView2 view = ReflectionHelpers.getField(ReflectionHelpers.getField(stickers, "renderer"), "stickerView");
+        assertEquals(View.VISIBLE, view.getVisibility());
+
+        // Reset takes the sticker off: the layer is left with none.
+        panel.getView().findViewById(R.id.iv_undo).performClick();
+        Device.run(1);
+        assertEquals("0", stickers.getData().id);
+        assertNull(stickers.getData().path);
+    }
+}
