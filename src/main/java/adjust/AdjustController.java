@@ -16,15 +16,21 @@ public class AdjustController extends AdjustValues {
     private static final int FILTER_SLOT = 4;
 
     ActivityConfig config;
+    private final ComponentActivity activity;
     private String stateName = "clearState";
 
     public AdjustController(ComponentActivity activity, ActivityConfig config) {
         this.config = config;
+        this.activity = activity;
     }
 
     private AdjustFilter filter() {
         if (config == null || config.getEditSession() == null) {
             return null;
+        }
+        // Created on first use, as the style adjust values create theirs.
+        if (config.getEditSession().engine.findEffect(FILTER_SLOT) == null) {
+            config.getEditSession().engine.addEffect(new AdjustFilter(activity));
         }
         return (AdjustFilter) config.getEditSession().engine.findEffect(FILTER_SLOT);
     }

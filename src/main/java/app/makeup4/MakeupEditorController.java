@@ -279,6 +279,20 @@ public class MakeupEditorController {
                     .applyEffect(entry.lookInfo == null ? "0" : entry.lookInfo.key, 255);
             return;
         }
+        if ("ui_filter".equals(entry.key)) {
+            // A filter goes on the filter layer at full intensity; "none" takes it off.
+            controller.uiFilter.applyEffect(entry.lookInfo == null ? "0" : entry.lookInfo.key, 100);
+            return;
+        }
+        if (entry.kind == 6 || "AdjustGroup".equals(entry.key)) {
+            // The adjust panel picks the slider the intensity bar moves; "none" clears every slider.
+            if (entry.kind == 6) {
+                controller.getAdjustSliders().setName(entry.key);
+            } else {
+                controller.getAdjustSliders().setValues(null);
+            }
+            return;
+        }
         MakeupItem item = toMakeupItem(entry);
         if (item != null) {
             controller.applyMakeupItem(item, entry.key, null);

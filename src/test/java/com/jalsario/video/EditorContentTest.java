@@ -26,7 +26,11 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.stream.Collectors;
 
+import effect.BeautyEffect;
 import effect.FrameData;
+import app.adjust2.AdjustFilter;
+import com.jalsario.video.widget.IntensityBar;
+import java.util.Map;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,5 +94,71 @@ public class EditorContentTest {
         Device.run(1);
         assertEquals("0", stickers.getData().id);
         assertNull(stickers.getData().path);
+    }
+
+    /** Clicks the panel's item that shows the text (the item view that takes the click). */
+    static void clickText(View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            for (View v = view; v != null && !v.performClick(); v = (View) v.getParent()) {
+            }
+            return;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                clickText(((android.view.ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    @Test
+    public void aFilterFromTheServerGoesOnTheFilterLayerWithItsIntensity() throws Exception {
+        VideoMakeupActivity editor = MakeupEditorTest.openEditor();
+        String list = MakeupConfig.getInstance().translate("/opendir/content/%s/template_filters.txt");
+        Device.waitFor(() -> new File(list).isFile());
+        Fragment panel = MakeupEditorTest.openPanel(editor, "Edit", "filters");
+        Device.run(1);
+        assertTrue(MakeupEditorTest.texts(panel.getView(), new ArrayList<>()).contains("Warm"));
+        RecyclerView items = panel.getView().findViewById(R.id.recycler_view);
+        // "None" and the server's filter.
+        assertEquals(2, items.getAdapter().getItemCount());
+
+        // Tapped, its lookup image downloads and the filter goes on the filter layer (effect 5).
+        items.findViewHolderForAdapterPosition(1).itemView.performClick();
+        MakeupController session = ((app.makeup4.MakeupController) MakeupEditorTest.field(editor, "renderer")).getEditSession();
+        Device.waitFor(() -> session.engine.findEffect(5) != null);
+        BeautyEffect filter = (BeautyEffect) session.engine.findEffect(5);
+        assertEquals("1101", filter.getEffectData().id);
+        assertTrue(new File(filter.getEffectData().path).isFile());
+
+        // The intensity bar sets the filter's intensity.
+        IntensityBar bar = editor.findViewById(R.id.makeup_intensity_bar);
+        bar.listener.onIntensityChanged(bar, 40, 2);
+        assertEquals(40, filter.getIntensity());
+
+        // "None" takes it off.
+        items.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Device.run(1);
+        assertEquals("0", filter.getEffectData().id);
+        assertNull(filter.getEffectData().path);
+    }
+
+    @Test
+    public void anAdjustSliderSetsItsValueOnTheAdjustLayerAndClearResetsIt() throws Exception {
+        VideoMakeupActivity editor = MakeupEditorTest.openEditor();
+        Fragment panel = MakeupEditorTest.openPanel(editor, "Edit", "adjust");
+        assertTrue(MakeupEditorTest.texts(panel.getView(), new ArrayList<>()).containsAll(List.of("Brightness", "Contrast", "Saturation")));
+
+        // The picked slider takes the intensity bar's value, on the adjust layer (effect 4).
+        clickText(panel.getView(), "Brightness");
+        IntensityBar bar = editor.findViewById(R.id.makeup_intensity_bar);
+        bar.listener.onIntensityChanged(bar, 40, 2);
+        clickText(panel.getView(), "Contrast");
+        bar.listener.onIntensityChanged(bar, -20, 2);
+        MakeupController session = ((app.makeup4.MakeupController) MakeupEditorTest.field(editor, "renderer")).getEditSession();
+        AdjustFilter adjust = (AdjustFilter) session.engine.findEffect(4);
+        assertEquals(Map.of("brightness", 40, "contrast", -20), adjust.getValues());
+
+        panel.getView().findViewById(R.id.clear_btn).performClick();
+        assertEquals(0, adjust.getValue("brightness"));
     }
 }
