@@ -51,7 +51,10 @@ public abstract class BaseDataStore<T extends ItemData> {
         List<CategoryData> data = null;
         if (!TextUtils.isEmpty(json)) {
             try {
-                data = GsonUtil.getGson().fromJson(json, new TypeToken<List<CategoryData>>() {}.getType());
+                // A downloaded list is the content service's answer, whose result holds the categories.
+                com.google.gson.JsonElement root = com.google.gson.JsonParser.parseString(json);
+                data = GsonUtil.getGson().fromJson(root.isJsonObject() ? root.getAsJsonObject().get("result") : root,
+                        new TypeToken<List<CategoryData>>() {}.getType());
             } catch (RuntimeException e) {
                 data = null;
             }

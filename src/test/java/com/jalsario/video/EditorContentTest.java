@@ -26,6 +26,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.stream.Collectors;
 
+import app.animation.frame.FrameSequenceLoader;
+import app.frame.effect.FrameEffectData;
 import effect.BeautyEffect;
 import effect.FrameData;
 import app.adjust2.AdjustFilter;
@@ -160,5 +162,37 @@ public class EditorContentTest {
 
         panel.getView().findViewById(R.id.clear_btn).performClick();
         assertEquals(0, adjust.getValue("brightness"));
+    }
+
+    @Test
+    public void aFrameFromTheServerGoesOnTheFrameLayerAndNoneTakesItOff() throws Exception {
+        VideoMakeupActivity editor = MakeupEditorTest.openEditor();
+        String list = MakeupConfig.getInstance().translate("/opendir/content/%s/template_frames.txt");
+        Device.waitFor(() -> new File(list).isFile());
+        // The frame list is read once a process (an earlier test's editor may have read it before it was fetched).
+        ReflectionHelpers.setStaticField(app.frame.FrameDataCache.class, "instance", null);
+        Fragment panel = MakeupEditorTest.openPanel(editor, "Design", "frames");
+        Device.run(1);
+        assertTrue(MakeupEditorTest.texts(panel.getView(), new ArrayList<>()).contains("Classic"));
+        RecyclerView items = panel.getView().findViewById(R.id.frameRecyclerView);
+        // "None" and the server's frame.
+        assertEquals(2, items.getAdapter().getItemCount());
+
+        // Tapped, the frame pack downloads and the frame goes on the frame layer (effect 1).
+        items.findViewHolderForAdapterPosition(1).itemView.performClick();
+        MakeupController session = ((app.makeup4.MakeupController) MakeupEditorTest.field(editor, "renderer")).getEditSession();
+        Device.waitFor(() -> session.engine.findEffect(1) != null && session.engine.findEffect(1).getData() != null);
+        FrameSequenceLoader frames = (FrameSequenceLoader) session.engine.findEffect(1);
+        FrameEffectData frame = (FrameEffectData) frames.getData();
+        assertEquals("503", frame.name);
+        assertTrue(new File(frame.folder, "glow.png").isFile());
+        assertEquals(1, frame.frames.size());
+
+        // "None" takes it off.
+        items.scrollToPosition(0);
+        Device.run(1);
+        items.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Device.run(1);
+        assertNull(frames.getData());
     }
 }
