@@ -29,6 +29,8 @@ import java.util.stream.Collectors;
 import app.animation.frame.FrameSequenceLoader;
 import app.frame.effect.FrameEffectData;
 import effect.BeautyEffect;
+import effectdata.AnimationState;
+import overlay.ParticleOverlay;
 import effect.FrameData;
 import app.adjust2.AdjustFilter;
 import com.jalsario.video.widget.IntensityBar;
@@ -194,5 +196,55 @@ public class EditorContentTest {
         items.findViewHolderForAdapterPosition(0).itemView.performClick();
         Device.run(1);
         assertNull(frames.getData());
+    }
+
+    static RecyclerView firstList(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                RecyclerView list = firstList(((android.view.ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void anAnimationFromTheServerGoesOnTheAnimationLayerAtTheChosenSpeed() throws Exception {
+        VideoMakeupActivity editor = MakeupEditorTest.openEditor();
+        String list = MakeupConfig.getInstance().translate("/opendir/content/%s/template_animations.txt");
+        Device.waitFor(() -> new File(list).isFile());
+        // The animation list is read once a process (an earlier test's editor may have read it before it was fetched).
+        ReflectionHelpers.setStaticField(app.animation.ui.AnimationCategoryCache.class, "instance", null);
+        Fragment panel = MakeupEditorTest.openPanel(editor, "Design", "animation");
+        Device.run(1);
+        RecyclerView items = firstList(panel.getView());
+        // "None" and the server's animation (one category: no tab strip).
+        assertEquals(2, items.getAdapter().getItemCount());
+
+        // Tapped, the animation downloads and goes on the animation layer (effect 2).
+        items.findViewHolderForAdapterPosition(1).itemView.performClick();
+        MakeupController session = ((app.makeup4.MakeupController) MakeupEditorTest.field(editor, "renderer")).getEditSession();
+        Device.waitFor(() -> session.engine.findEffect(2) != null && session.engine.findEffect(2).getData() != null);
+        ParticleOverlay animation = (ParticleOverlay) session.engine.findEffect(2);
+        AnimationState state = (AnimationState) animation.getData();
+        assertEquals("601", state.id);
+        assertEquals("spark.png", state.config.getResourceList().get(0).getIcon());
+
+        // The speed bar's release sets the speed: far right is twice as fast.
+        IntensityBar bar = editor.findViewById(R.id.makeup_intensity_bar);
+        bar.listener.onIntensityChanged(bar, 10, 2);
+        assertEquals(2f, ((AnimationState) animation.getData()).speedFactor, 0f);
+
+        // "None" takes it off.
+        items.scrollToPosition(0);
+        Device.run(1);
+        items.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Device.run(1);
+        assertNull(animation.getData());
     }
 }
