@@ -288,6 +288,26 @@ public class MakeupEditorController {
         if (entry == null) {
             return;
         }
+        if ("stickers".equals(entry.key) || "overlay".equals(entry.key)) {
+            // A sticker or overlay goes on its effect layer; "none" takes it off.
+            (("stickers".equals(entry.key)) ? controller.stickerController : controller.overlayController)
+                    .applyEffect(entry.lookInfo == null ? "0" : entry.lookInfo.key, 255);
+            return;
+        }
+        if ("ui_filter".equals(entry.key)) {
+            // A filter goes on the filter layer at full intensity; "none" takes it off.
+            controller.uiFilter.applyEffect(entry.lookInfo == null ? "0" : entry.lookInfo.key, 100);
+            return;
+        }
+        if (entry.kind == 6 || "AdjustGroup".equals(entry.key)) {
+            // The adjust panel picks the slider the intensity bar moves; "none" clears every slider.
+            if (entry.kind == 6) {
+                controller.getAdjustSliders().setName(entry.key);
+            } else {
+                controller.getAdjustSliders().setValues(null);
+            }
+            return;
+        }
         MakeupItem item = toMakeupItem(entry);
         if (item != null) {
             // Every lip finish is an item of the one lipstick session; the item's name says which finish.

@@ -1,0 +1,250 @@
+package com.jalsario.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalsario.video.feature.makeup.visual.VideoMakeupActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import android.view.View;
+
+import com.jalsario.sticker.data.StickerAnimation;
+import com.jalsario.sticker.visual.sticker.StickerView2;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.stream.Collectors;
+
+import app.animation.frame.FrameSequenceLoader;
+import app.frame.effect.FrameEffectData;
+import effect.BeautyEffect;
+import effectdata.AnimationState;
+import overlay.ParticleOverlay;
+import effect.FrameData;
+import app.adjust2.AdjustFilter;
+import com.jalsario.video.widget.IntensityBar;
+import java.util.Map;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.makeup.MakeupController;
+import app.sticker.text.EffectStickerPlayer;
+import app.template.MakeupConfig;
+
+/**
+ * The editor's content panels (Design and Edit tabs), each opened from the editor with a clip: its items listed from
+ * the app's data or the local server, one applied to the video's layers, its parameter changed, then taken off. The
+ * Application starts after the local server, so the content lists it fetches at start come from there.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = {Media.Extractor.class, Media.Descriptors.class})
+public class EditorContentTest {
+
+    @After
+    public void tearDown() throws ReflectiveOperationException {
+        new MakeupEditorTest().tearDown();
+    }
+
+    @Test
+    public void aStickerFromTheServerGoesOnTheStickerLayerAndComesOff() throws Exception {
+        VideoMakeupActivity editor = MakeupEditorTest.openEditor();
+        // The sticker list the app fetched at its start, from the local server.
+        String list = MakeupConfig.getInstance().translate("/opendir/content/%s/template_animation_sticker.txt");
+        Device.waitFor(() -> new File(list).isFile());
+        Fragment panel = MakeupEditorTest.openPanel(editor, "Design", "sticker");
+        Device.run(1);
+        assertTrue(MakeupEditorTest.texts(panel.getView(), new ArrayList<>()).contains("Fun"));
+        RecyclerView items = panel.getView().findViewById(R.id.recycler_view);
+        assertEquals(1, items.getAdapter().getItemCount());
+
+        // Tapped, the sticker pack downloads and unzips, then goes on the sticker layer (effect 7).
+        items.findViewHolderForAdapterPosition(0).itemView.performClick();
+        MakeupController session = ((app.makeup4.MakeupController) MakeupEditorTest.field(editor, "renderer")).getEditSession();
+        Device.waitFor(() -> session.engine.findEffect(7) != null);
+        EffectStickerPlayer stickers = (EffectStickerPlayer) session.engine.findEffect(7);
+        assertEquals("701", stickers.getData().id);
+        assertTrue(new File(stickers.getData().path, "star_1.png").isFile());
+
+        // The frame at 0.5 s is shown (once the player has cached the clip's frames).
+        app.makeup4.MakeupEditorController controller = MakeupEditorTest.field(editor, "editor");
+        Device.waitFor(() -> {
+            controller.seekTo(500);
+            return app.video.playback.PlaybackController.getInstance().getTimestamp() == 500_000;
+        });
+        // The engine's GL thread renders the layers with each frame (no GL here, so the test renders one): the
+        // layer loads the sticker's frames in order and shows its sticker view.
+        stickers.render(new FrameData(null, 0, 3_000_000));
+        Device.run(1);
+        List<StickerAnimation> frames = ReflectionHelpers.getField(stickers, "stickerFrames");
+        assertEquals(List.of("star_1.png", "star_2.png"), frames.get(0).getFrames().stream().map(f -> new File(f).getName()).collect(Collectors.toList()));
+        assertEquals(100, frames.get(0).getFrameInterval());
+        StickerView2 view = ReflectionHelpers.getField(ReflectionHelpers.getField(stickers, "renderer"), "stickerView");
+        assertEquals(View.VISIBLE, view.getVisibility());
+
+        // Reset takes the sticker off: the layer is left with none.
+        panel.getView().findViewById(R.id.iv_undo).performClick();
+        Device.run(1);
+        assertEquals("0", stickers.getData().id);
+        assertNull(stickers.getData().path);
+    }
+
+    /** Clicks the panel's item that shows the text (the item view that takes the click). */
+    static void clickText(View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            for (View v = view; v != null && !v.performClick(); v = (View) v.getParent()) {
+            }
+            return;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                clickText(((android.view.ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    @Test
+    public void aFilterFromTheServerGoesOnTheFilterLayerWithItsIntensity() throws Exception {
+        VideoMakeupActivity editor = MakeupEditorTest.openEditor();
+        String list = MakeupConfig.getInstance().translate("/opendir/content/%s/template_filters.txt");
+        Device.waitFor(() -> new File(list).isFile());
+        Fragment panel = MakeupEditorTest.openPanel(editor, "Edit", "filters");
+        Device.run(1);
+        assertTrue(MakeupEditorTest.texts(panel.getView(), new ArrayList<>()).contains("Warm"));
+        RecyclerView items = panel.getView().findViewById(R.id.recycler_view);
+        // "None" and the server's filter.
+        assertEquals(2, items.getAdapter().getItemCount());
+
+        // Tapped, its lookup image downloads and the filter goes on the filter layer (effect 5).
+        items.findViewHolderForAdapterPosition(1).itemView.performClick();
+        MakeupController session = ((app.makeup4.MakeupController) MakeupEditorTest.field(editor, "renderer")).getEditSession();
+        Device.waitFor(() -> session.engine.findEffect(5) != null);
+        BeautyEffect filter = (BeautyEffect) session.engine.findEffect(5);
+        assertEquals("1101", filter.getEffectData().id);
+        assertTrue(new File(filter.getEffectData().path).isFile());
+
+        // The intensity bar sets the filter's intensity.
+        IntensityBar bar = editor.findViewById(R.id.makeup_intensity_bar);
+        bar.listener.onIntensityChanged(bar, 40, 2);
+        assertEquals(40, filter.getIntensity());
+
+        // "None" takes it off.
+        items.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Device.run(1);
+        assertEquals("0", filter.getEffectData().id);
+        assertNull(filter.getEffectData().path);
+    }
+
+    @Test
+    public void anAdjustSliderSetsItsValueOnTheAdjustLayerAndClearResetsIt() throws Exception {
+        VideoMakeupActivity editor = MakeupEditorTest.openEditor();
+        Fragment panel = MakeupEditorTest.openPanel(editor, "Edit", "adjust");
+        assertTrue(MakeupEditorTest.texts(panel.getView(), new ArrayList<>()).containsAll(List.of("Brightness", "Contrast", "Saturation")));
+
+        // The picked slider takes the intensity bar's value, on the adjust layer (effect 4).
+        clickText(panel.getView(), "Brightness");
+        IntensityBar bar = editor.findViewById(R.id.makeup_intensity_bar);
+        bar.listener.onIntensityChanged(bar, 40, 2);
+        clickText(panel.getView(), "Contrast");
+        bar.listener.onIntensityChanged(bar, -20, 2);
+        MakeupController session = ((app.makeup4.MakeupController) MakeupEditorTest.field(editor, "renderer")).getEditSession();
+        AdjustFilter adjust = (AdjustFilter) session.engine.findEffect(4);
+        assertEquals(Map.of("brightness", 40, "contrast", -20), adjust.getValues());
+
+        panel.getView().findViewById(R.id.clear_btn).performClick();
+        assertEquals(0, adjust.getValue("brightness"));
+    }
+
+    @Test
+    public void aFrameFromTheServerGoesOnTheFrameLayerAndNoneTakesItOff() throws Exception {
+        VideoMakeupActivity editor = MakeupEditorTest.openEditor();
+        String list = MakeupConfig.getInstance().translate("/opendir/content/%s/template_frames.txt");
+        Device.waitFor(() -> new File(list).isFile());
+        // The frame list is read once a process (an earlier test's editor may have read it before it was fetched).
+        ReflectionHelpers.setStaticField(app.frame.FrameDataCache.class, "instance", null);
+        Fragment panel = MakeupEditorTest.openPanel(editor, "Design", "frames");
+        Device.run(1);
+        assertTrue(MakeupEditorTest.texts(panel.getView(), new ArrayList<>()).contains("Classic"));
+        RecyclerView items = panel.getView().findViewById(R.id.frameRecyclerView);
+        // "None" and the server's frame.
+        assertEquals(2, items.getAdapter().getItemCount());
+
+        // Tapped, the frame pack downloads and the frame goes on the frame layer (effect 1).
+        items.findViewHolderForAdapterPosition(1).itemView.performClick();
+        MakeupController session = ((app.makeup4.MakeupController) MakeupEditorTest.field(editor, "renderer")).getEditSession();
+        Device.waitFor(() -> session.engine.findEffect(1) != null && session.engine.findEffect(1).getData() != null);
+        FrameSequenceLoader frames = (FrameSequenceLoader) session.engine.findEffect(1);
+        FrameEffectData frame = (FrameEffectData) frames.getData();
+        assertEquals("503", frame.name);
+        assertTrue(new File(frame.folder, "glow.png").isFile());
+        assertEquals(1, frame.frames.size());
+
+        // "None" takes it off.
+        items.scrollToPosition(0);
+        Device.run(1);
+        items.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Device.run(1);
+        assertNull(frames.getData());
+    }
+
+    static RecyclerView firstList(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                RecyclerView list = firstList(((android.view.ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void anAnimationFromTheServerGoesOnTheAnimationLayerAtTheChosenSpeed() throws Exception {
+        VideoMakeupActivity editor = MakeupEditorTest.openEditor();
+        String list = MakeupConfig.getInstance().translate("/opendir/content/%s/template_animations.txt");
+        Device.waitFor(() -> new File(list).isFile());
+        // The animation list is read once a process (an earlier test's editor may have read it before it was fetched).
+        ReflectionHelpers.setStaticField(app.animation.ui.AnimationCategoryCache.class, "instance", null);
+        Fragment panel = MakeupEditorTest.openPanel(editor, "Design", "animation");
+        Device.run(1);
+        RecyclerView items = firstList(panel.getView());
+        // "None" and the server's animation (one category: no tab strip).
+        assertEquals(2, items.getAdapter().getItemCount());
+
+        // Tapped, the animation downloads and goes on the animation layer (effect 2).
+        items.findViewHolderForAdapterPosition(1).itemView.performClick();
+        MakeupController session = ((app.makeup4.MakeupController) MakeupEditorTest.field(editor, "renderer")).getEditSession();
+        Device.waitFor(() -> session.engine.findEffect(2) != null && session.engine.findEffect(2).getData() != null);
+        ParticleOverlay animation = (ParticleOverlay) session.engine.findEffect(2);
+        AnimationState state = (AnimationState) animation.getData();
+        assertEquals("601", state.id);
+        assertEquals("spark.png", state.config.getResourceList().get(0).getIcon());
+
+        // The speed bar's release sets the speed: far right is twice as fast.
+        IntensityBar bar = editor.findViewById(R.id.makeup_intensity_bar);
+        bar.listener.onIntensityChanged(bar, 10, 2);
+        assertEquals(2f, ((AnimationState) animation.getData()).speedFactor, 0f);
+
+        // "None" takes it off.
+        items.scrollToPosition(0);
+        Device.run(1);
+        items.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Device.run(1);
+        assertNull(animation.getData());
+    }
+}
