@@ -235,6 +235,10 @@ public class MakeupEditorController {
             String tattoo = current != null && current.hasKey ? current.effectKey : "0";
             viewModel.paramSecondData.setValue(FeatureEntry.ofLookSelector(MakeupTemplate.of(tattoo, "", 0), null, key));
         }
+        if ("frame".equals(key)) {
+            // The frame panel, once told it is shown, follows the selected frame and shows its help.
+            viewModel.paramSecondData.setValue(FeatureEntry.ofNone(key));
+        }
         panelTag = tag;
         featureMenu.setVisibility(View.GONE);
         panelClose.setVisibility(View.VISIBLE);

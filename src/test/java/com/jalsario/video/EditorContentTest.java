@@ -247,4 +247,37 @@ public class EditorContentTest {
         Device.run(1);
         assertNull(animation.getData());
     }
+
+    static boolean holds(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (holds(((android.view.ViewGroup) view).getChildAt(i), type)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theFrameHelpVideoShowsOnTheFirstOpenOnly() throws Exception {
+        // The guide queue is process-wide: an earlier test's editor may have left its guide at the head.
+        ReflectionHelpers.setStaticField(app.help.GuideQueue.class, "instance", null);
+        VideoMakeupActivity editor = MakeupEditorTest.openEditor();
+        MakeupEditorTest.openPanel(editor, "Design", "frames");
+        android.app.Dialog help = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(help.isShowing());
+        assertTrue(holds(help.getWindow().getDecorView(), app.help2.HelpVideoView.class));
+
+        // Closed, then the panel opened again: the help is remembered and not shown again.
+        help.dismiss();
+        editor.findViewById(R.id.makeup_panel_close).performClick();
+        Device.run(1);
+        MakeupEditorTest.openPanel(editor, "Design", "frames");
+        assertEquals(1, org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                .filter(d -> holds(d.getWindow().getDecorView(), app.help2.HelpVideoView.class)).count());
+    }
 }
