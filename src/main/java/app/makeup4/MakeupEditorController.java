@@ -235,8 +235,9 @@ public class MakeupEditorController {
             String tattoo = current != null && current.hasKey ? current.effectKey : "0";
             viewModel.paramSecondData.setValue(FeatureEntry.ofLookSelector(MakeupTemplate.of(tattoo, "", 0), null, key));
         }
-        if ("frame".equals(key)) {
-            // The frame panel, once told it is shown, follows the selected frame and shows its help.
+        if ("frame".equals(key) || "1501".equals(key)) {
+            // The frame panel, once told it is shown, follows the selected frame and shows its help;
+            // the text panel puts the example text on the video.
             viewModel.paramSecondData.setValue(FeatureEntry.ofNone(key));
         }
         panelTag = tag;

@@ -280,4 +280,17 @@ public class EditorContentTest {
         assertEquals(1, org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
                 .filter(d -> holds(d.getWindow().getDecorView(), app.help2.HelpVideoView.class)).count());
     }
+
+    @Test
+    public void theTextPanelPutsTheExampleTextOnTheTextLayer() throws Exception {
+        VideoMakeupActivity editor = MakeupEditorTest.openEditor();
+        Fragment panel = MakeupEditorTest.openPanel(editor, "Design", "text");
+        assertTrue(MakeupEditorTest.texts(panel.getView(), new ArrayList<>()).containsAll(List.of("Style", "Fill", "Color", "Gradient", "Font")));
+
+        // Shown, the panel puts the example text, in the default style, on the text layer (effect 8).
+        MakeupController session = ((app.makeup4.MakeupController) MakeupEditorTest.field(editor, "renderer")).getEditSession();
+        app.sticker.text.TextStickerController text = (app.sticker.text.TextStickerController) session.engine.findEffect(8);
+        assertEquals(editor.getString(R.string.text_example), text.getData().getTextContent());
+        assertTrue(text.getData().isExample());
+    }
 }
