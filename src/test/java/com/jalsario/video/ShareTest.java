@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -95,13 +96,24 @@ public class ShareTest {
         Device.waitFor(() -> AdmobManager.initialized);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class).putExtra("videoPath", clip.getPath());
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
-        Device.settle();
+        Device.run(1);
+        // A process whose first screen is not the launcher shows the splash over it (the app's re-entry rule, whether
+        // it shows depends on what ran before); it closes, so the screen's next result is its own.
+        closeScreens(share, Activity.RESULT_CANCELED);
         // The player opens the video on the app's background thread.
         Device.waitFor(() -> PlaybackController.getInstance().getPlayer().source != null);
         // Then the screen picks its resolution from the video's facts, posted back to the main thread.
         Device.waitFor(() -> share.findViewById(R.id.share_resolution_720).isSelected()
                 || share.findViewById(R.id.share_resolution_1080).isSelected());
         return share;
+    }
+
+    /** The screens that share started close with resultCode, as the phone returns them: first started, first answered. */
+    static void closeScreens(ShareActivity share, int resultCode) {
+        for (Intent screen = Device.nextScreen(); screen != null; screen = Device.nextScreen()) {
+            shadowOf(share).receiveResult(screen, resultCode, null);
+        }
+        Device.run(1);
     }
 
     /** The screen's export (record) session. */
@@ -208,17 +220,27 @@ public class ShareTest {
         Device.run(1);
         Dialog upgrade = upgradeDialog();
         assertTrue(upgrade.isShowing());
-        // The rewarded ad: the ad stand-in has none, so the unlock page opens instead.
-        upgrade.findViewById(R.id.option1_layout).performClick();
-        Device.waitFor(() -> false);
-        assertEquals(VideoUnlockActivity.class.getName(), Device.nextScreen().getComponent().getClassName());
+        upgrade.findViewById(R.id.option2_layout).performClick();
+        Device.run(1);
+        Intent subscribe = Device.nextScreen();
+        assertEquals(SubscribeNewActivity.class.getName(), subscribe.getComponent().getClassName());
+        // Back from Subscribe unpaid: no export.
+        shadowOf(share).receiveResult(subscribe, Activity.RESULT_CANCELED, null);
+        Device.run(1);
+        assertFalse(progressPopup() != null && progressPopup().isShowing());
 
         share.findViewById(R.id.share_save).performClick();
         Device.run(1);
-        upgradeDialog().findViewById(R.id.option2_layout).performClick();
+        // The rewarded ad: the ad stand-in has none, so the unlock page opens instead.
+        upgradeDialog().findViewById(R.id.option1_layout).performClick();
+        Device.waitFor(() -> false);
+        Intent unlock = Device.nextScreen();
+        assertEquals(VideoUnlockActivity.class.getName(), unlock.getComponent().getClassName());
+        // Its clip played to the end unlocks HD, and the held-back save exports at 1080.
+        shadowOf(share).receiveResult(unlock, Activity.RESULT_OK, null);
         Device.run(1);
-        assertEquals(SubscribeNewActivity.class.getName(), Device.nextScreen().getComponent().getClassName());
-        assertFalse(progressPopup() != null && progressPopup().isShowing());
+        assertTrue(progressPopup().isShowing());
+        assertEquals(1080, (int) ReflectionHelpers.getField(exportSession(share).engine, "outputWidth"));
     }
 
     @Test
@@ -276,20 +298,25 @@ public class ShareTest {
         Object overlay = ReflectionHelpers.getField(preview.engine.findEffect(3), "overlay");
         ((SizeListener) ReflectionHelpers.getField(overlay, "sizeListener")).onSizeChanged(3, 1);
         Device.run(1);
-        upgradeDialog().findViewById(R.id.option1_layout).performClick();
-        // The ad stand-in has no ad: the unlock page opens instead.
-        Device.waitFor(() -> false);
-        assertEquals(VideoUnlockActivity.class.getName(), Device.nextScreen().getComponent().getClassName());
-        while (Device.nextScreen() != null) {
-        }
-
-        ((SizeListener) ReflectionHelpers.getField(overlay, "sizeListener")).onSizeChanged(3, 1);
-        Device.run(1);
         upgradeDialog().findViewById(R.id.option2_layout).performClick();
         Device.run(1);
         Intent subscribe = Device.nextScreen();
         assertEquals(SubscribeNewActivity.class.getName(), subscribe.getComponent().getClassName());
         assertEquals(share.getString(R.string.placement_watermark), subscribe.getStringExtra("source"));
+        // Back from Subscribe unpaid: the watermark stays.
+        shadowOf(share).receiveResult(subscribe, Activity.RESULT_CANCELED, null);
+        Device.run(1);
         assertTrue(preview.engine.findEffect(3) != null);
+
+        ((SizeListener) ReflectionHelpers.getField(overlay, "sizeListener")).onSizeChanged(3, 1);
+        Device.run(1);
+        upgradeDialog().findViewById(R.id.option1_layout).performClick();
+        // The ad stand-in has no ad: the unlock page opens instead, and its clip played to the end removes the watermark.
+        Device.waitFor(() -> false);
+        Intent unlock = Device.nextScreen();
+        assertEquals(VideoUnlockActivity.class.getName(), unlock.getComponent().getClassName());
+        shadowOf(share).receiveResult(unlock, Activity.RESULT_OK, null);
+        Device.run(1);
+        assertEquals(null, preview.engine.findEffect(3));
     }
 }
