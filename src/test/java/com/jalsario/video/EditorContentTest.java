@@ -247,4 +247,50 @@ public class EditorContentTest {
         Device.run(1);
         assertNull(animation.getData());
     }
+
+    static boolean holds(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (holds(((android.view.ViewGroup) view).getChildAt(i), type)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theFrameHelpVideoShowsOnTheFirstOpenOnly() throws Exception {
+        // The guide queue is process-wide: an earlier test's editor may have left its guide at the head.
+        ReflectionHelpers.setStaticField(app.help.GuideQueue.class, "instance", null);
+        VideoMakeupActivity editor = MakeupEditorTest.openEditor();
+        MakeupEditorTest.openPanel(editor, "Design", "frames");
+        android.app.Dialog help = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(help.isShowing());
+        assertTrue(holds(help.getWindow().getDecorView(), app.help2.HelpVideoView.class));
+
+        // Closed, then the panel opened again: the help is remembered and not shown again.
+        help.dismiss();
+        editor.findViewById(R.id.makeup_panel_close).performClick();
+        Device.run(1);
+        MakeupEditorTest.openPanel(editor, "Design", "frames");
+        assertEquals(1, org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                .filter(d -> holds(d.getWindow().getDecorView(), app.help2.HelpVideoView.class)).count());
+    }
+
+    @Test
+    public void theTextPanelPutsTheExampleTextOnTheTextLayer() throws Exception {
+        VideoMakeupActivity editor = MakeupEditorTest.openEditor();
+        Fragment panel = MakeupEditorTest.openPanel(editor, "Design", "text");
+        assertTrue(MakeupEditorTest.texts(panel.getView(), new ArrayList<>()).containsAll(List.of("Style", "Fill", "Color", "Gradient", "Font")));
+
+        // Shown, the panel puts the example text, in the default style, on the text layer (effect 8).
+        MakeupController session = ((app.makeup4.MakeupController) MakeupEditorTest.field(editor, "renderer")).getEditSession();
+        app.sticker.text.TextStickerController text = (app.sticker.text.TextStickerController) session.engine.findEffect(8);
+        assertEquals(editor.getString(R.string.text_example), text.getData().getTextContent());
+        assertTrue(text.getData().isExample());
+    }
 }
