@@ -240,6 +240,10 @@ public class MakeupEditorController {
             // the text panel puts the example text on the video.
             viewModel.paramSecondData.setValue(FeatureEntry.ofNone(key));
         }
+        if ("layout".equals(key)) {
+            // The layout panel, told it is shown (kind 7), lists the chosen layout's category.
+            viewModel.paramSecondData.setValue(FeatureEntry.ofSeven(key));
+        }
         panelTag = tag;
         featureMenu.setVisibility(View.GONE);
         panelClose.setVisibility(View.VISIBLE);

@@ -282,6 +282,42 @@ public class EditorContentTest {
     }
 
     @Test
+    public void aBundledLayoutGoesOnTheLayoutLayerWithItsFrameWidthAndNoneTakesItOff() throws Exception {
+        VideoMakeupActivity editor = MakeupEditorTest.openEditor();
+        Fragment panel = MakeupEditorTest.openPanel(editor, "Design", "layout");
+        Device.run(1);
+        RecyclerView items = panel.getView().findViewById(R.id.list);
+        // "None" and the bundled layout (global/<lang>/layoutInfo.json).
+        assertEquals(2, items.getAdapter().getItemCount());
+
+        // Tapped, the layout (layout/split2.json) goes on the layout layer (effect 9).
+        items.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Device.run(1);
+        MakeupController session = ((app.makeup4.MakeupController) MakeupEditorTest.field(editor, "renderer")).getEditSession();
+        app.layout.frame.FrameLayoutProcessor layout = (app.layout.frame.FrameLayoutProcessor) session.engine.findEffect(9);
+        com.jalsario.layout.data.LayoutData data = (com.jalsario.layout.data.LayoutData) layout.getData();
+        assertEquals("11001", data.layoutKey);
+        assertEquals(2, data.layers.size());
+        assertEquals(4f, layout.getFrameWidth(), 0f);
+
+        // Custom mode: the width target's seek bar sets the frame width as it is dragged.
+        panel.getView().findViewById(R.id.seclect_custom).performClick();
+        panel.getView().findViewById(R.id.top).performClick();
+        com.jalsario.video.widget.hintseekbar.HintSeekBar width = panel.getView().findViewById(R.id.hinted_seek_bar);
+        width.setProgress(12);
+        width.onProgressChanged(null, 12, true);
+        assertEquals(12f, layout.getFrameWidth(), 0f);
+
+        // "None" takes it off.
+        panel.getView().findViewById(R.id.seclect_basic).performClick();
+        items.scrollToPosition(0);
+        Device.run(1);
+        items.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Device.run(1);
+        assertNull(layout.getData());
+    }
+
+    @Test
     public void theTextPanelPutsTheExampleTextOnTheTextLayer() throws Exception {
         VideoMakeupActivity editor = MakeupEditorTest.openEditor();
         Fragment panel = MakeupEditorTest.openPanel(editor, "Design", "text");
