@@ -293,4 +293,34 @@ public class EditorContentTest {
         assertEquals(editor.getString(R.string.text_example), text.getData().getTextContent());
         assertTrue(text.getData().isExample());
     }
+
+    @Test
+    public void anOverlayFromTheServerGoesOnTheOverlayLayerAndComesOff() throws Exception {
+        VideoMakeupActivity editor = MakeupEditorTest.openEditor();
+        // The overlay list the app fetched at its start, from the local server.
+        String list = MakeupConfig.getInstance().translate("/opendir/content/%s/feature_overlay_list.txt");
+        Device.waitFor(() -> new File(list).isFile());
+        Fragment panel = MakeupEditorTest.openPanel(editor, "Design", "overlay");
+        Device.run(1);
+        assertTrue(MakeupEditorTest.texts(panel.getView(), new ArrayList<>()).contains("Light"));
+        RecyclerView items = panel.getView().findViewById(R.id.recycler_view);
+        // "None" and the server's overlay.
+        assertEquals(2, items.getAdapter().getItemCount());
+
+        // Tapped, the overlay pack downloads and unzips, then goes on the overlay layer (effect 6).
+        items.findViewHolderForAdapterPosition(1).itemView.performClick();
+        MakeupController session = ((app.makeup4.MakeupController) MakeupEditorTest.field(editor, "renderer")).getEditSession();
+        Device.waitFor(() -> session.engine.findEffect(6) != null);
+        EffectStickerPlayer overlay = (EffectStickerPlayer) session.engine.findEffect(6);
+        assertEquals("711", overlay.getData().id);
+        assertTrue(new File(overlay.getData().path, "glow_1.png").isFile());
+
+        // "None" takes it off: the layer is left with none.
+        items.scrollToPosition(0);
+        Device.run(1);
+        items.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Device.run(1);
+        assertEquals("0", overlay.getData().id);
+        assertNull(overlay.getData().path);
+    }
 }
