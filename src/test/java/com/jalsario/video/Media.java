@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowParcelFileDescriptor;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -179,6 +180,22 @@ final class Media {
         RecyclerView strip = trim.findViewById(R.id.thumbnail_list);
         ImageView play = trim.findViewById(R.id.play_switch);
         waitFor(() -> strip.getAdapter().getItemCount() == 8 && icon(play) == R.drawable.ic_pause_white_24dp);
+        return trim;
+    }
+
+    /**
+     * The whole 30 s gallery clip, played as {@code clipMs} long, trimmed from Home by a user who has not paid: its
+     * range dragged to the clip's end and "Done" tapped, which offers the long trim's options.
+     */
+    static TrimVideoNewActivity longTrimFromHome(int clipMs) {
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(clipMs, 0));
+        prepare();
+        addVideo("Trips", "beach.mp4", 30000, 200);
+        grantStorage();
+        TrimVideoNewActivity trim = trimFromHome();
+        RangeSliderBar range = trim.findViewById(R.id.seek_bar);
+        drag(range, 1, range.getWidth());
+        tap(trim, "Done");
         return trim;
     }
 

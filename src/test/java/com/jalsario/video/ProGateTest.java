@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.jalsario.video.activity.subscribe.SubscribeNewActivity;
 import com.jalsario.video.feature.makeup.visual.VideoMakeupActivity;
-import com.jalsario.video.trim.RangeSliderBar;
 import com.jalsario.video.trim.TrimVideoNewActivity;
 
 import org.junit.After;
@@ -21,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import app.common2.SubscriptionPrefs;
 import app.config.StorageConfig;
@@ -43,15 +40,7 @@ public class ProGateTest {
     public void aLongTrimAsksForSubscribeAndGoesOnOnceTheServerVerifiesThePurchase() throws Exception {
         SubscribeTest.start();
         StoreAccount.paying(true);
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(30_000, 0));
-        Media.prepare();
-        Media.addVideo("Trips", "beach.mp4", 30000, 200);
-        Media.grantStorage();
-        TrimVideoNewActivity trim = Media.trimFromHome();
-        RangeSliderBar range = trim.findViewById(R.id.seek_bar);
-        Media.drag(range, 1, range.getWidth());
-
-        Media.tap(trim, "Done");
+        TrimVideoNewActivity trim = Media.longTrimFromHome(30_000);
         ShadowDialog.getLatestDialog().findViewById(R.id.option2_layout).performClick();
         Device.run(1);
         Intent open = Device.nextScreen();

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.jalsario.video.activity.VideoUnlockActivity;
 import com.jalsario.video.feature.makeup.visual.VideoMakeupActivity;
-import com.jalsario.video.trim.RangeSliderBar;
 import com.jalsario.video.trim.TrimVideoNewActivity;
 
 import org.junit.After;
@@ -23,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import app.config.StorageConfig;
 
@@ -86,15 +83,7 @@ public class UnlockTest {
     /** A trim of the whole 30 s clip by a user who has not paid: the option to unlock is taken. */
     private static TrimVideoNewActivity longTrimAsksToUnlock(int clipMs) {
         Device.prepare();
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(clipMs, 0));
-        Media.prepare();
-        Media.addVideo("Trips", "beach.mp4", 30000, 200);
-        Media.grantStorage();
-        TrimVideoNewActivity trim = Media.trimFromHome();
-        RangeSliderBar range = trim.findViewById(R.id.seek_bar);
-        Media.drag(range, 1, range.getWidth());
-
-        Media.tap(trim, "Done");
+        TrimVideoNewActivity trim = Media.longTrimFromHome(clipMs);
         Dialog options = ShadowDialog.getLatestDialog();
         options.findViewById(R.id.option1_layout).performClick();
         Device.run(1);
