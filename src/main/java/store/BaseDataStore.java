@@ -3,6 +3,8 @@ package store;
 import android.text.TextUtils;
 
 import com.SelneTix.tools.FileUtil;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.jalsario.video.app.VideoApplication;
 import com.jalsario.video.feature.common.bean.CategoryData;
@@ -52,7 +54,7 @@ public abstract class BaseDataStore<T extends ItemData> {
         if (!TextUtils.isEmpty(json)) {
             try {
                 // A downloaded list is the content service's answer, whose result holds the categories.
-                com.google.gson.JsonElement root = com.google.gson.JsonParser.parseString(json);
+                JsonElement root = JsonParser.parseString(json);
                 data = GsonUtil.getGson().fromJson(root.isJsonObject() ? root.getAsJsonObject().get("result") : root,
                         new TypeToken<List<CategoryData>>() {}.getType());
             } catch (RuntimeException e) {

@@ -425,7 +425,7 @@ public class MakeupController implements PlaybackListener, SampleListener, Calla
         if (w != faceWidth || h != faceHeight) {
             // The engine scales each frame from the video's size to the preview size; the effect layers loop over the
             // video's length.
-            engine.updateFrameInfo(false, 0, PlaybackController.getInstance().getPlayer().getStats(1).durationUs, w, h);
+            engine.updateFrameInfo(false, 0, PlaybackController.getInstance().getPlayer().primaryDecoder.durationUs, w, h);
         }
         faceWidth = w;
         faceHeight = h;
