@@ -20,12 +20,16 @@ import org.greenrobot.eventbus.EventBus;
 import kotlinx.coroutines.Job;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import arcsoft.aisg.dataprovider.APLVulkanVersion;
 
 import env.NetworkStatus;
 
@@ -156,5 +160,18 @@ final class Device {
         RuntimeEnvironment.application = next;
         next.onCreate();
         return next;
+    }
+
+    /**
+     * A phone whose GPU reports Vulkan 1.2 (the segmentation engine's native version report), where the editor offers
+     * background replacement, quavivik effects and the presets tab. A test class names it in its @Config shadows, so
+     * the report is in place before the engine (SegmentEngine) and FeatureCodes, which read it once, are loaded.
+     */
+    @Implements(APLVulkanVersion.class)
+    public static class Vulkan12 {
+        @Implementation
+        protected static String vulkanVersionString() {
+            return "1.2";
+        }
     }
 }

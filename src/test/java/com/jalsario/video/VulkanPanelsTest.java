@@ -1,0 +1,79 @@
+package com.jalsario.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.flyco.tablayout.SlidingTabLayout;
+import com.jalsario.segment.data.SegmentData;
+import com.jalsario.video.feature.makeup.visual.VideoMakeupActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.makeup.MakeupController;
+import app.template.MakeupConfig;
+import segment.SegmentProcessor;
+
+/**
+ * The editor's panels that need the segmentation engine, on a phone that reports Vulkan 1.2 (Device.Vulkan12):
+ * background replacement and quavivik effects in the Design tab, and the Smart Filters (presets) tab. Their lists
+ * come from the local server, as the app fetched them at its start; the segmentation natives find no person here,
+ * so the layers hold their content and draw nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = {Media.Extractor.class, Media.Descriptors.class, Device.Vulkan12.class})
+public class VulkanPanelsTest {
+
+    @After
+    public void tearDown() throws ReflectiveOperationException {
+        new MakeupEditorTest().tearDown();
+    }
+
+    private static MakeupController session(VideoMakeupActivity editor) throws ReflectiveOperationException {
+        return ((app.makeup4.MakeupController) MakeupEditorTest.field(editor, "renderer")).getEditSession();
+    }
+
+    @Test
+    public void aBackgroundFromTheServerGoesOnTheSegmentLayerAndNoneTakesItOff() throws Exception {
+        VideoMakeupActivity editor = MakeupEditorTest.openEditor();
+        String list = MakeupConfig.getInstance().translate("/opendir/content/%s/template_backgrounds.txt");
+        Device.waitFor(() -> new File(list).isFile());
+        Fragment panel = MakeupEditorTest.openPanel(editor, "Design", "background");
+        // The colour and album tabs, then the server's category.
+        SlidingTabLayout tabs = panel.getView().findViewById(R.id.tab_layout);
+        assertEquals(List.of("Color", "Album", "Scenes"), MakeupEditorTest.texts(tabs, new ArrayList<>()));
+        EditorContentTest.clickText(tabs, "Scenes");
+        Device.run(1);
+        RecyclerView items = panel.getView().findViewById(R.id.recycler_view_more);
+        // "None" and the server's background.
+        assertEquals(2, items.getAdapter().getItemCount());
+
+        // Tapped, the background downloads and goes on the segment layer (effect 10) as its image.
+        items.findViewHolderForAdapterPosition(1).itemView.performClick();
+        MakeupController session = session(editor);
+        SegmentData[] data = new SegmentData[1];
+        Device.waitFor(() -> session.engine.findEffect(10) != null
+                && (data[0] = ((SegmentProcessor) session.engine.findEffect(10)).getData()) != null);
+        assertEquals("1601", data[0].id);
+        assertEquals(1, data[0].type);
+        assertTrue(new File(data[0].path).isFile());
+
+        // "None" takes it off.
+        items.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Device.run(1);
+        assertNull(((SegmentProcessor) session.engine.findEffect(10)).getData());
+    }
+}
