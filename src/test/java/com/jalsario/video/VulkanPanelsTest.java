@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.flyco.tablayout.SlidingTabLayout;
+import com.jalsario.melrivan.data.MelriVanData;
 import com.jalsario.segment.data.SegmentData;
 import com.jalsario.video.feature.makeup.visual.VideoMakeupActivity;
 
@@ -25,6 +26,7 @@ import java.util.List;
 import app.makeup.MakeupController;
 import app.template.MakeupConfig;
 import segment.SegmentProcessor;
+import segment.SegmentRenderer;
 
 /**
  * The editor's panels that need the segmentation engine, on a phone that reports Vulkan 1.2 (Device.Vulkan12):
@@ -75,5 +77,32 @@ public class VulkanPanelsTest {
         items.findViewHolderForAdapterPosition(0).itemView.performClick();
         Device.run(1);
         assertNull(((SegmentProcessor) session.engine.findEffect(10)).getData());
+    }
+
+    @Test
+    public void aQuavivikEffectFromTheServerGoesOnEffect12FromItsFolderAndNoneTakesItOff() throws Exception {
+        VideoMakeupActivity editor = MakeupEditorTest.openEditor();
+        String list = MakeupConfig.getInstance().translate("/opendir/content/%s/ai_effect_list.txt");
+        Device.waitFor(() -> new File(list).isFile());
+        Fragment panel = MakeupEditorTest.openPanel(editor, "Design", "ai_effects");
+        RecyclerView items = panel.getView().findViewById(R.id.recycler_view);
+        // "None" and the server's effect.
+        assertEquals(2, items.getAdapter().getItemCount());
+
+        // Tapped, the effect's pack downloads and unzips, then goes on the quavivik effect (12), read from its folder.
+        items.findViewHolderForAdapterPosition(1).itemView.performClick();
+        MakeupController session = session(editor);
+        Device.waitFor(() -> session.engine.findEffect(12) != null && session.engine.findEffect(12).getData() != null);
+        SegmentRenderer effect = (SegmentRenderer) session.engine.findEffect(12);
+        MelriVanData data = effect.getData();
+        assertEquals("1901", data.id);
+        assertEquals(0.9f, data.loadResource(editor).VG.end, 0f);
+
+        // "None" takes it off.
+        items.scrollToPosition(0);
+        Device.run(1);
+        items.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Device.run(1);
+        assertNull(effect.getData());
     }
 }
