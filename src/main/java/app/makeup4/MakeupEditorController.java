@@ -166,19 +166,22 @@ public class MakeupEditorController {
     }
 
     /**
-     * The selected tab's content: the looks strip for the looks tab ("000"), else one button for
-     * each feature of the tab.
+     * The selected tab's content: the looks strip for the looks tab ("000"), the presets' list for
+     * the presets tab ("017", its one feature "preset"), else one button for each feature of the tab.
      */
     private void showFeatures(String tabKey) {
         closePanel();
         featureMenu.removeAllViews();
         panelContainer.removeAllViews();
-        if ("000".equals(tabKey)) {
-            View looks = controller.lookRepository.tabView.getView();
+        if ("000".equals(tabKey) || "017".equals(tabKey)) {
+            View looks = "000".equals(tabKey) ? controller.lookRepository.tabView.getView() : controller.styleSetController.getView();
             if (looks.getParent() != null) {
                 ((ViewGroup) looks.getParent()).removeView(looks);
             }
             panelContainer.addView(looks);
+            if ("017".equals(tabKey)) {
+                controller.setCurrentKey("preset");
+            }
             return;
         }
         Map<String, String> features = FeatureCodes.categoryCodes.get(tabKey);

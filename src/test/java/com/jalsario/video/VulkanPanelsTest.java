@@ -19,11 +19,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import arcsoft.pssg.aplmakeupprocess.api.APLMakeupItemType;
+import arcsoft.pssg.aplmakeupprocess.info.makeupItem.APLMakeupColorItem;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.makeup.MakeupController;
+import app.makeup4.EffectManager;
 import app.template.MakeupConfig;
 import segment.SegmentProcessor;
 import segment.SegmentRenderer;
@@ -104,5 +108,34 @@ public class VulkanPanelsTest {
         items.findViewHolderForAdapterPosition(0).itemView.performClick();
         Device.run(1);
         assertNull(effect.getData());
+    }
+
+    /** The lipstick colour on the session's makeup, or -1 when it has none. */
+    private static int lipstick() {
+        java.util.Map<?, ?> makeup = EffectManager.getInstance().engine.copyMakeupItems();
+        Object item = makeup == null ? null : makeup.get(APLMakeupItemType.APLMakeupItemType_Lipstick);
+        return item instanceof APLMakeupColorItem ? ((APLMakeupColorItem) item).getColorValue() & 0xFFFFFF : -1;
+    }
+
+    @Test
+    public void aPresetFromTheServerAppliesItsOwnMakeup() throws Exception {
+        VideoMakeupActivity editor = MakeupEditorTest.openEditor();
+        String list = MakeupConfig.getInstance().translate("/opendir/content/%s/preset_list.txt");
+        Device.waitFor(() -> new File(list).isFile());
+        // The presets tab shows the presets' list: the original and the server's preset.
+        MakeupEditorTest.openPanel(editor, "Smart Filters", "");
+        RecyclerView items = EditorContentTest.firstList(editor.findViewById(R.id.makeup_panel_container));
+        assertEquals(2, items.getAdapter().getItemCount());
+
+        // Tapped, the preset downloads and unzips; its style set names the custom makeup, its own style.mba, which
+        // goes on the session.
+        items.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Device.waitFor(() -> lipstick() == 0xB4325A);
+        assertEquals(0xB4325A, lipstick());
+
+        // The original takes every effect off, the preset's makeup too.
+        items.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Device.run(1);
+        assertEquals(-1, lipstick());
     }
 }
