@@ -60,11 +60,11 @@ public class APLProcessStepGlasses extends APLProcessStep {
                 if (glassesItem != null && glassesItem.isValidParam()) {
                     Bitmap inputImgBitmap = inputImageModel.resample2JavaBmp(null);
                     Bitmap resultBitmap = doGlasses(inputImgBitmap, glassesItem, faceMakeupInfo);
-                    // This is taken before the input bitmap is recycled. resultBitmap is then
-                    // recycled only when it is a separate bitmap, so one bitmap is never recycled
-                    // twice.
+                    // The input is recycled here only when the result is a separate bitmap;
+                    // otherwise it is the result, read below and recycled after that, so one
+                    // bitmap is never recycled twice.
                     boolean isDoSomethingToImgBitmap = resultBitmap != inputImgBitmap;
-                    if (inputImgBitmap != null)
+                    if (inputImgBitmap != null && isDoSomethingToImgBitmap)
                         inputImgBitmap.recycle();
 
                     if (resultBitmap == null) {
@@ -72,8 +72,7 @@ public class APLProcessStepGlasses extends APLProcessStep {
                     } else {
                         outputImageModel = createRawImgBy(inputImageModel);
                         outputImageModel.copyBitmap(resultBitmap);
-                        if (isDoSomethingToImgBitmap)
-                            resultBitmap.recycle();
+                        resultBitmap.recycle();
                         if (outputImageModel == null) {
                             success = false;
                         } else {

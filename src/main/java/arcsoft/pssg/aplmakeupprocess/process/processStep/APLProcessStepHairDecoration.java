@@ -53,10 +53,10 @@ public class APLProcessStepHairDecoration extends APLProcessStep {
                     if (hairDecorationItem.isValidParam()) {
                         Bitmap inputImgBitmap = inputImageModel.resample2JavaBmp(null);
                         Bitmap resultBitmap = doHairDecorationEffect(inputImgBitmap, hairDecorationItem, faceMakeupInfo, faceParamInfo.faceModel());
-                        // This is taken before the input bitmap is recycled, so the result is
-                        // recycled only when it is a separate bitmap.
+                        // The input is recycled here only when the result is a separate bitmap;
+                        // otherwise it is the result, read below and recycled after that.
                         boolean isNewBitmap = resultBitmap != inputImgBitmap;
-                        if (inputImgBitmap != null)
+                        if (inputImgBitmap != null && isNewBitmap)
                             inputImgBitmap.recycle();
 
                         if (resultBitmap == null) {
@@ -64,9 +64,7 @@ public class APLProcessStepHairDecoration extends APLProcessStep {
                         } else {
                             outputImageModel = createRawImgBy(inputImageModel);
                             outputImageModel.copyBitmap(resultBitmap);
-                            if (isNewBitmap) {
-                                resultBitmap.recycle();
-                            }
+                            resultBitmap.recycle();
                             if (outputImageModel == null) {
                                 success = false;
                             } else {
