@@ -164,8 +164,10 @@ final class Device {
 
     /**
      * A phone whose GPU reports Vulkan 1.2 (the segmentation engine's native version report), where the editor offers
-     * background replacement, quavivik effects and the presets tab. A test class names it in its @Config shadows, so
-     * the report is in place before the engine (SegmentEngine) and FeatureCodes, which read it once, are loaded.
+     * background replacement, quavivik effects and the presets tab. The engine (SegmentEngine) and FeatureCodes read
+     * the report once a process, and Robolectric runs test classes whose configurations differ only in shadows in one
+     * process (sandbox): so a test class names this shadow and also the engine's package "segment" among its
+     * instrumented packages, which gives it a sandbox of its own where the report is in place before they load.
      */
     @Implements(APLVulkanVersion.class)
     public static class Vulkan12 {

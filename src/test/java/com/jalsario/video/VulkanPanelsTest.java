@@ -40,7 +40,7 @@ import segment.SegmentRenderer;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(shadows = {Media.Extractor.class, Media.Descriptors.class, Device.Vulkan12.class})
+@Config(shadows = {Media.Extractor.class, Media.Descriptors.class, Device.Vulkan12.class}, instrumentedPackages = "segment")
 public class VulkanPanelsTest {
 
     @After
