@@ -62,7 +62,12 @@ public class ImageLoader {
         request.apply(toRequestOptions(options)).into(view);
     }
 
+    /** A url; a path with no scheme ("help/frames.webp") is a bundled asset. */
     public void loadUrl(Context context, String url, ImageView view, DisplayOptions options) {
+        if (url != null && !url.isEmpty() && !url.startsWith("/") && !url.contains(":")) {
+            loadAsset(context, url, view, options);
+            return;
+        }
         into(Glide.with(context).load(url), view, options);
     }
 
@@ -78,7 +83,7 @@ public class ImageLoader {
         into(Glide.with(context).load(resId), view, options);
     }
 
-    /** A url, or a path on disk. */
+    /** A url, an asset path or a path on disk. */
     public void loadImage(Context context, String source, ImageView view, DisplayOptions options) {
         if (source != null && source.startsWith("/")) {
             loadFile(context, source, view, options);

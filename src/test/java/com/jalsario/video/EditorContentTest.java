@@ -271,6 +271,14 @@ public class EditorContentTest {
         android.app.Dialog help = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(help.isShowing());
         assertTrue(holds(help.getWindow().getDecorView(), app.help2.HelpVideoView.class));
+        // Until its video plays, it shows the bundled help picture (the frames' green one).
+        android.widget.ImageView thumb = help.findViewById(R.id.help_video_thumb);
+        Media.waitFor(() -> !(thumb.getDrawable() instanceof android.graphics.drawable.ColorDrawable));
+        // A picture that was not cached yet fades in over the placeholder (the last layer).
+        android.graphics.drawable.Drawable shown = thumb.getDrawable() instanceof android.graphics.drawable.TransitionDrawable
+                ? ((android.graphics.drawable.TransitionDrawable) thumb.getDrawable()).getDrawable(1) : thumb.getDrawable();
+        android.graphics.Bitmap picture = ((android.graphics.drawable.BitmapDrawable) shown).getBitmap();
+        assertEquals(0xFF4CAF50, picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2));
 
         // Closed, then the panel opened again: the help is remembered and not shown again.
         help.dismiss();

@@ -6,16 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import com.alibaba.android.arouter.facade.enums.RouteType;
-import com.alibaba.android.arouter.facade.model.RouteMeta;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalsario.video.activity.share.ShareActivity;
 import com.jalsario.video.activity.subscribe.SubscribeNewActivity;
 import com.jalsario.video.feature.colorboard.ImageColorPickerActivity;
 import com.jalsario.video.feature.makeup.visual.VideoMakeupActivity;
@@ -254,6 +255,11 @@ public class MakeupEditorTest {
         APLLipstickUnionEditSession lips = (APLLipstickUnionEditSession) EffectManager.getInstance().getEditSessionByKey("Lipstick");
         assertEquals(APLMakeupLipType.APLMakeupLipTypeStain, lips.selectWhichLipItem(true));
         assertEquals(0xC8646E, lips.getColorValue() & 0xFFFFFF);
+        // Its swatch draws the colour through the finish's mask.
+        View swatch = colours.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.makeup_picker_image);
+        Bitmap drawn = Bitmap.createBitmap(swatch.getWidth(), swatch.getHeight(), Bitmap.Config.ARGB_8888);
+        swatch.draw(new Canvas(drawn));
+        assertEquals(0xFFC8646E, drawn.getPixel(swatch.getWidth() / 2, swatch.getHeight() / 2));
 
         // Gloss puts its finish on the lipstick, in the colour picked next.
         panel.getView().findViewById(R.id.id_gloss).performClick();
@@ -393,30 +399,14 @@ public class MakeupEditorTest {
         assertEquals(0x8C2A3C, lipLinerColour());
     }
 
-    /**
-     * Until the share screen is in the build (its own issue), its route leads to this stand-in, so that where
-     * Save goes and what it hands on can be checked.
-     */
-    public static class ShareScreen extends android.app.Activity {
-    }
-
     @Test
     public void saveOpensShareWithTheVideo() throws Exception {
         VideoMakeupActivity editor = openEditor();
-        try {
-            Class.forName("com.jalsario.video.activity.share.ShareActivity");
-        } catch (ClassNotFoundException e) {
-            java.lang.reflect.Field routes = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("routes");
-            routes.setAccessible(true);
-            ((java.util.Map<String, RouteMeta>) routes.get(null)).put("/feature/makeup/share",
-                    RouteMeta.build(RouteType.ACTIVITY, ShareScreen.class, "/feature/makeup/share", "feature", null, -1, Integer.MIN_VALUE));
-        }
-
         editor.findViewById(R.id.layout_header_export).performClick();
         Device.run(1);
 
         Intent share = Device.nextScreen();
-        assertTrue(share.getComponent().getClassName().endsWith("ShareActivity") || share.getComponent().getClassName().equals(ShareScreen.class.getName()));
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(PlaybackController.getInstance().getPlayer().source.path, share.getStringExtra("videoPath"));
     }
 
