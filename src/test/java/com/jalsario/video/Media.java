@@ -89,7 +89,7 @@ final class Media {
         for (String table : new String[]{"video", "images"}) {
             rows.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY, _display_name TEXT, date_modified INTEGER,"
                     + " date_added INTEGER, bucket_display_name TEXT, bucket_id TEXT, duration INTEGER, _data TEXT,"
-                    + " width INTEGER, height INTEGER)");
+                    + " width INTEGER, height INTEGER, mime_type TEXT)");
         }
         Robolectric.setupContentProvider(Store.class, MediaStore.AUTHORITY);
         MediaCodecInfo avc = MediaCodecInfoBuilder.newBuilder().setName("avc.decoder").setIsEncoder(false)
@@ -283,6 +283,7 @@ final class Media {
         row.put("_data", file.getPath());
         row.put("width", 90);
         row.put("height", 160);
+        row.put("mime_type", "images".equals(table) ? "image/png" : "video/mp4");
         return rows.insert(table, null, row);
     }
 

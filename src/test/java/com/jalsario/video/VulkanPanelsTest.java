@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.makeup.MakeupController;
+import background.BackgroundDataHolder;
 import app.makeup4.EffectManager;
 import app.template.MakeupConfig;
 import segment.SegmentProcessor;
@@ -57,13 +58,20 @@ public class VulkanPanelsTest {
         VideoMakeupActivity editor = MakeupEditorTest.openEditor();
         String list = MakeupConfig.getInstance().translate("/opendir/content/%s/template_backgrounds.txt");
         Device.waitFor(() -> new File(list).isFile());
+        String photo = Media.addImage("Camera", "photo.png", 100);
         Fragment panel = MakeupEditorTest.openPanel(editor, "Design", "background");
         // The colour and album tabs, then the server's category.
         SlidingTabLayout tabs = panel.getView().findViewById(R.id.tab_layout);
         assertEquals(List.of("Color", "Album", "Scenes"), MakeupEditorTest.texts(tabs, new ArrayList<>()));
+        RecyclerView items = panel.getView().findViewById(R.id.recycler_view_more);
+        // The album lists the gallery's photos (after its own entry and the original), read from the media store.
+        Device.waitFor(() -> BackgroundDataHolder.getInstance().getCategoryItems("key_album") != null);
+        EditorContentTest.clickText(tabs, "Album");
+        Device.run(1);
+        assertEquals(3, items.getAdapter().getItemCount());
+        assertEquals(photo, BackgroundDataHolder.getInstance().getCategoryItems("key_album").get(2).fileUrl);
         EditorContentTest.clickText(tabs, "Scenes");
         Device.run(1);
-        RecyclerView items = panel.getView().findViewById(R.id.recycler_view_more);
         // "None" and the server's background.
         assertEquals(2, items.getAdapter().getItemCount());
 
