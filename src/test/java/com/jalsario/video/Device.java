@@ -20,12 +20,16 @@ import org.greenrobot.eventbus.EventBus;
 import kotlinx.coroutines.Job;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import arcsoft.aisg.dataprovider.APLVulkanVersion;
 
 import env.NetworkStatus;
 
@@ -156,5 +160,20 @@ final class Device {
         RuntimeEnvironment.application = next;
         next.onCreate();
         return next;
+    }
+
+    /**
+     * A phone whose GPU reports Vulkan 1.2 (the segmentation engine's native version report), where the editor offers
+     * background replacement, quavivik effects and the presets tab. The engine (SegmentEngine) and FeatureCodes read
+     * the report once a process, and Robolectric runs test classes whose configurations differ only in shadows in one
+     * process (sandbox): so a test class names this shadow and also the engine's package "segment" among its
+     * instrumented packages, which gives it a sandbox of its own where the report is in place before they load.
+     */
+    @Implements(APLVulkanVersion.class)
+    public static class Vulkan12 {
+        @Implementation
+        protected static String vulkanVersionString() {
+            return "1.2";
+        }
     }
 }
