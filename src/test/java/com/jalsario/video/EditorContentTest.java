@@ -120,7 +120,8 @@ public class EditorContentTest {
         String list = MakeupConfig.getInstance().translate("/opendir/content/%s/template_filters.txt");
         Device.waitFor(() -> new File(list).isFile());
         Fragment panel = MakeupEditorTest.openPanel(editor, "Edit", "filters");
-        Device.run(1);
+        // The list is read on an IO thread.
+        Device.waitFor(() -> MakeupEditorTest.texts(panel.getView(), new ArrayList<>()).contains("Warm"));
         assertTrue(MakeupEditorTest.texts(panel.getView(), new ArrayList<>()).contains("Warm"));
         RecyclerView items = panel.getView().findViewById(R.id.recycler_view);
         // "None" and the server's filter.
