@@ -35,6 +35,8 @@ import env.NetworkStatus;
 
 import server.LocalServer;
 
+import executor.BackgroundExecutor;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -125,6 +127,14 @@ final class Device {
         Field cloudMessage = CloudMessage.class.getDeclaredField("instance");
         cloudMessage.setAccessible(true);
         cloudMessage.set(null, null);
+        // A screen's player may still be opening its video (closing on the background pool, preparing on its decoders'
+        // threads); what they answer on the main thread uses the player, so let them end before it goes.
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) BackgroundExecutor.getInstance().getExecutor();
+        try {
+            waitFor(() -> pool.getActiveCount() == 0 && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().endsWith("-prepare")));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         // The playback singleton keeps the player made with the last Application.
         Field player = PlaybackController.class.getDeclaredField("player");
         player.setAccessible(true);
