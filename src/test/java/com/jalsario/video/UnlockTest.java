@@ -39,12 +39,14 @@ public class UnlockTest {
     }
 
     @Test
-    public void theClipPlayedToTheEndOfTheCountdownUnlocksTheLongTrim() {
+    public void theClipPlayedToTheEndOfTheCountdownUnlocksTheLongTrim() throws InterruptedException {
         TrimVideoNewActivity trim = longTrimAsksToUnlock(15_000);
         Intent open = Device.nextScreen();
         assertEquals(VideoUnlockActivity.class.getName(), open.getComponent().getClassName());
         VideoUnlockActivity unlock = Robolectric.buildActivity(VideoUnlockActivity.class, open).setup().get();
         TextView button = unlock.findViewById(R.id.countdownLabel);
+        // The countdown starts once the player has prepared the clip, on its own thread.
+        Device.waitFor(() -> button.getText().length() > 0);
 
         Device.run(5);
         assertFalse(button.isEnabled());
@@ -62,11 +64,13 @@ public class UnlockTest {
     }
 
     @Test
-    public void leavingBeforeTheClipEndsUnlocksNothing() {
+    public void leavingBeforeTheClipEndsUnlocksNothing() throws InterruptedException {
         TrimVideoNewActivity trim = longTrimAsksToUnlock(30_000);
         Intent open = Device.nextScreen();
         VideoUnlockActivity unlock = Robolectric.buildActivity(VideoUnlockActivity.class, open).setup().get();
         TextView button = unlock.findViewById(R.id.countdownLabel);
+        // The countdown starts once the player has prepared the clip, on its own thread.
+        Device.waitFor(() -> button.getText().length() > 0);
         Device.run(16);
         assertTrue(button.isEnabled());
 
