@@ -244,11 +244,9 @@ public class TextTemplateManager {
                     }.getType());
                     if (styles != null && !styles.isEmpty()) {
                         CategoryData category = styles.get(0);
-                        if (this.styleItems == null) {
-                            this.styleItems = new ArrayList();
-                        } else {
-                            this.styleItems.clear();
-                        }
+                        // Filled aside and then published: a reader of the list (the text panel reads its first
+                        // entry) never sees it emptied by a reload on the background executor.
+                        List<MakeupTemplate> items = new ArrayList<>();
 
                         // Index 0 is a "none" entry backed by
                         // DownloadPaths.createDefaultItemNamed(false), so findItem can match it by key
@@ -259,7 +257,7 @@ public class TextTemplateManager {
                         none.name = itemNone.getKey();
                         none.large = true;
                         none.setItem(itemNone);
-                        this.styleItems.add(none);
+                        items.add(none);
                         Iterator itemIterator = category.items.iterator();
 
                         while(itemIterator.hasNext()) {
@@ -277,9 +275,10 @@ public class TextTemplateManager {
                             temp.name = item.getKey();
                             temp.needRedDot = item.checkRedPoint;
                             temp.large = true;
-                            this.styleItems.add(temp);
+                            items.add(temp);
                         }
 
+                        this.styleItems = items;
                         return;
                     }
                 }
