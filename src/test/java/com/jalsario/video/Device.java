@@ -135,6 +135,11 @@ final class Device {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+        // Its decoders' threads idle in loops that sleep on the device's clock, which Robolectric moves on as they sleep:
+        // stop them, as the screen's end would, so that they do not run a later test's timers early.
+        if (PlaybackController.getInstance().getPlayer() != null) {
+            PlaybackController.getInstance().getPlayer().clearDecoders();
+        }
         // The playback singleton keeps the player made with the last Application.
         Field player = PlaybackController.class.getDeclaredField("player");
         player.setAccessible(true);
