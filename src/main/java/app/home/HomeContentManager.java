@@ -67,9 +67,10 @@ public class HomeContentManager implements Router {
         return instance;
     }
 
-    private Unit onBannersLoaded(Integer code, String message, BannerResponse response) {
+    private synchronized Unit onBannersLoaded(Integer code, String message, BannerResponse response) {
         // A failed, null or empty response keeps the previous list. Only a non-empty result
-        // replaces it and posts ContentUpdatedEvent(1).
+        // replaces it and posts ContentUpdatedEvent(1). The start asks twice and the answers come on
+        // the request threads, so one refill ends before the next clears.
         if (code == 0 && response != null && !response.getResult().isEmpty()) {
             if (banners == null) {
                 banners = new ArrayList<>();
@@ -86,7 +87,7 @@ public class HomeContentManager implements Router {
         return null;
     }
 
-    private Unit onPopularToolsLoaded(Integer code, String message, PopularToolsResponse response) {
+    private synchronized Unit onPopularToolsLoaded(Integer code, String message, PopularToolsResponse response) {
         if (code == 0 && response != null && !response.getResult().isEmpty()) {
             if (popularTools == null) {
                 popularTools = new ArrayList<>();
