@@ -148,6 +148,15 @@ public class ShareTest {
         return new File(scan.getData().getPath());
     }
 
+    /** Takes the upgrade dialog's rewarded ad: the ad stand-in has none, so the unlock page opens instead. */
+    static Intent takeTheAdOffer() throws InterruptedException {
+        upgradeDialog().findViewById(R.id.option1_layout).performClick();
+        Device.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent unlock = Device.nextScreen();
+        assertEquals(VideoUnlockActivity.class.getName(), unlock.getComponent().getClassName());
+        return unlock;
+    }
+
     static PopupWindow progressPopup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
@@ -231,11 +240,7 @@ public class ShareTest {
 
         share.findViewById(R.id.share_save).performClick();
         Device.run(1);
-        // The rewarded ad: the ad stand-in has none, so the unlock page opens instead.
-        upgradeDialog().findViewById(R.id.option1_layout).performClick();
-        Device.waitFor(() -> false);
-        Intent unlock = Device.nextScreen();
-        assertEquals(VideoUnlockActivity.class.getName(), unlock.getComponent().getClassName());
+        Intent unlock = takeTheAdOffer();
         // Its clip played to the end unlocks HD, and the held-back save exports at 1080.
         shadowOf(share).receiveResult(unlock, Activity.RESULT_OK, null);
         Device.run(1);
@@ -310,11 +315,8 @@ public class ShareTest {
 
         ((SizeListener) ReflectionHelpers.getField(overlay, "sizeListener")).onSizeChanged(3, 1);
         Device.run(1);
-        upgradeDialog().findViewById(R.id.option1_layout).performClick();
-        // The ad stand-in has no ad: the unlock page opens instead, and its clip played to the end removes the watermark.
-        Device.waitFor(() -> false);
-        Intent unlock = Device.nextScreen();
-        assertEquals(VideoUnlockActivity.class.getName(), unlock.getComponent().getClassName());
+        // Its clip played to the end removes the watermark.
+        Intent unlock = takeTheAdOffer();
         shadowOf(share).receiveResult(unlock, Activity.RESULT_OK, null);
         Device.run(1);
         assertEquals(null, preview.engine.findEffect(3));
