@@ -80,6 +80,8 @@ public class MakeupController implements PlaybackListener, SampleListener, Calla
     private float intensity = 1f;
     private int faceWidth;
     private int faceHeight;
+    /** Whether the GL view was given a frame of this session to show. */
+    private boolean frameShown;
 
     private MakeupController(GLLayout layout, CallaVelProcessor engine) {
         this.layout = layout;
@@ -430,6 +432,13 @@ public class MakeupController implements PlaybackListener, SampleListener, Calla
         faceWidth = w;
         faceHeight = h;
         engine.processFrame(null, sampleData, w, h, timeUs);
+        if (!frameShown && layout.getGLImageView().RawImageObj() == null) {
+            // The view that has no image yet shows the first frame (NV21, as the engine takes it).
+            frameShown = true;
+            RawImage frame = RawImage.createBy(w, h, RawImage.FORMAT_NV21);
+            frame.copyDataWithMirror(sampleData, w, h, RawImage.FORMAT_NV21, 0);
+            layout.getGLImageView().setImageObj(frame, null);
+        }
         if (listener != null) {
             listener.onTimestamp(timeUs);
         }

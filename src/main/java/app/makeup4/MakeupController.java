@@ -608,7 +608,6 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
     }
 
     public void deleteLook(ResultCallback<Boolean> callback, String lookNo) {
-        FileUtil.deleteDirectory(PathConfig.favesDir + lookNo + "/");
         LookCategory.LookInfo toRemove = null;
         List<LookCategory.LookInfo> list = new ArrayList<>();
 
@@ -623,6 +622,8 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
         }
 
         if (toRemove != null) {
+            // The look's files are in its style's folder.
+            FileUtil.deleteDirectory(PathConfig.favesDir + toRemove.getStyleNo() + "/");
             // The matching entry is removed after the loop, because removing it during the
             // for-each would throw ConcurrentModificationException.
             looks.remove(toRemove);

@@ -35,7 +35,10 @@ import app.frame.data.ValueSelector;
 import app.video.playback.MediaSource;
 import app.video.playback.PlaybackController;
 import app.video.playback.VideoPlayer;
+import app.dialogs.DialogFactory;
+import app.dialogs.DialogOption;
 import makeup.ui.BaseFragment;
+import makeup.ui.LookAdapter;
 import com.jalsario.video.feature.makeup.visual.contour.ContourParameter;
 import com.jalsario.video.feature.makeup.visual.contour.ContourSessionHelper;
 import arcsoft.pssg.aplmakeupprocess.api.APLItemsEditSessionInterface;
@@ -73,6 +76,9 @@ public class MakeupEditorController {
     private final View panelClose;
     private final IntensityBar intensityBar;
     private String panelTag;
+    /** The faves tab's strip of saved looks and its view; made on first use. */
+    private LookAdapter myLooks;
+    private View myLooksView;
     /** The face-paint panel, a view of its own rather than a fragment; made on first use. */
     private MakeupPanel facePaintPanel;
     /** The makeup after each applied change; index is the one shown. */
@@ -173,6 +179,10 @@ public class MakeupEditorController {
         closePanel();
         featureMenu.removeAllViews();
         panelContainer.removeAllViews();
+        if ("-001".equals(tabKey)) {
+            showMyLooks();
+            return;
+        }
         if ("000".equals(tabKey) || "017".equals(tabKey)) {
             View looks = "000".equals(tabKey) ? controller.lookRepository.tabView.getView() : controller.styleSetController.getView();
             if (looks.getParent() != null) {
@@ -392,10 +402,17 @@ public class MakeupEditorController {
     /**
      * A tapped look (position 3) or a look whose download finished (position 1): expressions go
      * on top of the makeup, other looks replace it once their file is on disk. The strips are
-     * then told the selection. Position 2 (long tap) is not handled here.
+     * then told the selection; a saved look takes the intensity bar. A long tap on the selected
+     * saved look (position 2) offers rename and delete.
      */
     private void onLookSelected(LookSelection selection) {
-        if (selection == null || selection.lookInfo == null || selection.position == 2) {
+        if (selection == null || selection.lookInfo == null) {
+            return;
+        }
+        if (selection.position == 2) {
+            if ("MakeupMyLook".equals(selection.title)) {
+                editMyLook(selection.lookInfo);
+            }
             return;
         }
         LookCategory.LookInfo look = selection.lookInfo;
@@ -417,8 +434,54 @@ public class MakeupEditorController {
             controller.setKeepState(true);
             controller.applyLookInfo(look, false, true);
             record();
+            if ("MakeupMyLook".equals(selection.title)) {
+                controller.setCurrentKey("MakeupMyLook");
+                intensityBar.setVisibility(View.VISIBLE);
+            }
         }
         viewModel.lookSelectionSecondData.setValue(selection);
+    }
+
+    /** The faves tab: the saved looks' strip, and a button that saves the makeup on the video as a look. */
+    private void showMyLooks() {
+        if (myLooks == null) {
+            myLooksView = android.view.LayoutInflater.from(activity).inflate(R.layout.layout_mk_tab_top, panelContainer, false);
+            myLooksView.findViewById(R.id.tab_layout).setVisibility(View.GONE);
+            myLooks = new LookAdapter(activity, myLooksView.findViewById(R.id.recycler_view), "MakeupMyLook");
+        }
+        myLooks.setItemsWithKey(controller.getLookList(false), myLooks.getSelectedKey(), false);
+        panelContainer.addView(myLooksView);
+        TextView save = new TextView(activity);
+        save.setText(R.string.save);
+        save.setTextColor(0xFFFFFFFF);
+        save.setGravity(android.view.Gravity.CENTER);
+        save.setPadding(24, 0, 24, 0);
+        save.setOnClickListener(v -> controller.loadPresetBytes(lookNo -> activity.runOnUiThread(() -> onMyLookSaved(lookNo))));
+        featureMenu.addView(save, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    /** A saved look joins the strip as the selected one; null when it was not saved. */
+    private void onMyLookSaved(String lookNo) {
+        LookCategory.LookInfo look = controller.findLookByKey(lookNo);
+        if (look != null) {
+            myLooks.setItemsWithKey(controller.getLookList(false), lookNo, false);
+            viewModel.lookSelectionSecondData.setValue(new LookSelection(look, "MakeupMyLook"));
+        }
+    }
+
+    /** Offers rename (a name typed in a dialog) and delete for a saved look; the strip then shows the change. */
+    private void editMyLook(LookCategory.LookInfo look) {
+        ResultCallback<Boolean> refresh = done -> myLooks.setItemsWithKey(controller.getLookList(false), myLooks.getSelectedKey(), false);
+        DialogFactory.createOptionsDialog(activity, new DialogOption(activity.getString(R.string.makeup_look_rename), "", 1),
+                new DialogOption(activity.getString(R.string.makeup_look_delete), "", 2), option -> {
+                    if (option == 1) {
+                        DialogFactory.createMaterialDialog(activity, activity.getString(R.string.makeup_look_rename), "", "",
+                                look.styleName, 20, true, false,
+                                (dialog, input) -> controller.renameLook(refresh, look.getLookNo(), input.toString()), null).show();
+                    } else if (option == 2) {
+                        controller.deleteLook(refresh, look.getLookNo());
+                    }
+                }).show();
     }
 
     public void handleIntent(Intent intent) {
