@@ -1,5 +1,9 @@
 package palette.ui;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -17,17 +21,21 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.SelneTix.tools.FileUtil;
 import com.arcsoft.perfect365.common.CommonHandler;
 import com.jalsario.video.R;
 import com.jalsario.video.app.database.DatabaseManager;
 import com.jalsario.video.feature.colorboard.ColorPalette;
+import com.jalsario.video.feature.colorboard.ImageColorPickerActivity;
 import com.jalsario.video.widget.MaskImageView;
 
+import java.io.File;
 import java.util.List;
 
 import app.frame.data.FeatureViewModel;
 import app.render.MaskLoader;
 import app.color.ColorSelection;
+import app.video.playback.PlaybackController;
 import executor.BackgroundExecutor;
 
 /**
@@ -80,6 +88,7 @@ public class PaletteFragment extends Fragment implements View.OnClickListener {
         emptyView = view.findViewById(R.id.message);
         toggleView.setOnClickListener(this);
         view.findViewById(R.id.close).setOnClickListener(this);
+        view.findViewById(R.id.palette_add).setOnClickListener(this);
         view.findViewById(R.id.palette_frame).setOnTouchListener((v, event) -> consumeTouch(v, event));
         recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
@@ -252,6 +261,7 @@ public class PaletteFragment extends Fragment implements View.OnClickListener {
                 }
             }
             paletteAdapter.setData(list, palette);
+            emptyView.setVisibility(View.GONE);
             toggleView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.VISIBLE);
         } else {
@@ -276,6 +286,52 @@ public class PaletteFragment extends Fragment implements View.OnClickListener {
             paletteAdapter.setSelectMode(selectMode);
         } else if(id == R.id.close){
             getParentFragmentManager().beginTransaction().remove(this).commit();
+        } else if(id == R.id.palette_add){
+            String imagePath = new File(requireContext().getCacheDir(), "palette_frame.png").getPath();
+            BackgroundExecutor.getInstance().execute(() -> handler.post(() -> openPicker(saveFrame(imagePath))));
+        }
+    }
+
+    /** Saves the video's current frame for the picker; null when it can't be read. */
+    private static String saveFrame(String imagePath){
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(PlaybackController.getInstance().getPlayer().source.path);
+            Bitmap frame = retriever.getFrameAtTime(PlaybackController.getInstance().getTimestamp(), MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            return FileUtil.saveBitmap(imagePath, frame) ? imagePath : null;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    /** Opens the picker over the frame with the palette's key and current color. */
+    private void openPicker(String imagePath){
+        Intent intent = new Intent(requireContext(), ImageColorPickerActivity.class)
+                .putExtra("imagePath", imagePath)
+                .putExtra("modelName", TextUtils.isEmpty(subKey)?templateKey:subKey)
+                .putExtra("defaultColor", requireArguments().getInt("defaultColor"));
+        startActivityForResult(intent, 1);
+    }
+
+    /** The picked color is saved for templateKey, listed selected, and published as a palette pick. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if(requestCode == 1 && resultCode == Activity.RESULT_OK && data != null){
+            ColorPalette palette = new ColorPalette();
+            palette.color = data.getIntExtra("selectColor", -1);
+            palette.templateKey = templateKey;
+            BackgroundExecutor.getInstance().execute(() -> {
+                DatabaseManager.getInstance().database.colorPaletteDao().queryAndInsert(palette);
+                postUpdate(palette.color);
+            });
+            viewModel.styleData.setValue(new ColorSelection((byte) -128, palette.color, templateKey));
         }
     }
 }
