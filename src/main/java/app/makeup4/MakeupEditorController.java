@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
@@ -21,6 +20,8 @@ import com.jalsario.video.widget.IntensityBar;
 import com.jalsario.video.feature.server.respnse.LookCategory;
 
 import callback.ResultCallback;
+import app.config.PrefHelper;
+import app.dialogs.DialogFactory;
 import app.common2.LiveEventBus;
 import app.makeup2.MakeupPanel;
 import app.common2.SubscriptionPrefs;
@@ -430,18 +431,20 @@ public class MakeupEditorController {
     }
 
     /**
-     * Asks before leaving an edited video; reports true to leave, false to stay.
+     * Asks before leaving an edited video, unless the user chose not to be asked again: delete (1)
+     * reports true to leave, save (2) goes where the header's Export goes, cancel (3) stays.
      */
     public void requestSaveHint(ResultCallback<Boolean> callback) {
-        if (!isProMode()) {
+        if (!isProMode() || PrefHelper.isActionDone(activity, "save_hint_not_shown", false)) {
             callback.accept(Boolean.TRUE);
             return;
         }
-        new AlertDialog.Builder(activity)
-                .setMessage(R.string.makeup_save_hint)
-                .setPositiveButton(R.string.makeup_leave, (dialog, which) -> callback.accept(Boolean.TRUE))
-                .setNegativeButton(R.string.makeup_stay, (dialog, which) -> callback.accept(Boolean.FALSE))
-                .show();
+        DialogFactory.showSafely(DialogFactory.createChoiceDialog(activity, choice -> {
+            if (choice == 2) {
+                activity.findViewById(R.id.layout_header_export).performClick();
+            }
+            callback.accept(choice == 1);
+        }));
     }
 
     /** True once the video carries edits that leaving would lose. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalsario.video.activity.share.ShareActivity;
 import com.jalsario.video.activity.subscribe.SubscribeNewActivity;
 import com.jalsario.video.feature.colorboard.ImageColorPickerActivity;
+import com.jalsario.video.feature.home.visual.HomeActivity;
 import com.jalsario.video.feature.makeup.visual.VideoMakeupActivity;
 import com.jalsario.video.feature.route.FeatureCodes;
 import com.jalsario.video.widget.IntensityBar;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -408,6 +411,42 @@ public class MakeupEditorTest {
         Intent share = Device.nextScreen();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(PlaybackController.getInstance().getPlayer().source.path, share.getStringExtra("videoPath"));
+    }
+
+    /**
+     * Leaving an edited video asks: cancel stays, save goes where Export goes, delete leaves for home; once "don't show
+     * again" is ticked, leaving asks nothing.
+     */
+    @Test
+    public void leavingAnEditedVideoAsksToDeleteSaveOrCancel() throws Exception {
+        VideoMakeupActivity editor = openEditor();
+        Fragment panel = openPanel(editor, "Lips", "lipliner");
+        ((RecyclerView) panel.getView().findViewById(R.id.lipList)).findViewHolderForAdapterPosition(2).itemView.performClick();
+        Device.run(1);
+
+        editor.onBackPressed();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        prompt.findViewById(R.id.dialog_cancel).performClick();
+        assertFalse(prompt.isShowing());
+        assertNull(Device.nextScreen());
+
+        editor.onBackPressed();
+        prompt = ShadowDialog.getLatestDialog();
+        prompt.findViewById(R.id.dialog_save).performClick();
+        Device.run(1);
+        assertEquals(ShareActivity.class.getName(), Device.nextScreen().getComponent().getClassName());
+        assertFalse(editor.isFinishing());
+
+        editor.onBackPressed();
+        prompt = ShadowDialog.getLatestDialog();
+        prompt.findViewById(R.id.save_hint_toggle).performClick();
+        prompt.findViewById(R.id.dialog_delete).performClick();
+        assertEquals(HomeActivity.class.getName(), Device.nextScreen().getComponent().getClassName());
+        assertTrue(editor.isFinishing());
+
+        editor.onBackPressed();
+        assertEquals(prompt, ShadowDialog.getLatestDialog());
+        assertEquals(HomeActivity.class.getName(), Device.nextScreen().getComponent().getClassName());
     }
 
     @Test
