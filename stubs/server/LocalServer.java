@@ -586,7 +586,7 @@ public final class LocalServer {
             return System.currentTimeMillis() >= order.get("finishTime").getAsLong() ? 1 : 0;
         }
 
-        /** An order as the app reads it: id, status, progress (0..100) and finish time, with its result's address. */
+        /** An order as the app reads it: id, status, progress (0..100) and finish time, with its result's address and size. */
         private JsonObject view(JsonObject order) {
             long created = order.get("created").getAsLong();
             long finish = order.get("finishTime").getAsLong();
@@ -597,6 +597,7 @@ public final class LocalServer {
             view.addProperty("progress", progress);
             view.add("finishTime", order.get("finishTime"));
             if (status(order) == 1) view.add("video", order.get("video"));
+            if (status(order) == 1) view.addProperty("size", uploads.get(order.get("url").getAsString()).length);
             return view;
         }
 

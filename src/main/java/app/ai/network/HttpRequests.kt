@@ -93,8 +93,9 @@ suspend fun downloadVideos(
     val fileList: ArrayList<File> = ArrayList()
     var allBytesWritten = 0L
 
-    for (link in urlList) {
-        val fileName = TimeFormatter.currentTimestamp() + ".mp4"
+    for ((index, link) in urlList.withIndex()) {
+        // The index keeps apart the names of results fetched within the same second.
+        val fileName = TimeFormatter.currentTimestamp() + "_" + index + ".mp4"
         val fullPath = File(dir.absolutePath, fileName)
         // An existing target name ends the whole loop and returns only the files collected so far,
         // so later URLs are not fetched.
@@ -152,6 +153,7 @@ fun downloadVideosWithProgressDialog(
         }
 
         // 视频下载成功后，进行视频保存、更新相册操作
+        File(StorageConfig.dcimVideoDir).mkdirs()
         fileList.forEach { file ->
             MediaUtils.copyFile(
                 file.absolutePath,

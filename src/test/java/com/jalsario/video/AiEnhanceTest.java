@@ -287,6 +287,37 @@ public class AiEnhanceTest {
         assertEquals(orders - 1, list.getAdapter().getItemCount());
     }
 
+    @Test
+    public void resultsPickedInTheHistoryAreSavedToTheGalleryTogether() throws Exception {
+        prepare(true);
+        byte[] uploaded = Files.readAllBytes(new File(Media.addVideo("Trips", "beach.mp4", 2000, 200)).toPath());
+        historyWithAFinishedOrder();
+        ElmeToHistoryActivity history = historyWithAFinishedOrder();
+        RecyclerView list = history.findViewById(R.id.order_list);
+        Device.waitFor(() -> list.getChildCount() == 2);
+
+        // The gallery's folder may hold earlier tests' videos.
+        File gallery = new File(StorageConfig.dcimVideoDir);
+        gallery.mkdirs();
+        List<File> before = Arrays.asList(gallery.listFiles());
+        // A long tap starts picking; a tap then picks another.
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        Device.run(0);
+        assertEquals(View.VISIBLE, history.findViewById(R.id.save_view).getVisibility());
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Device.run(0);
+        history.findViewById(R.id.save_view).performClick();
+        // The toast comes once every result is copied.
+        Device.waitFor(() -> "Saved to gallery".equals(ShadowToast.getTextOfLatestToast()));
+        List<File> saved = new ArrayList<>(Arrays.asList(gallery.listFiles()));
+        saved.removeAll(before);
+        assertEquals(2, saved.size());
+        for (File result : saved) {
+            assertTrue(Arrays.equals(uploaded, Files.readAllBytes(result.toPath())));
+        }
+        assertEquals(View.GONE, history.findViewById(R.id.save_view).getVisibility());
+    }
+
     /** The local server, the media store, and a user who has (or has not) bought a year's subscription. */
     private static void prepare(boolean subscriber) {
         Device.prepare();

@@ -4,7 +4,8 @@ import androidx.annotation.Keep
 
 /**
  * One AI-enhance order; status 1 or 2 is final, progress runs 0..100, finishTime is the estimated
- * finish time (ms); video is the enhanced result's address, given once the order is done.
+ * finish time (ms); video is the enhanced result's address and size its length in bytes, given once
+ * the order is done.
  */
 @Keep
 class ElmeToOrderBean(
@@ -12,5 +13,6 @@ class ElmeToOrderBean(
     val status: Int,
     val progress: Int,
     val finishTime: Long,
-    val video: String? = null
+    val video: String? = null,
+    val size: Long = 0
 )

@@ -28,8 +28,12 @@ import com.jalsario.video.feature.route.RouteNavigator;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.Unit;
+
 import app.ai.network.ApiCallsKt;
 import app.ai.network.GridSpacingItemDecoration;
+import app.ai.network.HttpRequestsKt;
+import app.ai.network.PermissionHelperKt;
 import app.credit.CreditStore;
 import app.insets.BaseActivity;
 import loading.LoadingDialog;
@@ -38,12 +42,15 @@ import loading.LoadingDialog;
  * The user's AI-enhance orders, newest first: a finished one opens its result in the playing screen,
  * which may delete it. Opened from the intro (request 99), from the processing screen once an order
  * is placed ("extra_update_credit") and from a notification's deep link ("id", that order's result).
+ * A long tap starts picking finished orders, whose results Save puts in the gallery together.
  */
 @Route(path = "/feature/app/aienhancehistory")
 public class ElmeToHistoryActivity extends BaseActivity {
 
     private final List<ElmeToOrderBean> orders = new ArrayList<>();
     private final OrderAdapter adapter = new OrderAdapter();
+    private final List<ElmeToOrderBean> picked = new ArrayList<>();
+    private View saveView;
     private LoadingDialog loadingDialog;
     private TextView emptyView;
     private String openOrderId;
@@ -55,6 +62,8 @@ public class ElmeToHistoryActivity extends BaseActivity {
         loadingDialog = new LoadingDialog(activity);
         openOrderId = getIntent().getStringExtra("id");
         findViewById(R.id.back_view).setOnClickListener(this);
+        saveView = findViewById(R.id.save_view);
+        saveView.setOnClickListener(this);
         emptyView = findViewById(R.id.empty_view);
         RecyclerView list = findViewById(R.id.order_list);
         list.setLayoutManager(new GridLayoutManager(activity, 2));
@@ -107,6 +116,28 @@ public class ElmeToHistoryActivity extends BaseActivity {
                 .launch(this);
     }
 
+    /** Picks or unpicks a finished order; Save shows while any is picked. */
+    @SuppressLint("NotifyDataSetChanged")
+    private void togglePick(ElmeToOrderBean order) {
+        if (order.getStatus() != 1 || TextUtils.isEmpty(order.getVideo())) return;
+        if (!picked.remove(order)) picked.add(order);
+        saveView.setVisibility(picked.isEmpty() ? View.GONE : View.VISIBLE);
+        adapter.notifyDataSetChanged();
+    }
+
+    /** Saves the picked results to the gallery under one progress dialog, and ends picking. */
+    private Unit savePicked() {
+        List<String> urls = new ArrayList<>();
+        long totalBytes = 0;
+        for (ElmeToOrderBean order : new ArrayList<>(picked)) {
+            urls.add(order.getVideo());
+            totalBytes += order.getSize();
+            togglePick(order);
+        }
+        HttpRequestsKt.downloadVideosWithProgressDialog(this, urls, totalBytes);
+        return null;
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -118,6 +149,9 @@ public class ElmeToHistoryActivity extends BaseActivity {
     public void onClick(View view) {
         super.onClick(view);
         if (view.getId() == R.id.back_view) finish();
+        else if (view.getId() == R.id.save_view) {
+            PermissionHelperKt.requestStoragePermission(this, getSupportFragmentManager(), this::savePicked);
+        }
     }
 
     private class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderHolder> {
@@ -155,7 +189,15 @@ public class ElmeToHistoryActivity extends BaseActivity {
             Glide.with(activity).applyDefaultRequestOptions(RequestOptions.frameOf(0L))
                     .load(order.getStatus() == 1 ? order.getVideo() : null)
                     .placeholder(R.drawable.bg_default).error(R.drawable.bg_default).into(holder.cover);
-            holder.itemView.setOnClickListener(v -> openResult(order));
+            holder.itemView.setSelected(picked.contains(order));
+            holder.itemView.setOnClickListener(v -> {
+                if (picked.isEmpty()) openResult(order);
+                else togglePick(order);
+            });
+            holder.itemView.setOnLongClickListener(v -> {
+                togglePick(order);
+                return true;
+            });
         }
 
         @Override
