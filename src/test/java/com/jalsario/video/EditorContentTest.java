@@ -178,8 +178,10 @@ public class EditorContentTest {
         Device.run(1);
         assertTrue(MakeupEditorTest.texts(panel.getView(), new ArrayList<>()).contains("Classic"));
         RecyclerView items = panel.getView().findViewById(R.id.frameRecyclerView);
-        // "None" and the server's frame.
+        // "None" and the server's frame, side by side: an item is as wide as its thumbnail, not the list.
         assertEquals(2, items.getAdapter().getItemCount());
+        View item = items.findViewHolderForAdapterPosition(1).itemView;
+        assertTrue(item.getWidth() > 0 && item.getWidth() < items.getWidth() / 2);
 
         // Tapped, the frame pack downloads and the frame goes on the frame layer (effect 1).
         items.findViewHolderForAdapterPosition(1).itemView.performClick();
