@@ -80,8 +80,8 @@ public class MakeupController implements PlaybackListener, SampleListener, Calla
     private float intensity = 1f;
     private int faceWidth;
     private int faceHeight;
-    /** Whether the GL view was given a frame of this session to show. */
-    private boolean frameShown;
+    /** The first frame of this session (NV21, as the engine takes it), for a GL view that shows none. */
+    private RawImage firstFrame;
 
     private MakeupController(GLLayout layout, CallaVelProcessor engine) {
         this.layout = layout;
@@ -389,6 +389,13 @@ public class MakeupController implements PlaybackListener, SampleListener, Calla
         public int height;
     }
 
+    /** Gives the GL view this session's first frame when it shows none (its GL work does not run here). */
+    public void showFrameIfNone() {
+        if (firstFrame != null && layout.getGLImageView().RawImageObj() == null) {
+            layout.getGLImageView().setImageObj(firstFrame, null);
+        }
+    }
+
     public int getFaceWidth() {
         return faceWidth;
     }
@@ -432,12 +439,9 @@ public class MakeupController implements PlaybackListener, SampleListener, Calla
         faceWidth = w;
         faceHeight = h;
         engine.processFrame(null, sampleData, w, h, timeUs);
-        if (!frameShown && layout.getGLImageView().RawImageObj() == null) {
-            // The view that has no image yet shows the first frame (NV21, as the engine takes it).
-            frameShown = true;
-            RawImage frame = RawImage.createBy(w, h, RawImage.FORMAT_NV21);
-            frame.copyDataWithMirror(sampleData, w, h, RawImage.FORMAT_NV21, 0);
-            layout.getGLImageView().setImageObj(frame, null);
+        if (firstFrame == null) {
+            firstFrame = RawImage.createBy(w, h, RawImage.FORMAT_NV21);
+            firstFrame.copyDataWithMirror(sampleData, w, h, RawImage.FORMAT_NV21, 0);
         }
         if (listener != null) {
             listener.onTimestamp(timeUs);

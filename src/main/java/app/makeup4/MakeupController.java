@@ -1304,6 +1304,7 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
             }
             EffectManager.getInstance().lastMbaContent = content;
 
+            editSession.showFrameIfNone();
             RawImage rawImage = imageView.RawImageObj().cloneRawImg();
             if (rawImage == null) {
                 callback.accept(null);

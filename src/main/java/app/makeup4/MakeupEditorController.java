@@ -36,7 +36,6 @@ import app.frame.data.ValueSelector;
 import app.video.playback.MediaSource;
 import app.video.playback.PlaybackController;
 import app.video.playback.VideoPlayer;
-import app.dialogs.DialogFactory;
 import app.dialogs.DialogOption;
 import makeup.ui.BaseFragment;
 import makeup.ui.LookAdapter;

@@ -30,7 +30,6 @@ import app.config.PathConfig;
 import app.makeup4.EffectManager;
 import app.makeup4.MakeupController;
 import app.makeup4.MakeupEditorController;
-import arcsoft.aisg.selfextui.GLLayout;
 import arcsoft.pssg.aplmakeupprocess.api.APLItemsEditSessionInterface.APLLipstickUnionEditSession;
 
 /** The editor's Faves tab: the makeup on the video saved as a look, listed, applied, renamed and deleted. */
@@ -61,15 +60,16 @@ public class FavesTest {
         editor.findViewById(R.id.makeup_panel_close).performClick();
         // The preview shows a frame (once the player has cached the clip's frames); the thumbnail is cut from it.
         MakeupEditorController controller = MakeupEditorTest.field(editor, "editor");
+        MakeupController renderer = MakeupEditorTest.field(editor, "renderer");
         Media.waitFor(() -> {
-            controller.seekTo(500);
-            return ((GLLayout) editor.findViewById(R.id.gl_layout)).getGLImageView().RawImageObj() != null;
+            controller.seekTo(0);
+            return renderer.getEditSession().getFaceWidth() == 90;
         });
         // Save: the look is listed after "None", selected, with its thumbnail cut from the preview.
         MakeupEditorTest.openPanel(editor, "Faves", "Save");
         Media.waitFor(() -> strip(editor).getAdapter().getItemCount() == 2);
         Device.run(1);
-        LookCategory.LookInfo look = ((MakeupController) MakeupEditorTest.field(editor, "renderer")).getLookList(false).get(1);
+        LookCategory.LookInfo look = renderer.getLookList(false).get(1);
         assertEquals(List.of("None", "Look1"), MakeupEditorTest.texts(strip(editor), new ArrayList<>()));
         assertTrue(new File(look.getLookPath()).isFile());
         assertEquals(344, android.graphics.BitmapFactory.decodeFile(look.getThumbPath()).getWidth());
@@ -80,8 +80,16 @@ public class FavesTest {
         Media.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("This look is already saved", ShadowToast.getTextOfLatestToast());
         assertEquals(2, strip(editor).getAdapter().getItemCount());
+        // Another lipstick is another look.
+        RecyclerView others = MakeupEditorTest.openPanel(editor, "Lips", "lipstick").getView().findViewById(R.id.lipList);
+        others.findViewHolderForAdapterPosition(3).itemView.performClick();
+        Device.run(1);
+        editor.findViewById(R.id.makeup_panel_close).performClick();
+        MakeupEditorTest.openPanel(editor, "Faves", "Save");
+        Media.waitFor(() -> strip(editor).getAdapter().getItemCount() == 3);
+        LookCategory.LookInfo second = renderer.getLookList(false).get(2);
 
-        // A fresh editor lists it; a tap puts its lipstick on the session, and the bar sets the look's intensity.
+        // A fresh editor lists them; a tap on the first puts its lipstick on the session, and the bar sets the look's intensity.
         new MakeupEditorTest().tearDown();
         VideoMakeupActivity fresh = MakeupEditorTest.openEditor();
         MakeupEditorTest.openPanel(fresh, "Faves", "");
@@ -102,16 +110,17 @@ public class FavesTest {
         rename.getInputEditText().setText("Party");
         rename.getActionButton(DialogAction.POSITIVE).performClick();
         Device.run(1);
-        assertEquals(List.of("None", "Party"), MakeupEditorTest.texts(strip(fresh), new ArrayList<>()));
+        assertEquals(List.of("None", "Party", "Look2"), MakeupEditorTest.texts(strip(fresh), new ArrayList<>()));
         assertTrue(new String(java.nio.file.Files.readAllBytes(new File(PathConfig.favesNewFilePath).toPath())).contains("Party"));
 
-        // And delete: the look and its files go.
+        // And delete: the look and its files go, the other stays.
         strip(fresh).findViewHolderForAdapterPosition(1).itemView.performLongClick();
         Dialog options = ShadowDialog.getLatestDialog();
         options.findViewById(R.id.option2_layout).performClick();
         Device.run(1);
-        assertEquals(List.of("None"), MakeupEditorTest.texts(strip(fresh), new ArrayList<>()));
+        assertEquals(List.of("None", "Look2"), MakeupEditorTest.texts(strip(fresh), new ArrayList<>()));
         assertFalse(new File(look.getLookPath()).exists());
         assertFalse(new File(look.getThumbPath()).exists());
+        assertTrue(new File(second.getLookPath()).isFile());
     }
 }
