@@ -12,6 +12,8 @@ import androidx.fragment.app.activityViewModels
 import app.frame.data.FeatureEntry
 import app.frame.data.FeatureViewModel
 import app.frame.data.MakeupTemplate
+import app.help.GuideQueue
+import app.stickers.StickersHelpDialog
 import makeup.ui.BaseFragment
 
 /**
@@ -63,6 +65,10 @@ class ContentFragment : BaseFragment<MakeupTemplate>(), View.OnClickListener {
         }
 
         this.contentView?.observeData(this)
+        // The stickers panel's help video, once (its flag).
+        if (category == "stickers") {
+            GuideQueue.getInstance().enqueue(StickersHelpDialog(requireContext()))
+        }
     }
 
 

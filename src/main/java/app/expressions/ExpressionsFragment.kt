@@ -17,6 +17,8 @@ import app.makeup4.ExpressionViewModel
 import app.frame.data.FeatureEntry
 import app.frame.data.FeatureViewModel
 import app.frame.data.MakeupTemplate
+import app.help.ExpressionsGuide
+import app.help.GuideQueue
 
 class ExpressionsFragment : BaseFragment<MakeupTemplate?>(), View.OnClickListener {
     private lateinit var itemsRecycler: SmoothRecyclerView
@@ -65,6 +67,8 @@ class ExpressionsFragment : BaseFragment<MakeupTemplate?>(), View.OnClickListene
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupViews(view)
+        // The panel's help video, once (its flag).
+        GuideQueue.getInstance().enqueue(ExpressionsGuide(requireContext()))
     }
 
     private fun setupViews(view: View) {

@@ -12,6 +12,9 @@ import com.jalsario.video.R;
 import app.analytics.DialogManager;
 import app.config.DialogHelper;
 import app.frame.data.FeatureViewModel;
+import app.help.GuideQueue;
+import app.help.ProTemplateGuide;
+import app.ui.enhance.EnhanceHelper;
 import tab.Category;
 import tab.TabListener;
 
@@ -107,6 +110,12 @@ public class MakeupTabPresenter implements TabListener {
         }
 
         viewModel.titleData.setValue(key);
+        // The looks tab's help on pro templates and the Enhance tab's help video, once each (their flags).
+        if ("000".equals(key)) {
+            GuideQueue.getInstance().enqueue(new ProTemplateGuide(context));
+        } else if ("012".equals(key)) {
+            GuideQueue.getInstance().enqueue(new EnhanceHelper(context));
+        }
     }
 
     @Override

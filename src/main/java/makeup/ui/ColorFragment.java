@@ -32,6 +32,8 @@ import app.makeup4.MakeupConfigLoader;
 import app.result.ValueHolder;
 import app.template.MakeupResources;
 import decoration.SpacingItemDecoration;
+import app.help.IrisColorGuide;
+import app.help.GuideQueue;
 
 public class ColorFragment extends BaseFragment implements View.OnClickListener, ColorPickerAdapter.ColorSelectListener , TemplateAdapter.SelectionGate<MakeupTemplate> {
 
@@ -203,5 +205,7 @@ public class ColorFragment extends BaseFragment implements View.OnClickListener,
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
+        // The panel's help video, once (its flag).
+        GuideQueue.getInstance().enqueue(new IrisColorGuide(getContext()));
     }
 }

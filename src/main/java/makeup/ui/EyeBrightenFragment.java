@@ -18,6 +18,8 @@ import com.jalsario.video.widget.FeatureLayout;
 import app.frame.data.FeatureEntry;
 import app.frame.data.FeatureViewModel;
 import app.makeup4.MakeupConfigHelper;
+import app.help.BrightenGuide;
+import app.help.GuideQueue;
 
 /**
  * Eye-brighten panel with four fixed FeatureLayout children, each tagged with the feature key it
@@ -52,6 +54,8 @@ public class EyeBrightenFragment extends BaseFragment implements View.OnClickLis
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setupViews(view);
+        // The panel's help video, once (its flag).
+        GuideQueue.getInstance().enqueue(new BrightenGuide(getContext()));
     }
 
     public void setupViews(View view) {

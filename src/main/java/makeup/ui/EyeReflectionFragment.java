@@ -26,6 +26,8 @@ import decoration.SpacingItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.help.EyeReflectionGuide;
+import app.help.GuideQueue;
 
 /**
  * Eye reflection panel: keys come from the template config's eye_reflection list, "none" is
@@ -59,6 +61,8 @@ public class EyeReflectionFragment extends BaseFragment implements View.OnClickL
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
+        // The panel's help video, once (its flag).
+        GuideQueue.getInstance().enqueue(new EyeReflectionGuide(getContext()));
     }
 
     private void initViews(View view) {

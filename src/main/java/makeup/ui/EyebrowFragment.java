@@ -38,6 +38,8 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.Subscribe;
 import events.DownloadResult;
 import decoration.SpacingItemDecoration;
+import app.help.EyebrowGuide;
+import app.help.GuideQueue;
 
 /**
  * Eyebrow panel: a template row that always starts with a "none" entry, plus a color row. Choices
@@ -81,6 +83,8 @@ public class EyebrowFragment extends BaseFragment<MakeupTemplate> implements Vie
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
+        // The panel's help video, once (its flag).
+        GuideQueue.getInstance().enqueue(new EyebrowGuide(getContext()));
     }
 
     @Override

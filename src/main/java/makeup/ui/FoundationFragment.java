@@ -29,6 +29,9 @@ import app.frame.data.ValueSelector;
 import app.analytics.DialogManager;
 import app.feature.BadgeHelper;
 import com.jalsario.video.feature.route.FeatureCodes;
+import app.help.FoundationProGuide;
+import app.help.FoundationProTipGuide;
+import app.help.GuideQueue;
 
 /**
  * category holds the active foundation kind: "Foundation", "Foundation_dewy" or
@@ -198,6 +201,9 @@ public class FoundationFragment extends BaseFragment implements View.OnClickList
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setupViews(view);
+        // The foundation pro help video, once (its flag), then the pro tip guide behind it.
+        GuideQueue.getInstance().enqueue(new FoundationProGuide(getContext()));
+        GuideQueue.getInstance().enqueue(new FoundationProTipGuide(this, null));
     }
 
     public String getFoundationType() {

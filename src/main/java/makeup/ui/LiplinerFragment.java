@@ -24,6 +24,8 @@ import app.makeup4.MakeupColorPaletteHelper;
 import app.makeup4.MakeupConfigHelper;
 import app.analytics.DialogManager;
 import decoration.SpacingItemDecoration;
+import app.help.LipLinerGuide;
+import app.help.GuideQueue;
 
 public class LiplinerFragment extends BaseFragment implements View.OnClickListener, ColorPickerAdapter.ColorSelectListener {
 
@@ -174,5 +176,7 @@ public class LiplinerFragment extends BaseFragment implements View.OnClickListen
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
+        // The panel's help video, once (its flag).
+        GuideQueue.getInstance().enqueue(new LipLinerGuide(getContext()));
     }
 }

@@ -14,6 +14,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.frame.data.FeatureEntry
 import app.frame.data.FeatureViewModel
 import app.frame.data.MakeupTemplate
+import app.guide.GuideOverlay
 import com.jalsario.video.widget.hintseekbar.HintSeekBar
 import makeup.ui.BaseFragment
 
@@ -54,6 +55,8 @@ class AnimationFragment : BaseFragment<MakeupTemplate>(), View.OnClickListener, 
         val controller = AnimationTabController(requireActivity() as AppCompatActivity, presenter)
         tabController = controller
         view.findViewById<FrameLayout>(R.id.animation_content)?.addView(controller.view)
+        // The animation help video, then the hint over the animation list, once each (their flags).
+        GuideOverlay(controller.view).show(requireActivity())
         speedBar = view.findViewById<HintSeekBar>(R.id.animation_speed)?.apply {
             setMin(-100)
             setMax(100)

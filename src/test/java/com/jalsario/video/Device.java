@@ -146,6 +146,8 @@ final class Device {
         player.set(PlaybackController.getInstance(), null);
         // The download engine's record of file lengths keeps the preferences of the Application it was made with.
         ReflectionHelpers.setStaticField(NetworkStatus.class, "instance", null);
+        // The help guides' queue may still hold, as the one on screen, a guide of the last test's screens.
+        ReflectionHelpers.setStaticField(app.help.GuideQueue.class, "instance", null);
     }
 
     static void clearEventBus() {

@@ -265,9 +265,12 @@ public class EditorContentTest {
 
     @Test
     public void theFrameHelpVideoShowsOnTheFirstOpenOnly() throws Exception {
-        // The guide queue is process-wide: an earlier test's editor may have left its guide at the head.
-        ReflectionHelpers.setStaticField(app.help.GuideQueue.class, "instance", null);
         VideoMakeupActivity editor = MakeupEditorTest.openEditor();
+        String list = MakeupConfig.getInstance().translate("/opendir/content/%s/template_frames.txt");
+        Device.waitFor(() -> new File(list).isFile());
+        ReflectionHelpers.setStaticField(app.frame.FrameDataCache.class, "instance", null);
+        // The looks tab's help, shown on the editor's first open, is closed first (its close button).
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.custom_close).performClick();
         MakeupEditorTest.openPanel(editor, "Design", "frames");
         android.app.Dialog help = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(help.isShowing());
@@ -281,12 +284,13 @@ public class EditorContentTest {
         android.graphics.Bitmap picture = ((android.graphics.drawable.BitmapDrawable) shown).getBitmap();
         assertEquals(0xFF4CAF50, picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2));
 
-        // Closed, then the panel opened again: the help is remembered and not shown again.
+        // Closed, then the panel opened again: the help is remembered and not shown again (the looks' and the
+        // frames' help are the two shown).
         help.dismiss();
         editor.findViewById(R.id.makeup_panel_close).performClick();
         Device.run(1);
         MakeupEditorTest.openPanel(editor, "Design", "frames");
-        assertEquals(1, org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+        assertEquals(2, org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
                 .filter(d -> holds(d.getWindow().getDecorView(), app.help2.HelpVideoView.class)).count());
     }
 

@@ -57,7 +57,7 @@ import makeup.ui.LiplinerFragment;
 public class MakeupEditorTest {
 
     /** The editor a test opened; it is closed after the test, which ends its engine's and player's threads. */
-    private static org.robolectric.android.controller.ActivityController<VideoMakeupActivity> opened;
+    static org.robolectric.android.controller.ActivityController<VideoMakeupActivity> opened;
 
     @After
     public void tearDown() throws ReflectiveOperationException {
@@ -77,8 +77,9 @@ public class MakeupEditorTest {
         opened = Robolectric.buildActivity(VideoMakeupActivity.class, intent).setup();
         VideoMakeupActivity editor = opened.get();
         Device.settle();
-        // The player opens the clip on its own threads.
-        Media.waitFor(() -> PlaybackController.getInstance().getPlayer().isPrepared());
+        // The player opens the clip on its own threads; the edit session, loaded aside, hands the editor its length.
+        MakeupEditorController controller = org.robolectric.util.ReflectionHelpers.getField(editor, "editor");
+        Media.waitFor(() -> PlaybackController.getInstance().getPlayer().isPrepared() && controller.getDurationMs() > 0);
         return editor;
     }
 

@@ -20,6 +20,12 @@ import com.jalsario.video.feature.route.RouteNavigator;
 import com.jalsario.video.feature.route.RouteResult;
 
 import app.insets.InsetsHelper;
+import app.config.PrefHelper;
+import com.jalsario.video.feature.overlay.EditGuideOverlay;
+
+import java.util.Arrays;
+
+import kotlin.Unit;
 
 import listener.DebouncedClickListener;
 import app.makeup4.MakeupController;
@@ -160,6 +166,24 @@ public class VideoMakeupActivity extends BaseActivity {
             finish();
         }
         editor.handleIntent(getIntent());
+        showEditGuide();
+    }
+
+    /**
+     * The editor's first-run walkthrough over its tabs, the tab's content, the makeup actions and
+     * export, once (its flag); posted, so that the controls are laid out when the pages read where
+     * they are. OK on the last page closes it.
+     */
+    private void showEditGuide() {
+        if (PrefHelper.isHelpInfoShown(this, "edit_guide")) return;
+        PrefHelper.setHelpInfoShown(this, "edit_guide");
+        EditGuideOverlay guide = findViewById(R.id.edit_guide_overlay);
+        guide.post(() -> guide.showGuide(Arrays.asList(findViewById(R.id.f_makeup_menu_tab),
+                findViewById(R.id.makeup_panel_container), findViewById(R.id.makeup_actions),
+                findViewById(R.id.layout_header_export)), () -> {
+            guide.setVisibility(View.GONE);
+            return Unit.INSTANCE;
+        }));
     }
 
     // =========================================================================

@@ -336,6 +336,8 @@ public class ContourFragment extends BaseFragment implements View.OnClickListene
       // Must run first: it sets category, which loadAssets uses, and hcSource, which
       // TemplateAdapter reads through getPartTemplates.
       loadContourConfig(getArguments());
+      // The contour help, once its view is on screen: the overlay guide needs the panel visible.
+      view.post(() -> new GuideLauncher(this).start());
       final View categoryLayout = view.findViewById(R.id.temp_layout);
       categoryLayout.setOnClickListener(this);
       tabRecyclerView = view.findViewById(R.id.lip_items_collection);
