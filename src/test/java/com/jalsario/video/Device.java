@@ -148,6 +148,8 @@ final class Device {
         ReflectionHelpers.setStaticField(NetworkStatus.class, "instance", null);
         // The help guides' queue may still hold, as the one on screen, a guide of the last test's screens.
         ReflectionHelpers.setStaticField(app.help.GuideQueue.class, "instance", null);
+        // The content lists' paths keep the files folder of the Application they were first asked with.
+        ReflectionHelpers.setStaticField(app.template.MakeupConfig.class, "instance", null);
     }
 
     static void clearEventBus() {
