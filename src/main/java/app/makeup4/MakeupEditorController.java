@@ -18,6 +18,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.jalsario.video.R;
 import com.jalsario.video.feature.route.FeatureCodes;
 import com.jalsario.video.widget.IntensityBar;
+import com.jalsario.video.feature.server.respnse.FeatureInfo;
 import com.jalsario.video.feature.server.respnse.LookCategory;
 
 import callback.ResultCallback;
@@ -29,6 +30,7 @@ import app.frame.data.FeatureFragmentFactory;
 import app.frame.data.FeatureViewModel;
 import app.frame.data.ItemState;
 import app.frame.data.LookSelection;
+import app.frame.data.MakeupTab;
 import app.frame.data.MakeupItem;
 import app.frame.data.MakeupTemplate;
 import app.frame.data.ValueSelector;
@@ -232,25 +234,42 @@ public class MakeupEditorController {
         activity.getSupportFragmentManager().beginTransaction()
                 .add(R.id.makeup_panel_container, fragment, tag)
                 .commitNow();
-        if ("Tattoo".equals(key)) {
-            // The tattoo panel lists its items once told the tattoo on the session ("0": none).
-            MakeupItem current = EffectManager.getInstance().getItem(key, MakeupItem.create(key));
-            String tattoo = current != null && current.hasKey ? current.effectKey : "0";
-            viewModel.paramSecondData.setValue(FeatureEntry.ofLookSelector(MakeupTemplate.of(tattoo, "", 0), null, key));
-        }
-        if ("frame".equals(key) || "1501".equals(key)) {
-            // The frame panel, once told it is shown, follows the selected frame and shows its help;
-            // the text panel puts the example text on the video.
-            viewModel.paramSecondData.setValue(FeatureEntry.ofNone(key));
-        }
-        if ("layout".equals(key)) {
-            // The layout panel, told it is shown (kind 7), lists the chosen layout's category.
-            viewModel.paramSecondData.setValue(FeatureEntry.ofSeven(key));
-        }
+        // The panel is told the item the session holds for its key, and selects it; the layout
+        // panel, told it is shown (kind 7), lists the chosen layout's category.
+        viewModel.paramSecondData.setValue("layout".equals(key) ? FeatureEntry.ofSeven(key) : heldEntry(key));
         panelTag = tag;
         featureMenu.setVisibility(View.GONE);
         panelClose.setVisibility(View.VISIBLE);
         intensityBar.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * The item the session holds for a panel's key, in the form the panels read: its template
+     * (lookInfo, featureInfo; "none" when it has none), its colour (selector; 1, "none", when it
+     * has none) and its hair colour (tab). A panel of two sides (eye shadow, liner, lashes, glitter) gets
+     * the upper side, with the lower as the entry's parent. Where the session names a variant (a
+     * lip finish, a foundation, a lip liner), that is the entry's key.
+     */
+    private static FeatureEntry heldEntry(String key) {
+        boolean twoSided = "Shadow".equals(key) || "Liners".equals(key) || "Lashes".equals(key) || MakeupConfigHelper.isGlitter(key);
+        FeatureEntry entry = heldSide(key, twoSided ? 1 : 0);
+        entry.parent = twoSided ? heldSide(key, 2) : null;
+        return entry;
+    }
+
+    private static FeatureEntry heldSide(String key, int templateType) {
+        MakeupItem asked = MakeupItem.createFlagged("", templateType == 1);
+        MakeupItem held = EffectManager.getInstance().getItem(MakeupConfigHelper.isLipstick(key) ? "Lipstick" : key, asked);
+        held = held == null ? asked : held;
+        MakeupTemplate template = MakeupConfigLoader.isNoneValue(held.effectKey)
+                ? MakeupTemplate.createNone(templateType) : MakeupTemplate.of(held.effectKey, "", templateType);
+        FeatureEntry entry = FeatureEntry.ofLookSelector(template, new ValueSelector(held.value),
+                TextUtils.isEmpty(asked.name) ? key : asked.name);
+        entry.featureInfo = new FeatureInfo();
+        entry.featureInfo.key = entry.featureInfo.templateName = held.effectKey;
+        entry.tab = new MakeupTab();
+        entry.tab.key = held.effectKey;
+        return entry;
     }
 
     /** Closes the open panel, if any, and shows the tab's features again. */
@@ -260,6 +279,10 @@ public class MakeupEditorController {
             if (fragment != null) {
                 activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
             }
+            // The panels listen for the activity's life: the closed one stops, and the entry it was
+            // told is dropped, so that the next panel is not handed it before its views are bound.
+            viewModel.paramSecondData.removeObservers(activity);
+            viewModel.paramSecondData.setValue(FeatureEntry.ofNone(""));
             panelTag = null;
         }
         if (facePaintPanel != null && facePaintPanel.tabView.getRootView().getParent() == panelContainer) {

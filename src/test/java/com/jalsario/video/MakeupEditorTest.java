@@ -48,7 +48,9 @@ import arcsoft.pssg.aplmakeupprocess.api.APLItemsEditSessionInterface.APLMakeupL
 import arcsoft.pssg.aplmakeupprocess.api.APLMakeupItemType;
 import arcsoft.pssg.aplmakeupprocess.info.makeupItem.APLMakeupColorItem;
 import arcsoft.pssg.aplmakeupprocess.info.makeupItem.APLMakeupIntensityItem;
+import makeup.ui.ColorPickerAdapter;
 import makeup.ui.LiplinerFragment;
+import tabadapter.TabAdapter;
 
 /** The makeup editor opened with a clip (as Trim opens it, with a videoPath). */
 @SuppressWarnings("unchecked")
@@ -269,6 +271,28 @@ public class MakeupEditorTest {
         lips = (APLLipstickUnionEditSession) EffectManager.getInstance().getEditSessionByKey("Lipstick");
         assertEquals(APLMakeupLipType.APLMakeupLipTypeGloss, lips.selectWhichLipItem(true));
         assertEquals(0xB4283C, lips.getColorValue() & 0xFFFFFF);
+    }
+
+    /** A reopened panel is told the item on the video and shows it selected: a lipstick colour, a blush template. */
+    @Test
+    public void aReopenedPanelShowsThePickOnTheVideo() throws Exception {
+        VideoMakeupActivity editor = openEditor();
+        RecyclerView colours = openPanel(editor, "Lips", "lipstick").getView().findViewById(R.id.lipList);
+        colours.findViewHolderForAdapterPosition(4).itemView.performClick();
+        Device.run(1);
+        editor.findViewById(R.id.makeup_panel_close).performClick();
+        colours = openPanel(editor, "Lips", "lipstick").getView().findViewById(R.id.lipList);
+        assertEquals(4, ((ColorPickerAdapter) colours.getAdapter()).getSelectedIndex());
+        editor.findViewById(R.id.makeup_panel_close).performClick();
+
+        RecyclerView templates = openPanel(editor, "Face", "blush").getView().findViewById(R.id.makeup_template_list);
+        Map<?, ?> before = makeup();
+        templates.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Media.waitFor(() -> !makeup().equals(before));
+        String picked = ((TabAdapter<?, ?>) templates.getAdapter()).getItemAt(1).key;
+        editor.findViewById(R.id.makeup_panel_close).performClick();
+        templates = openPanel(editor, "Face", "blush").getView().findViewById(R.id.makeup_template_list);
+        assertEquals(picked, ((TabAdapter<?, ?>) templates.getAdapter()).getSelectedKey());
     }
 
     static Map<?, ?> makeup() {
