@@ -51,7 +51,9 @@ import arcsoft.pssg.aplmakeupprocess.api.APLItemsEditSessionInterface.APLMakeupL
 import arcsoft.pssg.aplmakeupprocess.api.APLMakeupItemType;
 import arcsoft.pssg.aplmakeupprocess.info.makeupItem.APLMakeupColorItem;
 import arcsoft.pssg.aplmakeupprocess.info.makeupItem.APLMakeupIntensityItem;
+import makeup.ui.ColorPickerAdapter;
 import makeup.ui.LiplinerFragment;
+import tabadapter.TabAdapter;
 
 /** The makeup editor opened with a clip (as Trim opens it, with a videoPath). */
 @SuppressWarnings("unchecked")
@@ -60,7 +62,7 @@ import makeup.ui.LiplinerFragment;
 public class MakeupEditorTest {
 
     /** The editor a test opened; it is closed after the test, which ends its engine's and player's threads. */
-    private static org.robolectric.android.controller.ActivityController<VideoMakeupActivity> opened;
+    static org.robolectric.android.controller.ActivityController<VideoMakeupActivity> opened;
 
     @After
     public void tearDown() throws ReflectiveOperationException {
@@ -80,8 +82,9 @@ public class MakeupEditorTest {
         opened = Robolectric.buildActivity(VideoMakeupActivity.class, intent).setup();
         VideoMakeupActivity editor = opened.get();
         Device.settle();
-        // The player opens the clip on its own threads.
-        Media.waitFor(() -> PlaybackController.getInstance().getPlayer().isPrepared());
+        // The player opens the clip on its own threads; the edit session, loaded aside, hands the editor its length.
+        MakeupEditorController controller = org.robolectric.util.ReflectionHelpers.getField(editor, "editor");
+        Media.waitFor(() -> PlaybackController.getInstance().getPlayer().isPrepared() && controller.getDurationMs() > 0);
         return editor;
     }
 
@@ -272,6 +275,28 @@ public class MakeupEditorTest {
         lips = (APLLipstickUnionEditSession) EffectManager.getInstance().getEditSessionByKey("Lipstick");
         assertEquals(APLMakeupLipType.APLMakeupLipTypeGloss, lips.selectWhichLipItem(true));
         assertEquals(0xB4283C, lips.getColorValue() & 0xFFFFFF);
+    }
+
+    /** A reopened panel is told the item on the video and shows it selected: a lipstick colour, a blush template. */
+    @Test
+    public void aReopenedPanelShowsThePickOnTheVideo() throws Exception {
+        VideoMakeupActivity editor = openEditor();
+        RecyclerView colours = openPanel(editor, "Lips", "lipstick").getView().findViewById(R.id.lipList);
+        colours.findViewHolderForAdapterPosition(4).itemView.performClick();
+        Device.run(1);
+        editor.findViewById(R.id.makeup_panel_close).performClick();
+        colours = openPanel(editor, "Lips", "lipstick").getView().findViewById(R.id.lipList);
+        assertEquals(4, ((ColorPickerAdapter) colours.getAdapter()).getSelectedIndex());
+        editor.findViewById(R.id.makeup_panel_close).performClick();
+
+        RecyclerView templates = openPanel(editor, "Face", "blush").getView().findViewById(R.id.makeup_template_list);
+        Map<?, ?> before = makeup();
+        templates.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Media.waitFor(() -> !makeup().equals(before));
+        String picked = ((TabAdapter<?, ?>) templates.getAdapter()).getItemAt(1).key;
+        editor.findViewById(R.id.makeup_panel_close).performClick();
+        templates = openPanel(editor, "Face", "blush").getView().findViewById(R.id.makeup_template_list);
+        assertEquals(picked, ((TabAdapter<?, ?>) templates.getAdapter()).getSelectedKey());
     }
 
     static Map<?, ?> makeup() {
