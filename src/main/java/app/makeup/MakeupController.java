@@ -80,6 +80,8 @@ public class MakeupController implements PlaybackListener, SampleListener, Calla
     private float intensity = 1f;
     private int faceWidth;
     private int faceHeight;
+    /** The first frame of this session (NV21, as the engine takes it), for a GL view that shows none. */
+    private RawImage firstFrame;
 
     private MakeupController(GLLayout layout, CallaVelProcessor engine) {
         this.layout = layout;
@@ -387,6 +389,13 @@ public class MakeupController implements PlaybackListener, SampleListener, Calla
         public int height;
     }
 
+    /** Gives the GL view this session's first frame when it shows none (its GL work does not run here). */
+    public void showFrameIfNone() {
+        if (firstFrame != null && layout.getGLImageView().RawImageObj() == null) {
+            layout.getGLImageView().setImageObj(firstFrame, null);
+        }
+    }
+
     public int getFaceWidth() {
         return faceWidth;
     }
@@ -430,6 +439,10 @@ public class MakeupController implements PlaybackListener, SampleListener, Calla
         faceWidth = w;
         faceHeight = h;
         engine.processFrame(null, sampleData, w, h, timeUs);
+        if (firstFrame == null) {
+            firstFrame = RawImage.createBy(w, h, RawImage.FORMAT_NV21);
+            firstFrame.copyDataWithMirror(sampleData, w, h, RawImage.FORMAT_NV21, 0);
+        }
         if (listener != null) {
             listener.onTimestamp(timeUs);
         }
