@@ -201,15 +201,20 @@ public class MakeupEditorController {
             return;
         }
         for (String key : features.keySet()) {
-            TextView button = new TextView(activity);
-            button.setText(FeatureCodes.nameForKey(key));
-            button.setTextColor(0xFFFFFFFF);
-            button.setGravity(android.view.Gravity.CENTER);
-            button.setPadding(24, 0, 24, 0);
-            button.setTag(key);
-            button.setOnClickListener(v -> openPanel((String) v.getTag()));
-            featureMenu.addView(button, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            addMenuButton(FeatureCodes.nameForKey(key), v -> openPanel((String) v.getTag())).setTag(key);
         }
+    }
+
+    /** A text button on the tab's feature menu. */
+    private TextView addMenuButton(CharSequence text, View.OnClickListener listener) {
+        TextView button = new TextView(activity);
+        button.setText(text);
+        button.setTextColor(0xFFFFFFFF);
+        button.setGravity(android.view.Gravity.CENTER);
+        button.setPadding(24, 0, 24, 0);
+        button.setOnClickListener(listener);
+        featureMenu.addView(button, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        return button;
     }
 
     /**
@@ -474,13 +479,8 @@ public class MakeupEditorController {
         }
         myLooks.setItemsWithKey(controller.getLookList(false), myLooks.getSelectedKey(), false);
         panelContainer.addView(myLooksView);
-        TextView save = new TextView(activity);
-        save.setText(R.string.save);
-        save.setTextColor(0xFFFFFFFF);
-        save.setGravity(android.view.Gravity.CENTER);
-        save.setPadding(24, 0, 24, 0);
-        save.setOnClickListener(v -> controller.loadPresetBytes(lookNo -> activity.runOnUiThread(() -> onMyLookSaved(lookNo))));
-        featureMenu.addView(save, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        addMenuButton(activity.getString(R.string.save),
+                v -> controller.loadPresetBytes(lookNo -> activity.runOnUiThread(() -> onMyLookSaved(lookNo))));
     }
 
     /** A saved look joins the strip as the selected one; null when it was not saved. */
