@@ -107,6 +107,16 @@ public class FavesTest {
         strip(fresh).findViewHolderForAdapterPosition(1).itemView.performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.option1_layout).performClick();
         MaterialDialog rename = (MaterialDialog) ShadowDialog.getLatestDialog();
+        // OK is drawn in a colour of its own on the dialog.
+        Device.run(1);
+        android.view.View ok = rename.getActionButton(DialogAction.POSITIVE), window = rename.getWindow().getDecorView();
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        window.draw(new android.graphics.Canvas(drawn));
+        int[] at = new int[2];
+        ok.getLocationInWindow(at);
+        java.util.Set<Integer> inks = new java.util.HashSet<>();
+        for (int x = at[0]; x < at[0] + ok.getWidth(); x++) for (int y = at[1]; y < at[1] + ok.getHeight(); y++) inks.add(drawn.getPixel(x, y));
+        assertTrue(inks.size() > 1);
         rename.getInputEditText().setText("Party");
         rename.getActionButton(DialogAction.POSITIVE).performClick();
         Device.run(1);

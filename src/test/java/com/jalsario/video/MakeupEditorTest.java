@@ -451,6 +451,11 @@ public class MakeupEditorTest {
 
         editor.onBackPressed();
         Dialog prompt = ShadowDialog.getLatestDialog();
+        Device.run(1);
+        // The whole message is drawn, above the buttons.
+        android.widget.TextView message = (android.widget.TextView) ((ViewGroup) prompt.findViewById(R.id.save_hint_toggle).getParent()).getChildAt(0);
+        assertTrue(message.getLayout().getHeight() <= message.getHeight() - message.getTotalPaddingTop() - message.getTotalPaddingBottom());
+        assertTrue(prompt.findViewById(R.id.dialog_cancel).isShown());
         prompt.findViewById(R.id.dialog_cancel).performClick();
         assertFalse(prompt.isShowing());
         assertNull(Device.nextScreen());
