@@ -425,7 +425,7 @@ public class AdjustPanel {
      * Takes views from a hierarchy supplied by the caller instead of inflating a new one.
      */
     public void attachView(View view) {
-        rootView = view.findViewById(2131362910);
+        rootView = view;
         scrollView = rootView.findViewById(2131362910);
         itemContainer = rootView.findViewById(2131362555);
         buildItemLists();
