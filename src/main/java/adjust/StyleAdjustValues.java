@@ -105,9 +105,11 @@ public class StyleAdjustValues extends AdjustValues {
             if (filter != null) {
                 Map<String, Integer> oldValues = filter.getValues();
                 resultMap = oldValues != null ? new HashMap<>() : null;
-                for (Map.Entry<String, Integer> entry : oldValues.entrySet()) {
-                    String mappedKey = toAdjustKey(entry.getKey());
-                    resultMap.put(mappedKey, entry.getValue());
+                if (oldValues != null) {
+                    for (Map.Entry<String, Integer> entry : oldValues.entrySet()) {
+                        String mappedKey = toAdjustKey(entry.getKey());
+                        resultMap.put(mappedKey, entry.getValue());
+                    }
                 }
             }
         }
