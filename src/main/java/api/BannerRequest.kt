@@ -3,6 +3,7 @@ package api
 import com.jalsario.openapi.ResponseException
 import com.jalsario.openapi.response.BannerResponse
 import com.jalsario.openapi.response.CommonResponse
+import kotlin.coroutines.cancellation.CancellationException
 
 internal class BannerRequest(private val service: ContentRequestServiceImpl) {
 
@@ -13,6 +14,8 @@ internal class BannerRequest(private val service: ContentRequestServiceImpl) {
     suspend operator fun invoke(): CommonResponse<BannerResponse> {
         return try {
             service.getServiceOf().banner()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             return ResponseException.factory.fromThrowable(e).toCommonResponse()
         }
