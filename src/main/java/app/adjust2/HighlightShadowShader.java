@@ -13,8 +13,8 @@ public class HighlightShadowShader extends BaseFilter {
             "uniform sampler2D inputImageTexture;\n" +
             "varying highp vec2 textureCoordinate;\n" +
             " \n" +
-            "uniform lowp float shadows;\n" +
-            "uniform lowp float highlights;\n" +
+            "uniform mediump float shadows;\n" +
+            "uniform mediump float highlights;\n" +
             "\n" +
             "const mediump vec3 luminanceWeighting = vec3(0.3, 0.3, 0.3);\n" +
             "\n" +
@@ -22,9 +22,9 @@ public class HighlightShadowShader extends BaseFilter {
             "{\n" +
             "    lowp vec4 source = texture2D(inputImageTexture, textureCoordinate);\n" +
             "    mediump float luminance = dot(source.rgb, luminanceWeighting);\n" +
-            "    lowp float s = shadows;\n" +
+            "    mediump float s = shadows;\n" +
             "    mediump float shadow = s >= 0.0 ? clamp((pow(luminance, 1.0/(s/100.0+1.0)) + (-0.76)*pow(luminance, 2.0/(s/100.0+1.0))) - luminance, 0.0, 1.0) : clamp(( -pow(luminance, 1.0/(-s/100.0+1.0)) - (-0.76)*pow(luminance, 2.0/(-s/100.0+1.0))) + luminance, -1.0, 0.0);\n" +
-            "    lowp float h = highlights;\n" +
+            "    mediump float h = highlights;\n" +
             "    mediump float highlight = h >= 0.0 ? clamp((-1.0 + (pow(1.0-luminance, 1.0/(1.0+h/100.0)) + (-0.4)*pow(1.0-luminance, 2.0/(1.0+h/100.0)))) + luminance, 0.0, 1.0) : clamp((1.0 - (pow(1.0-luminance, 1.0/(1.0-h/100.0)) + (-0.4)*pow(1.0-luminance, 2.0/(1.0-h/100.0)))) - luminance, -1.0, 0.0);\n" +
             "    lowp vec3 result = (luminance + shadow + highlight) * (source.rgb / luminance);\n" +
             "    gl_FragColor = vec4(result.rgb, source.a);\n" +

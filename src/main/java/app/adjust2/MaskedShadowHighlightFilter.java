@@ -81,10 +81,10 @@ public class MaskedShadowHighlightFilter extends BaseFilter {
                         "varying highp vec2 textureCoordinate;\n" +
                         "varying highp vec2 textureCoordinateMask;\n" +
                         " \n" +
-                        "uniform lowp float shadows;\n" +
-                        "uniform lowp float highlights;\n" +
-                        "uniform lowp float shadowsMask;\n" +
-                        "uniform lowp float highlightsMask;\n" +
+                        "uniform mediump float shadows;\n" +
+                        "uniform mediump float highlights;\n" +
+                        "uniform mediump float shadowsMask;\n" +
+                        "uniform mediump float highlightsMask;\n" +
                         "\n" +
                         "const mediump vec3 luminanceWeighting = vec3(0.3, 0.3, 0.3);\n" +
                         "\n" +
@@ -94,9 +94,9 @@ public class MaskedShadowHighlightFilter extends BaseFilter {
                         "    lowp vec4 sourceMask = texture2D(inputImageTextureMask, textureCoordinateMask);\n" +
                         "    mediump float luminance = dot(source.rgb, luminanceWeighting);\n" +
                         "    \n" +
-                        "    lowp float s =(1.0 - sourceMask.a) * shadows +  sourceMask.a * shadowsMask;\n" +
+                        "    mediump float s =(1.0 - sourceMask.a) * shadows +  sourceMask.a * shadowsMask;\n" +
                         "    mediump float shadow = s >= 0.0 ? clamp((pow(luminance, 1.0/(s/100.0+1.0)) + (-0.76)*pow(luminance, 2.0/(s/100.0+1.0))) - luminance, 0.0, 1.0) : clamp(( -pow(luminance, 1.0/(-s/100.0+1.0)) - (-0.76)*pow(luminance, 2.0/(-s/100.0+1.0))) + luminance, -1.0, 0.0);\n" +
-                        "    lowp float h = (1.0 - sourceMask.a) * highlights + sourceMask.a * highlightsMask;\n" +
+                        "    mediump float h = (1.0 - sourceMask.a) * highlights + sourceMask.a * highlightsMask;\n" +
                         "    mediump float highlight = h >= 0.0 ? clamp((-1.0 + (pow(1.0-luminance, 1.0/(1.0+h/100.0)) + (-0.4)*pow(1.0-luminance, 2.0/(1.0+h/100.0)))) + luminance, 0.0, 1.0) : clamp((1.0 - (pow(1.0-luminance, 1.0/(1.0-h/100.0)) + (-0.4)*pow(1.0-luminance, 2.0/(1.0-h/100.0)))) - luminance, -1.0, 0.0);\n" +
                         "    \n" +
                         "    lowp vec3 result = vec3(0.0, 0.0, 0.0) + ((luminance + shadow + highlight) - 0.0) * ((source.rgb - vec3(0.0, 0.0, 0.0))/(luminance - 0.0));\n" +
