@@ -31,6 +31,9 @@ public class LayeredAdjustFilter extends BaseProcessor<EffectData, EffectRequest
 
     private Map<String, Integer> values;
 
+    // True while applyAll pushes zeros, so partner values read back as 0.
+    private boolean resetting;
+
 
     AdjustShader toneShader;
     HighlightShadowShader highlightShadowShader;
@@ -229,10 +232,12 @@ public class LayeredAdjustFilter extends BaseProcessor<EffectData, EffectRequest
     }
 
     private void applyAll(boolean notify,boolean reset){
+        resetting=reset;
         for(Map.Entry<String,Integer> entry:values.entrySet()){
             String param=entry.getKey();
             applyParam(param,reset?0:entry.getValue(),false);
         }
+        resetting=false;
         if(notify) {
             requestRender();
 
@@ -247,11 +252,11 @@ public class LayeredAdjustFilter extends BaseProcessor<EffectData, EffectRequest
         if("bg".equals(wrapper1)){
             v0=value;
             String key=RegKeys.combine("portrait",wrapper2);
-            v1=values.get(key)!=null?values.get(key):0;
+            v1=!resetting&&values.get(key)!=null?values.get(key):0;
         }else if("portrait".equals(wrapper1)){
             v1=value;
             String key=RegKeys.combine("bg",wrapper2);
-            v0=values.get(key)!=null?values.get(key):0;
+            v0=!resetting&&values.get(key)!=null?values.get(key):0;
         }
         return new int[]{v0,v1};
     }
