@@ -106,8 +106,9 @@ public class AdmobManager {
             return;
         }
         final ViewParent parent = banner.getContentView().getParent();
-        // The view is already in place, so nothing needs doing.
+        // The view is already in place, so only the bottom container needs showing.
         if (parent == banner.getTopContainer()) {
+            banner.getBottomContainer().setVisibility(View.VISIBLE);
             return;
         }
         // A View can have only one parent, so it must be detached before addView.
@@ -220,11 +221,11 @@ public class AdmobManager {
     }
 
     private static void onInitComplete(ResultCallback<Boolean> result, InitializationStatus initializationStatus) {
+        initialized = true;
         if(result != null) {
-            // result is called before initialized is set to true.
+            // result is called after initialized is set to true.
             result.accept(true);
         }
-        initialized = true;
         AdLog.log("AdmobManager", "init");
     }
 }
