@@ -81,6 +81,7 @@ suspend fun downloadFile(
     } catch (e: Exception) {
         e.printStackTrace()
         FileUtil.deleteFile(fullPath.absolutePath)
+        FileUtil.deleteFile(fullPathTemp.absolutePath)
         return@withContext null
     }
 }
@@ -131,6 +132,7 @@ suspend fun downloadVideos(
         } catch (e: Exception) {
             e.printStackTrace()
             FileUtil.deleteFile(fullPath.absolutePath)
+            FileUtil.deleteFile(fullPathTemp.absolutePath)
         }
     }
     return@withContext fileList
@@ -173,7 +175,7 @@ fun downloadVideosWithProgressDialog(
             MediaUtils.deleteFile(file.absolutePath)
         }
 
-        ToastUtils.show(R.string.str_succ)
+        if (fileList.isNotEmpty()) ToastUtils.show(R.string.str_succ)
         dismissDialog(dialog)
     }
     // Handing the job to the dialog lets the dialog cancel the download.
