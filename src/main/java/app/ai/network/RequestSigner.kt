@@ -31,9 +31,7 @@ private val suffix: String by lazy { AppPaths.instance.guestAmm }
 
 private val basicDynamicHeader by LanguageKeyedCache()
 
-private val template: String by lazy {
-    buildParamsJson()
-}
+private val template: String by LanguageKeyedCache()
 
 private fun buildParamsJson(): String = """'{' "clientOs":"aphone","osVersion":"${Build.VERSION.RELEASE}","clientVersion":"1.28.11","country":"${LocaleHelper.getCountry()}","language":"${LocaleHelper.getLanguageCode()}","imei":"${AppPaths.instance.deviceInfo}","model":"${Build.MODEL}","channel":1,"apiVer":"V1","timeStamp":{0,number,#}}"""
 
