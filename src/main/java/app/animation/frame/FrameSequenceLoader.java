@@ -268,11 +268,13 @@ public class FrameSequenceLoader extends Effect<FrameEffectData> implements Bitm
             seekTo(startTime);
         }
         if (flat.composite) {
-            Bitmap bitmap = currentBitmap;
-            if (bitmap != null && !bitmap.isRecycled()) {
-                // The caller gets its own copy, so the timer recycling currentBitmap does not
-                // affect the returned bitmap.
-                return Bitmap.createBitmap(currentBitmap);
+            synchronized (bitmapLock) {
+                Bitmap bitmap = currentBitmap;
+                if (bitmap != null && !bitmap.isRecycled()) {
+                    // The caller gets its own copy, so the timer recycling currentBitmap does not
+                    // affect the returned bitmap.
+                    return Bitmap.createBitmap(bitmap);
+                }
             }
         }
         return null;
@@ -417,7 +419,7 @@ public class FrameSequenceLoader extends Effect<FrameEffectData> implements Bitm
 
     private void refreshFrames(Context context, FrameEffectData data, FrameData flat) {
         if (framePaths != null) {
-            framePaths.clear();
+            framePaths = new ArrayList<>();
         }
 
         currentFrameIndex = -1;
@@ -461,7 +463,8 @@ public class FrameSequenceLoader extends Effect<FrameEffectData> implements Bitm
     }
 
     public void seekTo(long time) {
-        if (framePaths == null || framePaths.isEmpty()) {
+        List<String> paths = framePaths;
+        if (paths == null || paths.isEmpty()) {
             return;
         }
         // The time is in the same unit as updateTime's effectTime, 1000 per millisecond. Example: 10
@@ -472,8 +475,8 @@ public class FrameSequenceLoader extends Effect<FrameEffectData> implements Bitm
         // nothing. reset and refreshFrames set the index to -1 to force a decode.
         if (frameIndex != currentFrameIndex) {
             currentFrameIndex = frameIndex;
-            int rangedIndex = currentFrameIndex % framePaths.size();
-            String path = framePaths.get(rangedIndex);
+            int rangedIndex = currentFrameIndex % paths.size();
+            String path = paths.get(rangedIndex);
             synchronized (bitmapLock) {
                 // A freshly produced bitmap is never stale; recycleBitmap only recycles while
                 // outputStale is true.
@@ -518,7 +521,7 @@ public class FrameSequenceLoader extends Effect<FrameEffectData> implements Bitm
         recycleBitmap();
 
         if (framePaths != null) {
-            framePaths.clear();
+            framePaths = new ArrayList<>();
         }
     }
 
@@ -536,6 +539,9 @@ public class FrameSequenceLoader extends Effect<FrameEffectData> implements Bitm
         // Type 10 takes no asset; it draws from the input picture instead.
         Bitmap image = 10 == frame.type ? null :
                 BitmapUtils.decodeBitmap(context, effectData.folder + frame.asset, effectData.isLocal());
+        if (image == null && 10 != frame.type && 1 != frame.type) {
+            return null;
+        }
 
         Bitmap bitmap = null;
 
