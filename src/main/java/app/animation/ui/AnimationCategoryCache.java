@@ -14,7 +14,7 @@ import java.util.List;
 
 public class AnimationCategoryCache extends BaseDataStore<ItemData> {
 
-    private static AnimationCategoryCache instance;
+    private static volatile AnimationCategoryCache instance;
 
     private AnimationCategoryCache() {
         load(null);
