@@ -1,6 +1,7 @@
 package app.animation.ui;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
@@ -147,10 +148,12 @@ public class AnimationPresenter {
             }
             viewModel.paramData.setValue(FeatureEntry.ofEffect(effectData, "animation"));
         } catch (Exception exception) {
+            Log.e("AnimationPresenter", "Failed to apply animation config", exception);
             host.getEditSession().setAnimation(null, true);
             if (syncEffect) {
                 EffectManager.getInstance().updateAnimationAction(null);
             }
+            viewModel.paramData.setValue(FeatureEntry.ofEffect(null, "animation"));
         }
     }
 
