@@ -109,8 +109,7 @@ public class BitmapUtils {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(path);
-            bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
-            return true;
+            return bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -400,7 +399,9 @@ public class BitmapUtils {
                 try {
                     InputStream stream = context.getContentResolver().openInputStream(FileUtils.getMediaUri(path));
                     result = stream != null ? BitmapFactory.decodeStream(stream) : null;
-                    stream.close();
+                    if (stream != null) {
+                        stream.close();
+                    }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -438,6 +439,9 @@ public class BitmapUtils {
         // Blurs a copy, and scaleFirst only sets the filter flag of that copy. ScriptIntrinsicBlur
         // with U8_4 expects 4-byte pixels and a radius above 0 and at most 25.
         Bitmap result = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), null, scaleFirst);
+        if (result == src) {
+            result = src.copy(src.getConfig(), true);
+        }
         RenderScript renderscript = RenderScript.create(context);
         ScriptIntrinsicBlur script = ScriptIntrinsicBlur.create(renderscript, Element.U8_4(renderscript));
         Allocation input = Allocation.createFromBitmap(renderscript, result);
