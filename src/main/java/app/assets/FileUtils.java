@@ -94,8 +94,7 @@ public class FileUtils {
     }
 
     public static String readAssetText(Context context, String path) {
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(path)));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(path)))) {
             StringBuilder builder = new StringBuilder();
             String src = null;
             // readLine drops line terminators, so lines are joined with no separator. Failure
