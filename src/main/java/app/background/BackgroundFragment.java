@@ -314,10 +314,10 @@ public class BackgroundFragment extends BaseFragment<ItemData> implements ColorP
     itemAdapter.clickListener = this;
     // msg
     eventViewModel = new ViewModelProvider(requireActivity(), new ViewModelProvider.NewInstanceFactory()).get(FeatureViewModel.class);
-    eventViewModel.paramSecondData.observe(requireActivity(), this::onEventReceived);
+    eventViewModel.paramSecondData.observe(getViewLifecycleOwner(), this::onEventReceived);
     backgroundModel = new ViewModelProvider(requireActivity(), new ViewModelProvider.NewInstanceFactory()).get(ReplaceBackgroundViewModel.class);
-    backgroundModel.categoryLiveData.observe(requireActivity(), this::onTabChanged);
-    backgroundModel.refreshLiveData.observe(requireActivity(), this::onProStatusChanged);
+    backgroundModel.categoryLiveData.observe(getViewLifecycleOwner(), this::onTabChanged);
+    backgroundModel.refreshLiveData.observe(getViewLifecycleOwner(), this::onProStatusChanged);
     // Opens the first tab. This needs backgroundModel, which is assigned just above.
     selectTab(tabLayout.getTabAt(0).code);
         addBadge();
