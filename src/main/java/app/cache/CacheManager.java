@@ -39,9 +39,9 @@ public class CacheManager {
             }
         }
 
-        // On a miss, the new texture replaces any entry stored under name in the meantime.
-        Texture texture = new Texture(name, width, height);
-        cache.put(name, texture);
+        // On a miss, an entry stored under name in the meantime is kept and resized instead.
+        Texture texture = cache.computeIfAbsent(name, k -> new Texture(name, width, height));
+        texture.setSize(width, height);
         return texture;
     }
 
