@@ -1573,22 +1573,28 @@ public class CallaVelEngine implements RenderPipeline {
             }
             if (effectApplied) {
                 processEntity(requestEntity, null, true, true);
-                if (isRecordingWithSurface()) {
-                    recordWrap.drawToSurface(getTextureID(), bitmapRawImage, isMirrorData());
+                synchronized (recorder.recordSync) {
+                    if (isRecordingWithSurface() && recordWrap != null) {
+                        recordWrap.drawToSurface(getTextureID(), bitmapRawImage, isMirrorData());
+                    }
                 }
             } else {
                 processEntity(requestEntity, null, true, false);
-                if (isRecordingWithSurface()) {
-                    recordWrap.drawData(0, new RawImage[]{requestEntity.rawImg}, isMirrorData());
+                synchronized (recorder.recordSync) {
+                    if (isRecordingWithSurface() && recordWrap != null) {
+                        recordWrap.drawData(0, new RawImage[]{requestEntity.rawImg}, isMirrorData());
+                    }
                 }
             }
-            if (isFrameByFrame && isRecordingWithSurface()) {
-                GLES20.glFinish();
-                // The EGL presentation time is in nanoseconds and the entity time is in
-                // microseconds, so the entity time is multiplied by 1000. glFinish above makes
-                // sure drawing is complete before the buffer is swapped to the encoder.
-                EGLExt.eglPresentationTimeANDROID(EGL14.eglGetCurrentDisplay(), EGL14.eglGetCurrentSurface(EGL14.EGL_DRAW), requestEntity.presentationTime * 1000);
-                recordWrap.swapBuffers();
+            synchronized (recorder.recordSync) {
+                if (isFrameByFrame && isRecordingWithSurface() && recordWrap != null) {
+                    GLES20.glFinish();
+                    // The EGL presentation time is in nanoseconds and the entity time is in
+                    // microseconds, so the entity time is multiplied by 1000. glFinish above makes
+                    // sure drawing is complete before the buffer is swapped to the encoder.
+                    EGLExt.eglPresentationTimeANDROID(EGL14.eglGetCurrentDisplay(), EGL14.eglGetCurrentSurface(EGL14.EGL_DRAW), requestEntity.presentationTime * 1000);
+                    recordWrap.swapBuffers();
+                }
             }
 
         }
@@ -1661,8 +1667,8 @@ public class CallaVelEngine implements RenderPipeline {
                         updatePreviewFaceInfo(requestEntity);
                     } else {
                         engineCallback.onFrameReady(requestEntity);
-                        releaseEntity(requestEntity);
                         updatePreviewFaceInfo(requestEntity);
+                        releaseEntity(requestEntity);
                     }
                 } else {
 
@@ -1677,8 +1683,8 @@ public class CallaVelEngine implements RenderPipeline {
                         effectApplied = false;
                     } else if ((nDoAlgMask & 1) != 1 || makeupParams.m_bRHTexOrImgBuffer) {
                         if ((nDoAlgMask & 1) == 1 && !isMakeupRealHair()) {
-                            releaseEntity(requestEntity);
                             updatePreviewFaceInfo(requestEntity);
+                            releaseEntity(requestEntity);
                         } else {
                             enqueueResult(requestEntity);
                             updatePreviewFaceInfo(requestEntity);
