@@ -45,10 +45,9 @@ public class FileUtils {
         }
 
         //要复制的文件目录
-        try {
-            FileInputStream fosfrom = new FileInputStream(fromFile);
+        try (FileInputStream fosfrom = new FileInputStream(fromFile);
             //要粘贴的文件目录
-            FileOutputStream fosto = new FileOutputStream(toFile);
+            FileOutputStream fosto = new FileOutputStream(toFile)) {
             byte[] bt = new byte[1024];
             //读取输入流中的字节写入输出流
 
@@ -88,8 +87,9 @@ public class FileUtils {
         // 去的子(文件/目录)列表.
         File[] files = f.listFiles();
 
-        // 如果不存在内容则直接return.
+        // 如果不存在内容则删除后return.
         if (files==null || files.length==0) {
+            f.delete();
             return;
         }
 
@@ -124,17 +124,18 @@ public class FileUtils {
                 System.out.println("file too big...");
                 return null;
             }
-            FileInputStream fi = new FileInputStream(file);
-            byte[] buffer = new byte[(int) length];
-            int offset = 0;
-            int numRead = 0;
-            while (offset < buffer.length
-                    && (numRead = fi.read(buffer, offset, buffer.length - offset)) >= 0) {
-                offset += numRead;
-            }
+            try (FileInputStream fi = new FileInputStream(file)) {
+                byte[] buffer = new byte[(int) length];
+                int offset = 0;
+                int numRead = 0;
+                while (offset < buffer.length
+                        && (numRead = fi.read(buffer, offset, buffer.length - offset)) >= 0) {
+                    offset += numRead;
+                }
 
-            fi.close();
-            return buffer;
+                fi.close();
+                return buffer;
+            }
         } catch (Exception e) {
             e.printStackTrace();
 
