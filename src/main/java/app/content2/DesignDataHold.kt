@@ -17,6 +17,7 @@ import kotlinx.coroutines.launch
  */
 class DesignDataHold(private val languageKey: String) {
 
+    @Volatile
     private var categories: List<CategoryData>? = null
     private var retryDelay: Int = 180
 
@@ -62,14 +63,15 @@ class DesignDataHold(private val languageKey: String) {
                     // generic List<CategoryData> cannot be read from a class literal alone.
                     val data = GsonUtil.getGson().toJson(result)
                     val type = CategoryListTypeToken().getType()
+                    var parsed: List<CategoryData>? = categories
                     if (data != null) {
-                        this@DesignDataHold.categories =
+                        parsed =
                             GsonUtil.getGson().fromJson<List<CategoryData>>(data, type)
                     }
 
                     // Every item gets its category code and pro flags, and red point checks are
                     // turned on for all of them.
-                    categories?.forEach { category ->
+                    parsed?.forEach { category ->
                         category.items?.forEach { item ->
                             item.key = item.getKey()
                             item.categoryCode = category.categoryCode
@@ -78,6 +80,7 @@ class DesignDataHold(private val languageKey: String) {
                             item.checkRedPoint = true
                         }
                     }
+                    this@DesignDataHold.categories = parsed
 
                 } catch (e: JsonSyntaxException) {
                     // Bad JSON leaves categories as they were, and the consumer still receives
