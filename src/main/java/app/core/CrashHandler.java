@@ -119,7 +119,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         crashCount++;
         // Local copy taken before handling; true means the exception came from the guarded main
         // looper and the app keeps running.
-        boolean crashing = this.crashing;
+        boolean crashing = this.crashing && thread == Looper.getMainLooper().getThread();
         saveCrashLog(ex);
         // Crashes on other threads go to the handler found at init, and the count starts over.
         if (!crashing) {
