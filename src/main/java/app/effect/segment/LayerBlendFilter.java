@@ -36,10 +36,10 @@ public class LayerBlendFilter extends BaseFilter {
     int bgCount, fgCount;
 
     /**
-     * Lazily filled per buffer index (2 to 5), each holding one layer's rotated and cropped
+     * Lazily filled per buffer index (2 to 6), each holding one layer's rotated and cropped
      * texture coordinates.
      */
-    FloatBuffer[] textureBuffers = new FloatBuffer[6];
+    FloatBuffer[] textureBuffers = new FloatBuffer[7];
     FloatBuffer[] secondaryBuffers = new FloatBuffer[6];
     private int layer2Texture, layer3Texture, layer4Texture, layer5Texture, alphaTexture;
 
@@ -209,6 +209,7 @@ public class LayerBlendFilter extends BaseFilter {
         int oldTexture = getLayerTexture(bufferIndex);
         if (PathUtils.isTexture(oldTexture)) {
             deleteTexture(oldTexture);
+            setTexture(-1, bufferIndex);
         }
 
         // Follow-body mode applies only when no bitmap is passed in. Every bitmap recycled below
@@ -353,6 +354,8 @@ public class LayerBlendFilter extends BaseFilter {
         layer4Texture = -1;
         deleteTexture(layer5Texture);
         layer5Texture = -1;
+        deleteTexture(alphaTexture);
+        alphaTexture = -1;
     }
 
     public int getBgCount() {
