@@ -139,8 +139,8 @@ public class SegmentBorderRenderer {
         int maxSize = Math.max(canvasWidth, canvasHeight);
         // Offsets are given in thousandths of the larger canvas side. Example: 50 on a 1280 side
         // moves the path 64 px.
-        float x = data.borderOffsetY / 1000.f * maxSize;
-        float y = data.borderOffsetX / 1000.f * maxSize;
+        float x = data.borderOffsetX / 1000.f * maxSize;
+        float y = data.borderOffsetY / 1000.f * maxSize;
         borderMatrix.postTranslate(x, y);
         path.transform(borderMatrix);
 
