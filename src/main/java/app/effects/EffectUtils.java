@@ -55,12 +55,12 @@ public class EffectUtils {
         FrameLayout.LayoutParams layoutParams;
         if (effectView.getLayoutParams() != null) {
             // Existing params must be FrameLayout.LayoutParams or this cast throws. Padding is
-            // added only on this branch; new params get the bare mapped size.
+            // added to the mapped size on both branches.
             layoutParams = (FrameLayout.LayoutParams) effectView.getLayoutParams();
             layoutParams.width = (int) mRectF.width() + padding;
             layoutParams.height = (int) mRectF.height() + padding;
         } else {
-            layoutParams = new FrameLayout.LayoutParams((int) mRectF.width(), (int) mRectF.height());
+            layoutParams = new FrameLayout.LayoutParams((int) mRectF.width() + padding, (int) mRectF.height() + padding);
         }
 
         // The margins place the view at the mapped top-left corner.
