@@ -28,8 +28,8 @@ public class NaturalOrderComparator implements Comparator<String> {
         int result;
         int min_len = Math.min(names1.length, names2.length);
         for (int i = 0; i < min_len; i++) {
-            char char1 = names1[i].charAt(0);
-            char char2 = names2[i].charAt(0);
+            char char1 = names1[i].isEmpty() ? 0 : names1[i].charAt(0);
+            char char2 = names2[i].isEmpty() ? 0 : names2[i].charAt(0);
 
             result = 0;
             // If both segments start with digits do a numeric comparison, else string comparison
