@@ -30,16 +30,10 @@ class ExpressionsFragment : BaseFragment<MakeupTemplate?>(), View.OnClickListene
     private val listViewModel: ExpressionViewModel by activityViewModels(
         factoryProducer = { this.createViewModelFactory() })
     /**
-     * Built on first use, which is at setAdapter, after itemsRecycler is assigned; reading it
+     * Built in setupViews for each new view, after itemsRecycler is assigned; reading it
      * earlier throws for the uninitialized lateinit.
      */
-    private val adapter by lazy {
-        ExpressionsAdapter(
-            requireActivity(),
-            itemsRecycler,
-            this.category
-        )
-    }
+    private lateinit var adapter: ExpressionsAdapter
 
     private fun createViewModelFactory(): ViewModelProvider.Factory 
     {
@@ -80,6 +74,11 @@ class ExpressionsFragment : BaseFragment<MakeupTemplate?>(), View.OnClickListene
         this.itemsRecycler = view.findViewById(R.id.items_recycler)
         this.itemsRecycler.setItemAnimator(null)
         this.itemsRecycler.isFocusable = false
+        this.adapter = ExpressionsAdapter(
+            requireActivity(),
+            itemsRecycler,
+            this.category
+        )
         this.itemsRecycler.setAdapter(this.adapter)
         val hSpace =
             this.itemsRecycler.getResources().getDimensionPixelSize(R.dimen.pp_padding_small)
