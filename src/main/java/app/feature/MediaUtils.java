@@ -124,17 +124,15 @@ public class MediaUtils {
                 return false; //文件不能读取时
             }
 
-            InputStream inStream = new FileInputStream(oldPath); //读入原文件
-            FileOutputStream fs = new FileOutputStream(newPath);
-            byte[] buffer = new byte[1024];
-            while ((byteread = inStream.read(buffer)) != -1) {
-                fs.write(buffer, 0, byteread);
+            try (InputStream inStream = new FileInputStream(oldPath); //读入原文件
+                 FileOutputStream fs = new FileOutputStream(newPath)) {
+                byte[] buffer = new byte[1024];
+                while ((byteread = inStream.read(buffer)) != -1) {
+                    fs.write(buffer, 0, byteread);
+                }
+
+                fs.flush();
             }
-
-            inStream.close();
-
-            fs.flush();
-            fs.close();
             return true;
 
         } catch (Exception e) {
@@ -163,6 +161,9 @@ public class MediaUtils {
                                       int targetWidth,
                                       int targetHeight) {
         Bitmap srcImage = BitmapFactory.decodeFile(imagePath);
+        if (srcImage == null) {
+            return null;
+        }
         int rotation = MediaUtils.getExifRotation(imagePath);
         int srcWidth = srcImage.getWidth();
         int srcHeight = srcImage.getHeight();
@@ -172,7 +173,7 @@ public class MediaUtils {
         Matrix matrix = new Matrix();
         matrix.preScale(ratio, ratio);
 
-        if (rotation != 0) {
+        if (rotation > 0) {
             matrix.postRotate(rotation);
         }
 
@@ -221,21 +222,20 @@ public class MediaUtils {
                 new String[]{"video/mp4"},
                 null);
 
-        String name = filePath.substring(filePath.lastIndexOf("/") + 1);
         String[] projection = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DATA};
-        String[] args = {name};
-        // Rows are matched by display name only, so videos with the same name in other folders
-        // match too.
+        String[] args = {filePath};
+        // Rows are matched by the full file path, so videos with the same name in other folders
+        // are left alone.
         Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 projection,
-                MediaStore.Video.Media.DISPLAY_NAME + "= ?",
+                MediaStore.Video.Media.DATA + "= ?",
                 args,
                 null);
 
+        try {
         int indexId = cursor.getColumnIndexOrThrow(projection[0]);
         int indexPath = cursor.getColumnIndexOrThrow(projection[2]);
         if (!cursor.moveToFirst()) {
-            cursor.close();
             return;
         }
 
@@ -252,7 +252,9 @@ public class MediaUtils {
                 context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id= ?", new String[] { id });
             }
         } while (cursor.moveToNext());
-        cursor.close();
+        } finally {
+            cursor.close();
+        }
     }
 
     /***
