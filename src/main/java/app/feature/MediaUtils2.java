@@ -101,8 +101,8 @@ public class MediaUtils2 {
     // Frame count divided by duration; 30 when it cannot be read
     public static int getVideoFps(String path) {
         int fps = 30;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
             String duration = retriever.extractMetadata(9);
             String frameCount = retriever.extractMetadata(32);
@@ -119,6 +119,11 @@ public class MediaUtils2 {
             }
         } catch (Exception e) {
             Logger.logError("SystemUtils", "getVideoFps ee2=" + e.getMessage());
+            try {
+                retriever.release();
+            } catch (IOException e2) {
+                e2.printStackTrace();
+            }
         }
         return fps;
     }
@@ -194,8 +199,8 @@ public class MediaUtils2 {
     }
 
     public static boolean hasAudioTrack(String path) {
+        MediaExtractor extractor = new MediaExtractor();
         try {
-            MediaExtractor extractor = new MediaExtractor();
             extractor.setDataSource(path);
             int track = 0;
             while (true) {
@@ -214,6 +219,7 @@ public class MediaUtils2 {
             return false;
         } catch (IOException e) {
             e.printStackTrace();
+            extractor.release();
             return true;
         }
     }
@@ -231,18 +237,34 @@ public class MediaUtils2 {
     public static void checkHasAudio(Context context, MediaSource source, ResultCallback<Boolean> callback) {
         boolean hasAudio = false;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        AssetFileDescriptor descriptor = null;
         try {
-            AssetFileDescriptor descriptor = source.openDescriptor(context);
+            descriptor = source.openDescriptor(context);
             if (descriptor != null) {
                 retriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
             }
-            String hasAudioStr = retriever.extractMetadata(17);
+            String hasAudioStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
             hasAudio = "yes".equals(hasAudioStr);
-            retriever.release();
-            source.close();
-            descriptor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                source.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (descriptor != null) {
+                try {
+                    descriptor.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // When given, the callback is always called. It receives false if anything threw before
         // the flag was set.
