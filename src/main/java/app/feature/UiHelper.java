@@ -82,6 +82,10 @@ public class UiHelper {
             return map1 == map2;
         }
 
+        if(map1.size() != map2.size()) {
+            return false;
+        }
+
         for(Map.Entry<String, Integer> entry : map1.entrySet()) {
             String key = entry.getKey();
             int value = entry.getValue();
