@@ -60,14 +60,18 @@ public class VideoMuxer {
         if (null == muxer) {
             return;
         }
-        MediaExtractor videoExtractor;
+        MediaExtractor videoExtractor = null;
         int videoTrackIndex;
         long videoDuration;
         try {
             videoExtractor = new MediaExtractor();
             AssetFileDescriptor videoAfd = MediaUtils2.openFileDescriptor(VideoApplication.getInstance(), videoPath);
             if (videoAfd != null) {
-                videoExtractor.setDataSource(videoAfd.getFileDescriptor(), videoAfd.getStartOffset(), videoAfd.getLength());
+                try {
+                    videoExtractor.setDataSource(videoAfd.getFileDescriptor(), videoAfd.getStartOffset(), videoAfd.getLength());
+                } finally {
+                    videoAfd.close();
+                }
             }
             videoTrackIndex = 0;
             videoDuration = 0;
@@ -94,16 +98,24 @@ public class VideoMuxer {
             if (null != callback) {
                 callback.onError(e6.getMessage());
             }
+            if (null != videoExtractor) {
+                videoExtractor.release();
+            }
+            muxer.release();
             return;
         }
-        MediaExtractor audioExtractor;
+        MediaExtractor audioExtractor = null;
         int audioTrackIndex;
         long audioDuration;
         try {
             audioExtractor = new MediaExtractor();
             AssetFileDescriptor audioAfd = MediaUtils2.openFileDescriptor(VideoApplication.getInstance(), audioPath);
             if (audioAfd != null) {
-                audioExtractor.setDataSource(audioAfd.getFileDescriptor(), audioAfd.getStartOffset(), audioAfd.getLength());
+                try {
+                    audioExtractor.setDataSource(audioAfd.getFileDescriptor(), audioAfd.getStartOffset(), audioAfd.getLength());
+                } finally {
+                    audioAfd.close();
+                }
             }
             audioTrackIndex = 0;
             audioDuration = 0;
@@ -121,6 +133,11 @@ public class VideoMuxer {
             if (null != callback) {
                 callback.onError(e5.getMessage());
             }
+            videoExtractor.release();
+            if (null != audioExtractor) {
+                audioExtractor.release();
+            }
+            muxer.release();
             return;
         }
         try {
@@ -130,6 +147,9 @@ public class VideoMuxer {
             if (null != callback) {
                 callback.onError(e2.getMessage());
             }
+            videoExtractor.release();
+            audioExtractor.release();
+            muxer.release();
             return;
         }
         MediaCodec.BufferInfo videoBufferInfo = new MediaCodec.BufferInfo();
@@ -177,15 +197,20 @@ public class VideoMuxer {
                 callback.onProgress(Math.min((int) (buffInfo.presentationTimeUs * 5 / audioDuration) + 95, 99));
             }
         }
-        // Failures while releasing or stopping are only logged, and 100 is still reported
-        // afterwards.
+        // Failures while releasing or stopping are reported as errors, and 100 is then not
+        // reported.
         try {
             videoExtractor.release();
             audioExtractor.release();
             muxer.stop();
-            muxer.release();
         } catch (Throwable e3) {
             e3.printStackTrace();
+            if (null != callback) {
+                callback.onError(e3.getMessage());
+            }
+            return;
+        } finally {
+            muxer.release();
         }
         if (null != callback) {
             callback.onProgress(100);
