@@ -23,7 +23,7 @@ public class FrameDataCache extends BaseDataStore<ItemData> {
     private FrameDataCache(){
         load(null);
     }
-    private static FrameDataCache instance;
+    private static volatile FrameDataCache instance;
     public static FrameDataCache getInstance() {
         if (instance == null) {
             synchronized (FrameDataCache.class) {
