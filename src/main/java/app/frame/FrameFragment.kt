@@ -58,11 +58,12 @@ class FrameFragment : BaseFragment<MakeupTemplate>(), View.OnClickListener {
         val title = contentView.findViewById<AppCompatTextView>(R.id.title)
         title.setText(R.string.frame)
         title.isSelected = false
+        (contentAdapter.view.parent as? ViewGroup)?.removeView(contentAdapter.view)
         view.findViewById<FrameLayout>(R.id.contentFragment).addView(contentAdapter.view)
 
         // Null selections and selections for other categories are ignored. Only a matching key
         // refreshes the panel and shows the guides.
-        frameViewModel.paramSecondData.observe(requireActivity()) { selection ->
+        frameViewModel.paramSecondData.observe(viewLifecycleOwner) { selection ->
             if (selection != null && category == selection.key) {
                 contentAdapter.refreshSelection()
                 HelpGuides(contentAdapter.view).showGuides(activity)
