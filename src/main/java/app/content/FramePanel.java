@@ -33,8 +33,8 @@ public class FramePanel implements TabListener {
     }
 
     /**
-     * Built lazily through getView. It reads dataManager.selectedItem and selectedCategory, so
-     * both must be non-null by the first getView call.
+     * Built lazily through getView. It reads dataManager.selectedItem and selectedCategory when a
+     * category is selected; with none (an empty cache) the list stays empty.
      */
     private void initView() {
         rootView = LayoutInflater.from(activity).inflate(R.layout._panel_frame2_43c, null);
@@ -62,8 +62,10 @@ public class FramePanel implements TabListener {
 
         frameAdapter = new FrameGridAdapter(activity, recyclerView, "frame");
         // 设置绑定数据
-        frameAdapter.setItemsWithKey(dataManager.getSelectedItems(), dataManager.selectedItem.getKey(), false);
-        frameAdapter.setCategoryCode(dataManager.selectedCategory.code);
+        if (dataManager.selectedCategory != null) {
+            frameAdapter.setItemsWithKey(dataManager.getSelectedItems(), dataManager.selectedItem.getKey(), false);
+            frameAdapter.setCategoryCode(dataManager.selectedCategory.code);
+        }
     }
 
     /**

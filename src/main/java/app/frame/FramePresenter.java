@@ -314,9 +314,9 @@ public class FramePresenter extends FrameDataManager {
             itemsByCategory.put(data.categoryCode, items);
         }
 
-        if (selectedCategory == null) {
+        if (selectedCategory == null && !categories.isEmpty()) {
             // On first load, the first category and its default item are selected. An empty
-            // category list throws here.
+            // category list leaves nothing selected.
             selectedCategory = categories.get(0);
             setSelectedItem(itemsByCategory.get(selectedCategory.code).get(0));
         }
@@ -443,7 +443,7 @@ public class FramePresenter extends FrameDataManager {
     private boolean isFrameReady(ItemData data) {
         boolean downloaded = DownloadPaths.isItemDownloaded(data, "frame");
         if (3 == data.type && downloaded) {
-            if (source != null) {
+            if (source != null && source.getEditSession() != null) {
                 MakeupController makeupController = source.getEditSession();
                 int h = makeupController.getFaceHeight();
                 int w = makeupController.getFaceWidth();
