@@ -190,8 +190,12 @@ public class FrameRenderer {
                 // Without a live source bitmap, type 10 produces null.
                 if (null != bCopy && !bCopy.isRecycled()) {
                     mCopy = BitmapUtils.blur(context, bCopy, 10.0F, true, true);
-                    mask = renderMask(context, frame, on.mask, info.width, info.height);
-                    bitmap = BitmapOps.blendOut(mask, mCopy);
+                    if (null == on.mask) {
+                        bitmap = mCopy;
+                    } else {
+                        mask = renderMask(context, frame, on.mask, info.width, info.height);
+                        bitmap = BitmapOps.blendOut(mask, mCopy);
+                    }
                 }
                 break;
             }
