@@ -8,7 +8,7 @@ import filter.BaseFilter;
 
 public class LutFilter extends BaseFilter {
   private Bitmap lutBitmap;
-  private int lutTextureId;
+  private int lutTextureId = -1;
 
   /**
    * Uploads only while the id is -1, so repeated init calls reuse one texture.
