@@ -73,7 +73,7 @@ public class HomeContentManager implements Router {
         // the request threads, so one refill ends before the next clears.
         if (code == 0 && response != null && !response.getResult().isEmpty()) {
             if (banners == null) {
-                banners = new ArrayList<>();
+                banners = new CopyOnWriteArrayList<>();
             } else {
                 // Cleared and refilled in place, so a reference returned earlier by getBanners
                 // sees the new items.
