@@ -18,7 +18,7 @@ import java.util.List;
  * LayoutCache 缓存类，单例模式
  */
 public class LayoutCache extends BaseDataStore<ItemData> {
-    private static LayoutCache instance;
+    private static volatile LayoutCache instance;
 
     private LayoutCache() {
         // Data is loaded once, in the constructor, so every getInstance caller shares the same
