@@ -239,7 +239,7 @@ public class FrameLayoutProcessor extends BaseProcessor<LayoutData,EffectRequest
         RenderPipeline renderPipeline = pipeline;
         // Only flushes pending layout while the pipeline renderer is enabled. A bitmap is never
         // returned.
-        if (renderPipeline != null && renderPipeline.getRenderer().enabled == true) {
+        if (renderPipeline != null && renderPipeline.getRenderer() != null && renderPipeline.getRenderer().enabled == true) {
             flushPendingUpdates();
         }
         return null;
