@@ -37,6 +37,7 @@ public class LayerMaskFilter extends BaseFilter {
     Object bitmapLock = new Object();
     private int textureId = -1;
     private Bitmap pendingBitmap;
+    private boolean bitmapChanged;
 
     private void setupDefaults() {
     }
@@ -60,6 +61,10 @@ public class LayerMaskFilter extends BaseFilter {
     @Override
     protected void onDrawArraysPre() {
         super.onDrawArraysPre();
+        if (dirty) {
+            applyUniforms();
+            runPendingOnDrawTasks();
+        }
     }
 
     public LayerMaskFilter() {
@@ -159,9 +164,11 @@ public class LayerMaskFilter extends BaseFilter {
         // Needs layerShapes to hold at least polygons.size() meshes, or get throws
         // IndexOutOfBoundsException.
         if (updatePoints) {
-            while (i < polygons.size()) {
-                layerShapes.get(i).setPoints(polygons.get(i));
-                i++;
+            synchronized (layerShapes) {
+                while (i < polygons.size()) {
+                    layerShapes.get(i).setPoints(polygons.get(i));
+                    i++;
+                }
             }
         } else {
             synchronized (layerShapes) {
@@ -219,7 +226,7 @@ public class LayerMaskFilter extends BaseFilter {
     }
 
     public void copyStateFrom(LayerMaskFilter source) {
-        copyState(source.layerShapes, source.getRed(), source.getGreen(), source.getBlue(), source.getAlpha());
+        copyState(source.copyLayerShapes(), source.getRed(), source.getGreen(), source.getBlue(), source.getAlpha());
     }
 
     /**
@@ -290,6 +297,7 @@ public class LayerMaskFilter extends BaseFilter {
     public void setBitmap(Bitmap bitmap) {
         synchronized (bitmapLock) {
             pendingBitmap = bitmap;
+            bitmapChanged = true;
         }
     }
 
@@ -362,6 +370,13 @@ public class LayerMaskFilter extends BaseFilter {
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         }
         // 绑定位图纹理
+        synchronized (bitmapLock) {
+            if (bitmapChanged && PathUtils.isTexture(this.textureId)) {
+                GLES20.glDeleteTextures(1, new int[]{this.textureId}, 0);
+                this.textureId = -1;
+            }
+            bitmapChanged = false;
+        }
         if (!PathUtils.isTexture(this.textureId)) {
             // 没有图片
             Bitmap bitmap = this.pendingBitmap;
