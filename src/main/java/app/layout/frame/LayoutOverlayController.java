@@ -34,6 +34,7 @@ public class LayoutOverlayController extends EffectLayer implements CropListener
     ItemListener touchAction;
     CropListener listener;
     GLImageView.OnDrawEndListener drawEndListener;
+    boolean matrixListenerAdded;
 
     public LayoutOverlayController(GLLayout glLayout) {
         this.glLayout = glLayout;
@@ -49,7 +50,10 @@ public class LayoutOverlayController extends EffectLayer implements CropListener
             layoutView.setLayoutTouchAction(touchAction);
             // Flushes only after the view is configured, so queued calls land on a ready view.
             pendingTasks.flush();
-            this.glLayout.getGLImageView().addShowMatrixChangedListener(this::onShowMatrixChanged);
+            if (!matrixListenerAdded) {
+                this.glLayout.getGLImageView().addShowMatrixChangedListener(this::onShowMatrixChanged);
+                matrixListenerAdded = true;
+            }
             // One-shot listener: onDrawEnd sizes the view, then unregisters itself.
             if (drawEndListener == null) {
                 drawEndListener = this::onDrawEnd;
