@@ -146,7 +146,7 @@ public class PolygonMesh {
 
     public void setFlipHorizontal(boolean z) {
         this.flipHorizontal = z;
-        markVerticesDirty();
+        markTexCoordsDirty();
     }
 
     public void setOffset(PointF pointF) {
@@ -167,7 +167,7 @@ public class PolygonMesh {
 
     public void setFlipVertical(boolean z) {
         this.flipVertical = z;
-        markVerticesDirty();
+        markTexCoordsDirty();
     }
 
     public float[] getTextureCoords() {
