@@ -170,17 +170,17 @@ public class LayoutPickerFragment extends BaseFragment implements TabListener, C
     }
 
     private void observeViewModels() {
-        // Observers are bound to the activity's lifecycle, not to this fragment's view.
-        editorViewModel.paramSecondData.observe(requireActivity(), this::onLayoutEvent);
+        // Observers are bound to this fragment's view lifecycle.
+        editorViewModel.paramSecondData.observe(getViewLifecycleOwner(), this::onLayoutEvent);
 
-        layoutViewModel.itemData.observe(requireActivity(), this::onItemData);
-        layoutViewModel.categoryItem.observe(requireActivity(), this::onCategoryChanged);
+        layoutViewModel.itemData.observe(getViewLifecycleOwner(), this::onItemData);
+        layoutViewModel.categoryItem.observe(getViewLifecycleOwner(), this::onCategoryChanged);
 
         // showLoading's value is ignored; each emission resyncs the preview selection.
-        layoutViewModel.showLoading.observe(requireActivity(), this::onSelectedItem);
+        layoutViewModel.showLoading.observe(getViewLifecycleOwner(), this::onSelectedItem);
 
-        layoutViewModel.layoutData.observe(requireActivity(), this::onLayoutUpdate);
-        layoutViewModel.showVisible.observe(requireActivity(), this::onRefresh);
+        layoutViewModel.layoutData.observe(getViewLifecycleOwner(), this::onLayoutUpdate);
+        layoutViewModel.showVisible.observe(getViewLifecycleOwner(), this::onRefresh);
 
     }
 
