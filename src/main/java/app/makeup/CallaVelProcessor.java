@@ -1215,6 +1215,7 @@ public class CallaVelProcessor implements RenderPipeline {
 		APLContourParameter parameter = new APLContourParameter();
 		// light is true only for ConvertTypeLight; None and Shadow both select the shadow set.
 		for (APLItemsEditSessionInterface.APLMakeupContourAreaType type : impl.areaTypeKeys(light)) {
+			template = null;
 			String identity = impl.templateIdentity(light, type);
 			if (impl.getItemType() == APLMakeupItemType.APLMakeupItemType_Bronzer) {
 				template = APLProcessParamDataCache.sharedInstance()
@@ -1270,7 +1271,8 @@ public class CallaVelProcessor implements RenderPipeline {
 		boolean copied;
 		// When the scaled size equals the input size, data is copied directly. Otherwise it is
 		// resized to the output size, falling back to the input size while the output is unset.
-		if (MediaUtils.isSameSize(width, height, getScaleSize().first.intValue(), getScaleSize().second.intValue())) {
+		Ratio scale = getScaleSize();
+		if (scale != null && MediaUtils.isSameSize(width, height, scale.first.intValue(), scale.second.intValue())) {
 			copied = image.copyDataWithMirror(data, width, height, format, mirrorMode);
 		} else {
 			int targetWidth = outputWidth <= 0 ? width : outputWidth;
@@ -1547,6 +1549,8 @@ public class CallaVelProcessor implements RenderPipeline {
 		// defined state to return to.
 		if (!hasPendingSnapshot()) {
 			applyStyle(data, consumer);
+		} else {
+			APLConsumer.consumerCheck(consumer, Boolean.FALSE);
 		}
 	}
 
@@ -1738,7 +1742,7 @@ public class CallaVelProcessor implements RenderPipeline {
 			}
 			updatePreviewFaceInfo(queueParam);
 			recycleFaceInfo(queueParam);
-			recycleImage(newRaw == null ? queueParam.rawImg : newRaw);
+			recycleImage(glv == null ? queueParam.rawImg : newRaw);
 			releaseSegmentTexture(queueParam.segmentTextureId);
 		}
 
@@ -1795,10 +1799,10 @@ public class CallaVelProcessor implements RenderPipeline {
 			// listener, when the view already holds an image, or to the processed queue.
 			if (mirrorOutput) {
 				// 镜像参数并预览或结果队列
-				if (getGLView().RawImageObj() != null) {
+				if (getGLView() != null && getGLView().RawImageObj() != null) {
 					resultListener.onEntityReady(queueParam);
-					releaseEntity(queueParam);
 					updatePreviewFaceInfo(queueParam);
+					releaseEntity(queueParam);
 				} else {
 					queueProcessed(queueParam);
 					updatePreviewFaceInfo(queueParam);
@@ -1820,8 +1824,8 @@ public class CallaVelProcessor implements RenderPipeline {
 				if ((nDoAlgMask & 0x01) == 0x01 && !params.m_bRHTexOrImgBuffer) {
 					beautyThread.addData(queueParam);
 				} else if ((nDoAlgMask & 0x01) == 0x01 && !isMakeupRealHair()) {
-					releaseEntity(queueParam);
 					updatePreviewFaceInfo(queueParam);
+					releaseEntity(queueParam);
 				} else {
 					queueProcessed(queueParam);
 					updatePreviewFaceInfo(queueParam);
