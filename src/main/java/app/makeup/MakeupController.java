@@ -286,6 +286,7 @@ public class MakeupController implements PlaybackListener, SampleListener, Calla
         FrameLayoutProcessor processor = (FrameLayoutProcessor) engine.findEffect(LAYOUT_LAYER);
         if (processor == null) {
             processor = new FrameLayoutProcessor(layout.getContext());
+            processor.id = LAYOUT_LAYER;
             processor.initProcessor(layout);
             engine.addEffect(processor);
         }
