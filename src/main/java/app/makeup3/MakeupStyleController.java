@@ -332,6 +332,9 @@ public class MakeupStyleController {
      * in the assets (global/<lang>/hotStyleInfo.json); the first is taken when none is selected.
      */
     public void refreshView() {
+        if (ensureCategories().isEmpty()) {
+            return;
+        }
         if (selectedCategory == null) {
             selectedCategory = ensureCategories().get(0);
             setSelectedLook(looksByCategory.get(selectedCategory.code).get(0));
