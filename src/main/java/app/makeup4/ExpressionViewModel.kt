@@ -107,9 +107,10 @@ class ExpressionViewModel(application: Application) : AndroidViewModel(applicati
                     "expressions"
                 )
             ) {
-                val assetText =
-                    FileUtil.readAssetText(getApplication<Application>(), "expressions/$resName")
-                        ?.toByteArray()
+                val assetText = runCatching {
+                    getApplication<Application>().assets.open("expressions/$resName")
+                        .use { it.readBytes() }
+                }.getOrNull()
 
                 // A missing or unreadable file posts nothing, so observers get no reply for that
                 // request.
