@@ -291,7 +291,7 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
         editSession.listener = this;
         // Startup chain: loadResourcesAndShow, then onSessionReady, then commitSession, then
         // onSessionSaved, then notifyCallback on the UI thread. If loading reports false, the
-        // chain stops and the caller's callback is never called.
+        // chain stops and the caller's callback receives false.
         editSession.loadResourcesAndShow(res -> onSessionReady(callback, res));
     }
 
@@ -1323,6 +1323,7 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
             Rect bound = new Rect(left - size / 2, top - size / 2, right + size / 2, bottom + size / 2);
             Bitmap rawBitmap = rawImage.resample2JavaBmp(imageSize, imageSize, bound);
             if (rawBitmap == null) {
+                rawImage.destroyData();
                 callback.accept(null);
                 return;
             }
@@ -1350,7 +1351,7 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                callback.accept(null);
+                suc = false;
             }
             rawImage.destroyData();
             // The isRecycled guards keep recycle from running twice if rotateBitmap returned the
@@ -1402,6 +1403,8 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
             applyLookInfo(lookRepository.getSelectedLook(), true, true);
             editSession.setPreviewSize(LayoutConstants.DEFAULT_SIZE);
             commitSession(callback);
+        } else {
+            activity.runOnUiThread(() -> notifyCallback(callback, res));
         }
     }
 
