@@ -15,7 +15,7 @@ import com.jalsario.video.feature.makeup.model.data.ProTemplateData;
  * Singleton holding the pro templates parsed from the bundled extra/template_vip.json asset.
  */
 public class ProTemplateCache {
-    private static ProTemplateCache instance;
+    private static volatile ProTemplateCache instance;
 
     private ProTemplateData.TemplateData templates;
 
