@@ -5,6 +5,7 @@ import android.media.MediaCodecInfo;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
+import android.view.Surface;
 
 import com.jalsario.video.activity.share.VideoMuxThread;
 
@@ -76,6 +77,7 @@ public final class VideoTrimmer {
             MediaExtractor vEx = new MediaExtractor();
             MediaExtractor aEx = null;
             MediaCodec vDec = null, vEnc = null, aDec = null, aEnc = null;
+            Surface inputSurface = null;
             try {
                 vEx.setDataSource(videoPath);
                 MediaFormat inV = vEx.getTrackFormat(select(vEx, "video/"));
@@ -91,7 +93,8 @@ public final class VideoTrimmer {
                 vEnc = MediaCodec.createEncoderByType("video/avc");
                 vEnc.configure(outV, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                 vDec = MediaCodec.createDecoderByType(inV.getString(MediaFormat.KEY_MIME));
-                vDec.configure(inV, vEnc.createInputSurface(), null, 0);
+                inputSurface = vEnc.createInputSurface();
+                vDec.configure(inV, inputSurface, null, 0);
                 vEnc.start();
                 vDec.start();
                 if (audioPath != null) {
@@ -130,6 +133,7 @@ public final class VideoTrimmer {
                 for (MediaCodec c : new MediaCodec[]{vDec, vEnc, aDec, aEnc}) {
                     if (c != null) c.release();
                 }
+                if (inputSurface != null) inputSurface.release();
                 vEx.release();
                 if (aEx != null) aEx.release();
                 if (muxer != null) muxer.release();
