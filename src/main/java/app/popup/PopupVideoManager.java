@@ -127,6 +127,7 @@ public class PopupVideoManager {
         for (PopupVideoData.PopupItem item : items) {
             if (isValid(item) && item != shownItem) {
                 keep.add(new File(getVideoPath(item)).getName());
+                keep.add(new File(getVideoPath(item) + ".tmp").getName());
             }
         }
         File[] files = new File(PathConfig.popupDir).listFiles();
