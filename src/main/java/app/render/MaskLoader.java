@@ -102,6 +102,14 @@ public class MaskLoader {
                 maskBitmap = BitmapFactory.decodeStream(in);
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         maskView.setMaskBitmap(maskBitmap, ordinal);
