@@ -33,7 +33,7 @@ public class ControlledViewPager extends ViewPager {
         if (currentItem == 0 && childCount == 0) {
             return false;
         }
-        return super.onTouchEvent(event);
+        return allowUserScroll && super.onTouchEvent(event);
     }
 
 
