@@ -483,6 +483,9 @@ public class VideoServerApi {
         // Without the router service or its helper, nothing is sent and the method returns at
         // once.
         if (providerInstance == null || providerInstance.getTrackingProvider() == null) {
+            if (callback != null) {
+                callback.accept(false);
+            }
             return;
         }
 
@@ -497,7 +500,9 @@ public class VideoServerApi {
             HttpRequestsKt.sendPostHttpRequest(getServerUrl(), 50021, param, new JsonCallback<CommonResult>() {
                 @Override
                 public void onError(int code, String error) {
-
+                    if (callback != null) {
+                        callback.accept(false);
+                    }
                 }
 
                 @Override
@@ -506,8 +511,13 @@ public class VideoServerApi {
                     // The id is saved only on success, so a failed upload is tried again on the
                     // next call.
                     PrefHelper.setString(context, "action_done", "apps_flyer_id", newAppsFlyerId);
+                    if (callback != null) {
+                        callback.accept(true);
+                    }
                 }
             });
+        } else if (callback != null) {
+            callback.accept(!TextUtils.isEmpty(newAppsFlyerId));
         }
     }
 
