@@ -133,7 +133,7 @@ public class EffectStickerController extends Effect<EffectData> implements Bitma
         }
         // A bitmap is returned only for final frames that request a preview; otherwise the result
         // is null.
-        return frame.composite && bitmap != null && !bitmap.isRecycled() ? Bitmap.createBitmap(bitmap) : null;
+        return frame != null && frame.composite && bitmap != null && !bitmap.isRecycled() ? Bitmap.createBitmap(bitmap) : null;
     }
 
     @Override
