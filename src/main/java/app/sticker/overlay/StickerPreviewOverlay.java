@@ -37,6 +37,7 @@ public class StickerPreviewOverlay extends EffectLayer {
      * its icon.
      */
     final static int padding = (int) DensityUtils.dpToPx(40f);
+    private boolean matrixListenerAdded;
 
     public StickerPreviewOverlay(GLLayout layout) {
         this.layout = layout;
@@ -95,7 +96,10 @@ public class StickerPreviewOverlay extends EffectLayer {
         container.addView(helpButton, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         attachContainer();
-        layout.getGLImageView().addShowMatrixChangedListener(this::onMatrixChanged);
+        if (!matrixListenerAdded) {
+            layout.getGLImageView().addShowMatrixChangedListener(this::onMatrixChanged);
+            matrixListenerAdded = true;
+        }
 
         // Keeps re-laying out after each draw until the image is ready, then unregisters itself.
         if (drawEndListener == null) {
@@ -111,16 +115,19 @@ public class StickerPreviewOverlay extends EffectLayer {
         }
 
         attachContainer();
+        updateLayout();
     }
 
     private void showImage(Bitmap bitmap) {
         if (layout == null) return;
         // View.post runs these on the layout's UI thread whatever thread calls setAnchor.
-        if (container == null) {
-            layout.post(() -> createOverlay(bitmap));
-        } else {
-            layout.post(() -> updateImage(bitmap));
-        }
+        layout.post(() -> {
+            if (container == null) {
+                createOverlay(bitmap);
+            } else {
+                updateImage(bitmap);
+            }
+        });
     }
 
     private boolean updateLayout() {
