@@ -350,6 +350,7 @@ public class EffectStickerPlayer extends EffectLayerBase<EffectData> implements 
         EffectData data = getData();
         if (6 == effectType
                 || data instanceof StickerNode
+                || data == null
                 || TextUtils.isEmpty(data.path)) {
             resetPlayback();
         }
