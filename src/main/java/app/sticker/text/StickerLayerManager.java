@@ -55,6 +55,7 @@ public class StickerLayerManager extends StickerLayerBase {
      */
     AtomicBoolean enabled = new AtomicBoolean(true);
     ActionQueue deferred = new ActionQueue();
+    private boolean matrixListenerAdded;
 
     public StickerLayerManager(GLLayout layout) {
         this.layout = layout;
@@ -246,7 +247,10 @@ public class StickerLayerManager extends StickerLayerBase {
 
             // Every display-matrix change re-runs attachToImage so the view keeps following the
             // image.
-            layout.getGLImageView().addShowMatrixChangedListener(this::onMatrixChanged);
+            if (!matrixListenerAdded) {
+                layout.getGLImageView().addShowMatrixChangedListener(this::onMatrixChanged);
+                matrixListenerAdded = true;
+            }
             if (null == drawEndListener)
                 drawEndListener = this::detachDrawListener;
 
@@ -419,8 +423,8 @@ public class StickerLayerManager extends StickerLayerBase {
             if (stickerView.getParent() == layout) {
                 layout.removeView(stickerView);
             }
-            stickerView = null;
             resetStickerState();
+            stickerView = null;
             attached = false;
         }
     }
