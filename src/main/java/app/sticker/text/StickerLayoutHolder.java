@@ -34,6 +34,7 @@ public class StickerLayoutHolder extends StickerLayerBase {
     StickerView2.StickerOperationListener listener;
     AtomicBoolean stickerEnabled = new AtomicBoolean(true);
     boolean laidOut;
+    boolean matrixListenerAdded;
     ActionQueue pendingActions = new ActionQueue();
 
     public StickerLayoutHolder(GLLayout layout) {
@@ -71,8 +72,9 @@ public class StickerLayoutHolder extends StickerLayerBase {
             if (stickerView.getParent() == layout) {
                 layout.removeView(stickerView);
             }
-            stickerView = null;
             clearStickers();
+            stickerView = null;
+            currentSticker = null;
             // Cleared so that the next view needs a fresh fit.
             laidOut = false;
         }
@@ -148,7 +150,10 @@ public class StickerLayoutHolder extends StickerLayerBase {
                     if (listener != null) listener.onStickerListChange(stickers);
                 }
             });
-            layout.getGLImageView().addShowMatrixChangedListener(this::onShowMatrixChanged);
+            if (!matrixListenerAdded) {
+                layout.getGLImageView().addShowMatrixChangedListener(this::onShowMatrixChanged);
+                matrixListenerAdded = true;
+            }
             // Kept in a field so onDrawEnd can remove the same listener instance.
             if (drawEndListener == null) {
                 drawEndListener = this::onDrawEnd;
