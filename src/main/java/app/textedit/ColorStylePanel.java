@@ -97,9 +97,11 @@ public class ColorStylePanel extends StylePanel implements ColorPickerAdapter.Co
         // Every attach switches to "color" mode and publishes. The update is tagged with this key,
         // so refreshColor is called explicitly.
         TextStyleData textStyleData =editorViewModel.getTextStyle();
-        textStyleData.tempFeatureKey =styleKey;
-        textStyleData.setColorMode("color");
-        editorViewModel.styleUpdates.setValue(textStyleData);
+        if(textStyleData!=null) {
+            textStyleData.tempFeatureKey =styleKey;
+            textStyleData.setColorMode("color");
+            editorViewModel.styleUpdates.setValue(textStyleData);
+        }
         refreshColor();
     }
 
