@@ -160,10 +160,10 @@ public class TextEditorFragment extends BaseFragment implements TabListener {
         panels.put("textShadow",new TextShadowFeature(requireActivity()));
         panels.put("textSpacing",new TextSpacingFeature(requireActivity()));
 
-        // The activity is the lifecycle owner, so these observers stay registered as long as the
-        // activity lives.
-        this.editorState.errorState.observe(requireActivity(),this::onTabRequested);
-        this.editorState.stickerList.observe(requireActivity(),this::onTabListChanged);
-        this.textViewModel.paramSecondData.observe(requireActivity(),this::onStyleUpdated);
+        // The fragment's view is the lifecycle owner, so these observers are removed when the
+        // view is destroyed.
+        this.editorState.errorState.observe(getViewLifecycleOwner(),this::onTabRequested);
+        this.editorState.stickerList.observe(getViewLifecycleOwner(),this::onTabListChanged);
+        this.textViewModel.paramSecondData.observe(getViewLifecycleOwner(),this::onStyleUpdated);
     }
 }
