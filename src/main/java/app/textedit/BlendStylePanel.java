@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.activity.ComponentActivity;
+import androidx.lifecycle.Observer;
 
 import com.jalsario.sticker.data.text.TextStyleData;
 import com.jalsario.video.R;
@@ -14,6 +15,7 @@ import com.jalsario.video.widget.hintseekbar.HintSeekBar;
 public class BlendStylePanel extends StylePanel {
 
     HintSeekBar seekBar;
+    private Observer<TextStyleData> styleObserver, updateObserver;
 
     protected BlendStylePanel(ComponentActivity activity) {
         super(activity, "textBlend");
@@ -80,8 +82,10 @@ public class BlendStylePanel extends StylePanel {
                 }
             });
 
-            editorViewModel.styleLiveData.observe(activity,this::onStyleReset);
-            editorViewModel.styleUpdates.observe(activity,this::onStyleChanged);
+            styleObserver = this::onStyleReset;
+            editorViewModel.styleLiveData.observe(activity,styleObserver);
+            updateObserver = this::onStyleChanged;
+            editorViewModel.styleUpdates.observe(activity,updateObserver);
 
             // Runs after the listener is installed, only on the first build.
             refreshProgress();
@@ -97,7 +101,10 @@ public class BlendStylePanel extends StylePanel {
 
     @Override
     public void release() {
-
+        if (styleObserver != null) {
+            editorViewModel.styleLiveData.removeObserver(styleObserver);
+            editorViewModel.styleUpdates.removeObserver(updateObserver);
+        }
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.activity.ComponentActivity;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Observer;
 
 import app.frame.data.ValueSelector;
 import app.makeup4.MakeupColorPaletteHelper;
@@ -22,6 +23,7 @@ public class ColorStylePanel extends StylePanel implements ColorPickerAdapter.Co
 
     ColorPickerAdapter colorAdapter;
     SmoothRecyclerView recyclerView;
+    private Observer<TextStyleData> styleObserver, updateObserver;
 
     protected ColorStylePanel(ComponentActivity activity) {
         super(activity, "textColor");
@@ -89,8 +91,10 @@ public class ColorStylePanel extends StylePanel implements ColorPickerAdapter.Co
             // Not stored; it only acts through its constructor.
             new MakeupColorPaletteHelper((FragmentActivity)activity,colorAdapter);
 
-            editorViewModel.styleLiveData.observe(activity,this::onStyleReset);
-            editorViewModel.styleUpdates.observe(activity,this::onStyleChanged);
+            styleObserver = this::onStyleReset;
+            editorViewModel.styleLiveData.observe(activity,styleObserver);
+            updateObserver = this::onStyleChanged;
+            editorViewModel.styleUpdates.observe(activity,updateObserver);
         }
         parent.addView(container);
 
@@ -112,7 +116,10 @@ public class ColorStylePanel extends StylePanel implements ColorPickerAdapter.Co
 
     @Override
     public void release() {
-
+        if (styleObserver != null) {
+            editorViewModel.styleLiveData.removeObserver(styleObserver);
+            editorViewModel.styleUpdates.removeObserver(updateObserver);
+        }
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.activity.ComponentActivity;
+import androidx.lifecycle.Observer;
 
 import app.frame.data.MakeupTemplate;
 import app.result.ValueHolder;
@@ -25,6 +26,7 @@ public class TextFontFeature extends StylePanel {
     SmoothRecyclerView fontRecycler;
     TemplateAdapter<MakeupTemplate> fontAdapter;
     MakeupTemplate selectedFont;
+    private Observer<TextStyleData> styleObserver, updateObserver;
 
     protected TextFontFeature(ComponentActivity activity) {
         super(activity, "textFont");
@@ -59,8 +61,10 @@ public class TextFontFeature extends StylePanel {
             // "clearState" is the key selected whenever the style has no known font.
             fontAdapter.setItemsWithKey(TextTemplateManager.getInstance().getItemsByTab(styleKey), "clearState", true);
 
-            editorViewModel.styleLiveData.observe(activity, data -> onFontFeatureSelected(data));
-            editorViewModel.styleUpdates.observe(activity, data -> onFontStyleChanged(data));
+            styleObserver = data -> onFontFeatureSelected(data);
+            editorViewModel.styleLiveData.observe(activity, styleObserver);
+            updateObserver = data -> onFontStyleChanged(data);
+            editorViewModel.styleUpdates.observe(activity, updateObserver);
         }
 
         parent.addView(container);
@@ -133,6 +137,9 @@ public class TextFontFeature extends StylePanel {
 
     @Override
     public void release() {
-
+        if (styleObserver != null) {
+            editorViewModel.styleLiveData.removeObserver(styleObserver);
+            editorViewModel.styleUpdates.removeObserver(updateObserver);
+        }
     }
 }

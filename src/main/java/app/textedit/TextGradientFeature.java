@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.activity.ComponentActivity;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Observer;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.jalsario.sticker.data.text.TextStyleData;
@@ -32,6 +33,7 @@ public class TextGradientFeature extends StylePanel {
      * Tells the palette confirmation which swatch and which gradient color to update.
      */
     boolean editingStartColor;
+    private Observer<TextStyleData> styleObserver, updateObserver;
 
     protected TextGradientFeature(ComponentActivity activity) {
         super(activity, "textGradient");
@@ -115,9 +117,11 @@ public class TextGradientFeature extends StylePanel {
                 }
             });
 
-            editorViewModel.styleLiveData.observe(activity, data -> onFeatureSelectedChanged(data));
+            styleObserver = data -> onFeatureSelectedChanged(data);
+            editorViewModel.styleLiveData.observe(activity, styleObserver);
 
-            editorViewModel.styleUpdates.observe(activity, data -> onStyleChangedGradient(data));
+            updateObserver = data -> onStyleChangedGradient(data);
+            editorViewModel.styleUpdates.observe(activity, updateObserver);
         }
 
         parent.addView(container);
@@ -179,6 +183,9 @@ public class TextGradientFeature extends StylePanel {
 
     @Override
     public void release() {
-
+        if (styleObserver != null) {
+            editorViewModel.styleLiveData.removeObserver(styleObserver);
+            editorViewModel.styleUpdates.removeObserver(updateObserver);
+        }
     }
 }

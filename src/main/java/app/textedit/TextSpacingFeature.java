@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
+import androidx.lifecycle.Observer;
 
 import com.jalsario.sticker.data.text.TextStyleData;
 import com.jalsario.video.widget.hintseekbar.HintSeekBar;
@@ -21,6 +22,7 @@ public class TextSpacingFeature extends StylePanel {
     // Set while the bars are refreshed from the style so their callbacks do not write back.
     boolean ignoreCharacterChange;
     boolean ignoreLineChange;
+    private Observer<TextStyleData> styleObserver, updateObserver;
 
     protected TextSpacingFeature(ComponentActivity activity) {
         super(activity, "textSpacing");
@@ -101,9 +103,11 @@ public class TextSpacingFeature extends StylePanel {
 
             new ActionButtonPanel(activity, styleKey).attachView(container);
 
-            editorViewModel.styleLiveData.observe(activity, data -> onCharacterFeatureSelected(data));
+            styleObserver = data -> onCharacterFeatureSelected(data);
+            editorViewModel.styleLiveData.observe(activity, styleObserver);
 
-            editorViewModel.styleUpdates.observe(activity, data -> onSpacingChanged(data));
+            updateObserver = data -> onSpacingChanged(data);
+            editorViewModel.styleUpdates.observe(activity, updateObserver);
         }
 
         parent.addView(container);
@@ -140,6 +144,9 @@ public class TextSpacingFeature extends StylePanel {
 
     @Override
     public void release() {
-
+        if (styleObserver != null) {
+            editorViewModel.styleLiveData.removeObserver(styleObserver);
+            editorViewModel.styleUpdates.removeObserver(updateObserver);
+        }
     }
 }

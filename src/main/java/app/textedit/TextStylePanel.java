@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.activity.ComponentActivity;
+import androidx.lifecycle.Observer;
 
 import app.common2.SubscriptionPrefs;
 import app.frame.data.MakeupTemplate;
@@ -21,6 +22,7 @@ import makeup.ui.TemplateAdapter;
 public class TextStylePanel extends StylePanel{
     TemplateAdapter<MakeupTemplate> adapter;
     SmoothRecyclerView recyclerView;
+    private Observer<ItemData> selectionObserver;
 
     public TextStylePanel(ComponentActivity activity) {
         super(activity,"textStyle");
@@ -77,7 +79,8 @@ public class TextStylePanel extends StylePanel{
             // The list starts with key "0" selected.
             adapter.setItemsWithKey(TextTemplateManager.getInstance().getItemsByTab(styleKey),"0",true);
             // Registered only on the first build, with the activity as lifecycle owner.
-            editorViewModel.itemSelection.observe(activity,this::onDataChanged);
+            selectionObserver = this::onDataChanged;
+            editorViewModel.itemSelection.observe(activity,selectionObserver);
         }
         parent.addView(container);
     }
@@ -90,7 +93,9 @@ public class TextStylePanel extends StylePanel{
 
     @Override
     public void release() {
-
+        if (selectionObserver != null) {
+            editorViewModel.itemSelection.removeObserver(selectionObserver);
+        }
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.activity.ComponentActivity;
+import androidx.lifecycle.Observer;
 
 import app.common2.SubscriptionPrefs;
 import app.frame.data.MakeupTemplate;
@@ -21,6 +22,7 @@ public class TextureStylePanel extends StylePanel {
 
     TemplateAdapter<MakeupTemplate> adapter;
     SmoothRecyclerView recyclerView;
+    private Observer<TextStyleData> styleObserver, updateObserver;
 
     protected TextureStylePanel(ComponentActivity activity) {
         super(activity, "textTexture");
@@ -104,8 +106,10 @@ public class TextureStylePanel extends StylePanel {
             adapter.clickListener=this::canSelectTexture;
             adapter.setItemsWithKey(TextTemplateManager.getInstance().getItemsByTab(styleKey),"clearState",true);
 
-            editorViewModel.styleLiveData.observe(activity,this::onTextureChanged);
-            editorViewModel.styleUpdates.observe(activity,this::onFeatureChanged);
+            styleObserver = this::onTextureChanged;
+            editorViewModel.styleLiveData.observe(activity,styleObserver);
+            updateObserver = this::onFeatureChanged;
+            editorViewModel.styleUpdates.observe(activity,updateObserver);
         }
         parent.addView(container);
 
@@ -129,7 +133,10 @@ public class TextureStylePanel extends StylePanel {
 
     @Override
     public void release() {
-
+        if (styleObserver != null) {
+            editorViewModel.styleLiveData.removeObserver(styleObserver);
+            editorViewModel.styleUpdates.removeObserver(updateObserver);
+        }
     }
 
     @Override
