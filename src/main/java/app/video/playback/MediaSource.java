@@ -33,11 +33,13 @@ public class MediaSource {
                 mediaExtractor.setDataSource(path);
             } else {
                 AssetFileDescriptor fileDescriptor = openDescriptor(context);
-                // With no descriptor the extractor gets no data source, yet the method still
-                // returns true.
+                // With no descriptor the extractor gets no data source, and the method returns
+                // false.
                 if (null != fileDescriptor) {
                     mediaExtractor.setDataSource(fileDescriptor.getFileDescriptor(),
                             fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+                } else {
+                    ok = false;
                 }
             }
         } catch (IOException e) {
@@ -54,6 +56,7 @@ public class MediaSource {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            descriptor = null;
         }
     }
 
