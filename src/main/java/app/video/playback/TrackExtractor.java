@@ -42,6 +42,9 @@ public class TrackExtractor {
             hasVideo = (videoFormat != null);
         } catch (Throwable e) {
             e.printStackTrace();
+            videoFormat = null;
+            audioFormat = null;
+            hasVideo = false;
         }
         return hasVideo;
     }
