@@ -145,7 +145,7 @@ public class VideoFrameDecoder extends BaseDecoder {
                                 if (callback != null) {
                                     callback.accept(false);
                                 }
-                                break;
+                                return;
                             }
                         }
                     }
@@ -198,7 +198,6 @@ public class VideoFrameDecoder extends BaseDecoder {
             return false;
         }
         setDraining(false);
-        sawInputEos = false;
         ByteBuffer[] inputBuffers = codec.getInputBuffers();
         setState(2);
         // Shifts the wall-clock origin back by the position already played, so playback resumes
@@ -209,8 +208,8 @@ public class VideoFrameDecoder extends BaseDecoder {
             callback.onPlaybackStart(this);
         }
         Logger.logDebugMessage(tag, "[sawOutputEOS:" + sawOutputEos + ",isReady:" + isReady() + "]");
-        // Input end of stream is tracked per call, separately from the shared flag
-        boolean inputDone = false;
+        // Input end of stream carries over from the shared flag so a resumed call does not queue past it
+        boolean inputDone = sawInputEos;
         decodeLoop:
         while (!sawOutputEos && isReady() && (outputPending || needsRefresh)) {
             if (trackExtractor.hasAudio()) {
@@ -227,6 +226,7 @@ public class VideoFrameDecoder extends BaseDecoder {
                             long sampleTime = 0;
                             if (sampleSize < 0) {
                                 inputDone = true;
+                                sawInputEos = true;
                                 sampleSize = 0;
                             } else {
                                 sampleTime = trackExtractor.extractor.getSampleTime();
@@ -308,6 +308,8 @@ public class VideoFrameDecoder extends BaseDecoder {
                                                             clock = peekFrame(2);
                                                         }
                                                         renderImage(image, presentationTimeUs);
+                                                    } else {
+                                                        renderImage(image, presentationTimeUs);
                                                     }
                                                 } else if (renderedFrames > 2) {
                                                     renderImage(image, presentationTimeUs);
@@ -324,6 +326,15 @@ public class VideoFrameDecoder extends BaseDecoder {
                                     }
                                 } catch (Exception ex) {
                                     reportError(ex.toString());
+                                    if (image != null) {
+                                        image.close();
+                                        image = null;
+                                    }
+                                    try {
+                                        codec.releaseOutputBuffer(index, false);
+                                    } catch (Exception releaseError) {
+                                        releaseError.printStackTrace();
+                                    }
                                     break decodeLoop;
                                 } finally {
                                     // Closing in the finally block ensures the Image is closed on
