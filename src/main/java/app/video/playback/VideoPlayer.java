@@ -57,6 +57,7 @@ public class VideoPlayer implements CodecCallback {
         // Each decoder gets its own MediaSource copy, so each opens and closes its own descriptor;
         // the player keeps its own source for reopen.
         this.primaryDecoder = new VideoFrameDecoder(context, new MediaSource(source.path, source.sourceType));
+        this.secondaryDecoder = null;
         this.primaryDecoder.setMuted(muted);
         this.primaryDecoder.setVideoEnabled(videoEnabled);
         if (primaryDecoder.trackExtractor.hasVideo) {
