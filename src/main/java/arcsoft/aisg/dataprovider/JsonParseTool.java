@@ -422,7 +422,7 @@ class JsonParseTool {
                             JSONObject optJSONObject4 = jSONObject.optJSONObject(next);
                             if (optJSONObject4 != null) {
                                 boolean boolObjectKey2 = boolObjectKey("Enable", next, jSONObject);
-                                if (boolObjectKey2) {
+                                if (boolObjectKey2 && optJSONObject4.optJSONObject("Layer") != null) {
                                     JSONObject optJSONObject5 = optJSONObject4.optJSONObject("Layer");
                                     if (optJSONObject5.optJSONObject("FaceShape") != null) {
                                         if (dataFaceShapeParam == null) {
@@ -545,10 +545,10 @@ class JsonParseTool {
                                 }
                                 // Intensity and LightIntensity are copied only when present, so
                                 // absent values keep the previous ones.
-                                if (optJSONObject6.optJSONObject("Color").opt("Intensity") != null) {
+                                if (optJSONObject6.optJSONObject("Color") != null && optJSONObject6.optJSONObject("Color").opt("Intensity") != null) {
                                     dataHairParam.hair_Intensity = Integer.valueOf(((Integer) optJSONObject6.optJSONObject("Color").opt("Intensity")).intValue());
                                 }
-                                if (optJSONObject6.optJSONObject("Color").opt("LightIntensity") != null) {
+                                if (optJSONObject6.optJSONObject("Color") != null && optJSONObject6.optJSONObject("Color").opt("LightIntensity") != null) {
                                     dataHairParam.hair_LightIntensity = Integer.valueOf(((Integer) optJSONObject6.optJSONObject("Color").opt("LightIntensity")).intValue());
                                 }
                             }
