@@ -20,6 +20,7 @@ import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.View;
 
 import arcsoft.aisg.dataprovider.RawImage;
 import com.jalsario.video.R;
@@ -1276,6 +1277,17 @@ public class GLImageView extends GLSurfaceView implements GLSurfaceView.Renderer
     {
         super.onSizeChanged(w, h, oldW, oldH);
         doWhenSizeChanged();
+    }
+
+    @Override
+    protected void onVisibilityChanged(View changedView, int visibility)
+    {
+        super.onVisibilityChanged(changedView, visibility);
+        // A calculation deferred while hidden is applied once the view is shown and sized.
+        if (m_bNeedCalcMatrix && isCanAssignMatrix())
+        {
+            doWhenSizeChanged();
+        }
     }
 
     private class AnimationValues
@@ -3246,7 +3258,7 @@ public class GLImageView extends GLSurfaceView implements GLSurfaceView.Renderer
 
     /**
      * Resets the world matrix and stores the switch positions, three or six values. The matrix is
-     * then applied now if possible, otherwise deferred until a size change.
+     * then applied now if possible, otherwise deferred until the view is shown and sized.
      */
     private void initWhenImgChanged(float[] someCacheParams, Rect curSelectedRect)
     {
