@@ -38,6 +38,7 @@ class GLProducerThread extends Thread
      * Weak reference, so this thread does not keep the callback object alive.
      */
     private WeakReference<GLThreadRunCallback> m_delegate;
+    private boolean m_contextDelivered = false;
     private SurfaceTexture mSurfaceTexture;
 
     final static int EGL_OPENGL_ES2_BIT = 0x4;
@@ -87,6 +88,7 @@ class GLProducerThread extends Thread
     }   // end 'createSurface'
 
     private void delegateContextCreated() {
+        m_contextDelivered = true;
         if (m_delegate != null) {
             GLThreadRunCallback callback = m_delegate.get();
             if (callback != null)
@@ -95,6 +97,9 @@ class GLProducerThread extends Thread
     }
 
     private void delegateDestroyContext() {
+        if (!m_contextDelivered)
+            return;
+        m_contextDelivered = false;
         if (m_delegate != null) {
             GLThreadRunCallback callback = m_delegate.get();
             if (callback != null)
@@ -157,7 +162,8 @@ class GLProducerThread extends Thread
             };
             int[] num_config = new int[1];
             EGLConfig[] configs = new EGLConfig[1];
-            if (mEgl.eglChooseConfig(mEglDisplay, configSpec, configs, 1, num_config)) {
+            if (mEgl.eglChooseConfig(mEglDisplay, configSpec, configs, 1, num_config)
+                && num_config[0] > 0) {
                 mEglConfig = configs[0];
 
                 // Requests an ES 2 context, matching EGL_OPENGL_ES2_BIT in the config.
