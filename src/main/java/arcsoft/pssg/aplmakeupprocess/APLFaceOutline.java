@@ -276,4 +276,9 @@ public class APLFaceOutline {
 
     }
 
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(mkeyPoints);
+    }
+
 }
