@@ -291,7 +291,7 @@ public class APLFlawlessFaceParam
 		// 释放所有模板引用
 		public void clearUserDataMember()
 		{
-			// Only the seventeen templates assigned below are set to null. Enable, intensity,
+			// Only the twenty-one templates assigned below are set to null. Enable, intensity,
 			// color and array fields keep their values. A new UserData field is released here only
 			// if a line is added for it.
 			blush_Template = null;
@@ -311,5 +311,9 @@ public class APLFlawlessFaceParam
 			multicolor_eyeshadow_Template = null;
 			eyeshadowlower_Template = null;
 			glitterlower_Template = null;
+			colorLipstick_Template = null;
+			reflection_Template = null;
+			doubleEyeLid_Template = null;
+			textureEyebrow_Template = null;
 		}
 }
