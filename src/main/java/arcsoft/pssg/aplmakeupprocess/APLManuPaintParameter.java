@@ -24,10 +24,10 @@ public class APLManuPaintParameter {
     }
 
     /**
-     * Inputs shorter than 46 ints come back as the same array, unconverted.
+     * Inputs shorter than 74 ints come back as the same array, unconverted.
      */
     public static int[] convertStickKeyPoint(int[] in_features) {
-        if (in_features.length < 46)
+        if (in_features.length < 74)
             return in_features;
 
         int stickFeatureLen = 44;

@@ -37,12 +37,12 @@ public class APLTextureStickParameter {
 
 
     /**
-     * Inputs of up to 46 ints come back as the same array, so m_tsFeatures and m_features may
+     * Inputs shorter than 74 ints come back as the same array, so m_tsFeatures and m_features may
      * share storage. Longer inputs are cut to 22 points picked by stickKeyPointIdx: slot 0 takes
      * point 30, which is in_features[60] and [61].
      */
     private int[] convertStickKeyPoint(int[] in_features) {
-        if (in_features.length <= 46)
+        if (in_features.length < 74)
             return in_features;
 
         int stickFeatureLen = SKNumber * 2;
