@@ -58,8 +58,9 @@ public class APLMakeupConfig {
         if (s_instance == null) {
             synchronized (APLMakeupConfig.class) {
                 if (s_instance == null) {
-                    s_instance = new APLMakeupConfig();
-                    s_instance.init();
+                    APLMakeupConfig instance = new APLMakeupConfig();
+                    instance.init();
+                    s_instance = instance;
                 }
             }
         }
