@@ -148,7 +148,7 @@ import org.json.JSONObject;
             if(strFacePoint.length() > 0) {
                 jsonObj = new JSONObject(strFacePoint);
             }
-            Pattern p = Pattern.compile("[0-9]*\\.?[0-9]+");
+            Pattern p = Pattern.compile("-?[0-9]*\\.?[0-9]+(?:[eE][-+]?[0-9]+)?");
 
             String facePointsPercent = jsonObj.getJSONArray("FacePoints").toString();
             ArrayList<Float> floatList = new ArrayList<>();
