@@ -242,7 +242,7 @@ public class APLEarringEngine {
             index2 = 32;
         }else if ((yaw >= -26 && yaw < -15)
                 || (yaw > roll && yaw > pitch && pitch < 0 && pitch > -1)
-                || (yaw < -30 && pitch < -20 && pitch > -15 && Math.abs(pitch) > Math.abs(roll)))
+                || (yaw < -30 && pitch < -15 && pitch > -20 && Math.abs(pitch) > Math.abs(roll)))
         {
             index1 = 2;
             index2 = 34;
@@ -466,7 +466,7 @@ public class APLEarringEngine {
                                    APLPoint stdEarringSize){
 
 
-        float scale = getOriginalEarringScale(cheekWidth, earringRealWidth, stdEarringSize.getX()) * userScale;
+        float scale = getOriginalEarringScale(cheekWidth, earringRealWidth, stdEarringSize.getY()) * userScale;
 
         int ax = (int)(stdEarringSize.getX() * scale * 0.5);
         int ay = (int)(stdEarringSize.getY() * scale * 0.5);
