@@ -170,7 +170,7 @@ public class APLImageEffectProcessor {
         Bitmap processedImage = null;
         if (dstImg != null) {
             // 加上 RenderScript 的模糊效果
-            processedImage = Bitmap.createBitmap(dstImg);
+            processedImage = Bitmap.createBitmap(dstImg.getWidth(), dstImg.getHeight(), Bitmap.Config.ARGB_8888);
 
             RenderScript renderScript = RenderScript.create(dstContext);
             final Allocation input = Allocation.createFromBitmap(renderScript, dstImg);
@@ -183,6 +183,10 @@ public class APLImageEffectProcessor {
             script.setInput(input);
             script.forEach(output);
             output.copyTo(processedImage);
+            input.destroy();
+            output.destroy();
+            script.destroy();
+            renderScript.destroy();
         }
 
         return processedImage;
@@ -243,7 +247,7 @@ public class APLImageEffectProcessor {
         Bitmap processedImage = null;
         if (dstImg != null) {
             float value = (float) sharpenValue / 100.f;
-            processedImage = Bitmap.createBitmap(dstImg);
+            processedImage = Bitmap.createBitmap(dstImg.getWidth(), dstImg.getHeight(), Bitmap.Config.ARGB_8888);
             RenderScript renderScript = RenderScript.create(dstContext);
             final Allocation input = Allocation.createFromBitmap(renderScript, dstImg);
             final Allocation output = Allocation.createFromBitmap(renderScript, processedImage);
@@ -258,6 +262,10 @@ public class APLImageEffectProcessor {
             sharpenScript.setInput(input);
             sharpenScript.forEach(output);
             output.copyTo(processedImage);
+            input.destroy();
+            output.destroy();
+            sharpenScript.destroy();
+            renderScript.destroy();
 
         }
 
