@@ -109,7 +109,7 @@ public class APLContourTemplateColorEditSessionImpl extends APLMakeupItemEditSes
     public boolean setTemplateIdentity(String templateIdentity) {
         APLMakeupColorParamItemImpl cp = colorParam();
         if (cp == null || isAlwaysUseDefautlIntensity()) {
-            cp = getMakeupParamFactory().createColorParamItem(cp != null ? cp.getColorValue() : 0, getIntensity());
+            cp = getMakeupParamFactory().createColorParamItem(cp != null ? cp.getColorValue() : 0, getDefaultIntensityAtIndex(m_lighting ? 0 : 1));
         }
         return setTemplateColor(templateIdentity, cp);
     }
