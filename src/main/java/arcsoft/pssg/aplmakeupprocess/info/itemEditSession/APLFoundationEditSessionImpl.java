@@ -359,8 +359,9 @@ public class APLFoundationEditSessionImpl extends APLMakeupItemEditSessionImpl i
         APLMakeupColorItem newColorItem = aplMakeupParamFactory.createMakeupColorItem(this.getItemType(), true, this.getExtraTag(), colorValue, intensity);
         int modalIntensity;
         if (foundationType != normalType) {
-            // Unboxing throws NullPointerException if the record holds no modal intensity.
-            modalIntensity = aplFoundationOperationRecord.getModalIntensity().intValue();
+            // A record that holds no modal intensity reads as 0.
+            Integer storedModalIntensity = aplFoundationOperationRecord.getModalIntensity();
+            modalIntensity = storedModalIntensity != null ? storedModalIntensity.intValue() : 0;
         } else {
             modalIntensity = intensity;
         }
