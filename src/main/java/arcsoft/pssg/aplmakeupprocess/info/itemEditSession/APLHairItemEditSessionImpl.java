@@ -24,8 +24,8 @@ import arcsoft.pssg.aplmakeupprocess.session.APLMakeupParamFactory;
  */
 public class APLHairItemEditSessionImpl extends APLMakeupItemEditSessionImpl implements APLItemsEditSessionInterface.APLHairItemEditSession {
     /**
-     * Built on the first call to getDefaultWigColorParamItem and reused afterwards, for real hair
-     * as well as for wigs.
+     * Holds the default color params last built by getDefaultWigColorParamItem, for real hair or
+     * for wigs.
      */
     private APLMakeupColorParamHairItemImpl m_defaultWigColorParamItem;
 
@@ -117,11 +117,11 @@ public class APLHairItemEditSessionImpl extends APLMakeupItemEditSessionImpl imp
     }
 
     /**
-     * The first call fixes the cached value. Later calls return it whatever hairType is passed and
-     * whatever the live-or-photo mode is by then.
+     * Every call builds the defaults from the hairType passed and the current live-or-photo mode,
+     * and keeps the result in the field.
      */
     public APLMakeupColorParamHairItemImpl getDefaultWigColorParamItem(APLItemsEditSessionInterface.APLMakeupHairType hairType) {
-        if (m_defaultWigColorParamItem == null) {
+        {
             int defaultHairIntensityAtIndex_0 = this.getDefaultHairIntensityAtIndex(hairType, 0);
             int defaultHairIntensityAtIndex_1 = this.getDefaultHairIntensityAtIndex(hairType, 1);
 
