@@ -75,8 +75,8 @@ public class APLIntensityItemEditSessionImpl extends APLMakeupItemEditSessionImp
             // reverse of the mapping applied in setIntensity
             intensity = Math.max(0, intensity - (int) fSoftenIntensity) * 100;
             // Example: foundation 50 gives a SkinSoften floor of 20, and a stored 60 reads back as
-            // (60 - 20) * 100 / (100 - 20) = 50. Integer division drops any fraction.
-            intensity = intensity / (100 - (int) fSoftenIntensity);
+            // (60 - 20) * 100 / (100 - 20) = 50. Any fraction is rounded up.
+            intensity = (int) Math.ceil(intensity / (float) (100 - (int) fSoftenIntensity));
             intensity = (int) Math.ceil(intensity);
 
         } while (false);
