@@ -74,7 +74,10 @@ public class APLLiplineESImpl extends APLMakeupItemEditSessionImpl implements AP
 
     @Override
     public APLItemsEditSessionInterface.APLLiplineType getLiplineType() {
-        return getOperationRecord().getLipType();
+        APLMakeupOperationRecordLipline operationRecord = getOperationRecord();
+        if (null != operationRecord)
+            return operationRecord.getLipType();
+        return null;
     }
 
     @Override
@@ -195,7 +198,8 @@ public class APLLiplineESImpl extends APLMakeupItemEditSessionImpl implements AP
         }
         // The record's lip type is updated even when no item was written, so a later setColorValue
         // builds its new item with this type.
-        operationRecordLipline.updateLiptype(lipType);
+        if (null != operationRecordLipline)
+            operationRecordLipline.updateLiptype(lipType);
         return setResult;
     }
 
