@@ -98,8 +98,8 @@ public class APLMakeupTwiceTemplateColorItem extends APLMakeupColorItem {
                 item = cloneWithColorParamItem(this.m_lowerColorParamItem.cloneWithIntensity(lowerIntensity), false);
             }
         }
-        // This is null when neither layer has both a set template and a valid color.
-        return item;
+        // This is the item itself when neither layer has both a set template and a valid color.
+        return item != null ? item : this;
     }
 
     public APLMakeupColorParamItemImpl colorParamItem(boolean upper) {
