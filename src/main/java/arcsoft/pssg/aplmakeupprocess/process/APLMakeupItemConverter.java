@@ -238,7 +238,7 @@ public final class APLMakeupItemConverter {
             case APLMakeupItemType_ColorGlitter_Lower: {
                 APLMakeupTemplateIntensityItem t = (APLMakeupTemplateIntensityItem) item;
                 p.glitterlower_Intensity = t.getIntensity();
-                p.glitterlower_Template = template(APLResTemplateType.APLResTemplateType_GlitterLower, t.getTemplateIdentity(), tag);
+                p.glitterlower_Template = template(convertResTemplateTypeFromMakeupItemType(type, 0), t.getTemplateIdentity(), tag);
                 p.eyeRegion_Enable = 1;
                 break;
             }
