@@ -62,8 +62,9 @@ public class APLProcessParamDataCache {
         if (APLProcessParamDataCache.s_instance == null) {
             synchronized (APLProcessParamDataCache.class) {
                 if (s_instance == null) {
-                    s_instance = new APLProcessParamDataCache();
-                    s_instance.init();
+                    APLProcessParamDataCache instance = new APLProcessParamDataCache();
+                    instance.init();
+                    s_instance = instance;
                 }
             }
         }

@@ -73,8 +73,9 @@ public class APLStyleParamItemMgr {
             {
                 if (s_instance == null)
                 {
-                    s_instance = new APLStyleParamItemMgr();
-                    s_instance.init();
+                    APLStyleParamItemMgr instance = new APLStyleParamItemMgr();
+                    instance.init();
+                    s_instance = instance;
                 }
             }
         }
