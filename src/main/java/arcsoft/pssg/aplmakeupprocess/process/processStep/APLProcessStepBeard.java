@@ -149,8 +149,10 @@ public class APLProcessStepBeard extends APLProcessStep {
                         }
 
                         long doBeardTime = System.currentTimeMillis();
-                        processWithParams(APLProcessStepBeard.this.inputImageModel, faceParamInfo.faceModel(), faceMakeupInfo.faceOutline(), beardParam,
-                                outputImageModel, fpModelData);
+                        if (!processWithParams(APLProcessStepBeard.this.inputImageModel, faceParamInfo.faceModel(), faceMakeupInfo.faceOutline(), beardParam,
+                                outputImageModel, fpModelData)) {
+                            success = false;
+                        }
                         if (APLMakeupConfig.sharedInstance().isOutputAssertMsg()) {
                             DebugAssert.debug_outputMessage(DataStyleParser.ENStrFormat("beard time: %d ms",
                                     System.currentTimeMillis() - doBeardTime));
@@ -159,12 +161,14 @@ public class APLProcessStepBeard extends APLProcessStep {
                         // Once a face writes into a different buffer, the previous input,
                         // including the caller's original, is handed to the cache. The caller must
                         // not keep using it.
-                        if (APLProcessStepBeard.this.inputImageModel != outputImageModel) {
+                        if (success && APLProcessStepBeard.this.inputImageModel != outputImageModel) {
                             saveRawImage(APLProcessStepBeard.this.inputImageModel);
                         }
 
-                        APLProcessStepBeard.this.inputImageModel = outputImageModel;
-                        resultImageProcessed = true;
+                        if (success) {
+                            APLProcessStepBeard.this.inputImageModel = outputImageModel;
+                            resultImageProcessed = true;
+                        }
                     }
                 }
 
@@ -176,8 +180,8 @@ public class APLProcessStepBeard extends APLProcessStep {
         });
 
         // This uses the parameter, not the field, so on failure it is the caller's original image
-        // that goes to the cache.
-        if (!success) {
+        // that goes to the cache, unless a processed face has already handed it over.
+        if (!success && this.inputImageModel == inputImageModel) {
             saveRawImage(inputImageModel);
         }
 
@@ -193,7 +197,7 @@ public class APLProcessStepBeard extends APLProcessStep {
 
         // Clearing the fields leaves the step holding no image references between calls.
         outputImageModel = null;
-        inputImageModel = null;
+        this.inputImageModel = null;
 
         // The wrapper is recycled only after every face has run, since the callback uses
         // fpModelData.
