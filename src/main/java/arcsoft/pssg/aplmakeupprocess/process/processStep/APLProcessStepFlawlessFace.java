@@ -221,7 +221,7 @@ public class APLProcessStepFlawlessFace extends APLProcessStep {
             }
         });
 
-        if (!success) {
+        if (!success && !resultImageProcessed) {
 
             saveRawImage(inputImageModel);
         }
@@ -250,7 +250,7 @@ public class APLProcessStepFlawlessFace extends APLProcessStep {
 
         // Clearing the fields leaves the step holding no image references between calls.
         outputImageModel = null;
-        inputImageModel = null;
+        this.inputImageModel = null;
         m_outlineBufPts = null;
 
         return success;
