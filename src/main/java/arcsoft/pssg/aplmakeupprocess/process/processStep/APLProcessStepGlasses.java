@@ -71,7 +71,8 @@ public class APLProcessStepGlasses extends APLProcessStep {
                         success = false;
                     } else {
                         outputImageModel = createRawImgBy(inputImageModel);
-                        outputImageModel.copyBitmap(resultBitmap);
+                        if (outputImageModel != null)
+                            outputImageModel.copyBitmap(resultBitmap);
                         resultBitmap.recycle();
                         if (outputImageModel == null) {
                             success = false;
