@@ -63,7 +63,8 @@ public class APLProcessStepHairDecoration extends APLProcessStep {
                             success = false;
                         } else {
                             outputImageModel = createRawImgBy(inputImageModel);
-                            outputImageModel.copyBitmap(resultBitmap);
+                            if (outputImageModel != null)
+                                outputImageModel.copyBitmap(resultBitmap);
                             resultBitmap.recycle();
                             if (outputImageModel == null) {
                                 success = false;
@@ -172,9 +173,11 @@ public class APLProcessStepHairDecoration extends APLProcessStep {
         Matrix matrix = APLFaceDecorationHelper.getFaceDecorationRenderMatrix(newResampleRect, xScale, scale, angle,
                 (int) (makeupItem.getParamInfo().getOffsetX() * imageBitmap.getWidth()),
                 (int) (makeupItem.getParamInfo().getOffsetY() * imageBitmap.getHeight()));
-        resultBitmap = APLImageRenderHelper.renderImage(imageBitmap, resultBitmap, null, matrix, null, true, false);
+        Bitmap renderedBitmap = APLImageRenderHelper.renderImage(imageBitmap, resultBitmap, null, matrix, null, true, false);
+        if (renderedBitmap != resultBitmap)
+            resultBitmap.recycle();
 
-        return resultBitmap;
+        return renderedBitmap;
     }
     /**
      * Pairs values as (x,y) points. An odd trailing value is dropped, and an empty array gives an
