@@ -266,7 +266,9 @@ public class APLMakeupFaceSessionImpl implements APLMakeupPublic.APLMakeupFaceSe
     public void recycle(){
         // Clearing the reference makes every later delegate() call return null, so the notify and
         // create methods become no-ops.
-        m_delegate.clear();
+        if(m_delegate != null){
+            m_delegate.clear();
+        }
         if(m_operationRecordSet != null){
             m_operationRecordSet.clear();
         }
@@ -777,6 +779,8 @@ public class APLMakeupFaceSessionImpl implements APLMakeupPublic.APLMakeupFaceSe
                       callback.completion(weakSessionImpl.get());
                   }
               });
+          }else{
+              callback.completion(null);
           }
       }else{
           callback.completion(null);
@@ -837,6 +841,8 @@ public class APLMakeupFaceSessionImpl implements APLMakeupPublic.APLMakeupFaceSe
                         callback.completion(weakSessionImpl.get());
                     }
                 });
+            }else{
+                callback.completion(null);
             }
         }else{
             callback.completion(null);
