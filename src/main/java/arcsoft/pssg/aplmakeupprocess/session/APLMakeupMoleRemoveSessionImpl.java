@@ -161,7 +161,8 @@ public class APLMakeupMoleRemoveSessionImpl implements APLMakeupPublic.APLMakeup
                 //recycle result image, if result has made dirty already.
                 if (m_dirtyChangeVersion.curVersion() != m_dispResultChangeVersion.curVersion()) {
                     if (m_imgRecyclerDelegate != null &&
-                            m_displayImageResult != null) {
+                            m_displayImageResult != null &&
+                            m_displayImageResult != m_displayImageSrc) {
                         m_imgRecyclerDelegate.recycleImage(m_displayImageResult);
                     }
                     m_displayImageResult = null;
@@ -185,7 +186,8 @@ public class APLMakeupMoleRemoveSessionImpl implements APLMakeupPublic.APLMakeup
         m_sessionClosed = true;
 
         if (m_imgRecyclerDelegate != null &&
-                m_displayImageResult != null) {
+                m_displayImageResult != null &&
+                m_displayImageResult != m_displayImageSrc) {
             m_imgRecyclerDelegate.recycleImage(m_displayImageResult);
         }
 
