@@ -174,6 +174,7 @@ public class APLMakeupParamFactory {
             case APLMakeupItemType_ColorLipstick: return APLMakeupAppProvide.APLResTemplateType.APLResTemplateType_ColorLipstick;
             case APLMakeupItemType_Contour: return APLMakeupAppProvide.APLResTemplateType.APLResTemplateType_ContourShadow;
             case APLMakeupItemType_Dimple: return APLMakeupAppProvide.APLResTemplateType.APLResTemplateType_Dimple;
+            case APLMakeupItemType_DoubleEyeLid: return APLMakeupAppProvide.APLResTemplateType.APLResTemplateType_Eyeline_Upper;
             case APLMakeupItemType_Earring: return APLMakeupAppProvide.APLResTemplateType.APLResTemplateType_Earring;
             case APLMakeupItemType_Eyebrow:
             case APLMakeupItemType_TextureEyebrow: return APLMakeupAppProvide.APLResTemplateType.APLResTemplateType_Eyebrow;
