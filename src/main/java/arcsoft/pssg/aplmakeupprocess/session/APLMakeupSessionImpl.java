@@ -185,6 +185,9 @@ public class APLMakeupSessionImpl implements APLMakeupPublic.APLMakeupSession,
 			}
 
 			if(!useCache){
+				if(rsltImg!=null){
+					rsltImg.destroyData();
+				}
 				if(m_proSrcDirtyChecker!=null && (!m_proSrcDirtyChecker.isDirty())){
 					makeupSession.toDoMakeupWith(m_proSrcDirtyChecker,null);
 				}
@@ -352,7 +355,7 @@ public class APLMakeupSessionImpl implements APLMakeupPublic.APLMakeupSession,
 		for(int n = 0; n < sources.length; n++) {
 			int faceID = addFaceSource(sources[n]);
 			if ((faceID != -1)  && (n == curFaceIndex)) {
-				m_curFaceIndex = curFaceIndex;
+				m_curFaceIndex = faceID;
 			}
 		}
 
@@ -741,7 +744,7 @@ public class APLMakeupSessionImpl implements APLMakeupPublic.APLMakeupSession,
 			return;
 		}
 
-		RawImage dispImageResult=getDisplayImageResultNoWait(false);
+		RawImage dispImageResult=getPureResultNoWait(false);
 		APLMakeupFaceSessionImpl faceSession=(APLMakeupFaceSessionImpl)getCurrentFaceSession();
 		if(dispImageResult==null   || faceSession==null  || faceSession.getCurStyleIdentity()==null){
 			return;
