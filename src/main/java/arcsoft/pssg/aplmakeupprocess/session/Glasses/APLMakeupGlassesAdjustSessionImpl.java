@@ -320,6 +320,7 @@ public class APLMakeupGlassesAdjustSessionImpl implements APLMakeupPublic.APLMak
         if (m_imgRecyclerDelegate!=null && m_displayImageResult!=null) {
             m_imgRecyclerDelegate.recycleImage(m_displayImageResult);
         }
+        m_displayImageResult = null;
         releaseRef();
     }
 
@@ -343,11 +344,13 @@ public class APLMakeupGlassesAdjustSessionImpl implements APLMakeupPublic.APLMak
             templateImage.recycle();
             templateImage = null;
         }
-        m_imgRecyclerDelegate.recycleImage(m_displayImageResult);
-        RawImage curMatchedFaceImgModel = m_processParamInfo.sourceReferImageModel();
+        if (m_imgRecyclerDelegate != null && m_displayImageResult != null) {
+            m_imgRecyclerDelegate.recycleImage(m_displayImageResult);
+        }
+        RawImage curMatchedFaceImgModel = m_processParamInfo != null ? m_processParamInfo.sourceReferImageModel() : null;
         // The source image is recycled only if it was replaced by constructSrcImageWithoutGlasses.
         // The original belongs to processParamInfo.
-        if (curMatchedFaceImgModel != m_displayImageSrc) {
+        if (m_imgRecyclerDelegate != null && m_displayImageSrc != null && curMatchedFaceImgModel != m_displayImageSrc) {
             m_imgRecyclerDelegate.recycleImage(m_displayImageSrc);
         }
         // Deprecating the version stops later edits and constructSrcImageWithoutGlasses from
@@ -411,6 +414,9 @@ public class APLMakeupGlassesAdjustSessionImpl implements APLMakeupPublic.APLMak
 
     @Override
     public boolean rotate(float deltaAngle) {
+        if (curParamInfo == null) {
+            return false;
+        }
         float curAngle = curParamInfo.getAngel();
         float newAngle = curAngle + deltaAngle;
         curParamInfo = curParamInfo.cloneWithAngle(newAngle);
@@ -420,6 +426,9 @@ public class APLMakeupGlassesAdjustSessionImpl implements APLMakeupPublic.APLMak
 
     @Override
     public boolean rotate(float deltaAngle, float deltaScale) {
+        if (curParamInfo == null) {
+            return false;
+        }
         float newAngle = curParamInfo.getAngel() + deltaAngle;
         // Scale is multiplicative, so a delta of 1 leaves it unchanged and a delta of 0 fixes it
         // at zero for every later scale step.
@@ -436,6 +445,9 @@ public class APLMakeupGlassesAdjustSessionImpl implements APLMakeupPublic.APLMak
 
     @Override
     public boolean scale(float deltaScale) {
+        if (curParamInfo == null) {
+            return false;
+        }
         float curScale = curParamInfo.getScale();
         float newScale = curScale * deltaScale;
         curParamInfo = curParamInfo.cloneWithScale(newScale);
@@ -447,6 +459,9 @@ public class APLMakeupGlassesAdjustSessionImpl implements APLMakeupPublic.APLMak
     public boolean translate(float deltaX, float deltaY) {
         // The delta arrives in pixels. It is added to the pixel offset and then stored back as a
         // fraction: 100 px + 50 px on a 1000-px image gives 0.15.
+        if (curParamInfo == null) {
+            return false;
+        }
         APLMakeupHairDecorationAdjustSessionImpl.OffsetPoint offsetPoint = getTranslateOffset(curParamInfo.getOffsetX(), curParamInfo.getOffsetY());
         float newX = offsetPoint.x + deltaX;
         float newY = offsetPoint.y + deltaY;
@@ -459,6 +474,9 @@ public class APLMakeupGlassesAdjustSessionImpl implements APLMakeupPublic.APLMak
 
     @Override
     public RectF getCurrentRect() {
+        if (curParamInfo == null || templateImage == null) {
+            return new RectF();
+        }
         float rotateAngle =  curParamInfo.getAngel() + oriAngle;
         Rect originPoint = oriRect;
         float originScale = oriScale;
@@ -494,7 +512,9 @@ public class APLMakeupGlassesAdjustSessionImpl implements APLMakeupPublic.APLMak
     public void constructSrcImageWithoutGlasses(APLMakeupPublic.ImageResultCallback completion) {
         boolean isDirtyCheckerDeprecated = m_dirtyChangeVersion.isDeprecated();
         if (isDirtyCheckerDeprecated) {
-            completion.completion(APLMakeupPublic.APLProcessResultType.APLProcessResultType_Fail, null);
+            if (completion != null) {
+                completion.completion(APLMakeupPublic.APLProcessResultType.APLProcessResultType_Fail, null);
+            }
             return;
         }
         // 每次真正去处理效果时,都更新当前版本号及摘要
@@ -519,6 +539,10 @@ public class APLMakeupGlassesAdjustSessionImpl implements APLMakeupPublic.APLMak
                         m_dispResultChangeVersion.updateChangeVersion(m_dirtyChangeVersion); // 更新结果版本号
                         if (aplProcessResultType == APLMakeupPublic.APLProcessResultType.APLProcessResultType_Success && processedImg!=null) {
                             // 更新当前显示图
+                            if (m_imgRecyclerDelegate != null && m_processParamInfo != null && m_displayImageSrc != null
+                                    && m_displayImageSrc != processedImg && m_displayImageSrc != m_processParamInfo.sourceReferImageModel()) {
+                                m_imgRecyclerDelegate.recycleImage(m_displayImageSrc);
+                            }
                             m_displayImageSrc = processedImg;
                         }
                         if (completion != null) {
