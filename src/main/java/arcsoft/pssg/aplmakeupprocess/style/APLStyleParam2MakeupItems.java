@@ -2847,11 +2847,11 @@ public class APLStyleParam2MakeupItems {
                 APLMakeupIntensityItem originalItem = (APLMakeupIntensityItem) makeupItemDictionary.get(originalType);
                 // An already valid target is left alone, so a style that sets both types keeps its
                 // own target value.
-                if (originalItem.isValidParam() &&
-                        transItem.isValidParam() == false)
+                if (originalItem != null && originalItem.isValidParam() &&
+                        (transItem == null || transItem.isValidParam() == false))
                 {
                     // 原始项目有效，目标项目无效时，把强度转移到目标项目
-                    APLMakeupItem makeupItem = getMakeupParamFactory().createMakeupIntensityItem(transItem.getItemType(),
+                    APLMakeupItem makeupItem = getMakeupParamFactory().createMakeupIntensityItem(transType,
                             originalItem.getIntensity(), originalItem.getIntensity());
                     makeupItemDictionary.put(makeupItem.getItemType(), makeupItem);
                     // 构造原效果的取消项目
