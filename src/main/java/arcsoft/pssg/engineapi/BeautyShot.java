@@ -173,6 +173,8 @@ public class BeautyShot {
         UDWrapper rhData = null;
         FP3DParameter fParam = null;
         FP3DParameter freckleParam = null;
+        FP3DParameter dimpleParam = null;
+        FP3DParameter beautySpotParam = null;
         byte[] imageData = null;
         if(instance != null) {
             flawlessParam =  instance.m_aplFlawlessParam;
@@ -201,9 +203,9 @@ public class BeautyShot {
                     instance.getFP3DParameter(fParam, null);
                     freckleParam = new FP3DParameter();
                     instance.get3DMakeupParameter(APLMakeupItemType.APLMakeupItemType_Freckle, freckleParam, null);
-                    FP3DParameter dimpleParam = new FP3DParameter();
+                    dimpleParam = new FP3DParameter();
                     instance.get3DMakeupParameter(APLMakeupItemType.APLMakeupItemType_Dimple, dimpleParam, null);
-                    FP3DParameter beautySpotParam = new FP3DParameter();
+                    beautySpotParam = new FP3DParameter();
                     instance.get3DMakeupParameter(APLMakeupItemType.APLMakeupItemType_BeautySpot, beautySpotParam, null);
 
                     if (!instance.isDoFPaint3D())
@@ -278,6 +280,12 @@ public class BeautyShot {
         }
         if(freckleParam != null){
             freckleParam.clear();
+        }
+        if(dimpleParam != null){
+            dimpleParam.clear();
+        }
+        if(beautySpotParam != null){
+            beautySpotParam.clear();
         }
         return imageData;
     }
