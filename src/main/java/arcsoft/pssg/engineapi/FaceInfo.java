@@ -74,7 +74,7 @@ public class FaceInfo
     {
         if (mFaceNum < 0)
         {
-            mFaceNum = nativeGetFaceNum();
+            getFaces();
         }
         return mFaceNum;
     }
