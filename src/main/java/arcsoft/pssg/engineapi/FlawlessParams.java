@@ -258,6 +258,10 @@ public class FlawlessParams implements APLMakeupItemEditSessionImpl.APLMakeupIte
      * Number of pending face-shape conversions. Zero or below means ready.
      */
     private AtomicInteger paramsReady = new AtomicInteger();
+    /**
+     * Bumped when the whole set is cleared, so conversions queued before that publish nothing.
+     */
+    private final AtomicInteger m_convertGeneration = new AtomicInteger();
 
     private final LiveGLAlgThread.FP3DParameter m_fp3dParameterRef;
     private final APLRealHairParameter m_rhHairParamObj;
@@ -314,7 +318,7 @@ public class FlawlessParams implements APLMakeupItemEditSessionImpl.APLMakeupIte
      * Releases the user data of the previous pending parameter before replacing it.
      */
     private synchronized void setFlfParam(APLFlawlessFaceParam newParamObj) {
-        if (null != m_setFlfParamObj) {
+        if (null != m_setFlfParamObj && m_setFlfParamObj != m_cacheFlfParamObj) {
             m_setFlfParamObj.clearUserDataMember();
         }
         m_setFlfParamObj = newParamObj;
@@ -399,6 +403,7 @@ public class FlawlessParams implements APLMakeupItemEditSessionImpl.APLMakeupIte
 
         // Snapshot, so edits made after submission do not change this conversion.
         final MakeupItemDictionary cpyForVideo = new MakeupItemDictionary(m_dictMakeupItems);
+        final int generation = m_convertGeneration.get();
 
         final WeakReference<FlawlessParams> wrObj = new WeakReference<FlawlessParams>(this);
 
@@ -406,10 +411,11 @@ public class FlawlessParams implements APLMakeupItemEditSessionImpl.APLMakeupIte
             m_fixedConvertPool = Executors.newSingleThreadScheduledExecutor();
         }
         // A conversion counts as pending only when the listener asks to wait and the last change
-        // touched a face-shape type. The task below decrements the counter unconditionally, so it
-        // can go below zero. A non-positive count is reset to 1, not incremented, so one pending
+        // touched a face-shape type. The task below decrements the counter only when it was
+        // counted here. A non-positive count is reset to 1, not incremented, so one pending
         // task still reads as not ready.
-        if(m_listerParamsChanged != null && needWait && m_listerParamsChanged.needWaitParamsReady()) {
+        final boolean isCounted = m_listerParamsChanged != null && needWait && m_listerParamsChanged.needWaitParamsReady();
+        if(isCounted) {
             if (paramsReady.get() <= 0) {
                 paramsReady.set(1);
             } else {
@@ -422,7 +428,11 @@ public class FlawlessParams implements APLMakeupItemEditSessionImpl.APLMakeupIte
             APLFlawlessFaceParam flawlessFaceParam = APLProcessStepFlawlessFace.convertFlawlessFaceParam(cpyForVideo, cpyForVideo, true);
             FlawlessParams tarObj = wrObj.get();
             if (null != tarObj) {
-                tarObj.setFlfParam(flawlessFaceParam);
+                synchronized (tarObj) {
+                    if (generation == m_convertGeneration.get()) {
+                        tarObj.setFlfParam(flawlessFaceParam);
+                    }
+                }
             }
 
             APLFaceShapeParameter faceShapeParam = APLMakeupItemConverter.convertFaceShapeParameter(cpyForVideo);
@@ -434,7 +444,9 @@ public class FlawlessParams implements APLMakeupItemEditSessionImpl.APLMakeupIte
             // The face shape is set whenever a shape parameter exists, even if no resource object
             // could be built.
             synchronized (m_fp3dParameterRef) {
-                if (faceShapeParam != null) {
+                if (generation != m_convertGeneration.get()) {
+                    // The whole set was cleared after this conversion was queued.
+                } else if (faceShapeParam != null) {
                     m_fp3dParameterRef.setBy(faceShapeParam.getTemplateImg(), faceShapeParam.getIntensity(), fp3dResObj);
                 } else {
                     m_fp3dParameterRef.clear();
@@ -458,6 +470,9 @@ public class FlawlessParams implements APLMakeupItemEditSessionImpl.APLMakeupIte
                 switch (type) {
                     case APLMakeupItemType_Freckle:
                         synchronized (mFreckleParameterRef) {
+                            if (generation != m_convertGeneration.get()) {
+                                break;
+                            }
                             if (stickerRes != null) {
                                 mFreckleParameterRef.setBy(shapeParamter.getTemplateImg(), shapeParamter.getIntensity(), stickerRes);
                             } else {
@@ -467,6 +482,9 @@ public class FlawlessParams implements APLMakeupItemEditSessionImpl.APLMakeupIte
                         break;
                     case APLMakeupItemType_Dimple:
                         synchronized (mDimpleRef) {
+                            if (generation != m_convertGeneration.get()) {
+                                break;
+                            }
                             if (stickerRes != null) {
                                 mDimpleRef.setBy(shapeParamter.getTemplateImg(), shapeParamter.getIntensity(), stickerRes);
                             } else {
@@ -476,6 +494,9 @@ public class FlawlessParams implements APLMakeupItemEditSessionImpl.APLMakeupIte
                         break;
                     case APLMakeupItemType_BeautySpot:
                         synchronized (mBeautySpotRef) {
+                            if (generation != m_convertGeneration.get()) {
+                                break;
+                            }
                             if (stickerRes != null) {
                                 mBeautySpotRef.setBy(shapeParamter.getTemplateImg(), shapeParamter.getIntensity(), stickerRes);
                             } else {
@@ -490,7 +511,9 @@ public class FlawlessParams implements APLMakeupItemEditSessionImpl.APLMakeupIte
 
             APLRealHairParameter realHairParam = APLMakeupItemConverter.convertRealHairParameter(cpyForVideo);
             synchronized (m_rhHairParamObj) {
-                if (null != realHairParam) {
+                if (generation != m_convertGeneration.get()) {
+                    // The whole set was cleared after this conversion was queued.
+                } else if (null != realHairParam) {
                     // Copied only when the converted value differs, so an unchanged parameter is
                     // not rewritten under the lock.
                     if (! APLMakeupItem.whetherSameObject(m_rhHairParamObj, realHairParam)) {
@@ -503,7 +526,9 @@ public class FlawlessParams implements APLMakeupItemEditSessionImpl.APLMakeupIte
 
             APL2DStickerParam stickerParam = APLMakeupItemConverter.convert2DStickerParamter(cpyForVideo);
             synchronized (m_2dStickerParamObj) {
-                if (null != stickerParam) {
+                if (generation != m_convertGeneration.get()) {
+                    // The whole set was cleared after this conversion was queued.
+                } else if (null != stickerParam) {
                     if (! APLMakeupItem.whetherSameObject(m_2dStickerParamObj, stickerParam)) {
                         m_2dStickerParamObj.copyFrom(stickerParam);
                     }
@@ -517,7 +542,9 @@ public class FlawlessParams implements APLMakeupItemEditSessionImpl.APLMakeupIte
             cpyForVideo.clear();
             // Marks this conversion as done before the consumer is told, so isParamsReady already
             // holds when it runs.
-            paramsReady.getAndDecrement();
+            if (isCounted) {
+                paramsReady.getAndDecrement();
+            }
             if (consumer != null) {
                 consumer.accept(true);
             }
@@ -677,7 +704,9 @@ public class FlawlessParams implements APLMakeupItemEditSessionImpl.APLMakeupIte
     }
 
     public synchronized String get2dSticherParam() {
-        return m_2dStickerParamObj.getTemplatePath();
+        synchronized (m_2dStickerParamObj) {
+            return m_2dStickerParamObj.getTemplatePath();
+        }
     }
 
     /**
@@ -1136,6 +1165,7 @@ public class FlawlessParams implements APLMakeupItemEditSessionImpl.APLMakeupIte
 
         // A null set clears the derived parameters at once, and the consumer gets false.
         if (null == makeupItems) {
+            m_convertGeneration.incrementAndGet();
             m_usingStyleId = null;
 
             m_dictMakeupItems = null;
@@ -1156,6 +1186,9 @@ public class FlawlessParams implements APLMakeupItemEditSessionImpl.APLMakeupIte
             }
             synchronized (m_rhHairParamObj) {
                 m_rhHairParamObj.clear();
+            }
+            synchronized (m_2dStickerParamObj) {
+                m_2dStickerParamObj.clear();
             }
 
             APLConsumer.consumerCheck(consumer, false);
