@@ -312,6 +312,7 @@ public abstract class LiveGLAlgThread extends GLOffScrnProcessThread {
 
                 if (appContext != null && m_faceShapeData != null) {
                     createFP3DEngine(m_faceShapeData.getUserData(), appContext);
+                    m_bCreatedFP3DEngine = true;
                 }
             }
         }
@@ -468,6 +469,9 @@ public abstract class LiveGLAlgThread extends GLOffScrnProcessThread {
                 if(0 != texSize){
                     if(!isCacheDelayTextureId(m_nTextureID)) {
                         delTextureId(m_nTextureID);
+                    }
+                    if(null != m_textureSizeCache) {
+                        m_textureSizeCache.delete(m_nTextureID);
                     }
                     m_nTextureID = 0;
                     m_realHairEngine.videoResetRecolor();
