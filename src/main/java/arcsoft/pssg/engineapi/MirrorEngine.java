@@ -530,6 +530,7 @@ public class MirrorEngine {
         APLContourParameter param = new APLContourParameter();
         for (APLItemsEditSessionInterface.APLMakeupContourAreaType key : contour.areaTypeKeys(bLightParam)) {
             String templateIdentity = contour.templateIdentity(bLightParam, key);
+            templet = null;
 
             if (contour.getItemType() == APLMakeupItemType.APLMakeupItemType_Bronzer) {
                 templet = APLProcessParamDataCache.sharedInstance().loadBronzerTemplateDataByTemplateIdentity(key, templateIdentity, contour.extraTag());
@@ -1021,8 +1022,8 @@ public class MirrorEngine {
             }else if(bRealHair && !m_aplFlawlessParam.m_bRHTexOrImgBuffer) {
                 mFlawlessProcessor.addData(entity);
             } else if(bRealHair && !isMakeupRealHair()){
-                recycleReqEntity(entity);
                 updatePreviewFaceInfo(entity);
+                recycleReqEntity(entity);
             } else{
                 postToRender(entity);
                 updatePreviewFaceInfo(entity);
