@@ -126,11 +126,14 @@ public class RealHairEngine {
 	}
 
 	public boolean videoResetRecolor() {
+		if (m_rhEngineNativePtr == 0) {
+			return false;
+		}
 		return resetRecolor(m_rhEngineNativePtr);
 	}
 
 	public boolean videoSetParam(APLRealHairParameter param) {
-		if (null == param) {
+		if (null == param || m_rhEngineNativePtr == 0) {
 			return false;
 		}
 
