@@ -11,6 +11,7 @@ import android.media.MediaMuxer;
 import android.view.Surface;
 
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -170,6 +171,8 @@ public class APLSysRecorder implements ImageReader.OnImageAvailableListener{
 				mMuxer.setOrientationHint(iAngle);
 				encoderReady = true;
 			} catch (Throwable ignored) {
+				if (null != mAudioEncodingService)
+					mAudioEncodingService.shutdown();
 				releaseEncoder();
 			}
 		}
@@ -348,6 +351,19 @@ public class APLSysRecorder implements ImageReader.OnImageAvailableListener{
 
 		}
 	}
+	private void holdVideo(ByteBuffer data, MediaCodec.BufferInfo info) {
+		if (data == null || info.size == 0 || (info.flags & BUFFER_FLAG_CODEC_CONFIG) != 0)
+			return;
+		data.position(info.offset);
+		data.limit(info.offset + info.size);
+		ByteBuffer copy = ByteBuffer.allocateDirect(info.size);
+		copy.put(data);
+		copy.flip();
+		MediaCodec.BufferInfo held = new MediaCodec.BufferInfo();
+		held.set(0, info.size, info.presentationTimeUs, info.flags);
+		mHeldVideo.add(copy);
+		mHeldVideoInfo.add(held);
+	}
 	private void encodeToAudioTrack(ByteBuffer inputBuffer) {
 		if ((mAudioBufInfo.flags & BUFFER_FLAG_CODEC_CONFIG) != 0) {
 			mAudioBufInfo.size = 0;
@@ -438,9 +454,11 @@ public class APLSysRecorder implements ImageReader.OnImageAvailableListener{
 					addVideoTrack();
 				} else if (outputBufferIndex >= 0) {
 					outputBuffer = m_Mediacodec.getOutputBuffer(outputBufferIndex);
-					// Output before the muxer starts is released unwritten, so it is lost.
+					// Output before the muxer starts is copied and written once it starts.
 					if (!output && mMuxerStarted) {
 						encodeToVideoTrack(outputBuffer, bufferInfo, presentationTimeUs);
+					} else if (!output) {
+						holdVideo(outputBuffer, bufferInfo);
 					}
 					m_Mediacodec.releaseOutputBuffer(outputBufferIndex, false);
 					if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
@@ -475,6 +493,8 @@ public class APLSysRecorder implements ImageReader.OnImageAvailableListener{
 		} while (!outputDone || (audioAdded && !outputAudioDone));
 	}
 	private MediaCodec.BufferInfo mBufferInfo;
+	private final List<ByteBuffer> mHeldVideo = new ArrayList<>();
+	private final List<MediaCodec.BufferInfo> mHeldVideoInfo = new ArrayList<>();
 
 	/**
 	 * Blocks until the audio executor terminates. Only an audio start failure or an offer after
@@ -625,6 +645,10 @@ public class APLSysRecorder implements ImageReader.OnImageAvailableListener{
 			mMuxer.start();
 			m_lRecordStartMillis = System.currentTimeMillis();
 			mMuxerStarted = true;
+			for (int i = 0; i < mHeldVideo.size(); i++)
+				encodeToVideoTrack(mHeldVideo.get(i), mHeldVideoInfo.get(i), 0);
+			mHeldVideo.clear();
+			mHeldVideoInfo.clear();
 		}
 	}
 	private ExecutorService mAudioEncodingService;
@@ -711,7 +735,7 @@ public class APLSysRecorder implements ImageReader.OnImageAvailableListener{
 
 	/**
 	 * Encoders are stopped before the muxer, and the surface is released after its codec.
-	 * MediaMuxer.stop throws if the muxer never started, and the muxer is dropped anyway. Track
+	 * MediaMuxer.stop throws if the muxer never started, and the muxer is released anyway. Track
 	 * indexes are reset by prepareEncoder, not here.
 	 */
 	private synchronized void releaseMemberObject() {
@@ -726,11 +750,11 @@ public class APLSysRecorder implements ImageReader.OnImageAvailableListener{
 		if (null != mMuxer) {
 			try {
 				mMuxer.stop();
+			}catch (Throwable t) {}
+			try {
 				mMuxer.release();
-				mMuxer = null;
-			}catch (Throwable t) {
-				mMuxer = null;
-			}
+			}catch (Throwable t) {}
+			mMuxer = null;
 		}
 		if(null != m_encoderSurface) {
 			m_encoderSurface.release();
@@ -741,6 +765,8 @@ public class APLSysRecorder implements ImageReader.OnImageAvailableListener{
 		mAudioBufInfo = null;
 		m_bStarted = mMuxerStarted = false;
 		mTrackTotal = 0;
+		mHeldVideo.clear();
+		mHeldVideoInfo.clear();
 		if(null != imageReader){
 			imageReader.close();
 			imageReader = null;
