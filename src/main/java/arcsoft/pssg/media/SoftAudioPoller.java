@@ -49,6 +49,10 @@ public class SoftAudioPoller implements Runnable {
         }
     }
 
+    private synchronized boolean isCurrentThread() {
+        return m_thread == Thread.currentThread();
+    }
+
     @Override
     public void run() {
         int minSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, CHANNEL_CONFIG, AUDIO_FORMAT);
@@ -67,7 +71,7 @@ public class SoftAudioPoller implements Runnable {
             return;
         }
         try {
-            while (m_running) {
+            while (m_running && isCurrentThread()) {
                 byte[] buffer = m_freeBuffers.poll();
                 if (buffer == null) {
                     buffer = new byte[CHUNK_SIZE];
