@@ -117,7 +117,16 @@ public class BackgroundDataHolder extends BaseDataStore<ItemData> {
                 }
 
                 if (addedItems != null && !addedItems.isEmpty()) {
-                    galleryList.addAll(addedItems);
+                    for (ItemData added : addedItems) {
+                        boolean present = false;
+                        for (ItemData existing : galleryList) {
+                            if (existing.id == added.id) {
+                                present = true;
+                                break;
+                            }
+                        }
+                        if (!present) galleryList.add(added);
+                    }
                 }
 
                 // Replaces the album list as a whole, so items added via addToAlbum survive only
