@@ -194,6 +194,7 @@ public class ReplaceBackgroundController extends FrameDataManager {
             // one here.
             if (getSegmentFragment(false) != null) {
                 getSegmentFragment(true).setSegmentData(seg);
+                showProDialog();
                 backgroundViewModel.setColor(null, false);
                 backgroundViewModel.setItem(null, false, true);
                 backgroundViewModel.refreshLiveData.setValue(true);
