@@ -112,6 +112,7 @@ public class EffectLoader {
             start += 11;
             // Values end at the line break, or failing that at the next comma or closing brace.
             int end = mbz.indexOf("\r\n", start);
+            if (end < 0) end = mbz.indexOf("\n", start);
             if (end < 0) end = mbz.indexOf(",", start);
             if (end < 0) end = mbz.indexOf("}", start);
 
