@@ -24,12 +24,19 @@ public class StringTypeAdapter extends TypeAdapter<String> {
                 reader.nextNull();
                 return null;
             case NUMBER:
-                double val = reader.nextDouble();
+                String num = reader.nextString();
+                try {
+                    return String.valueOf(Long.parseLong(num));
+                } catch (NumberFormatException e) {
+                    // Not a plain integer literal; handled as a double below.
+                }
+                double val = Double.parseDouble(num);
                 // Whole numbers drop the ".0": 3.0 becomes "3", while 2.5 stays "2.5".
                 return (val % 1 == 0) ? String.valueOf((long) val) : String.valueOf(val);
             case BOOLEAN:
                 return String.valueOf(reader.nextBoolean());
             default:
+                reader.skipValue();
                 return null;
         }
     }
