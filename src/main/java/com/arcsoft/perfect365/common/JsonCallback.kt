@@ -21,7 +21,7 @@ abstract class JsonCallback<T> {
             c.genericSuperclass is ParameterizedType ->
                 (c.genericSuperclass as ParameterizedType).actualTypeArguments[0]
 
-            c.superclass != null ->
+            c.superclass?.genericSuperclass is ParameterizedType ->
                 (c.superclass.genericSuperclass as ParameterizedType).actualTypeArguments[0]
 
             else ->
