@@ -49,6 +49,7 @@ class LoadingDialogFragment : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        arguments?.takeIf { it.containsKey("isCancelable") }?.let { isCancelable = it.getBoolean("isCancelable") }
         return Dialog(requireActivity(), StyleIds.loadingDialogTheme).apply {
             // Cancelable unless the isCancelable argument is false; touches outside never cancel.
             setCancelable(arguments?.getBoolean("isCancelable") ?: true)
