@@ -89,7 +89,7 @@ class EnumTypeAdapterFactory : TypeAdapterFactory {
                 return null
             }
 
-            val text = reader.nextString()
+            val text = if (reader.peek() == JsonToken.BOOLEAN) reader.nextBoolean().toString() else reader.nextString()
             var result: Any? = null
             for ((key, tv) in map) {
                 // Matching is by text, so INT 1 matches "1" and BOOLEAN true matches "true". If
@@ -110,7 +110,7 @@ class EnumTypeAdapterFactory : TypeAdapterFactory {
         val map = mutableMapOf<Any, TypedValue2>()
         (type.rawType as Class<Any>).enumConstants.forEach { value ->
             // Use the SerializedName value if present, else the first declared field of a supported type, else toString()
-            val annotation = (value::class.java).getField(value.toString()).getAnnotation(SerializedName::class.java)
+            val annotation = (value::class.java).getField((value as Enum<*>).name).getAnnotation(SerializedName::class.java)
             if (annotation != null) {
                 map[value] = TypedValue2(annotation.value, PrimitiveType.STRING)
             } else {
