@@ -37,7 +37,15 @@ class MediaPlayerPool: ViewModel(), LifecycleObserver {
 
     fun recycle(mediaPlayer: MediaPlayer) {
         mediaPlayer.reset()
-        active.remove(mediaPlayer)
+        val index = active.indexOf(mediaPlayer)
+        if (index >= 0) {
+            active.removeAt(index)
+            if (index == pausedIndex) {
+                pausedIndex = -1
+            } else if (index < pausedIndex) {
+                pausedIndex--
+            }
+        }
         idle.add(mediaPlayer)
     }
 
@@ -60,12 +68,16 @@ class MediaPlayerPool: ViewModel(), LifecycleObserver {
                 item.start()
             }
         }
+        this.pausedIndex = -1
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun releaseAll() {
         idle.forEach { it.release() }
         active.forEach { it.release() }
+        idle.clear()
+        active.clear()
+        pausedIndex = -1
     }
 
 }
