@@ -96,16 +96,25 @@ class PreviewSurfaceView @JvmOverloads constructor(
             val bitmap = try {
                 // Takes the sync frame closest to 1 microsecond, so the first keyframe. Any
                 // exception or null frame ends the job without drawing.
-                MediaMetadataRetriever().apply {
-                    context.resources.openRawResourceFd(this@PreviewSurfaceView.rawResId!!).use { afd ->
-                        setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+                MediaMetadataRetriever().run {
+                    try {
+                        context.resources.openRawResourceFd(this@PreviewSurfaceView.rawResId!!).use { afd ->
+                            setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+                        }
+                        getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
+                    } finally {
+                        release()
                     }
-                }.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
+                }
             } catch (e: Exception) {
                 null
             } ?: return@launch
             // Stretches to the view without keeping aspect ratio, e.g. a 540x960 frame in a
             // 1080x1080 view scales by 2.0 and 1.125.
+            if (width == 0 || height == 0) {
+                bitmap.recycle()
+                return@launch
+            }
             val scaledBitmap = bitmap.scaleBitmapToView()
             bitmap.recycle()
             // Keep drawing the first frame until playback takes over the surface.
@@ -167,6 +176,7 @@ class PreviewSurfaceView @JvmOverloads constructor(
         prepared = false
         pause()
         mediaPlayer?.let { mediaPool.recycle(it) }
+        mediaPlayer = null
         return true
     }
 
