@@ -15,7 +15,7 @@ class GuideStyle implements Parcelable {
     }
 
     /**
-     * Reads must match writeToParcel's order exactly: eleven ints, then clickable and
+     * Reads must match writeToParcel's order exactly: twelve ints, then clickable and
      * dismissOnTouch as bytes. A new field needs the same slot in both methods.
      */
     public static final Parcelable.Creator<GuideStyle> CREATOR = new Parcelable.Creator<GuideStyle>() {
@@ -30,6 +30,7 @@ class GuideStyle implements Parcelable {
             guideStyle.offsetX = source.readInt();
             guideStyle.offsetY = source.readInt();
             guideStyle.radius = source.readInt();
+            guideStyle.padding = source.readInt();
             guideStyle.width = source.readInt();
             guideStyle.height = source.readInt();
             guideStyle.gravity = source.readInt();
@@ -98,6 +99,7 @@ class GuideStyle implements Parcelable {
         dest.writeInt(this.offsetX);
         dest.writeInt(this.offsetY);
         dest.writeInt(this.radius);
+        dest.writeInt(this.padding);
         dest.writeInt(this.width);
         dest.writeInt(this.height);
         dest.writeInt(this.gravity);
