@@ -282,12 +282,14 @@ public class SplashAssistant extends BaseAssistant<SplashResponse.SplashBean> {
      */
     public void recordImpression(SplashResponse.SplashBean bean) {
         SplashShowBean showBean = findShowBean(bean.getId());
+        if (showBean == null) return;
         showBean.setCurImpressive(showBean.getCurImpressive() + 1);
         saveShowList(showList);
     }
 
     public void recordClick(SplashResponse.SplashBean bean) {
         SplashShowBean showBean = findShowBean(bean.getId());
+        if (showBean == null) return;
         showBean.setCurClick(showBean.getCurClick() + 1);
         saveShowList(showList);
     }
