@@ -10,6 +10,7 @@ import app.api.StorageUtils;
 import events.DownloadResult;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.lifecycle.DefaultLifecycleObserver;
@@ -137,9 +138,11 @@ public abstract class BaseAssistant<T> implements DefaultLifecycleObserver {
     public String getFileName(T item) {
         String url = getUrl(item);
         if (TextUtils.isEmpty(url)) return "";
-        // The extension keeps its dot, so url ".../a.png" with id 7 gives "7.png". A url with no
-        // dot makes substring(-1) throw.
-        String fileType = url.substring(url.lastIndexOf("."));
+        // The extension keeps its dot, so url ".../a.png" with id 7 gives "7.png". A last path
+        // segment with no dot gives no extension.
+        String segment = Uri.parse(url).getLastPathSegment();
+        int dot = segment == null ? -1 : segment.lastIndexOf('.');
+        String fileType = dot < 0 ? "" : segment.substring(dot);
         return getItemId(item) + fileType;
     }
 
