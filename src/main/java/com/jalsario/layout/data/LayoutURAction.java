@@ -60,7 +60,7 @@ public class LayoutURAction {
             if (right.needPush) return false;
             if (TextUtils.isEmpty(featureKey) && !TextUtils.isEmpty(right.featureKey)) {
                 return false;
-            } else if (!featureKey.equals(right.featureKey)) {
+            } else if (!TextUtils.equals(featureKey, right.featureKey)) {
                 return false;
             } else if (red == right.red && blue == right.blue && green == right.green && alpha == right.alpha) {
                 // Of the layout data, only the key, frame color, width and radius are compared.
