@@ -31,7 +31,7 @@ public class SegmentData extends EffectData {
         }
         SegmentData other = (SegmentData) obj;
         // data marked for pushing never counts as equal
-        if(other.needPush){
+        if(needPush || other.needPush){
             return false;
         }
         if(type!= other.type){
