@@ -44,6 +44,11 @@ public class TextTexture {
                 && TextStyleUtils.equalsOrBothEmpty(texture, textTexture.texture);
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * type + (TextUtils.isEmpty(texture) ? 0 : texture.hashCode());
+    }
+
     public String getAbsolutePath() {
         return this.absolutePath;
     }
