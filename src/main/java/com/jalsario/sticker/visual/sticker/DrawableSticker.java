@@ -24,6 +24,18 @@ public class DrawableSticker extends Sticker implements Serializable {
     private Bitmap bitmap;
     private Paint paint;
 
+    public DrawableSticker(Drawable drawable) {
+        this.drawable = drawable;
+        int width = drawable.getIntrinsicWidth();
+        int height = drawable.getIntrinsicHeight();
+        this.destRect = new Rect(0, 0, width, height);
+        this.bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas bitmapCanvas = new Canvas(bitmap);
+        drawable.setBounds(destRect);
+        drawable.draw(bitmapCanvas);
+        this.paint = new Paint();
+    }
+
     @Override
     @NonNull
     public DrawableSticker setAlpha(int alpha) {
