@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -28,19 +29,19 @@ import app.assets.BitmapUtils;
  * dragging, 2 while pinching and 3 while a handle is held.
  */
 public class StickerView extends FrameLayout {
-    private List<DrawableSticker> stickers;
+    private List<DrawableSticker> stickers = new ArrayList<>();
 
     private DrawableSticker selectedSticker;
-    private Paint backgroundPaint;
-    private Paint bitmapPaint;
+    private Paint backgroundPaint = new Paint();
+    private Paint bitmapPaint = new Paint();
     private Paint outsidePaint;
     private int backgroundAlpha;
     private int backgroundColor;
     private Bitmap backgroundBitmap;
     private Rect backgroundSrcRect;
-    private Rect stickerSrcRect;
-    private Rect stickerDstRect;
-    private RectF viewRect;
+    private Rect stickerSrcRect = new Rect();
+    private Rect stickerDstRect = new Rect();
+    private RectF viewRect = new RectF();
     private Rect validRect;
     private Bitmap blendBitmap;
     private Xfermode blendXfermode;
@@ -50,7 +51,7 @@ public class StickerView extends FrameLayout {
     private BaseListFragment activeHandle;
     private float downX;
     private float downY;
-    private PointF pivot;
+    private PointF pivot = new PointF();
     private float startDistance;
     private int touchMode;
     /**
@@ -381,10 +382,10 @@ public class StickerView extends FrameLayout {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         if (changed) {
-            viewRect.left = left;
-            viewRect.top = top;
-            viewRect.right = right;
-            viewRect.bottom = bottom;
+            viewRect.left = 0;
+            viewRect.top = 0;
+            viewRect.right = right - left;
+            viewRect.bottom = bottom - top;
         }
 
     }
