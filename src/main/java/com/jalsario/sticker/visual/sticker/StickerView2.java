@@ -414,7 +414,7 @@ public class StickerView2 extends FrameLayout {
                 onDown(event);
                 return true;
             case MotionEvent.ACTION_POINTER_DOWN:
-                if (touchingHandled && event.getPointerCount() >= 2) {
+                if (touchingHandled && handlingSticker != null && event.getPointerCount() >= 2) {
                     downMatrix.set(handlingSticker.getMatrix());
                     downDistance = distance(event);
                     downAngle = angle(event);
@@ -424,7 +424,7 @@ public class StickerView2 extends FrameLayout {
                 onMove(event);
                 return true;
             case MotionEvent.ACTION_POINTER_UP:
-                if (touchingHandled) {
+                if (touchingHandled && handlingSticker != null) {
                     // go on dragging with the finger that stays
                     int stay = event.getActionIndex() == 0 ? 1 : 0;
                     downMatrix.set(handlingSticker.getMatrix());
