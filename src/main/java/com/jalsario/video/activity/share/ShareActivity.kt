@@ -389,7 +389,7 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
                             PlaybackController.getInstance().getPlayer().primaryDecoder.durationUs / 1000
                         // A duration of one unit or less falls back to the duration read from the
                         // file.
-                        val length = if (duration <= 1L) MediaUtils.getDurationSeconds(shareViewModel.videoPath()) else duration
+                        val length = if (duration <= 1L) MediaUtils.getDurationSeconds(shareViewModel.videoPath()) * 1000L else duration
                         progressBar.loadVideo(shareViewModel.createDescriptor(), length)
                         setPlayingState(progressBar, false)
                     }
@@ -403,7 +403,7 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
     private fun reloadVideo(callback: ResultCallback<Boolean>?) {
         attachVideo(false, false) { success ->
             startPlayback()
-            setPlayingState(binding.playBar, false)
+            runOnUiThread { setPlayingState(binding.playBar, false) }
             callback?.accept(success)
         }
     }
@@ -758,8 +758,10 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
 
     // Polls until the recorded file is ready, for at most one second, then muxes it.
     private fun scheduleRetry(startTime: Long) {
-        Timer().schedule(object : TimerTask() {
+        val timer = Timer()
+        timer.schedule(object : TimerTask() {
             override fun run() {
+                timer.cancel()
                 MediaUtils.checkVideoReady(
                     this@ShareActivity, MediaSource(PathConfig.recordVideoPath, 2)
                 ) { ready ->
@@ -890,7 +892,7 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
     }
 
     private fun onSaveFinished() {
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Main) {
             delay(50)
             pausePlayback()
             retryShare()
