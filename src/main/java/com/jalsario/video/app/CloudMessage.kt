@@ -137,7 +137,7 @@ class CloudMessage private constructor(private val application: Application) : C
         if (pendingIntent == null) {
             val activityTracker = ActivityTracker.getInstance()
             // With other activities alive open home in a new task, otherwise build a back stack for it
-            if (activityTracker.hasActivityOtherThan("javaClass")) {
+            if (activityTracker.hasActivityOtherThan(HomeActivity::class.java.name)) {
                 val backIntent: Intent = Intent(application, HomeActivity::class.java)
                     .apply {
                         addFromWhereExtra(this)
