@@ -43,10 +43,12 @@ public class DatabaseManager {
     File file = new File(fileDir, "/edit.db");
     String dbPath = file.getAbsolutePath();
 
-    // Only the 1→2 step is registered; it creates colorPalette as the schema expects.
+    // The 1→2 step creates colorPalette, the one table the schema expects; versions 2 to 4 move
+    // to 5 as they are, keeping the saved colours.
     final Migration[] migrations = MigrationFactory.createMigrations(new MigrationBean[]{
 
-        new MigrationBean(1, 2, "CREATE TABLE IF NOT EXISTS `colorPalette` (`color` INTEGER NOT NULL, `templateKey` TEXT NOT NULL, PRIMARY KEY(`color`, `templateKey`))")
+        new MigrationBean(1, 2, "CREATE TABLE IF NOT EXISTS `colorPalette` (`color` INTEGER NOT NULL, `templateKey` TEXT NOT NULL, PRIMARY KEY(`color`, `templateKey`))"),
+        new MigrationBean(2, 5), new MigrationBean(3, 5), new MigrationBean(4, 5)
     });
 
     database = Room.databaseBuilder(VideoApplication.getInstance(), VideoDatabase.class, dbPath)
