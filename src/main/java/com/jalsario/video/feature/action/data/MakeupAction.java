@@ -209,11 +209,11 @@ public class MakeupAction {
       }
       // Beyond this count, stickers are compared only for overlay (first sticker's animation
       // label) and text items (every sticker, in order); other keys compare counts only.
-      if(stickers.size() != action.stickers.size()){
+      if(stickers != null && stickers.size() != action.stickers.size()){
         return false;
       }
 
-      if("overlay".equals(featureKey) && "overlay".equals(action.featureKey)
+      if(stickers != null && "overlay".equals(featureKey) && "overlay".equals(action.featureKey)
           && !stickers.isEmpty() && !action.stickers.isEmpty()){
         StickerAnimation data = stickers.get(0).getData();
         StickerAnimation other = action.stickers.get(0).getData();
@@ -221,10 +221,10 @@ public class MakeupAction {
           return false;
         }
         // Labels match when both are empty or when they are equal.
-        if((TextUtils.isEmpty(data.getLabel()) && !TextUtils.isEmpty(other.getLabel())) || (!TextUtils.isEmpty(data.getLabel()) && !data.getLabel().equals(other.getLabel()))){
+        if(data != null && ((TextUtils.isEmpty(data.getLabel()) && !TextUtils.isEmpty(other.getLabel())) || (!TextUtils.isEmpty(data.getLabel()) && !data.getLabel().equals(other.getLabel())))){
           return false;
         }
-      }else if(MakeupConfigHelper.isTextItem(featureKey) && MakeupConfigHelper.isTextItem(action.featureKey)){
+      }else if(stickers != null && MakeupConfigHelper.isTextItem(featureKey) && MakeupConfigHelper.isTextItem(action.featureKey)){
         // The stored stickers are fresh getOriginal() copies, so they are compared by their text
         // style data, placement and alpha.
         for (int i = 0; i < stickers.size(); i++) {
