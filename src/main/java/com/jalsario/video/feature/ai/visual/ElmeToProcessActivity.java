@@ -146,6 +146,10 @@ public class ElmeToProcessActivity extends BaseActivity {
         if (result != null) {
             CreditStore.saveCredit(result);
             submitOrder(CreditStore.getUploadToken());
+        } else {
+            loadingDialog.dismiss();
+            ToastUtils.show(R.string.ai_enhance_fail_apear_reason);
+            finishToHistory();
         }
     }
 
