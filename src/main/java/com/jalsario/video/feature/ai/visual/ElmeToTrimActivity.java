@@ -134,7 +134,8 @@ public class ElmeToTrimActivity extends BaseActivity implements RangeSliderBar.R
             lastPosition = player.getCurrentPosition();
             // Keep the position at least 100 ms before the end.
             if (player.getDuration() - lastPosition < 100) {
-                player.seekTo(lastPosition - 100);
+                lastPosition -= 100;
+                player.seekTo(lastPosition);
             }
         }
 
@@ -160,6 +161,13 @@ public class ElmeToTrimActivity extends BaseActivity implements RangeSliderBar.R
         // success result.
         super.finish();
         release();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A finishing activity has already released the player in finish().
+        if (!isFinishing()) release();
     }
 
     /**
@@ -386,8 +394,8 @@ public class ElmeToTrimActivity extends BaseActivity implements RangeSliderBar.R
                             if(!isFinishing()) {
                                 loadingDialog.dismiss();
                                 // The trimmed output is read from StorageConfig.trimmedTempPath.
-                                // This is skipped if the screen is finishing.
-                                processTrimmedFile(StorageConfig.trimmedTempPath);
+                                // This is skipped if the screen is finishing or trimming failed.
+                                if (code == 0) processTrimmedFile(StorageConfig.trimmedTempPath);
                             }
                             });
                         }
