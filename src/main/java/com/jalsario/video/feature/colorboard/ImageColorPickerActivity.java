@@ -138,6 +138,7 @@ public class ImageColorPickerActivity extends BaseActivity implements View.OnCli
         super.onDestroy();
         // The bitmap is recycled only after super.onDestroy(), once the activity is done with the
         // palette drawable that wraps it.
+        refreshHandler.removeCallbacksAndMessages(null);
         release();
     }
 
