@@ -456,9 +456,9 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
       banner.setVisibility(View.VISIBLE);
       TextureVideoView videoView = view.findViewById(2131363345);
       videoView.setVideoPath(model.bgaAssistant.getFilePath(bannerModel));
-      // An earlier view at this position is given A() before its map entry is overwritten, so each
-      // position holds at most one view.
-      if (videoViews.get(i) != null) {
+      // A different earlier view at this position is given A() before its map entry is
+      // overwritten, so each position holds at most one view.
+      if (videoViews.get(i) != null && videoViews.get(i) != videoView) {
         videoViews.get(i).stopPlayback();
       }
       videoViews.put(i, videoView);
