@@ -161,9 +161,10 @@ public class VideoMakeupActivity extends BaseActivity {
         EffectManager.getInstance().setEnabled(true);
         EffectManager.getInstance().setIntensity(1f);
 
-        // finish() does not end this method, so handleIntent still runs after a failed load.
+        // A failed load finishes the screen and returns, so handleIntent does not run.
         if (!renderer.loadVideoFromIntent(glLayout, getIntent(), this::onVideoLoaded)) {
             finish();
+            return;
         }
         editor.handleIntent(getIntent());
         showEditGuide();
