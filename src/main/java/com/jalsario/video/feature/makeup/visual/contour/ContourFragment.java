@@ -379,7 +379,7 @@ public class ContourFragment extends BaseFragment implements View.OnClickListene
       }
       viewModel =
          new ViewModelProvider(getActivity()).get(FeatureViewModel.class);
-      viewModel.lipSecondData.observe(getActivity(),
+      viewModel.lipSecondData.observe(getViewLifecycleOwner(),
          this::onEditEvent);
       // Content index 1 is the forehead tab, which matches the header and template list set up
       // above.
@@ -648,6 +648,10 @@ public class ContourFragment extends BaseFragment implements View.OnClickListene
                         ? R.string.contour_category_shading : R.string.contour_category_highlight),
                      getString(R.string.makeup),
                      template.name);
+            }
+            // A row whose template is gone (the list is being swapped) does nothing.
+            if (getAdapterPosition() != 0 && template == null) {
+               return;
             }
             // Row 0 is never gated. A locked pro pick clears its new badge and opens the
             // subscription flow without selecting anything.
