@@ -168,7 +168,7 @@ public class TemplateButton extends LinearLayout {
     }
 
     private boolean hasImages() {
-        return normalResId != -1 && checkedTextColorId != -1;
+        return normalResId != -1 && checkedResId != -1;
     }
 
     private void applyTextColor() {
