@@ -96,6 +96,9 @@ public class PopupContainer extends BackgroundContainer {
      */
     private void releaseAd() {
         PopupVideoManager.getInstance().release(activity);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         onCleared();
     }
 
