@@ -121,6 +121,9 @@ public class RouteNavigator extends RouteConfig {
                 interceptorService.doInterceptions(postcard, new InterceptorCallback() {
                     private void continueNavigation(FragmentActivity activity, Postcard postcard) {
                         navigateToActivity(activity, postcard);
+                        if (null != navigationCallback) {
+                            navigationCallback.onArrival(postcard);
+                        }
                     }
 
                     /**
@@ -150,9 +153,15 @@ public class RouteNavigator extends RouteConfig {
                 });
             } else {
                 navigateToActivity(fragmentActivity, postcard);
+                if (null != navigationCallback) {
+                    navigationCallback.onArrival(postcard);
+                }
             }
         } else {
             navigateToActivity(fragmentActivity, postcard);
+            if (null != navigationCallback) {
+                navigationCallback.onArrival(postcard);
+            }
         }
     }
 
