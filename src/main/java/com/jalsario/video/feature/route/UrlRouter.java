@@ -111,8 +111,8 @@ public class UrlRouter {
                 if (TextUtils.isEmpty(param)) {
                     continue;
                 }
-                // 可能有参数需要再次解码
-                params.put(name, decodeUrl(param));
+                // getQueryParameter 返回的值已解码
+                params.put(name, param);
             }
         }
     }
