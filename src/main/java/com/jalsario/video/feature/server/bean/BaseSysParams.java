@@ -154,8 +154,9 @@ public class BaseSysParams {
                 if (res.isIdle.compareAndSet(true, false)) {
                     break;
                 }
+                res = null;
             }
-            // If res is still idle here, no slot was claimed.
+            // If res is null here, no slot was claimed.
             if (res == null || res.isIdle.get()) {
                 res = new BaseSysParams(code);
             } else {
