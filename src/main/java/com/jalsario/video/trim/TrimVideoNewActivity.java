@@ -1013,7 +1013,8 @@ public class TrimVideoNewActivity extends BaseActivity
       // E.g. a duration of 20000 ms and a position of 19950 ms moves the player to 19850 ms.
       if (player.getDuration() - savedPosition < 100) {
         // Step back from the very end so resuming stays inside the clip.
-        player.seekTo(savedWindowIndex, savedPosition - 100);
+        savedPosition -= 100;
+        player.seekTo(savedWindowIndex, savedPosition);
       }
     }
     pendingResume = true;
