@@ -19,7 +19,7 @@ import kotlin.math.sin
  * Draws a quadratic curve between two corners chosen by direction, with a two-stroke head at the
  * end point p2.
  */
-class ArrowView @JvmOverloads constructor(context: Context, set: AttributeSet? = null, attrs: Int = 0) : View(context) {
+class ArrowView @JvmOverloads constructor(context: Context, set: AttributeSet? = null, attrs: Int = 0) : View(context, set, attrs) {
     @ColorInt
     private var color : Int = Color.WHITE
     
@@ -75,11 +75,11 @@ class ArrowView @JvmOverloads constructor(context: Context, set: AttributeSet? =
         
         val p1 : PointF =
             when (direction) {
-                DIR_TOP_LEFT-> PointF(-headOffset, height - headOffset)
-                DIR_TOP_RIGHT-> PointF(-headOffset, -headOffset)
+                DIR_TOP_LEFT-> PointF(headOffset, height - headOffset)
+                DIR_TOP_RIGHT-> PointF(headOffset, headOffset)
                 DIR_BOTTOM_LEFT-> PointF(width - headOffset, headOffset)
                 DIR_BOTTOM_RIGHT-> PointF(width - headOffset, height - headOffset)
-                else-> PointF(-headOffset, height - headOffset)
+                else-> PointF(headOffset, height - headOffset)
             }
         path.moveTo(p1.x, p1.y)
         
