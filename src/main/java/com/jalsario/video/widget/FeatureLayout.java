@@ -106,7 +106,7 @@ public class FeatureLayout extends LinearLayout  {
             if (-1 != selectedIconRes) {
                 iconView.setImageResource(selectedIconRes);
             }
-        } else {
+        } else if (-1 != unselectedIconRes) {
             iconView.setImageResource(unselectedIconRes);
         }
     }
