@@ -75,8 +75,8 @@ public class HintTextView extends FrameLayout {
         // top left
         path.arcTo(offsetX,
                 offsetY,
-                diameter,
-                diameter,
+                offsetX + diameter,
+                offsetY + diameter,
                 180,
                 90,
                 false);
@@ -85,7 +85,7 @@ public class HintTextView extends FrameLayout {
         path.arcTo(getWidth() - diameter - offsetX,
                 offsetY,
                 getWidth() - offsetX,
-                diameter,
+                offsetY + diameter,
                 270,
                 90,
                 false);
@@ -103,16 +103,16 @@ public class HintTextView extends FrameLayout {
         path.lineTo(arrowX + arrowWidth/2, getHeight() - offsetY);
         // the arrow's left base point, then the rest of the bottom edge
         path.lineTo(arrowX, getHeight() - offsetY - arrowHeight);
-        path.lineTo(cornerRadius, getHeight() - offsetY - arrowHeight);
+        path.lineTo(offsetX + cornerRadius, getHeight() - offsetY - arrowHeight);
         // bottom left
         path.arcTo(offsetX,
                 getHeight() - offsetY - diameter - arrowHeight,
-                diameter,
+                offsetX + diameter,
                 getHeight() - offsetY - arrowHeight,
                 90,
                 90,
                 false);
-        path.lineTo(offsetX,  cornerRadius);
+        path.lineTo(offsetX,  offsetY + cornerRadius);
     }
 
     private void drawBubble(Canvas canvas) {
@@ -180,7 +180,9 @@ public class HintTextView extends FrameLayout {
         shadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         shadowPaint.setStyle(Paint.Style.FILL);
         shadowPaint.setColor(shadowColor);
-        shadowPaint.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.INNER));
+        if (blurRadius > 0) {
+            shadowPaint.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.INNER));
+        }
 
         addLabel();
     }
