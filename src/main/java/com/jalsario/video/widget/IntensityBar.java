@@ -331,7 +331,7 @@ public class IntensityBar extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (getMeasuredWidth() < MIN_WIDTH) {
-            setMeasuredDimension((int) MIN_WIDTH, heightMeasureSpec);
+            setMeasuredDimension((int) MIN_WIDTH, getMeasuredHeight());
         }
     }
 
@@ -401,7 +401,7 @@ public class IntensityBar extends View {
 
     public IntensityBar(Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        readAttributes(context, attrs, defStyleRes);
+        readAttributes(context, attrs, defStyleAttr);
     }
 
 
