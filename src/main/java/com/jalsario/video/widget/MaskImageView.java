@@ -292,8 +292,7 @@ public class MaskImageView extends View {
         if (TextUtils.isEmpty(picName)) {
             return;
         }
-        try {
-            InputStream inputStream = getContext().getAssets().open(picName);
+        try (InputStream inputStream = getContext().getAssets().open(picName)) {
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
             setPic(bitmap);
         } catch (IOException e) {
