@@ -2,6 +2,7 @@ package com.jalsario.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.Fragment;
@@ -89,6 +90,25 @@ public class VulkanPanelsTest {
         items.findViewHolderForAdapterPosition(0).itemView.performClick();
         Device.run(1);
         assertNull(((SegmentProcessor) session.engine.findEffect(10)).getData());
+    }
+
+    @Test
+    public void aClosedBackgroundPanelNoLongerFollowsTheTabsOfTheNextOne() throws Exception {
+        VideoMakeupActivity editor = MakeupEditorTest.openEditor();
+        String list = MakeupConfig.getInstance().translate("/opendir/content/%s/template_backgrounds.txt");
+        Device.waitFor(() -> new File(list).isFile());
+        RecyclerView closedItems = MakeupEditorTest.openPanel(editor, "Design", "background").getView()
+                .findViewById(R.id.recycler_view_more);
+        RecyclerView.Adapter<?> colours = closedItems.getAdapter();
+        editor.findViewById(R.id.makeup_panel_close).performClick();
+        Device.run(1);
+
+        Fragment panel = MakeupEditorTest.openPanel(editor, "Design", "background");
+        EditorContentTest.clickText(panel.getView().findViewById(R.id.tab_layout), "Scenes");
+        Device.run(1);
+        assertEquals(2, ((RecyclerView) panel.getView().findViewById(R.id.recycler_view_more)).getAdapter().getItemCount());
+        // The closed panel stopped listening when it closed: its list keeps what it showed.
+        assertSame(colours, closedItems.getAdapter());
     }
 
     @Test
