@@ -185,6 +185,33 @@ public class MakeupEditorTest {
         }
     }
 
+    /** A look list stored empty (a write cut short) gives no looks; the editor still opens, its looks tab empty. */
+    @Test
+    public void anEmptyStoredLookListStillOpensTheEditor() throws Exception {
+        String list = com.SelneTix.tools.UuidFormatUtils.formatWithLanguage(app.config.PathConfig.lookFileFormat);
+        // The start's fetch of the looks from the local server writes this file: it is waited for before the file is
+        // emptied, so it can't write the looks back after.
+        Device.prepare();
+        Device.waitFor(() -> String.valueOf(com.SelneTix.tools.FileUtil.readFileText(list)).contains("look_801"));
+        String stored = com.SelneTix.tools.FileUtil.readFile(list);
+        Object cache = org.robolectric.util.ReflectionHelpers.getStaticField(app.makeup3.LookCategoryCache.class, "instance");
+        com.SelneTix.tools.FileUtil.writeString(list, "");
+        org.robolectric.util.ReflectionHelpers.setStaticField(app.makeup3.LookCategoryCache.class, "instance", null);
+        try {
+            VideoMakeupActivity editor = openEditor();
+            assertFalse(editor.isFinishing());
+            RecyclerView looks = editor.findViewById(R.id.makeup_panel_container).findViewById(R.id.recycler_view);
+            assertEquals(0, looks.getAdapter().getItemCount());
+        } finally {
+            if (stored == null) {
+                com.SelneTix.tools.FileUtil.deleteFile(list);
+            } else {
+                com.SelneTix.tools.FileUtil.writeString(list, stored);
+            }
+            org.robolectric.util.ReflectionHelpers.setStaticField(app.makeup3.LookCategoryCache.class, "instance", cache);
+        }
+    }
+
     @Test
     public void aLookFromTheLooksStripGoesOnTheSession() throws Exception {
         VideoMakeupActivity editor = openEditor();
