@@ -332,6 +332,24 @@ public class EditorContentTest {
         assertNull(layout.getData());
     }
 
+    /** Closed and opened again, the layout panel takes a tapped layout as the first time; the closed one hears none. */
+    @Test
+    public void theLayoutPanelOpenedAgainTakesALayout() throws Exception {
+        VideoMakeupActivity editor = MakeupEditorTest.openEditor();
+        MakeupEditorTest.openPanel(editor, "Design", "layout");
+        editor.findViewById(R.id.makeup_panel_close).performClick();
+        Device.run(1);
+        Fragment panel = MakeupEditorTest.openPanel(editor, "Design", "layout");
+        Device.run(1);
+        RecyclerView items = panel.getView().findViewById(R.id.list);
+        items.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Device.run(1);
+        MakeupController session = ((app.makeup4.MakeupController) MakeupEditorTest.field(editor, "renderer")).getEditSession();
+        app.layout.frame.FrameLayoutProcessor layout = (app.layout.frame.FrameLayoutProcessor) session.engine.findEffect(9);
+        assertEquals("11001", ((com.jalsario.layout.data.LayoutData) layout.getData()).layoutKey);
+        assertTrue(panel.getView().findViewById(R.id.seclect_custom).isEnabled());
+    }
+
     @Test
     public void theTextPanelPutsTheExampleTextOnTheTextLayer() throws Exception {
         VideoMakeupActivity editor = MakeupEditorTest.openEditor();
