@@ -265,6 +265,25 @@ public class EditorContentTest {
         return false;
     }
 
+    /** A frame list that came back empty opens the frames panel with no frames. */
+    @Test
+    public void anEmptyFrameListOpensTheFramesPanelEmpty() throws Exception {
+        VideoMakeupActivity editor = MakeupEditorTest.openEditor();
+        String list = MakeupConfig.getInstance().translate("/opendir/content/%s/template_frames.txt");
+        Device.waitFor(() -> new File(list).isFile());
+        String stored = com.SelneTix.tools.FileUtil.readFile(list);
+        com.SelneTix.tools.FileUtil.writeString(list, "[]");
+        ReflectionHelpers.setStaticField(app.frame.FrameDataCache.class, "instance", null);
+        try {
+            Fragment panel = MakeupEditorTest.openPanel(editor, "Design", "frames");
+            RecyclerView frames = panel.getView().findViewById(R.id.frameRecyclerView);
+            assertEquals(0, frames.getAdapter().getItemCount());
+        } finally {
+            com.SelneTix.tools.FileUtil.writeString(list, stored);
+            ReflectionHelpers.setStaticField(app.frame.FrameDataCache.class, "instance", null);
+        }
+    }
+
     @Test
     public void theFrameHelpVideoShowsOnTheFirstOpenOnly() throws Exception {
         VideoMakeupActivity editor = MakeupEditorTest.openEditor();
