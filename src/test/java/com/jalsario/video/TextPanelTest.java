@@ -173,6 +173,20 @@ public class TextPanelTest {
         assertEquals(40, text.getData().getTextBlend().getOpacity());
     }
 
+    @Test
+    public void aReopenedTextPanelGoesBackToItsFirstTabOnceTheTextIsGone() throws Exception {
+        openTextPanel();
+        editor.findViewById(R.id.makeup_panel_close).performClick();
+        Device.run(1);
+        panel = MakeupEditorTest.openPanel(editor, "Design", "text");
+        assertEquals(4, tab("Color").getAdapter().getItemCount());
+
+        // The text layer's stickers are taken off: the open panel, not the closed one, shows the styles again.
+        text.setStickers(new java.util.ArrayList<>(), false);
+        Device.run(1);
+        assertEquals(3, EditorContentTest.firstList(panel.getView()).getAdapter().getItemCount());
+    }
+
     /** The text editor the editor started (through the route's result fragment). */
     ShadowActivity.IntentForResult started() {
         Device.run(1);
