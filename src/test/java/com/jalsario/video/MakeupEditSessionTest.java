@@ -114,6 +114,16 @@ public class MakeupEditSessionTest {
     }
 
     @Test
+    public void skinSoftenOverANormalFoundationReadsBackTheValueSet() {
+        APLItemsEditSessionInterface.APLFoundationEditSession foundation = session(APLMakeupItemType.APLMakeupItemType_Foundation);
+        assertTrue(foundation.setColorValue(0xE0B090, APLItemsEditSessionInterface.APLFoundationType.APLFoundationTypeNormal));
+        APLItemsEditSessionInterface.APLIntensityItemEditSession soften = session(APLMakeupItemType.APLMakeupItemType_SkinSoften);
+
+        assertTrue(soften.setIntensity(3));
+        assertEquals(3, soften.getIntensity());
+    }
+
+    @Test
     public void lipFinishPutsAGlitterOnTheLipstickAndStainTakesItOff() {
         APLItemsEditSessionInterface.APLLipstickUnionEditSession lips = session(APLMakeupItemType.APLMakeupItemType_LipstickUnion);
         assertEquals(APLMakeupLipType.APLMakeupLipTypeStain, lips.selectWhichLipItem(true));
