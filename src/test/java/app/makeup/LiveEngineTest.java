@@ -2,6 +2,7 @@ package app.makeup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -13,6 +14,7 @@ import arcsoft.pssg.aplmakeupprocess.MakeupItemDictionary;
 import arcsoft.pssg.aplmakeupprocess.api.APLMakeupItemType;
 import arcsoft.pssg.aplmakeupprocess.session.APLMakeupParamFactory;
 import arcsoft.pssg.engineapi.FaceInfo;
+import arcsoft.pssg.engineapi.FlawlessParams;
 import arcsoft.pssg.engineapi.ProcessThread;
 import effect.EffectState;
 
@@ -83,5 +85,21 @@ public class LiveEngineTest {
         assertEquals(W, second.rawImg.imageWidth());
         assertEquals(H, second.rawImg.imageHeight());
         engine.destroy();
+    }
+
+    @Test
+    public void clearingTheMakeupTakesTheStickerOff() throws InterruptedException {
+        new MakeupConfigHelper();
+        FlawlessParams params = CallaVelProcessor.create().getBeautyParams();
+        MakeupItemDictionary items = new MakeupItemDictionary();
+        items.put(APLMakeupItemType.APLMakeupItemType_Spotlight2dSticker, APLMakeupParamFactory.sharedInstance()
+                .createMakeupTemplateIntensityItem(APLMakeupItemType.APLMakeupItemType_Spotlight2dSticker, true, null, "star.ini", 100));
+        Semaphore converted = new Semaphore(0);
+        params.replaceMakeupItems(items, null, done -> converted.release());
+        assertTrue(converted.tryAcquire(10, TimeUnit.SECONDS));
+        assertTrue(params.get2dSticherParam().endsWith("star"));
+
+        params.replaceMakeupItems(null, null, null);
+        assertNull(params.get2dSticherParam());
     }
 }
