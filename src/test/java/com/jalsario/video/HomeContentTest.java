@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.SelneTix.tools.GsonUtil;
 import com.jalsario.openapi.response.BannerResponse;
 import com.jalsario.openapi.response.PopularToolsResponse;
 import com.jalsario.video.feature.home.visual.HomeActivity;
@@ -67,6 +68,14 @@ public class HomeContentTest {
         assertEquals(1, banners.size());
         assertEquals(101, banners.get(0).getId());
         assertEquals("New looks every week", banners.get(0).getTitle());
+    }
+
+    @Test
+    public void aContentVersionGivenAsALongNumberKeepsEveryDigit() {
+        // Read as the banner assistant reads the content service's list: past 2^53 a double would round it.
+        BannerResponse response = GsonUtil.getGson().fromJson(
+                "{\"configVersion\": 20261217110602123, \"result\": []}", BannerResponse.class);
+        assertEquals("20261217110602123", response.getConfigVersion());
     }
 
     /** Runs the main looper while the app's network calls answer on their own threads, for at most 10 s. */
