@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,6 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.Locale;
 
 import app.common2.SubscriptionPrefs;
 import app.makeup4.EffectManager;
@@ -106,5 +111,23 @@ public class ColorPaletteTest {
         assertEquals(0, colours.getAdapter().getItemCount());
         assertTrue(palette.findViewById(R.id.message).isShown());
         assertTrue(DatabaseManager.getInstance().database.colorPaletteDao().queryByKey("Lipstick").isEmpty());
+    }
+
+    @Test
+    public void coloursKeptByAnOlderVersionOfTheAppStayAfterAnUpdate() {
+        // The palette's store as version 2 of the app left it, with one lipstick colour.
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null),
+                "/database/" + Locale.getDefault().getCountry() + "/edit.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE `colorPalette` (`color` INTEGER NOT NULL, `templateKey` TEXT NOT NULL, PRIMARY KEY(`color`, `templateKey`))");
+        old.execSQL("INSERT INTO colorPalette VALUES (?, ?)", new Object[]{Color.rgb(60, 100, 200), "Lipstick"});
+        old.setVersion(2);
+        old.close();
+
+        // The updated app opens it, and the colour is still there.
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+        assertEquals(Color.rgb(60, 100, 200), DatabaseManager.getInstance().database.colorPaletteDao().queryByKey("Lipstick").get(0).color);
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
     }
 }
