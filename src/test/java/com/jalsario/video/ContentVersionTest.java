@@ -67,6 +67,7 @@ public class ContentVersionTest {
         Device.restart();
         Device.waitFor(() -> HomeContentManager.getInstance().getBanners() != null
                 && HomeContentManager.getInstance().getPopularTools() != null);
+        Device.waitFor(() -> !requests.getChildren().iterator().hasNext());
 
         List<String> toolTitles = new ArrayList<>();
         for (PopularToolsResponse.PopularToolItem tool : HomeContentManager.getInstance().getPopularTools()) {
