@@ -265,6 +265,25 @@ public class EditorContentTest {
         return false;
     }
 
+    /** A frame list that came back empty opens the frames panel with no frames. */
+    @Test
+    public void anEmptyFrameListOpensTheFramesPanelEmpty() throws Exception {
+        VideoMakeupActivity editor = MakeupEditorTest.openEditor();
+        String list = MakeupConfig.getInstance().translate("/opendir/content/%s/template_frames.txt");
+        Device.waitFor(() -> new File(list).isFile());
+        String stored = com.SelneTix.tools.FileUtil.readFile(list);
+        com.SelneTix.tools.FileUtil.writeString(list, "[]");
+        ReflectionHelpers.setStaticField(app.frame.FrameDataCache.class, "instance", null);
+        try {
+            Fragment panel = MakeupEditorTest.openPanel(editor, "Design", "frames");
+            RecyclerView frames = panel.getView().findViewById(R.id.frameRecyclerView);
+            assertEquals(0, frames.getAdapter().getItemCount());
+        } finally {
+            com.SelneTix.tools.FileUtil.writeString(list, stored);
+            ReflectionHelpers.setStaticField(app.frame.FrameDataCache.class, "instance", null);
+        }
+    }
+
     @Test
     public void theFrameHelpVideoShowsOnTheFirstOpenOnly() throws Exception {
         VideoMakeupActivity editor = MakeupEditorTest.openEditor();
@@ -330,6 +349,24 @@ public class EditorContentTest {
         items.findViewHolderForAdapterPosition(0).itemView.performClick();
         Device.run(1);
         assertNull(layout.getData());
+    }
+
+    /** Closed and opened again, the layout panel takes a tapped layout as the first time; the closed one hears none. */
+    @Test
+    public void theLayoutPanelOpenedAgainTakesALayout() throws Exception {
+        VideoMakeupActivity editor = MakeupEditorTest.openEditor();
+        MakeupEditorTest.openPanel(editor, "Design", "layout");
+        editor.findViewById(R.id.makeup_panel_close).performClick();
+        Device.run(1);
+        Fragment panel = MakeupEditorTest.openPanel(editor, "Design", "layout");
+        Device.run(1);
+        RecyclerView items = panel.getView().findViewById(R.id.list);
+        items.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Device.run(1);
+        MakeupController session = ((app.makeup4.MakeupController) MakeupEditorTest.field(editor, "renderer")).getEditSession();
+        app.layout.frame.FrameLayoutProcessor layout = (app.layout.frame.FrameLayoutProcessor) session.engine.findEffect(9);
+        assertEquals("11001", ((com.jalsario.layout.data.LayoutData) layout.getData()).layoutKey);
+        assertTrue(panel.getView().findViewById(R.id.seclect_custom).isEnabled());
     }
 
     @Test
