@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.activity.ComponentActivity;
-import androidx.lifecycle.Observer;
 
 import com.jalsario.sticker.data.text.TextStyleData;
 import com.jalsario.video.R;
@@ -15,7 +14,6 @@ import com.jalsario.video.widget.hintseekbar.HintSeekBar;
 public class BlendStylePanel extends StylePanel {
 
     HintSeekBar seekBar;
-    private Observer<TextStyleData> styleObserver, updateObserver;
 
     protected BlendStylePanel(ComponentActivity activity) {
         super(activity, "textBlend");
@@ -82,10 +80,8 @@ public class BlendStylePanel extends StylePanel {
                 }
             });
 
-            styleObserver = this::onStyleReset;
-            editorViewModel.styleLiveData.observe(activity,styleObserver);
-            updateObserver = this::onStyleChanged;
-            editorViewModel.styleUpdates.observe(activity,updateObserver);
+            observe(editorViewModel.styleLiveData,this::onStyleReset);
+            observe(editorViewModel.styleUpdates,this::onStyleChanged);
 
             // Runs after the listener is installed, only on the first build.
             refreshProgress();
@@ -101,10 +97,7 @@ public class BlendStylePanel extends StylePanel {
 
     @Override
     public void release() {
-        if (styleObserver != null) {
-            editorViewModel.styleLiveData.removeObserver(styleObserver);
-            editorViewModel.styleUpdates.removeObserver(updateObserver);
-        }
+
     }
 
     @Override

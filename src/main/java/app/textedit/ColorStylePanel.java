@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 
 import androidx.activity.ComponentActivity;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.Observer;
 
 import app.frame.data.ValueSelector;
 import app.makeup4.MakeupColorPaletteHelper;
@@ -23,7 +22,6 @@ public class ColorStylePanel extends StylePanel implements ColorPickerAdapter.Co
 
     ColorPickerAdapter colorAdapter;
     SmoothRecyclerView recyclerView;
-    private Observer<TextStyleData> styleObserver, updateObserver;
 
     protected ColorStylePanel(ComponentActivity activity) {
         super(activity, "textColor");
@@ -91,10 +89,8 @@ public class ColorStylePanel extends StylePanel implements ColorPickerAdapter.Co
             // Not stored; it only acts through its constructor.
             new MakeupColorPaletteHelper((FragmentActivity)activity,colorAdapter);
 
-            styleObserver = this::onStyleReset;
-            editorViewModel.styleLiveData.observe(activity,styleObserver);
-            updateObserver = this::onStyleChanged;
-            editorViewModel.styleUpdates.observe(activity,updateObserver);
+            observe(editorViewModel.styleLiveData,this::onStyleReset);
+            observe(editorViewModel.styleUpdates,this::onStyleChanged);
         }
         parent.addView(container);
 
@@ -116,10 +112,7 @@ public class ColorStylePanel extends StylePanel implements ColorPickerAdapter.Co
 
     @Override
     public void release() {
-        if (styleObserver != null) {
-            editorViewModel.styleLiveData.removeObserver(styleObserver);
-            editorViewModel.styleUpdates.removeObserver(updateObserver);
-        }
+
     }
 
     @Override

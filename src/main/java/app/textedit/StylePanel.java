@@ -5,9 +5,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.activity.ComponentActivity;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.jalsario.video.app.VideoApplication;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.frame.data.FeatureViewModel;
 import makeup.text.TextViewModel;
@@ -22,6 +27,8 @@ public abstract class StylePanel implements View.OnClickListener {
     TextViewModel editorViewModel;
     String styleKey;
     ViewGroup container;
+    // What removes each observer that observe registered.
+    private final List<Runnable> observers = new ArrayList<>();
 
     protected StylePanel(ComponentActivity activity,String styleKey){
         this.activity=activity;
@@ -50,6 +57,20 @@ public abstract class StylePanel implements View.OnClickListener {
 
     protected void initEditorViewModel(){
         this.editorViewModel=new ViewModelProvider(activity,new ViewModelProvider.NewInstanceFactory()).get(TextViewModel.class);
+    }
+
+    /** Observes data for as long as the activity lives, or until removeObservers. */
+    protected <T> void observe(LiveData<T> data, Observer<T> observer) {
+        data.observe(activity, observer);
+        observers.add(() -> data.removeObserver(observer));
+    }
+
+    /** Removes the observers that observe registered, so a released panel no longer follows its data. */
+    void removeObservers() {
+        for (Runnable remove : observers) {
+            remove.run();
+        }
+        observers.clear();
     }
 
     protected abstract void attachView(ViewGroup parent);

@@ -83,6 +83,7 @@ public class TextEditorFragment extends BaseFragment implements TabListener {
     private void destroyPanels() {
         if(panels!=null && !panels.isEmpty()) {
             for(Map.Entry<String,StylePanel> entry:panels.entrySet()) {
+                entry.getValue().removeObservers();
                 entry.getValue().release();
             }
         }

@@ -13,7 +13,6 @@ import android.widget.RadioButton;
 import androidx.activity.ComponentActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.Observer;
 
 import app.frame.data.FeatureEntry;
 import app.frame.data.MakeupTemplate;
@@ -47,7 +46,6 @@ public class TextFillFeature extends StylePanel implements TemplateAdapter.Selec
     ViewGroup listPanel, adjustPanel;
     // Set while the panel is refreshed from the style so the seek bar callback does not write back.
     boolean suppressChange;
-    private Observer<TextStyleData> styleObserver, updateObserver;
 
     protected TextFillFeature(ComponentActivity activity) {
         super(activity, "textFill");
@@ -103,11 +101,9 @@ public class TextFillFeature extends StylePanel implements TemplateAdapter.Selec
             container.addView(actionPanel);
 
             // Both observers are tied to the activity's lifecycle, not to this panel's attach and
-            // detach, and are removed in release().
-            styleObserver = data -> onFeatureSelected(data);
-            updateObserver = data -> onStyleChanged(data);
-            editorViewModel.styleLiveData.observe(activity, styleObserver);
-            editorViewModel.styleUpdates.observe(activity, updateObserver);
+            // detach, until the editor releases its panels.
+            observe(editorViewModel.styleLiveData, data -> onFeatureSelected(data));
+            observe(editorViewModel.styleUpdates, data -> onStyleChanged(data));
         }
 
         parent.addView(container);
@@ -242,14 +238,7 @@ public class TextFillFeature extends StylePanel implements TemplateAdapter.Selec
 
     @Override
     public void release() {
-        if (styleObserver != null) {
-            editorViewModel.styleLiveData.removeObserver(styleObserver);
-            styleObserver = null;
-        }
-        if (updateObserver != null) {
-            editorViewModel.styleUpdates.removeObserver(updateObserver);
-            updateObserver = null;
-        }
+
     }
 
     /**

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.activity.ComponentActivity;
-import androidx.lifecycle.Observer;
 
 import app.frame.data.MakeupTemplate;
 import app.result.ValueHolder;
@@ -26,7 +25,6 @@ public class TextFontFeature extends StylePanel {
     SmoothRecyclerView fontRecycler;
     TemplateAdapter<MakeupTemplate> fontAdapter;
     MakeupTemplate selectedFont;
-    private Observer<TextStyleData> styleObserver, updateObserver;
 
     protected TextFontFeature(ComponentActivity activity) {
         super(activity, "textFont");
@@ -61,10 +59,8 @@ public class TextFontFeature extends StylePanel {
             // "clearState" is the key selected whenever the style has no known font.
             fontAdapter.setItemsWithKey(TextTemplateManager.getInstance().getItemsByTab(styleKey), "clearState", true);
 
-            styleObserver = data -> onFontFeatureSelected(data);
-            editorViewModel.styleLiveData.observe(activity, styleObserver);
-            updateObserver = data -> onFontStyleChanged(data);
-            editorViewModel.styleUpdates.observe(activity, updateObserver);
+            observe(editorViewModel.styleLiveData, data -> onFontFeatureSelected(data));
+            observe(editorViewModel.styleUpdates, data -> onFontStyleChanged(data));
         }
 
         parent.addView(container);
@@ -137,9 +133,6 @@ public class TextFontFeature extends StylePanel {
 
     @Override
     public void release() {
-        if (styleObserver != null) {
-            editorViewModel.styleLiveData.removeObserver(styleObserver);
-            editorViewModel.styleUpdates.removeObserver(updateObserver);
-        }
+
     }
 }

@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 
 import androidx.activity.ComponentActivity;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.Observer;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.jalsario.sticker.data.text.TextStyleData;
@@ -33,7 +32,6 @@ public class TextGradientFeature extends StylePanel {
      * Tells the palette confirmation which swatch and which gradient color to update.
      */
     boolean editingStartColor;
-    private Observer<TextStyleData> styleObserver, updateObserver;
 
     protected TextGradientFeature(ComponentActivity activity) {
         super(activity, "textGradient");
@@ -117,11 +115,9 @@ public class TextGradientFeature extends StylePanel {
                 }
             });
 
-            styleObserver = data -> onFeatureSelectedChanged(data);
-            editorViewModel.styleLiveData.observe(activity, styleObserver);
+            observe(editorViewModel.styleLiveData, data -> onFeatureSelectedChanged(data));
 
-            updateObserver = data -> onStyleChangedGradient(data);
-            editorViewModel.styleUpdates.observe(activity, updateObserver);
+            observe(editorViewModel.styleUpdates, data -> onStyleChangedGradient(data));
         }
 
         parent.addView(container);
@@ -183,9 +179,6 @@ public class TextGradientFeature extends StylePanel {
 
     @Override
     public void release() {
-        if (styleObserver != null) {
-            editorViewModel.styleLiveData.removeObserver(styleObserver);
-            editorViewModel.styleUpdates.removeObserver(updateObserver);
-        }
+
     }
 }

@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
-import androidx.lifecycle.Observer;
 
 import com.jalsario.sticker.data.text.TextStyleData;
 import com.jalsario.video.widget.hintseekbar.HintSeekBar;
@@ -22,7 +21,6 @@ public class TextSpacingFeature extends StylePanel {
     // Set while the bars are refreshed from the style so their callbacks do not write back.
     boolean ignoreCharacterChange;
     boolean ignoreLineChange;
-    private Observer<TextStyleData> styleObserver, updateObserver;
 
     protected TextSpacingFeature(ComponentActivity activity) {
         super(activity, "textSpacing");
@@ -103,11 +101,9 @@ public class TextSpacingFeature extends StylePanel {
 
             new ActionButtonPanel(activity, styleKey).attachView(container);
 
-            styleObserver = data -> onCharacterFeatureSelected(data);
-            editorViewModel.styleLiveData.observe(activity, styleObserver);
+            observe(editorViewModel.styleLiveData, data -> onCharacterFeatureSelected(data));
 
-            updateObserver = data -> onSpacingChanged(data);
-            editorViewModel.styleUpdates.observe(activity, updateObserver);
+            observe(editorViewModel.styleUpdates, data -> onSpacingChanged(data));
         }
 
         parent.addView(container);
@@ -144,9 +140,6 @@ public class TextSpacingFeature extends StylePanel {
 
     @Override
     public void release() {
-        if (styleObserver != null) {
-            editorViewModel.styleLiveData.removeObserver(styleObserver);
-            editorViewModel.styleUpdates.removeObserver(updateObserver);
-        }
+
     }
 }

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.activity.ComponentActivity;
-import androidx.lifecycle.Observer;
 
 import app.common2.SubscriptionPrefs;
 import app.frame.data.MakeupTemplate;
@@ -22,7 +21,6 @@ import makeup.ui.TemplateAdapter;
 public class TextStylePanel extends StylePanel{
     TemplateAdapter<MakeupTemplate> adapter;
     SmoothRecyclerView recyclerView;
-    private Observer<ItemData> selectionObserver;
 
     public TextStylePanel(ComponentActivity activity) {
         super(activity,"textStyle");
@@ -79,8 +77,7 @@ public class TextStylePanel extends StylePanel{
             // The list starts with key "0" selected.
             adapter.setItemsWithKey(TextTemplateManager.getInstance().getItemsByTab(styleKey),"0",true);
             // Registered only on the first build, with the activity as lifecycle owner.
-            selectionObserver = this::onDataChanged;
-            editorViewModel.itemSelection.observe(activity,selectionObserver);
+            observe(editorViewModel.itemSelection,this::onDataChanged);
         }
         parent.addView(container);
     }
@@ -93,9 +90,7 @@ public class TextStylePanel extends StylePanel{
 
     @Override
     public void release() {
-        if (selectionObserver != null) {
-            editorViewModel.itemSelection.removeObserver(selectionObserver);
-        }
+
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.activity.ComponentActivity;
-import androidx.lifecycle.Observer;
 
 import app.common2.SubscriptionPrefs;
 import app.frame.data.MakeupTemplate;
@@ -22,7 +21,6 @@ public class TextureStylePanel extends StylePanel {
 
     TemplateAdapter<MakeupTemplate> adapter;
     SmoothRecyclerView recyclerView;
-    private Observer<TextStyleData> styleObserver, updateObserver;
 
     protected TextureStylePanel(ComponentActivity activity) {
         super(activity, "textTexture");
@@ -106,10 +104,8 @@ public class TextureStylePanel extends StylePanel {
             adapter.clickListener=this::canSelectTexture;
             adapter.setItemsWithKey(TextTemplateManager.getInstance().getItemsByTab(styleKey),"clearState",true);
 
-            styleObserver = this::onTextureChanged;
-            editorViewModel.styleLiveData.observe(activity,styleObserver);
-            updateObserver = this::onFeatureChanged;
-            editorViewModel.styleUpdates.observe(activity,updateObserver);
+            observe(editorViewModel.styleLiveData,this::onTextureChanged);
+            observe(editorViewModel.styleUpdates,this::onFeatureChanged);
         }
         parent.addView(container);
 
@@ -133,10 +129,7 @@ public class TextureStylePanel extends StylePanel {
 
     @Override
     public void release() {
-        if (styleObserver != null) {
-            editorViewModel.styleLiveData.removeObserver(styleObserver);
-            editorViewModel.styleUpdates.removeObserver(updateObserver);
-        }
+
     }
 
     @Override
