@@ -118,14 +118,7 @@ public class BackgroundDataHolder extends BaseDataStore<ItemData> {
 
                 if (addedItems != null && !addedItems.isEmpty()) {
                     for (ItemData added : addedItems) {
-                        boolean present = false;
-                        for (ItemData existing : galleryList) {
-                            if (existing.id == added.id) {
-                                present = true;
-                                break;
-                            }
-                        }
-                        if (!present) galleryList.add(added);
+                        if (!containsId(galleryList, added)) galleryList.add(added);
                     }
                 }
 
@@ -271,12 +264,16 @@ public class BackgroundDataHolder extends BaseDataStore<ItemData> {
     public void addToAlbum(ItemData item) {
         List<ItemData> albumList = itemsByCategory.get("key_album");
         // Does nothing until the album list has been built.
-        if (albumList == null) return;
-        for (ItemData existing : albumList) {
-            if (existing.id == item.id) return;
-        }
+        if (albumList == null || containsId(albumList, item)) return;
         albumList.add(item);
         // Also recorded here so the item is re-appended after the next gallery rescan.
         addedItems.add(item);
+    }
+
+    private static boolean containsId(List<ItemData> list, ItemData item) {
+        for (ItemData existing : list) {
+            if (existing.id == item.id) return true;
+        }
+        return false;
     }
 }
