@@ -132,8 +132,6 @@ public class FileUtils {
                         && (numRead = fi.read(buffer, offset, buffer.length - offset)) >= 0) {
                     offset += numRead;
                 }
-
-                fi.close();
                 return buffer;
             }
         } catch (Exception e) {
