@@ -106,6 +106,7 @@ public class NestRadioGroup extends LinearLayout {
             return;
         }
 
+        ignoreCheckChange = true;
         if (checkedId != -1) {
             setButtonChecked(checkedId, false);
         }
@@ -113,6 +114,7 @@ public class NestRadioGroup extends LinearLayout {
         if (id != -1) {
             setButtonChecked(id, true);
         }
+        ignoreCheckChange = false;
 
         setCheckedId(id);
     }
@@ -184,7 +186,15 @@ public class NestRadioGroup extends LinearLayout {
                 return;
             }
 
-            // Any outside change unchecks the previously selected button and records the id of the
+            // Unchecking the selected button clears the selection.
+            if (!isChecked) {
+                if (buttonView.getId() == checkedId) {
+                    setCheckedId(-1);
+                }
+                return;
+            }
+
+            // Any outside check unchecks the previously selected button and records the id of the
             // button that changed.
             ignoreCheckChange = true;
             if (checkedId != -1) {
