@@ -158,12 +158,16 @@ public class ThumbnailPlayBar extends FrameLayout {
     }
 
     /**
-     * Null bitmaps are dropped and the index is not used. Each bitmap is added to the adapter
-     * through a TaskRunner task with zero delay.
+     * Null bitmaps are dropped. Each bitmap is added through a TaskRunner task with zero delay,
+     * only while the adapter it was extracted for is still the current one.
      */
-    private void onThumbLoaded(Bitmap bitmap, Integer index) {
+    private void onThumbLoaded(ThumbnailAdapter adapter, Bitmap bitmap) {
         if (bitmap != null) {
-            ThreadUtils.postDelayed("videoThumbnail", () -> addThumbBitmap(bitmap), 0L);
+            ThreadUtils.postDelayed("videoThumbnail", () -> {
+                if (thumbAdapter == adapter) {
+                    addThumbBitmap(bitmap);
+                }
+            }, 0L);
         }
     }
 
@@ -339,11 +343,12 @@ public class ThumbnailPlayBar extends FrameLayout {
         setTickCount((int) duration);
         resetThumbs(0, (int) duration);
 
-        thumbAdapter = new ThumbnailAdapter(context, tickWidth);
+        ThumbnailAdapter adapter = new ThumbnailAdapter(context, tickWidth);
+        thumbAdapter = adapter;
         thumbList.setAdapter(thumbAdapter);
 
         // Thumbnails are requested at twice the cell size, 8 of them across 0..duration.
-        VideoTrimmer.extractThumbnails(mediaSource.path, 8, 0L, duration, tickWidth * 2, frameHeight * 2, this::onThumbLoaded);
+        VideoTrimmer.extractThumbnails(mediaSource.path, 8, 0L, duration, tickWidth * 2, frameHeight * 2, (bitmap, index) -> onThumbLoaded(adapter, bitmap));
     }
 
     public void setCanSlide(boolean canSlide) {
