@@ -84,7 +84,7 @@ public class HintSeekBar extends RelativeLayout implements SeekBar.OnSeekBarChan
         LayoutParams layoutParams = (LayoutParams) hintLayout.getLayoutParams();
 
         // Center the hint above the thumb
-        layoutParams.leftMargin = seekBar.getThumb().getBounds().centerX() - hintLayout.getWidth() / 2;
+        layoutParams.leftMargin = seekBar.getThumb().getBounds().centerX() - hintLayout.getMeasuredWidth() / 2;
 
         // For example, a thumb centre at 200 px and a hint 80 px wide give a leftMargin of 160.
         hintLayout.setLayoutParams(layoutParams);
@@ -169,6 +169,10 @@ public class HintSeekBar extends RelativeLayout implements SeekBar.OnSeekBarChan
 
         updateHintPosition();
 
+        if (userSeekListener != null) {
+            userSeekListener.onProgressChanged(seekBar, progress, fromUser);
+        }
+
     }
 
     @Override
@@ -181,6 +185,10 @@ public class HintSeekBar extends RelativeLayout implements SeekBar.OnSeekBarChan
         if (progressListener != null) {
 
             progressListener.onTrackingStarted(this, getProgress());
+        }
+
+        if (userSeekListener != null) {
+            userSeekListener.onStartTrackingTouch(seekBar);
         }
 
     }
@@ -198,6 +206,10 @@ public class HintSeekBar extends RelativeLayout implements SeekBar.OnSeekBarChan
         }
 
         tracking = false;
+
+        if (userSeekListener != null) {
+            userSeekListener.onStopTrackingTouch(seekBar);
+        }
     }
 
 
@@ -234,16 +246,13 @@ public class HintSeekBar extends RelativeLayout implements SeekBar.OnSeekBarChan
 
 
     /**
-     * Only the first listener passed is ever kept, and later calls reinstall that one. Once
-     * installed, it replaces this view on the seek bar, so the hint text, position and tracking
-     * callbacks stop updating.
+     * The latest listener passed is kept and receives the seek bar callbacks forwarded from this
+     * view, so the hint text, position and tracking callbacks keep updating.
      */
     public void setOnSeekBarChangeListener(SeekBar.OnSeekBarChangeListener listener) {
-        if (userSeekListener == null) {
-            userSeekListener = listener;
-        }
+        userSeekListener = listener;
 
-        seekBar.setOnSeekBarChangeListener(userSeekListener);
+        seekBar.setOnSeekBarChangeListener(this);
 
     }
 
