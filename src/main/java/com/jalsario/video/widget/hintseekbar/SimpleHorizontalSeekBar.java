@@ -247,6 +247,7 @@ public class SimpleHorizontalSeekBar extends View {
             return;
         }
         // The circle radius is the paint's stroke width, which initPaints sets to thumbRadius.
+        thumbPaint.setColor(thumbColor);
         canvas.drawCircle(thumbPoint.x, thumbPoint.y, thumbPaint.getStrokeWidth(), thumbPaint);
     }
 
@@ -396,6 +397,7 @@ public class SimpleHorizontalSeekBar extends View {
 
     public void setPointColor(int pointColor) {
         thumbColor = pointColor;
+        invalidate();
     }
 
     public void setProgressColor(int progressColor) {
