@@ -93,8 +93,7 @@ public class SimpleHorizontalSeekBar extends View {
 
     // Returns false while the view has no height yet
     private boolean prepareLayout() {
-        // Fast path once laid out. needsLayout is never set in this class, so only a positive
-        // availableHeight matters.
+        // Fast path once laid out, until onSizeChanged sets needsLayout.
         if (!needsLayout && availableHeight > 0) {
             return true;
         }
@@ -328,6 +327,12 @@ public class SimpleHorizontalSeekBar extends View {
 
     public int getCurrentWidth() {
         return currentX;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        needsLayout = true;
     }
 
     @Override

@@ -101,7 +101,7 @@ public class SimpleVerticalSeekBar extends View {
                 //水平方向不需要额外预留空间
                 contentWidth = getWidth() - getPaddingLeft() - getPaddingRight();
                 //移动滑块
-                moveThumb(getSeekBarMidY(), false, false);
+                moveThumb(progressToY(progress), false, false);
                 needsLayout = false;
                 return true;
             } else {
@@ -294,10 +294,16 @@ public class SimpleVerticalSeekBar extends View {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        needsLayout = true;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // After its first success prepareLayout only returns true, so running it on every draw is
-        // cheap.
+        // Once laid out prepareLayout only returns true until the size changes, so running it on
+        // every draw is cheap.
         ready = prepareLayout();
         if (ready) {
             drawTick(canvas);
