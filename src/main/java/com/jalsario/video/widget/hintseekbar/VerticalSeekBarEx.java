@@ -263,6 +263,15 @@ public class VerticalSeekBarEx extends View {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        needsLayout = true;
+        if (trackLength > 0) {
+            setProgressValue(progress);
+        }
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         ready = prepareLayout();
@@ -320,16 +329,16 @@ public class VerticalSeekBarEx extends View {
         if (!needsLayout && ready) {
             moveThumb(progressToY(progress), false, true);
         } else {
-            // This waits for the next pre-draw pass and applies the latest lastProgress. The
-            // listener removes itself even if layout is still not ready, and returning false
-            // cancels that frame.
+            // This waits for a pre-draw pass with layout ready and applies the latest lastProgress.
+            // The listener then removes itself, and returning false cancels that frame.
             getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
                     ready = prepareLayout();
-                    if (ready) {
-                        moveThumb(progressToY(lastProgress), false, true);
+                    if (!ready) {
+                        return true;
                     }
+                    moveThumb(progressToY(lastProgress), false, true);
                     getViewTreeObserver().removeOnPreDrawListener(this);
                     return false;
                 }
@@ -344,6 +353,7 @@ public class VerticalSeekBarEx extends View {
     //标记最大进度
     public void setTotalValue(int length) {
         maxProgress = length;
+        anchor.update(-1, 0);
     }
 
     /**
