@@ -52,6 +52,7 @@ suspend fun downloadFile(
     try {
         val call = ChunkTask.client.get().newCall(Request.Builder().url(url).get().build())
         call.execute().use { response ->
+            check(response.isSuccessful) { "response code ${response.code}" }
             val body = response.body
             // Content length is -1 when unknown, and that value is passed on to onProgress
             // unchanged.
@@ -108,6 +109,7 @@ suspend fun downloadVideos(
         try {
             val call = ChunkTask.client.get().newCall(Request.Builder().url(link).get().build())
             call.execute().use { response ->
+                check(response.isSuccessful) { "response code ${response.code}" }
                 response.body?.byteStream()?.use { inputStream ->
                     fullPathTemp.sink().buffer().use { bufferedSink ->
                         var bytesWritten = 0L

@@ -255,6 +255,25 @@ public class AiEnhanceTest {
         player.pause().stop().destroy();
     }
 
+    /** A result the service answers with an error (it no longer has it) puts nothing in the gallery. */
+    @Test
+    public void aResultTheServiceNoLongerHasIsNotSavedToTheGallery() throws Exception {
+        prepare(true);
+        String[] before = new File(StorageConfig.dcimVideoDir).list();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ElmeToPlayingActivity.class).putExtra(
+                "extra_file_name", new AIVideoItem(null, System.getProperty("app.server") + "/files/gone.mp4"));
+        ActivityController<ElmeToPlayingActivity> player = Robolectric.buildActivity(ElmeToPlayingActivity.class,
+                intent).setup();
+        player.get().findViewById(R.id.save_video).performClick();
+        FragmentManager fragments = player.get().getSupportFragmentManager();
+        fragments.executePendingTransactions();
+        assertNotNull(fragments.findFragmentByTag("downloadVideo"));
+        Device.waitFor(() -> fragments.findFragmentByTag("downloadVideo") == null);
+        String[] after = new File(StorageConfig.dcimVideoDir).list();
+        assertEquals(before == null ? 0 : before.length, after == null ? 0 : after.length);
+        player.pause().stop().destroy();
+    }
+
     @Test
     public void historyListsTheOrdersAndADeletedOrderLeavesIt() throws Exception {
         prepare(true);

@@ -49,8 +49,8 @@ public class OKFileUtil {
 
     /**
      * Writes to name + ".temp" first and renames only after a full write, so the final name
-     * appears only for a completed download. Returns null when the body is null, the write fails
-     * or the rename fails.
+     * appears only for a completed download. Returns null when the answer is an error or has no
+     * body, or the write or the rename fails.
      */
     public static File saveToFile(Response response, String destDir, String fileName) {
         File dir = new File(destDir);
@@ -62,7 +62,7 @@ public class OKFileUtil {
         // Try-with-resources closes the body and sink before the rename below.
         try (ResponseBody body = response.body();
              BufferedSink sink = Okio.buffer(Okio.sink(target))) {
-            if (body == null) {
+            if (body == null || !response.isSuccessful()) {
                 return null;
             }
             sink.writeAll(body.source());
@@ -102,6 +102,7 @@ public class OKFileUtil {
             file = OKFileUtil.saveToFile(response, destDir, fileName);
         } catch (IOException e) {
             e.printStackTrace();
+            file = null;
         }
         return file;
     }
