@@ -32,7 +32,7 @@ public class AbstractDownloadTask implements Comparable<AbstractDownloadTask> {
 
         if (priority == priority2) {
             // Equal priority: the larger order comes first.
-            return order > order2 ? -1 : 1;
+            return Long.compare(order2, order);
         }
 
         // Higher priority comes first.
