@@ -33,7 +33,7 @@ public class ChunkTask extends AbstractDownloadTask implements Runnable {
     private String fileName;
     private String dir;
     private ChunkCallback listener;
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     /**
      * The index is 1-based and picks this thread's slot in the record file.
@@ -134,7 +134,8 @@ public class ChunkTask extends AbstractDownloadTask implements Runnable {
             // Store the final offset so the record shows how far this range got.
             buffer.putLong(skip, start);
 
-            if (callback) listener.onChunkProgress(threadIndex, end, end);
+            if (start < end) failed = true;
+            else if (callback) listener.onChunkProgress(threadIndex, end, end);
         } catch (Exception e) {
             failed = true;
         } finally {
