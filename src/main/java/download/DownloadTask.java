@@ -40,6 +40,7 @@ public class DownloadTask extends AbstractDownloadTask implements Runnable, Chun
     private DownloadProgress progress;
     private ConcurrentHashMap<Integer, ChunkTask> chunkTasks = new ConcurrentHashMap<>();
     private DownloadListener listener;
+    private boolean rangeSupported = true;
     public DownloadTask(@NonNull TaskInfo taskInfo, DownloadConfig config) {
         super(config);
         this.taskInfo = taskInfo;
@@ -228,6 +229,7 @@ public class DownloadTask extends AbstractDownloadTask implements Runnable, Chun
             // support yet more than one chunk would need resuming. Otherwise resume the live
             // slots.
             if (((!pps && num > 1) || running) || num <= 0) {
+                rangeSupported = pps;
                 allocateChunks(rbBuffer);
             } else {
                 resumeChunks(alive);
@@ -249,9 +251,9 @@ public class DownloadTask extends AbstractDownloadTask implements Runnable, Chun
     private void allocateChunks(MappedByteBuffer rbBuffer) {
         long length = taskInfo.getLength();
         final int chunkNum;
-        // 0x100000 is 1 MiB. Under 5 MiB gives one chunk, under 10 MiB gives two, anything else
-        // gives three.
-        if (length < 5 * (0x100000)) { //5MB
+        // 0x100000 is 1 MiB. A server without range support or under 5 MiB gives one chunk, under
+        // 10 MiB gives two, anything else gives three.
+        if (!rangeSupported || length < 5 * (0x100000)) { //5MB
             chunkNum = 1;
         } else if (length < 10 * (0x100000)) { //10MB
             chunkNum = 2;
@@ -384,12 +386,21 @@ public class DownloadTask extends AbstractDownloadTask implements Runnable, Chun
         final String url = taskInfo.getUrl();
         Logger.log("multiDL-Task", "URL: " + url + ",thread-" + n + "，开始下载");
         // 8：下载中
-        if (getState().getState() != 8) {
+        int curr = getState().getState();
+        if (curr != 8 && curr != 11) {
             getState().setState(8);
             if (listener != null) {
                 listener.onStart(url);
             }
         }
+    }
+
+    private synchronized boolean markComplete() {
+        if (getState().getState() == 9) {
+            return false;
+        }
+        getState().setState(9);
+        return true;
     }
 
     @Override
@@ -402,8 +413,7 @@ public class DownloadTask extends AbstractDownloadTask implements Runnable, Chun
             final String url = taskInfo.getUrl();
             Logger.log("multiDL-Task", "URL: " + url + ",thread-" + id + ",进度：start=" + p + ",end=" + t + ",taskProgress: " + newValue);
             // 9：下载完成
-            if (newValue >= 100 && getState().getState() != 9) {
-                getState().setState(9);
+            if (newValue >= 100 && markComplete()) {
                 //11、文件重命名
                 Logger.log("multiDL-Task", "URL: " + url + ", rename start!!!");
                 boolean isOk = FileUtils.renameP365(taskInfo.getPath(), taskInfo.getFileName());
