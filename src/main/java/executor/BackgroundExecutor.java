@@ -7,7 +7,7 @@ import threadpool.TaskPriority;
  * 以高优先级执行后台任务的单例
  */
 public class BackgroundExecutor {
-    private static BackgroundExecutor instance;
+    private static volatile BackgroundExecutor instance;
     private PriorityThreadPool executor;
 
     private BackgroundExecutor() {
