@@ -331,13 +331,16 @@ public class FeatureSelectionFragment extends BaseFragment<FeatureInfo> implemen
 
         final FeatureSelectionFragment that = this;
 
+        if (loadingObserver != null) {
+            LiveEventBus.getProState().removeObserver(loadingObserver);
+        }
         loadingObserver = v -> that.onLoadingChanged(v);
         LiveEventBus.getProState().observeForever(loadingObserver);
 
         viewModel = new ViewModelProvider(requireActivity(), new ViewModelProvider.NewInstanceFactory()).get(FeatureViewModel.class);
-        // The activity is the lifecycle owner here, so this observer lasts as long as the
-        // activity, not as long as this view.
-        viewModel.paramSecondData.observe(getActivity(), b -> that.onResultChanged(b));
+        // The view is the lifecycle owner here, so this observer lasts as long as this view,
+        // not as long as the activity.
+        viewModel.paramSecondData.observe(getViewLifecycleOwner(), b -> that.onResultChanged(b));
 
         view.findViewById(R.id.btn_reset).setOnClickListener(v -> that.onResetClicked(v));
 
