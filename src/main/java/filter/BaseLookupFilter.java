@@ -48,16 +48,21 @@ public class BaseLookupFilter extends BaseFilter {
     public void clearLookup() {
         final Bitmap bitmap = lookupBitmap;
         lookupBitmap = null;
-        if (bitmap != null && !bitmap.isRecycled()) {
-            bitmap.recycle();
-        }
-        final int texture = lookupTexture;
-        lookupTexture = -1;
-        runOnDraw(() -> deleteTexture(texture));
+        runOnDraw(() -> {
+            if (bitmap != null && !bitmap.isRecycled()) {
+                bitmap.recycle();
+            }
+            deleteTexture(lookupTexture);
+            lookupTexture = -1;
+        });
     }
 
     @Override
     protected void onDrawArraysPre() {
+        final Bitmap bitmap = lookupBitmap;
+        if (lookupTexture == -1 && bitmap != null && !bitmap.isRecycled()) {
+            lookupTexture = GlUtils.loadBitmapTexture(bitmap, -1, false, glContextHolder);
+        }
         if (lookupTexture != -1) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, lookupTexture);
