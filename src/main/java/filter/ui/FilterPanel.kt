@@ -88,7 +88,7 @@ class FilterPanel(
             }
         }
 
-        selectCategoryAndItem(targetCategory, match?.key)
+        selectCategoryAndItem(targetCategory, match?.key ?: key)
     }
 
     private fun selectCategoryAndItem(targetCategory: Category?, targetItemId: String?) {
