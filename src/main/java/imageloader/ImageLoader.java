@@ -94,8 +94,12 @@ public class ImageLoader {
 
     /** A saved look's thumbnail on disk, read afresh each time. */
     public void loadLookImage(Context context, String path, ImageView view, DisplayOptions options) {
-        into(Glide.with(context).load(path == null ? null : new File(path)).skipMemoryCache(true)
-                .diskCacheStrategy(DiskCacheStrategy.NONE), view, options);
+        RequestBuilder<android.graphics.drawable.Drawable> request = Glide.with(context).load(path == null ? null : new File(path))
+                .apply(toRequestOptions(options)).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE);
+        if (options != null && options.fade) {
+            request = request.transition(DrawableTransitionOptions.withCrossFade());
+        }
+        request.into(view);
     }
 
     /** A bundled image: a path on disk, else an asset path. */
