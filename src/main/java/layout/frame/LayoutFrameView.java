@@ -123,6 +123,7 @@ public class LayoutFrameView extends ImageView {
                     layoutViewListener.onBitmapChanged(null);
                 }
                 BitmapUtils.recycle(resultBitmap);
+                resultBitmap = null;
                 return;
             }
 
@@ -427,6 +428,7 @@ public class LayoutFrameView extends ImageView {
     public void clearResult(){
         synchronized (lock){
             BitmapUtils.recycle(resultBitmap);
+            resultBitmap = null;
         }
     }
 
@@ -470,7 +472,8 @@ public class LayoutFrameView extends ImageView {
                     touchMode = 2;
                     scaleSelected(newDist / pinchDistance);
                     pinchDistance = newDist;
-                } else if (!isPinching) {
+                } else if (!isPinching && (touchMode == 1
+                        || Math.hypot(event.getX() - downPoint.x, event.getY() - downPoint.y) > touchSlop)) {
                     touchMode = 1;
                     // The delta is measured from the previous event, not from the down point.
                     float deltaX = event.getX() - lastTouchPoint.x;
