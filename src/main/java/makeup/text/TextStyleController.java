@@ -175,7 +175,7 @@ public class TextStyleController {
     public void resumeEditor() {
         if (stickerEditor == null) return;
         stickerEditor.setLocked(true);
-        stickerEditor.setPaused(true);
+        stickerEditor.setPaused(false);
         stickerEditor.applyEdit(false, true);
     }
 
