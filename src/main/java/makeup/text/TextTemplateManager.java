@@ -29,7 +29,7 @@ import java.util.function.Consumer;
  * supplies its items.
  */
 public class TextTemplateManager {
-    private static TextTemplateManager instance;
+    private static volatile TextTemplateManager instance;
     List<Category> tabs;
     List<MakeupTemplate> styleItems;
     List<MakeupTemplate> fontItems;
@@ -124,16 +124,10 @@ public class TextTemplateManager {
                     }.getType());
                     if (fills != null) {
                         CategoryData category = fills.get(0);
-                        // Reuses the existing list object, so callers holding a reference see the
-                        // new contents.
-                        if (this.fillItems == null) {
-                            this.fillItems = new ArrayList();
-                        } else {
-                            this.fillItems.clear();
-                        }
+                        List<MakeupTemplate> items = new ArrayList<>();
 
                         // Index 0 is always a blank entry placed ahead of the asset items.
-                        this.fillItems.add(MakeupTemplate.createEmpty(0));
+                        items.add(MakeupTemplate.createEmpty(0));
                         Iterator itemIterator = category.items.iterator();
 
                         while(itemIterator.hasNext()) {
@@ -141,9 +135,10 @@ public class TextTemplateManager {
                             // Thumbnail paths are relative to the text/fill/thumbs asset folder.
                             MakeupTemplate temp = MakeupTemplate.createLocal(item.getKey(), "text/fill/thumbs/" + item.thumbUrl, 0);
                             temp.setItem(item);
-                            this.fillItems.add(temp);
+                            items.add(temp);
                         }
 
+                        this.fillItems = items;
                     }
                 }
             }
@@ -164,19 +159,23 @@ public class TextTemplateManager {
         }
 
         if (!TextUtils.isEmpty(content)) {
-            ContentResponse rsp = GsonUtil.getGson().fromJson(content, ContentResponse.class);
+            ContentResponse rsp = null;
+            try {
+                rsp = GsonUtil.getGson().fromJson(content, ContentResponse.class);
+            } catch (RuntimeException e) {
+            }
             if (rsp != null && rsp.getResult() != null) {
                 String result = GsonUtil.getGson().toJson(rsp.getResult());
                 if (!TextUtils.isEmpty(result)) {
-                    List<CategoryData> fonts = GsonUtil.getGson().fromJson(result, new TypeToken<List<CategoryData>>() {
-                    }.getType());
+                    List<CategoryData> fonts = null;
+                    try {
+                        fonts = GsonUtil.getGson().fromJson(result, new TypeToken<List<CategoryData>>() {
+                        }.getType());
+                    } catch (RuntimeException e) {
+                    }
                     if (fonts != null && !fonts.isEmpty()) {
                         CategoryData category = fonts.get(0);
-                        if (this.fontItems == null) {
-                            this.fontItems = new ArrayList();
-                        } else {
-                            this.fontItems.clear();
-                        }
+                        List<MakeupTemplate> items = new ArrayList<>();
 
                         Iterator itemIterator = category.items.iterator();
 
@@ -198,9 +197,10 @@ public class TextTemplateManager {
                             temp.name = item.getKey();
                             temp.needRedDot = item.checkRedPoint;
                             temp.large = true;
-                            this.fontItems.add(temp);
+                            items.add(temp);
                         }
 
+                        this.fontItems = items;
                         // Returning early skips the cleanup below. The cleanup runs only when a
                         // parse step failed or the category list was empty.
                         return;
@@ -236,12 +236,20 @@ public class TextTemplateManager {
         }
 
         if (!TextUtils.isEmpty(content)) {
-            ContentResponse rsp = GsonUtil.getGson().fromJson(content, ContentResponse.class);
+            ContentResponse rsp = null;
+            try {
+                rsp = GsonUtil.getGson().fromJson(content, ContentResponse.class);
+            } catch (RuntimeException e) {
+            }
             if (rsp != null && rsp.getResult() != null) {
                 String result = GsonUtil.getGson().toJson(rsp.getResult());
                 if (!TextUtils.isEmpty(result)) {
-                    List<CategoryData> styles = GsonUtil.getGson().fromJson(result, new TypeToken<List<CategoryData>>() {
-                    }.getType());
+                    List<CategoryData> styles = null;
+                    try {
+                        styles = GsonUtil.getGson().fromJson(result, new TypeToken<List<CategoryData>>() {
+                        }.getType());
+                    } catch (RuntimeException e) {
+                    }
                     if (styles != null && !styles.isEmpty()) {
                         CategoryData category = styles.get(0);
                         // Filled aside and then published: a reader of the list (the text panel reads its first
@@ -309,19 +317,23 @@ public class TextTemplateManager {
         }
 
         if (!TextUtils.isEmpty(content)) {
-            ContentResponse rsp = GsonUtil.getGson().fromJson(content, ContentResponse.class);
+            ContentResponse rsp = null;
+            try {
+                rsp = GsonUtil.getGson().fromJson(content, ContentResponse.class);
+            } catch (RuntimeException e) {
+            }
             if (rsp != null && rsp.getResult() != null) {
                 String result = GsonUtil.getGson().toJson(rsp.getResult());
                 if (!TextUtils.isEmpty(result)) {
-                    List<CategoryData> textures = GsonUtil.getGson().fromJson(result, new TypeToken<List<CategoryData>>() {
-                    }.getType());
+                    List<CategoryData> textures = null;
+                    try {
+                        textures = GsonUtil.getGson().fromJson(result, new TypeToken<List<CategoryData>>() {
+                        }.getType());
+                    } catch (RuntimeException e) {
+                    }
                     if (textures != null && !textures.isEmpty()) {
                         CategoryData category = textures.get(0);
-                        if (this.textureItems == null) {
-                            this.textureItems = new ArrayList();
-                        } else {
-                            this.textureItems.clear();
-                        }
+                        List<MakeupTemplate> items = new ArrayList<>();
 
                         Iterator itemIterator = category.items.iterator();
 
@@ -340,9 +352,10 @@ public class TextTemplateManager {
                             temp.name = item.getKey();
                             temp.needRedDot = item.checkRedPoint;
                             temp.large = true;
-                            this.textureItems.add(temp);
+                            items.add(temp);
                         }
 
+                        this.textureItems = items;
                         return;
                     }
                 }
@@ -412,7 +425,7 @@ public class TextTemplateManager {
                     }
 
                     item = (MakeupTemplate)itemIterator.next();
-                } while(!itemKey.equals(item.getItem().getKey()));
+                } while(item.getItem() == null || !itemKey.equals(item.getItem().getKey()));
 
                 return item;
             }

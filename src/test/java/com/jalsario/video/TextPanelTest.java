@@ -1,6 +1,7 @@
 package com.jalsario.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
@@ -33,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import app.sticker.text.TextStickerController;
@@ -146,6 +149,18 @@ public class TextPanelTest {
         tap(fonts, 1);
         assertEquals("font_06", text.getData().getTextFont().getFont());
         assertNotNull(text.getData().getTextFont().getCurrentTypeFace(editor));
+    }
+
+    /** A downloaded font list cut short (a broken download) is deleted, and the bundled fonts are listed. */
+    @Test
+    public void aBrokenDownloadedFontListGivesWayToTheBundledOne() throws Exception {
+        RuntimeEnvironment.getApplication();
+        File list = new File(MakeupConfig.getInstance().translate("/opendir/content/%s/template_fonts.txt"));
+        list.getParentFile().mkdirs();
+        Files.write(list.toPath(), "{\"result\":[{\"items\":[".getBytes());
+        ReflectionHelpers.setStaticField(TextTemplateManager.class, "instance", null);
+        assertEquals(2, TextTemplateManager.getInstance().getItemsByTab("textFont").size());
+        assertFalse(list.exists());
     }
 
     @Test
