@@ -240,8 +240,8 @@ public class BlushFragment extends BaseFragment<MakeupTemplate> implements View.
         LiveEventBus.getProState().observeForever(proObserver);
 
         viewModel = new ViewModelProvider(getActivity(), new ViewModelProvider.NewInstanceFactory()).get(FeatureViewModel.class);
-        viewModel.paramSecondData.observe(getActivity(), this::onBlushSelected);
-        viewModel.enabledData.observe(getActivity(), this::onTemplatesCleared);
+        viewModel.paramSecondData.observe(getViewLifecycleOwner(), this::onBlushSelected);
+        viewModel.enabledData.observe(getViewLifecycleOwner(), this::onTemplatesCleared);
 
         View menuView = root.findViewById(2131362563);
         menuView.findViewById(2131361863).setOnClickListener(this);
@@ -316,6 +316,9 @@ public class BlushFragment extends BaseFragment<MakeupTemplate> implements View.
 
     @Override
     public void onColorSelected(ValueSelector colorItem, int position) {
+        if (currentTemplate == null) {
+            return;
+        }
         applyColor(colorItem.currentValue());
         FeatureEntry entry = FeatureEntry.ofSelector(currentTemplate.selector, category);
         entry.lookInfo = currentTemplate;
@@ -414,12 +417,12 @@ public class BlushFragment extends BaseFragment<MakeupTemplate> implements View.
             }
         }
 
-        MakeupTemplate item = MakeupResources.createItem(currentTemplate.key, "blush", 0);
+        MakeupTemplate item = MakeupResources.createItem(lookKey, "blush", 0);
         if (item != null) {
             MakeupConfigLoader.loadColorFile(item, "blush");
             templates.add(item);
         }
-        return null;
+        return item;
     }
 
     public int getSelectedColorIndex() {
