@@ -84,10 +84,10 @@ public class BronzerFragment extends BaseFragment implements View.OnClickListene
 
     private void setupViews(@NonNull View view) {
         // Scoped to the activity so all panels share one FeatureViewModel. The observers follow
-        // the activity's lifecycle.
+        // the view's lifecycle.
         viewModel = new ViewModelProvider(getActivity(), new ViewModelProvider.NewInstanceFactory()).get(FeatureViewModel.class);
-        viewModel.paramSecondData.observe(getActivity(), this::onSelectionEvent);
-        viewModel.enabledData.observe(getActivity(), this::onResetEvent);
+        viewModel.paramSecondData.observe(getViewLifecycleOwner(), this::onSelectionEvent);
+        viewModel.enabledData.observe(getViewLifecycleOwner(), this::onResetEvent);
 
         View header = view.findViewById(R.id.header_layout);
         View closeBtn = header.findViewById(R.id.close_btn);
@@ -167,9 +167,9 @@ public class BronzerFragment extends BaseFragment implements View.OnClickListene
             // reorderByPro puts first.
             items.add(0, MakeupTemplate.createNone(0));
             items = MakeupConfigLoader.reorderByPro(items);
-            if (selectedItem == null) {
-                selectedItem = items.get(0);
-            }
+        }
+        if (selectedItem == null) {
+            selectedItem = items.get(0);
         }
         // A selected key that is not among the bronzer assets is built from the resources and
         // appended. If that fails, the list is left as is.
@@ -205,6 +205,9 @@ public class BronzerFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onColorSelected(ValueSelector selector, int color) {
+        if (selectedItem == null) {
+            return;
+        }
         selectedItem.selector = selector;
         userChanged = true;
         FeatureEntry entry = FeatureEntry.ofSelector(selector,category);
