@@ -156,11 +156,21 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * When no item has targetValue, a new entry is appended and found by a second search. That
-     * search finds the new entry, because the first search matched nothing. Items must already be
-     * set when this is called.
+     * When no item has targetValue, a new entry is appended and, with needSelect, found by a second
+     * search. That search finds the new entry, because the first search matched nothing. Items must
+     * already be set when this is called.
      */
     public boolean ensureItem(int targetValue, boolean needSelect) {
+        if (!needSelect) {
+            for (ValueSelector c : items) {
+                if (c != null && targetValue == c.currentValue())
+                    return true;
+            }
+            items.add(new ValueSelector(targetValue));
+            notifyDataSetChanged();
+            return true;
+        }
+
         if (!selectById(targetValue)) {
             items.add(new ValueSelector(targetValue));
             return selectById(targetValue);
