@@ -132,6 +132,9 @@ public class CirclesFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onColorSelected(ValueSelector item, int index) {
+        if (selectedTemplate == null) {
+            return;
+        }
         selectedTemplate.selector = item;
         FeatureEntry entry = FeatureEntry.ofSelector(item, category);
         entry.lookInfo = selectedTemplate;

@@ -178,6 +178,9 @@ public class ColorFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onColorSelected(ValueSelector color, int level) {
+        if (selectedItem == null) {
+            return;
+        }
         selectedIris = color;
         selectedItem.selector = selectedIris;
         FeatureEntry param = FeatureEntry.ofSelector(color,category);

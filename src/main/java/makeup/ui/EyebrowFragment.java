@@ -104,8 +104,8 @@ public class EyebrowFragment extends BaseFragment<MakeupTemplate> implements Vie
         // Scoped to the activity, so every makeup panel in the same activity shares one
         // FeatureViewModel and sees the same LiveData.
         viewModel = new ViewModelProvider(getActivity(), new ViewModelProvider.NewInstanceFactory()).get(FeatureViewModel.class);
-        viewModel.paramSecondData.observe(getActivity(), this::onTemplateChanged);
-        viewModel.enabledData.observe(getActivity(), this::onCacheCleared);
+        viewModel.paramSecondData.observe(getViewLifecycleOwner(), this::onTemplateChanged);
+        viewModel.enabledData.observe(getViewLifecycleOwner(), this::onCacheCleared);
 
         View categoryTab = view.findViewById(R.id.cl_tab);
         categoryTab.findViewById(R.id.iv_none).setOnClickListener(this);
@@ -260,6 +260,9 @@ public class EyebrowFragment extends BaseFragment<MakeupTemplate> implements Vie
      */
     @Override
     public void onColorSelected(ValueSelector item, int index) {
+        if (selectedTemplate == null) {
+            return;
+        }
         selectedTemplate.selector = item;
         FeatureEntry entry = FeatureEntry.ofSelector(item, category);
         entry.lookInfo = selectedTemplate;
