@@ -103,7 +103,7 @@ public class FoundationFragment extends BaseFragment implements View.OnClickList
         this.shadeSelector.setListener(this);
         this.panelController = new MakeupColorPaletteHelper(getActivity(), this.shadeSelector);
         this.viewModel = new ViewModelProvider(getActivity(), new ViewModelProvider.NewInstanceFactory()).get(FeatureViewModel.class);
-        this.viewModel.paramSecondData.observe(getActivity(), entry -> onFoundationChanged(entry));
+        this.viewModel.paramSecondData.observe(getViewLifecycleOwner(), entry -> onFoundationChanged(entry));
         initState();
     }
 
