@@ -68,8 +68,8 @@ public class CirclesFragment extends BaseFragment implements View.OnClickListene
 
     private void initViews(View view) {
         viewModel = new ViewModelProvider(getActivity(), new ViewModelProvider.NewInstanceFactory()).get(FeatureViewModel.class);
-        viewModel.paramSecondData.observe(getActivity(), this::onTemplateChanged);
-        viewModel.enabledData.observe(getActivity(), this::onCacheCleared);
+        viewModel.paramSecondData.observe(getViewLifecycleOwner(), this::onTemplateChanged);
+        viewModel.enabledData.observe(getViewLifecycleOwner(), this::onCacheCleared);
 
         View categoryTab = view.findViewById(R.id.cl_tab);
         categoryTab.findViewById(R.id.iv_none).setOnClickListener(this);

@@ -67,7 +67,7 @@ public class ColorFragment extends BaseFragment implements View.OnClickListener,
     private void initViews(View root) {
         viewModel = new ViewModelProvider(getActivity(),new ViewModelProvider.NewInstanceFactory()).get(FeatureViewModel.class);
         viewModel.paramSecondData.observe(getViewLifecycleOwner(), this::onEntryChanged);
-        viewModel.enabledData.observe(getActivity(), this::onClearRequested);
+        viewModel.enabledData.observe(getViewLifecycleOwner(), this::onClearRequested);
 
         View header = root.findViewById(R.id.categoryLayout);
         header.findViewById(R.id.actionCloseBtn).setOnClickListener(this);

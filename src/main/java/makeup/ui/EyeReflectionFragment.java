@@ -67,7 +67,7 @@ public class EyeReflectionFragment extends BaseFragment implements View.OnClickL
 
     private void initViews(View view) {
         viewModel = new ViewModelProvider(getActivity(), new ViewModelProvider.NewInstanceFactory()).get(FeatureViewModel.class);
-        viewModel.paramSecondData.observe(getActivity(), this::onTemplateChanged);
+        viewModel.paramSecondData.observe(getViewLifecycleOwner(), this::onTemplateChanged);
 
         View categoryTab = view.findViewById(R.id.cl_tab);
         categoryTab.findViewById(R.id.iv_none).setOnClickListener(this);

@@ -63,7 +63,7 @@ public class GlitterFragment extends BaseFragment implements View.OnClickListene
 
     private void setupViews(View root) {
         this.viewModel = new ViewModelProvider(getActivity(), new ViewModelProvider.NewInstanceFactory()).get(FeatureViewModel.class);
-        this.viewModel.paramSecondData.observe(getActivity(), entry -> onSelectionChanged(entry));
+        this.viewModel.paramSecondData.observe(getViewLifecycleOwner(), entry -> onSelectionChanged(entry));
         View toolbar = root.findViewById(R.id.sub_panel_id);
         toolbar.findViewById(R.id.iv_toolbar_back).setOnClickListener(this);
         AppCompatTextView title = (AppCompatTextView) toolbar.findViewById(R.id.tv_toolbar_title);

@@ -86,7 +86,7 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
             group = category;
         }
         viewModel = new ViewModelProvider(getActivity(), new ViewModelProvider.NewInstanceFactory()).get(FeatureViewModel.class);
-        viewModel.paramSecondData.observe(getActivity(), this::onSelectionEvent);
+        viewModel.paramSecondData.observe(getViewLifecycleOwner(), this::onSelectionEvent);
 
         View header = view.findViewById(R.id.header_layout);
         View closeBtn = header.findViewById(R.id.close_btn);

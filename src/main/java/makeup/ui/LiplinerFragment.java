@@ -46,8 +46,8 @@ public class LiplinerFragment extends BaseFragment implements View.OnClickListen
 
     private void initViews(View root) {
         viewModel = new ViewModelProvider(getActivity(), new ViewModelProvider.NewInstanceFactory()).get(FeatureViewModel.class);
-        viewModel.paramSecondData.observe(getActivity(), this::onItemSelected);
-        viewModel.enabledData.observe(getActivity(), this::onClearRequested);
+        viewModel.paramSecondData.observe(getViewLifecycleOwner(), this::onItemSelected);
+        viewModel.enabledData.observe(getViewLifecycleOwner(), this::onClearRequested);
 
         View header = root.findViewById(R.id.categoryLayout);
         header.findViewById(R.id.actionCloseBtn).setOnClickListener(this);

@@ -89,7 +89,7 @@ public class LipstickFragment extends BaseFragment implements View.OnClickListen
         helper = new MakeupColorPaletteHelper(getActivity(),adapter);
 
         viewModel = new ViewModelProvider(getActivity(), new ViewModelProvider.NewInstanceFactory()).get(FeatureViewModel.class);
-        viewModel.paramSecondData.observe(getActivity(), this::onProductChanged);
+        viewModel.paramSecondData.observe(getViewLifecycleOwner(), this::onProductChanged);
 
         initState();
 
