@@ -107,7 +107,7 @@ public class LinerFragment extends BaseFragment<MakeupTemplate> implements View.
         // An observeForever observer is not tied to a lifecycle; onDestroy removes it.
         LiveEventBus.getProState().observeForever(subscriptionObserver);
         viewModel = new ViewModelProvider(getActivity(), new ViewModelProvider.NewInstanceFactory()).get(FeatureViewModel.class);
-        viewModel.paramSecondData.observe(getActivity(), this::onSelectionChanged);
+        viewModel.paramSecondData.observe(getViewLifecycleOwner(), this::onSelectionChanged);
 
         View btnPanel = view.findViewById(R.id.item_compare_panel);
         btnPanel.findViewById(R.id.btn_reset_none).setOnClickListener(this);
