@@ -51,7 +51,7 @@ public class RealHairFragment extends BaseFragment implements View.OnClickListen
 
     private void setupViews(View view) {
         viewModel = new ViewModelProvider(getActivity(), new ViewModelProvider.NewInstanceFactory()).get(FeatureViewModel.class);
-        viewModel.paramSecondData.observe(getActivity(), this::onSelectionEvent);
+        viewModel.paramSecondData.observe(getViewLifecycleOwner(), this::onSelectionEvent);
 
         View header = view.findViewById(R.id.header_layout);
         View closeBtn = header.findViewById(R.id.close_btn);
