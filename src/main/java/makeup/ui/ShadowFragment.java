@@ -114,7 +114,7 @@ public class ShadowFragment extends BaseFragment<MakeupTemplate> implements View
      * entry sets both the upper and the lower selection before the tab switch republishes them.
      */
     private void onSelectionChanged(FeatureEntry entry) {
-        if (entry == null || !this.category.equals(entry.key)) {
+        if (entry == null || entry.lookInfo == null || !this.category.equals(entry.key)) {
             return;
         }
         MakeupTemplate lookInfo = entry.lookInfo;
@@ -247,10 +247,10 @@ public class ShadowFragment extends BaseFragment<MakeupTemplate> implements View
         } else {
             this.selectedLower = info;
         }
-        refreshPanel();
         if (info.selector == null) {
             TemplateRepository.applyRecommendColors(info, TemplateRepository.toTypeCode(this.category, info.templateType), info.templateType);
         }
+        refreshPanel();
         if (info.selector != null) {
             info.selector.setIndex(selectedColorIndex());
         }
@@ -326,15 +326,18 @@ public class ShadowFragment extends BaseFragment<MakeupTemplate> implements View
 
     /**
      * observeForever is not bound to any lifecycle, so onDestroy has to remove it. The view model
-     * is scoped to the activity and shared with the other panels, and these observers also live as
-     * long as the activity.
+     * is scoped to the activity and shared with the other panels, and these observers live as
+     * long as the fragment's view.
      */
     private void setupViews(View root) {
+        if (this.eventObserver != null) {
+            LiveEventBus.getProState().removeObserver(this.eventObserver);
+        }
         this.eventObserver = enabled -> handleBoolean(enabled);
         LiveEventBus.getProState().observeForever(this.eventObserver);
         this.viewModel = new ViewModelProvider(getActivity(), new ViewModelProvider.NewInstanceFactory()).get(FeatureViewModel.class);
-        this.viewModel.paramSecondData.observe(getActivity(), entry -> onSelectionChanged(entry));
-        this.viewModel.enabledData.observe(getActivity(), isDefault -> onResetRequested(isDefault));
+        this.viewModel.paramSecondData.observe(getViewLifecycleOwner(), entry -> onSelectionChanged(entry));
+        this.viewModel.enabledData.observe(getViewLifecycleOwner(), isDefault -> onResetRequested(isDefault));
         View toolbar = root.findViewById(R.id.sub_panel_id);
         toolbar.findViewById(R.id.iv_toolbar_back).setOnClickListener(this);
         AppCompatTextView title = (AppCompatTextView) toolbar.findViewById(R.id.tv_toolbar_title);
@@ -420,6 +423,9 @@ public class ShadowFragment extends BaseFragment<MakeupTemplate> implements View
      */
     @Override
     public void onColorSelected(ValueSelector selector, int position) {
+        if (currentTemplate() == null) {
+            return;
+        }
         applyColorToSelected(selector.currentValue());
         FeatureEntry entry = FeatureEntry.ofSelector(currentTemplate().selector, this.category);
         entry.lookInfo = currentTemplate();
