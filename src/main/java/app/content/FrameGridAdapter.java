@@ -77,9 +77,8 @@ public class FrameGridAdapter extends TabAdapter<ItemData, FrameGridAdapter.Fram
     @Override
     public void onBindViewHolder(@NonNull FrameGridItemHolder holder, int position) {
         ItemData itemData = getItemAt(position);
-        if (itemData == null) return;
-
         holder.itemView.setTag(itemData);
+        if (itemData == null) return;
 
         ImageView targetImageView;
 
@@ -221,6 +220,7 @@ public class FrameGridAdapter extends TabAdapter<ItemData, FrameGridAdapter.Fram
 
         private void onItemClick(View view) {
             ItemData item = (ItemData) view.getTag();
+            if (item == null) return;
             // Unlike FrameListAdapter, pro is not checked here; only checkPurchase and purchase
             // state gate selection.
             if ((!item.checkPurchase) || SubscriptionPrefs.INSTANCE.isSubscribing(itemView.getContext())) {

@@ -74,11 +74,10 @@ public class FrameListAdapter extends TabAdapter<ItemData, FrameListAdapter.Fram
     @Override
     public void onBindViewHolder(@NonNull FrameItemHolder holder, int position) {
         ItemData itemData = getItemAt(position);
-        if (itemData == null) return;
-
         // onItemClick reads this tag back to find the clicked item, so it must be set on every
         // bind.
         holder.itemView.setTag(itemData);
+        if (itemData == null) return;
 
         // getKey() must be non-null for every item.
         if (itemData.getKey().equals(selectedKey)) {
@@ -170,6 +169,7 @@ public class FrameListAdapter extends TabAdapter<ItemData, FrameListAdapter.Fram
 
         private void onItemClick(View container, View view) {
             ItemData item = (ItemData) view.getTag();
+            if (item == null) return;
             // Selection changes only if the item is not pro, needs no purchase check, or the user
             // has purchased.
             if ((!item.pro) || (!item.checkPurchase) || SubscriptionPrefs.INSTANCE.isSubscribing(container.getContext())) {

@@ -26,7 +26,8 @@ public class TabAdapter extends tabadapter.TabAdapter<FilterItem, TabAdapter.Tab
     @Override
     public void onBindViewHolder(@NonNull TabViewHolder holder, int position) {
         final FilterItem item = getItemAt(position);
-        // Positions without an item are left unbound.
+        // Positions without an item are left unbound, and their clicks do nothing.
+        holder.itemView.setTag(item);
         if (item == null) return;
         holder.bind(item);
     }
@@ -55,8 +56,8 @@ public class TabAdapter extends tabadapter.TabAdapter<FilterItem, TabAdapter.Tab
         }
 
         private void onItemClicked(View view) {
-            if (selectionListener != null) {
-                FilterItem item = (FilterItem)view.getTag();
+            FilterItem item = (FilterItem)view.getTag();
+            if (selectionListener != null && item != null) {
                 // The selection changes only when the listener accepts the item. With no listener
                 // set, clicks do nothing.
                 if (selectionListener.accept(new ValueHolder<>(item))) {

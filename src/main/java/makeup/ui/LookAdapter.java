@@ -63,10 +63,10 @@ public class LookAdapter extends TabAdapter<LookInfo, LookAdapter.LookViewHolder
     @Override
     public void onBindViewHolder(@NonNull LookViewHolder holder, int position) {
         LookInfo info = getItemAt(position);
+        holder.itemView.setTag(info);
         if (info == null) {
             return;
         }
-        holder.itemView.setTag(info);
 
         if (info.getLookNo().equals(selectedKey)) {
             holder.itemView.setSelected(true);
@@ -144,7 +144,7 @@ public class LookAdapter extends TabAdapter<LookInfo, LookAdapter.LookViewHolder
 
         private boolean onItemLongClick(View root, View view){
             LookInfo info = (LookInfo) view.getTag();
-            if (info.getLookNo().equals(selectedKey)) {
+            if (info != null && info.getLookNo().equals(selectedKey)) {
                 viewModel.lookSelectionData.setValue(new LookSelection(root,source, 2));
             }
             return true;

@@ -57,6 +57,9 @@ public class TabAdapter
             // The tag is set in onBindViewHolder, so a click reports the item last bound to this
             // row.
             MakeupTab item = (MakeupTab) v.getTag();
+            if (item == null) {
+                return;
+            }
             // Selection is updated before the listener runs, so the listener already sees the new
             // selected key.
             selectItem(item, item.key, true);
@@ -69,10 +72,10 @@ public class TabAdapter
     @Override
     public void onBindViewHolder(@NonNull ItemViewHolder holder, int position) {
         final MakeupTab item = getItemAt(position);
+        holder.itemView.setTag(item);
         if (item == null) {
             return;
         }
-        holder.itemView.setTag(item);
 
         if (item.key.equals(selectedKey)) {
             holder.itemView.setSelected(true);
