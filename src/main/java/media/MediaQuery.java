@@ -44,6 +44,7 @@ public class MediaQuery {
 							PROJECTION, MediaStore.Video.Media.DISPLAY_NAME + "= ?", new String[]{lst}, null);
 			}
 
+			try {
 			// Returns null when nothing matches. If several files share the name, only the first
 			// row is used.
 			if (cur.getCount() <= 0) {
@@ -65,6 +66,11 @@ public class MediaQuery {
 			String path = cur.getString(dataCol);
 
 			return new MediaItem(id, name, dateModified, duration, path);
+			} finally {
+				if (cur != null) {
+					cur.close();
+				}
+			}
 
 		} catch (Exception exception) {
 			// Any failure, such as a null cursor or a missing column, is reported as null rather
