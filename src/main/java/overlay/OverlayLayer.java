@@ -30,6 +30,8 @@ public class OverlayLayer extends EffectLayer {
 
     GLImageView.OnDrawEndListener drawEndListener;
 
+    boolean matrixListenerAdded;
+
     public OverlayLayer(GLLayout layout) {
         this.glLayout = layout;
         this.context = layout.getContext();
@@ -37,8 +39,8 @@ public class OverlayLayer extends EffectLayer {
 
 
     /**
-     * Listeners are registered only when a new container is built; attaching is repeated whenever
-     * the container is not a child of glLayout.
+     * The matrix listener is registered once per layer; the draw end listener is set when a new
+     * container is built; attaching is repeated whenever the container is not a child of glLayout.
      */
     private void ensureContainer() {
         if (this.layout == null) {
@@ -48,10 +50,13 @@ public class OverlayLayer extends EffectLayer {
             layout.setWillNotDraw(false);
 
             OverlayLayer self = this;
-            this.glLayout.getGLImageView().addShowMatrixChangedListener(()->
-            {
-                    self.onShowMatrixChanged();
-            });
+            if (!matrixListenerAdded) {
+                this.glLayout.getGLImageView().addShowMatrixChangedListener(()->
+                {
+                        self.onShowMatrixChanged();
+                });
+                matrixListenerAdded = true;
+            }
 
             if (drawEndListener == null) {
                 drawEndListener = () ->
