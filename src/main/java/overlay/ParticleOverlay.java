@@ -120,7 +120,7 @@ public class ParticleOverlay extends EffectDataLayer<AnimationState> implements 
 
         int angleMin, angleMax;
 
-        int angelSpan = (int) (Math.atan((double) containerWidth / 2 / (double) containerHeight) * 2);
+        int angelSpan = (int) (Math.toDegrees(Math.atan((double) containerWidth / 2 / (double) containerHeight)) * 2);
         angleMin = 90 - angelSpan;
         angleMax = 90 + angelSpan;
 
