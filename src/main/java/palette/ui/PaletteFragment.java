@@ -244,11 +244,13 @@ public class PaletteFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Runs on the main thread. The loop runs from the end, so the last saved palette matching
-     * defaultColor is preselected; with no match nothing is marked.
+     * Queries off the main thread; the views are updated on the main thread. The loop runs from
+     * the end, so the last saved palette matching defaultColor is preselected; with no match
+     * nothing is marked.
      */
     private void updatePalettes(int defaultColor){
         List<ColorPalette> list = DatabaseManager.getInstance().database.colorPaletteDao().queryByKey(templateKey);
+        handler.post(() -> {
         if(list != null && list.size() > 0){
             ColorPalette palette = null;
             if(list.size() > 0){
@@ -270,10 +272,11 @@ public class PaletteFragment extends Fragment implements View.OnClickListener {
             toggleView.setVisibility(View.INVISIBLE);
             recyclerView.setVisibility(View.INVISIBLE);
         }
+        });
     }
 
     private void postUpdate(int defaultColor){
-        handler.post(() -> updatePalettes(defaultColor));
+        updatePalettes(defaultColor);
     }
 
     @Override
@@ -288,7 +291,7 @@ public class PaletteFragment extends Fragment implements View.OnClickListener {
             getParentFragmentManager().beginTransaction().remove(this).commit();
         } else if(id == R.id.palette_add){
             String imagePath = new File(requireContext().getCacheDir(), "palette_frame.png").getPath();
-            BackgroundExecutor.getInstance().execute(() -> handler.post(() -> openPicker(saveFrame(imagePath))));
+            BackgroundExecutor.getInstance().execute(() -> { String framePath = saveFrame(imagePath); handler.post(() -> openPicker(framePath)); });
         }
     }
 
