@@ -180,7 +180,9 @@ public class ParticleEmitter {
         p.place(lifetime, x, y);
         p.init(timeMillis, initializers);
 
-        particles.add(p);
+        synchronized (particles) {
+            particles.add(p);
+        }
         emittedCount++;
     }
 
@@ -194,6 +196,7 @@ public class ParticleEmitter {
             view = null;
             container.postInvalidate();
             pool.addAll(particles);
+            particles.clear();
         }
     }
 
