@@ -80,7 +80,7 @@ public class SegmentEngine {
     /**
      * Afterwards getProcessor creates a new processor.
      */
-    public void destroy() {
+    public synchronized void destroy() {
         if (null != processor) {
             Logger.logDebug("SegmentEngine", "destroySegmentProcessor start");
             processor.release();
@@ -90,7 +90,7 @@ public class SegmentEngine {
         }
     }
 
-    public RawImage process(RawImage inputImage) {
+    public synchronized RawImage process(RawImage inputImage) {
         return isReady() && isVulkanSupported() ? getProcessor().segment(inputImage) : null;
     }
 
@@ -133,7 +133,7 @@ public class SegmentEngine {
     }
 
 
-    public List<BoundaryPath> parsePathInfos(RawImage rawImage, Bitmap faceBitmap, long presentationTime) {
+    public synchronized List<BoundaryPath> parsePathInfos(RawImage rawImage, Bitmap faceBitmap, long presentationTime) {
         // Returns null when not ready, on unsupported Vulkan, or when no points are found.
         if (!isReady() || !isVulkanSupported()) return null;
         Logger.logDebug("DIYwei", "PathInfo parePathInfos start");
