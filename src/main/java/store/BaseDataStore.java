@@ -42,24 +42,13 @@ public abstract class BaseDataStore<T extends ItemData> {
 
     /** Loads the list and tells the callback (if any) whether anything was read. */
     public synchronized void load(ResultCallback<Boolean> callback) {
-        String json = null;
+        List<CategoryData> data = null;
         String listPath = getListUrl();
         if (!TextUtils.isEmpty(listPath) && FileUtil.exists(listPath)) {
-            json = FileUtil.readFileText(listPath);
+            data = parseList(FileUtil.readFileText(listPath));
         }
-        if (TextUtils.isEmpty(json)) {
-            json = FileUtil.readAssetText(VideoApplication.getInstance(), getAssetPath());
-        }
-        List<CategoryData> data = null;
-        if (!TextUtils.isEmpty(json)) {
-            try {
-                // A downloaded list is the content service's answer, whose result holds the categories.
-                JsonElement root = JsonParser.parseString(json);
-                data = GsonUtil.getGson().fromJson(root.isJsonObject() ? root.getAsJsonObject().get("result") : root,
-                        new TypeToken<List<CategoryData>>() {}.getType());
-            } catch (RuntimeException e) {
-                data = null;
-            }
+        if (data == null) {
+            data = parseList(FileUtil.readAssetText(VideoApplication.getInstance(), getAssetPath()));
         }
         boolean loaded = data != null;
         categories.clear();
@@ -70,6 +59,18 @@ public abstract class BaseDataStore<T extends ItemData> {
         }
         onCategoriesLoaded(categoryData);
         if (callback != null) callback.accept(loaded);
+    }
+
+    private static List<CategoryData> parseList(String json) {
+        if (TextUtils.isEmpty(json)) return null;
+        try {
+            // A downloaded list is the content service's answer, whose result holds the categories.
+            JsonElement root = JsonParser.parseString(json);
+            return GsonUtil.getGson().fromJson(root.isJsonObject() ? root.getAsJsonObject().get("result") : root,
+                    new TypeToken<List<CategoryData>>() {}.getType());
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     public List<Category> getCategories() {
