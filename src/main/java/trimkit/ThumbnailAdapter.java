@@ -23,6 +23,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
     private final Context context;
     private final int itemWidth;
     private final List<Bitmap> thumbnails = new ArrayList<>();
+    private volatile boolean released;
 
     public ThumbnailAdapter(Context context, int itemWidth) {
         this.context = context;
@@ -37,11 +38,14 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 retriever.setDataSource(videoPath);
-                for (int i = 0; i < count; i++) {
+                for (int i = 0; i < count && !released; i++) {
                     long timeUs = (long) durationMs * 1000L * i / count;
                     Bitmap frame = retriever.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                     if (frame == null) continue;
-                    Bitmap thumb = Bitmap.createScaledBitmap(frame, itemWidth, itemWidth, true);
+                    float scale = (float) itemWidth / Math.min(frame.getWidth(), frame.getHeight());
+                    int thumbWidth = Math.max(1, Math.round(frame.getWidth() * scale));
+                    int thumbHeight = Math.max(1, Math.round(frame.getHeight() * scale));
+                    Bitmap thumb = Bitmap.createScaledBitmap(frame, thumbWidth, thumbHeight, true);
                     main.post(() -> addThumbnail(thumb));
                 }
             } catch (Exception ignored) {
@@ -54,13 +58,19 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
         }).start();
     }
 
+    /** After release the bitmap is recycled instead, so late extractions leave nothing behind. */
     public void addThumbnail(Bitmap bitmap) {
+        if (released) {
+            bitmap.recycle();
+            return;
+        }
         thumbnails.add(bitmap);
         notifyItemInserted(thumbnails.size() - 1);
     }
 
     /** Recycles every thumbnail and empties the strip. */
     public void release() {
+        released = true;
         for (Bitmap bitmap : thumbnails) {
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();

@@ -67,8 +67,8 @@ public final class VideoTrimmer {
 
     /**
      * Extracts {@code count} frames spread evenly over [startMs, endMs] of the video at
-     * {@code path} on a background thread, scaled to w x h. The callback gets each frame and its
-     * index (null for a frame that could not be read).
+     * {@code path} on a background thread, scaled to cover w x h. The callback gets each frame and
+     * its index (null for a frame that could not be read).
      */
     public static void extractThumbnails(String path, int count, long startMs, long endMs,
                                          int w, int h, BitmapCallback callback) {
@@ -109,7 +109,10 @@ public final class VideoTrimmer {
             long timeUs = (startMs + step * i) * 1000L;
             Bitmap frame = retriever.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
             if (frame != null && w > 0 && h > 0) {
-                frame = Bitmap.createScaledBitmap(frame, w, h, true);
+                // Scaled to cover w x h at the frame's own aspect ratio, for the strips to crop.
+                float scale = Math.max((float) w / frame.getWidth(), (float) h / frame.getHeight());
+                frame = Bitmap.createScaledBitmap(frame, Math.max(1, Math.round(frame.getWidth() * scale)),
+                        Math.max(1, Math.round(frame.getHeight() * scale)), true);
             }
             callback.onBitmap(frame, i);
         }
