@@ -199,7 +199,9 @@ public class PopularToolsAdapter extends RecyclerView.Adapter<PopularToolsAdapte
                         }
                         // videoViews keeps one video view per adapter position. If a different
                         // view was registered for this position, it is stopped before being
-                        // replaced.
+                        // replaced. Any entry this view still holds for an earlier position is
+                        // dropped first.
+                        videoViews.values().remove(videoView);
                         if (videoViews.get(position) != null && videoView != videoViews.get(position)) {
                             videoViews.get(position).stop();
                         }
@@ -221,7 +223,9 @@ public class PopularToolsAdapter extends RecyclerView.Adapter<PopularToolsAdapte
                         videoView.setVisibility(View.GONE);
                         ImageLoader.getInstance().load(context, this.item.getFileCover(), thumbnail, options,callback);
                     } else {
+                        this.releasePlayer();
                         videoView.setAlpha(0f);
+                        videoView.setVisibility(View.VISIBLE);
                         ImageLoader.getInstance().load(context, this.item.getFileCover(), thumbnail,  options,callback);
                     }
                 } else if (item.getFileType() == TOOL_IMAGE) {
@@ -233,9 +237,9 @@ public class PopularToolsAdapter extends RecyclerView.Adapter<PopularToolsAdapte
             title.setText(this.item.getTitle());
             if (this.item.getPro()) {
                 proIcon.setVisibility(View.VISIBLE);
-                // Unlike the constructor, this reads the style without a null check. -1 keeps the
+                // As in the constructor, the style is read only when present. -1 keeps the
                 // layout's default icon.
-                if(-1 != assistant.getConfig().getStyle().getProIconRes()) {
+                if(assistant.getConfig() != null && assistant.getConfig().getStyle() != null && -1 != assistant.getConfig().getStyle().getProIconRes()) {
                     proIcon.setImageResource(assistant.getConfig().getStyle().getProIconRes());
                 }
             } else {

@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.home.HomeContentManager;
+import ui.popular.PopularToolsAdapter;
 
 /**
  * Home's banners and popular tools come from the content service: here the local server (stubs/server), which
@@ -68,6 +69,21 @@ public class HomeContentTest {
         assertEquals(1, banners.size());
         assertEquals(101, banners.get(0).getId());
         assertEquals("New looks every week", banners.get(0).getTitle());
+    }
+
+    @Test
+    public void aProToolShowsItsBadge() throws InterruptedException {
+        Device.prepare();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView tools = home.findViewById(R.id.rv_popular_tools);
+        waitFor(() -> tools.getAdapter() != null && tools.getAdapter().getItemCount() == 2);
+        PopularToolsResponse.PopularToolItem lip = HomeContentManager.getInstance().getPopularTools().get(0);
+
+        ((PopularToolsAdapter) tools.getAdapter()).setTools(List.of(new PopularToolsResponse.PopularToolItem(203,
+                lip.getFile(), "Blush", lip.getLink(), 2, lip.getFileCover(), "local_tool_203", true)));
+        waitFor(() -> texts(tools, new ArrayList<>()).contains("Blush"));
+
+        assertEquals(View.VISIBLE, tools.getChildAt(0).findViewById(R.id.popular_tool_pro).getVisibility());
     }
 
     @Test
