@@ -56,9 +56,9 @@ public class ThemedRadioButton extends AppCompatRadioButton {
             // Checked and enabled uses ratio 1. Unchecked and enabled uses 0.54. Both disabled
             // rows share 0.38, so a disabled button looks the same whether it is checked or not.
             colors[0] = MaterialColors.layer(colorOnSurface, colorControlActivated, 1f);
-            colors[1] = MaterialColors.layer(colorOnSurface, colorSurface, 0.54f);
-            colors[2] = MaterialColors.layer(colorOnSurface, colorSurface, 0.38f);
-            colors[3] = MaterialColors.layer(colorOnSurface, colorSurface, 0.38f);
+            colors[1] = MaterialColors.layer(colorSurface, colorOnSurface, 0.54f);
+            colors[2] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
+            colors[3] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
 
             materialTintList = new ColorStateList(enabledStateSets, colors);
         }
