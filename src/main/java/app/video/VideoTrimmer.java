@@ -143,6 +143,7 @@ public final class VideoTrimmer {
                 muxer = new MediaMuxer(out, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
                 int trackCount = extractor.getTrackCount();
                 int[] outTracks = new int[trackCount];
+                boolean[] audio = new boolean[trackCount];
                 int maxSize = 1024 * 1024;
                 for (int i = 0; i < trackCount; i++) {
                     MediaFormat format = extractor.getTrackFormat(i);
@@ -151,6 +152,7 @@ public final class VideoTrimmer {
                     if (mime != null && (mime.startsWith("video/") || mime.startsWith("audio/"))) {
                         extractor.selectTrack(i);
                         outTracks[i] = muxer.addTrack(format);
+                        audio[i] = mime.startsWith("audio/");
                         if (format.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE)) {
                             maxSize = Math.max(maxSize, format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE));
                         }
@@ -170,7 +172,7 @@ public final class VideoTrimmer {
                         break;
                     }
                     int track = outTracks[extractor.getSampleTrackIndex()];
-                    if (track >= 0) {
+                    if (track >= 0 && (!audio[extractor.getSampleTrackIndex()] || timeUs >= startUs)) {
                         info.set(0, size, Math.max(0, timeUs - startUs), extractor.getSampleFlags());
                         muxer.writeSampleData(track, buffer, info);
                     }

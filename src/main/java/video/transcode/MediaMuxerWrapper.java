@@ -304,7 +304,7 @@ public class MediaMuxerWrapper {
                     break;
                 }
                 int track = outTracks[extractor.getSampleTrackIndex()];
-                if (track >= 0) {
+                if (track >= 0 && (track != audioTrack || timeUs >= startUs)) {
                     long ptsUs = offsetUs + Math.max(0, timeUs - startUs);
                     info.set(0, size, ptsUs, extractor.getSampleFlags());
                     muxer.writeSampleData(track, buffer, info);
