@@ -93,8 +93,7 @@ public class SimpleHorizontalSeekBar extends View {
 
     // Returns false while the view has no height yet
     private boolean prepareLayout() {
-        // Fast path once laid out. needsLayout is never set in this class, so only a positive
-        // availableHeight matters.
+        // Fast path once laid out, until onSizeChanged sets needsLayout.
         if (!needsLayout && availableHeight > 0) {
             return true;
         }
@@ -247,6 +246,7 @@ public class SimpleHorizontalSeekBar extends View {
             return;
         }
         // The circle radius is the paint's stroke width, which initPaints sets to thumbRadius.
+        thumbPaint.setColor(thumbColor);
         canvas.drawCircle(thumbPoint.x, thumbPoint.y, thumbPaint.getStrokeWidth(), thumbPaint);
     }
 
@@ -330,6 +330,12 @@ public class SimpleHorizontalSeekBar extends View {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        needsLayout = true;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Nothing is drawn until the view has a positive height.
@@ -396,6 +402,7 @@ public class SimpleHorizontalSeekBar extends View {
 
     public void setPointColor(int pointColor) {
         thumbColor = pointColor;
+        invalidate();
     }
 
     public void setProgressColor(int progressColor) {
