@@ -189,10 +189,15 @@ public class MakeupEditorTest {
     @Test
     public void anEmptyStoredLookListStillOpensTheEditor() throws Exception {
         String list = com.SelneTix.tools.UuidFormatUtils.formatWithLanguage(app.config.PathConfig.lookFileFormat);
-        // The start's fetch of the looks from the local server writes this file: it is waited for before the file is
-        // emptied, so it can't write the looks back after.
+        // The start's fetch of the looks from the local server (set by an earlier test) saves its version and then
+        // writes this file, which may still hold an earlier test's looks: the fetch's end is waited for before the
+        // file is emptied, so it can't write the looks back after.
         Device.prepare();
-        Device.waitFor(() -> String.valueOf(com.SelneTix.tools.FileUtil.readFileText(list)).contains("look_801"));
+        kotlinx.coroutines.Job requests = com.arcsoft.perfect365.common.AppCoroutineScope.INSTANCE.getCoroutineContext()
+                .get(kotlinx.coroutines.Job.Key);
+        Device.waitFor(() -> !app.config.PrefHelper.getString(RuntimeEnvironment.getApplication(), "record",
+                com.SelneTix.tools.UuidFormatUtils.formatWithLanguage("look_version"), "").isEmpty()
+                && !requests.getChildren().iterator().hasNext());
         String stored = com.SelneTix.tools.FileUtil.readFile(list);
         Object cache = org.robolectric.util.ReflectionHelpers.getStaticField(app.makeup3.LookCategoryCache.class, "instance");
         com.SelneTix.tools.FileUtil.writeString(list, "");
