@@ -150,6 +150,8 @@ fun downloadVideosWithProgressDialog(
     dialog.setVipUser(true)
     // The trial flag is set only when more than one URL is downloaded.
     dialog.setTrialUser(urlList.size > 1)
+    // Shown before the download starts, so a download that ends at once dismisses it.
+    showDialog(activity.supportFragmentManager, dialog, "downloadVideo")
 
     val job = activity.lifecycleScope.launch {
         val fileList = downloadVideos(urlList, File(PathConfig.elmeToDir), totalBytes) { current, total ->
@@ -182,13 +184,14 @@ fun downloadVideosWithProgressDialog(
     }
     // Handing the job to the dialog lets the dialog cancel the download.
     dialog.setCallback(job)
-    showDialog(activity.supportFragmentManager, dialog, "downloadVideo")
 }
 
 fun downloadWithProgressDialog(activity: AppCompatActivity, url: String) {
     val flowTag = url + Random.nextInt()
     val dialog = ProgressDialog(flowTag)
     dialog.setVipUser(true)
+    // Shown before the download starts, so a download that ends at once dismisses it.
+    showDialog(activity.supportFragmentManager, dialog, "downloadVideo")
 
     val job = activity.lifecycleScope.launch {
         val fileReal = downloadFile(url, File(PathConfig.elmeToDir)) { current, total ->
@@ -220,7 +223,6 @@ fun downloadWithProgressDialog(activity: AppCompatActivity, url: String) {
         dismissDialog(dialog)
     }
     dialog.setCallback(job)
-    showDialog(activity.supportFragmentManager, dialog, "downloadVideo")
 }
 
 suspend fun uploadVideo(
