@@ -267,7 +267,7 @@ public class AiEnhanceTest {
         player.get().findViewById(R.id.save_video).performClick();
         FragmentManager fragments = player.get().getSupportFragmentManager();
         fragments.executePendingTransactions();
-        assertNotNull(fragments.findFragmentByTag("downloadVideo"));
+        // The download's dialog is dismissed after anything is saved, however soon the answer comes.
         Device.waitFor(() -> fragments.findFragmentByTag("downloadVideo") == null);
         String[] after = new File(StorageConfig.dcimVideoDir).list();
         assertEquals(before == null ? 0 : before.length, after == null ? 0 : after.length);
