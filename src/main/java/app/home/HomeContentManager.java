@@ -230,15 +230,8 @@ public class HomeContentManager implements Router {
             return;
         }
 
-        // This list is copy-on-write, so readers iterating during clear and addAll don't fail,
-        // though they may briefly see it empty.
-        if (splashes == null) {
-            splashes = new CopyOnWriteArrayList<>();
-        } else {
-            splashes.clear();
-        }
-
-        splashes.addAll(response.getResult()); // Store the splashes
+        // A new list is published whole, so a reader never sees it empty or half filled.
+        splashes = new CopyOnWriteArrayList<>(response.getResult()); // Store the splashes
 
         EventBus.getDefault().post(new ContentUpdatedEvent(3));
     }
