@@ -100,8 +100,9 @@ public class ShareTest {
         // A process whose first screen is not the launcher shows the splash over it (the app's re-entry rule, whether
         // it shows depends on what ran before); it closes, so the screen's next result is its own.
         closeScreens(share, Activity.RESULT_CANCELED);
-        // The player opens the video on the app's background thread.
-        Device.waitFor(() -> PlaybackController.getInstance().getPlayer().source != null);
+        // The player is made and opens the video on the app's background thread.
+        Device.waitFor(() -> PlaybackController.getInstance().getPlayer() != null
+                && PlaybackController.getInstance().getPlayer().source != null);
         // Then the screen picks its resolution from the video's facts, posted back to the main thread.
         Device.waitFor(() -> share.findViewById(R.id.share_resolution_720).isSelected()
                 || share.findViewById(R.id.share_resolution_1080).isSelected());
