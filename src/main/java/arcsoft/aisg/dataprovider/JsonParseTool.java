@@ -147,11 +147,11 @@ class JsonParseTool {
                     // blush_ColorNum equals their length. A missing Visual gives zero-length
                     // arrays, not null. For example, three Visual entries give blush_ColorNum 3
                     // and two arrays of length 3, filled in entry order.
-                    int size0fArrayObjectKey = size0fArrayObjectKey(jSONObject, next, "Visual");
-                    dataFlawlessFaceParam.blush_ColorNum = size0fArrayObjectKey;
-                    dataFlawlessFaceParam.blush_Color = new int[size0fArrayObjectKey];
-                    dataFlawlessFaceParam.blush_Intensity = new int[size0fArrayObjectKey];
-                    for (int i2 = 0; i2 < size0fArrayObjectKey; i2++) {
+                    int visualCount = sizeOfArrayObjectKey(jSONObject, next, "Visual");
+                    dataFlawlessFaceParam.blush_ColorNum = visualCount;
+                    dataFlawlessFaceParam.blush_Color = new int[visualCount];
+                    dataFlawlessFaceParam.blush_Intensity = new int[visualCount];
+                    for (int i2 = 0; i2 < visualCount; i2++) {
                         dataFlawlessFaceParam.blush_Color[i2] = colorNumberWithServerString(stringInJsonArray(jSONObject, next, "Visual", i2, "Color"));
                         dataFlawlessFaceParam.blush_Intensity[i2] = numberInJsonArray(jSONObject, next, "Visual", i2, "Intensity");
                     }
@@ -267,11 +267,11 @@ class JsonParseTool {
                     if (next.equals("ShadowLower")) {
                         dataFlawlessFaceParam.eyeshadowlower_Enable = boolObjectKey("Enable", next, jSONObject);
                         dataFlawlessFaceParam.eyeshadowlower_Template = stringObjectKey(jSONObject, next, "Template");
-                        int size0fArrayObjectKey2 = size0fArrayObjectKey(jSONObject, next, "Visual");
-                        dataFlawlessFaceParam.eyeshadowlower_ColorNum = size0fArrayObjectKey2;
-                        dataFlawlessFaceParam.eyeshadowlower_Color = new int[size0fArrayObjectKey2];
-                        dataFlawlessFaceParam.eyeshadowlower_Intensity = new int[size0fArrayObjectKey2];
-                        for (int i3 = 0; i3 < size0fArrayObjectKey2; i3++) {
+                        int visualCount = sizeOfArrayObjectKey(jSONObject, next, "Visual");
+                        dataFlawlessFaceParam.eyeshadowlower_ColorNum = visualCount;
+                        dataFlawlessFaceParam.eyeshadowlower_Color = new int[visualCount];
+                        dataFlawlessFaceParam.eyeshadowlower_Intensity = new int[visualCount];
+                        for (int i3 = 0; i3 < visualCount; i3++) {
                             dataFlawlessFaceParam.eyeshadowlower_Color[i3] = colorNumberWithServerString(stringInJsonArray(jSONObject, next, "Visual", i3, "Color"));
                             dataFlawlessFaceParam.eyeshadowlower_Intensity[i3] = numberInJsonArray(jSONObject, next, "Visual", i3, "Intensity");
                         }
@@ -564,12 +564,12 @@ class JsonParseTool {
                                         dataEyecolorConcealerParam3 = new DataEyecolorConcealerParam();
                                     }
                                     dataEyecolorConcealerParam3.ACP_Enable = boolObjectKey3;
-                                    int size0fArrayObjectKey3 = size0fArrayObjectKey(jSONObject, next, "Visual");
+                                    int visualCount = sizeOfArrayObjectKey(jSONObject, next, "Visual");
                                     // Area selects the region: 1 forehead, 2 cheek, 3 nose, 4
                                     // chin. Entries with an empty or missing Template, or any
                                     // other Area, are dropped. A later entry with the same Area
                                     // replaces an earlier one.
-                                    for (int i4 = 0; i4 < size0fArrayObjectKey3; i4++) {
+                                    for (int i4 = 0; i4 < visualCount; i4++) {
                                         int numberInJsonArray = numberInJsonArray(jSONObject, next, "Visual", i4, "Area");
                                         String stringInJsonArray2 = stringInJsonArray(jSONObject, next, "Visual", i4, "Template");
                                         if (stringInJsonArray2 != null && stringInJsonArray2.length() > 0) {
@@ -629,8 +629,8 @@ class JsonParseTool {
                                 // added, even one without a template; missing fields give 0
                                 // intensity and a null template.
                                 ArrayList<DataTextureStickParam.TemplateInfo> arrayList = new ArrayList<>();
-                                int size0fArrayObjectKey4 = size0fArrayObjectKey(jSONObject, next, "Visual");
-                                for (int i5 = 0; i5 < size0fArrayObjectKey4; i5++) {
+                                int visualCount = sizeOfArrayObjectKey(jSONObject, next, "Visual");
+                                for (int i5 = 0; i5 < visualCount; i5++) {
                                     int numberInJsonArray2 = numberInJsonArray(jSONObject, next, "Visual", i5, "Intensity");
                                     String stringInJsonArray3 = stringInJsonArray(jSONObject, next, "Visual", i5, "Template");
                                     DataTextureStickParam.TemplateInfo templateInfo = new DataTextureStickParam.TemplateInfo();
@@ -808,10 +808,10 @@ class JsonParseTool {
                                         dataContourParam2 = new DataBronzerParam();
                                     }
                                     dataContourParam2.ACP_Enable = boolObjectKey4;
-                                    int size0fArrayObjectKey5 = size0fArrayObjectKey(jSONObject, next, "Visual");
+                                    int visualCount = sizeOfArrayObjectKey(jSONObject, next, "Visual");
                                     // Bronzer fills only shadow slots, for areas 1 to 4. Entries
                                     // with an empty Template or any other Area are dropped.
-                                    for (int i6 = 0; i6 < size0fArrayObjectKey5; i6++) {
+                                    for (int i6 = 0; i6 < visualCount; i6++) {
                                         int numberInJsonArray3 = numberInJsonArray(jSONObject, next, "Visual", i6, "Area");
                                         String stringInJsonArray4 = stringInJsonArray(jSONObject, next, "Visual", i6, "Template");
                                         if (stringInJsonArray4 != null && stringInJsonArray4.length() > 0) {
@@ -938,11 +938,11 @@ class JsonParseTool {
                                     dataContourParam = new DataContourParam();
                                 }
                                 dataContourParam.ACP_Enable = boolObjectKey5;
-                                int size0fArrayObjectKey6 = size0fArrayObjectKey(jSONObject, next, "Visual");
+                                int visualCount = sizeOfArrayObjectKey(jSONObject, next, "Visual");
                                 // Area maps to the region: 1 forehead, 2 cheek, 3 nose, 4 chin, 5
                                 // eye. Contour is the only area-based group here with eye slots.
                                 // Entries with an empty Template or any other Area are dropped.
-                                for (int i7 = 0; i7 < size0fArrayObjectKey6; i7++) {
+                                for (int i7 = 0; i7 < visualCount; i7++) {
                                     int numberInJsonArray4 = numberInJsonArray(jSONObject, next, "Visual", i7, "Area");
                                     String stringInJsonArray5 = stringInJsonArray(jSONObject, next, "Visual", i7, "Template");
                                     if (stringInJsonArray5 != null && stringInJsonArray5.length() > 0) {
@@ -1034,11 +1034,11 @@ class JsonParseTool {
                         // The arrays are reallocated from Visual each time. A ShadowUpper
                         // replacing a Shadow therefore also replaces its color count; for example,
                         // two entries then one leave eyeshadow_ColorNum at 1.
-                        int size0fArrayObjectKey7 = size0fArrayObjectKey(jSONObject, next, "Visual");
-                        dataFlawlessFaceParam.eyeshadow_ColorNum = size0fArrayObjectKey7;
-                        dataFlawlessFaceParam.eyeshadow_Color = new int[size0fArrayObjectKey7];
-                        dataFlawlessFaceParam.eyeshadow_Intensity = new int[size0fArrayObjectKey7];
-                        for (int i8 = 0; i8 < size0fArrayObjectKey7; i8++) {
+                        int visualCount = sizeOfArrayObjectKey(jSONObject, next, "Visual");
+                        dataFlawlessFaceParam.eyeshadow_ColorNum = visualCount;
+                        dataFlawlessFaceParam.eyeshadow_Color = new int[visualCount];
+                        dataFlawlessFaceParam.eyeshadow_Intensity = new int[visualCount];
+                        for (int i8 = 0; i8 < visualCount; i8++) {
                             dataFlawlessFaceParam.eyeshadow_Color[i8] = colorNumberWithServerString(stringInJsonArray(jSONObject, next, "Visual", i8, "Color"));
                             dataFlawlessFaceParam.eyeshadow_Intensity[i8] = numberInJsonArray(jSONObject, next, "Visual", i8, "Intensity");
                         }
@@ -1122,7 +1122,7 @@ class JsonParseTool {
      * or str2 is not an array. Loops driven by it then run zero times, and arrays sized from it
      * are empty, never null.
      */
-    private static int size0fArrayObjectKey(JSONObject jSONObject, String str, String str2) {
+    private static int sizeOfArrayObjectKey(JSONObject jSONObject, String str, String str2) {
         JSONObject jSONObject2 = (JSONObject) jSONObject.opt(str);
         if (jSONObject2 != null) {
             JSONArray optJSONArray = jSONObject2.optJSONArray(str2);
