@@ -17,25 +17,25 @@ import org.json.JSONObject;
 class JsonParseTool {
 
     /**
-     * Reads root[str2][str] as a flag. The field key comes first and the section key second, the
+     * Reads root[section][key] as a flag. The field key comes first and the section key second, the
      * reverse of stringObjectKey. A missing section, a missing key or any value other than those
      * accepted below gives false. The section must be a JSON object or absent, because any other
      * type makes the cast throw ClassCastException.
      */
-    private static boolean boolObjectKey(String str, String str2, JSONObject jSONObject) {
+    private static boolean boolObjectKey(String key, String section, JSONObject root) {
         boolean z = false;
-        JSONObject jSONObject2 = (JSONObject) jSONObject.opt(str2);
-        if (jSONObject2 == null) {
+        JSONObject sectionObject = (JSONObject) root.opt(section);
+        if (sectionObject == null) {
             return false;
         }
-        boolean optBoolean = jSONObject2.optBoolean(str, false);
+        boolean optBoolean = sectionObject.optBoolean(key, false);
         // z is always false, so this returns true for a boolean true and otherwise only when the
         // value reads as the integer 1. Enable may therefore be sent either as true or as 1.
-        return !optBoolean ? jSONObject2.optInt(str, 0) == 1 ? true : z : optBoolean;
+        return !optBoolean ? sectionObject.optInt(key, 0) == 1 ? true : z : optBoolean;
     }
 
-    private static int colorNumberWithServerString(String str) {
-        return ColorUtils.parseColor(str);
+    private static int colorNumberWithServerString(String colorString) {
+        return ColorUtils.parseColor(colorString);
     }
 
     /**
@@ -44,38 +44,38 @@ class JsonParseTool {
      * be stripped. For example, "brand_002_01_lash.ini" becomes "lash.ini", but testing
      * "brand_002_" first would give "01_lash.ini". Any name starting with "brand_001_eyebrow15_"
      * maps to the fixed "eyebrow15.ini" whatever follows. Names without a brand prefix come back
-     * unchanged. str must not be null, since startsWith is called on it.
+     * unchanged. templateName must not be null, since startsWith is called on it.
      */
-    private static String convertFromBrandTemplateName(String str) {
-        return str.startsWith("brand_001_eyebrow15_") ? "eyebrow15.ini" : str.startsWith("brand_002_01_") ? replaceSubstring(str, "brand_002_01_", "") : str.startsWith("brand_002_") ? replaceSubstring(str, "brand_002_", "") : str.startsWith("brand_001_") ? replaceSubstring(str, "brand_001_", "") : str.startsWith("brand_") ? replaceSubstring(str, "brand_", "") : str;
+    private static String convertFromBrandTemplateName(String templateName) {
+        return templateName.startsWith("brand_001_eyebrow15_") ? "eyebrow15.ini" : templateName.startsWith("brand_002_01_") ? replaceSubstring(templateName, "brand_002_01_", "") : templateName.startsWith("brand_002_") ? replaceSubstring(templateName, "brand_002_", "") : templateName.startsWith("brand_001_") ? replaceSubstring(templateName, "brand_001_", "") : templateName.startsWith("brand_") ? replaceSubstring(templateName, "brand_", "") : templateName;
     }
 
     /**
-     * Reads root[str][str2][i][str3] as an int. Every missing level, and an index past the end of
+     * Reads root[section][arrayKey][index][key] as an int. Every missing level, and an index past the end of
      * the array, yields 0, so 0 also means "not sent". The section and the array element must be
      * JSON objects when present, or the casts throw ClassCastException.
      */
-    private static int numberInJsonArray(JSONObject jSONObject, String str, String str2, int i, String str3) {
-        JSONObject jSONObject2 = (JSONObject) jSONObject.opt(str);
-        if (jSONObject2 == null) {
+    private static int numberInJsonArray(JSONObject root, String section, String arrayKey, int index, String key) {
+        JSONObject sectionObject = (JSONObject) root.opt(section);
+        if (sectionObject == null) {
             return 0;
         }
-        JSONArray optJSONArray = jSONObject2.optJSONArray(str2);
+        JSONArray optJSONArray = sectionObject.optJSONArray(arrayKey);
         if (optJSONArray != null) {
-            JSONObject jSONObject3 = (JSONObject) optJSONArray.opt(i);
-            return jSONObject3 != null ? jSONObject3.optInt(str3, 0) : 0;
+            JSONObject element = (JSONObject) optJSONArray.opt(index);
+            return element != null ? element.optInt(key, 0) : 0;
         } else {
             return 0;
         }
     }
 
     /**
-     * Reads root[str2][str] as an int, 0 when the section or key is missing. The argument order is
+     * Reads root[section][key] as an int, 0 when the section or key is missing. The argument order is
      * the same as boolObjectKey: field first, section second.
      */
-    private static int numberObjectKey(String str, String str2, JSONObject jSONObject) {
-        JSONObject jSONObject2 = (JSONObject) jSONObject.opt(str2);
-        return jSONObject2 != null ? jSONObject2.optInt(str, 0) : 0;
+    private static int numberObjectKey(String key, String section, JSONObject root) {
+        JSONObject sectionObject = (JSONObject) root.opt(section);
+        return sectionObject != null ? sectionObject.optInt(key, 0) : 0;
     }
 
     /**
@@ -1107,25 +1107,25 @@ class JsonParseTool {
     }
 
     /**
-     * Replaces the first occurrence of str2 with str3 and drops everything before it. Callers pass
+     * Replaces the first occurrence of target with replacement and drops everything before it. Callers pass
      * only prefixes already matched with startsWith, so indexOf is 0 and the prefix is stripped.
-     * For example, ("brand_001_x.ini", "brand_001_", "") gives "x.ini". If str2 is absent, str is
+     * For example, ("brand_001_x.ini", "brand_001_", "") gives "x.ini". If target is absent, text is
      * returned unchanged.
      */
-    private static String replaceSubstring(String str, String str2, String str3) {
-        int indexOf = str.indexOf(str2);
-        return indexOf != -1 ? str3 + str.substring(indexOf + str2.length()) : str;
+    private static String replaceSubstring(String text, String target, String replacement) {
+        int indexOf = text.indexOf(target);
+        return indexOf != -1 ? replacement + text.substring(indexOf + target.length()) : text;
     }
 
     /**
-     * Returns the length of root[str][str2] as an array, or 0 when the section or array is missing
-     * or str2 is not an array. Loops driven by it then run zero times, and arrays sized from it
+     * Returns the length of root[section][arrayKey] as an array, or 0 when the section or array is missing
+     * or arrayKey is not an array. Loops driven by it then run zero times, and arrays sized from it
      * are empty, never null.
      */
-    private static int sizeOfArrayObjectKey(JSONObject jSONObject, String str, String str2) {
-        JSONObject jSONObject2 = (JSONObject) jSONObject.opt(str);
-        if (jSONObject2 != null) {
-            JSONArray optJSONArray = jSONObject2.optJSONArray(str2);
+    private static int sizeOfArrayObjectKey(JSONObject root, String section, String arrayKey) {
+        JSONObject sectionObject = (JSONObject) root.opt(section);
+        if (sectionObject != null) {
+            JSONArray optJSONArray = sectionObject.optJSONArray(arrayKey);
             if (optJSONArray != null) {
                 return optJSONArray.length();
             }
@@ -1135,30 +1135,30 @@ class JsonParseTool {
     }
 
     /**
-     * Reads root[str][str2][i][str3] as a string, or null when any level is missing or i is past
+     * Reads root[section][arrayKey][index][key] as a string, or null when any level is missing or index is past
      * the end. As in numberInJsonArray, the section and element must be JSON objects when present.
      */
-    private static String stringInJsonArray(JSONObject jSONObject, String str, String str2, int i, String str3) {
-        JSONObject jSONObject2 = (JSONObject) jSONObject.opt(str);
-        if (jSONObject2 == null) {
+    private static String stringInJsonArray(JSONObject root, String section, String arrayKey, int index, String key) {
+        JSONObject sectionObject = (JSONObject) root.opt(section);
+        if (sectionObject == null) {
             return null;
         }
-        JSONArray optJSONArray = jSONObject2.optJSONArray(str2);
+        JSONArray optJSONArray = sectionObject.optJSONArray(arrayKey);
         if (optJSONArray != null) {
-            JSONObject jSONObject3 = (JSONObject) optJSONArray.opt(i);
-            return jSONObject3 != null ? jSONObject3.optString(str3, null) : null;
+            JSONObject element = (JSONObject) optJSONArray.opt(index);
+            return element != null ? element.optString(key, null) : null;
         }
         return null;
     }
 
     /**
-     * Reads root[str][str2] as a string, or null when the section or key is missing. The argument
+     * Reads root[section][key] as a string, or null when the section or key is missing. The argument
      * order is root, section, key, unlike boolObjectKey and numberObjectKey.
      */
-    private static String stringObjectKey(JSONObject jSONObject, String str, String str2) {
-        JSONObject jSONObject2 = (JSONObject) jSONObject.opt(str);
-        if (jSONObject2 != null) {
-            return jSONObject2.optString(str2, null);
+    private static String stringObjectKey(JSONObject root, String section, String key) {
+        JSONObject sectionObject = (JSONObject) root.opt(section);
+        if (sectionObject != null) {
+            return sectionObject.optString(key, null);
         }
         return null;
     }
