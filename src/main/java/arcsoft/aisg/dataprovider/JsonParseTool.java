@@ -23,15 +23,14 @@ class JsonParseTool {
      * type makes the cast throw ClassCastException.
      */
     private static boolean boolObjectKey(String key, String section, JSONObject root) {
-        boolean z = false;
         JSONObject sectionObject = (JSONObject) root.opt(section);
         if (sectionObject == null) {
             return false;
         }
         boolean optBoolean = sectionObject.optBoolean(key, false);
-        // z is always false, so this returns true for a boolean true and otherwise only when the
-        // value reads as the integer 1. Enable may therefore be sent either as true or as 1.
-        return !optBoolean ? sectionObject.optInt(key, 0) == 1 ? true : z : optBoolean;
+        // This returns true for a boolean true and otherwise only when the value reads as the
+        // integer 1. Enable may therefore be sent either as true or as 1.
+        return !optBoolean ? sectionObject.optInt(key, 0) == 1 ? true : false : optBoolean;
     }
 
     private static int colorNumberWithServerString(String colorString) {
