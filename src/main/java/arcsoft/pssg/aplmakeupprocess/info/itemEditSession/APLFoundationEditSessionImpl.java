@@ -89,7 +89,6 @@ public class APLFoundationEditSessionImpl extends APLMakeupItemEditSessionImpl i
     private boolean submitFoundationItem(APLMakeupColorItem aplMakeupColorItem, int intensity, APLItemsEditSessionInterface.APLFoundationType foundationType) {
         ArrayList<APLMakeupItem> items = new ArrayList<>();
         ArrayList<APLMakeupItemType> itemTypes = new ArrayList<>();
-        float f10 = intensity;
         switch (foundationType) {
             case APLFoundationTypeNormal: {
                 APLMakeupItemType skinSoftenType = APLMakeupItemType.APLMakeupItemType_SkinSoften;
@@ -112,12 +111,12 @@ public class APLFoundationEditSessionImpl extends APLMakeupItemEditSessionImpl i
             case APLFoundationTypeDewy: {
                 // Dewy gloss is value * 0.6 + 20. Example: 50 gives 50. A value of 0 or below
                 // gives exactly 20 or less, which turns gloss off.
-                float f13 = f10 * SkinGlossRate + 20.0f;
-                if (!(f13 > 20.0f)) {
-                    f13 = 0.0f;
+                float dewyGloss = intensity * SkinGlossRate + 20.0f;
+                if (!(dewyGloss > 20.0f)) {
+                    dewyGloss = 0.0f;
                 }
                 APLMakeupItemType skinGlossType = APLMakeupItemType.APLMakeupItemType_SkinGloss;
-                items.add(this.getMakeupParamFactory().createMakeupIntensityItem(skinGlossType, (int)f13, f13));
+                items.add(this.getMakeupParamFactory().createMakeupIntensityItem(skinGlossType, (int)dewyGloss, dewyGloss));
                 itemTypes.add(skinGlossType);
                 APLMakeupItemType skinSoftenType = APLMakeupItemType.APLMakeupItemType_SkinSoften;
                 items.add(this.getCombineIntensityItemWithFoundationItem(skinSoftenType, 0));
@@ -133,12 +132,12 @@ public class APLFoundationEditSessionImpl extends APLMakeupItemEditSessionImpl i
             case APLFoundationTypeCushion: {
                 // Cushion gloss is a third of the dewy slope. Example: 50 gives 50 * 0.6 / 3 + 20
                 // = 30. A value of 0 or below turns it off.
-                float f12 = f10 * SkinGlossRate / 3.0f + 20.0f;
-                if (!(f12 > 20.0f)) {
-                    f12 = 0.0f;
+                float cushionGloss = intensity * SkinGlossRate / 3.0f + 20.0f;
+                if (!(cushionGloss > 20.0f)) {
+                    cushionGloss = 0.0f;
                 }
                 APLMakeupItemType skinGlossType = APLMakeupItemType.APLMakeupItemType_SkinGloss;
-                items.add(this.getMakeupParamFactory().createMakeupIntensityItem(skinGlossType, (int)f12, f12));
+                items.add(this.getMakeupParamFactory().createMakeupIntensityItem(skinGlossType, (int)cushionGloss, cushionGloss));
                 itemTypes.add(skinGlossType);
                 APLMakeupItemType skinSoftenType = APLMakeupItemType.APLMakeupItemType_SkinSoften;
                 items.add(this.getCombineIntensityItemWithFoundationItem(skinSoftenType, intensity));
@@ -154,12 +153,12 @@ public class APLFoundationEditSessionImpl extends APLMakeupItemEditSessionImpl i
             case APLFoundationTypeMatte: {
                 // Matte anti-shine is value * 0.4 + 30. Example: 50 gives 50. The cutoff is 20, so
                 // any value above -25 stays on, and a value of 0 still gives 30.
-                float f11 = f10 * AntishineRate + 30.0f;
-                if (!(f11 > 20.0f)) {
-                    f11 = 0.0f;
+                float matteAntiShine = intensity * AntishineRate + 30.0f;
+                if (!(matteAntiShine > 20.0f)) {
+                    matteAntiShine = 0.0f;
                 }
                 APLMakeupItemType antiShineType = APLMakeupItemType.APLMakeupItemType_AntiShine;
-                items.add(this.getMakeupParamFactory().createMakeupIntensityItem(antiShineType, (int)f11, f11));
+                items.add(this.getMakeupParamFactory().createMakeupIntensityItem(antiShineType, (int)matteAntiShine, matteAntiShine));
                 itemTypes.add(antiShineType);
                 APLMakeupItemType skinGlossType = APLMakeupItemType.APLMakeupItemType_SkinGloss;
                 items.add(this.getMakeupParamFactory().createMakeupIntensityItem(skinGlossType, 0, 0.0f));
