@@ -199,7 +199,7 @@ import org.json.JSONObject;
                         (int) (h * (rectList.get(1) + rectList.get(3))));
             }
             // roll 角度四舍五入到最近的 30 度倍数
-            int degree = (int)((((((int)rollAngle + 375) / 30)*30) % 360));
+            int degree = (((((int)rollAngle + 375) / 30)*30) % 360);
             APLFaceModel faceModel = new APLFaceModel(facerect, degree, rollAngle,yawAngle,pitchAngle);
             APLFaceSourceImpl faceSource = APLFaceSourceImpl.createFaceSourceImpl(faceModel, faceOutline);
             return faceSource;

@@ -74,7 +74,7 @@ public class APLProcessParamDataCache {
 
     private void init() {
         // The budget is 7 * 1024 * 1024 = 7,340,032, passed as an int.
-        m_processParamDataCache = APLLRUDataCache.createWith((int) (7 * 1024 * 1024));
+        m_processParamDataCache = APLLRUDataCache.createWith(7 * 1024 * 1024);
 
     }
 

@@ -1096,9 +1096,9 @@ public class APLMakeupSessionImpl implements APLMakeupPublic.APLMakeupSession,
 						return;
 					}
 					PriMSGDataWrapper  wrapper=new PriMSGDataWrapper();
-					wrapper.m_listenerObj=(Object)fnCallback;
-					wrapper.m_dataObj=(Object)m_dataObj;
-					wrapper.m_rsltType=(APLProcessResultType)m_rsltType;
+					wrapper.m_listenerObj=fnCallback;
+					wrapper.m_dataObj=m_dataObj;
+					wrapper.m_rsltType=m_rsltType;
 					Message msg=theSession.m_MTHandler.obtainMessage(MAKEUPSESSION_FACEDETECT,wrapper);
 					theSession.m_MTHandler.sendMessage(msg);
 						}//end completion
@@ -1256,7 +1256,7 @@ public class APLMakeupSessionImpl implements APLMakeupPublic.APLMakeupSession,
 					}
 					PriMSGDataWrapper  wrapper=new PriMSGDataWrapper();
 					wrapper.m_listenerObj=fnCallbackCopy;
-					wrapper.m_dataObj=(Object)styleData;
+					wrapper.m_dataObj=styleData;
 					Message msg=session.m_MTHandler.obtainMessage(MAKEUPSESSION_SAVESTYLE,wrapper);
 					session.m_MTHandler.sendMessage(msg);
 			}

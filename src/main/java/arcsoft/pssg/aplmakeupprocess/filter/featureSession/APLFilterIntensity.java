@@ -66,7 +66,7 @@ public class APLFilterIntensity extends APLFilterBehaviorBase implements APLFilt
         if (Item != null) {
             // The provider's stored item only changes through setMakeupItem below. Building
             // newItem on its own replaces nothing.
-            newItem = ((APLFilterMakeupIntensity) Item).itemWithFilterType(type);
+            newItem = Item.itemWithFilterType(type);
         } else {
             // With no item yet, a new one starts at intensity 0, so setting only the type gives a
             // zero-intensity item.
@@ -87,7 +87,7 @@ public class APLFilterIntensity extends APLFilterBehaviorBase implements APLFilt
         APLFilterMakeupItem newItem = null;
         APLFilterMakeupIntensity Item = this.getMakeupItem();
         if (Item != null) {
-            newItem = ((APLFilterMakeupIntensity) Item).itemWithIntensity(val);
+            newItem = Item.itemWithIntensity(val);
         } else {
             // With no item yet, the filter type defaults to APLFilterTypeGray001.
             newItem = APLFilterMakeupIntensity.createIntensityItem(this.getEditItemType(),APLFilterPublic.APLFilterType.APLFilterTypeGray001,val);
@@ -109,7 +109,7 @@ public class APLFilterIntensity extends APLFilterBehaviorBase implements APLFilt
         if (Item != null) {
             // The type is applied first and the intensity second, so both land in one stored item
             // and one setMakeupItem call.
-            newItem = ((APLFilterMakeupIntensity) Item).itemWithFilterType(type).itemWithIntensity(val);
+            newItem = Item.itemWithFilterType(type).itemWithIntensity(val);
         } else {
             newItem =  APLFilterMakeupIntensity.createIntensityItem(this.getEditItemType(),type,val);
         }

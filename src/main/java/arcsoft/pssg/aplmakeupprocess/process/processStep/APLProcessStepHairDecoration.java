@@ -145,7 +145,7 @@ public class APLProcessStepHairDecoration extends APLProcessStep {
         Rect resampleRect = new Rect(topLeftPoint.x, topLeftPoint.y, rightBottomPoint.x, rightBottomPoint.y);
 
         // The face roll is negated to undo head tilt, and the item's own angle is added on top.
-        float angle = (float) (-1 * aplFaceModel.getmRoll()) + makeupItem.getParamInfo().getAngel() ;
+        float angle = (-1 * aplFaceModel.getmRoll()) + makeupItem.getParamInfo().getAngel() ;
         float faceRelatedScale;
 
         float xScale;
