@@ -58,8 +58,7 @@ public class DataStyleParser {
         if (color == null) {
             return null;
         }
-        String tempHexStr = ENStrFormat("%06x", color);
-        return tempHexStr;
+        return ENStrFormat("%06x", color);
     }
 
     // 数据参数集合

@@ -81,18 +81,14 @@ public class APLHairPieceEngine extends APLBaseEngine
         // point must not be null. On failure the result is null rather than stale control points;
         // the same holds for zoomHairMove and adjustHairWithPoint.
         int ret = this.panHair(point.x, point.y);
-        int[] cps = (ret == 0) ? this.getControlPoints() : null;
-
-        return cps;
+        return (ret == 0) ? this.getControlPoints() : null;
 	}
 
 	// 缩放
 	public int[] zoomHairMove(Point point)
 	{
         int ret = this.zoomHairMove(point.x, point.y);
-        int[] cps = (ret == 0) ? this.getControlPoints() : null;
-
-        return cps;
+        return (ret == 0) ? this.getControlPoints() : null;
 	}
 
 	// 缩放-开始点
@@ -111,9 +107,7 @@ public class APLHairPieceEngine extends APLBaseEngine
                     ((fingerState == APLHairPieceEngineFingerState.APLHairPieceEngineFingerState_Move) ? 2 : 3);
 
         int ret = adjustHair(point.x, point.y, state);
-        int[] cps = (ret == 0) ? this.getControlPoints() : null;
-
-        return cps;
+        return (ret == 0) ? this.getControlPoints() : null;
 	}
 
 	/**

@@ -174,9 +174,7 @@ class FPaint3DStickerRes
 
     private static FPaint3DCoordsMaterial createCoordsMtlJObj(String mtlFilePath)
     {
-        FPaint3DCoordsMaterial tmpCoordsMtl = null;
-        tmpCoordsMtl = new FPaint3DCoordsMaterial(mtlFilePath);
-        return tmpCoordsMtl;
+        return new FPaint3DCoordsMaterial(mtlFilePath);
     }
 
     /**

@@ -1036,9 +1036,7 @@ public class FlawlessParams implements APLMakeupItemEditSessionImpl.APLMakeupIte
      * Needs a current dictionary. Unlike isDoContour, there is no null check here.
      */
     public APLTwiceMultiTemplateColorImpl getContourItem() {
-        APLTwiceMultiTemplateColorImpl apl_Contour = (APLTwiceMultiTemplateColorImpl)m_dictMakeupItems.get(APLMakeupItemType.APLMakeupItemType_Contour);
-
-        return apl_Contour;
+        return (APLTwiceMultiTemplateColorImpl)m_dictMakeupItems.get(APLMakeupItemType.APLMakeupItemType_Contour);
     }
 
     public boolean isDoConcealer() {
@@ -1060,9 +1058,7 @@ public class FlawlessParams implements APLMakeupItemEditSessionImpl.APLMakeupIte
      * Needs a current dictionary. Unlike isDoConcealer, there is no null check here.
      */
     public APLTwiceMultiTemplateColorImpl getConcealerItem() {
-        APLTwiceMultiTemplateColorImpl apl_Concealer = (APLTwiceMultiTemplateColorImpl)m_dictMakeupItems.get(APLMakeupItemType.APLMakeupItemType_EyecolorConcealer);
-
-        return apl_Concealer;
+        return (APLTwiceMultiTemplateColorImpl)m_dictMakeupItems.get(APLMakeupItemType.APLMakeupItemType_EyecolorConcealer);
     }
 
     public boolean isDoBronzer() {
@@ -1083,9 +1079,7 @@ public class FlawlessParams implements APLMakeupItemEditSessionImpl.APLMakeupIte
      * Needs a current dictionary. Unlike isDoBronzer, there is no null check here.
      */
     public APLTwiceMultiTemplateColorImpl getBronzerItem() {
-        APLTwiceMultiTemplateColorImpl apl_Bronzer = (APLTwiceMultiTemplateColorImpl)m_dictMakeupItems.get(APLMakeupItemType.APLMakeupItemType_Bronzer);
-
-        return apl_Bronzer;
+        return (APLTwiceMultiTemplateColorImpl)m_dictMakeupItems.get(APLMakeupItemType.APLMakeupItemType_Bronzer);
     }
 
     public void getFP3DParams(LiveGLAlgThread.FP3DParameter fp3DParameter) {

@@ -201,8 +201,7 @@ import org.json.JSONObject;
             // roll 角度四舍五入到最近的 30 度倍数
             int degree = (((((int)rollAngle + 375) / 30)*30) % 360);
             APLFaceModel faceModel = new APLFaceModel(facerect, degree, rollAngle,yawAngle,pitchAngle);
-            APLFaceSourceImpl faceSource = APLFaceSourceImpl.createFaceSourceImpl(faceModel, faceOutline);
-            return faceSource;
+            return APLFaceSourceImpl.createFaceSourceImpl(faceModel, faceOutline);
         }catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -15,8 +15,7 @@ public class APLEarringEngine {
     APLEarringEngine(){}
 
     public static APLEarringEngine createEarringEngine(){
-        APLEarringEngine mEarringEngine = new APLEarringEngine();
-        return mEarringEngine;
+        return new APLEarringEngine();
     }
 
     private double distanceBetweenP1(APLPoint p1, APLPoint p2){
@@ -82,8 +81,7 @@ public class APLEarringEngine {
     private float getCheekWidth(ArrayList<APLPoint> landmarks){
         // Landmarks 3 and 33 are also the fallback anchor pair. This distance is the reference
         // size for the earring scale and the visibility margin.
-        float x = (float)distanceBetweenP1(landmarks.get(3), landmarks.get(33));
-        return x;
+        return (float)distanceBetweenP1(landmarks.get(3), landmarks.get(33));
     }
 
     private APLPoint getEarringArchorPoint(APLPoint anchorPoint,
@@ -154,8 +152,7 @@ public class APLEarringEngine {
             anchorY = anchor.getY() + y;
         }
 
-        APLPoint anchorpoint = new APLPoint((float)anchorX, (float)anchorY);
-        return anchorpoint;
+        return new APLPoint((float)anchorX, (float)anchorY);
     }
 
 
@@ -366,17 +363,13 @@ public class APLEarringEngine {
     private boolean isClockwise(final APLPoint x, final APLPoint a, final APLPoint b) {
         // Tests the sign of the 2D cross product of (a - x) and (b - x). Collinear points give
         // false, so the hull loops pop them and only corner points remain.
-        boolean result = (((a.getX() - x.getX()) * (b.getY() - x.getY()) -
+        return (((a.getX() - x.getX()) * (b.getY() - x.getY()) -
                 (b.getX() - x.getX()) * (a.getY() - x.getY())) < 0.0) ? true : false;
-
-        return result;
     }
 
     private boolean isClockwiseMargin(final APLPoint x, final APLPoint a, final APLPoint b) {
-        boolean result = (((a.getX() - x.getX()) * (b.getY() - x.getY()) -
+        return (((a.getX() - x.getX()) * (b.getY() - x.getY()) -
                 (b.getX() - x.getX()) * (a.getY() - x.getY())) <= 0.0) ? true : false;
-
-        return result;
     }
 
     private boolean isInConvexPolygon(ArrayList<APLPoint> points, APLPoint pt, float cheeksize) {

@@ -397,8 +397,7 @@ public class APLMakeupSessionImpl implements APLMakeupPublic.APLMakeupSession,
 		CGSize srcImageSize= new CGSize(m_displayImageSrc.imageWidth(),m_displayImageSrc.imageHeight());
 		RawImage  referImage = getMakeupImageSource();
 		ArrayList<APLProcessFaceParamInfo>  allFaceParamInfos=getAllFaceParamInfos();
-		APLProcessParamInfo processParamInfo = APLProcessParamInfo.createWith(referImage,srcImageSize,allFaceParamInfos,m_curFaceIndex);
-		return processParamInfo;
+		return APLProcessParamInfo.createWith(referImage,srcImageSize,allFaceParamInfos,m_curFaceIndex);
 	}
 
 	/**
@@ -886,9 +885,7 @@ public class APLMakeupSessionImpl implements APLMakeupPublic.APLMakeupSession,
 	@Override
 	public RawImage getPerfectResult(RawImage rGBAScreenInformation) {
 
-		RawImage resultImg = doAllPaint(rGBAScreenInformation, true);
-
-        return resultImg;
+		return doAllPaint(rGBAScreenInformation, true);
     }
 
 	private RawImage doPaintPro(RawImage image,boolean bNeedFixImageSize){
@@ -896,8 +893,7 @@ public class APLMakeupSessionImpl implements APLMakeupPublic.APLMakeupSession,
 			return image;
 		}
 
-		RawImage paintProRsImg=paintProSession.applyPaintPro(image,bNeedFixImageSize);
-		return paintProRsImg;
+		return paintProSession.applyPaintPro(image,bNeedFixImageSize);
 	}
 
 	/**
@@ -1145,8 +1141,7 @@ public class APLMakeupSessionImpl implements APLMakeupPublic.APLMakeupSession,
 
 		APLProcessFaceParamInfo  faceParamInfo= allFaceSessionParamInfos.get(faceIndex);
 
-		RawImage rsltImg= APLMakeupProcessMgr.sharedInstance().detectSoftskinMask(m_displayImageSrc,faceParamInfo.faceModel(),faceParamInfo.faceMakeupInfo().faceOutline());
-		return rsltImg;
+		return APLMakeupProcessMgr.sharedInstance().detectSoftskinMask(m_displayImageSrc,faceParamInfo.faceModel(),faceParamInfo.faceMakeupInfo().faceOutline());
 	}
 
 	//////////////////////////////////  background

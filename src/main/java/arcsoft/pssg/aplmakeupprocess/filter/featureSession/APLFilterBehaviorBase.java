@@ -36,9 +36,7 @@ public class APLFilterBehaviorBase implements APLFilterPublic.APLFilterEditBehav
     public static APLFilterBehaviorBase createBehaviorWith(APLFilterPublic.APLFilterEditItemType type,
                                                            APLFilterPublic.APLFilterEditBehaviorType behaviorType,
                                                            APLFilterBehaviorProvider provider) {
-        APLFilterBehaviorBase behavior = new APLFilterBehaviorBase(type, behaviorType, provider);
-
-        return behavior;
+        return new APLFilterBehaviorBase(type, behaviorType, provider);
     }
 
     public APLFilterBehaviorProvider getBehaviorProvider() {

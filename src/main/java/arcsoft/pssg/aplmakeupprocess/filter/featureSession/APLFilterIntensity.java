@@ -13,11 +13,9 @@ public class APLFilterIntensity extends APLFilterBehaviorBase implements APLFilt
     }
 
     public static APLFilterIntensity createFilterIntensityWith(APLFilterPublic.APLFilterEditItemType type, APLFilterBehaviorBase.APLFilterBehaviorProvider provider) {
-        APLFilterIntensity behaviorFP = new APLFilterIntensity(type,
+        return new APLFilterIntensity(type,
                 APLFilterPublic.APLFilterEditBehaviorType.APLFilterEditBehaviorIntensity,
                 provider);
-
-        return behaviorFP;
     }
 
     /**

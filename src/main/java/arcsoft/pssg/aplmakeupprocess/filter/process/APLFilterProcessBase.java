@@ -30,14 +30,12 @@ public class APLFilterProcessBase {
 
     public static APLFilterProcessBase createProcess() {
         // Processes made by createProcess are always named "base".
-        APLFilterProcessBase process = new APLFilterProcessBase("base");
-        return process;
+        return new APLFilterProcessBase("base");
     }
 
     public static APLFilterProcessBase createProcessWith(String name) {
 
-        APLFilterProcessBase process = new APLFilterProcessBase(name);
-        return process;
+        return new APLFilterProcessBase(name);
     }
 
     public APLFilterEngineProvider getEngineProvider() {

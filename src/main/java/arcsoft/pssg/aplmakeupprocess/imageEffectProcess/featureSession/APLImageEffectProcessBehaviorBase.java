@@ -38,9 +38,7 @@ public class APLImageEffectProcessBehaviorBase implements APLImageEffectProcessP
     }
 
     public static APLImageEffectProcessBehaviorBase createBehaviorWithType(APLImageEffectProcessPublic.APLImageEffectProcessEditItemType type, APLImageEffectProcessPublic.APLImageEffectProcessEditBehaviorType behaviorType) {
-        APLImageEffectProcessBehaviorBase behavior = new APLImageEffectProcessBehaviorBase(type, behaviorType);
-
-        return behavior;
+        return new APLImageEffectProcessBehaviorBase(type, behaviorType);
     }
 
     @Override

@@ -57,8 +57,7 @@ public class APL3DFPEditSessionImpl extends APLMakeupItemEditSessionImpl
     public static APL3DFPEditSessionImpl createWith()
     {
 
-        APL3DFPEditSessionImpl ret = APL3DFPEditSessionImpl.createSessionWith(APLMakeupItemType.APLMakeupItemType_FaceShape);
-        return ret;
+        return APL3DFPEditSessionImpl.createSessionWith(APLMakeupItemType.APLMakeupItemType_FaceShape);
     }
 
 

@@ -201,22 +201,19 @@ public class APLFoundationEditSessionImpl extends APLMakeupItemEditSessionImpl i
     @Override
     public int getColorValue() {
         APLMakeupColorItem aplMakeupColorItem = this.getMakeupItem();
-        int colorValue = aplMakeupColorItem != null ? aplMakeupColorItem.getColorValue() : 0;
-        return colorValue;
+        return aplMakeupColorItem != null ? aplMakeupColorItem.getColorValue() : 0;
     }
 
     @Override
     public APLItemsEditSessionInterface.APLFoundationType getFoundationType() {
         APLFoundationOperationRecord aplFoundationOperationRecord = this.getOperationRecord();
-        APLItemsEditSessionInterface.APLFoundationType foundationType = aplFoundationOperationRecord != null ? aplFoundationOperationRecord.getSelectFoundationType() : null;
-        return foundationType;
+        return aplFoundationOperationRecord != null ? aplFoundationOperationRecord.getSelectFoundationType() : null;
     }
 
     @Override
     public int getIntensity() {
         APLMakeupColorItem aplMakeupColorItem = this.getMakeupItem();
-        int intensity = aplMakeupColorItem != null ? aplMakeupColorItem.getIntensity() : 0;
-        return intensity;
+        return aplMakeupColorItem != null ? aplMakeupColorItem.getIntensity() : 0;
     }
 
     @Override
@@ -235,8 +232,7 @@ public class APLFoundationEditSessionImpl extends APLMakeupItemEditSessionImpl i
     @Override
     public boolean isNormalColor() {
         APLMakeupColorItem aplMakeupColorItem = this.getMakeupItem();
-        boolean normalColor = aplMakeupColorItem != null && aplMakeupColorItem.isEnabled() && aplMakeupColorItem.isNormalColor();
-        return normalColor;
+        return aplMakeupColorItem != null && aplMakeupColorItem.isEnabled() && aplMakeupColorItem.isNormalColor();
     }
 
     @Override

@@ -90,8 +90,7 @@ public class APLHairItemEditSessionImpl extends APLMakeupItemEditSessionImpl imp
         if (hairItem != null) {
             APLMakeupItemEditSessionImpl.APLMakeupItemEditSessionDataOperation dataOperation = this.dataOperation();
             if (dataOperation != null) {
-                boolean Changed = dataOperation.setMakeupItem(hairItem, this.itemType(), this.isDecideEqualItem());
-                return Changed;
+                return dataOperation.setMakeupItem(hairItem, this.itemType(), this.isDecideEqualItem());
             }
         }
 
@@ -283,9 +282,7 @@ public class APLHairItemEditSessionImpl extends APLMakeupItemEditSessionImpl imp
 
         APLHairColor hairColor = this.getHairColor();
 
-        boolean supportLightIntensity = (hairColor.colorType() == APLHairColor.APLHairColorType.APLHairColorType_Normal);
-
-        return supportLightIntensity;
+        return (hairColor.colorType() == APLHairColor.APLHairColorType.APLHairColorType_Normal);
     }
 
     /**

@@ -136,8 +136,7 @@ public class APLIntensityItemEditSessionImpl extends APLMakeupItemEditSessionImp
         if (intensityItem != null) {
             APLMakeupItemEditSessionImpl.APLMakeupItemEditSessionDataOperation dataOperation = this.dataOperation();
             if (dataOperation != null) {
-                boolean Changed = dataOperation.setMakeupItem(intensityItem, this.itemType(), this.isDecideEqualItem());
-                return Changed;
+                return dataOperation.setMakeupItem(intensityItem, this.itemType(), this.isDecideEqualItem());
             }
         }
 

@@ -105,8 +105,7 @@ public class APLMakeupEyebrowShapeItem extends APLMakeupItem{
     public int hashCode() {
         // Built only from the three intensities, all of which equals compares, so equal items hash
         // alike.
-        int result = Objects.hash(shapeWidthIntensity, shapeLocateIntensity, shapeLengthenIntensity);
-        return result;
+        return Objects.hash(shapeWidthIntensity, shapeLocateIntensity, shapeLengthenIntensity);
     }
 
     void initWith(APLMakeupItemType itemType,boolean isEnabled,

@@ -193,7 +193,6 @@ public class APLProcessStepGlasses extends APLProcessStep {
             rotation = 0;
         }
 
-        APLGlassesPosition glassesPosition = APLGlassesPosition.initWith(centerPoint, scale, rotation);
-        return glassesPosition;
+        return APLGlassesPosition.initWith(centerPoint, scale, rotation);
     }
 }

@@ -393,8 +393,7 @@ public class APLMakeupGlassesAdjustSessionImpl implements APLMakeupPublic.APLMak
 
     @Override
     public float getCurrentAngle() {
-        float angle = oriAngle + curParamInfo.getAngel();
-        return angle;
+        return oriAngle + curParamInfo.getAngel();
     }
 
     @Override
