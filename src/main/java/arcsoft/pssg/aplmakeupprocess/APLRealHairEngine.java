@@ -275,7 +275,7 @@ public class APLRealHairEngine extends APLBaseEngine {
             } else {
                 if (sourceImg == null)
                     sourceImg = m_sourceImageModel;
-                destImg = RawImage.createBy(sourceImg.imageWidth(), sourceImg.imageHeight(), 19);
+                destImg = RawImage.createBy(sourceImg.imageWidth(), sourceImg.imageHeight(), RawImage.FORMAT_GRAY);
             }
             // on failure run the GC once and retry
             if (destImg == null && !cleaned) {

@@ -211,13 +211,13 @@ public class MirrorEngine {
         // passes through unchanged.
         switch (fmt) {
             case 0:
-                fmt = 3;
+                fmt = RawImage.FORMAT_NV21;
                 break;
             case ASVL_PAF_NV12:
-                fmt = 4;
+                fmt = RawImage.FORMAT_NV12;
                 break;
             case ASVL_PAF_NV21:
-                fmt = 3;
+                fmt = RawImage.FORMAT_NV21;
                 break;
         }
 

@@ -113,7 +113,7 @@ public class APLProcessStepHairDecoration extends APLProcessStep {
         int w = parameter.getTemplateImage().imageWidth();
         int h = parameter.getTemplateImage().imageHeight();
         // 18: pixel format of the combined RGBA image
-        RawImage rgbaImage = RawImage.createBy(w, h, 18);
+        RawImage rgbaImage = RawImage.createBy(w, h, RawImage.FORMAT_RGBA);
 
         // After this point rgbaImage is destroyed on every path, since only the resampled bitmap
         // is used afterwards.
