@@ -33,7 +33,7 @@ public class APLMakeupColorParamThreeIntensityItemImpl extends APLMakeupColorPar
                 && m_areaIntensity >= 0 && m_areaIntensity <= 100;
     }
 
-    private APLMakeupColorParamThreeIntensityItemImpl copy3(int colorValue, int intensity, boolean normal) {
+    private APLMakeupColorParamThreeIntensityItemImpl copyKeepingTexture(int colorValue, int intensity, boolean normal) {
         APLMakeupColorParamThreeIntensityItemImpl item = new APLMakeupColorParamThreeIntensityItemImpl();
         item.m_colorValue = colorValue;
         item.m_intensity = intensity;
@@ -44,22 +44,22 @@ public class APLMakeupColorParamThreeIntensityItemImpl extends APLMakeupColorPar
     }
 
     public APLMakeupColorParamThreeIntensityItemImpl itemWithIntensity(int intensity) {
-        return copy3(m_colorValue, intensity, m_normalColor);
+        return copyKeepingTexture(m_colorValue, intensity, m_normalColor);
     }
 
     @Override
     public APLMakeupColorParamThreeIntensityItemImpl cloneWithClearColor() {
-        return copy3(0, m_intensity, false);
+        return copyKeepingTexture(0, m_intensity, false);
     }
 
     @Override
     public APLMakeupColorParamThreeIntensityItemImpl cloneWithIntensity(int intensity) {
-        return copy3(m_colorValue, intensity, m_normalColor);
+        return copyKeepingTexture(m_colorValue, intensity, m_normalColor);
     }
 
     @Override
     public APLMakeupColorParamThreeIntensityItemImpl cloneWithColorValue(int colorValue) {
-        return copy3(colorValue, m_intensity, true);
+        return copyKeepingTexture(colorValue, m_intensity, true);
     }
 
     @Override

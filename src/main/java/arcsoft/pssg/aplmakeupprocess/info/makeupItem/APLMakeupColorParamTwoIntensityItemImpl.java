@@ -25,7 +25,7 @@ public class APLMakeupColorParamTwoIntensityItemImpl extends APLMakeupColorParam
         return super.isValidParam() && m_thickIntensity >= 0 && m_thickIntensity <= 100;
     }
 
-    private APLMakeupColorParamTwoIntensityItemImpl copy2(int colorValue, int intensity, int thick, boolean normal) {
+    private APLMakeupColorParamTwoIntensityItemImpl copyWith(int colorValue, int intensity, int thick, boolean normal) {
         APLMakeupColorParamTwoIntensityItemImpl item = new APLMakeupColorParamTwoIntensityItemImpl();
         item.m_colorValue = colorValue;
         item.m_intensity = intensity;
@@ -36,21 +36,21 @@ public class APLMakeupColorParamTwoIntensityItemImpl extends APLMakeupColorParam
 
     @Override
     public APLMakeupColorParamTwoIntensityItemImpl cloneWithClearColor() {
-        return copy2(0, m_intensity, m_thickIntensity, false);
+        return copyWith(0, m_intensity, m_thickIntensity, false);
     }
 
     @Override
     public APLMakeupColorParamTwoIntensityItemImpl cloneWithIntensity(int intensity) {
-        return copy2(m_colorValue, intensity, m_thickIntensity, m_normalColor);
+        return copyWith(m_colorValue, intensity, m_thickIntensity, m_normalColor);
     }
 
     @Override
     public APLMakeupColorParamTwoIntensityItemImpl cloneWithColorValue(int colorValue) {
-        return copy2(colorValue, m_intensity, m_thickIntensity, true);
+        return copyWith(colorValue, m_intensity, m_thickIntensity, true);
     }
 
     public APLMakeupColorParamTwoIntensityItemImpl cloneWithThickIntensity(int thickIntensity) {
-        return copy2(m_colorValue, m_intensity, thickIntensity, m_normalColor);
+        return copyWith(m_colorValue, m_intensity, thickIntensity, m_normalColor);
     }
 
     @Override
