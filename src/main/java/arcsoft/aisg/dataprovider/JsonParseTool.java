@@ -95,21 +95,21 @@ class JsonParseTool {
         // keys overwriting fields set by earlier ones. The pairs are FaceShape and Faceshape2,
         // Freckle and Faceshape2, ContourLight and ContourShadow, and Hair and Hair2.
         DataContourParam dataContourParam = null;
-        DataHairDecorationParam dataHairDecorationParam2 = null;
+        DataHairDecorationParam dataGlassesParam = null;
         DataHairParam dataHairParam = null;
-        DataHairDecorationParam dataHairDecorationParam3 = null;
-        DataEarringParam dataEarringParam2 = null;
+        DataHairDecorationParam dataHairDecorationParam = null;
+        DataEarringParam dataEarringParam = null;
         DataFaceShapeParam dataFaceShapeParam = null;
-        DataFaceShapeParam dataFaceShapeParam2 = null;
-        DataFaceShapeParam dataFaceShapeParam3 = null;
-        DataFaceShapeParam dataFaceShapeParam4 = null;
+        DataFaceShapeParam dataFreckleParam = null;
+        DataFaceShapeParam dataDimpleParam = null;
+        DataFaceShapeParam dataBeautySpotParam = null;
+        DataFPaintParam dataImgBeautySpotParam = null;
+        DataFPaintParam dataImgFreckleParam = null;
         DataFPaintParam dataFPaintParam = null;
-        DataFPaintParam dataFPaintParam2 = null;
-        DataFPaintParam dataFPaintParam3 = null;
-        DataContourParam dataContourParam2 = null;
-        DataEyecolorConcealerParam dataEyecolorConcealerParam3 = null;
-        Data2dStickerParam data2dStickerParam2 = null;
-        DataTextureStickParam dataTextureStickParam2 = null;
+        DataContourParam dataBronzerParam = null;
+        DataEyecolorConcealerParam dataEyecolorConcealerParam = null;
+        Data2dStickerParam data2dStickerParam = null;
+        DataTextureStickParam dataTextureStickParam = null;
         DataBeardParam dataBeardParam = null;
         // The order keys() yields decides which of two overlapping keys wins. Shadow/ShadowUpper
         // and Glitter/GlitterUpper use flags to fix the winner; other overlapping pairs keep
@@ -380,39 +380,39 @@ class JsonParseTool {
                             // IMGBeautyspot use DataFPaintParam.createParamWith. Each lands under
                             // its own map key. These params are created even for a disabled entry,
                             // so the key alone puts a map entry in place.
-                            if (dataFPaintParam3 == null) {
-                                dataFPaintParam3 = new DataFPaintParam(DataStyleParser.DPParamType.DPParamType_FPaint);
+                            if (dataFPaintParam == null) {
+                                dataFPaintParam = new DataFPaintParam(DataStyleParser.DPParamType.DPParamType_FPaint);
                             }
-                            dataFPaintParam3.fPaint_Enable = boolObjectKey("Enable", next, jSONObject);
-                            dataFPaintParam3.fPaint_Intensity = numberObjectKey("Intensity", next, jSONObject);
-                            dataFPaintParam3.fPaint_Template = stringObjectKey(jSONObject, next, "Template");
+                            dataFPaintParam.fPaint_Enable = boolObjectKey("Enable", next, jSONObject);
+                            dataFPaintParam.fPaint_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            dataFPaintParam.fPaint_Template = stringObjectKey(jSONObject, next, "Template");
                         } else if (next.equals("IMGFreckle")) {
-                            if (dataFPaintParam2 == null) {
-                                dataFPaintParam2 = DataFPaintParam.createParamWith(DataStyleParser.DPParamType.DPParamType_ImgFreckle);
+                            if (dataImgFreckleParam == null) {
+                                dataImgFreckleParam = DataFPaintParam.createParamWith(DataStyleParser.DPParamType.DPParamType_ImgFreckle);
                             }
-                            dataFPaintParam2.fPaint_Enable = boolObjectKey("Enable", next, jSONObject);
-                            dataFPaintParam2.fPaint_Intensity = numberObjectKey("Intensity", next, jSONObject);
-                            dataFPaintParam2.fPaint_Template = stringObjectKey(jSONObject, next, "Template");
+                            dataImgFreckleParam.fPaint_Enable = boolObjectKey("Enable", next, jSONObject);
+                            dataImgFreckleParam.fPaint_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            dataImgFreckleParam.fPaint_Template = stringObjectKey(jSONObject, next, "Template");
                         } else if (next.equals("Freckle")) {
-                            if (dataFaceShapeParam2 == null) {
-                                dataFaceShapeParam2 = new DataFaceShapeParam(DataStyleParser.DPParamType.DPParamType_Freckle);
+                            if (dataFreckleParam == null) {
+                                dataFreckleParam = new DataFaceShapeParam(DataStyleParser.DPParamType.DPParamType_Freckle);
                             }
-                            dataFaceShapeParam2.faceShape_Enable = boolObjectKey("Enable", next, jSONObject);
-                            dataFaceShapeParam2.faceShape_Intensity = numberObjectKey("Intensity", next, jSONObject);
-                            dataFaceShapeParam2.faceShape_Template = stringObjectKey(jSONObject, next, "Template");
+                            dataFreckleParam.faceShape_Enable = boolObjectKey("Enable", next, jSONObject);
+                            dataFreckleParam.faceShape_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            dataFreckleParam.faceShape_Template = stringObjectKey(jSONObject, next, "Template");
                             // Only this branch and FaceShape set fsModelIdentity; Faceshape2 never
                             // touches it. A Model from either key therefore survives a later
                             // Faceshape2.
-                            dataFaceShapeParam2.fsModelIdentity = stringObjectKey(jSONObject, next, "Model");
+                            dataFreckleParam.fsModelIdentity = stringObjectKey(jSONObject, next, "Model");
                         } else if (next.equals("FaceShape")) {
                             // Reuses the object Faceshape2 may already have created, so both keys
                             // write the same DPParamType_FaceShape entry.
-                            DataFaceShapeParam dataFaceShapeParam5 = dataFaceShapeParam == null ? new DataFaceShapeParam(DataStyleParser.DPParamType.DPParamType_FaceShape) : dataFaceShapeParam;
-                            dataFaceShapeParam5.faceShape_Enable = boolObjectKey("Enable", next, jSONObject);
-                            dataFaceShapeParam5.faceShape_Intensity = numberObjectKey("Intensity", next, jSONObject);
-                            dataFaceShapeParam5.faceShape_Template = stringObjectKey(jSONObject, next, "Template");
-                            dataFaceShapeParam5.fsModelIdentity = stringObjectKey(jSONObject, next, "Model");
-                            dataFaceShapeParam = dataFaceShapeParam5;
+                            DataFaceShapeParam currentFaceShapeParam = dataFaceShapeParam == null ? new DataFaceShapeParam(DataStyleParser.DPParamType.DPParamType_FaceShape) : dataFaceShapeParam;
+                            currentFaceShapeParam.faceShape_Enable = boolObjectKey("Enable", next, jSONObject);
+                            currentFaceShapeParam.faceShape_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            currentFaceShapeParam.faceShape_Template = stringObjectKey(jSONObject, next, "Template");
+                            currentFaceShapeParam.fsModelIdentity = stringObjectKey(jSONObject, next, "Model");
+                            dataFaceShapeParam = currentFaceShapeParam;
                         } else if (next.equals("Faceshape2")) {
                             // This is the layered form: one Enable at the top, plus a Layer object
                             // whose optional FaceShape, Freckle, Dimple and BeautySpot children
@@ -434,28 +434,28 @@ class JsonParseTool {
                                         dataFaceShapeParam.faceShape_Template = stringObjectKey(optJSONObject5, "FaceShape", "Template");
                                     }
                                     if (optJSONObject5.optJSONObject("Freckle") != null) {
-                                        if (dataFaceShapeParam2 == null) {
-                                            dataFaceShapeParam2 = new DataFaceShapeParam(DataStyleParser.DPParamType.DPParamType_Freckle);
+                                        if (dataFreckleParam == null) {
+                                            dataFreckleParam = new DataFaceShapeParam(DataStyleParser.DPParamType.DPParamType_Freckle);
                                         }
-                                        dataFaceShapeParam2.faceShape_Enable = boolObjectKey2;
-                                        dataFaceShapeParam2.faceShape_Intensity = numberObjectKey("Intensity", "Freckle", optJSONObject5);
-                                        dataFaceShapeParam2.faceShape_Template = stringObjectKey(optJSONObject5, "Freckle", "Template");
+                                        dataFreckleParam.faceShape_Enable = boolObjectKey2;
+                                        dataFreckleParam.faceShape_Intensity = numberObjectKey("Intensity", "Freckle", optJSONObject5);
+                                        dataFreckleParam.faceShape_Template = stringObjectKey(optJSONObject5, "Freckle", "Template");
                                     }
                                     if (optJSONObject5.optJSONObject("Dimple") != null) {
-                                        if (dataFaceShapeParam3 == null) {
-                                            dataFaceShapeParam3 = new DataFaceShapeParam(DataStyleParser.DPParamType.DPParamType_Dimple);
+                                        if (dataDimpleParam == null) {
+                                            dataDimpleParam = new DataFaceShapeParam(DataStyleParser.DPParamType.DPParamType_Dimple);
                                         }
-                                        dataFaceShapeParam3.faceShape_Enable = boolObjectKey2;
-                                        dataFaceShapeParam3.faceShape_Intensity = numberObjectKey("Intensity", "Dimple", optJSONObject5);
-                                        dataFaceShapeParam3.faceShape_Template = stringObjectKey(optJSONObject5, "Dimple", "Template");
+                                        dataDimpleParam.faceShape_Enable = boolObjectKey2;
+                                        dataDimpleParam.faceShape_Intensity = numberObjectKey("Intensity", "Dimple", optJSONObject5);
+                                        dataDimpleParam.faceShape_Template = stringObjectKey(optJSONObject5, "Dimple", "Template");
                                     }
                                     if (optJSONObject5.optJSONObject("BeautySpot") != null) {
-                                        if (dataFaceShapeParam4 == null) {
-                                            dataFaceShapeParam4 = new DataFaceShapeParam(DataStyleParser.DPParamType.DPParamType_Beautyspot);
+                                        if (dataBeautySpotParam == null) {
+                                            dataBeautySpotParam = new DataFaceShapeParam(DataStyleParser.DPParamType.DPParamType_Beautyspot);
                                         }
-                                        dataFaceShapeParam4.faceShape_Enable = boolObjectKey2;
-                                        dataFaceShapeParam4.faceShape_Intensity = numberObjectKey("Intensity", "BeautySpot", optJSONObject5);
-                                        dataFaceShapeParam4.faceShape_Template = stringObjectKey(optJSONObject5, "BeautySpot", "Template");
+                                        dataBeautySpotParam.faceShape_Enable = boolObjectKey2;
+                                        dataBeautySpotParam.faceShape_Intensity = numberObjectKey("Intensity", "BeautySpot", optJSONObject5);
+                                        dataBeautySpotParam.faceShape_Template = stringObjectKey(optJSONObject5, "BeautySpot", "Template");
                                     }
                                 }
                             }
@@ -559,10 +559,10 @@ class JsonParseTool {
                                 boolean equals = next.equals("EyeColorConcealerLight");
                                 boolean boolObjectKey3 = boolObjectKey("Enable", next, jSONObject);
                                 if (boolObjectKey3) {
-                                    if (dataEyecolorConcealerParam3 == null) {
-                                        dataEyecolorConcealerParam3 = new DataEyecolorConcealerParam();
+                                    if (dataEyecolorConcealerParam == null) {
+                                        dataEyecolorConcealerParam = new DataEyecolorConcealerParam();
                                     }
-                                    dataEyecolorConcealerParam3.ACP_Enable = boolObjectKey3;
+                                    dataEyecolorConcealerParam.ACP_Enable = boolObjectKey3;
                                     int visualCount = sizeOfArrayObjectKey(jSONObject, next, "Visual");
                                     // Area selects the region: 1 forehead, 2 cheek, 3 nose, 4
                                     // chin. Entries with an empty or missing Template, or any
@@ -578,27 +578,27 @@ class JsonParseTool {
                                             eyecolorConcealerItemParam.m_intensity = numberInJsonArray(jSONObject, next, "Visual", i4, "Intensity");
                                             if (numberInJsonArray == 1) {
                                                 if (equals) {
-                                                    dataEyecolorConcealerParam3.lightForeheadParam = eyecolorConcealerItemParam;
+                                                    dataEyecolorConcealerParam.lightForeheadParam = eyecolorConcealerItemParam;
                                                 } else {
-                                                    dataEyecolorConcealerParam3.shadowForeheadParam = eyecolorConcealerItemParam;
+                                                    dataEyecolorConcealerParam.shadowForeheadParam = eyecolorConcealerItemParam;
                                                 }
                                             } else if (numberInJsonArray == 2) {
                                                 if (equals) {
-                                                    dataEyecolorConcealerParam3.lightCheekParam = eyecolorConcealerItemParam;
+                                                    dataEyecolorConcealerParam.lightCheekParam = eyecolorConcealerItemParam;
                                                 } else {
-                                                    dataEyecolorConcealerParam3.shadowCheekParam = eyecolorConcealerItemParam;
+                                                    dataEyecolorConcealerParam.shadowCheekParam = eyecolorConcealerItemParam;
                                                 }
                                             } else if (numberInJsonArray == 3) {
                                                 if (equals) {
-                                                    dataEyecolorConcealerParam3.lightNoseParam = eyecolorConcealerItemParam;
+                                                    dataEyecolorConcealerParam.lightNoseParam = eyecolorConcealerItemParam;
                                                 } else {
-                                                    dataEyecolorConcealerParam3.shadowNoseParam = eyecolorConcealerItemParam;
+                                                    dataEyecolorConcealerParam.shadowNoseParam = eyecolorConcealerItemParam;
                                                 }
                                             } else if (numberInJsonArray == 4) {
                                                 if (equals) {
-                                                    dataEyecolorConcealerParam3.lightChinParam = eyecolorConcealerItemParam;
+                                                    dataEyecolorConcealerParam.lightChinParam = eyecolorConcealerItemParam;
                                                 } else {
-                                                    dataEyecolorConcealerParam3.shadowChinParam = eyecolorConcealerItemParam;
+                                                    dataEyecolorConcealerParam.shadowChinParam = eyecolorConcealerItemParam;
                                                 }
                                             }
                                         }
@@ -611,18 +611,18 @@ class JsonParseTool {
                             } else if (next.equals("2DSticker")) {
                                 // The sticker param is created even when the entry is disabled, so
                                 // the key alone adds a 2dSticker map entry.
-                                if (data2dStickerParam2 == null) {
-                                    data2dStickerParam2 = new Data2dStickerParam();
+                                if (data2dStickerParam == null) {
+                                    data2dStickerParam = new Data2dStickerParam();
                                 }
-                                data2dStickerParam2.spotlight2dSticker_Enable = boolObjectKey("Enable", next, jSONObject);
-                                data2dStickerParam2.spotlight2dSticker_Template = stringObjectKey(jSONObject, next, "Template");
+                                data2dStickerParam.spotlight2dSticker_Enable = boolObjectKey("Enable", next, jSONObject);
+                                data2dStickerParam.spotlight2dSticker_Template = stringObjectKey(jSONObject, next, "Template");
                             } else if (next.equals("EyebrowRemoval")) {
                                 dataFlawlessFaceParam.eyebrowRemoval_Enable = boolObjectKey("Enable", next, jSONObject);
                             } else if (next.equals("TextureStick")) {
-                                if (dataTextureStickParam2 == null) {
-                                    dataTextureStickParam2 = new DataTextureStickParam();
+                                if (dataTextureStickParam == null) {
+                                    dataTextureStickParam = new DataTextureStickParam();
                                 }
-                                dataTextureStickParam2.tstick_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataTextureStickParam.tstick_Enable = boolObjectKey("Enable", next, jSONObject);
                                 // A fresh list replaces templateInfos each time, so a repeated
                                 // TextureStick keeps only the last set. Every Visual entry is
                                 // added, even one without a template; missing fields give 0
@@ -637,15 +637,15 @@ class JsonParseTool {
                                     templateInfo.tstick_Template = stringInJsonArray3;
                                     arrayList.add(templateInfo);
                                 }
-                                dataTextureStickParam2.templateInfos = arrayList;
+                                dataTextureStickParam.templateInfos = arrayList;
                             } else if (next.equals("Earring")) {
-                                if (dataEarringParam2 == null) {
-                                    dataEarringParam2 = new DataEarringParam();
+                                if (dataEarringParam == null) {
+                                    dataEarringParam = new DataEarringParam();
                                 }
-                                dataEarringParam2.eEnable = boolObjectKey("Enable", next, jSONObject);
-                                dataEarringParam2.eIntensity = numberObjectKey("Intensity", next, jSONObject);
-                                dataEarringParam2.eTemplate = stringObjectKey(jSONObject, next, "Template");
-                                dataEarringParam2.eStandardSize = numberObjectKey("StandardSize", next, jSONObject);
+                                dataEarringParam.eEnable = boolObjectKey("Enable", next, jSONObject);
+                                dataEarringParam.eIntensity = numberObjectKey("Intensity", next, jSONObject);
+                                dataEarringParam.eTemplate = stringObjectKey(jSONObject, next, "Template");
+                                dataEarringParam.eStandardSize = numberObjectKey("StandardSize", next, jSONObject);
                             } else if (next.equals("SkinGloss")) {
                                 dataFlawlessFaceParam.skinGloss_Enable = boolObjectKey("Enable", next, jSONObject);
                                 dataFlawlessFaceParam.skinGloss_Intensity = numberObjectKey("Intensity", next, jSONObject);
@@ -788,12 +788,12 @@ class JsonParseTool {
                                 dataFlawlessFaceParam.chinLengthShape_Enable = boolObjectKey("Enable", next, jSONObject);
                                 dataFlawlessFaceParam.chinLengthShape_Intensity = numberObjectKey("Intensity", next, jSONObject);
                             } else if (next.equals("HairDecoration")) {
-                                if (dataHairDecorationParam3 == null) {
-                                    dataHairDecorationParam3 = new DataHairDecorationParam();
+                                if (dataHairDecorationParam == null) {
+                                    dataHairDecorationParam = new DataHairDecorationParam();
                                 }
-                                dataHairDecorationParam3.hEnable = boolObjectKey("Enable", next, jSONObject);
-                                dataHairDecorationParam3.hIntensity = numberObjectKey("Intensity", next, jSONObject);
-                                dataHairDecorationParam3.hTemplate = stringObjectKey(jSONObject, next, "Template");
+                                dataHairDecorationParam.hEnable = boolObjectKey("Enable", next, jSONObject);
+                                dataHairDecorationParam.hIntensity = numberObjectKey("Intensity", next, jSONObject);
+                                dataHairDecorationParam.hTemplate = stringObjectKey(jSONObject, next, "Template");
                             } else if (next.equals("EyeWhite")) {
                                 dataFlawlessFaceParam.eyeWhite_Enable = boolObjectKey("Enable", next, jSONObject);
                                 dataFlawlessFaceParam.eyeWhite_Intensity = numberObjectKey("Intensity", next, jSONObject);
@@ -803,10 +803,10 @@ class JsonParseTool {
                                     // The variable is typed DataContourParam but holds a
                                     // DataBronzerParam, and it is stored under
                                     // DPParamType_Bronzer, not Contour.
-                                    if (dataContourParam2 == null) {
-                                        dataContourParam2 = new DataBronzerParam();
+                                    if (dataBronzerParam == null) {
+                                        dataBronzerParam = new DataBronzerParam();
                                     }
-                                    dataContourParam2.ACP_Enable = boolObjectKey4;
+                                    dataBronzerParam.ACP_Enable = boolObjectKey4;
                                     int visualCount = sizeOfArrayObjectKey(jSONObject, next, "Visual");
                                     // Bronzer fills only shadow slots, for areas 1 to 4. Entries
                                     // with an empty Template or any other Area are dropped.
@@ -819,13 +819,13 @@ class JsonParseTool {
                                             contourItemParam.m_color = colorNumberWithServerString(stringInJsonArray(jSONObject, next, "Visual", i6, "Color"));
                                             contourItemParam.m_intensity = numberInJsonArray(jSONObject, next, "Visual", i6, "Intensity");
                                             if (numberInJsonArray3 == 1) {
-                                                dataContourParam2.shadowForeheadParam = contourItemParam;
+                                                dataBronzerParam.shadowForeheadParam = contourItemParam;
                                             } else if (numberInJsonArray3 == 2) {
-                                                dataContourParam2.shadowCheekParam = contourItemParam;
+                                                dataBronzerParam.shadowCheekParam = contourItemParam;
                                             } else if (numberInJsonArray3 == 3) {
-                                                dataContourParam2.shadowNoseParam = contourItemParam;
+                                                dataBronzerParam.shadowNoseParam = contourItemParam;
                                             } else if (numberInJsonArray3 == 4) {
-                                                dataContourParam2.shadowChinParam = contourItemParam;
+                                                dataBronzerParam.shadowChinParam = contourItemParam;
                                             }
                                         }
                                     }
@@ -881,12 +881,12 @@ class JsonParseTool {
                                 dataFlawlessFaceParam.wrinkleReduction_Enable = boolObjectKey("Enable", next, jSONObject);
                                 dataFlawlessFaceParam.wrinkleReduction_Intensity = numberObjectKey("Intensity", next, jSONObject);
                             } else if (next.equals("IMGBeautyspot")) {
-                                if (dataFPaintParam == null) {
-                                    dataFPaintParam = DataFPaintParam.createParamWith(DataStyleParser.DPParamType.DPParamType_IMGBeautyspot);
+                                if (dataImgBeautySpotParam == null) {
+                                    dataImgBeautySpotParam = DataFPaintParam.createParamWith(DataStyleParser.DPParamType.DPParamType_IMGBeautyspot);
                                 }
-                                dataFPaintParam.fPaint_Enable = boolObjectKey("Enable", next, jSONObject);
-                                dataFPaintParam.fPaint_Intensity = numberObjectKey("Intensity", next, jSONObject);
-                                dataFPaintParam.fPaint_Template = stringObjectKey(jSONObject, next, "Template");
+                                dataImgBeautySpotParam.fPaint_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataImgBeautySpotParam.fPaint_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                                dataImgBeautySpotParam.fPaint_Template = stringObjectKey(jSONObject, next, "Template");
                             } else if (next.equals("HeadShrinkShape")) {
                                 dataFlawlessFaceParam.headShrinkShape_Enable = boolObjectKey("Enable", next, jSONObject);
                                 dataFlawlessFaceParam.headShrinkShape_Intensity = numberObjectKey("Intensity", next, jSONObject);
@@ -909,12 +909,12 @@ class JsonParseTool {
                             } else if (next.equals("Glasses")) {
                                 // The variable is typed DataHairDecorationParam but holds a
                                 // DataGlassesParam, and it is stored under DPParamType_Glasses.
-                                if (dataHairDecorationParam2 == null) {
-                                    dataHairDecorationParam2 = new DataGlassesParam();
+                                if (dataGlassesParam == null) {
+                                    dataGlassesParam = new DataGlassesParam();
                                 }
-                                dataHairDecorationParam2.hEnable = boolObjectKey("Enable", next, jSONObject);
-                                dataHairDecorationParam2.hIntensity = numberObjectKey("Intensity", next, jSONObject);
-                                dataHairDecorationParam2.hTemplate = stringObjectKey(jSONObject, next, "Template");
+                                dataGlassesParam.hEnable = boolObjectKey("Enable", next, jSONObject);
+                                dataGlassesParam.hIntensity = numberObjectKey("Intensity", next, jSONObject);
+                                dataGlassesParam.hTemplate = stringObjectKey(jSONObject, next, "Template");
                             } else if (next.equals("HairlineUpwardShape")) {
                                 dataFlawlessFaceParam.hairlineUpwardShape_Enable = boolObjectKey("Enable", next, jSONObject);
                                 dataFlawlessFaceParam.hairlineUpwardShape_Intensity = numberObjectKey("Intensity", next, jSONObject);
@@ -1051,14 +1051,14 @@ class JsonParseTool {
         // FlawlessFace always goes in, even when no key matched, so callers can rely on that entry
         // existing.
         hashMap.put(DataStyleParser.DPParamType.DPParamType_FlawlessFace, dataFlawlessFaceParam);
-        if (dataFPaintParam3 != null) {
-            hashMap.put(DataStyleParser.DPParamType.DPParamType_FPaint, dataFPaintParam3);
-        }
-        if (dataFPaintParam2 != null) {
-            hashMap.put(DataStyleParser.DPParamType.DPParamType_ImgFreckle, dataFPaintParam2);
-        }
         if (dataFPaintParam != null) {
-            hashMap.put(DataStyleParser.DPParamType.DPParamType_IMGBeautyspot, dataFPaintParam);
+            hashMap.put(DataStyleParser.DPParamType.DPParamType_FPaint, dataFPaintParam);
+        }
+        if (dataImgFreckleParam != null) {
+            hashMap.put(DataStyleParser.DPParamType.DPParamType_ImgFreckle, dataImgFreckleParam);
+        }
+        if (dataImgBeautySpotParam != null) {
+            hashMap.put(DataStyleParser.DPParamType.DPParamType_IMGBeautyspot, dataImgBeautySpotParam);
         }
         if (dataBeardParam != null) {
             hashMap.put(DataStyleParser.DPParamType.DPParamType_Beard, dataBeardParam);
@@ -1069,38 +1069,38 @@ class JsonParseTool {
         if (dataFaceShapeParam != null) {
             hashMap.put(DataStyleParser.DPParamType.DPParamType_FaceShape, dataFaceShapeParam);
         }
-        if (dataFaceShapeParam2 != null) {
-            hashMap.put(DataStyleParser.DPParamType.DPParamType_Freckle, dataFaceShapeParam2);
+        if (dataFreckleParam != null) {
+            hashMap.put(DataStyleParser.DPParamType.DPParamType_Freckle, dataFreckleParam);
         }
-        if (dataFaceShapeParam3 != null) {
-            hashMap.put(DataStyleParser.DPParamType.DPParamType_Dimple, dataFaceShapeParam3);
+        if (dataDimpleParam != null) {
+            hashMap.put(DataStyleParser.DPParamType.DPParamType_Dimple, dataDimpleParam);
         }
-        if (dataFaceShapeParam4 != null) {
-            hashMap.put(DataStyleParser.DPParamType.DPParamType_Beautyspot, dataFaceShapeParam4);
+        if (dataBeautySpotParam != null) {
+            hashMap.put(DataStyleParser.DPParamType.DPParamType_Beautyspot, dataBeautySpotParam);
         }
         if (dataContourParam != null) {
             hashMap.put(DataStyleParser.DPParamType.DPParamType_Contour, dataContourParam);
         }
-        if (dataEyecolorConcealerParam3 != null) {
-            hashMap.put(DataStyleParser.DPParamType.DPParamType_EyecolorConcealer, dataEyecolorConcealerParam3);
+        if (dataEyecolorConcealerParam != null) {
+            hashMap.put(DataStyleParser.DPParamType.DPParamType_EyecolorConcealer, dataEyecolorConcealerParam);
         }
-        if (data2dStickerParam2 != null) {
-            hashMap.put(DataStyleParser.DPParamType.DPParamType_2dSticker, data2dStickerParam2);
+        if (data2dStickerParam != null) {
+            hashMap.put(DataStyleParser.DPParamType.DPParamType_2dSticker, data2dStickerParam);
         }
-        if (dataTextureStickParam2 != null) {
-            hashMap.put(DataStyleParser.DPParamType.DPParamType_TextureStick, dataTextureStickParam2);
+        if (dataTextureStickParam != null) {
+            hashMap.put(DataStyleParser.DPParamType.DPParamType_TextureStick, dataTextureStickParam);
         }
-        if (dataEarringParam2 != null) {
-            hashMap.put(DataStyleParser.DPParamType.DPParamType_Earring, dataEarringParam2);
+        if (dataEarringParam != null) {
+            hashMap.put(DataStyleParser.DPParamType.DPParamType_Earring, dataEarringParam);
         }
-        if (dataHairDecorationParam3 != null) {
-            hashMap.put(DataStyleParser.DPParamType.DPParamType_HairDecoration, dataHairDecorationParam3);
+        if (dataHairDecorationParam != null) {
+            hashMap.put(DataStyleParser.DPParamType.DPParamType_HairDecoration, dataHairDecorationParam);
         }
-        if (dataHairDecorationParam2 != null) {
-            hashMap.put(DataStyleParser.DPParamType.DPParamType_Glasses, dataHairDecorationParam2);
+        if (dataGlassesParam != null) {
+            hashMap.put(DataStyleParser.DPParamType.DPParamType_Glasses, dataGlassesParam);
         }
-        if (dataContourParam2 != null) {
-            hashMap.put(DataStyleParser.DPParamType.DPParamType_Bronzer, dataContourParam2);
+        if (dataBronzerParam != null) {
+            hashMap.put(DataStyleParser.DPParamType.DPParamType_Bronzer, dataBronzerParam);
         }
         return hashMap;
     }
