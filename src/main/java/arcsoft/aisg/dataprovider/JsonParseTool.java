@@ -552,11 +552,11 @@ class JsonParseTool {
                                 }
                             }
                         } else if (!next.equals("ContourLight") && !next.equals("ContourShadow")) {
-                            // Light and shadow concealer entries share one param, and equals picks
+                            // Light and shadow concealer entries share one param, and isConcealerLight picks
                             // the light or shadow slot. A disabled entry does nothing, so the
                             // param exists only if at least one of the two is enabled.
                             if (next.equals("EyeColorConcealerLight") || next.equals("EyeColorConcealerShadow")) {
-                                boolean equals = next.equals("EyeColorConcealerLight");
+                                boolean isConcealerLight = next.equals("EyeColorConcealerLight");
                                 boolean boolObjectKey3 = boolObjectKey("Enable", next, jSONObject);
                                 if (boolObjectKey3) {
                                     if (dataEyecolorConcealerParam == null) {
@@ -577,25 +577,25 @@ class JsonParseTool {
                                             eyecolorConcealerItemParam.m_color = colorNumberWithServerString(stringInJsonArray(jSONObject, next, "Visual", i4, "Color"));
                                             eyecolorConcealerItemParam.m_intensity = numberInJsonArray(jSONObject, next, "Visual", i4, "Intensity");
                                             if (numberInJsonArray == 1) {
-                                                if (equals) {
+                                                if (isConcealerLight) {
                                                     dataEyecolorConcealerParam.lightForeheadParam = eyecolorConcealerItemParam;
                                                 } else {
                                                     dataEyecolorConcealerParam.shadowForeheadParam = eyecolorConcealerItemParam;
                                                 }
                                             } else if (numberInJsonArray == 2) {
-                                                if (equals) {
+                                                if (isConcealerLight) {
                                                     dataEyecolorConcealerParam.lightCheekParam = eyecolorConcealerItemParam;
                                                 } else {
                                                     dataEyecolorConcealerParam.shadowCheekParam = eyecolorConcealerItemParam;
                                                 }
                                             } else if (numberInJsonArray == 3) {
-                                                if (equals) {
+                                                if (isConcealerLight) {
                                                     dataEyecolorConcealerParam.lightNoseParam = eyecolorConcealerItemParam;
                                                 } else {
                                                     dataEyecolorConcealerParam.shadowNoseParam = eyecolorConcealerItemParam;
                                                 }
                                             } else if (numberInJsonArray == 4) {
-                                                if (equals) {
+                                                if (isConcealerLight) {
                                                     dataEyecolorConcealerParam.lightChinParam = eyecolorConcealerItemParam;
                                                 } else {
                                                     dataEyecolorConcealerParam.shadowChinParam = eyecolorConcealerItemParam;
@@ -929,8 +929,8 @@ class JsonParseTool {
                                 dataFlawlessFaceParam.hairlineShrink_Intensity = numberObjectKey("Intensity", next, jSONObject);
                             }
                         } else {
-                            // equals2 picks the light or shadow slots on the shared contour param.
-                            boolean equals2 = next.equals("ContourLight");
+                            // isContourLight picks the light or shadow slots on the shared contour param.
+                            boolean isContourLight = next.equals("ContourLight");
                             boolean boolObjectKey5 = boolObjectKey("Enable", next, jSONObject);
                             if (boolObjectKey5) {
                                 if (dataContourParam == null) {
@@ -950,31 +950,31 @@ class JsonParseTool {
                                         contourItemParam2.m_color = colorNumberWithServerString(stringInJsonArray(jSONObject, next, "Visual", i7, "Color"));
                                         contourItemParam2.m_intensity = numberInJsonArray(jSONObject, next, "Visual", i7, "Intensity");
                                         if (numberInJsonArray4 == 1) {
-                                            if (equals2) {
+                                            if (isContourLight) {
                                                 dataContourParam.lightForeheadParam = contourItemParam2;
                                             } else {
                                                 dataContourParam.shadowForeheadParam = contourItemParam2;
                                             }
                                         } else if (numberInJsonArray4 == 2) {
-                                            if (equals2) {
+                                            if (isContourLight) {
                                                 dataContourParam.lightCheekParam = contourItemParam2;
                                             } else {
                                                 dataContourParam.shadowCheekParam = contourItemParam2;
                                             }
                                         } else if (numberInJsonArray4 == 3) {
-                                            if (equals2) {
+                                            if (isContourLight) {
                                                 dataContourParam.lightNoseParam = contourItemParam2;
                                             } else {
                                                 dataContourParam.shadowNoseParam = contourItemParam2;
                                             }
                                         } else if (numberInJsonArray4 == 4) {
-                                            if (equals2) {
+                                            if (isContourLight) {
                                                 dataContourParam.lightChinParam = contourItemParam2;
                                             } else {
                                                 dataContourParam.shadowChinParam = contourItemParam2;
                                             }
                                         } else if (numberInJsonArray4 == 5) {
-                                            if (equals2) {
+                                            if (isContourLight) {
                                                 dataContourParam.lightEyeParam = contourItemParam2;
                                             } else {
                                                 dataContourParam.shadowEyeParam = contourItemParam2;
@@ -989,11 +989,11 @@ class JsonParseTool {
                         // Once m_bExistGlitterUpper is set, later Glitter or GlitterUpper entries
                         // are skipped, and if Glitter came first, GlitterUpper overwrites it. A
                         // disabled entry changes nothing.
-                        boolean equals3 = next.equals("GlitterUpper");
+                        boolean isGlitterUpper = next.equals("GlitterUpper");
                         boolean boolObjectKey6 = boolObjectKey("Enable", next, jSONObject);
                         if (boolObjectKey6 && !dataFlawlessFaceParam.m_bExistGlitterUpper) {
                             dataFlawlessFaceParam.glitter_Enable = boolObjectKey6;
-                            if (equals3) {
+                            if (isGlitterUpper) {
                                 // The flag is set before the template is examined. Even a
                                 // GlitterUpper that ends up with no template or intensity
                                 // therefore blocks any later Glitter.
@@ -1005,7 +1005,7 @@ class JsonParseTool {
                                 // template-less GlitterUpper without Intensity thus ends with a
                                 // null intensity and template, not Glitter's values, while a plain
                                 // Glitter in the same form keeps whatever was there.
-                                if (equals3) {
+                                if (isGlitterUpper) {
                                     dataFlawlessFaceParam.glitter_Intensity = null;
                                     dataFlawlessFaceParam.glitter_Template = null;
                                 }
