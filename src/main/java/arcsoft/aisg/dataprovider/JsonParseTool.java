@@ -173,22 +173,22 @@ class JsonParseTool {
                 // lowerEyeline_ fields.
                 JSONObject optJSONObject = jSONObject.optJSONObject(next);
                 if (optJSONObject != null) {
-                    Iterator<String> keys2 = optJSONObject.keys();
-                    while (keys2 != null && keys2.hasNext()) {
-                        String next2 = keys2.next();
-                        if (next2.equals("Up")) {
-                            dataFlawlessFaceParam.eyeline_Enable = boolObjectKey("Enable", next2, optJSONObject);
+                    Iterator<String> eyelinerKeys = optJSONObject.keys();
+                    while (eyelinerKeys != null && eyelinerKeys.hasNext()) {
+                        String eyelinerKey = eyelinerKeys.next();
+                        if (eyelinerKey.equals("Up")) {
+                            dataFlawlessFaceParam.eyeline_Enable = boolObjectKey("Enable", eyelinerKey, optJSONObject);
                             if (dataFlawlessFaceParam.eyeline_Enable) {
-                                dataFlawlessFaceParam.eyeline_Color = colorNumberWithServerString(stringInJsonArray(optJSONObject, next2, "Visual", 0, "Color"));
-                                dataFlawlessFaceParam.eyeline_Intensity = numberInJsonArray(optJSONObject, next2, "Visual", 0, "Intensity");
-                                dataFlawlessFaceParam.upperEyeline_Template = stringObjectKey(optJSONObject, next2, "Template");
+                                dataFlawlessFaceParam.eyeline_Color = colorNumberWithServerString(stringInJsonArray(optJSONObject, eyelinerKey, "Visual", 0, "Color"));
+                                dataFlawlessFaceParam.eyeline_Intensity = numberInJsonArray(optJSONObject, eyelinerKey, "Visual", 0, "Intensity");
+                                dataFlawlessFaceParam.upperEyeline_Template = stringObjectKey(optJSONObject, eyelinerKey, "Template");
                             }
-                        } else if (next2.equals("Down")) {
-                            dataFlawlessFaceParam.lowerEyeline_Enable = boolObjectKey("Enable", next2, optJSONObject);
+                        } else if (eyelinerKey.equals("Down")) {
+                            dataFlawlessFaceParam.lowerEyeline_Enable = boolObjectKey("Enable", eyelinerKey, optJSONObject);
                             if (dataFlawlessFaceParam.lowerEyeline_Enable) {
-                                dataFlawlessFaceParam.lowerEyeline_Color = colorNumberWithServerString(stringInJsonArray(optJSONObject, next2, "Visual", 0, "Color"));
-                                dataFlawlessFaceParam.lowerEyeline_Intensity = numberInJsonArray(optJSONObject, next2, "Visual", 0, "Intensity");
-                                dataFlawlessFaceParam.lowerEyeline_Template = stringObjectKey(optJSONObject, next2, "Template");
+                                dataFlawlessFaceParam.lowerEyeline_Color = colorNumberWithServerString(stringInJsonArray(optJSONObject, eyelinerKey, "Visual", 0, "Color"));
+                                dataFlawlessFaceParam.lowerEyeline_Intensity = numberInJsonArray(optJSONObject, eyelinerKey, "Visual", 0, "Intensity");
+                                dataFlawlessFaceParam.lowerEyeline_Template = stringObjectKey(optJSONObject, eyelinerKey, "Template");
                             }
                         }
                     }
@@ -196,22 +196,22 @@ class JsonParseTool {
             } else if (next.equals("CEyeLiner")) {
                 JSONObject optJSONObject2 = jSONObject.optJSONObject(next);
                 if (optJSONObject2 != null) {
-                    Iterator<String> keys3 = optJSONObject2.keys();
-                    while (keys3 != null && keys3.hasNext()) {
-                        String next3 = keys3.next();
-                        if (next3.equals("Up")) {
-                            dataFlawlessFaceParam.colorEyeline_Enable = boolObjectKey("Enable", next3, optJSONObject2);
+                    Iterator<String> colorEyelinerKeys = optJSONObject2.keys();
+                    while (colorEyelinerKeys != null && colorEyelinerKeys.hasNext()) {
+                        String colorEyelinerKey = colorEyelinerKeys.next();
+                        if (colorEyelinerKey.equals("Up")) {
+                            dataFlawlessFaceParam.colorEyeline_Enable = boolObjectKey("Enable", colorEyelinerKey, optJSONObject2);
                             if (dataFlawlessFaceParam.colorEyeline_Enable) {
                                 // For colored liners only intensity and template are read; no
                                 // color is taken from Visual.
-                                dataFlawlessFaceParam.colorEyeline_Intensity = numberInJsonArray(optJSONObject2, next3, "Visual", 0, "Intensity");
-                                dataFlawlessFaceParam.upperColorEyeLine_Template = stringObjectKey(optJSONObject2, next3, "Template");
+                                dataFlawlessFaceParam.colorEyeline_Intensity = numberInJsonArray(optJSONObject2, colorEyelinerKey, "Visual", 0, "Intensity");
+                                dataFlawlessFaceParam.upperColorEyeLine_Template = stringObjectKey(optJSONObject2, colorEyelinerKey, "Template");
                             }
-                        } else if (next3.equals("Down")) {
-                            dataFlawlessFaceParam.lowerColorEyeline_Enable = boolObjectKey("Enable", next3, optJSONObject2);
+                        } else if (colorEyelinerKey.equals("Down")) {
+                            dataFlawlessFaceParam.lowerColorEyeline_Enable = boolObjectKey("Enable", colorEyelinerKey, optJSONObject2);
                             if (dataFlawlessFaceParam.lowerColorEyeline_Enable) {
-                                dataFlawlessFaceParam.lowerColorEyeline_Intensity = numberInJsonArray(optJSONObject2, next3, "Visual", 0, "Intensity");
-                                dataFlawlessFaceParam.lowerColorEyeLine_Template = stringObjectKey(optJSONObject2, next3, "Template");
+                                dataFlawlessFaceParam.lowerColorEyeline_Intensity = numberInJsonArray(optJSONObject2, colorEyelinerKey, "Visual", 0, "Intensity");
+                                dataFlawlessFaceParam.lowerColorEyeLine_Template = stringObjectKey(optJSONObject2, colorEyelinerKey, "Template");
                             }
                         }
                     }
@@ -236,26 +236,26 @@ class JsonParseTool {
                 } else if (next.equals("Lashes")) {
                     JSONObject optJSONObject3 = jSONObject.optJSONObject(next);
                     if (optJSONObject3 != null) {
-                        Iterator<String> keys4 = optJSONObject3.keys();
-                        while (keys4 != null && keys4.hasNext()) {
-                            String next4 = keys4.next();
-                            if (next4.equals("Up")) {
-                                dataFlawlessFaceParam.eyelash_Enable = boolObjectKey("Enable", next4, optJSONObject3);
+                        Iterator<String> lashesKeys = optJSONObject3.keys();
+                        while (lashesKeys != null && lashesKeys.hasNext()) {
+                            String lashesKey = lashesKeys.next();
+                            if (lashesKey.equals("Up")) {
+                                dataFlawlessFaceParam.eyelash_Enable = boolObjectKey("Enable", lashesKey, optJSONObject3);
                                 if (dataFlawlessFaceParam.eyelash_Enable) {
-                                    dataFlawlessFaceParam.eyelash_Color = colorNumberWithServerString(stringInJsonArray(optJSONObject3, next4, "Visual", 0, "Color"));
-                                    dataFlawlessFaceParam.eyelash_Intensity = numberInJsonArray(optJSONObject3, next4, "Visual", 0, "Intensity");
+                                    dataFlawlessFaceParam.eyelash_Color = colorNumberWithServerString(stringInJsonArray(optJSONObject3, lashesKey, "Visual", 0, "Color"));
+                                    dataFlawlessFaceParam.eyelash_Intensity = numberInJsonArray(optJSONObject3, lashesKey, "Visual", 0, "Intensity");
                                     // Lash templates pass through convertFromBrandTemplateName, so
                                     // brand-prefixed names are shortened. A present Template key
                                     // is needed when the lash is enabled, since that method calls
                                     // startsWith on the name.
-                                    dataFlawlessFaceParam.upperEyelash_Template = convertFromBrandTemplateName(stringObjectKey(optJSONObject3, next4, "Template"));
+                                    dataFlawlessFaceParam.upperEyelash_Template = convertFromBrandTemplateName(stringObjectKey(optJSONObject3, lashesKey, "Template"));
                                 }
-                            } else if (next4.equals("Down")) {
-                                dataFlawlessFaceParam.lowerEyelash_Enable = boolObjectKey("Enable", next4, optJSONObject3);
+                            } else if (lashesKey.equals("Down")) {
+                                dataFlawlessFaceParam.lowerEyelash_Enable = boolObjectKey("Enable", lashesKey, optJSONObject3);
                                 if (dataFlawlessFaceParam.lowerEyelash_Enable) {
-                                    dataFlawlessFaceParam.lowerEyelash_Color = colorNumberWithServerString(stringInJsonArray(optJSONObject3, next4, "Visual", 0, "Color"));
-                                    dataFlawlessFaceParam.lowerEyelash_Intensity = numberInJsonArray(optJSONObject3, next4, "Visual", 0, "Intensity");
-                                    dataFlawlessFaceParam.lowerEyelash_Template = convertFromBrandTemplateName(stringObjectKey(optJSONObject3, next4, "Template"));
+                                    dataFlawlessFaceParam.lowerEyelash_Color = colorNumberWithServerString(stringInJsonArray(optJSONObject3, lashesKey, "Visual", 0, "Color"));
+                                    dataFlawlessFaceParam.lowerEyelash_Intensity = numberInJsonArray(optJSONObject3, lashesKey, "Visual", 0, "Intensity");
+                                    dataFlawlessFaceParam.lowerEyelash_Template = convertFromBrandTemplateName(stringObjectKey(optJSONObject3, lashesKey, "Template"));
                                 }
                             }
                         }
