@@ -150,9 +150,9 @@ class JsonParseTool {
                     dataFlawlessFaceParam.blush_ColorNum = visualCount;
                     dataFlawlessFaceParam.blush_Color = new int[visualCount];
                     dataFlawlessFaceParam.blush_Intensity = new int[visualCount];
-                    for (int i2 = 0; i2 < visualCount; i2++) {
-                        dataFlawlessFaceParam.blush_Color[i2] = colorNumberWithServerString(stringInJsonArray(jSONObject, next, "Visual", i2, "Color"));
-                        dataFlawlessFaceParam.blush_Intensity[i2] = numberInJsonArray(jSONObject, next, "Visual", i2, "Intensity");
+                    for (int i = 0; i < visualCount; i++) {
+                        dataFlawlessFaceParam.blush_Color[i] = colorNumberWithServerString(stringInJsonArray(jSONObject, next, "Visual", i, "Color"));
+                        dataFlawlessFaceParam.blush_Intensity[i] = numberInJsonArray(jSONObject, next, "Visual", i, "Intensity");
                     }
                     // The blush template is read only when blush is enabled, after the colors.
                     dataFlawlessFaceParam.blush_Template = stringObjectKey(jSONObject, next, "Template");
@@ -270,9 +270,9 @@ class JsonParseTool {
                         dataFlawlessFaceParam.eyeshadowlower_ColorNum = visualCount;
                         dataFlawlessFaceParam.eyeshadowlower_Color = new int[visualCount];
                         dataFlawlessFaceParam.eyeshadowlower_Intensity = new int[visualCount];
-                        for (int i3 = 0; i3 < visualCount; i3++) {
-                            dataFlawlessFaceParam.eyeshadowlower_Color[i3] = colorNumberWithServerString(stringInJsonArray(jSONObject, next, "Visual", i3, "Color"));
-                            dataFlawlessFaceParam.eyeshadowlower_Intensity[i3] = numberInJsonArray(jSONObject, next, "Visual", i3, "Intensity");
+                        for (int i = 0; i < visualCount; i++) {
+                            dataFlawlessFaceParam.eyeshadowlower_Color[i] = colorNumberWithServerString(stringInJsonArray(jSONObject, next, "Visual", i, "Color"));
+                            dataFlawlessFaceParam.eyeshadowlower_Intensity[i] = numberInJsonArray(jSONObject, next, "Visual", i, "Intensity");
                         }
                     } else if (!next.equals("Glitter") && !next.equals("GlitterUpper")) {
                         if (next.equals("GlitterLower")) {
@@ -568,33 +568,33 @@ class JsonParseTool {
                                     // chin. Entries with an empty or missing Template, or any
                                     // other Area, are dropped. A later entry with the same Area
                                     // replaces an earlier one.
-                                    for (int i4 = 0; i4 < visualCount; i4++) {
-                                        int numberInJsonArray = numberInJsonArray(jSONObject, next, "Visual", i4, "Area");
-                                        String stringInJsonArray2 = stringInJsonArray(jSONObject, next, "Visual", i4, "Template");
-                                        if (stringInJsonArray2 != null && stringInJsonArray2.length() > 0) {
+                                    for (int i = 0; i < visualCount; i++) {
+                                        int area = numberInJsonArray(jSONObject, next, "Visual", i, "Area");
+                                        String template = stringInJsonArray(jSONObject, next, "Visual", i, "Template");
+                                        if (template != null && template.length() > 0) {
                                             DataEyecolorConcealerParam.EyecolorConcealerItemParam eyecolorConcealerItemParam = new DataEyecolorConcealerParam.EyecolorConcealerItemParam();
-                                            eyecolorConcealerItemParam.m_template = stringInJsonArray2;
-                                            eyecolorConcealerItemParam.m_color = colorNumberWithServerString(stringInJsonArray(jSONObject, next, "Visual", i4, "Color"));
-                                            eyecolorConcealerItemParam.m_intensity = numberInJsonArray(jSONObject, next, "Visual", i4, "Intensity");
-                                            if (numberInJsonArray == 1) {
+                                            eyecolorConcealerItemParam.m_template = template;
+                                            eyecolorConcealerItemParam.m_color = colorNumberWithServerString(stringInJsonArray(jSONObject, next, "Visual", i, "Color"));
+                                            eyecolorConcealerItemParam.m_intensity = numberInJsonArray(jSONObject, next, "Visual", i, "Intensity");
+                                            if (area == 1) {
                                                 if (isConcealerLight) {
                                                     dataEyecolorConcealerParam.lightForeheadParam = eyecolorConcealerItemParam;
                                                 } else {
                                                     dataEyecolorConcealerParam.shadowForeheadParam = eyecolorConcealerItemParam;
                                                 }
-                                            } else if (numberInJsonArray == 2) {
+                                            } else if (area == 2) {
                                                 if (isConcealerLight) {
                                                     dataEyecolorConcealerParam.lightCheekParam = eyecolorConcealerItemParam;
                                                 } else {
                                                     dataEyecolorConcealerParam.shadowCheekParam = eyecolorConcealerItemParam;
                                                 }
-                                            } else if (numberInJsonArray == 3) {
+                                            } else if (area == 3) {
                                                 if (isConcealerLight) {
                                                     dataEyecolorConcealerParam.lightNoseParam = eyecolorConcealerItemParam;
                                                 } else {
                                                     dataEyecolorConcealerParam.shadowNoseParam = eyecolorConcealerItemParam;
                                                 }
-                                            } else if (numberInJsonArray == 4) {
+                                            } else if (area == 4) {
                                                 if (isConcealerLight) {
                                                     dataEyecolorConcealerParam.lightChinParam = eyecolorConcealerItemParam;
                                                 } else {
@@ -629,12 +629,12 @@ class JsonParseTool {
                                 // intensity and a null template.
                                 ArrayList<DataTextureStickParam.TemplateInfo> arrayList = new ArrayList<>();
                                 int visualCount = sizeOfArrayObjectKey(jSONObject, next, "Visual");
-                                for (int i5 = 0; i5 < visualCount; i5++) {
-                                    int numberInJsonArray2 = numberInJsonArray(jSONObject, next, "Visual", i5, "Intensity");
-                                    String stringInJsonArray3 = stringInJsonArray(jSONObject, next, "Visual", i5, "Template");
+                                for (int i = 0; i < visualCount; i++) {
+                                    int intensity = numberInJsonArray(jSONObject, next, "Visual", i, "Intensity");
+                                    String template = stringInJsonArray(jSONObject, next, "Visual", i, "Template");
                                     DataTextureStickParam.TemplateInfo templateInfo = new DataTextureStickParam.TemplateInfo();
-                                    templateInfo.tstick_Intensity = numberInJsonArray2;
-                                    templateInfo.tstick_Template = stringInJsonArray3;
+                                    templateInfo.tstick_Intensity = intensity;
+                                    templateInfo.tstick_Template = template;
                                     arrayList.add(templateInfo);
                                 }
                                 dataTextureStickParam.templateInfos = arrayList;
@@ -810,21 +810,21 @@ class JsonParseTool {
                                     int visualCount = sizeOfArrayObjectKey(jSONObject, next, "Visual");
                                     // Bronzer fills only shadow slots, for areas 1 to 4. Entries
                                     // with an empty Template or any other Area are dropped.
-                                    for (int i6 = 0; i6 < visualCount; i6++) {
-                                        int numberInJsonArray3 = numberInJsonArray(jSONObject, next, "Visual", i6, "Area");
-                                        String stringInJsonArray4 = stringInJsonArray(jSONObject, next, "Visual", i6, "Template");
-                                        if (stringInJsonArray4 != null && stringInJsonArray4.length() > 0) {
+                                    for (int i = 0; i < visualCount; i++) {
+                                        int area = numberInJsonArray(jSONObject, next, "Visual", i, "Area");
+                                        String template = stringInJsonArray(jSONObject, next, "Visual", i, "Template");
+                                        if (template != null && template.length() > 0) {
                                             DataContourParam.ContourItemParam contourItemParam = new DataContourParam.ContourItemParam();
-                                            contourItemParam.m_template = stringInJsonArray4;
-                                            contourItemParam.m_color = colorNumberWithServerString(stringInJsonArray(jSONObject, next, "Visual", i6, "Color"));
-                                            contourItemParam.m_intensity = numberInJsonArray(jSONObject, next, "Visual", i6, "Intensity");
-                                            if (numberInJsonArray3 == 1) {
+                                            contourItemParam.m_template = template;
+                                            contourItemParam.m_color = colorNumberWithServerString(stringInJsonArray(jSONObject, next, "Visual", i, "Color"));
+                                            contourItemParam.m_intensity = numberInJsonArray(jSONObject, next, "Visual", i, "Intensity");
+                                            if (area == 1) {
                                                 dataBronzerParam.shadowForeheadParam = contourItemParam;
-                                            } else if (numberInJsonArray3 == 2) {
+                                            } else if (area == 2) {
                                                 dataBronzerParam.shadowCheekParam = contourItemParam;
-                                            } else if (numberInJsonArray3 == 3) {
+                                            } else if (area == 3) {
                                                 dataBronzerParam.shadowNoseParam = contourItemParam;
-                                            } else if (numberInJsonArray3 == 4) {
+                                            } else if (area == 4) {
                                                 dataBronzerParam.shadowChinParam = contourItemParam;
                                             }
                                         }
@@ -941,43 +941,43 @@ class JsonParseTool {
                                 // Area maps to the region: 1 forehead, 2 cheek, 3 nose, 4 chin, 5
                                 // eye. Contour is the only area-based group here with eye slots.
                                 // Entries with an empty Template or any other Area are dropped.
-                                for (int i7 = 0; i7 < visualCount; i7++) {
-                                    int numberInJsonArray4 = numberInJsonArray(jSONObject, next, "Visual", i7, "Area");
-                                    String stringInJsonArray5 = stringInJsonArray(jSONObject, next, "Visual", i7, "Template");
-                                    if (stringInJsonArray5 != null && stringInJsonArray5.length() > 0) {
-                                        DataContourParam.ContourItemParam contourItemParam2 = new DataContourParam.ContourItemParam();
-                                        contourItemParam2.m_template = stringInJsonArray5;
-                                        contourItemParam2.m_color = colorNumberWithServerString(stringInJsonArray(jSONObject, next, "Visual", i7, "Color"));
-                                        contourItemParam2.m_intensity = numberInJsonArray(jSONObject, next, "Visual", i7, "Intensity");
-                                        if (numberInJsonArray4 == 1) {
+                                for (int i = 0; i < visualCount; i++) {
+                                    int area = numberInJsonArray(jSONObject, next, "Visual", i, "Area");
+                                    String template = stringInJsonArray(jSONObject, next, "Visual", i, "Template");
+                                    if (template != null && template.length() > 0) {
+                                        DataContourParam.ContourItemParam contourItemParam = new DataContourParam.ContourItemParam();
+                                        contourItemParam.m_template = template;
+                                        contourItemParam.m_color = colorNumberWithServerString(stringInJsonArray(jSONObject, next, "Visual", i, "Color"));
+                                        contourItemParam.m_intensity = numberInJsonArray(jSONObject, next, "Visual", i, "Intensity");
+                                        if (area == 1) {
                                             if (isContourLight) {
-                                                dataContourParam.lightForeheadParam = contourItemParam2;
+                                                dataContourParam.lightForeheadParam = contourItemParam;
                                             } else {
-                                                dataContourParam.shadowForeheadParam = contourItemParam2;
+                                                dataContourParam.shadowForeheadParam = contourItemParam;
                                             }
-                                        } else if (numberInJsonArray4 == 2) {
+                                        } else if (area == 2) {
                                             if (isContourLight) {
-                                                dataContourParam.lightCheekParam = contourItemParam2;
+                                                dataContourParam.lightCheekParam = contourItemParam;
                                             } else {
-                                                dataContourParam.shadowCheekParam = contourItemParam2;
+                                                dataContourParam.shadowCheekParam = contourItemParam;
                                             }
-                                        } else if (numberInJsonArray4 == 3) {
+                                        } else if (area == 3) {
                                             if (isContourLight) {
-                                                dataContourParam.lightNoseParam = contourItemParam2;
+                                                dataContourParam.lightNoseParam = contourItemParam;
                                             } else {
-                                                dataContourParam.shadowNoseParam = contourItemParam2;
+                                                dataContourParam.shadowNoseParam = contourItemParam;
                                             }
-                                        } else if (numberInJsonArray4 == 4) {
+                                        } else if (area == 4) {
                                             if (isContourLight) {
-                                                dataContourParam.lightChinParam = contourItemParam2;
+                                                dataContourParam.lightChinParam = contourItemParam;
                                             } else {
-                                                dataContourParam.shadowChinParam = contourItemParam2;
+                                                dataContourParam.shadowChinParam = contourItemParam;
                                             }
-                                        } else if (numberInJsonArray4 == 5) {
+                                        } else if (area == 5) {
                                             if (isContourLight) {
-                                                dataContourParam.lightEyeParam = contourItemParam2;
+                                                dataContourParam.lightEyeParam = contourItemParam;
                                             } else {
-                                                dataContourParam.shadowEyeParam = contourItemParam2;
+                                                dataContourParam.shadowEyeParam = contourItemParam;
                                             }
                                         }
                                     }
@@ -1037,9 +1037,9 @@ class JsonParseTool {
                         dataFlawlessFaceParam.eyeshadow_ColorNum = visualCount;
                         dataFlawlessFaceParam.eyeshadow_Color = new int[visualCount];
                         dataFlawlessFaceParam.eyeshadow_Intensity = new int[visualCount];
-                        for (int i8 = 0; i8 < visualCount; i8++) {
-                            dataFlawlessFaceParam.eyeshadow_Color[i8] = colorNumberWithServerString(stringInJsonArray(jSONObject, next, "Visual", i8, "Color"));
-                            dataFlawlessFaceParam.eyeshadow_Intensity[i8] = numberInJsonArray(jSONObject, next, "Visual", i8, "Intensity");
+                        for (int i = 0; i < visualCount; i++) {
+                            dataFlawlessFaceParam.eyeshadow_Color[i] = colorNumberWithServerString(stringInJsonArray(jSONObject, next, "Visual", i, "Color"));
+                            dataFlawlessFaceParam.eyeshadow_Intensity[i] = numberInJsonArray(jSONObject, next, "Visual", i, "Intensity");
                         }
                         if (next.equals("ShadowUpper")) {
                             dataFlawlessFaceParam.m_bExistShadowUpper = true;
