@@ -171,47 +171,47 @@ class JsonParseTool {
                 // Liners section is skipped instead of throwing. Only the Up and Down subkeys are
                 // read. Up fills the eyeline_ and upperEyeline_ fields, and Down fills the
                 // lowerEyeline_ fields.
-                JSONObject optJSONObject = jSONObject.optJSONObject(next);
-                if (optJSONObject != null) {
-                    Iterator<String> eyelinerKeys = optJSONObject.keys();
+                JSONObject linersSection = jSONObject.optJSONObject(next);
+                if (linersSection != null) {
+                    Iterator<String> eyelinerKeys = linersSection.keys();
                     while (eyelinerKeys != null && eyelinerKeys.hasNext()) {
                         String eyelinerKey = eyelinerKeys.next();
                         if (eyelinerKey.equals("Up")) {
-                            dataFlawlessFaceParam.eyeline_Enable = boolObjectKey("Enable", eyelinerKey, optJSONObject);
+                            dataFlawlessFaceParam.eyeline_Enable = boolObjectKey("Enable", eyelinerKey, linersSection);
                             if (dataFlawlessFaceParam.eyeline_Enable) {
-                                dataFlawlessFaceParam.eyeline_Color = colorNumberWithServerString(stringInJsonArray(optJSONObject, eyelinerKey, "Visual", 0, "Color"));
-                                dataFlawlessFaceParam.eyeline_Intensity = numberInJsonArray(optJSONObject, eyelinerKey, "Visual", 0, "Intensity");
-                                dataFlawlessFaceParam.upperEyeline_Template = stringObjectKey(optJSONObject, eyelinerKey, "Template");
+                                dataFlawlessFaceParam.eyeline_Color = colorNumberWithServerString(stringInJsonArray(linersSection, eyelinerKey, "Visual", 0, "Color"));
+                                dataFlawlessFaceParam.eyeline_Intensity = numberInJsonArray(linersSection, eyelinerKey, "Visual", 0, "Intensity");
+                                dataFlawlessFaceParam.upperEyeline_Template = stringObjectKey(linersSection, eyelinerKey, "Template");
                             }
                         } else if (eyelinerKey.equals("Down")) {
-                            dataFlawlessFaceParam.lowerEyeline_Enable = boolObjectKey("Enable", eyelinerKey, optJSONObject);
+                            dataFlawlessFaceParam.lowerEyeline_Enable = boolObjectKey("Enable", eyelinerKey, linersSection);
                             if (dataFlawlessFaceParam.lowerEyeline_Enable) {
-                                dataFlawlessFaceParam.lowerEyeline_Color = colorNumberWithServerString(stringInJsonArray(optJSONObject, eyelinerKey, "Visual", 0, "Color"));
-                                dataFlawlessFaceParam.lowerEyeline_Intensity = numberInJsonArray(optJSONObject, eyelinerKey, "Visual", 0, "Intensity");
-                                dataFlawlessFaceParam.lowerEyeline_Template = stringObjectKey(optJSONObject, eyelinerKey, "Template");
+                                dataFlawlessFaceParam.lowerEyeline_Color = colorNumberWithServerString(stringInJsonArray(linersSection, eyelinerKey, "Visual", 0, "Color"));
+                                dataFlawlessFaceParam.lowerEyeline_Intensity = numberInJsonArray(linersSection, eyelinerKey, "Visual", 0, "Intensity");
+                                dataFlawlessFaceParam.lowerEyeline_Template = stringObjectKey(linersSection, eyelinerKey, "Template");
                             }
                         }
                     }
                 }
             } else if (next.equals("CEyeLiner")) {
-                JSONObject optJSONObject2 = jSONObject.optJSONObject(next);
-                if (optJSONObject2 != null) {
-                    Iterator<String> colorEyelinerKeys = optJSONObject2.keys();
+                JSONObject colorLinersSection = jSONObject.optJSONObject(next);
+                if (colorLinersSection != null) {
+                    Iterator<String> colorEyelinerKeys = colorLinersSection.keys();
                     while (colorEyelinerKeys != null && colorEyelinerKeys.hasNext()) {
                         String colorEyelinerKey = colorEyelinerKeys.next();
                         if (colorEyelinerKey.equals("Up")) {
-                            dataFlawlessFaceParam.colorEyeline_Enable = boolObjectKey("Enable", colorEyelinerKey, optJSONObject2);
+                            dataFlawlessFaceParam.colorEyeline_Enable = boolObjectKey("Enable", colorEyelinerKey, colorLinersSection);
                             if (dataFlawlessFaceParam.colorEyeline_Enable) {
                                 // For colored liners only intensity and template are read; no
                                 // color is taken from Visual.
-                                dataFlawlessFaceParam.colorEyeline_Intensity = numberInJsonArray(optJSONObject2, colorEyelinerKey, "Visual", 0, "Intensity");
-                                dataFlawlessFaceParam.upperColorEyeLine_Template = stringObjectKey(optJSONObject2, colorEyelinerKey, "Template");
+                                dataFlawlessFaceParam.colorEyeline_Intensity = numberInJsonArray(colorLinersSection, colorEyelinerKey, "Visual", 0, "Intensity");
+                                dataFlawlessFaceParam.upperColorEyeLine_Template = stringObjectKey(colorLinersSection, colorEyelinerKey, "Template");
                             }
                         } else if (colorEyelinerKey.equals("Down")) {
-                            dataFlawlessFaceParam.lowerColorEyeline_Enable = boolObjectKey("Enable", colorEyelinerKey, optJSONObject2);
+                            dataFlawlessFaceParam.lowerColorEyeline_Enable = boolObjectKey("Enable", colorEyelinerKey, colorLinersSection);
                             if (dataFlawlessFaceParam.lowerColorEyeline_Enable) {
-                                dataFlawlessFaceParam.lowerColorEyeline_Intensity = numberInJsonArray(optJSONObject2, colorEyelinerKey, "Visual", 0, "Intensity");
-                                dataFlawlessFaceParam.lowerColorEyeLine_Template = stringObjectKey(optJSONObject2, colorEyelinerKey, "Template");
+                                dataFlawlessFaceParam.lowerColorEyeline_Intensity = numberInJsonArray(colorLinersSection, colorEyelinerKey, "Visual", 0, "Intensity");
+                                dataFlawlessFaceParam.lowerColorEyeLine_Template = stringObjectKey(colorLinersSection, colorEyelinerKey, "Template");
                             }
                         }
                     }
@@ -234,28 +234,28 @@ class JsonParseTool {
                         dataFlawlessFaceParam.irisColor_Template = stringObjectKey(jSONObject, next, "Template");
                     }
                 } else if (next.equals("Lashes")) {
-                    JSONObject optJSONObject3 = jSONObject.optJSONObject(next);
-                    if (optJSONObject3 != null) {
-                        Iterator<String> lashesKeys = optJSONObject3.keys();
+                    JSONObject lashesSection = jSONObject.optJSONObject(next);
+                    if (lashesSection != null) {
+                        Iterator<String> lashesKeys = lashesSection.keys();
                         while (lashesKeys != null && lashesKeys.hasNext()) {
                             String lashesKey = lashesKeys.next();
                             if (lashesKey.equals("Up")) {
-                                dataFlawlessFaceParam.eyelash_Enable = boolObjectKey("Enable", lashesKey, optJSONObject3);
+                                dataFlawlessFaceParam.eyelash_Enable = boolObjectKey("Enable", lashesKey, lashesSection);
                                 if (dataFlawlessFaceParam.eyelash_Enable) {
-                                    dataFlawlessFaceParam.eyelash_Color = colorNumberWithServerString(stringInJsonArray(optJSONObject3, lashesKey, "Visual", 0, "Color"));
-                                    dataFlawlessFaceParam.eyelash_Intensity = numberInJsonArray(optJSONObject3, lashesKey, "Visual", 0, "Intensity");
+                                    dataFlawlessFaceParam.eyelash_Color = colorNumberWithServerString(stringInJsonArray(lashesSection, lashesKey, "Visual", 0, "Color"));
+                                    dataFlawlessFaceParam.eyelash_Intensity = numberInJsonArray(lashesSection, lashesKey, "Visual", 0, "Intensity");
                                     // Lash templates pass through convertFromBrandTemplateName, so
                                     // brand-prefixed names are shortened. A present Template key
                                     // is needed when the lash is enabled, since that method calls
                                     // startsWith on the name.
-                                    dataFlawlessFaceParam.upperEyelash_Template = convertFromBrandTemplateName(stringObjectKey(optJSONObject3, lashesKey, "Template"));
+                                    dataFlawlessFaceParam.upperEyelash_Template = convertFromBrandTemplateName(stringObjectKey(lashesSection, lashesKey, "Template"));
                                 }
                             } else if (lashesKey.equals("Down")) {
-                                dataFlawlessFaceParam.lowerEyelash_Enable = boolObjectKey("Enable", lashesKey, optJSONObject3);
+                                dataFlawlessFaceParam.lowerEyelash_Enable = boolObjectKey("Enable", lashesKey, lashesSection);
                                 if (dataFlawlessFaceParam.lowerEyelash_Enable) {
-                                    dataFlawlessFaceParam.lowerEyelash_Color = colorNumberWithServerString(stringInJsonArray(optJSONObject3, lashesKey, "Visual", 0, "Color"));
-                                    dataFlawlessFaceParam.lowerEyelash_Intensity = numberInJsonArray(optJSONObject3, lashesKey, "Visual", 0, "Intensity");
-                                    dataFlawlessFaceParam.lowerEyelash_Template = convertFromBrandTemplateName(stringObjectKey(optJSONObject3, lashesKey, "Template"));
+                                    dataFlawlessFaceParam.lowerEyelash_Color = colorNumberWithServerString(stringInJsonArray(lashesSection, lashesKey, "Visual", 0, "Color"));
+                                    dataFlawlessFaceParam.lowerEyelash_Intensity = numberInJsonArray(lashesSection, lashesKey, "Visual", 0, "Intensity");
+                                    dataFlawlessFaceParam.lowerEyelash_Template = convertFromBrandTemplateName(stringObjectKey(lashesSection, lashesKey, "Template"));
                                 }
                             }
                         }
@@ -276,26 +276,26 @@ class JsonParseTool {
                         }
                     } else if (!next.equals("Glitter") && !next.equals("GlitterUpper")) {
                         if (next.equals("GlitterLower")) {
-                            boolean boolObjectKey = boolObjectKey("Enable", next, jSONObject);
-                            String stringObjectKey = stringObjectKey(jSONObject, next, "Template");
+                            boolean enabled = boolObjectKey("Enable", next, jSONObject);
+                            String glitterLowerTemplate = stringObjectKey(jSONObject, next, "Template");
                             // Without a template, a top-level Intensity selects the default
                             // template "glitter_01.ini". Without either, the lower glitter fields
                             // keep their previous values. With a template, intensity comes from
                             // Visual[0] instead.
-                            if (stringObjectKey == null || stringObjectKey.length() <= 0) {
-                                JSONObject jSONObject2 = (JSONObject) jSONObject.opt(next);
-                                if (jSONObject2 != null && jSONObject2.opt("Intensity") != null) {
-                                    dataFlawlessFaceParam.glitterlower_Intensity = jSONObject2.optInt("Intensity", 0);
+                            if (glitterLowerTemplate == null || glitterLowerTemplate.length() <= 0) {
+                                JSONObject glitterLowerSection = (JSONObject) jSONObject.opt(next);
+                                if (glitterLowerSection != null && glitterLowerSection.opt("Intensity") != null) {
+                                    dataFlawlessFaceParam.glitterlower_Intensity = glitterLowerSection.optInt("Intensity", 0);
                                     dataFlawlessFaceParam.glitterlower_Template = "glitter_01.ini";
                                 }
                             } else {
-                                dataFlawlessFaceParam.glitterlower_Template = stringObjectKey;
+                                dataFlawlessFaceParam.glitterlower_Template = glitterLowerTemplate;
                                 dataFlawlessFaceParam.glitterlower_Intensity = numberInJsonArray(jSONObject, next, "Visual", 0, "Intensity");
                             }
                             // Enable is stored last, whichever form was found. An enabled entry
                             // with neither template nor Intensity is therefore enabled with the
                             // previous template and intensity.
-                            dataFlawlessFaceParam.glitterlower_Enable = boolObjectKey;
+                            dataFlawlessFaceParam.glitterlower_Enable = enabled;
                         } else if (next.equals("CatchLight")) {
                             dataFlawlessFaceParam.catchLight_Enable = boolObjectKey("Enable", next, jSONObject);
                             dataFlawlessFaceParam.catchLight_Intensity = numberObjectKey("Intensity", next, jSONObject);
@@ -418,44 +418,44 @@ class JsonParseTool {
                             // whose optional FaceShape, Freckle, Dimple and BeautySpot children
                             // each feed their own param type. A disabled Faceshape2 changes
                             // nothing, so it never clears values set by FaceShape or Freckle.
-                            JSONObject optJSONObject4 = jSONObject.optJSONObject(next);
-                            if (optJSONObject4 != null) {
-                                boolean boolObjectKey2 = boolObjectKey("Enable", next, jSONObject);
-                                if (boolObjectKey2 && optJSONObject4.optJSONObject("Layer") != null) {
-                                    JSONObject optJSONObject5 = optJSONObject4.optJSONObject("Layer");
-                                    if (optJSONObject5.optJSONObject("FaceShape") != null) {
+                            JSONObject faceshape2Section = jSONObject.optJSONObject(next);
+                            if (faceshape2Section != null) {
+                                boolean enabled = boolObjectKey("Enable", next, jSONObject);
+                                if (enabled && faceshape2Section.optJSONObject("Layer") != null) {
+                                    JSONObject layer = faceshape2Section.optJSONObject("Layer");
+                                    if (layer.optJSONObject("FaceShape") != null) {
                                         if (dataFaceShapeParam == null) {
                                             dataFaceShapeParam = new DataFaceShapeParam(DataStyleParser.DPParamType.DPParamType_FaceShape);
                                         }
                                         // The shared top-level Enable is copied into every layer
                                         // present; per-layer Enable keys are not read.
-                                        dataFaceShapeParam.faceShape_Enable = boolObjectKey2;
-                                        dataFaceShapeParam.faceShape_Intensity = numberObjectKey("Intensity", "FaceShape", optJSONObject5);
-                                        dataFaceShapeParam.faceShape_Template = stringObjectKey(optJSONObject5, "FaceShape", "Template");
+                                        dataFaceShapeParam.faceShape_Enable = enabled;
+                                        dataFaceShapeParam.faceShape_Intensity = numberObjectKey("Intensity", "FaceShape", layer);
+                                        dataFaceShapeParam.faceShape_Template = stringObjectKey(layer, "FaceShape", "Template");
                                     }
-                                    if (optJSONObject5.optJSONObject("Freckle") != null) {
+                                    if (layer.optJSONObject("Freckle") != null) {
                                         if (dataFreckleParam == null) {
                                             dataFreckleParam = new DataFaceShapeParam(DataStyleParser.DPParamType.DPParamType_Freckle);
                                         }
-                                        dataFreckleParam.faceShape_Enable = boolObjectKey2;
-                                        dataFreckleParam.faceShape_Intensity = numberObjectKey("Intensity", "Freckle", optJSONObject5);
-                                        dataFreckleParam.faceShape_Template = stringObjectKey(optJSONObject5, "Freckle", "Template");
+                                        dataFreckleParam.faceShape_Enable = enabled;
+                                        dataFreckleParam.faceShape_Intensity = numberObjectKey("Intensity", "Freckle", layer);
+                                        dataFreckleParam.faceShape_Template = stringObjectKey(layer, "Freckle", "Template");
                                     }
-                                    if (optJSONObject5.optJSONObject("Dimple") != null) {
+                                    if (layer.optJSONObject("Dimple") != null) {
                                         if (dataDimpleParam == null) {
                                             dataDimpleParam = new DataFaceShapeParam(DataStyleParser.DPParamType.DPParamType_Dimple);
                                         }
-                                        dataDimpleParam.faceShape_Enable = boolObjectKey2;
-                                        dataDimpleParam.faceShape_Intensity = numberObjectKey("Intensity", "Dimple", optJSONObject5);
-                                        dataDimpleParam.faceShape_Template = stringObjectKey(optJSONObject5, "Dimple", "Template");
+                                        dataDimpleParam.faceShape_Enable = enabled;
+                                        dataDimpleParam.faceShape_Intensity = numberObjectKey("Intensity", "Dimple", layer);
+                                        dataDimpleParam.faceShape_Template = stringObjectKey(layer, "Dimple", "Template");
                                     }
-                                    if (optJSONObject5.optJSONObject("BeautySpot") != null) {
+                                    if (layer.optJSONObject("BeautySpot") != null) {
                                         if (dataBeautySpotParam == null) {
                                             dataBeautySpotParam = new DataFaceShapeParam(DataStyleParser.DPParamType.DPParamType_Beautyspot);
                                         }
-                                        dataBeautySpotParam.faceShape_Enable = boolObjectKey2;
-                                        dataBeautySpotParam.faceShape_Intensity = numberObjectKey("Intensity", "BeautySpot", optJSONObject5);
-                                        dataBeautySpotParam.faceShape_Template = stringObjectKey(optJSONObject5, "BeautySpot", "Template");
+                                        dataBeautySpotParam.faceShape_Enable = enabled;
+                                        dataBeautySpotParam.faceShape_Intensity = numberObjectKey("Intensity", "BeautySpot", layer);
+                                        dataBeautySpotParam.faceShape_Template = stringObjectKey(layer, "BeautySpot", "Template");
                                     }
                                 }
                             }
@@ -466,39 +466,39 @@ class JsonParseTool {
                                 if (dataHairParam == null) {
                                     dataHairParam = new DataHairParam();
                                 }
-                                String stringObjectKey2 = stringObjectKey(jSONObject, next, "Template");
-                                String stringObjectKey3 = stringObjectKey(jSONObject, next, "RealHair");
-                                String stringInJsonArray = stringInJsonArray(jSONObject, next, "Visual", 0, "Color");
+                                String hairTemplate = stringObjectKey(jSONObject, next, "Template");
+                                String realHairColor = stringObjectKey(jSONObject, next, "RealHair");
+                                String visualColor = stringInJsonArray(jSONObject, next, "Visual", 0, "Color");
                                 String colorTemplate;
                                 int colorType;
                                 int hairType;
                                 // "hair_reset" still produces an enabled hair param, but with type
                                 // 0, color type 0, and no template or color.
-                                if (stringObjectKey2 != null && stringObjectKey2.equals("hair_reset")) {
-                                    stringObjectKey2 = null;
+                                if (hairTemplate != null && hairTemplate.equals("hair_reset")) {
+                                    hairTemplate = null;
                                     colorTemplate = null;
                                     colorType = 0;
                                     hairType = 0;
-                                } else if (stringObjectKey2 != null && stringObjectKey2.equals("hair_0")) {
-                                    if (stringObjectKey3 != null && stringObjectKey3.length() > 0) {
+                                } else if (hairTemplate != null && hairTemplate.equals("hair_0")) {
+                                    if (realHairColor != null && realHairColor.length() > 0) {
                                         // The color string is parsed to an int and written back as
                                         // a hex string. hair_Color_Template therefore holds the
                                         // converted form, not the server's text.
-                                        colorTemplate = DataStyleParser.convertIntColorToHexString(colorNumberWithServerString(stringObjectKey3));
+                                        colorTemplate = DataStyleParser.convertIntColorToHexString(colorNumberWithServerString(realHairColor));
                                         colorType = 1;
                                         hairType = 1;
-                                        stringObjectKey2 = null;
+                                        hairTemplate = null;
                                     } else {
                                         colorType = 1;
                                         hairType = 1;
-                                        stringObjectKey2 = null;
+                                        hairTemplate = null;
                                         colorTemplate = null;
                                     }
                                 } else {
                                     // Type 2 takes its color from Visual[0].Color. With no color,
                                     // colorType is still 1 and the color template is null.
-                                    if (stringInJsonArray != null && stringInJsonArray.length() > 0) {
-                                        colorTemplate = DataStyleParser.convertIntColorToHexString(colorNumberWithServerString(stringInJsonArray));
+                                    if (visualColor != null && visualColor.length() > 0) {
+                                        colorTemplate = DataStyleParser.convertIntColorToHexString(colorNumberWithServerString(visualColor));
                                         colorType = 1;
                                     } else {
                                         colorType = 1;
@@ -508,47 +508,47 @@ class JsonParseTool {
                                 }
                                 dataHairParam.hair_Enable = true;
                                 dataHairParam.hair_Type = hairType;
-                                dataHairParam.hair_Template = stringObjectKey2;
+                                dataHairParam.hair_Template = hairTemplate;
                                 dataHairParam.hair_ColorType = colorType;
                                 dataHairParam.hair_Color_Template = colorTemplate;
                             }
                         } else if (next.equals("Hair2")) {
                             // Hair2 applies only when Type is positive. A 0, a missing Type or a
                             // missing section leaves hair alone.
-                            int numberObjectKey2 = numberObjectKey("Type", next, jSONObject);
-                            if (numberObjectKey2 > 0) {
+                            int hairType = numberObjectKey("Type", next, jSONObject);
+                            if (hairType > 0) {
                                 if (dataHairParam == null) {
                                     dataHairParam = new DataHairParam();
                                 }
                                 dataHairParam.hair_Enable = true;
-                                dataHairParam.hair_Type = numberObjectKey2;
-                                String stringObjectKey4 = stringObjectKey(jSONObject, next, "Template");
+                                dataHairParam.hair_Type = hairType;
+                                String hairTemplate = stringObjectKey(jSONObject, next, "Template");
                                 // An empty or missing template keeps whatever an earlier Hair or
                                 // Hair2 entry stored, whereas Hair always overwrites it.
-                                if (stringObjectKey4 != null && stringObjectKey4.length() > 0) {
-                                    dataHairParam.hair_Template = stringObjectKey4;
+                                if (hairTemplate != null && hairTemplate.length() > 0) {
+                                    dataHairParam.hair_Template = hairTemplate;
                                 }
                                 // This is never null here, because a positive Type can only have
                                 // come from this object.
-                                JSONObject optJSONObject6 = jSONObject.optJSONObject(next);
+                                JSONObject hair2Section = jSONObject.optJSONObject(next);
                                 // ColorType is read from the nested Color object. When it is 0 or
                                 // missing, any earlier color template is kept, though
                                 // hair_ColorType itself is overwritten.
-                                int numberObjectKey3 = numberObjectKey("ColorType", "Color", optJSONObject6);
-                                dataHairParam.hair_ColorType = numberObjectKey3;
-                                if (numberObjectKey3 > 0) {
-                                    String stringObjectKey5 = stringObjectKey(optJSONObject6, "Color", "ColorTemplate");
-                                    if (stringObjectKey5 != null && stringObjectKey5.length() > 0) {
-                                        dataHairParam.hair_Color_Template = stringObjectKey5;
+                                int colorType = numberObjectKey("ColorType", "Color", hair2Section);
+                                dataHairParam.hair_ColorType = colorType;
+                                if (colorType > 0) {
+                                    String colorTemplate = stringObjectKey(hair2Section, "Color", "ColorTemplate");
+                                    if (colorTemplate != null && colorTemplate.length() > 0) {
+                                        dataHairParam.hair_Color_Template = colorTemplate;
                                     }
                                 }
                                 // Intensity and LightIntensity are copied only when present, so
                                 // absent values keep the previous ones.
-                                if (optJSONObject6.optJSONObject("Color") != null && optJSONObject6.optJSONObject("Color").opt("Intensity") != null) {
-                                    dataHairParam.hair_Intensity = Integer.valueOf(((Integer) optJSONObject6.optJSONObject("Color").opt("Intensity")).intValue());
+                                if (hair2Section.optJSONObject("Color") != null && hair2Section.optJSONObject("Color").opt("Intensity") != null) {
+                                    dataHairParam.hair_Intensity = Integer.valueOf(((Integer) hair2Section.optJSONObject("Color").opt("Intensity")).intValue());
                                 }
-                                if (optJSONObject6.optJSONObject("Color") != null && optJSONObject6.optJSONObject("Color").opt("LightIntensity") != null) {
-                                    dataHairParam.hair_LightIntensity = Integer.valueOf(((Integer) optJSONObject6.optJSONObject("Color").opt("LightIntensity")).intValue());
+                                if (hair2Section.optJSONObject("Color") != null && hair2Section.optJSONObject("Color").opt("LightIntensity") != null) {
+                                    dataHairParam.hair_LightIntensity = Integer.valueOf(((Integer) hair2Section.optJSONObject("Color").opt("LightIntensity")).intValue());
                                 }
                             }
                         } else if (!next.equals("ContourLight") && !next.equals("ContourShadow")) {
@@ -557,12 +557,12 @@ class JsonParseTool {
                             // param exists only if at least one of the two is enabled.
                             if (next.equals("EyeColorConcealerLight") || next.equals("EyeColorConcealerShadow")) {
                                 boolean isConcealerLight = next.equals("EyeColorConcealerLight");
-                                boolean boolObjectKey3 = boolObjectKey("Enable", next, jSONObject);
-                                if (boolObjectKey3) {
+                                boolean enabled = boolObjectKey("Enable", next, jSONObject);
+                                if (enabled) {
                                     if (dataEyecolorConcealerParam == null) {
                                         dataEyecolorConcealerParam = new DataEyecolorConcealerParam();
                                     }
-                                    dataEyecolorConcealerParam.ACP_Enable = boolObjectKey3;
+                                    dataEyecolorConcealerParam.ACP_Enable = enabled;
                                     int visualCount = sizeOfArrayObjectKey(jSONObject, next, "Visual");
                                     // Area selects the region: 1 forehead, 2 cheek, 3 nose, 4
                                     // chin. Entries with an empty or missing Template, or any
@@ -798,15 +798,15 @@ class JsonParseTool {
                                 dataFlawlessFaceParam.eyeWhite_Enable = boolObjectKey("Enable", next, jSONObject);
                                 dataFlawlessFaceParam.eyeWhite_Intensity = numberObjectKey("Intensity", next, jSONObject);
                             } else if (next.equals("Bronzer")) {
-                                boolean boolObjectKey4 = boolObjectKey("Enable", next, jSONObject);
-                                if (boolObjectKey4) {
+                                boolean enabled = boolObjectKey("Enable", next, jSONObject);
+                                if (enabled) {
                                     // The variable is typed DataContourParam but holds a
                                     // DataBronzerParam, and it is stored under
                                     // DPParamType_Bronzer, not Contour.
                                     if (dataBronzerParam == null) {
                                         dataBronzerParam = new DataBronzerParam();
                                     }
-                                    dataBronzerParam.ACP_Enable = boolObjectKey4;
+                                    dataBronzerParam.ACP_Enable = enabled;
                                     int visualCount = sizeOfArrayObjectKey(jSONObject, next, "Visual");
                                     // Bronzer fills only shadow slots, for areas 1 to 4. Entries
                                     // with an empty Template or any other Area are dropped.
@@ -931,12 +931,12 @@ class JsonParseTool {
                         } else {
                             // isContourLight picks the light or shadow slots on the shared contour param.
                             boolean isContourLight = next.equals("ContourLight");
-                            boolean boolObjectKey5 = boolObjectKey("Enable", next, jSONObject);
-                            if (boolObjectKey5) {
+                            boolean enabled = boolObjectKey("Enable", next, jSONObject);
+                            if (enabled) {
                                 if (dataContourParam == null) {
                                     dataContourParam = new DataContourParam();
                                 }
-                                dataContourParam.ACP_Enable = boolObjectKey5;
+                                dataContourParam.ACP_Enable = enabled;
                                 int visualCount = sizeOfArrayObjectKey(jSONObject, next, "Visual");
                                 // Area maps to the region: 1 forehead, 2 cheek, 3 nose, 4 chin, 5
                                 // eye. Contour is the only area-based group here with eye slots.
@@ -990,17 +990,17 @@ class JsonParseTool {
                         // are skipped, and if Glitter came first, GlitterUpper overwrites it. A
                         // disabled entry changes nothing.
                         boolean isGlitterUpper = next.equals("GlitterUpper");
-                        boolean boolObjectKey6 = boolObjectKey("Enable", next, jSONObject);
-                        if (boolObjectKey6 && !dataFlawlessFaceParam.m_bExistGlitterUpper) {
-                            dataFlawlessFaceParam.glitter_Enable = boolObjectKey6;
+                        boolean enabled = boolObjectKey("Enable", next, jSONObject);
+                        if (enabled && !dataFlawlessFaceParam.m_bExistGlitterUpper) {
+                            dataFlawlessFaceParam.glitter_Enable = enabled;
                             if (isGlitterUpper) {
                                 // The flag is set before the template is examined. Even a
                                 // GlitterUpper that ends up with no template or intensity
                                 // therefore blocks any later Glitter.
                                 dataFlawlessFaceParam.m_bExistGlitterUpper = true;
                             }
-                            String stringObjectKey6 = stringObjectKey(jSONObject, next, "Template");
-                            if (stringObjectKey6 == null || stringObjectKey6.length() <= 0) {
+                            String glitterTemplate = stringObjectKey(jSONObject, next, "Template");
+                            if (glitterTemplate == null || glitterTemplate.length() <= 0) {
                                 // Only GlitterUpper clears values left by an earlier Glitter. A
                                 // template-less GlitterUpper without Intensity thus ends with a
                                 // null intensity and template, not Glitter's values, while a plain
@@ -1009,15 +1009,15 @@ class JsonParseTool {
                                     dataFlawlessFaceParam.glitter_Intensity = null;
                                     dataFlawlessFaceParam.glitter_Template = null;
                                 }
-                                JSONObject jSONObject3 = (JSONObject) jSONObject.opt(next);
-                                if (jSONObject3 != null && jSONObject3.opt("Intensity") != null) {
-                                    dataFlawlessFaceParam.glitter_Intensity = jSONObject3.optInt("Intensity", 0);
+                                JSONObject glitterSection = (JSONObject) jSONObject.opt(next);
+                                if (glitterSection != null && glitterSection.opt("Intensity") != null) {
+                                    dataFlawlessFaceParam.glitter_Intensity = glitterSection.optInt("Intensity", 0);
                                     dataFlawlessFaceParam.glitter_Template = "glitter_01.ini";
                                 }
                             } else {
                                 // With a template, intensity comes from Visual[0] rather than the
                                 // section's top level.
-                                dataFlawlessFaceParam.glitter_Template = stringObjectKey6;
+                                dataFlawlessFaceParam.glitter_Template = glitterTemplate;
                                 dataFlawlessFaceParam.glitter_Intensity = numberInJsonArray(jSONObject, next, "Visual", 0, "Intensity");
                             }
                         }
@@ -1026,9 +1026,9 @@ class JsonParseTool {
                     // The precedence works like glitter: an enabled ShadowUpper overwrites an
                     // earlier Shadow and, by setting m_bExistShadowUpper, blocks a later one.
                     // Unlike glitter, the flag is set only after the fields are filled.
-                    boolean boolObjectKey7 = boolObjectKey("Enable", next, jSONObject);
-                    if (boolObjectKey7 && !dataFlawlessFaceParam.m_bExistShadowUpper) {
-                        dataFlawlessFaceParam.eyeshadow_Enable = boolObjectKey7;
+                    boolean enabled = boolObjectKey("Enable", next, jSONObject);
+                    if (enabled && !dataFlawlessFaceParam.m_bExistShadowUpper) {
+                        dataFlawlessFaceParam.eyeshadow_Enable = enabled;
                         dataFlawlessFaceParam.eyeshadow_Template = stringObjectKey(jSONObject, next, "Template");
                         // The arrays are reallocated from Visual each time. A ShadowUpper
                         // replacing a Shadow therefore also replaces its color count; for example,
