@@ -435,17 +435,17 @@ public class GalleryActivity extends BaseActivity {
     }
 
     /**
-     * consumer may be null. The granted callback calls onPermissionDenied and the denied callback
-     * calls onPermissionGranted. Both reload media and pass true to the consumer.
+     * consumer may be null. Both the granted and the denied callback reload media and pass true to
+     * the consumer.
      */
     private void checkStoragePermission(Consumer<Boolean> consumer) {
         PermissionFragment.of(getPermissions())
-                .setOnGranted(() -> this.onPermissionDenied(consumer))
-                .setOnDenied(list -> this.onPermissionGranted(consumer, list))
+                .setOnGranted(() -> this.onPermissionGranted(consumer))
+                .setOnDenied(list -> this.onPermissionDenied(consumer, list))
                 .request(getSupportFragmentManager());
     }
 
-    private Unit onPermissionDenied(Consumer consumer) {
+    private Unit onPermissionGranted(Consumer consumer) {
         reloadMedia();
 
         if (consumer != null) {
@@ -454,7 +454,7 @@ public class GalleryActivity extends BaseActivity {
         return null;
     }
 
-    private Unit onPermissionGranted(Consumer consumer, List list) {
+    private Unit onPermissionDenied(Consumer consumer, List list) {
         reloadMedia();
 
         if (consumer != null) {
