@@ -89,7 +89,7 @@ public class GalleryActivity extends BaseActivity {
     int pickType;
     Bundle extras;
     private View folderSelectorView;
-    private boolean returnedFromSettings;
+    private boolean returnedFromCapture;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -176,8 +176,8 @@ public class GalleryActivity extends BaseActivity {
 
         // Set after the capture result with request code 1. It resets the permission-checked flag
         // that launchCamera set.
-        if (returnedFromSettings) {
-            returnedFromSettings = false;
+        if (returnedFromCapture) {
+            returnedFromCapture = false;
             setPermissionChecked(false);
         }
     }
@@ -210,7 +210,7 @@ public class GalleryActivity extends BaseActivity {
             setResult(-1, data);
             finish();
         } else if (1 == requestCode) {
-            returnedFromSettings = true;
+            returnedFromCapture = true;
             if (data != null && data.getData() != null) {
                 if (hasRequiredPermissions() && !hasPartialMediaAccess()) {
                     handleMediaPick(MediaQuery.findItem(this, data.getData().getPath()));
