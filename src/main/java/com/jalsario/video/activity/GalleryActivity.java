@@ -603,7 +603,7 @@ public class GalleryActivity extends BaseActivity {
             adBanner.setAutoInit(CoreServiceRouter.isCoreServiceReady(VideoApplication.getInstance()));
 
             View adView = findViewById(R.id.btnGoWater);
-            adView.setOnClickListener((v) -> showCameraOption(v));
+            adView.setOnClickListener((v) -> onRemoveAdsClick(v));
             AdHelper.attach(this, adView);
         }
 
@@ -611,15 +611,15 @@ public class GalleryActivity extends BaseActivity {
     }
 
 
-    private void showCameraOption(View view) {
-        SubscribeRouter.launchSubscribe(this, getString(2131952591), this::onCaptureDone);
+    private void onRemoveAdsClick(View view) {
+        SubscribeRouter.launchSubscribe(this, getString(2131952591), this::onSubscribeResult);
     }
 
     /**
      * Runs when the subscribe route returns. The ad container is hidden only if the user is now
      * subscribed.
      */
-    private void onCaptureDone(RouteResult result) {
+    private void onSubscribeResult(RouteResult result) {
         hideAdContainer();
     }
 
