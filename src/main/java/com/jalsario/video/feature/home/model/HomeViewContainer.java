@@ -104,7 +104,7 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
   // UI Components
   AppCompatActivity activity;
 
-  AdmobManager gdprView;
+  AdmobManager adBanner;
   NormalRelativeLayout rootLayout;
 
   // View Models
@@ -235,24 +235,24 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
    * creates the manager and wires the privacy view, later calls only unpause, and both paths call
    * showBanner.
    */
-  private void setupGdprView() {
+  private void setupAdBanner() {
     if (SubscriptionPrefs.INSTANCE.isSubscribing(activity)) {
-      if (gdprView != null) {
-        gdprView.setPaused(true);
+      if (adBanner != null) {
+        adBanner.setPaused(true);
       }
       return;
     }
-    if (gdprView == null) {
-      gdprView = new AdmobManager();
+    if (adBanner == null) {
+      adBanner = new AdmobManager();
       // Auto-init follows whether the core service is ready when the manager is created.
-      gdprView.setAutoInit(CoreServiceRouter.isCoreServiceReady(VideoApplication.getInstance()));
+      adBanner.setAutoInit(CoreServiceRouter.isCoreServiceReady(VideoApplication.getInstance()));
       View privacy =  activity.findViewById(2131361884);
       privacy.setOnClickListener(this::showPrivacyDialog);
       ViewGuide.show(activity, privacy);
     } else {
-      gdprView.setPaused(false);
+      adBanner.setPaused(false);
     }
-    gdprView.showBanner(activity, activity.findViewById(2131363023), activity.findViewById(2131362514));
+    adBanner.showBanner(activity, activity.findViewById(2131363023), activity.findViewById(2131362514));
   }
 
   private void showPrivacyDialog(View v) {
@@ -330,9 +330,9 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
     paused = false;
     playVideoAt(currentPosition);
     resumeToolAdapter();
-    // The result is not used; refreshGdpr runs either way.
+    // The result is not used; refreshAdBanner runs either way.
     showGdprIfNeeded();
-    refreshGdpr();
+    refreshAdBanner();
 
   }
 
@@ -562,9 +562,9 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
 
   // ============ 初始化方法 ============
   private void initViews() {
-    // Must be set before setupGdprView and refreshGdpr use it.
+    // Must be set before setupAdBanner and refreshAdBanner use it.
     rootLayout = activity.findViewById(2131362514);
-    setupGdprView();
+    setupAdBanner();
     model.bgaAssistant.setListener(this::onBannerUpdated);
     model.popularToolAssistant.setListener(this::onToolUpdated);
     imageOptions =  new DisplayOptions.DisplayOptionsBuilder()
@@ -763,17 +763,17 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
     }
   }
 
-  public void refreshGdpr() {
+  public void refreshAdBanner() {
     if (SubscriptionPrefs.INSTANCE.isSubscribing(activity)) {
-      if (gdprView != null) {
-        gdprView.setPaused(true);
+      if (adBanner != null) {
+        adBanner.setPaused(true);
       }
       return;
     }
     // Retries ad setup only when the root layout is hidden and no ad banner has loaded.
     if ((rootLayout.getVisibility() != View.VISIBLE)
-        && (gdprView == null || !gdprView.isBannerLoaded())) {
-      setupGdprView();
+        && (adBanner == null || !adBanner.isBannerLoaded())) {
+      setupAdBanner();
     }
   }
 
