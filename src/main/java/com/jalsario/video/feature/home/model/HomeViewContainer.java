@@ -232,7 +232,7 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
 
   /**
    * For subscribers, pauses any existing ad view and shows nothing. Otherwise the first call
-   * creates the manager and wires the privacy view, later calls only unpause, and both paths call
+   * creates the manager and wires the remove-ads view, later calls only unpause, and both paths call
    * showBanner.
    */
   private void setupAdBanner() {
@@ -246,16 +246,16 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
       adBanner = new AdmobManager();
       // Auto-init follows whether the core service is ready when the manager is created.
       adBanner.setAutoInit(CoreServiceRouter.isCoreServiceReady(VideoApplication.getInstance()));
-      View privacy =  activity.findViewById(2131361884);
-      privacy.setOnClickListener(this::showPrivacyDialog);
-      ViewGuide.show(activity, privacy);
+      View removeAdsView =  activity.findViewById(2131361884);
+      removeAdsView.setOnClickListener(this::onRemoveAdsClick);
+      ViewGuide.show(activity, removeAdsView);
     } else {
       adBanner.setPaused(false);
     }
     adBanner.showBanner(activity, activity.findViewById(2131363023), activity.findViewById(2131362514));
   }
 
-  private void showPrivacyDialog(View v) {
+  private void onRemoveAdsClick(View v) {
     SubscribeRouter.launchSubscribe(activity, activity.getString(2131952591), null);
   }
 
