@@ -456,7 +456,7 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
       banner.setVisibility(View.VISIBLE);
       TextureVideoView videoView = view.findViewById(2131363345);
       videoView.setVideoPath(model.bgaAssistant.getFilePath(bannerModel));
-      // A different earlier view at this position is given A() before its map entry is
+      // A different earlier view at this position is given stopPlayback() before its map entry is
       // overwritten, so each position holds at most one view.
       if (videoViews.get(i) != null && videoViews.get(i) != videoView) {
         videoViews.get(i).stopPlayback();
@@ -466,7 +466,7 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
         @Override
         public void onPrepared(MediaPlayer mp) {
           // A video that finishes preparing while off the current page hides its cover, is rewound
-          // to 0 and gets u(), so only the selected page keeps running.
+          // to 0 and gets pause(), so only the selected page keeps running.
           if (i != currentPosition) {
             banner.setVisibility(View.INVISIBLE);
             videoView.seekTo(0);
@@ -476,8 +476,8 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
 
         @Override
         public void onCompletion(MediaPlayer mp) {
-          // Ignored while paused or when this page is not selected. With several banners, o() is
-          // called and the video rewound; a single banner is rewound and given w().
+          // Ignored while paused or when this page is not selected. With several banners, nextPage() is
+          // called and the video rewound; a single banner is rewound and given resume().
           if (paused || currentPosition != i) return;
           if (bgaBanner.isAutoPlaying()) return;
           if (bannerItems.size() > 1) {
