@@ -257,9 +257,9 @@ public class SplashContainer extends BackgroundContainer {
     static class ContainerHandler extends Handler {
         private final WeakReference<SplashContainer> containerRef;
 
-        public ContainerHandler(SplashContainer activity) {
+        public ContainerHandler(SplashContainer container) {
             super(Looper.myLooper());
-            this.containerRef = new WeakReference<>(activity);
+            this.containerRef = new WeakReference<>(container);
         }
 
         @Override
