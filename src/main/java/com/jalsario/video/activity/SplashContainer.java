@@ -264,7 +264,7 @@ public class SplashContainer extends BackgroundContainer {
 
         @Override
         public void handleMessage(Message msg) {
-            SplashContainer container = (SplashContainer) this.containerRef.get();
+            SplashContainer container = this.containerRef.get();
             if (container != null) {
                 int what = msg.what;
                 if (what == 1 || what == 2) {
