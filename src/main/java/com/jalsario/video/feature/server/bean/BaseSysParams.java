@@ -176,7 +176,6 @@ public class BaseSysParams {
     public static String combineSign(String sysParam, String bizPara) {
         String content = VideoServerApi.appId + VideoServerApi.appSecret + sysParam + bizPara;
         // md5 后再 base64 作为签名
-        String sign = ByteString.of(ByteString.of(content.getBytes(StandardCharsets.UTF_8)).md5().hex().getBytes(StandardCharsets.UTF_8)).base64();
-        return sign;
+        return ByteString.of(ByteString.of(content.getBytes(StandardCharsets.UTF_8)).md5().hex().getBytes(StandardCharsets.UTF_8)).base64();
     }
 }
