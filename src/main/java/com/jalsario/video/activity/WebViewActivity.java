@@ -96,7 +96,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     protected void onPageLoaded(String url) {}
-    protected void onPageStarted2(String url) {}
+    protected void onPageLoading(String url) {}
     protected boolean shouldOverrideUrl(String url) {
         return false;
     }
@@ -114,7 +114,7 @@ public class WebViewActivity extends BaseActivity {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 WebViewActivity.this.url = url;
-                WebViewActivity.this.onPageStarted2(url);
+                WebViewActivity.this.onPageLoading(url);
             }
 
             @Override
