@@ -97,10 +97,10 @@ class SaveSelectorPopup(context: Context, attrs: AttributeSet?) :
         val dismissLayout = ValueAnimator.ofFloat(0f, screenContent.height.toFloat())
             .setDuration(300)
         dismissLayout.addUpdateListener { a -> screenContent.translationY = a.animatedValue as Float }
-        val fadeIn = ObjectAnimator.ofInt(background, "alpha", 255, 0).setDuration(300)
-        fadeIn.addListener(DismissListener(this))
-        fadeIn.interpolator = DecelerateInterpolator()
-        set.playTogether(dismissLayout, fadeIn)
+        val fadeOut = ObjectAnimator.ofInt(background, "alpha", 255, 0).setDuration(300)
+        fadeOut.addListener(DismissListener(this))
+        fadeOut.interpolator = DecelerateInterpolator()
+        set.playTogether(dismissLayout, fadeOut)
         // The set's duration overrides each child's, so both run for 300 ms together.
         set.duration = 300
         set.start()
