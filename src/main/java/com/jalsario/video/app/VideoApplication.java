@@ -108,7 +108,7 @@ public class VideoApplication extends Application {
             Router.getInstance().init(this, false);
             registerActivityLifecycleCallbacks(AppLifecycleObserver.Companion.getInstance());
 
-            initPushService();
+            initEventBus();
 
             initServices();
 
@@ -138,7 +138,7 @@ public class VideoApplication extends Application {
                 .addParam("clientVersion", "1.28.11");
     }
 
-    private void initPushService() {
+    private void initEventBus() {
         EventBus.builder().executorService(BackgroundExecutor.getInstance().getExecutor())
                             .logNoSubscriberMessages(false)
                             .installDefaultEventBus();
