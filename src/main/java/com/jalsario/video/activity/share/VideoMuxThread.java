@@ -23,7 +23,7 @@ public class VideoMuxThread extends Thread {
     long firstDuration = 0L;
     long secondDuration = 0L;
 
-    float speed = 1f;
+    float volume = 1f;
 
     ProgressListener listener;
 
@@ -82,7 +82,7 @@ public class VideoMuxThread extends Thread {
         }
     }
 
-    public void exportVideo(String inputPath, String outputPath, int quality, int rotation) {
+    public void exportVideo(String inputPath, String outputPath, int quality, int fps) {
         VideoTrimmer.trim(new ProgressListener() {
             @Override
             public void onProgress(int progress) {
@@ -93,11 +93,11 @@ public class VideoMuxThread extends Thread {
             public void onError(String msg) {
                 notifyError(msg);
             }
-        }, inputPath, outputPath, estimateBitrate(quality), rotation, firstDuration);
+        }, inputPath, outputPath, estimateBitrate(quality), fps, firstDuration);
     }
 
-    public void exportVideoWithSpeed(String inputPath, String outputPath, String tempPath, float speedRatio, int quality, int rotation) {
-        speed = speedRatio;
+    public void exportVideoWithSpeed(String inputPath, String audioPath, String outputPath, float volume, int quality, int fps) {
+        this.volume = volume;
 
         VideoTrimmer.trimWithSpeed(new ProgressListener() {
             @Override
@@ -109,7 +109,7 @@ public class VideoMuxThread extends Thread {
             public void onError(String msg) {
                 notifyError(msg);
             }
-        }, inputPath, outputPath, tempPath, estimateBitrate(quality), rotation, firstDuration, speedRatio);
+        }, inputPath, audioPath, outputPath, estimateBitrate(quality), fps, firstDuration, volume);
     }
 
     public void cancel() {
