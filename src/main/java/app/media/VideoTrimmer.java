@@ -32,7 +32,7 @@ public final class VideoTrimmer {
     }
 
     /** As trim, with the audio of {@code audioPath} mixed in at {@code volume} (0..1). */
-    public static void trimWithSpeed(VideoMuxThread.ProgressListener listener, String videoPath, String audioPath,
+    public static void trimWithAudio(VideoMuxThread.ProgressListener listener, String videoPath, String audioPath,
                                      String outputPath, int bitrate, int fps, long durationUs, float volume) {
         start(new Job(listener, videoPath, audioPath, outputPath, bitrate, fps, durationUs, volume));
     }

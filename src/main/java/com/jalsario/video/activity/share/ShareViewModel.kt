@@ -116,7 +116,7 @@ class ShareViewModel(
     fun mergeVideoAndAudio(effect: VideoMuxThread, audio: String?, out: String, speed: Float, width: Int, height: Int) {
         // Null audio makes this a no-op.
         if (audio != null && effect != null) {
-            effect.exportVideoWithSpeed(out, videoPath, audio, speed, width, height)
+            effect.exportVideoWithAudio(out, videoPath, audio, speed, width, height)
         }
     }
 

@@ -96,10 +96,10 @@ public class VideoMuxThread extends Thread {
         }, inputPath, outputPath, estimateBitrate(quality), fps, firstDuration);
     }
 
-    public void exportVideoWithSpeed(String inputPath, String audioPath, String outputPath, float volume, int quality, int fps) {
+    public void exportVideoWithAudio(String inputPath, String audioPath, String outputPath, float volume, int quality, int fps) {
         this.volume = volume;
 
-        VideoTrimmer.trimWithSpeed(new ProgressListener() {
+        VideoTrimmer.trimWithAudio(new ProgressListener() {
             @Override
             public void onProgress(int progress) {
                 notifyProgress(progress);
