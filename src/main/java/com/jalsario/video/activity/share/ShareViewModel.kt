@@ -105,32 +105,32 @@ class ShareViewModel(
     }
 
     /**
-     * 使用 VideoMuxThread 导出视频（带音频和倍速）
-     * @param effect 效果对象
-     * @param audio 音频文件路径
-     * @param out 输出文件路径
-     * @param speed 视频速度
-     * @param width 视频宽度
-     * @param height 视频高度
+     * 使用 VideoMuxThread 导出视频（带原视频的音频）
+     * @param muxThread 导出任务
+     * @param outputPath 输出文件路径
+     * @param recordPath 录制的视频文件路径
+     * @param volume 音量
+     * @param quality 画质档位
+     * @param fps 帧率
      */
-    fun mergeVideoAndAudio(effect: VideoMuxThread, audio: String?, out: String, speed: Float, width: Int, height: Int) {
-        // Null audio makes this a no-op.
-        if (audio != null && effect != null) {
-            effect.exportVideoWithAudio(out, videoPath, audio, speed, width, height)
+    fun mergeVideoAndAudio(muxThread: VideoMuxThread, outputPath: String?, recordPath: String, volume: Float, quality: Int, fps: Int) {
+        // A null output path makes this a no-op.
+        if (outputPath != null && muxThread != null) {
+            muxThread.exportVideoWithAudio(recordPath, videoPath, outputPath, volume, quality, fps)
         }
     }
 
     /**
      * 使用 VideoMuxThread 导出无音频视频
-     * @param effect 效果对象
-     * @param audio 音频文件路径（可为 null）
-     * @param out 输出文件路径
-     * @param width 视频宽度
-     * @param height 视频高度
+     * @param muxThread 导出任务
+     * @param outputPath 输出文件路径（可为 null）
+     * @param recordPath 录制的视频文件路径
+     * @param quality 画质档位
+     * @param fps 帧率
      */
-    fun changeVideoNoAudio(effect: VideoMuxThread, audio: String?, out: String, width: Int, height: Int) {
-        if (audio != null && effect != null) {
-            effect.exportVideo(out, audio, width, height)
+    fun changeVideoNoAudio(muxThread: VideoMuxThread, outputPath: String?, recordPath: String, quality: Int, fps: Int) {
+        if (outputPath != null && muxThread != null) {
+            muxThread.exportVideo(recordPath, outputPath, quality, fps)
         }
     }
 
