@@ -1127,13 +1127,13 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
         }
     }
 
-    override fun onProgress(i: Int) {
-        runOnUiThread { reportPercent(i) }
+    override fun onProgress(progress: Int) {
+        runOnUiThread { reportPercent(progress) }
     }
 
-    private fun reportPercent(i: Int) {
-        Logger.logDebug("DIYwei", "statistics percent:$i")
-        handleExportResult(TypedValue2(i))
+    private fun reportPercent(progress: Int) {
+        Logger.logDebug("DIYwei", "statistics percent:$progress")
+        handleExportResult(TypedValue2(progress))
     }
 
     override fun onPreviewStart() {
