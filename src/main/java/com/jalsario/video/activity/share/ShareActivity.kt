@@ -558,10 +558,10 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
         dialog.show()
     }
 
-    private fun selectOne(a: View, b: View, c: View) {
-        c.isSelected = true
-        a.isSelected = false
-        b.isSelected = false
+    private fun selectOne(other: View, another: View, selected: View) {
+        selected.isSelected = true
+        other.isSelected = false
+        another.isSelected = false
     }
 
     private fun handleAdvancedSave(
