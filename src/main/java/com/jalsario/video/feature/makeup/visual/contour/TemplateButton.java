@@ -239,9 +239,9 @@ public class TemplateButton extends LinearLayout {
 
 
     @Override
-    protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
-        super.onLayout(b, i, i1, i2, i3);
-        int width = i2 - i;
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        int width = right - left;
         // Computed on the first layout only, as a badge strip at the top right. For example, width
         // 200, rightInset 20 and badgeHeight 20 give Rect(180, 0, 200, 20).
         if (bounds == null)
