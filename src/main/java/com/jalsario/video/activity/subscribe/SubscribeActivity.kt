@@ -150,18 +150,15 @@ class SubscribeActivity : BaseActivity() {
                 binding.descriptionText.text = String.format(getString(R.string.text_price_60d_auto_subscribe_placeholder), price1Y)
                 binding.titleText.text = String.format(getString(R.string.text_price_60d_auto_subscribe_placeholder), price1Y)
             } else {
-                // These names run opposite to their sources: microsMonthly holds the yearly plan's
-                // micros and microsYearly holds the monthly plan's micros. The formulas below
-                // depend on that pairing.
-                val microsMonthly = yearlyPrice?.priceAmountMicros ?: 0L
-                val microsYearly = monthlyPrice?.priceAmountMicros ?: 0L
+                val yearlyMicros = yearlyPrice?.priceAmountMicros ?: 0L
+                val monthlyMicros = monthlyPrice?.priceAmountMicros ?: 0L
 
                 // The yearly price is spread over 12 months and shown as the larger figure. For
                 // example, 59,990,000 micros / 12,000,000 = 4.999.
-                val maxPrice = String.format(getString(R.string.text_price_placeholder), microsMonthly.toFloat() / 12000000)
+                val maxPrice = String.format(getString(R.string.text_price_placeholder), yearlyMicros.toFloat() / 12000000)
                 // The monthly price in whole units. For example, 9,990,000 micros / 1,000,000 =
                 // 9.99.
-                val minPrice = String.format(getString(R.string.text_price_placeholder), microsYearly.toFloat() / 1000000)
+                val minPrice = String.format(getString(R.string.text_price_placeholder), monthlyMicros.toFloat() / 1000000)
 
                 // currency symbol before or after the amount
                 val symbol = SizeUtils.splitNumbers(price1Y)
@@ -183,7 +180,7 @@ class SubscribeActivity : BaseActivity() {
                 // Saving percentage of the yearly plan over twelve monthly payments. For example,
                 // with 59.99 yearly and 9.99 monthly, 5999 / 119.88 = 50.04, so 100 - 50.04 =
                 // 49.96, which truncates to "49%".
-                binding.hintText.text =  "${(100 - microsMonthly.toFloat() * 100 / (microsYearly * 12)).toInt()}%"
+                binding.hintText.text =  "${(100 - yearlyMicros.toFloat() * 100 / (monthlyMicros * 12)).toInt()}%"
             }
 
             updatePlanUi(viewModel.paid.value == true)
