@@ -262,7 +262,7 @@ public class ElmeToPlayingActivity extends BaseActivity {
         }
         else if (viewId == R.id.share_view) {
             // This click opens a confirmation that deletes the order.
-            showCancelDialog();
+            showDeleteDialog();
         }
         else if (viewId == R.id.close_view) {
             finish();
@@ -288,26 +288,26 @@ public class ElmeToPlayingActivity extends BaseActivity {
         return null;
     }
 
-    private void showCancelDialog() {
+    private void showDeleteDialog() {
         pausePlayback();
         new AlertDialog.Builder(activity).setMessage(R.string.ai_enhance_cancel_tips)
-                .setPositiveButton(R.string.confirm, this::onRetryConfirmed).setNegativeButton(R.string.cancel, null).show();
+                .setPositiveButton(R.string.confirm, this::onDeleteConfirmed).setNegativeButton(R.string.cancel, null).show();
     }
 
-    private void onRetryConfirmed(DialogInterface dialogInterface, int which) {
-        loadOrderStatus();
+    private void onDeleteConfirmed(DialogInterface dialogInterface, int which) {
+        deleteOrder();
     }
 
-    private void loadOrderStatus() {
+    private void deleteOrder() {
         loadingDialog.show();
         // A single order id, widened from int to long.
-        ApiCallsKt.deleteOrders(this, new Long[]{(long) orderId}, this::onStatusResult);
+        ApiCallsKt.deleteOrders(this, new Long[]{(long) orderId}, this::onOrderDeleted);
     }
 
     /**
      * Whatever the success flag, the caller gets RESULT_OK and this screen closes.
      */
-    private void onStatusResult(Boolean success) {
+    private void onOrderDeleted(Boolean success) {
         loadingDialog.dismiss();
         setResult(RESULT_OK);
         finish();
