@@ -419,7 +419,7 @@ public class ElmeToTrimActivity extends BaseActivity implements RangeSliderBar.R
 
         ApiCallsKt.getPriceInfo(this,
                 CreditStore.getVideoMetadata(unsafePath),
-                result -> onTrimResult(unsafePath, result));
+                result -> onPriceResult(unsafePath, result));
     }
 
     private void openResolutionActivity(String unsafePath, String token, boolean isHD) {
@@ -433,7 +433,7 @@ public class ElmeToTrimActivity extends BaseActivity implements RangeSliderBar.R
                 .launch(this);
     }
 
-    private void onTrimResult(String unsafePath, Pair result) {
+    private void onPriceResult(String unsafePath, Pair result) {
         loadingDialog.dismiss();
         
         // Code 0 with a non-null list means success. HD is offered only when the list has more
