@@ -363,9 +363,9 @@ public class ElmeToTrimActivity extends BaseActivity implements RangeSliderBar.R
     }
 
     @Override
-    public void onRangeChanged(RangeSliderBar bar, int s, int e, int change) {
-        startPos = s;
-        endPos = e;
+    public void onRangeChanged(RangeSliderBar bar, int startIndex, int endIndex, int segmentCount) {
+        startPos = startIndex;
+        endPos = endIndex;
     }
 
     /* ───────────────── trim → upload → enhance ───────────────── */
