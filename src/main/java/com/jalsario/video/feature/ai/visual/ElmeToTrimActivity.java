@@ -213,8 +213,8 @@ public class ElmeToTrimActivity extends BaseActivity implements RangeSliderBar.R
         if (videoDuration <= 1) return;
 
         /* --- thumbnail strip ----------------------------------------------------- */
-        int tsWh = (ScreenUtil.getShortSide() - (int) DensityUtils.dpToPx(116.0F)) / 6;
-        ThumbnailAdapter adapter = new ThumbnailAdapter(activity, tsWh,
+        int thumbSize = (ScreenUtil.getShortSide() - (int) DensityUtils.dpToPx(116.0F)) / 6;
+        ThumbnailAdapter adapter = new ThumbnailAdapter(activity, thumbSize,
                 6, videoPath, videoDuration);
         RecyclerView rv = findViewById(R.id.id_timer_square_rv);
         rv.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
