@@ -172,7 +172,7 @@ public class LayoutModel implements DefaultLifecycleObserver {
         if (processor == null) return;
         processor.setLayerSize(o.parseLongText(), 255);
         if (isResumed) {
-            unlockIfFree();
+            refreshIfPaused();
         }
 
     }
@@ -207,7 +207,7 @@ public class LayoutModel implements DefaultLifecycleObserver {
     /**
      * Forces a stack refresh only while playback is stopped.
      */
-    private void unlockIfFree() {
+    private void refreshIfPaused() {
         if (!PlaybackController.getInstance().getPlayer().isPlaying()) {
             host.getEditSession().engine.refresh();
         }
@@ -237,7 +237,7 @@ public class LayoutModel implements DefaultLifecycleObserver {
         // frame radius and width.
         applyLayout(LayoutCache.getInstance().getLayout(ucData.layoutData.layoutKey), ucData.layoutData, false, false, mirror, true);
         getFrameProcessor().applyLayoutAction(ucData);
-        unlockIfFree();
+        refreshIfPaused();
         frameViewModel.showVisible.setValue(true);
     }
 
