@@ -51,11 +51,11 @@ public class LayoutModel implements DefaultLifecycleObserver {
     }
 
     /**
-     * recoder pushes an undo action and needAnim is passed to setLayout. Mirroring is set to the
+     * record pushes an undo action and needAnim is passed to setLayout. Mirroring is set to the
      * inverse of mirror. When index is true, frame radius and width come from layoutData;
      * otherwise the processor's current values are kept.
      */
-    private void applyLayout(ItemData itemData, LayoutData layoutData, boolean recoder, boolean needAnim, boolean mirror, boolean index) {
+    private void applyLayout(ItemData itemData, LayoutData layoutData, boolean record, boolean needAnim, boolean mirror, boolean index) {
         frameViewModel.itemData.setValue(itemData);
         // key "0" stands for no layout
         if ("0".equals(itemData.getKey())) {
@@ -97,7 +97,7 @@ public class LayoutModel implements DefaultLifecycleObserver {
 
         }
         // Pushed after setLayout, so the action captures the layout just applied.
-        if (recoder) {
+        if (record) {
             EffectManager.getInstance().push(getFrameProcessor().createLayoutAction("layout"));
         }
     }
@@ -223,7 +223,7 @@ public class LayoutModel implements DefaultLifecycleObserver {
 
     /**
      * A missing action or layout resets to the "0" no-layout item, and only if the processor
-     * exists. recoder is false, so replaying an action never pushes a new one.
+     * exists. record is false, so replaying an action never pushes a new one.
      */
     public void applyLayoutAction(LayoutURAction ucData, boolean mirror) {
         if (ucData == null || ucData.layoutData == null) {
