@@ -52,10 +52,10 @@ public class LayoutModel implements DefaultLifecycleObserver {
 
     /**
      * record pushes an undo action and needAnim is passed to setLayout. Mirroring is set to the
-     * inverse of mirror. When index is true, frame radius and width come from layoutData;
+     * inverse of mirror. When frameFromLayout is true, frame radius and width come from layoutData;
      * otherwise the processor's current values are kept.
      */
-    private void applyLayout(ItemData itemData, LayoutData layoutData, boolean record, boolean needAnim, boolean mirror, boolean index) {
+    private void applyLayout(ItemData itemData, LayoutData layoutData, boolean record, boolean needAnim, boolean mirror, boolean frameFromLayout) {
         frameViewModel.itemData.setValue(itemData);
         // key "0" stands for no layout
         if ("0".equals(itemData.getKey())) {
@@ -82,8 +82,8 @@ public class LayoutModel implements DefaultLifecycleObserver {
                 frameViewModel.setSelected(new ValueSelector(layoutData.convertFrameColor()), false);
             }
             // The X offset carries the frame radius and the Y offset carries the frame width.
-            frameViewModel.setOffsetX(index ? layoutData.frameRadius : getFrameProcessor().getFrameRadius(), false);
-            frameViewModel.setOffsetY(index ? layoutData.frameWidth : getFrameProcessor().getFrameWidth(), false);
+            frameViewModel.setOffsetX(frameFromLayout ? layoutData.frameRadius : getFrameProcessor().getFrameRadius(), false);
+            frameViewModel.setOffsetY(frameFromLayout ? layoutData.frameWidth : getFrameProcessor().getFrameWidth(), false);
             frameViewModel.layoutData.setValue(layoutData);
 
         }
