@@ -19,7 +19,7 @@ import kotlin.math.sin
  * Draws a quadratic curve between two corners chosen by direction, with a two-stroke head at the
  * end point p2.
  */
-class ArrowView @JvmOverloads constructor(context: Context, set: AttributeSet? = null, attrs: Int = 0) : View(context, set, attrs) {
+class ArrowView @JvmOverloads constructor(context: Context, set: AttributeSet? = null, defStyle: Int = 0) : View(context, set, defStyle) {
     @ColorInt
     private var color : Int = Color.WHITE
     
