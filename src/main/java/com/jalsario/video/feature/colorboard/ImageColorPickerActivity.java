@@ -44,12 +44,12 @@ public class ImageColorPickerActivity extends BaseActivity implements View.OnCli
     private int selectedColor = -1;
 
     /**
-     * Only picks with the flag set are applied. The mask reload is delayed 300 ms and sent through
+     * Only picks made by the user are applied. The mask reload is delayed 300 ms and sent through
      * the handler, which drops duplicate pending reloads.
      */
-    private void onColorPicked(ColorEnvelope event, boolean b) {
-        if (!b) return;
-        selectedColor = event.getColor();
+    private void onColorPicked(ColorEnvelope envelope, boolean fromUser) {
+        if (!fromUser) return;
+        selectedColor = envelope.getColor();
         refreshHandler.sendEmptyMessageDelayed(RefreshHandler.what, 300);
     }
 
@@ -79,8 +79,8 @@ public class ImageColorPickerActivity extends BaseActivity implements View.OnCli
 
 
         pickerView.setLifecycleOwner(this);
-        pickerView.setColorListener((ColorEnvelopeListener) (config, b) ->
-                onColorPicked(config, b));
+        pickerView.setColorListener((ColorEnvelopeListener) (envelope, fromUser) ->
+                onColorPicked(envelope, fromUser));
         FlagView view = new PickerFlagView(this, R.layout.layout_picker_overlay);
         view.setFlagMode(FlagMode.FADE);
         pickerView.setFlagView(view);
