@@ -214,32 +214,32 @@ public class ContourFragment extends BaseFragment implements View.OnClickListene
     * Looks a list up by its localized area label, so the name fields must be set before this runs.
     * An unknown label gives null.
     */
-   private List<HCSource.HCData> getPartTemplates(String to) {
+   private List<HCSource.HCData> getPartTemplates(String label) {
       List<HCSource.HCData> list;
       if (contentType == 2) {
-         if (TextUtils.equals(to, foreheadName)) {
+         if (TextUtils.equals(label, foreheadName)) {
             list = withNoneItem(hcSource.contour_shadow_forehead);
-         } else if (TextUtils.equals(to, cheekName)) {
+         } else if (TextUtils.equals(label, cheekName)) {
             list = withNoneItem(hcSource.contour_shadow_cheek);
-         } else if (TextUtils.equals(to, noseName)) {
+         } else if (TextUtils.equals(label, noseName)) {
             list = withNoneItem(hcSource.contour_shadow_nose);
-         } else if (TextUtils.equals(to, chinName)) {
+         } else if (TextUtils.equals(label, chinName)) {
             list = withNoneItem(hcSource.contour_shadow_chin);
-         } else if (TextUtils.equals(to, eyeName)) {
+         } else if (TextUtils.equals(label, eyeName)) {
             list = withNoneItem(hcSource.contour_shadow_eye);
          } else {
             list = null;
          }
       } else {
-         if (TextUtils.equals(to, foreheadName)) {
+         if (TextUtils.equals(label, foreheadName)) {
             list = withNoneItem(hcSource.contour_light_forehead);
-         } else if (TextUtils.equals(to, cheekName)) {
+         } else if (TextUtils.equals(label, cheekName)) {
             list = withNoneItem(hcSource.contour_light_cheek);
-         } else if (TextUtils.equals(to, noseName)) {
+         } else if (TextUtils.equals(label, noseName)) {
             list = withNoneItem(hcSource.contour_light_nose);
-         } else if (TextUtils.equals(to, chinName)) {
+         } else if (TextUtils.equals(label, chinName)) {
             list = withNoneItem(hcSource.contour_light_chin);
-         } else if (TextUtils.equals(to, eyeName)) {
+         } else if (TextUtils.equals(label, eyeName)) {
             list = withNoneItem(hcSource.contour_light_eye);
          } else {
             list = null;
@@ -252,8 +252,8 @@ public class ContourFragment extends BaseFragment implements View.OnClickListene
     * Converts template text from the engine into a row in the current tab's list. Empty text, text
     * starting with "none" and text not found all give 0, the none row.
     */
-   private int findTemplatePosition(int tab, @Nullable String to) {
-      if (TextUtils.isEmpty(to) || to.startsWith("none")) {
+   private int findTemplatePosition(int tab, @Nullable String template) {
+      if (TextUtils.isEmpty(template) || template.startsWith("none")) {
          return 0;
       }
       List<HCSource.HCData> list;
@@ -282,7 +282,7 @@ public class ContourFragment extends BaseFragment implements View.OnClickListene
       }
       // Scans from the end, so if a template appears twice the later row wins.
       for (int i = list.size() - 1; i >= 0; --i) {
-         if (TextUtils.equals(to, list.get(i).getTemplate())) {
+         if (TextUtils.equals(template, list.get(i).getTemplate())) {
             return i;
          }
       }
