@@ -318,10 +318,10 @@ public class ContourFragment extends BaseFragment implements View.OnClickListene
       // the hidden state.
       setUserVisibleHint(!hidden);
       if (!hidden && viewModel != null) {
-         final int to = toContentIndex(selectedTab);
+         final int contentIndex = toContentIndex(selectedTab);
          // Re-sends the selected area with the flag off so the editor re-targets it when the panel
          // comes back.
-         viewModel.lipData.setValue(new ContourParameter(0, to).setEnabled(false));
+         viewModel.lipData.setValue(new ContourParameter(0, contentIndex).setEnabled(false));
       } else if (hidden) {
          // Restores the template list on hide so the panel never reopens on the tab list.
          if (templateRecyclerView.getAdapter() == tabAdapter) {
@@ -471,8 +471,8 @@ public class ContourFragment extends BaseFragment implements View.OnClickListene
          // Swaps in the new area's list and resets the template selection to row 0.
          templateAdapter.loadTemplates(tabNames[selectedIndex]);
          if (tell) {
-            final int to = toContentIndex(selectedIndex);
-            viewModel.lipData.setValue(new ContourParameter(0, to));
+            final int contentIndex = toContentIndex(selectedIndex);
+            viewModel.lipData.setValue(new ContourParameter(0, contentIndex));
          }
       }
 
