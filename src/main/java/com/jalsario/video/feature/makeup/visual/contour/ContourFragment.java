@@ -793,8 +793,8 @@ public class ContourFragment extends BaseFragment implements View.OnClickListene
                // no free template left to move forward
                return list;
             }
-            final HCSource.HCData free1 = list.remove(s);
-            list.add(i, free1);
+            final HCSource.HCData freeTemplate = list.remove(s);
+            list.add(i, freeTemplate);
          }
          ++freeCount;
       }
