@@ -76,8 +76,8 @@ class OnBoardingPagerAdapter(
             ScreenUtil.getScreenHeight(context, false) * 3 / 5,
             width * data.previewHeight / data.previewWidth
         )
-        val width1 = height * data.previewWidth / data.previewHeight
-        val params = RelativeLayout.LayoutParams(width1, height)
+        val scaledWidth = height * data.previewWidth / data.previewHeight
+        val params = RelativeLayout.LayoutParams(scaledWidth, height)
         params.addRule(RelativeLayout.CENTER_HORIZONTAL)
         view.layoutParams = params
     }
