@@ -41,7 +41,7 @@ public class AppRequestInterceptor implements Interceptor {
 
         FormBody.Builder builder = new FormBody.Builder();
 
-        String sysPara = null, sysParaValue = null, bizPara = "";
+        String apiCode = null, sysParaValue = null, bizPara = "";
 
         ArrayMap<String, String> map = new ArrayMap<>(formBody.size());
         // Fields are walked backwards. A form that already holds sysPara or sign is treated as
@@ -55,7 +55,7 @@ public class AppRequestInterceptor implements Interceptor {
                 case "apiCode":
                     // An apiCode that is not numeric throws NumberFormatException.
                     sysParaValue = new BaseSysParams(Integer.parseInt(fvalue)).toJsonString();
-                    sysPara = fvalue;
+                    apiCode = fvalue;
                     builder.add("sysPara", sysParaValue);
                     break;
                 case "bizPara":
@@ -73,7 +73,7 @@ public class AppRequestInterceptor implements Interceptor {
         }
 
         // Without an apiCode nothing is rewritten.
-        if (sysPara == null) {
+        if (apiCode == null) {
             return chain.proceed(request);
         }
         // Loose fields become one JSON object sent as bizPara. With none and no explicit bizPara,
