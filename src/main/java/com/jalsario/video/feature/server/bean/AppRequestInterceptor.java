@@ -48,25 +48,25 @@ public class AppRequestInterceptor implements Interceptor {
         // already signed and sent as is.
         for (int i = formBody.size() - 1; i >= 0; i--) {
             String name = formBody.name(i);
-            String fvalue = formBody.value(i);
+            String value = formBody.value(i);
             switch (name) {
                 case "sysPara":
                     return chain.proceed(request);
                 case "apiCode":
                     // An apiCode that is not numeric throws NumberFormatException.
-                    sysParaValue = new BaseSysParams(Integer.parseInt(fvalue)).toJsonString();
-                    apiCode = fvalue;
+                    sysParaValue = new BaseSysParams(Integer.parseInt(value)).toJsonString();
+                    apiCode = value;
                     builder.add("sysPara", sysParaValue);
                     break;
                 case "bizPara":
-                    bizPara = fvalue;
-                    builder.add(name, fvalue);
+                    bizPara = value;
+                    builder.add(name, value);
                     break;
                 case "sign":
                     return chain.proceed(request);
 
                 default:
-                    map.put(name, fvalue);
+                    map.put(name, value);
                     break;
             }
 
