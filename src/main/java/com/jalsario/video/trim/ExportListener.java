@@ -53,12 +53,12 @@ final class ExportListener implements UploadListener {
       UiHelper.setKeepScreenOn(activity, true);
     }
 
-    private void updateProgress(int did) {
+    private void updateProgress(int progress) {
       // Capped at 89 so the last 11 points stay for ExportCompressListener.
-      if (did >= 89) {
+      if (progress >= 89) {
         activity.progressHelper.setProgress(89);
       } else {
-        activity.progressHelper.setProgress(did);
+        activity.progressHelper.setProgress(progress);
       }
     }
 
