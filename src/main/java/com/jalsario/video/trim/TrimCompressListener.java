@@ -32,11 +32,11 @@ final class TrimCompressListener implements SeekFrameCache.ProgressListener {
   }
 
   private void updateCompressProgress(int frameNo, int frameCount, int progressDelta) {
-    // E.g. delta 11 at frame 50 of 100 gives did 5 and progress 94. A frameCount of 0 yields NaN
+    // E.g. delta 11 at frame 50 of 100 gives updated 5 and progress 94. A frameCount of 0 yields NaN
     // (cast to 0) or Infinity (cast to Integer.MAX_VALUE and clamped to the delta). The cap of 99
     // keeps 100 for openMakeupPage.
-    int did = (int) (frameNo * 1.0 / frameCount * progressDelta);
-    int progress = 100 - progressDelta + (did >= progressDelta ? progressDelta : did);
+    int updated = (int) (frameNo * 1.0 / frameCount * progressDelta);
+    int progress = 100 - progressDelta + (updated >= progressDelta ? progressDelta : updated);
     if (progress >= 100) {
       progress = 99;
     }
