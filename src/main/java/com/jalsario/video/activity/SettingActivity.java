@@ -40,7 +40,7 @@ public class SettingActivity extends BaseActivity {
         dialog.dismiss();
     }
 
-    private void onClearConfirmed(DialogInterface dialog, int which) {
+    private void onManageConfirmed(DialogInterface dialog, int which) {
         SubscriptionPrefs.INSTANCE.openSubscriptionManagement(this);
         dialog.dismiss();
     }
@@ -49,7 +49,7 @@ public class SettingActivity extends BaseActivity {
         (new AlertDialog.Builder(this)).setMessage(2131952509).setNegativeButton(2131951839, (dialog, index) -> {
             onCancelClicked(dialog, index);
         }).setPositiveButton(2131952510, (dialog, index) -> {
-            this.onClearConfirmed(dialog, index);
+            this.onManageConfirmed(dialog, index);
         }).show();
     }
 
