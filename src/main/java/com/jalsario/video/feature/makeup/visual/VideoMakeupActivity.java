@@ -49,7 +49,7 @@ public class VideoMakeupActivity extends BaseActivity {
     MakeupEditorController editor;
     GLLayout glLayout;
     /**
-     * Set only when pauseRecording stopped a playing editor. resumeRecording clears it.
+     * Set only when pausePreview stopped a playing editor. resumePreview clears it.
      */
     boolean paused;
     /** Set after returning from the share screen; handled on the next resume. */
@@ -121,13 +121,13 @@ public class VideoMakeupActivity extends BaseActivity {
         // The timestamp is divided by 1000 and truncated to int. For example, 5,000,000 becomes
         // 5000.
         editor.seekTo((int) (PlaybackController.getInstance().getTimestamp() / 1000L));
-        resumeRecording();
+        resumePreview();
     }
 
     private static void handleGalleryResult(RouteResult result) {
     }
 
-    private void pauseRecording() {
+    private void pausePreview() {
         // An editor that is already stopped is left alone, so paused stays false.
         if (!editor.isPlaying()) return;
 
@@ -135,7 +135,7 @@ public class VideoMakeupActivity extends BaseActivity {
         paused = true;
     }
 
-    private void resumeRecording() {
+    private void resumePreview() {
         renderer.refreshIfChanged();
 
         if (paused) {
@@ -277,7 +277,7 @@ public class VideoMakeupActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        pauseRecording();
+        pausePreview();
         // Playback is paused first, then the GL view.
         glLayout.getGLImageView().pause(true);
     }
@@ -299,7 +299,7 @@ public class VideoMakeupActivity extends BaseActivity {
             pendingSave = false;
             DialogManager.getInstance().showToast(getString(R.string.video_export_success));
         } else {
-            resumeRecording();
+            resumePreview();
         }
     }
 }
