@@ -115,7 +115,7 @@ public class VideoMakeupActivity extends BaseActivity {
         enableEdgeToEdgeWithInsets(/* fullscreen= */ false, /* strictInsets= */ true);
     }
 
-    private void finishRecording() {
+    private void restartPlayback() {
         PlaybackController.getInstance().attach(renderer.getEditSession(), renderer.getEditSession());
         PlaybackController.getInstance().replay();
         // The timestamp is divided by 1000 and truncated to int. For example, 5,000,000 becomes
@@ -293,9 +293,9 @@ public class VideoMakeupActivity extends BaseActivity {
         if (pendingSave) {
             renderer.stopSession();
 
-            // post queues finishRecording on the view's message queue, so it runs after onResume
+            // post queues restartPlayback on the view's message queue, so it runs after onResume
             // returns.
-            glLayout.getGLImageView().post(this::finishRecording);
+            glLayout.getGLImageView().post(this::restartPlayback);
             pendingSave = false;
             DialogManager.getInstance().showToast(getString(R.string.video_export_success));
         } else {
