@@ -384,13 +384,13 @@ public class MakeupEditorController {
         APLMakeupItemEditSession session = EffectManager.getInstance().getEditSessionByKey(controller.getCurrentKey());
         boolean highlight = controller.isHighlightMode();
         if (event.dataType == 0) {
-            ContourSessionHelper.setArea(session, highlight, APLItemsEditSessionInterface.APLMakeupContourAreaType.values()[event.arg0 - 1], event.isEnabled());
+            ContourSessionHelper.setArea(session, highlight, APLItemsEditSessionInterface.APLMakeupContourAreaType.values()[event.intValue - 1], event.isEnabled());
             return;
         }
         if (event.dataType == 1) {
-            ContourSessionHelper.setTemplate(session, highlight, event.arg1, true);
+            ContourSessionHelper.setTemplate(session, highlight, event.textValue, true);
         } else {
-            ContourSessionHelper.setColor(session, highlight, new ValueSelector(event.arg0), true);
+            ContourSessionHelper.setColor(session, highlight, new ValueSelector(event.intValue), true);
         }
         controller.refreshPreview();
         record();

@@ -394,12 +394,12 @@ public class ContourFragment extends BaseFragment implements View.OnClickListene
       // Kind 0 carries an area ordinal, kind 1 template text and kind 2 a color value.
       switch (event.dataType) {
          case 0:
-            final int tabIndex = toAreaIndex(event.arg0);
+            final int tabIndex = toAreaIndex(event.intValue);
             tabAdapter.setSelectedTab(tabIndex);
             break;
          case 1:
             final int position =
-               findTemplatePosition(tabAdapter.selectedIndex, event.arg1);
+               findTemplatePosition(tabAdapter.selectedIndex, event.textValue);
             // The color picker is shown only when a real template is selected. Row 0 is the none
             // entry.
             tabRecyclerView.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
@@ -409,7 +409,7 @@ public class ContourFragment extends BaseFragment implements View.OnClickListene
             // A color is applied to the picker only while it is on screen, that is, while a
             // template is chosen.
             if (tabRecyclerView.getVisibility() == View.VISIBLE) {
-               presenter.ensureItem(event.arg0, true);
+               presenter.ensureItem(event.intValue, true);
             }
             break;
       }

@@ -1,23 +1,23 @@
 package com.jalsario.video.feature.makeup.visual.contour;
 
 /**
- * Holds either an int in arg0 or a string in arg1, chosen by constructor; the other stays 0 or
+ * Holds either an int in intValue or a string in textValue, chosen by constructor; the other stays 0 or
  * null.
  */
 public class ContourParameter {
     public int dataType;
-    public int arg0;
-    public String arg1;
+    public int intValue;
+    public String textValue;
     boolean enabled = true;
 
-    public ContourParameter(int dataType, int arg0) {
+    public ContourParameter(int dataType, int intValue) {
         this.dataType = dataType;
-        this.arg0 = arg0;
+        this.intValue = intValue;
     }
 
-    public ContourParameter(int dataType, String arg1) {
+    public ContourParameter(int dataType, String textValue) {
         this.dataType = dataType;
-        this.arg1 = arg1;
+        this.textValue = textValue;
     }
 
     public boolean isEnabled() {
@@ -36,8 +36,8 @@ public class ContourParameter {
     public String toString() {
         return "ContourParameter{" +
                 "dataType=" + dataType +
-                ", arg0=" + arg0 +
-                ", arg1='" + arg1 + '\'' +
+                ", intValue=" + intValue +
+                ", textValue='" + textValue + '\'' +
                 '}';
     }
 }
