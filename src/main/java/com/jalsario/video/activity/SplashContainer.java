@@ -214,14 +214,14 @@ public class SplashContainer extends BackgroundContainer {
                     @Override
                     public void onPlayStateChanged(int playState) {
                         Logger.logDebug("DevTrace", "splash onPlayStateChanged[playerState:" + playState + "]");
-                        if (playState == 2) {
+                        if (playState == VideoView.STATE_PREPARED) {
                             SplashContainer.this.getHandler().removeMessages(2);
                             SplashContainer.this.layoutContainer.setAlpha(1.0F);
                             SplashContainer.this.layoutContainer.setOnClickListener(SplashContainer.this);
                             SplashContainer.this.activity.findViewById(2131363291).setOnClickListener(SplashContainer.this);
                             SplashContainer.this.bindSplashContent();
                             HomeContentManager.getInstance().getSplashAssistant().recordImpression(SplashContainer.this.splashBean);
-                        } else if (playState == 5 || playState == -1 || playState == 4) {
+                        } else if (playState == VideoView.STATE_PLAYBACK_COMPLETED || playState == VideoView.STATE_ERROR || playState == VideoView.STATE_PAUSED) {
                             SplashContainer.this.getHandler().removeMessages(2);
                             if (!SplashContainer.this.finished) {
                                 SplashContainer.this.notifyResult(0);

@@ -483,9 +483,9 @@ public class TrimVideoActivity extends BaseActivity {
             public void onPlayStateChanged(int playState) {
                 // State 2 starts the sync loop, state 4 stops it, and state 5 seeks back to
                 // startPos and starts the loop again.
-                if (playState == 2) startPlaybackUi();
-                if (playState == 4) pausePlaybackUi();
-                if (playState == 5) resumeFromStart();
+                if (playState == VideoView.STATE_PREPARED) startPlaybackUi();
+                if (playState == VideoView.STATE_PAUSED) pausePlaybackUi();
+                if (playState == VideoView.STATE_PLAYBACK_COMPLETED) resumeFromStart();
             }
 
             @Override

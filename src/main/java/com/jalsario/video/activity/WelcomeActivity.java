@@ -40,7 +40,7 @@ public class WelcomeActivity extends BaseActivity {
             @Override
             public void onPlayStateChanged(int playState) {
                 // Restart playback when the play state reaches 5
-                if (playState == 5) {
+                if (playState == VideoView.STATE_PLAYBACK_COMPLETED) {
                     videoView.start();
                 }
             }

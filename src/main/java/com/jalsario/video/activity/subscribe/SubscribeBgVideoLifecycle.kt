@@ -17,7 +17,7 @@ class SubscribeBgVideoLifecycle(private val videoUrl: String, private val videoV
         videoView.setOnStateChangeListener(object : VideoView.OnStateChangeListener {
             override fun onPlayStateChanged(playState: Int) {
                 // Restart playback when the player reports state 5
-                if (playState == 5) {
+                if (playState == VideoView.STATE_PLAYBACK_COMPLETED) {
                     videoView.start()
                 }
             }

@@ -16,7 +16,7 @@ class SubscribeBgVideoLifecycleNew(private val videoUrl: String, private val vid
         videoView.setOnStateChangeListener(object : VideoView.OnStateChangeListener {
             override fun onPlayStateChanged(playState: Int) {
                 // Restart playback when the player reports state 5
-                if (playState == 5) {
+                if (playState == VideoView.STATE_PLAYBACK_COMPLETED) {
                     videoView.start()
                 }
             }
