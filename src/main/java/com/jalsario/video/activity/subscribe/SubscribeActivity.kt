@@ -11,6 +11,7 @@ import androidx.core.graphics.toColorInt
 import androidx.lifecycle.ViewModelProvider
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.SelneTix.tools.ScreenUtil
+import com.jalsario.extra.generalui.videoplayer.player.VideoView
 import com.jalsario.video.R
 import com.jalsario.video.feature.route.RouteNavigator
 import app.analytics.DialogManager
@@ -78,7 +79,7 @@ class SubscribeActivity : BaseActivity() {
         params.width = ScreenUtil.getShortSide()
         params.height = videoHeight
         videoView.layoutParams = params
-        videoView.setScreenScaleType(5)
+        videoView.setScreenScaleType(VideoView.SCREEN_SCALE_CENTER_CROP)
     }
 
     private fun setupClickListeners() {

@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.SelneTix.tools.ScreenUtil
 import com.jalsario.billing.api.ProductDetailAgent
+import com.jalsario.extra.generalui.videoplayer.player.VideoView
 import com.jalsario.video.R
 import com.jalsario.video.feature.route.RouteNavigator
 import app.analytics.DialogManager
@@ -69,7 +70,7 @@ class SubscribeNewActivity : BaseActivity() {
         params.width = ScreenUtil.getShortSide()
         params.height = videoHeight
         videoView.layoutParams = params
-        binding.videoView.setScreenScaleType(5)
+        binding.videoView.setScreenScaleType(VideoView.SCREEN_SCALE_CENTER_CROP)
         binding.stepThreeText.setOnClickListener {
             DialogManager.getInstance().logEvent(getString(R.string.event_subscribe_activity_subscribe_now_click))
             subscribeYear()
