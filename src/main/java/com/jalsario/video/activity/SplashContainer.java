@@ -81,8 +81,8 @@ public class SplashContainer extends BackgroundContainer {
         Animation anim = new AlphaAnimation(1.0F, 0.0F);
         anim.setDuration(800L);
         anim.setInterpolator(new LinearInterpolator());
-        anim.setRepeatCount(-1);
-        anim.setRepeatMode(2);
+        anim.setRepeatCount(Animation.INFINITE);
+        anim.setRepeatMode(Animation.REVERSE);
         view.setAnimation(anim);
     }
 
