@@ -204,10 +204,10 @@ public class GalleryActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request 2 is the trim screen. -1 is RESULT_OK, so a finished trim is passed back to the
-        // caller and the picker closes.
-        if (2 == requestCode && -1 == resultCode) {
-            setResult(-1, data);
+        // Request 2 is the trim screen. A finished trim is passed back to the caller and the picker
+        // closes.
+        if (2 == requestCode && RESULT_OK == resultCode) {
+            setResult(RESULT_OK, data);
             finish();
         } else if (1 == requestCode) {
             returnedFromCapture = true;
@@ -378,11 +378,10 @@ public class GalleryActivity extends BaseActivity {
                     .withRequestCode(2)
                     .build().launch(this);
         } else {
-            // In image mode, only the file path goes back, under "extra_file_name", with RESULT_OK
-            // (-1).
+            // In image mode, only the file path goes back, under "extra_file_name", with RESULT_OK.
             Intent intent = new Intent();
             intent.putExtra("extra_file_name", item.getDataPath());
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
     }

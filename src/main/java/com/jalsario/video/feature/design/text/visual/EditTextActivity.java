@@ -77,8 +77,8 @@ public class EditTextActivity extends BaseActivity {
         Intent data = new Intent();
         data.putExtra("textContent", textContent);
         data.putExtra("textAlign", textAlign);
-        // -1 is Activity.RESULT_OK; the caller reads the "textContent" and "textAlign" extras.
-        setResult(-1, data);
+        // The caller reads the "textContent" and "textAlign" extras.
+        setResult(RESULT_OK, data);
         finish();
     }
 
