@@ -518,13 +518,13 @@ public class TrimVideoActivity extends BaseActivity {
             }
 
             @Override
-            public void onThumbAction(int event, int oneof) {
+            public void onThumbAction(int event, int thumbIndex) {
                 if (event == 0) {
                     // Records the state at touch-down so playback can be resumed on release.
                     wasPlaying = videoView.isPlaying();
                 } else if (2 == event) {
-                    // Unless oneof is 2, releasing jumps playback back to startPos.
-                    if (2 != oneof) videoView.seekTo(startPos);
+                    // Unless thumbIndex is 2, releasing jumps playback back to startPos.
+                    if (2 != thumbIndex) videoView.seekTo(startPos);
                     // Resumes only if the video was playing at touch-down and has since paused.
                     if (wasPlaying && !videoView.isPlaying()) {
                         videoView.start();
