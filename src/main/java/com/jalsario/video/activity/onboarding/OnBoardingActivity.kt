@@ -64,8 +64,8 @@ class OnBoardingActivity : BaseActivity() {
                     getString(R.string.ob_p5_title),
                     getString(R.string.ob_p5_desc),
                     ""
-                ).also { l ->
-                    l.highlighted = true
+                ).also { page ->
+                    page.highlighted = true
                 }
             )
         }
