@@ -32,8 +32,8 @@ class TrimExportCallback implements SeekFrameCache.ProgressListener {
     }
 
     @Override
-    public void onFrameCached(int index, long pos, int currentProgress) {
-        listener.activity.runOnUiThread(() -> updateExportProgress(index, currentProgress, progressSpan));
+    public void onFrameCached(int index, long pos, int frameCount) {
+        listener.activity.runOnUiThread(() -> updateExportProgress(index, frameCount, progressSpan));
     }
 
     @Override
@@ -69,11 +69,11 @@ class TrimExportCallback implements SeekFrameCache.ProgressListener {
         FileUtil.deleteFile(StorageConfig.trimmedTempPath);
     }
 
-    private void updateExportProgress(int index, int currentProgress, int progressSpan) {
+    private void updateExportProgress(int index, int frameCount, int progressSpan) {
         // With a span of 11 and index 30 of 60: 5.5 truncates to 5, giving 89 + 5 = 94. A
-        // currentProgress of 0 gives Infinity, which is capped to the span, or NaN, which becomes
+        // frameCount of 0 gives Infinity, which is capped to the span, or NaN, which becomes
         // 0.
-        double progressTemp = index * 1.0d / currentProgress * progressSpan;
+        double progressTemp = index * 1.0d / frameCount * progressSpan;
         int tmpPro = (int) progressTemp;
         if (tmpPro >= progressSpan) tmpPro = progressSpan;
         tmpPro = (100 - progressSpan) + tmpPro;
