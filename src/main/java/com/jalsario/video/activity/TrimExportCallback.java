@@ -74,12 +74,12 @@ class TrimExportCallback implements SeekFrameCache.ProgressListener {
         // frameCount of 0 gives Infinity, which is capped to the span, or NaN, which becomes
         // 0.
         double progressTemp = index * 1.0d / frameCount * progressSpan;
-        int tmpPro = (int) progressTemp;
-        if (tmpPro >= progressSpan) tmpPro = progressSpan;
-        tmpPro = (100 - progressSpan) + tmpPro;
+        int progress = (int) progressTemp;
+        if (progress >= progressSpan) progress = progressSpan;
+        progress = (100 - progressSpan) + progress;
         // Capped at 99 so that only finishToMakeup shows 100.
-        if (tmpPro >= 100) tmpPro = 99;
-        listener.activity.progressHelper.setProgress(tmpPro);
+        if (progress >= 100) progress = 99;
+        listener.activity.progressHelper.setProgress(progress);
     }
 
     private void finishToMakeup() {
