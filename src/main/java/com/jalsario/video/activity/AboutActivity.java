@@ -32,9 +32,9 @@ public class AboutActivity extends BaseActivity {
         String des1 = getString(R.string.about_des1);
         // activity comes from BaseActivity. The text reads description, one space, then the
         // version name.
-        String des2 = MediaUtils.getAppVersionName(activity);
+        String versionName = MediaUtils.getAppVersionName(activity);
 
-        about_des.setText(des1 + " " + des2);
+        about_des.setText(des1 + " " + versionName);
 
         TitleView titleView = (TitleView) findViewById(R.id.title_view);
         titleView.setTitleListener(new TitleView.TitleListener() {
