@@ -1225,9 +1225,9 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
     override fun onPause() {
         super.onPause()
         Logger.logDebug("DIYwei", "Share onPause 01")
-        val action = playerController.engine.findEffect(12)
-        if (action != null) {
-            (action as SegmentRenderer).setPaused(true)
+        val segmentLayer = playerController.engine.findEffect(12)
+        if (segmentLayer != null) {
+            (segmentLayer as SegmentRenderer).setPaused(true)
         }
         pausePlayback()
         // A running export is stopped without reloading the preview. The result tells onResume
@@ -1260,9 +1260,9 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
 
     override fun onResume() {
         super.onResume()
-        val action = playerController.engine.findEffect(12)
-        if (action != null) {
-            (action as SegmentRenderer).setPaused(false)
+        val segmentLayer = playerController.engine.findEffect(12)
+        if (segmentLayer != null) {
+            (segmentLayer as SegmentRenderer).setPaused(false)
         }
         if (returnedFromShare) {
             returnedFromShare = false
