@@ -1150,7 +1150,7 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
 
     override fun onPreviewStop() {}
 
-    private fun dismissDialog(dialog: AlertDialog, it: View) {
+    private fun dismissDialog(dialog: AlertDialog, view: View) {
         dialog.dismiss()
     }
 
