@@ -54,7 +54,7 @@ class ConsentHelper : ConsentController {
         // id is the upper-cased MD5 of ANDROID_ID.
         if (Logger.isDebugEnabled() && LocaleHelper.isEuropeanRegion()) {
             val androidId: String = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
-            val hashedId: String = Md5Utils.md52(androidId)
+            val hashedId: String = Md5Utils.md5(androidId)
             debugSettings = ConsentDebugSettings.Builder(context)
                     .setDebugGeography(ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_EEA)
                     .addTestDeviceHashedId(hashedId.uppercase())

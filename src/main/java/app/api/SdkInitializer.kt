@@ -66,7 +66,7 @@ object SdkInitializer {
         DebugLogger.setDebugEnabled(keyPairs.isStaging)
 
         // imei param: MD5 of the device token
-        baseParams.addParam("imei", Md5Utils.md52(DeviceInfo.getDeviceToken(attachApp)))
+        baseParams.addParam("imei", Md5Utils.md5(DeviceInfo.getDeviceToken(attachApp)))
 
         // register the auth keys for the signing interceptor
         AuthConfig.authKeyPairs = keyPairs.authKeyPairs

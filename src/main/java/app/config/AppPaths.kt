@@ -25,7 +25,7 @@ object AppPaths:ListenerHolder.Listener {
 
     override val isAppGallery: Boolean = TextUtils.equals("googlePlay", "appGallery")
     override val isProduction: Boolean = !TextUtils.equals("product", "stg")
-    override val deviceInfo: String = Md5Utils.md52(RequestSigner.deviceInfo(VideoApplication.getInstance()))
+    override val deviceInfo: String = Md5Utils.md5(RequestSigner.deviceInfo(VideoApplication.getInstance()))
 
     /**
      * Object properties initialize in declaration order, so isProduction must stay above every

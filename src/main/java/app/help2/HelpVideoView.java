@@ -59,9 +59,9 @@ public class HelpVideoView extends NormalRelativeLayout implements CustomViewDia
     }
 
     public static void showHelp(String url) {
-        // The local name is "help_" plus the md52 hash of the url, so one url always maps to one
+        // The local name is "help_" plus the md5 hash of the url, so one url always maps to one
         // file under PathConfig.helpDir.
-        String fileName = "help_" + Md5Utils.md52(url);
+        String fileName = "help_" + Md5Utils.md5(url);
         downloadHelp(url, fileName, true);
     }
 
@@ -86,7 +86,7 @@ public class HelpVideoView extends NormalRelativeLayout implements CustomViewDia
     private void playVideo(String videoName) {
         // Hashed the same way as in showHelp, so videoName must be the video url. It is also
         // passed below as the download url.
-        String fileName = "help_" + Md5Utils.md52(videoName);
+        String fileName = "help_" + Md5Utils.md5(videoName);
         this.videoName = fileName;
         if (hasVideoFile(fileName)) {
             startVideo(PathConfig.helpDir + fileName + ".mp4");

@@ -108,7 +108,7 @@ public class PopupVideoManager {
     }
 
     public String getVideoPath(PopupVideoData.PopupItem item) {
-        return PathConfig.popupDir + Md5Utils.md52(item.video) + ".mp4";
+        return PathConfig.popupDir + Md5Utils.md5(item.video) + ".mp4";
     }
 
     /** The popup screen is done: the item it showed is recorded so it is not shown again. */

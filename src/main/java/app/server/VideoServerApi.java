@@ -201,7 +201,7 @@ public class VideoServerApi {
 
         // The MD5 of the URL is the request tag. The cast keeps only the low 32 bits of the clock,
         // so the request id can wrap or be negative; for example 4294967301 ms becomes 5.
-        new PostStringRequest(postUrl, Md5Utils.md52(url), null, null, postParams,
+        new PostStringRequest(postUrl, Md5Utils.md5(url), null, null, postParams,
                 MediaType.parse("application/json;charset=utf-8"), (int) System.currentTimeMillis(), null)
                 .build()
                 .execute(new Callback<String>() {

@@ -6,7 +6,7 @@ public class Md5Utils {
     /**
      * The string is encoded with the platform default charset before hashing.
      */
-    public static String md52(String originalString) {
+    public static String md5(String originalString) {
         return md5Bytes(originalString.getBytes());
     }
 

@@ -104,7 +104,7 @@ public class DownloadResumeTest {
         Device.reset();
         RuntimeEnvironment.getApplication();
         url = System.getProperty("app.server") + "/files/" + NAME;
-        fileName = "help_" + Md5Utils.md52(url);
+        fileName = "help_" + Md5Utils.md5(url);
         EventBus.getDefault().register(this);
         HelpVideoView.showHelp(url);
         Device.waitFor(() -> !stopAtFirstProgress.get() && idle());

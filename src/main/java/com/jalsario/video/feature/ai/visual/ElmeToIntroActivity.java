@@ -101,7 +101,7 @@ public class ElmeToIntroActivity extends BaseActivity {
     private void prepareIntroVideo() {
         // The file name comes from the MD5 of the URL. onIntroDownloadSuccess builds the same name
         // to recognise this download, so both must stay identical.
-        String fileName = "help_" + Md5Utils.md52(IntroVideoUrl);
+        String fileName = "help_" + Md5Utils.md5(IntroVideoUrl);
         if (HelpVideoView.hasVideoFile(fileName)) {
             videoPath = PathConfig.helpDir + fileName + ".mp4";
             initPlayer();
@@ -174,7 +174,7 @@ public class ElmeToIntroActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onIntroDownloadSuccess(DownloadResult result) {
-        String fileName = "help_" + Md5Utils.md52(IntroVideoUrl);
+        String fileName = "help_" + Md5Utils.md5(IntroVideoUrl);
         // Downloads of other help files are ignored, and the subscription stays registered until
         // this file arrives.
         if (!TextUtils.equals(fileName, result.key)) return;
