@@ -76,7 +76,7 @@ public class AnimationSticker extends Sticker {
     }
 
     @Override
-    public int getHeight2() {
+    public int getHeight() {
         return height;
     }
 

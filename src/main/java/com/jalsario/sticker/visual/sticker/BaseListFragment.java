@@ -42,7 +42,7 @@ public class BaseListFragment extends Sticker implements StickerTouchListener {
     }
 
     @Override
-    public int getHeight2() {
+    public int getHeight() {
         return (int) (radius * 2);
     }
 

@@ -65,7 +65,7 @@ public class DrawableSticker extends Sticker implements Serializable {
     }
 
     @Override
-    public int getHeight2() {
+    public int getHeight() {
         return drawable.getIntrinsicHeight();
     }
 

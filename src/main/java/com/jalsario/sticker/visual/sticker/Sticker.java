@@ -39,7 +39,7 @@ public abstract class Sticker implements Serializable {
 
     public abstract int getWidth();
 
-    public abstract int getHeight2();
+    public abstract int getHeight();
 
     public void tick(long ms) {
     }
@@ -96,14 +96,14 @@ public abstract class Sticker implements Serializable {
                 dst[2] = 0.0F;
                 dst[3] = 0.0F;
                 dst[4] = (float) this.getWidth();
-                dst[5] = (float) this.getHeight2();
+                dst[5] = (float) this.getHeight();
                 dst[6] = 0.0F;
-                dst[7] = (float) this.getHeight2();
+                dst[7] = (float) this.getHeight();
             } else {
                 dst[0] = (float) this.getWidth();
-                dst[1] = (float) this.getHeight2();
+                dst[1] = (float) this.getHeight();
                 dst[2] = 0.0F;
-                dst[3] = (float) this.getHeight2();
+                dst[3] = (float) this.getHeight();
                 dst[4] = (float) this.getWidth();
                 dst[5] = 0.0F;
                 dst[6] = 0.0F;
@@ -111,9 +111,9 @@ public abstract class Sticker implements Serializable {
             }
         } else if (this.flippedVertically) {
             dst[0] = 0.0F;
-            dst[1] = (float) this.getHeight2();
+            dst[1] = (float) this.getHeight();
             dst[2] = (float) this.getWidth();
-            dst[3] = (float) this.getHeight2();
+            dst[3] = (float) this.getHeight();
             dst[4] = 0.0F;
             dst[5] = 0.0F;
             dst[6] = (float) this.getWidth();
@@ -124,9 +124,9 @@ public abstract class Sticker implements Serializable {
             dst[2] = (float) this.getWidth();
             dst[3] = 0.0F;
             dst[4] = 0.0F;
-            dst[5] = (float) this.getHeight2();
+            dst[5] = (float) this.getHeight();
             dst[6] = (float) this.getWidth();
-            dst[7] = (float) this.getHeight2();
+            dst[7] = (float) this.getHeight();
         }
 
     }
@@ -143,7 +143,7 @@ public abstract class Sticker implements Serializable {
      * 50.5.
      */
     public void computeCenter(@NonNull PointF dst) {
-        dst.set(1.0F * (float) this.getWidth() / 2.0F, 1.0F * (float) this.getHeight2() / 2.0F);
+        dst.set(1.0F * (float) this.getWidth() / 2.0F, 1.0F * (float) this.getHeight() / 2.0F);
     }
 
     public float getRotation() {

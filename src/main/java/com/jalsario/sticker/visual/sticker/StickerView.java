@@ -90,7 +90,7 @@ public class StickerView extends FrameLayout {
         handle.setX(x);
         handle.setY(y);
         handle.getMatrix().reset();
-        handle.getMatrix().postTranslate(x - handle.getWidth() / 2.0F, y - handle.getHeight2() / 2.0F);
+        handle.getMatrix().postTranslate(x - handle.getWidth() / 2.0F, y - handle.getHeight() / 2.0F);
     }
 
     /**
@@ -287,8 +287,8 @@ public class StickerView extends FrameLayout {
             int top = validRect == null ? 0 : validRect.top;
             int right = validRect == null ? getWidth() : validRect.right;
             int bottom = validRect == null ? getHeight() : validRect.bottom;
-            if (y + handle.getHeight2() > bottom) {
-                y = bottom - handle.getHeight2();
+            if (y + handle.getHeight() > bottom) {
+                y = bottom - handle.getHeight();
             }
 
             if (x + handle.getWidth() > right) {
@@ -299,8 +299,8 @@ public class StickerView extends FrameLayout {
                 x = left + handle.getWidth();
             }
 
-            if (y < top + handle.getHeight2()) {
-                y = top + handle.getHeight2();
+            if (y < top + handle.getHeight()) {
+                y = top + handle.getHeight();
             }
 
             centerHandle(handle, x, y);
@@ -604,7 +604,7 @@ public class StickerView extends FrameLayout {
      */
     protected void setStickerPosition(@NonNull DrawableSticker sticker) {
         float translateX = getWidth() - sticker.getWidth();
-        float translateY = (getHeight() - sticker.getHeight2()) / 2.0F;
+        float translateY = (getHeight() - sticker.getHeight()) / 2.0F;
         sticker.getMatrix().postTranslate(translateX / 2.0F, translateY);
     }
 

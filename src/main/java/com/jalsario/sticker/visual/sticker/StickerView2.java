@@ -194,7 +194,7 @@ public class StickerView2 extends FrameLayout {
     public void addSticker(@NonNull Sticker sticker) {
         Rect area = area();
         Matrix matrix = new Matrix();
-        matrix.postTranslate(area.exactCenterX() - sticker.getWidth() / 2f, area.exactCenterY() - sticker.getHeight2() / 2f);
+        matrix.postTranslate(area.exactCenterX() - sticker.getWidth() / 2f, area.exactCenterY() - sticker.getHeight() / 2f);
         sticker.setMatrix(matrix);
         add(sticker);
     }
@@ -207,7 +207,7 @@ public class StickerView2 extends FrameLayout {
         }
         Rect area = area();
         Matrix matrix = new Matrix();
-        matrix.postTranslate(-sticker.getWidth() / 2f, -sticker.getHeight2() / 2f);
+        matrix.postTranslate(-sticker.getWidth() / 2f, -sticker.getHeight() / 2f);
         matrix.postScale((float) info.getScaleX(), (float) info.getScaleY());
         matrix.postRotate((float) Math.toDegrees(info.getRotateRadius()));
         matrix.postTranslate((float) (area.left + info.getCenterX() * area.width()),
@@ -556,7 +556,7 @@ public class StickerView2 extends FrameLayout {
     }
 
     private PointF mappedCenter(Matrix matrix) {
-        float[] pts = {handlingSticker.getWidth() / 2f, handlingSticker.getHeight2() / 2f};
+        float[] pts = {handlingSticker.getWidth() / 2f, handlingSticker.getHeight() / 2f};
         matrix.mapPoints(pts);
         return new PointF(pts[0], pts[1]);
     }

@@ -259,7 +259,7 @@ public class TextSticker extends Sticker implements Serializable {
         this.locked = textStyleData.isExample() && !textStyleData.isChanged();
 
         int oldWidth = getWidth();
-        int oldHeight = getHeight2();
+        int oldHeight = getHeight();
 
         getTextView().setLetterSpacing(getLetterSpacing(textStyleData));
         getTextView().setLineSpacing(getTextView().getLineSpacingExtra(), getLineSpacing(textStyleData));
@@ -295,12 +295,12 @@ public class TextSticker extends Sticker implements Serializable {
         updateTextSize();
 
         // 调整位置
-        if (maxAllowedWidth<Integer.MAX_VALUE&&(oldWidth>0&&oldWidth!=getWidth()||oldHeight>0&&oldHeight!=getHeight2())) {
+        if (maxAllowedWidth<Integer.MAX_VALUE&&(oldWidth>0&&oldWidth!=getWidth()||oldHeight>0&&oldHeight!=getHeight())) {
             // Half the size change is passed to flip. For example, old width 300 and new width 200
             // give dx = 50. This only happens once updateMaxWidth has set maxAllowedWidth and a
             // positive old size changed; the first apply from the constructor has old sizes of 0.
             int dx = (oldWidth - getWidth()) / 2;
-            int dy = (oldHeight - getHeight2()) / 2;
+            int dy = (oldHeight - getHeight()) / 2;
             flip(dx, dy);
         }
     }
@@ -340,7 +340,7 @@ public class TextSticker extends Sticker implements Serializable {
         if (textView != null) {
             return textView.getMeasuredHeight() - (includePadding ? 0 : 2 * padding);
         }
-        return getHeight2();
+        return getHeight();
     }
 
     private float getLineSpacing(TextStyleData textStyleData) {
@@ -400,7 +400,7 @@ public class TextSticker extends Sticker implements Serializable {
         // Shadow offsets scale with size. At width 500, scaleX is 200, so horizontal 10 gives dx
         // 20px.
         float scaleX = getWidth() *2.0f /5f;
-        float scaleY = getHeight2() *2.0f / 5f;
+        float scaleY = getHeight() *2.0f / 5f;
         setShadow(textStyleData.getTextShadow().getBlur(), textStyleData.getTextShadow().getHorizontal() * scaleX / 100f, textStyleData.getTextShadow().getVertical() * scaleY / 100f, shadowColor);
     }
 
@@ -1120,7 +1120,7 @@ public class TextSticker extends Sticker implements Serializable {
         }
 
         if (this.textureBitmap != null && !textureBitmap.isRecycled()) {
-            this.textureRect = image.BitmapUtils.getCenterCropRect(textureBitmap, getWidth(), getHeight2());
+            this.textureRect = image.BitmapUtils.getCenterCropRect(textureBitmap, getWidth(), getHeight());
         }
     }
 
@@ -1156,7 +1156,7 @@ public class TextSticker extends Sticker implements Serializable {
      * 实际区域
      */
     @Override
-    public int getHeight2() {
+    public int getHeight() {
         return baseRect == null ? 0 : baseRect.height();
     }
 
@@ -1348,7 +1348,7 @@ public class TextSticker extends Sticker implements Serializable {
         if (getWidth() == baseRect.width()) {
             // This centres the layout vertically in baseRect using integer division. For example,
             // a height of 200 and a layout of 150 give a shift of 25.
-            canvas.translate(0, getHeight2() / 2 - mainLayout.getHeight() / 2);
+            canvas.translate(0, getHeight() / 2 - mainLayout.getHeight() / 2);
         }
         //绘制文字背景
         if (fillPaint != null && fillConfig != null) {
