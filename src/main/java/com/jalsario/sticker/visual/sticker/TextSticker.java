@@ -272,12 +272,12 @@ public class TextSticker extends Sticker implements Serializable {
 
         setSizes(getViewWidth(false), getViewHeight(false), getMaxWidth(false));
 
-        setText2(textStyleData.getTextContent());
+        setText(textStyleData.getTextContent());
         // setTextColor clears any shader and texture. It must run before applyGradient and
         // applyTexture, or it would wipe them.
         setTextColor(android.graphics.Color.parseColor(textStyleData.getTextColor()));
 
-        // The order matters. setText2 must run before applyFormat, which rebuilds layouts from
+        // The order matters. setText must run before applyFormat, which rebuilds layouts from
         // text. applyFormat's setBold sets border width without thickness, then applyBorder and
         // applyShadow's setBorderThickness add outline and thickness on top.
         applyFormat(textStyleData);
@@ -357,10 +357,10 @@ public class TextSticker extends Sticker implements Serializable {
 
     private void applySpacing(TextStyleData textStyleData) {
         float letterSpacingNew = getLetterSpacing(textStyleData);
-        setLetterSpacing2(letterSpacingNew);
+        setLetterSpacing(letterSpacingNew);
 
         float lineSpacingMultiplierNew = getLineSpacing(textStyleData);
-        setLineSpacing2(lineSpacingMultiplierNew);
+        setLineSpacing(lineSpacingMultiplierNew);
     }
 
     private void applyFill(TextStyleData textStyleData) {
@@ -1078,7 +1078,7 @@ public class TextSticker extends Sticker implements Serializable {
     }
 
 
-    public void setText2(@Nullable String text) {
+    public void setText(@Nullable String text) {
         this.text = text;
     }
 
@@ -1135,7 +1135,7 @@ public class TextSticker extends Sticker implements Serializable {
         super.release();
     }
 
-    public int getBlendMode2() {
+    public int getBlendMode() {
         return blendMode;
     }
 
@@ -1160,7 +1160,7 @@ public class TextSticker extends Sticker implements Serializable {
         return baseRect == null ? 0 : baseRect.height();
     }
 
-    public void setLineSpacing2(float mult) {
+    public void setLineSpacing(float mult) {
         // On a single line the multiplier is left unchanged.
         if (mainLayout.getLineCount() <= 1) return;
         lineSpacingMultiplier = mult;
@@ -1248,7 +1248,7 @@ public class TextSticker extends Sticker implements Serializable {
      * Layouts are not rebuilt here. lastWidth becomes the padded bounds width for the next
      * rebuild.
      */
-    public void setLetterSpacing2(float letterSpacing) {
+    public void setLetterSpacing(float letterSpacing) {
         textPaint.setLetterSpacing(letterSpacing);
         strokePaint.setLetterSpacing(letterSpacing);
         borderPaint.setLetterSpacing(letterSpacing);
