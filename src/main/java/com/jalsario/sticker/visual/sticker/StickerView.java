@@ -47,8 +47,8 @@ public class StickerView extends FrameLayout {
     private Xfermode blendXfermode;
     private boolean usesBackgroundColor;
     private boolean maskMode;
-    private BaseListFragment handle;
-    private BaseListFragment activeHandle;
+    private StickerHandle handle;
+    private StickerHandle activeHandle;
     private float downX;
     private float downY;
     private PointF pivot = new PointF();
@@ -86,7 +86,7 @@ public class StickerView extends FrameLayout {
      * Centres the handle on (x, y). The matrix is reset first so the translate replaces the old
      * position instead of adding to it. A 40 by 40 handle at (100, 100) is translated to (80, 80).
      */
-    protected void centerHandle(@NonNull BaseListFragment handle, float x, float y) {
+    protected void centerHandle(@NonNull StickerHandle handle, float x, float y) {
         handle.setX(x);
         handle.setY(y);
         handle.getMatrix().reset();
@@ -339,7 +339,7 @@ public class StickerView extends FrameLayout {
      * set.
      */
     @Nullable
-    protected BaseListFragment findHandleAt() {
+    protected StickerHandle findHandleAt() {
         float x = handle.getX() - downX;
         float y = handle.getY() - downY;
         float range = handle.getRadius() + handle.getRadius();

@@ -12,17 +12,17 @@ import androidx.annotation.NonNull;
  * that hands the gesture it holds to its StickerTouchListener, by default one that resizes the
  * selected sticker.
  */
-public class BaseListFragment extends Sticker implements StickerTouchListener {
+public class StickerHandle extends Sticker implements StickerTouchListener {
     private final float radius;
     private final StickerTouchListener touchListener;
     private float x;
     private float y;
 
-    public BaseListFragment(float radius) {
+    public StickerHandle(float radius) {
         this(radius, new DefaultStickerTouchListener());
     }
 
-    public BaseListFragment(float radius, StickerTouchListener touchListener) {
+    public StickerHandle(float radius, StickerTouchListener touchListener) {
         this.radius = radius;
         this.touchListener = touchListener;
     }
