@@ -42,10 +42,10 @@ class EnumTypeAdapterFactory : TypeAdapterFactory {
     /**
      * Equality needs both parts to match, so 1 stored as INT differs from 1L stored as LONG.
      */
-    class TypedValue2(val value: Any, val type: PrimitiveType) {
+    class ValueType(val value: Any, val type: PrimitiveType) {
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
-            if (other !is TypedValue2) return false
+            if (other !is ValueType) return false
             if (value != other.value) return false
             if (type != other.type) return false
             return true
@@ -62,7 +62,7 @@ class EnumTypeAdapterFactory : TypeAdapterFactory {
         }
     }
 
-    class EnumValueAdapter(private val map: Map<Any, TypedValue2>) : TypeAdapter<Any?>() {
+    class EnumValueAdapter(private val map: Map<Any, ValueType>) : TypeAdapter<Any?>() {
 
         override fun write(out: JsonWriter, value: Any?) {
             if (value == null) {
@@ -107,12 +107,12 @@ class EnumTypeAdapterFactory : TypeAdapterFactory {
     override fun <T : Any?> create(gson: Gson, type: TypeToken<T>): TypeAdapter<T>? {
         // Returning null lets Gson fall through to other factories for non-enum types.
         if (!type.rawType.isEnum) return null
-        val map = mutableMapOf<Any, TypedValue2>()
+        val map = mutableMapOf<Any, ValueType>()
         (type.rawType as Class<Any>).enumConstants.forEach { value ->
             // Use the SerializedName value if present, else the first declared field of a supported type, else toString()
             val annotation = (value::class.java).getField((value as Enum<*>).name).getAnnotation(SerializedName::class.java)
             if (annotation != null) {
-                map[value] = TypedValue2(annotation.value, PrimitiveType.STRING)
+                map[value] = ValueType(annotation.value, PrimitiveType.STRING)
             } else {
                 // Reflection does not promise field order, so "first" is whatever
                 // getDeclaredFields returns first.
@@ -124,18 +124,18 @@ class EnumTypeAdapterFactory : TypeAdapterFactory {
                         field.isAccessible = true
                         val type = PrimitiveType.fromName(field.type.name)
                         map[value] = when (type) {
-                            PrimitiveType.BYTE -> TypedValue2(field.getByte(value), type)
-                            PrimitiveType.SHORT -> TypedValue2(field.getShort(value), type)
-                            PrimitiveType.INT -> TypedValue2(field.getInt(value), type)
-                            PrimitiveType.STRING -> TypedValue2(field.get(value) as String, type)
-                            PrimitiveType.LONG -> TypedValue2(field.getLong(value), type)
-                            PrimitiveType.DOUBLE -> TypedValue2(field.getDouble(value), type)
-                            PrimitiveType.BOOLEAN -> TypedValue2(field.getBoolean(value), type)
+                            PrimitiveType.BYTE -> ValueType(field.getByte(value), type)
+                            PrimitiveType.SHORT -> ValueType(field.getShort(value), type)
+                            PrimitiveType.INT -> ValueType(field.getInt(value), type)
+                            PrimitiveType.STRING -> ValueType(field.get(value) as String, type)
+                            PrimitiveType.LONG -> ValueType(field.getLong(value), type)
+                            PrimitiveType.DOUBLE -> ValueType(field.getDouble(value), type)
+                            PrimitiveType.BOOLEAN -> ValueType(field.getBoolean(value), type)
                         }
                     }
                 } else {
                     // For an enum that doesn't override toString(), this is the constant's name.
-                    map[value] = TypedValue2(value.toString(), PrimitiveType.STRING)
+                    map[value] = ValueType(value.toString(), PrimitiveType.STRING)
                 }
             }
         }
