@@ -35,17 +35,17 @@ public class ZipUtils {
     }
 
     /**
-     * str is the target directory, and z decides whether existing files are overwritten. Returns
+     * destDir is the target directory, and overwrite decides whether existing files are overwritten. Returns
      * false if an IOException occurs, if any file cannot be created, or if closing fails.
      */
-    private static boolean unzipStream(InputStream inputStream, String str, boolean z) {
+    private static boolean unzipStream(InputStream inputStream, String destDir, boolean overwrite) {
         ZipInputStream zipInputStream = null;
         boolean isSuccess;
         try {
             zipInputStream = new ZipInputStream(inputStream);
             // The trailing separator stops a sibling such as "/a/bc" from passing the startsWith
             // check for "/a/b".
-            String destPath = new File(str).getCanonicalPath() + File.separator;
+            String destPath = new File(destDir).getCanonicalPath() + File.separator;
             while (true) {
                 ZipEntry nextEntry = zipInputStream.getNextEntry();
                 // Set on every pass so the value is assigned when the loop ends.
@@ -55,21 +55,21 @@ public class ZipUtils {
                 }
                 String entryName = nextEntry.getName();
                 // skip entries that would be written outside the target directory
-                if (!new File(str + File.separator + entryName).getCanonicalPath().startsWith(destPath)) {
+                if (!new File(destDir + File.separator + entryName).getCanonicalPath().startsWith(destPath)) {
                     continue;
                 }
                 if (nextEntry.isDirectory()) {
                     // Directory entry names end with "/", and that last character is dropped here.
                     String substring = entryName.substring(0, entryName.length() - 1);
-                    new File(str + File.separator + substring).mkdirs();
+                    new File(destDir + File.separator + substring).mkdirs();
                     continue;
                 }
-                File file = new File(str + File.separator + entryName);
+                File file = new File(destDir + File.separator + entryName);
                 // Parent directories are created only for files that do not exist yet.
                 if (file.getParentFile() != null) {
                     if (!file.exists()) {
                         file.getParentFile().mkdirs();
-                    } else if (!z) {
+                    } else if (!overwrite) {
                         // keep existing files unless overwriting is requested
                         continue;
                     }
