@@ -8,13 +8,11 @@ import kotlin.coroutines.cancellation.CancellationException
 /** Requests the overlay groups; any failure is turned into an error response. */
 internal suspend fun ContentRequestServiceImpl.parseOverlayGroup(): CommonResponse<ContentResponse> =
     try {
-        val result = getServiceOf().overlayList()
-        result
+        getServiceOf().overlayList()
     } catch (e: CancellationException) {
         throw e
     } catch (t: Throwable) {
         // Catching Throwable turns every failure of the request, not only network ones, into a
         // ContentResponse-typed result rather than a throw.
-        val exception = ResponseException.factory.fromThrowable(t)
-        exception.toCommonResponse<ContentResponse>()
+        ResponseException.factory.fromThrowable(t).toCommonResponse<ContentResponse>()
     }

@@ -8,13 +8,11 @@ import kotlin.coroutines.cancellation.CancellationException
 /** Requests the popular tools; any failure is turned into an error response. */
 internal suspend fun ContentRequestServiceImpl.parsePopularTools(): CommonResponse<PopularToolsResponse> =
     try {
-        val result = getServiceOf().popularTools()
-        result
+        getServiceOf().popularTools()
     } catch (e: CancellationException) {
         throw e
     } catch (t: Throwable) {
         // Any Throwable but a cancellation from the request is caught and returned as a PopularToolsResponse-typed
         // error, keeping the function's return type unchanged.
-        val exception = ResponseException.factory.fromThrowable(t)
-        exception.toCommonResponse<PopularToolsResponse>()
+        ResponseException.factory.fromThrowable(t).toCommonResponse<PopularToolsResponse>()
     }

@@ -8,13 +8,11 @@ import kotlin.coroutines.cancellation.CancellationException
 /** Requests the preset list; any failure is turned into an error response. */
 internal suspend fun ContentRequestServiceImpl.parsePresetList(): CommonResponse<ContentResponse> =
     try {
-        val result = getServiceOf().presetList()
-        result
+        getServiceOf().presetList()
     } catch (e: CancellationException) {
         throw e
     } catch (t: Throwable) {
         // Every Throwable, not just network errors, is caught here and handed back as a
         // ContentResponse-typed result instead of thrown.
-        val exception = ResponseException.factory.fromThrowable(t)
-        exception.toCommonResponse<ContentResponse>()
+        ResponseException.factory.fromThrowable(t).toCommonResponse<ContentResponse>()
     }

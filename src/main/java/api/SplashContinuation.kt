@@ -8,13 +8,11 @@ import kotlin.coroutines.cancellation.CancellationException
 /** Requests the splash content; any failure is turned into an error response. */
 internal suspend fun ContentRequestServiceImpl.parseSplash(): CommonResponse<SplashResponse> =
     try {
-        val result = getServiceOf().splash()
-        result
+        getServiceOf().splash()
     } catch (e: CancellationException) {
         throw e
     } catch (t: Throwable) {
         // Any Throwable but a cancellation from the request is converted into a SplashResponse-typed error rather
         // than propagating to the caller.
-        val exception = ResponseException.factory.fromThrowable(t)
-        exception.toCommonResponse<SplashResponse>()
+        ResponseException.factory.fromThrowable(t).toCommonResponse<SplashResponse>()
     }

@@ -8,13 +8,11 @@ import kotlin.coroutines.cancellation.CancellationException
 /** Requests the text style groups; any failure is turned into an error response. */
 internal suspend fun ContentRequestServiceImpl.parseTextStyleGroup(): CommonResponse<ContentResponse> =
     try {
-        val result = getServiceOf().textStyleList()
-        result
+        getServiceOf().textStyleList()
     } catch (e: CancellationException) {
         throw e
     } catch (t: Throwable) {
         // Catching Throwable means every request failure, whatever its kind, comes back as a
         // ContentResponse-typed result, not a throw.
-        val exception = ResponseException.factory.fromThrowable(t)
-        exception.toCommonResponse<ContentResponse>()
+        ResponseException.factory.fromThrowable(t).toCommonResponse<ContentResponse>()
     }

@@ -8,13 +8,11 @@ import kotlin.coroutines.cancellation.CancellationException
 /** Requests the text texture groups; any failure is turned into an error response. */
 internal suspend fun ContentRequestServiceImpl.parseTextTextureGroup(): CommonResponse<ContentResponse> =
     try {
-        val result = getServiceOf().textTextureList()
-        result
+        getServiceOf().textTextureList()
     } catch (e: CancellationException) {
         throw e
     } catch (t: Throwable) {
         // Any Throwable but a cancellation from the request is caught and turned into a ContentResponse-typed error
         // response instead of escaping.
-        val exception = ResponseException.factory.fromThrowable(t)
-        exception.toCommonResponse<ContentResponse>()
+        ResponseException.factory.fromThrowable(t).toCommonResponse<ContentResponse>()
     }

@@ -59,7 +59,7 @@ data class CommonResponse<T>(@SerializedName(PARAM_ORI_JSON) val oriJson: String
             // URL-encoding lets the data text sit inside a JSON string without escaping. oriJson
             // is appended raw, so it must itself be valid JSON. Example: {"data":{"a":1}} gives
             // oriJson "%7B%22a%22%3A1%7D".
-            val wrappedJson = StringBuilder()
+            return StringBuilder()
                     .append("{\"")
                     .append(PARAM_ORI_JSON)
                     .append("\":\"")
@@ -70,7 +70,6 @@ data class CommonResponse<T>(@SerializedName(PARAM_ORI_JSON) val oriJson: String
                     .append(oriJson)
                     .append("}")
                     .toString()
-            return wrappedJson
         }
     }
 }
