@@ -210,7 +210,7 @@ public final class HighLevelEncoder {
             index++;
         }
         // For empty input only the initial state remains, and it is returned.
-        EncodingState minState = (EncodingState) Collections.min(states, new Comparator<EncodingState>() {
+        EncodingState minState = Collections.min(states, new Comparator<EncodingState>() {
             @Override
             public int compare(EncodingState left, EncodingState right) {
                 return left.getBitCount() - right.getBitCount();
