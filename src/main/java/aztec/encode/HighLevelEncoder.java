@@ -27,26 +27,26 @@ public final class HighLevelEncoder {
     private final byte[] input;
 
     static {
-        int[] iArr = new int[2];
-        iArr[1] = 256;
-        iArr[0] = 5;
-        charModes = (int[][]) Array.newInstance(Integer.TYPE, iArr);
+        int[] charModesSize = new int[2];
+        charModesSize[1] = 256;
+        charModesSize[0] = 5;
+        charModes = (int[][]) Array.newInstance(Integer.TYPE, charModesSize);
         charModes[0][32] = 1;
         for (int c = 65; c <= 90; c++) {
             charModes[0][c] = (c - 65) + 2;
         }
         charModes[1][32] = 1;
-        for (int c2 = 97; c2 <= 122; c2++) {
-            charModes[1][c2] = (c2 - 97) + 2;
+        for (int c = 97; c <= 122; c++) {
+            charModes[1][c] = (c - 97) + 2;
         }
         charModes[2][32] = 1;
-        for (int c3 = 48; c3 <= 57; c3++) {
-            charModes[2][c3] = (c3 - 48) + 2;
+        for (int c = 48; c <= 57; c++) {
+            charModes[2][c] = (c - 48) + 2;
         }
-        int[] iArr2 = charModes[2];
+        int[] digitCodes = charModes[2];
         // In digit mode ',' is 12 and '.' is 13, and addShiftStates relies on these two values.
-        iArr2[44] = 12;
-        iArr2[46] = 13;
+        digitCodes[44] = 12;
+        digitCodes[46] = 13;
         // The index is the mixed-mode code. Entry 0 only writes a zero, so byte 0 has no code in
         // any mode and can only go through binary shift.
         int[] mixedTable = {0, 32, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 27, 28, 29, 30, 31, 64, 92, 94, 95, 96, 124, 126, 127};
@@ -57,21 +57,21 @@ public final class HighLevelEncoder {
         // " and ": " detected in encode. 39 appears twice, so the later entry wins and it gets
         // code 12.
         int[] punctTable = {0, 13, 0, 0, 0, 0, 33, 39, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 58, 59, 60, 61, 62, 63, 91, 93, 123, 125};
-        for (int i2 = 0; i2 < punctTable.length; i2++) {
-            if (punctTable[i2] > 0) {
-                charModes[4][punctTable[i2]] = i2;
+        for (int i = 0; i < punctTable.length; i++) {
+            if (punctTable[i] > 0) {
+                charModes[4][punctTable[i]] = i;
             }
         }
-        int[] iArr3 = new int[2];
-        iArr3[1] = 6;
-        iArr3[0] = 6;
+        int[] latchTableSize = new int[2];
+        latchTableSize[1] = 6;
+        latchTableSize[0] = 6;
         // Every entry starts at -1. Only a value of 0 or more lets addSingleCharStates shift from
         // the row mode to the column mode.
-        latchTable = (int[][]) Array.newInstance(Integer.TYPE, iArr3);
-        int[][] iArr4 = latchTable;
-        int length = iArr4.length;
-        for (int i3 = 0; i3 < length; i3++) {
-            Arrays.fill(iArr4[i3], -1);
+        latchTable = (int[][]) Array.newInstance(Integer.TYPE, latchTableSize);
+        int[][] latchRows = latchTable;
+        int length = latchRows.length;
+        for (int i = 0; i < length; i++) {
+            Arrays.fill(latchRows[i], -1);
         }
         latchTable[0][4] = 0;
         latchTable[1][4] = 0;
@@ -180,30 +180,30 @@ public final class HighLevelEncoder {
         Collection<EncodingState> states = Collections.singletonList(EncodingState.INITIAL_STATE);
         int index = 0;
         while (index < this.input.length) {
-            int index2 = index + 1;
+            int nextIndex = index + 1;
             // Past the end nextChar is 0, so the last byte never starts a pair.
-            int nextChar = (index2 < this.input.length ? this.input[index2] : (byte) 0) & 255;
-            int i = this.input[index] & 255;
-            int i2 = 0;
-            if (i != 13) {
-                if (i != 44) {
-                    if (i != 46) {
-                        if (i == 58 && nextChar == 32) {
-                            i2 = 5;
+            int nextChar = (nextIndex < this.input.length ? this.input[nextIndex] : (byte) 0) & 255;
+            int currentChar = this.input[index] & 255;
+            int pairCode = 0;
+            if (currentChar != 13) {
+                if (currentChar != 44) {
+                    if (currentChar != 46) {
+                        if (currentChar == 58 && nextChar == 32) {
+                            pairCode = 5;
                         }
                     } else if (nextChar == 32) {
-                        i2 = 3;
+                        pairCode = 3;
                     }
                 } else if (nextChar == 32) {
-                    i2 = 4;
+                    pairCode = 4;
                 }
             } else if (nextChar == 10) {
-                i2 = 2;
+                pairCode = 2;
             }
             // A pair uses up two bytes, so index advances here and again below.
-            if (i2 > 0) {
-                states = addShiftedStates(states, index, i2);
-                index = index2;
+            if (pairCode > 0) {
+                states = addShiftedStates(states, index, pairCode);
+                index = nextIndex;
             } else {
                 states = addCharStates(states, index);
             }
