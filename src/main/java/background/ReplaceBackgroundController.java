@@ -52,7 +52,7 @@ public class ReplaceBackgroundController extends FrameDataManager {
     }
 
     /** Redraws the current frame unless playback is running */
-    private void showProDialog() {
+    private void requestRender() {
         if (!PlaybackController.getInstance().getPlayer().isPlaying()) {
             source.getEditSession().engine.refresh();
         }
@@ -98,14 +98,14 @@ public class ReplaceBackgroundController extends FrameDataManager {
     private void applyColorSegment(ValueSelector color) {
         if (color == null) return;
 
-        boolean needsProCheck = false;
+        boolean needsRender = false;
         // The special value clears the segment; a redraw is requested only if a processor existed,
         // but the stored segment is always cleared.
         if (color.isSpecialValue()) {
             SegmentProcessor seg = getSegmentFragment(false);
             if (seg != null) {
                 seg.setSegmentData(null);
-                needsProCheck = true;
+                needsRender = true;
             }
             EffectManager.getInstance().setSegment(null);
         } else {
@@ -118,10 +118,10 @@ public class ReplaceBackgroundController extends FrameDataManager {
             // Alpha 255 fills with a fully opaque color.
             seg.applyColorAndAlpha(color.currentValue(), 255);
             EffectManager.getInstance().setSegment(seg.getData());
-            needsProCheck = true;
+            needsRender = true;
         }
-        if (needsProCheck) {
-            showProDialog();
+        if (needsRender) {
+            requestRender();
         }
     }
 
@@ -194,7 +194,7 @@ public class ReplaceBackgroundController extends FrameDataManager {
             // one here.
             if (getSegmentFragment(false) != null) {
                 getSegmentFragment(true).setSegmentData(seg);
-                showProDialog();
+                requestRender();
                 backgroundViewModel.setColor(null, false);
                 backgroundViewModel.setItem(null, false, true);
                 backgroundViewModel.refreshLiveData.setValue(true);
@@ -212,7 +212,7 @@ public class ReplaceBackgroundController extends FrameDataManager {
                 backgroundViewModel.setItem(BackgroundDataHolder.getInstance().findItem(seg.id), false, true);
             }
             getSegmentFragment(true).setSegmentData(seg);
-            showProDialog();
+            requestRender();
             backgroundViewModel.refreshLiveData.setValue(true);
         }
     }
@@ -227,7 +227,7 @@ public class ReplaceBackgroundController extends FrameDataManager {
         if (item == null) return;
 
         setSelectedItem(item);
-        boolean needsProCheck = false;
+        boolean needsRender = false;
 
         // The none entry clears the segment; the stored segment changes only when history is
         // saved.
@@ -235,7 +235,7 @@ public class ReplaceBackgroundController extends FrameDataManager {
             SegmentProcessor seg = getSegmentFragment(false);
             if (seg != null) {
                 seg.setSegmentData(null);
-                needsProCheck = true;
+                needsRender = true;
             }
             if (isSaveHistory) {
                 EffectManager.getInstance().setSegment(null);
@@ -252,7 +252,7 @@ public class ReplaceBackgroundController extends FrameDataManager {
             if (isSaveHistory) {
                 EffectManager.getInstance().setSegment(segData);
             }
-            needsProCheck = true;
+            needsRender = true;
         } else {
             // Not downloaded yet: the segment is applied later in onDLTransactionFinish once the
             // download succeeds.
@@ -260,8 +260,8 @@ public class ReplaceBackgroundController extends FrameDataManager {
             downloadItem(item, typeKey, true);
         }
 
-        if (needsProCheck) {
-            showProDialog();
+        if (needsRender) {
+            requestRender();
         }
     }
 }
