@@ -68,15 +68,15 @@ public class ReplaceBackgroundController extends FrameDataManager {
     }
 
     /** Get or create the segment processor (id 10) */
-    private SegmentProcessor getSegmentFragment(boolean createIfMissing) {
+    private SegmentProcessor getSegmentProcessor(boolean createIfMissing) {
         // Filter id 10 holds the segment processor; with createIfMissing false the result may be
         // null and callers must check it.
-        SegmentProcessor fragment = (SegmentProcessor) source.getEditSession().engine.findEffect(10);
-        if (createIfMissing && fragment == null) {
+        SegmentProcessor processor = (SegmentProcessor) source.getEditSession().engine.findEffect(10);
+        if (createIfMissing && processor == null) {
             source.getEditSession().engine.addEffect(new SegmentProcessor(activity));
-            fragment = (SegmentProcessor) source.getEditSession().engine.findEffect(10);
+            processor = (SegmentProcessor) source.getEditSession().engine.findEffect(10);
         }
-        return fragment;
+        return processor;
     }
 
     /** Check if resource file is downloaded. Gallery items are always ready. */
@@ -102,7 +102,7 @@ public class ReplaceBackgroundController extends FrameDataManager {
         // The special value clears the segment; a redraw is requested only if a processor existed,
         // but the stored segment is always cleared.
         if (color.isSpecialValue()) {
-            SegmentProcessor seg = getSegmentFragment(false);
+            SegmentProcessor seg = getSegmentProcessor(false);
             if (seg != null) {
                 seg.setSegmentData(null);
                 needsRender = true;
@@ -112,7 +112,7 @@ public class ReplaceBackgroundController extends FrameDataManager {
             // A color and an image background are exclusive, so choosing a color deselects any
             // item.
             setSelectedItem(null);
-            SegmentProcessor seg = getSegmentFragment(true);
+            SegmentProcessor seg = getSegmentProcessor(true);
             SegmentData segData = new SegmentData();
             seg.setSegmentData(segData);
             // Alpha 255 fills with a fully opaque color.
@@ -190,10 +190,10 @@ public class ReplaceBackgroundController extends FrameDataManager {
     /** Syncs the UI state with the given segment. */
     public void onSegmentChanged(SegmentData seg) {
         if (seg == null) {
-            // Clears only when a processor exists, so getSegmentFragment(true) below never creates
+            // Clears only when a processor exists, so getSegmentProcessor(true) below never creates
             // one here.
-            if (getSegmentFragment(false) != null) {
-                getSegmentFragment(true).setSegmentData(seg);
+            if (getSegmentProcessor(false) != null) {
+                getSegmentProcessor(true).setSegmentData(seg);
                 requestRender();
                 backgroundViewModel.setColor(null, false);
                 backgroundViewModel.setItem(null, false, true);
@@ -211,7 +211,7 @@ public class ReplaceBackgroundController extends FrameDataManager {
                 // again.
                 backgroundViewModel.setItem(BackgroundDataHolder.getInstance().findItem(seg.id), false, true);
             }
-            getSegmentFragment(true).setSegmentData(seg);
+            getSegmentProcessor(true).setSegmentData(seg);
             requestRender();
             backgroundViewModel.refreshLiveData.setValue(true);
         }
@@ -232,7 +232,7 @@ public class ReplaceBackgroundController extends FrameDataManager {
         // The none entry clears the segment; the stored segment changes only when history is
         // saved.
         if (MakeupConfigLoader.isNoneValue(item.key)) {
-            SegmentProcessor seg = getSegmentFragment(false);
+            SegmentProcessor seg = getSegmentProcessor(false);
             if (seg != null) {
                 seg.setSegmentData(null);
                 needsRender = true;
@@ -241,7 +241,7 @@ public class ReplaceBackgroundController extends FrameDataManager {
                 EffectManager.getInstance().setSegment(null);
             }
         } else if (isResourceReady(item, typeKey)) {
-            SegmentProcessor seg = getSegmentFragment(true);
+            SegmentProcessor seg = getSegmentProcessor(true);
             SegmentData segData = new SegmentData();
             // The key is stored so onSegmentChanged can find the item again.
             segData.id = item.key;
