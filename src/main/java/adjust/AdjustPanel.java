@@ -60,7 +60,7 @@ public class AdjustPanel {
      * every item view must keep it.
      */
     private void addItemView(ViewGroup container, MakeupItem item, int index) {
-        FeatureLayout itemView = new FeatureLayout(getContext2());
+        FeatureLayout itemView = new FeatureLayout(getContext());
         itemView.bind(item.label, item.categoryIndex, item.sortIndex);
         itemView.setTag(item);
 
@@ -286,7 +286,7 @@ public class AdjustPanel {
     /**
      * Goes through getRootView so the views are inflated before a context is needed.
      */
-    private Context getContext2() {
+    private Context getContext() {
         return getRootView().getContext();
     }
 
@@ -335,7 +335,7 @@ public class AdjustPanel {
                 layoutCache = new HashMap<>();
             }
             if (layoutCache.get(category) == null) {
-                LinearLayout itemList = new LinearLayout(getContext2());
+                LinearLayout itemList = new LinearLayout(getContext());
                 itemList.setGravity(Gravity.CENTER);
 
                 List<MakeupItem> items = itemsByStyle.get(category);
