@@ -19,7 +19,7 @@ import boundary.BoundaryPath;
 
 import filter.BaseFilter;
 import filter.HueFilter;
-import filter.Session;
+import filter.BlurFilter;
 
 import app.gl.GlUtils;
 
@@ -72,7 +72,7 @@ public class SegmentBorderRenderer {
 
     SegmentLayer layer;
     HueFilter transformFilter;
-    Session effectFilter;
+    BlurFilter effectFilter;
 
     public Bitmap renderSegment(Context context, BoundaryPath boundaryPath, AIRes.SEGData data, String borderPath, String morePath, long timestamp, float intensity, float hue,
                                 float speed, boolean canceled) {
@@ -221,7 +221,7 @@ public class SegmentBorderRenderer {
         this.config = config;
         ensureFilter(context);
         transformFilter = new HueFilter();
-        effectFilter = new Session();
+        effectFilter = new BlurFilter();
         layer = new SegmentLayer();
         layer.addFilter(transformFilter);
         layer.addFilter(new BaseFilter());

@@ -6,7 +6,7 @@ import android.opengl.GLES20;
  * Softens the image: each pixel is averaged with its four neighbours at a distance of blur
  * times the texel size; a blur of 0 leaves the image unchanged.
  */
-public class Session extends BaseFilter {
+public class BlurFilter extends BaseFilter {
     public static final String BLUR_FRAGMENT_SHADER = "" +
             "varying highp vec2 textureCoordinate;\n" +
             "uniform sampler2D inputImageTexture;\n" +
@@ -24,7 +24,7 @@ public class Session extends BaseFilter {
     private float blur;
     private int texelStepLocation;
 
-    public Session() {
+    public BlurFilter() {
         super(NO_FILTER_VERTEX_SHADER, BLUR_FRAGMENT_SHADER);
     }
 
