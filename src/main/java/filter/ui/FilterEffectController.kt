@@ -15,10 +15,10 @@ class FilterEffectController(
 
     private var player: BeautyEffect? = null
     /**
-     * Scoped to the activity, so this is the same ApiResult instance FilterPanel gets from the
+     * Scoped to the activity, so this is the same FilterViewModel instance FilterPanel gets from the
      * activity's ViewModelProvider.
      */
-    private val viewModel: ApiResult by activity.viewModels()
+    private val viewModel: FilterViewModel by activity.viewModels()
 
     private val beautyEffect: BeautyEffect?
         get() {

@@ -41,7 +41,7 @@ class FilterPanel(
     }
 
     private val filterViewModel by lazy {
-        ViewModelProvider(activity, activity.defaultViewModelProviderFactory).get(ApiResult::class.java)
+        ViewModelProvider(activity, activity.defaultViewModelProviderFactory).get(FilterViewModel::class.java)
     }
 
     private var rootView: View? = null

@@ -20,7 +20,7 @@ import java.util.Collections
  * filter categories, the items of each (the "0" original item first), the selected key and the
  * end of each filter download. A filter is available once its lookup.jpg is on disk.
  */
-class ApiResult : ViewModel() {
+class FilterViewModel : ViewModel() {
     private val categories = MutableLiveData<List<Category>>()
     private val items = MutableLiveData<Map<Category, List<ItemData>>>()
     private val selected = MutableLiveData<String>()
