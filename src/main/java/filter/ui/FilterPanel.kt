@@ -147,7 +147,7 @@ class FilterPanel(
             if (filterViewModel.isAvailable(model)) {
                 postFeatureEvent(model)
             } else {
-                // Tint 1 is set before the download and replaced by 2 in onPurchaseResult, on
+                // Tint 1 is set before the download and replaced by 2 in onDownloadResult, on
                 // success or failure.
                 mainViewModel.tintData.value = ValueHolder<Any>(1)
                 filterViewModel.download(model)
@@ -204,7 +204,7 @@ class FilterPanel(
             onKeySelected(key)
         }
         filterViewModel.downloadResult().observe(lifecycleOwner) { result ->
-            onPurchaseResult(result)
+            onDownloadResult(result)
         }
 
         mainViewModel.paramSecondData.observe(lifecycleOwner) { entry ->
@@ -218,7 +218,7 @@ class FilterPanel(
         filterViewModel.loadData() // load data
     }
 
-    private fun onPurchaseResult(result: DownloadResult) {
+    private fun onDownloadResult(result: DownloadResult) {
         mainViewModel.tintData.value = ValueHolder<Any>(2)
         if (result.success) {
             // Retries with the current itemData, which may differ from the item that started the
