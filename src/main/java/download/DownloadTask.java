@@ -53,13 +53,13 @@ public class DownloadTask extends AbstractDownloadTask implements Runnable, Chun
 
     @Override
     public void run() {
-        boolean isNotNullLis = listener != null;
+        boolean hasListener = listener != null;
         if (taskInfo == null || TextUtils.isEmpty(taskInfo.getUrl())) {
             // 11：错误状态
             if (state != null) {
                 state.setState(11);
             }
-            if (isNotNullLis) {
+            if (hasListener) {
                 String errorUrl = "unknown url";
                 // 1：任务配置错误
                 listener.onError(errorUrl, new DownloadError(1, "task info == NULL !!!"));
@@ -74,7 +74,7 @@ public class DownloadTask extends AbstractDownloadTask implements Runnable, Chun
             if (state != null) {
                 state.setState(11);
             }
-            if (isNotNullLis) {
+            if (hasListener) {
                 listener.onError(url, new DownloadError(1, "task setting error!!"));
             }
             return;
@@ -82,13 +82,13 @@ public class DownloadTask extends AbstractDownloadTask implements Runnable, Chun
 
         // 4：准备状态
         state.setState(4);
-        if (isNotNullLis) {
+        if (hasListener) {
             listener.onPrepare(url);
         }
         //4、确认url可以下载-check url info
         HttpsURLConnection conn = null;
-        boolean pps;
-        boolean running;
+        boolean serverSupportsRanges;
+        boolean reallocate;
         try {
             URL u = new URL(url);
             // The cast accepts only HTTPS connections. Any other scheme throws here and is
@@ -105,7 +105,7 @@ public class DownloadTask extends AbstractDownloadTask implements Runnable, Chun
                 if (state != null) {
                     state.setState(11);
                 }
-                if (isNotNullLis) {
+                if (hasListener) {
                     String error = "Network error, response code = " + code;
                     // 3：网络错误
                     listener.onError(url, new DownloadError(3, error));
@@ -119,7 +119,7 @@ public class DownloadTask extends AbstractDownloadTask implements Runnable, Chun
                 if (state != null) {
                     state.setState(11);
                 }
-                if (isNotNullLis) {
+                if (hasListener) {
                     String error = "Cant get content length from server, response code = " + code;
                     listener.onError(url, new DownloadError(3, error));
                 }
@@ -127,21 +127,21 @@ public class DownloadTask extends AbstractDownloadTask implements Runnable, Chun
             }
 
             taskInfo.setLength(contentLength);
-            //pps：服务器是否支持分段下载
-            //running：为true时重新分配分块，否则按记录续传
+            //serverSupportsRanges：服务器是否支持分段下载
+            //reallocate：为true时重新分配分块，否则按记录续传
             // 若文件存在并且东西没变化，则代表续传
-            pps = HttpHeaders.supportsRanges(conn);
+            serverSupportsRanges = HttpHeaders.supportsRanges(conn);
             boolean exists = FileUtils.p365Exists(taskInfo.getPath(), taskInfo.getFileName());
             boolean unchanged = !getNetworkStatus().isChanged(taskInfo);
             // Chunks are reallocated from scratch when the partial file is missing or the network
             // status reports a change for this task.
-            running = !exists || !unchanged;
+            reallocate = !exists || !unchanged;
 
         } catch (Exception e) {
             if (state != null) {
                 state.setState(11);
             }
-            if (isNotNullLis) {
+            if (hasListener) {
                 // 2：检查url信息出错
                 listener.onError(url, new DownloadError(2, "Exception happen when check url info!!"));
             }
@@ -157,7 +157,7 @@ public class DownloadTask extends AbstractDownloadTask implements Runnable, Chun
             return;
         }
         //6、record file处理
-        prepareChunks(pps, running);
+        prepareChunks(serverSupportsRanges, reallocate);
 
 
     }
@@ -174,13 +174,13 @@ public class DownloadTask extends AbstractDownloadTask implements Runnable, Chun
     }
 
     @Override
-    public void configurePolicy(int netType, int chargingType) {
-        super.configurePolicy(netType, chargingType);
+    public void configurePolicy(int minThreads, int maxThreads) {
+        super.configurePolicy(minThreads, maxThreads);
         if (chunkTasks != null && !chunkTasks.isEmpty()) {
             for (ChunkTask task : chunkTasks.values()) {
                 // Each chunk gets a fresh id before its policy is reapplied.
                 task.setOrder(IdGenerator.getInstance().nextId());
-                task.configurePolicy(netType, chargingType);
+                task.configurePolicy(minThreads, maxThreads);
             }
         }
     }
@@ -200,7 +200,7 @@ public class DownloadTask extends AbstractDownloadTask implements Runnable, Chun
         this.state.setState(state);
     }
 
-    private void prepareChunks(boolean pps, boolean running) {
+    private void prepareChunks(boolean serverSupportsRanges, boolean reallocate) {
         RandomAccessFile rndFile = null;
         FileChannel channel = null;
         try {
@@ -228,8 +228,8 @@ public class DownloadTask extends AbstractDownloadTask implements Runnable, Chun
             // Reallocate when asked to, when no slot is live, or when the server lacks range
             // support yet more than one chunk would need resuming. Otherwise resume the live
             // slots.
-            if (((!pps && num > 1) || running) || num <= 0) {
-                rangeSupported = pps;
+            if (((!serverSupportsRanges && num > 1) || reallocate) || num <= 0) {
+                rangeSupported = serverSupportsRanges;
                 allocateChunks(rbBuffer);
             } else {
                 resumeChunks(alive);
@@ -368,9 +368,9 @@ public class DownloadTask extends AbstractDownloadTask implements Runnable, Chun
     }
 
     @Override
-    public void onChunkBlocked(int id, long p, long t) {
+    public void onChunkBlocked(int index, long position, long end) {
         final String url = taskInfo.getUrl();
-        Logger.log("multiDL-Task", "URL: " + url + ",thread-" + id + "，阻塞");
+        Logger.log("multiDL-Task", "URL: " + url + ",thread-" + index + "，阻塞");
         int curr = getState().getState();
         // 7：阻塞状态
         if (curr != 11 && curr != 7) {
@@ -404,14 +404,14 @@ public class DownloadTask extends AbstractDownloadTask implements Runnable, Chun
     }
 
     @Override
-    public void onChunkProgress(int id, long p, long t) {
+    public void onChunkProgress(int index, long position, long end) {
         if (progress != null) {
             //1、更新进度
-            progress.update(id, p, t);
+            progress.update(index, position, end);
             //3、下载进度监听回调
             final int newValue = progress.getPercent();
             final String url = taskInfo.getUrl();
-            Logger.log("multiDL-Task", "URL: " + url + ",thread-" + id + ",进度：start=" + p + ",end=" + t + ",taskProgress: " + newValue);
+            Logger.log("multiDL-Task", "URL: " + url + ",thread-" + index + ",进度：start=" + position + ",end=" + end + ",taskProgress: " + newValue);
             // 9：下载完成
             if (newValue >= 100 && markComplete()) {
                 //11、文件重命名
