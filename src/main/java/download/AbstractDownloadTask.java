@@ -26,17 +26,17 @@ public class AbstractDownloadTask implements Comparable<AbstractDownloadTask> {
     @Override
     public int compareTo(@NonNull AbstractDownloadTask another) {
         int priority = this.getPolicy().getPriority();
-        int priority2 = another.getPolicy().getPriority();
+        int otherPriority = another.getPolicy().getPriority();
         long order = this.getOrder();
-        long order2 = another.getOrder();
+        long otherOrder = another.getOrder();
 
-        if (priority == priority2) {
+        if (priority == otherPriority) {
             // Equal priority: the larger order comes first.
-            return Long.compare(order2, order);
+            return Long.compare(otherOrder, order);
         }
 
         // Higher priority comes first.
-        return priority2 - priority;
+        return otherPriority - priority;
     }
 
     public DownloadConfig getPolicy() {
