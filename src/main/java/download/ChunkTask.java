@@ -58,9 +58,9 @@ public class ChunkTask extends AbstractDownloadTask implements Runnable {
 
     @Override
     public void run() {
-        boolean callback = listener != null;
+        boolean hasListener = listener != null;
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(dir) || TextUtils.isEmpty(fileName)) {
-            if (callback) listener.onChunkError(threadIndex, new DownloadError(
+            if (hasListener) listener.onChunkError(threadIndex, new DownloadError(
                     4, "thread params is invalid!!"));
             return;
         }
@@ -85,7 +85,7 @@ public class ChunkTask extends AbstractDownloadTask implements Runnable {
             long end = buffer.getLong(skip + 8);
             long start = oldStart;
             if (threadIndex <= 0 || start > end || start <= -1) {
-                if (callback) listener.onChunkError(threadIndex, new DownloadError(
+                if (hasListener) listener.onChunkError(threadIndex, new DownloadError(
                         4,
                         "thread info error!!!，index = " + threadIndex
                                 + ", start = " + start + ",end = " + end));
@@ -94,10 +94,10 @@ public class ChunkTask extends AbstractDownloadTask implements Runnable {
             // Equal start and end means the range is already done, so full progress is reported
             // without a request.
             if (start == end) {
-                if (callback) listener.onChunkProgress(threadIndex, end, end);
+                if (hasListener) listener.onChunkProgress(threadIndex, end, end);
                 return;
             }
-            if (callback) listener.onChunkStart(threadIndex);
+            if (hasListener) listener.onChunkStart(threadIndex);
             // Only https URLs pass this cast; any other scheme ends in onError.
             conn = (HttpsURLConnection) url.openConnection();
             conn.setInstanceFollowRedirects(false);
@@ -111,7 +111,7 @@ public class ChunkTask extends AbstractDownloadTask implements Runnable {
             int length = -1;
             while ((length = inputStream.read(buf)) != -1) { // 循环读取
                 if (cancelled) {
-                    if (callback) listener.onChunkBlocked(threadIndex, start, end);
+                    if (hasListener) listener.onChunkBlocked(threadIndex, start, end);
                     return;
                 }
                 // Each chunk is mapped at its own file offset, so threads share one file without
@@ -124,7 +124,7 @@ public class ChunkTask extends AbstractDownloadTask implements Runnable {
                 if (start - oldStart > 50 * 1024) {
                     Logger.log("multiDL-thread",
                             "thread " + threadIndex + ",进度, start = " + start + ",old = " + oldStart);
-                    if (callback && start < end)
+                    if (hasListener && start < end)
                         listener.onChunkProgress(threadIndex, start, end);
                     buffer.putLong(skip, start);
                     oldStart = start;
@@ -135,7 +135,7 @@ public class ChunkTask extends AbstractDownloadTask implements Runnable {
             buffer.putLong(skip, start);
 
             if (start < end) failed = true;
-            else if (callback) listener.onChunkProgress(threadIndex, end, end);
+            else if (hasListener) listener.onChunkProgress(threadIndex, end, end);
         } catch (Exception e) {
             failed = true;
         } finally {
@@ -151,7 +151,7 @@ public class ChunkTask extends AbstractDownloadTask implements Runnable {
             }
             // Any exception, including one from closing, becomes one generic error. Cancel and the
             // early returns skip this.
-            if (failed && callback) listener.onChunkError(threadIndex, new DownloadError(4));
+            if (failed && hasListener) listener.onChunkError(threadIndex, new DownloadError(4));
         }
     }
 }
