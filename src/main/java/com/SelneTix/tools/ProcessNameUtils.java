@@ -40,8 +40,7 @@ public class ProcessNameUtils {
         }
 
         if (TextUtils.isEmpty(processName)) {
-            // "activity" is the value of Context.ACTIVITY_SERVICE.
-            ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             if (activityManager != null) {
                 List processInfoList = activityManager.getRunningAppProcesses();
                 if (processInfoList != null) {
