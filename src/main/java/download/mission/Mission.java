@@ -62,7 +62,7 @@ public class Mission {
     }
 
     /**
-     * Both create methods call this; the k check keeps repeated creates from calling q twice.
+     * Both create methods call this; the isRegistered check keeps repeated creates from registering twice.
      */
     private void registerBus() {
         running = true;
