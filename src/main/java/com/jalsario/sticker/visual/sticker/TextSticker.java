@@ -129,19 +129,19 @@ public class TextSticker extends Sticker implements Serializable {
         }
     }
 
-    public void setShadow(int borderTich, float dx, float dy, int i) {
+    public void setShadow(int blur, float dx, float dy, int color) {
         // Blur 0–100 maps to a shadow radius of 0–20px, so blur 50 gives 10px.
-        float maxPx = 20f * borderTich / 100f;
-        setBorderThickness(borderTich);
+        float maxPx = 20f * blur / 100f;
+        setBorderThickness(blur);
         borderPaint.setColor(0);
-        borderPaint.setShadowLayer(maxPx, dx, dy, i);
-        shadowPaint.setShadowLayer(maxPx, dx, dy, i);
+        borderPaint.setShadowLayer(maxPx, dx, dy, color);
+        shadowPaint.setShadowLayer(maxPx, dx, dy, color);
     }
 
     TextStyleData styleData;
 
-    public void setMultiLine(boolean b) {
-        this.multiLine = b;
+    public void setMultiLine(boolean multiLine) {
+        this.multiLine = multiLine;
         // Only text with an inner space after trimming can wrap to the wider max width. A single
         // word keeps its natural width.
         boolean hasTwolineText = !TextUtils.isEmpty(text) && !TextUtils.isEmpty(text.trim()) && text.trim().contains(" ");
@@ -1266,9 +1266,9 @@ public class TextSticker extends Sticker implements Serializable {
     /**
      * Both fill setters do nothing until setFillConfig creates fillPaint. Alpha must follow color.
      */
-    public void setFillAlpha(int a) {
+    public void setFillAlpha(int alpha) {
         if (fillPaint != null) {
-            fillPaint.setAlpha(a);
+            fillPaint.setAlpha(alpha);
         }
     }
 
