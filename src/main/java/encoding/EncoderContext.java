@@ -8,21 +8,21 @@ import java.io.IOException;
 public interface EncoderContext {
 
     @NonNull
-    EncoderContext add(@NonNull FieldDescriptor fieldDescriptor, double d) throws IOException;
+    EncoderContext add(@NonNull FieldDescriptor fieldDescriptor, double value) throws IOException;
 
     @NonNull
-    EncoderContext add(@NonNull FieldDescriptor fieldDescriptor, int i) throws IOException;
+    EncoderContext add(@NonNull FieldDescriptor fieldDescriptor, int value) throws IOException;
 
     @NonNull
-    EncoderContext add(@NonNull FieldDescriptor fieldDescriptor, long j) throws IOException;
+    EncoderContext add(@NonNull FieldDescriptor fieldDescriptor, long value) throws IOException;
 
     /**
      * Each add returns a context, so field writes can be chained. Only this Object overload
      * accepts null.
      */
     @NonNull
-    EncoderContext add(@NonNull FieldDescriptor fieldDescriptor, @Nullable Object obj) throws IOException;
+    EncoderContext add(@NonNull FieldDescriptor fieldDescriptor, @Nullable Object value) throws IOException;
 
     @NonNull
-    EncoderContext add(@NonNull FieldDescriptor fieldDescriptor, boolean z) throws IOException;
+    EncoderContext add(@NonNull FieldDescriptor fieldDescriptor, boolean value) throws IOException;
 }

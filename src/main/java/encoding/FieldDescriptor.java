@@ -16,8 +16,8 @@ public final class FieldDescriptor {
         private Map<Class<?>, Object> properties = null;
         private final String name;
 
-        Builder(String str) {
-            this.name = str;
+        Builder(String name) {
+            this.name = name;
         }
 
         @NonNull
@@ -29,25 +29,25 @@ public final class FieldDescriptor {
         }
 
         @NonNull
-        public <T extends Annotation> Builder addProperty(@NonNull T t) {
+        public <T extends Annotation> Builder addProperty(@NonNull T property) {
             if (this.properties == null) {
                 this.properties = new HashMap();
             }
             // Properties are keyed by annotation type, so adding a second annotation of the same
             // type replaces the first.
-            this.properties.put(t.annotationType(), t);
+            this.properties.put(property.annotationType(), property);
             return this;
         }
     }
 
     @NonNull
-    public static Builder builder(@NonNull String str) {
-        return new Builder(str);
+    public static Builder builder(@NonNull String name) {
+        return new Builder(name);
     }
 
     @NonNull
-    public static FieldDescriptor of(@NonNull String str) {
-        return new FieldDescriptor(str, Collections.emptyMap());
+    public static FieldDescriptor of(@NonNull String name) {
+        return new FieldDescriptor(name, Collections.emptyMap());
     }
 
     @NonNull
@@ -56,14 +56,14 @@ public final class FieldDescriptor {
     }
 
     @Nullable
-    public <T extends Annotation> T getProperty(@NonNull Class<T> cls) {
+    public <T extends Annotation> T getProperty(@NonNull Class<T> type) {
         // Returns null when no annotation of this type was added. The cast holds because each
         // value is stored under its own annotationType.
-        return (T) this.properties.get(cls);
+        return (T) this.properties.get(type);
     }
 
     public boolean equals(Object obj) {
-        boolean z = true;
+        boolean equal = true;
         if (this == obj) {
             return true;
         }
@@ -74,9 +74,9 @@ public final class FieldDescriptor {
         // Two descriptors are equal only when both the name and the full property map match;
         // hashCode below uses the same two parts.
         if (!(this.name.equals(fieldDescriptor.name) && this.properties.equals(fieldDescriptor.properties))) {
-            z = false;
+            equal = false;
         }
-        return z;
+        return equal;
     }
 
     public int hashCode() {
@@ -89,8 +89,8 @@ public final class FieldDescriptor {
         return "FieldDescriptor{name=" + this.name + ", properties=" + this.properties.values() + "}";
     }
 
-    private FieldDescriptor(String str, Map<Class<?>, Object> map) {
-        this.name = str;
-        this.properties = map;
+    private FieldDescriptor(String name, Map<Class<?>, Object> properties) {
+        this.name = name;
+        this.properties = properties;
     }
 }

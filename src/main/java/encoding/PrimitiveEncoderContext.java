@@ -7,8 +7,8 @@ import java.io.IOException;
 
 public interface PrimitiveEncoderContext {
     @NonNull
-    PrimitiveEncoderContext add(@Nullable String str) throws IOException;
+    PrimitiveEncoderContext add(@Nullable String value) throws IOException;
 
     @NonNull
-    PrimitiveEncoderContext add(boolean z) throws IOException;
+    PrimitiveEncoderContext add(boolean value) throws IOException;
 }
