@@ -13,7 +13,7 @@ class FilterEffectController(
 ) {
     companion object
 
-    private var player: BeautyEffect? = null
+    private var cachedEffect: BeautyEffect? = null
     /**
      * Scoped to the activity, so this is the same FilterViewModel instance FilterPanel gets from the
      * activity's ViewModelProvider.
@@ -24,10 +24,10 @@ class FilterEffectController(
         get() {
             // Looked up lazily and cached; while the lookup yields null, it is retried on every
             // access.
-            if (player == null) {
-                player = filterConfig.getEditSession()?.engine?.findEffect(5) as BeautyEffect?
+            if (cachedEffect == null) {
+                cachedEffect = filterConfig.getEditSession()?.engine?.findEffect(5) as BeautyEffect?
             }
-            return player
+            return cachedEffect
         }
 
     fun applyEffect(id: String, intensity: Int) {
