@@ -145,14 +145,14 @@ public class FeatureSelectionFragment extends BaseFragment<FeatureInfo> implemen
      *
      * 条目属于当前特征类型时，更新选中项并重新加载列表。
      *
-     * @param g 特征条目
+     * @param entry 特征条目
      */
-    private void onResultChanged(FeatureEntry g) {
-        if (g != null) {
+    private void onResultChanged(FeatureEntry entry) {
+        if (entry != null) {
             // The ViewModel is scoped to the activity and shared, so entries for other categories
             // are ignored here.
-            if (category.equals(g.key)) {
-                info = g.featureInfo;
+            if (category.equals(entry.key)) {
+                info = entry.featureInfo;
                 loadFeatures();
             }
         }
