@@ -364,12 +364,11 @@ public class StickerView extends FrameLayout {
     }
 
     /**
-     * Action 0 is ACTION_DOWN. The gesture is taken from the children only when it starts on the
-     * handle or on a sticker.
+     * The gesture is taken from the children only when it starts on the handle or on a sticker.
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             downX = event.getX();
             downY = event.getY();
             return this.findHandleAt() != null || findStickerAt() != null;
@@ -475,27 +474,26 @@ public class StickerView extends FrameLayout {
     }
 
     /**
-     * Masked actions are 0 down, 1 up, 2 move, 5 second pointer down and 6 pointer up. Lifting any
-     * finger returns to idle.
+     * Lifting any finger returns to idle.
      */
     @Override
     @SuppressLint("ClickableViewAccessibility")
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 if (!handleActionDown(event)) {
                     return false;
                 }
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 handleActionUp(event);
                 invalidate();
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 handleMove(event);
                 invalidate();
                 break;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 // pivot becomes the finger midpoint before mode 2 scales about it. A pinch starts
                 // only if one of the first two pointers is on the selected sticker.
                 startDistance = spacing(event);
@@ -504,7 +502,7 @@ public class StickerView extends FrameLayout {
                     touchMode = 2;
                 }
                 break;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 touchMode = 0;
         }
 
