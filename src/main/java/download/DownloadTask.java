@@ -20,7 +20,7 @@ import javax.net.ssl.HttpsURLConnection;
 import callback.ChunkCallback;
 import callback.DownloadListener;
 import dispatch.DownloadDispatcher;
-import env.Environment2;
+import env.Environment;
 import env.NetworkStatus;
 import info.TaskInfo;
 import model.DownloadConfig;
@@ -298,7 +298,7 @@ public class DownloadTask extends AbstractDownloadTask implements Runnable, Chun
     }
 
     private NetworkStatus getNetworkStatus() {
-        return NetworkStatus.getInstance(Environment2.getContext());
+        return NetworkStatus.getInstance(Environment.getContext());
     }
 
 

@@ -7,7 +7,7 @@ import com.SelneTix.tools.AppInitializer;
 /**
  * The application context for the download engine (stored by AppInitializer.init).
  */
-public class Environment2 {
+public class Environment {
     public static Context getContext() {
         return AppInitializer.application;
     }
