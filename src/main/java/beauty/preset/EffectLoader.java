@@ -18,11 +18,11 @@ import java.util.Map;
 
 public class EffectLoader {
     Context context;
-    ActivityConfig callback;
+    ActivityConfig config;
 
-    public EffectLoader(Activity activity, ActivityConfig callback) {
+    public EffectLoader(Activity activity, ActivityConfig config) {
         context = activity.getApplicationContext();
-        this.callback = callback;
+        this.config = config;
     }
 
     /**
