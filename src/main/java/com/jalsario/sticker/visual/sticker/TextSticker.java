@@ -116,8 +116,8 @@ public class TextSticker extends Sticker implements Serializable {
     private TextPaint borderPaint;
     private StaticLayout borderLayout;
 
-    public void setBorderThickness(int minUnit) {
-        borderThickness = minUnit;
+    public void setBorderThickness(int thickness) {
+        borderThickness = thickness;
         // The border glyphs themselves are fully transparent.
         borderPaint.setColor(0);
         if (bold) {
