@@ -69,15 +69,15 @@ public class ChunkTask extends AbstractDownloadTask implements Runnable {
         InputStream inputStream = null;
         FileChannel channel = null;
         RandomAccessFile record = null;
-        FileChannel rChannel = null;
+        FileChannel recordChannel = null;
         HttpURLConnection conn = null;
         boolean failed = false;
         try {
             URL url = new URL(this.url);
             record = RecordFile.createRecordFile(dir, fileName);
-            rChannel = record.getChannel();
+            recordChannel = record.getChannel();
             // Record file holds a (start, end) pair of longs per thread
-            ByteBuffer buffer = rChannel.map(FileChannel.MapMode.READ_WRITE, 0, 48);
+            ByteBuffer buffer = recordChannel.map(FileChannel.MapMode.READ_WRITE, 0, 48);
             // Slot offset for a 1-based index: thread 2 reads start at byte 16 and end at byte 24.
             // The 48-byte map holds three slots, so only indices 1 to 3 fit.
             int skip = (threadIndex - 1) * 16;
@@ -145,7 +145,7 @@ public class ChunkTask extends AbstractDownloadTask implements Runnable {
                 FileUtils.closeQuietly(inputStream);
                 FileUtils.closeQuietly(channel);
                 FileUtils.closeQuietly(record);
-                FileUtils.closeQuietly(rChannel);
+                FileUtils.closeQuietly(recordChannel);
             } catch (Exception e) {
                 failed = true;
             }
