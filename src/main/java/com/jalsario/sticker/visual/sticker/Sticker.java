@@ -45,13 +45,13 @@ public abstract class Sticker implements Serializable {
     }
 
     /**
-     * Translates by flipY times matrix entry 0 and flipZ times entry 4. The flip flags are left
+     * Translates by dx times matrix entry 0 and dy times entry 4. The flip flags are left
      * unchanged.
      */
-    public void flip(int flipY, int flipZ) {
+    public void shift(int dx, int dy) {
         float[] matrixValues = new float[9];
         getMatrix().getValues(matrixValues);
-        getMatrix().postTranslate(flipY * matrixValues[0], flipZ * matrixValues[4]);
+        getMatrix().postTranslate(dx * matrixValues[0], dy * matrixValues[4]);
     }
 
     public void release() {

@@ -296,12 +296,12 @@ public class TextSticker extends Sticker implements Serializable {
 
         // 调整位置
         if (maxAllowedWidth<Integer.MAX_VALUE&&(oldWidth>0&&oldWidth!=getWidth()||oldHeight>0&&oldHeight!=getHeight())) {
-            // Half the size change is passed to flip. For example, old width 300 and new width 200
+            // Half the size change is passed to shift. For example, old width 300 and new width 200
             // give dx = 50. This only happens once updateMaxWidth has set maxAllowedWidth and a
             // positive old size changed; the first apply from the constructor has old sizes of 0.
             int dx = (oldWidth - getWidth()) / 2;
             int dy = (oldHeight - getHeight()) / 2;
-            flip(dx, dy);
+            shift(dx, dy);
         }
     }
 
