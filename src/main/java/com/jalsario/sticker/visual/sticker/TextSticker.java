@@ -350,9 +350,9 @@ public class TextSticker extends Sticker implements Serializable {
     }
 
     private float getLetterSpacing(TextStyleData textStyleData) {
-        int lineSpacingMultiplierNew = textStyleData.getTextSpacing().getCharacter();
+        int characterSpacing = textStyleData.getTextSpacing().getCharacter();
         // Character value 25 gives letter spacing of 0.25 em.
-        return lineSpacingMultiplierNew * 1f / 100f;
+        return characterSpacing * 1f / 100f;
     }
 
     private void applySpacing(TextStyleData textStyleData) {
