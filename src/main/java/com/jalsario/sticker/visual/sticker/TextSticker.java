@@ -577,10 +577,10 @@ public class TextSticker extends Sticker implements Serializable {
         rect.top = lineBottom - rect.height();
         rect.bottom = lineBottom;
 
-        Rect bounds2 = computeTextBounds();
+        Rect textBounds = computeTextBounds();
 
-        rect.left = bounds2.left;
-        rect.right = bounds2.right;
+        rect.left = textBounds.left;
+        rect.right = textBounds.right;
 
         return rect;
     }
@@ -726,7 +726,7 @@ public class TextSticker extends Sticker implements Serializable {
             int lineCount = mainLayout.getLineCount();
             // The width starts from the base width, so bounds are never narrower than the sticker.
             // Lines only widen it.
-            int w1 = getWidth();
+            int textWidth = getWidth();
             if (multiLine && hasSpaces()) {
                 for (int i = 0; i < lineCount; i++) {
                     if (mainLayout.getText() instanceof SpannableString) {
@@ -753,8 +753,8 @@ public class TextSticker extends Sticker implements Serializable {
                             textPaint.getTextBounds(text, lineStart, lineEnd, bounds);
 
                             int lineWidth = (int) (percent * textPaint.measureText(" ", 0, 1) * spacing) + bounds.width();
-                            if (w1 < lineWidth) {
-                                w1 = lineWidth;
+                            if (textWidth < lineWidth) {
+                                textWidth = lineWidth;
                             }
                         }
                     }
@@ -765,25 +765,25 @@ public class TextSticker extends Sticker implements Serializable {
                     int lineEnd = mainLayout.getLineEnd(i);
 
                     float lineWidth = textPaint.measureText(text, lineStart, lineEnd);
-                    if (w1 < lineWidth) {
-                        w1 = (int) lineWidth;
+                    if (textWidth < lineWidth) {
+                        textWidth = (int) lineWidth;
                     }
                 }
             }
 
             int errorL = 0;
 
-            if (w1 != mainLayout.getWidth()) {
+            if (textWidth != mainLayout.getWidth()) {
 
                 if (alignment == Alignment.ALIGN_CENTER) {
-                    // errorL is the left edge of the text block. For layout width 400 and w1 300
-                    // centred, it is 50, and w1 becomes the right edge at 350.
-                    errorL = (mainLayout.getWidth() - w1) / 2;
+                    // errorL is the left edge of the text block. For layout width 400 and textWidth 300
+                    // centred, it is 50, and textWidth becomes the right edge at 350.
+                    errorL = (mainLayout.getWidth() - textWidth) / 2;
                 } else if (alignment != Alignment.ALIGN_NORMAL) {
                     // 居右
-                    errorL = mainLayout.getWidth() - w1;
+                    errorL = mainLayout.getWidth() - textWidth;
                 }
-                w1 += errorL;
+                textWidth += errorL;
             }
 
             if (lineSpacingMultiplier <= 1) {
@@ -793,7 +793,7 @@ public class TextSticker extends Sticker implements Serializable {
                 return new Rect(
                         (int) (errorL - DensityUtils.dpToPx(10)),
                         top
-                        , (int) (w1 + DensityUtils.dpToPx(10)),
+                        , (int) (textWidth + DensityUtils.dpToPx(10)),
                         (int) (baseRect.height() + top + DensityUtils.dpToPx(10))
                 );
 
@@ -804,7 +804,7 @@ public class TextSticker extends Sticker implements Serializable {
                 return new Rect(
                         (int) (errorL - DensityUtils.dpToPx(10)),
                         top
-                        , (int) (w1 + DensityUtils.dpToPx(10)),
+                        , (int) (textWidth + DensityUtils.dpToPx(10)),
                         (int) (mainLayout.getHeight() + top + DensityUtils.dpToPx(10))
                 );
 
