@@ -203,13 +203,13 @@ public class DownloadPaths {
         return false;
     }
     public static boolean ensureFileAvailable(String id, String fileUrl, String type) {
-        File file = new File(getPathByName(id, type));
-        if (file.exists()) {
+        File folder = new File(getPathByName(id, type));
+        if (folder.exists()) {
             return true;
         }
 
-        File file2 = new File(getFilePathForName(id, fileUrl, type));
-        if (file2.exists()) {
+        File file = new File(getFilePathForName(id, fileUrl, type));
+        if (file.exists()) {
             boolean unzip = false;
             if (!new File(getPathByName(id, type)).exists()) {
                 unzip = ZipUtils.unzipFile(getFilePathForName(id, fileUrl, type), getPathByName(id, type));
