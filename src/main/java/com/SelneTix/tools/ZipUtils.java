@@ -95,8 +95,8 @@ public class ZipUtils {
                 }
                 fileOutputStream.close();
             }
-        } catch (IOException e2) {
-            Logger.logError(TAG, e2.getMessage());
+        } catch (IOException e) {
+            Logger.logError(TAG, e.getMessage());
             isSuccess = false;
         }
         // Closing the zip stream also closes the stream passed in. A close failure turns the
@@ -104,8 +104,8 @@ public class ZipUtils {
         if (zipInputStream != null) {
             try {
                 zipInputStream.close();
-            } catch (IOException e3) {
-                Logger.logError(TAG, e3.getMessage());
+            } catch (IOException e) {
+                Logger.logError(TAG, e.getMessage());
                 return false;
             }
         }
