@@ -118,7 +118,7 @@ public final class HighLevelEncoder {
     private void addSingleCharStates(EncodingState state, int index, Collection<EncodingState> result) {
         char ch = (char) (this.input[index] & 255);
         int c = charModes[state.getMode()][ch];
-        boolean end = c > 0;
+        boolean inCurrentMode = c > 0;
         EncodingState pair = null;
         for (int mode = 0; mode <= 4; mode++) {
             int cost = charModes[mode][ch];
@@ -126,10 +126,10 @@ public final class HighLevelEncoder {
                 if (pair == null) {
                     pair = state.endBinaryShift(index);
                 }
-                if (!end || mode == state.getMode() || mode == 2) {
+                if (!inCurrentMode || mode == state.getMode() || mode == 2) {
                     result.add(pair.latchAndAppend(mode, cost));
                 }
-                if (!end && latchTable[state.getMode()][mode] >= 0) {
+                if (!inCurrentMode && latchTable[state.getMode()][mode] >= 0) {
                     result.add(pair.shiftAndAppend(mode, cost));
                 }
             }
