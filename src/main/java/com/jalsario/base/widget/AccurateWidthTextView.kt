@@ -34,11 +34,11 @@ class AccurateWidthTextView(
         // Only multi-line text is shrunk.
         if (layout.lineCount >= 2) {
             // Rounded up so the widest line is never clipped. For example, 220.3 px becomes 221.
-            val diff = ceil(maxLineWidth(layout).toDouble()).toFloat().toInt()
+            val maxLineWidth = ceil(maxLineWidth(layout).toDouble()).toFloat().toInt()
             // Trims the unused space on the right. With a layout width of 300 and a widest line of
             // 221, the measured width shrinks by 79.
             setMeasuredDimension(
-                measuredWidth - (layout.width - diff),
+                measuredWidth - (layout.width - maxLineWidth),
                 measuredHeight
             )
         }
