@@ -1385,11 +1385,11 @@ public class TextSticker extends Sticker implements Serializable {
      */
     @Override
     public void getLocalCorners(@NonNull float[] corners) {
-        Rect b = computeTextBounds();
-        int left = b.left;
-        int right = b.right;
-        int top = b.top;
-        int bottom = b.bottom;
+        Rect bounds = computeTextBounds();
+        int left = bounds.left;
+        int right = bounds.right;
+        int top = bounds.top;
+        int bottom = bounds.bottom;
 
 
         // 左上角 右上角 左下角 右下角
