@@ -124,12 +124,12 @@ public class AdjustFilter extends BaseProcessor<EffectData, EffectRequest>{
      * With reset, every stored field is pushed to the shaders as 0 while values keeps its entries.
      * Only fields present in values are touched.
      */
-    private void applyAll(boolean recipe,boolean reset){
+    private void applyAll(boolean notify,boolean reset){
         for(Map.Entry<String,Integer> entry:values.entrySet()){
             String field=entry.getKey();
             applyValue(field,reset?0:entry.getValue(),false);
         }
-        if(recipe) {
+        if(notify) {
             requestRender();
 
         }
