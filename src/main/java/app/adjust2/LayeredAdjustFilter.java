@@ -88,7 +88,7 @@ public class LayeredAdjustFilter extends BaseProcessor<EffectData, EffectRequest
                     // Tears down the first chain and its renderer once their output id is held in
                     // texture. glFinish then waits for pending GL work before the masked pass
                     // samples it.
-                    applyFirstGroup();
+                    releaseFirstGroup();
                     GLES20.glFinish();
 
                     secondGroup.outputTexture=texture;
@@ -130,8 +130,8 @@ public class LayeredAdjustFilter extends BaseProcessor<EffectData, EffectRequest
     public void release() {
 
         // Destroys both chains and releases both renderers.
-        applyFirstGroup();
-        applySecondGroup();
+        releaseFirstGroup();
+        releaseSecondGroup();
 
     }
 
@@ -298,14 +298,14 @@ public class LayeredAdjustFilter extends BaseProcessor<EffectData, EffectRequest
         return true;
     }
 
-    private void applyFirstGroup(){
+    private void releaseFirstGroup(){
         destroyFilterChain(filterChain);
         if(renderer!=null) {
             renderer.release();
         }
     }
 
-    private void applySecondGroup(){
+    private void releaseSecondGroup(){
         destroyFilterChain(secondGroup);
         if(secondRenderer!=null) {
                 secondRenderer.release();
