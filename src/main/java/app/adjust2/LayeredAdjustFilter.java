@@ -245,17 +245,17 @@ public class LayeredAdjustFilter extends BaseProcessor<EffectData, EffectRequest
     }
 
     // Returns {background, portrait} values for one parameter.
-    private int[] pairValues(String wrapper1,String wrapper2,int value){
+    private int[] pairValues(String scope,String field,int value){
         // Unknown scopes leave both sides at 0. Example: "bg" with 30 and a stored portrait 10
         // gives {30, 10}; with no portrait entry, the result is {30, 0}.
         int v0=0,v1=0;
-        if("bg".equals(wrapper1)){
+        if("bg".equals(scope)){
             v0=value;
-            String key=RegKeys.combine("portrait",wrapper2);
+            String key=RegKeys.combine("portrait",field);
             v1=!resetting&&values.get(key)!=null?values.get(key):0;
-        }else if("portrait".equals(wrapper1)){
+        }else if("portrait".equals(scope)){
             v1=value;
-            String key=RegKeys.combine("bg",wrapper2);
+            String key=RegKeys.combine("bg",field);
             v0=!resetting&&values.get(key)!=null?values.get(key):0;
         }
         return new int[]{v0,v1};
