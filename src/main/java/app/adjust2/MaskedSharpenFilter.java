@@ -145,9 +145,9 @@ public class MaskedSharpenFilter extends BaseFilter {
      * Both fields are updated before either uniform is sent, so a later onInitialized resends the
      * same pair.
      */
-    public void setSharpness(float sharpness, float SharpnessMask) {
+    public void setSharpness(float sharpness, float sharpnessMask) {
         this.sharpness = sharpness;
-        this.sharpnessMask = SharpnessMask;
+        this.sharpnessMask = sharpnessMask;
         setFloat(sharpnessLocation, this.sharpness);
         setFloat(sharpnessMaskLocation, this.sharpnessMask);
     }
