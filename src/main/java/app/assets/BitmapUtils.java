@@ -322,10 +322,10 @@ public class BitmapUtils {
 
     public static Bitmap decodeWithOrientation(String file) {
         Bitmap thumbBitmap = decodeSampled(file, 1024);
-        int degrees = getExifOrientation(file);
+        int orientation = getExifOrientation(file);
         // The value is the EXIF orientation tag, not an angle. Normal and undefined need no
         // transform.
-        if (degrees == ExifInterface.ORIENTATION_NORMAL || degrees == ExifInterface.ORIENTATION_UNDEFINED) {
+        if (orientation == ExifInterface.ORIENTATION_NORMAL || orientation == ExifInterface.ORIENTATION_UNDEFINED) {
             return thumbBitmap;
         }
         ////////////////////////////////////////////////// bitmap rotate start
@@ -334,7 +334,7 @@ public class BitmapUtils {
         int height = thumbBitmap.getHeight();
         // Each orientation tag maps to a rotation, a mirror, or both. Any other value leaves the
         // matrix as identity.
-        switch (degrees) {
+        switch (orientation) {
             case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
                 matrix.setScale(-1, 1);
                 break;
