@@ -63,13 +63,13 @@ public class ColorUtils {
         if (TextUtils.isEmpty(hexWithAlpha) || !hexWithAlpha.startsWith("#")) {
             return 0;
         }
-        // Despite the name, alpha holds the RRGGBB digits: two alpha digits are dropped from
-        // nine-character input. Any other length gives 0.
-        String alpha = 9 == hexWithAlpha.length() ? hexWithAlpha.substring(3)
+        // The RRGGBB digits: two alpha digits are dropped from nine-character input. Any other
+        // length gives 0.
+        String rgbHex = 9 == hexWithAlpha.length() ? hexWithAlpha.substring(3)
                 : 7 == hexWithAlpha.length() ? hexWithAlpha.substring(1) : "";
-        if (!TextUtils.isEmpty(alpha)) {
+        if (!TextUtils.isEmpty(rgbHex)) {
             try {
-                return Long.parseLong(alpha, 16);
+                return Long.parseLong(rgbHex, 16);
             } catch (Exception e) {
                 e.printStackTrace();
             }
