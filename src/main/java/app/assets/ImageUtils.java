@@ -51,7 +51,7 @@ public class ImageUtils {
      * Asks the decoder for flexible YUV output (so frames can be read as Images) when the codec
      * offers it.
      */
-    public static void applyProfileLevel(MediaFormat format, MediaCodecInfo.CodecCapabilities capabilities, String mimeType) {
+    public static void requestFlexibleYuv(MediaFormat format, MediaCodecInfo.CodecCapabilities capabilities, String mimeType) {
         if (format == null || capabilities == null) {
             return;
         }

@@ -320,7 +320,7 @@ public class SeekFrameCache extends SeekCacheBase {
         extractor.selectTrack(trackIndex);
         decoder = MediaCodec.createDecoderByType(mime);
         codecCapabilities = decoder.getCodecInfo().getCapabilitiesForType(mime);
-        ImageUtils.applyProfileLevel(trackFormat, codecCapabilities, mime);
+        ImageUtils.requestFlexibleYuv(trackFormat, codecCapabilities, mime);
         width = trackFormat.getInteger(MediaFormat.KEY_WIDTH);
         height = trackFormat.getInteger(MediaFormat.KEY_HEIGHT);
         durationUs = trackFormat.getLong(MediaFormat.KEY_DURATION);

@@ -401,7 +401,7 @@ public class VideoFrameDecoder extends BaseDecoder {
         // Format details below are read only when the file has a video track.
         if (trackExtractor.hasVideo){
             codecCapabilities = codec.getCodecInfo().getCapabilitiesForType(mimeType);
-            ImageUtils.applyProfileLevel(format,codecCapabilities,mimeType);
+            ImageUtils.requestFlexibleYuv(format,codecCapabilities,mimeType);
             width = format.getInteger(MediaFormat.KEY_WIDTH);
             height = format.getInteger(MediaFormat.KEY_HEIGHT);
             if (format.containsKey(MediaFormat.KEY_BIT_RATE)) {
