@@ -139,7 +139,7 @@ public class CallaVelEngine implements RenderPipeline {
         BackgroundExecutor.getInstance().execute(CallaVelEngine::releaseImageCaches);
     }
 
-    private boolean hasEnabledEffect() {
+    private boolean hasSegmentEffect() {
         List<Effect> list = getEffects();
         if (list != null) {
             for (Effect effect : list) {
@@ -1430,7 +1430,7 @@ public class CallaVelEngine implements RenderPipeline {
         }
 
         private synchronized void detectSegment(ProcessThread.RequestEntity requestEntity) {
-            if (hasEnabledEffect() && !PathUtils.isTexture(requestEntity.segmentTextureId)) {
+            if (hasSegmentEffect() && !PathUtils.isTexture(requestEntity.segmentTextureId)) {
                 Logger.logInfo("SegmentEngine", "detectSegment start");
                 RawImage maskImage = SegmentEngine.getInstance().process(requestEntity.rawImg);
                 Logger.logInfo("SegmentEngine", "detectSegment end");
