@@ -485,7 +485,7 @@ public class CallaVelEngine implements RenderPipeline {
     private void applyMakeup(ProcessThread.RequestEntity entity) {
         final boolean makeupEnable = makeupParams.isDoMakeup();
         entity.bNeedMakeup = makeupEnable;
-        if (makeupEnable || skinAnalysisEnabled || hasPendingEffect()) {
+        if (makeupEnable || skinAnalysisEnabled || hasMakeupEffect()) {
             //人脸检测
             final RawImage rawImage = entity.rawImg;
             final long startTime = System.currentTimeMillis();
@@ -509,7 +509,7 @@ public class CallaVelEngine implements RenderPipeline {
         }
     }
 
-    private boolean hasPendingEffect() {
+    private boolean hasMakeupEffect() {
         List<Effect> list = getEffects();
         if (list != null) {
             for (Effect effect : list) {
