@@ -136,7 +136,7 @@ public class CallaVelEngine implements RenderPipeline {
         setMaxImagePoolSize(3);
         liveFilter = APLLiveFilterHandler.createLiveFilter();
         // SegmentEngine preparation runs off the calling thread.
-        BackgroundExecutor.getInstance().execute(CallaVelEngine::releaseImageCaches);
+        BackgroundExecutor.getInstance().execute(CallaVelEngine::prepareSegmentEngine);
     }
 
     private boolean hasSegmentEffect() {
@@ -1886,7 +1886,7 @@ public class CallaVelEngine implements RenderPipeline {
         void onRecordProgress(long total, long current);
     }
 
-    private static void releaseImageCaches() {
+    private static void prepareSegmentEngine() {
         SegmentEngine.getInstance().prepare();
     }
 
