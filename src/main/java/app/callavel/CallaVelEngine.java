@@ -771,20 +771,20 @@ public class CallaVelEngine implements RenderPipeline {
             }
             effect.pipeline = this;
             // 按 order 升序插入
-            int inserIndex = 0;
+            int insertIndex = 0;
             // The list is scanned from the end for the last effect whose order is not greater.
             // With orders [1,3,3,5], a new 3 goes to index 3, after the existing 3s. A new 0 goes
             // to index 0, so equal orders keep insertion order.
             for (int i = effects.size() - 1; i >= 0; i--) {
                 if (effects.get(i).order <= effect.order) {
-                    inserIndex = i + 1;
+                    insertIndex = i + 1;
                     break;
                 }
             }
-            if (inserIndex >= effects.size()) {
+            if (insertIndex >= effects.size()) {
                 effects.add(effect);
             } else {
-                effects.add(inserIndex, effect);
+                effects.add(insertIndex, effect);
             }
         }
     }
