@@ -39,8 +39,8 @@ public class FileUtils {
      * @param toFile 拷贝全路径 (包括文件名)
      */
     public static boolean copyFile(String fromFile, String toFile) {
-        File target = new File(fromFile);
-        if(!target.exists() || !target.isFile() || !target.canRead()) {
+        File source = new File(fromFile);
+        if(!source.exists() || !source.isFile() || !source.canRead()) {
             return false;
         }
 
