@@ -378,7 +378,7 @@ public class SeekFrameCache extends SeekCacheBase {
     /**
      * On failure, onCacheFinished is reported first, then everything is released through stop.
      */
-    public void start2(MediaSource callback) {
+    public void start(MediaSource callback) {
         try {
             this.callback = callback;
             prepareDecoder();

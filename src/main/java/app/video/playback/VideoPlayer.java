@@ -303,7 +303,7 @@ public class VideoPlayer implements CodecCallback {
                 scanCacheAsync(ok -> notifyResult(callback, ok));
             }
         };
-        cacheManager.start2(new MediaSource(source.path, source.sourceType));
+        cacheManager.start(new MediaSource(source.path, source.sourceType));
     }
 
     /**

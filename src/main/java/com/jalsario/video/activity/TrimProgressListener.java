@@ -68,7 +68,7 @@ class TrimProgressListener implements UploadListener {
             SeekFrameCache cache = new SeekFrameCache(activity);
             cache.progressListener = new TrimExportCallback(this, cache, progressSpan);
             MediaSource outFile = new MediaSource(outputPath, 2);
-            cache.start2(outFile);
+            cache.start(outFile);
             return;
         }
         // On failure the temp file is deleted on the background executor and the screen closes.

@@ -73,7 +73,7 @@ final class ExportListener implements UploadListener {
         }
         SeekFrameCache seekCache = new SeekFrameCache(activity);
         seekCache.progressListener = new ExportCompressListener(this, seekCache, left);
-        seekCache.start2(new MediaSource(destMp4Path, 2));
+        seekCache.start(new MediaSource(destMp4Path, 2));
       } else {
         BackgroundExecutor.getInstance()
             .execute(ExportListener::deleteTempVideo);

@@ -84,7 +84,7 @@ final class TrimProgressListener implements MediaMuxerWrapper.ProgressListener {
       }
       SeekFrameCache seekCache = new SeekFrameCache(activity);
       seekCache.progressListener = new TrimCompressListener(this, seekCache, left);
-      seekCache.start2(new MediaSource(outputPath, 2));
+      seekCache.start(new MediaSource(outputPath, 2));
     } else {
       BackgroundExecutor.getInstance()
           .execute(TrimProgressListener::deleteTempVideo);
