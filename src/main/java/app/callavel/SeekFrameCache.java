@@ -47,7 +47,7 @@ public class SeekFrameCache extends SeekCacheBase {
     public int rotation;
     public int frameRate;
     public long durationUs;
-    public MediaSource callback;
+    public MediaSource source;
 
     long position;
     long previousSampleTime = -1;
@@ -309,11 +309,11 @@ public class SeekFrameCache extends SeekCacheBase {
         extractor = new MediaExtractor();
         previousSampleTime = -1;
         seekOffset = 0;
-        callback.setDataSource(context, extractor);
+        source.setDataSource(context, extractor);
 
         int trackIndex = findVideoTrack(extractor);
         if(trackIndex < 0) {
-            throw new RuntimeException("No video track found in " + callback.path);
+            throw new RuntimeException("No video track found in " + source.path);
         }
         trackFormat = extractor.getTrackFormat(trackIndex);
         String mime = trackFormat.getString(MediaFormat.KEY_MIME);
@@ -378,9 +378,9 @@ public class SeekFrameCache extends SeekCacheBase {
     /**
      * On failure, onCacheFinished is reported first, then everything is released through stop.
      */
-    public void start(MediaSource callback) {
+    public void start(MediaSource source) {
         try {
-            this.callback = callback;
+            this.source = source;
             prepareDecoder();
             startWorker();
         } catch (Exception e) {
