@@ -414,20 +414,20 @@ public class SeekFrameCache extends SeekCacheBase {
     private static class CacheHandler extends Handler {
         private final WeakReference<SeekFrameCache> ref ;
 
-        CacheHandler(SeekFrameCache seePlayer) {
-            ref = new WeakReference<>(seePlayer);
+        CacheHandler(SeekFrameCache cache) {
+            ref = new WeakReference<>(cache);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            SeekFrameCache player = ref.get();
-            if(player == null) {
+            SeekFrameCache cache = ref.get();
+            if(cache == null) {
                 return;
             }
 
             switch (msg.what) {
                 case STATUS_COMMITED:
-                    player.notifyHasCache();
+                    cache.notifyHasCache();
             }
         }
     }
