@@ -308,17 +308,17 @@ public class FrameSequenceLoader extends Effect<FrameEffectData> implements Bitm
         }
 
         Pair2 ratio = AspectRatios.closestRatio(new Ratio(width, height));
-        String config = data.folder;
+        String folder = data.folder;
         // The folder may or may not end with a slash; config.json sits directly inside it.
         String path = data.folder + "config.json";
         if (!data.folder.endsWith("/")) {
-            config += "/";
+            folder += "/";
             path = data.folder + "/config.json";
         }
 
         // frames live in a subfolder named after the closest aspect ratio
         String name = ratio.first + "_" + ratio.second;
-        String dir = config + name + "/";
+        String dir = folder + name + "/";
         String[] paths;
         String json;
         // Type 0 reads the frame list and config from assets, any other type from the file system.
