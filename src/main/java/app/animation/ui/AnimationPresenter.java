@@ -483,7 +483,7 @@ public class AnimationPresenter {
     }
 
     private static Map<String, File> getMissingFiles(List<ItemData> items) {
-        Map<String, File> maskFiles = new HashMap<>();
+        Map<String, File> missingFiles = new HashMap<>();
         if (items != null) {
             for (ItemData item : items) {
                 // Items with no URL are skipped. Entries are keyed by URL, so duplicate URLs lead
@@ -493,11 +493,11 @@ public class AnimationPresenter {
                 }
                 File file = new File(DownloadPaths.getItemFilePath(item, "animation"));
                 if (!file.exists()) {
-                    maskFiles.put(item.fileUrl, file);
+                    missingFiles.put(item.fileUrl, file);
                 }
             }
         }
-        return maskFiles;
+        return missingFiles;
     }
 
 }
