@@ -49,12 +49,12 @@ public class AnimationCategoryCache extends BaseDataStore<ItemData> {
             }
             // A copy, so the default item added at index 0 does not change categoryData.items.
             List<ItemData> items = new ArrayList<>(categoryData.items);
-            ItemData maskItem = DownloadPaths.createDefaultItemNamed(true);
-            maskItem.isOriginal = true;
-            maskItem.resType = 1;
-            maskItem.resId = 2131231505;
-            maskItem.categoryCode = categoryData.categoryCode;
-            items.add(0, maskItem);
+            ItemData none = DownloadPaths.createDefaultItemNamed(true);
+            none.isOriginal = true;
+            none.resType = 1;
+            none.resId = 2131231505;
+            none.categoryCode = categoryData.categoryCode;
+            items.add(0, none);
             // If two categories share a code, the later one replaces the earlier list.
             itemsByCategory.put(categoryData.categoryCode, items);
         }
