@@ -77,11 +77,11 @@ public class FramePresenter extends FrameDataManager {
     public FramePanel resourceLoader;
 
 
-    public FramePresenter(AppCompatActivity Activity, ActivityConfig source) {
-        super(Activity, source);
+    public FramePresenter(AppCompatActivity activity, ActivityConfig source) {
+        super(activity, source);
 
         this.typeKey = "frame";
-        this.resourceLoader = new FramePanel(Activity, this);
+        this.resourceLoader = new FramePanel(activity, this);
         observeFeatures();
     }
 
