@@ -148,11 +148,11 @@ public class FramePresenter extends FrameDataManager {
         ActivityConfig activityConfig = this.source;
         if (activityConfig != null && activityConfig.getEditSession() != null) {
 
-            FrameEffectData efectData = buildFrameModel(item, activityConfig.getEditSession().getPreviewSize().second, activityConfig.getEditSession().getPreviewSize().first);
-            activityConfig.getEditSession().applyFrameEffect(efectData, true);
+            FrameEffectData effectData = buildFrameModel(item, activityConfig.getEditSession().getPreviewSize().second, activityConfig.getEditSession().getPreviewSize().first);
+            activityConfig.getEditSession().applyFrameEffect(effectData, true);
 
             if (trigger) {
-                EffectManager.getInstance().setFrameName(efectData == null ? null : efectData.name);
+                EffectManager.getInstance().setFrameName(effectData == null ? null : effectData.name);
             }
         }
     }
