@@ -74,14 +74,14 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class FramePresenter extends FrameDataManager {
 
-    public FramePanel resourceLoader;
+    public FramePanel framePanel;
 
 
     public FramePresenter(AppCompatActivity activity, ActivityConfig source) {
         super(activity, source);
 
         this.typeKey = "frame";
-        this.resourceLoader = new FramePanel(activity, this);
+        this.framePanel = new FramePanel(activity, this);
         observeFeatures();
     }
 
