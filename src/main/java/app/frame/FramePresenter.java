@@ -258,7 +258,7 @@ public class FramePresenter extends FrameDataManager {
         return frameModel;
     }
 
-    private FrameSequenceLoader getTaskHandler() {
+    private FrameSequenceLoader getFrameLoader() {
         if (source == null || source.getEditSession() == null) {
             return null;
         }
@@ -353,11 +353,11 @@ public class FramePresenter extends FrameDataManager {
      * selected for the current category.
      */
     public void restoreSelection() {
-        Effect<FrameEffectData> taskHandler = getTaskHandler();
-        if (taskHandler == null) {
+        Effect<FrameEffectData> frameLoader = getFrameLoader();
+        if (frameLoader == null) {
             return;
         }
-        FrameEffectData frameEffectData = taskHandler.getData();
+        FrameEffectData frameEffectData = frameLoader.getData();
         if (frameEffectData != null) {
             if (itemsByCategory == null || itemsByCategory.isEmpty()) {
                 loadData();
