@@ -12,7 +12,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.ViewModelProvider
-import app.content.FrameDataManager
 import app.content.FramePanel
 import app.frame.data.FeatureEntry
 import app.frame.data.FeatureViewModel
@@ -31,10 +30,9 @@ class FrameFragment : BaseFragment<MakeupTemplate>(), View.OnClickListener {
         )[HostViewModel::class.java]
     }
     private val contentAdapter by lazy {
-        // The state is read once, on first access. A null state passes through; a non-null value
-        // that is not a FrameDataManager throws ClassCastException. Later changes to the state are
-        // not seen.
-        FramePanel(requireActivity() as AppCompatActivity, hostModel.state.value as FrameDataManager?)
+        // The state is read once, on first access; a null state passes through. Later changes to
+        // the state are not seen.
+        FramePanel(requireActivity() as AppCompatActivity, hostModel.state.value)
     }
 
     companion object {
