@@ -29,7 +29,7 @@ class FrameFragment : BaseFragment<MakeupTemplate>(), View.OnClickListener {
             (requireActivity() as ComponentActivity).defaultViewModelProviderFactory
         )[HostViewModel::class.java]
     }
-    private val contentAdapter by lazy {
+    private val framePanel by lazy {
         // The state is read once, on first access; a null state passes through. Later changes to
         // the state are not seen.
         FramePanel(requireActivity() as AppCompatActivity, hostModel.state.value)
@@ -56,15 +56,15 @@ class FrameFragment : BaseFragment<MakeupTemplate>(), View.OnClickListener {
         val title = contentView.findViewById<AppCompatTextView>(R.id.title)
         title.setText(R.string.frame)
         title.isSelected = false
-        (contentAdapter.view.parent as? ViewGroup)?.removeView(contentAdapter.view)
-        view.findViewById<FrameLayout>(R.id.contentFragment).addView(contentAdapter.view)
+        (framePanel.view.parent as? ViewGroup)?.removeView(framePanel.view)
+        view.findViewById<FrameLayout>(R.id.contentFragment).addView(framePanel.view)
 
         // Null selections and selections for other categories are ignored. Only a matching key
         // refreshes the panel and shows the guides.
         frameViewModel.paramSecondData.observe(viewLifecycleOwner) { selection ->
             if (selection != null && category == selection.key) {
-                contentAdapter.refreshSelection()
-                HelpGuides(contentAdapter.view).showGuides(activity)
+                framePanel.refreshSelection()
+                HelpGuides(framePanel.view).showGuides(activity)
             }
         }
     }
