@@ -71,8 +71,7 @@ public class AdjustFragment extends BaseFragment<MakeupTemplate> implements View
     }
 
     public static AdjustFragment newInstance() {
-        AdjustFragment fragment = new AdjustFragment();
-        return fragment;
+        return new AdjustFragment();
     }
 
     private void applyCheckedOption(int checkedId) {
@@ -126,8 +125,7 @@ public class AdjustFragment extends BaseFragment<MakeupTemplate> implements View
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.message_adjust, container, false);
-        return view;
+        return inflater.inflate(R.layout.message_adjust, container, false);
     }
 
     @Override

@@ -39,9 +39,7 @@ class ContentFragment : BaseFragment<MakeupTemplate>(), View.OnClickListener {
         viewGroup: ViewGroup?,
         saveInstance: Bundle?
     ): View? {
-        val rootView = layoutInflater.inflate(R.layout.fragment_content, viewGroup, false)
-
-        return rootView
+        return layoutInflater.inflate(R.layout.fragment_content, viewGroup, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
