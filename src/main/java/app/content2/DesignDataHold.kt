@@ -13,9 +13,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * Holds the category list for one language key. A load starts as soon as the object is built.
+ * Holds the category list for one content category. A load starts as soon as the object is built.
  */
-class DesignDataHold(private val languageKey: String) {
+class DesignDataHold(private val category: String) {
 
     @Volatile
     private var categories: List<CategoryData>? = null
@@ -39,7 +39,7 @@ class DesignDataHold(private val languageKey: String) {
         }
 
         AppCoroutineScope.launch(Dispatchers.IO) {
-            val label = languageKey
+            val label = category
 
             val makeupConfig = MakeupConfig.getInstance()
             val listPath = makeupConfig.translate(FeatureLabels.getListPathFormat(label))
