@@ -51,8 +51,8 @@ class DesignContainer(private val activity: ComponentActivity) : TabListener {
      * Built on first use from the current recyclerView and type, so first access should come after
      * bind and inflateView; later changes to either do not reach the adapter.
      */
-    private val listViewModel: FrameGridAdapter by lazy {
-        createListViewModel()
+    private val gridAdapter: FrameGridAdapter by lazy {
+        createGridAdapter()
     }
     private lateinit var designViewModel: ContentViewModel
 
@@ -112,28 +112,28 @@ class DesignContainer(private val activity: ComponentActivity) : TabListener {
             // Only a "none" key keeps the current tab; otherwise fall back to the first tab
             var tabIndex = 0
             if (MakeupConfigLoader.isNoneValue(itemKey)) {
-                listViewModel.setSelectedKey("0")
+                gridAdapter.setSelectedKey("0")
                 tabIndex = currentTab
             } else {
-                listViewModel.setSelectedKey("clearState")
+                gridAdapter.setSelectedKey("clearState")
             }
             val categories = designViewModel.getCategories().value
             if (!categories.isNullOrEmpty()) {
                 val targetCategory = categories[tabIndex]
                 tabLayout?.setCurrentTab(targetCategory)
-                listViewModel.setCategoryCode(targetCategory.code)
+                gridAdapter.setCategoryCode(targetCategory.code)
                 designViewModel.getItemsByCategory().value?.get(targetCategory)?.let {
-                    listViewModel.setItems(it, true)
+                    gridAdapter.setItems(it, true)
                 }
             }
         } else {
             tabLayout?.setCurrentTab(category)
-            listViewModel.setCategoryCode(category.code)
+            gridAdapter.setCategoryCode(category.code)
             if (itemKey != null) {
-                listViewModel.setSelectedKey(itemKey);
+                gridAdapter.setSelectedKey(itemKey);
             }
             designViewModel.getItemsByCategory().value?.get(category)?.let {
-                listViewModel.setItems(it, true)
+                gridAdapter.setItems(it, true)
             }
         }
 
@@ -193,12 +193,12 @@ class DesignContainer(private val activity: ComponentActivity) : TabListener {
             val isGift = ("stickers" == type && 7 == entry.kind)
 
             if (isGift) {
-                listViewModel.setSelectedKey("0")
+                gridAdapter.setSelectedKey("0")
                 selectCategory(tabLayout?.getTabAt(0), "0")
             } else {
                 // Reruns selection so the tab and grid follow the current key; an empty key or "0"
                 // leaves the view unchanged.
-                val key = listViewModel.getSelectedKey()
+                val key = gridAdapter.getSelectedKey()
                 if (!TextUtils.isEmpty(key) && "0" != key) {
                     selectItemByKey(key)
                 }
@@ -322,7 +322,7 @@ class DesignContainer(private val activity: ComponentActivity) : TabListener {
         }
     }
 
-    private fun createListViewModel(): FrameGridAdapter {
+    private fun createGridAdapter(): FrameGridAdapter {
         val adapter = FrameGridAdapter(
             this.activity, this.recyclerView, this.type
         )
