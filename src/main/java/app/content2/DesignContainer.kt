@@ -270,12 +270,12 @@ class DesignContainer(private val activity: ComponentActivity) : TabListener {
             "overlay" -> ViewModelProvider(
                 this.activity,
                 this.activity.defaultViewModelProviderFactory
-            ).get(ContentViewModelFirst::class.java)
+            ).get(OverlayContentViewModel::class.java)
 
             "stickers" -> ViewModelProvider(
                 this.activity,
                 this.activity.defaultViewModelProviderFactory
-            ).get(ContentViewModelSecond::class.java)
+            ).get(StickersContentViewModel::class.java)
 
             else -> ViewModelProvider(
                 this.activity,

@@ -176,10 +176,10 @@ class StickerEffectController(
             "overlay" -> {
                 // Each key gets its own activity-scoped ViewModel class, so overlay and stickers
                 // data stay separate.
-                designViewModel = ViewModelProvider(activity, activity.defaultViewModelProviderFactory)[ContentViewModelFirst::class.java]
+                designViewModel = ViewModelProvider(activity, activity.defaultViewModelProviderFactory)[OverlayContentViewModel::class.java]
             }
             "stickers" -> {
-                designViewModel = ViewModelProvider(activity, activity.defaultViewModelProviderFactory)[ContentViewModelSecond::class.java]
+                designViewModel = ViewModelProvider(activity, activity.defaultViewModelProviderFactory)[StickersContentViewModel::class.java]
             }
             else -> {
                 designViewModel = ViewModelProvider(activity, activity.defaultViewModelProviderFactory)[ContentViewModel::class.java]

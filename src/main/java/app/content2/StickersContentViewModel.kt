@@ -4,5 +4,5 @@ package app.content2
  * Adds nothing. A distinct class gives its own ViewModelProvider key, so it can coexist with other
  * ContentViewModel instances.
  */
-class ContentViewModelFirst : ContentViewModel() {
+class StickersContentViewModel : ContentViewModel() {
 }
