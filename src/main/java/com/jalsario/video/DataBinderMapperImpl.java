@@ -1,6 +1,6 @@
 package com.jalsario.video;
 
-import app.binding.EditBindingImpl;
+import app.binding.SubscribeBindingImpl;
 import app.binding.OnboardingBindingImpl;
 import app.binding.ShareBindingImpl;
 import app.binding.SubscribeNewBindingImpl;
@@ -79,7 +79,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  3: {
           if ("layout/activity_subscribe_0".equals(tag)) {
-            return new EditBindingImpl(component, view);
+            return new SubscribeBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_subscribe is invalid. Received: " + tag);
         }

@@ -16,7 +16,7 @@ import com.jalsario.video.R
 import com.jalsario.video.feature.route.RouteNavigator
 import app.analytics.DialogManager
 import com.SelneTix.tools.DensityUtils
-import app.binding.EditBinding
+import app.binding.SubscribeBinding
 import app.common2.LiveEventBus
 import app.common2.SubscriptionOfferUtils
 import app.common2.SubscriptionViewModel2
@@ -30,8 +30,8 @@ import util.SizeUtils
 @Route(path = "/feature/makeup/subscribeOld")
 class SubscribeActivity : BaseActivity() {
 
-    private val binding: EditBinding by lazy {
-        EditBinding.inflate(layoutInflater)
+    private val binding: SubscribeBinding by lazy {
+        SubscribeBinding.inflate(layoutInflater)
     }
 
     private val viewModel: SubscriptionViewModel2 by viewModels {

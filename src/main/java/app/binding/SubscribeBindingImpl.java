@@ -19,7 +19,7 @@ import com.jalsario.base.widget.NormalLinearLayout;
 import com.jalsario.base.widget.NormalRelativeLayout;
 import com.jalsario.extra.generalui.videoplayer.player.VideoView;
 
-public class EditBindingImpl extends EditBinding  {
+public class SubscribeBindingImpl extends SubscribeBinding  {
 
   @Nullable
   private static final SparseIntArray sViewsWithIds = new SparseIntArray();
@@ -99,7 +99,7 @@ public class EditBindingImpl extends EditBinding  {
 
   }
 
-  public EditBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+  public SubscribeBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     // 32 slots: the root plus the 31 ids above; this count and the map must grow together.
     this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 32, null, sViewsWithIds));
   }
@@ -131,7 +131,7 @@ public class EditBindingImpl extends EditBinding  {
     requestRebind();
   }
 
-  private EditBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+  private SubscribeBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // Casts follow superclass parameter order, not slot order: titleText is slot 22, contentLayout
     // slot 1. Each cast must match the view class in the layout or construction throws
     // ClassCastException.

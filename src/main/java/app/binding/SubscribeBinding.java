@@ -19,10 +19,10 @@ import com.jalsario.base.widget.NormalRelativeLayout;
 import com.jalsario.extra.generalui.videoplayer.player.VideoView;
 
 /**
- * Typed access to the edit screen's 31 views; each field is final and assigned once in the
+ * Typed access to the subscribe screen's 31 views; each field is final and assigned once in the
  * constructor.
  */
-public abstract class EditBinding extends ViewDataBinding {
+public abstract class SubscribeBinding extends ViewDataBinding {
   @NonNull
   public final AppCompatTextView titleText;
 
@@ -66,7 +66,7 @@ public abstract class EditBinding extends ViewDataBinding {
   public final NormalRelativeLayout overlayLayout;
 
   /**
-   * rootFrame is a child view; the layout root itself is held privately by EditBindingImpl.
+   * rootFrame is a child view; the layout root itself is held privately by SubscribeBindingImpl.
    */
   @NonNull
   public final RelativeLayout rootFrame;
@@ -120,11 +120,11 @@ public abstract class EditBinding extends ViewDataBinding {
   public final TextView footnoteText;
 
   /**
-   * Arguments are positional and EditBindingImpl passes them in this exact order. Many neighbours
+   * Arguments are positional and SubscribeBindingImpl passes them in this exact order. Many neighbours
    * share a type, for instance the six item layouts or the text views, so a reordering here that
    * is not mirrored there compiles and runs but wires views to the wrong fields.
    */
-  protected EditBinding(Object _bindingComponent, View _root, int _localFieldCount,
+  protected SubscribeBinding(Object _bindingComponent, View _root, int _localFieldCount,
       AppCompatTextView titleText, AppCompatTextView nameText, AppCompatTextView descriptionText,
       AppCompatTextView priceText, AppCompatTextView subtitleText, AppCompatTextView hintText,
       NormalRelativeLayout topLayout, NormalLinearLayout contentLayout,
@@ -137,7 +137,7 @@ public abstract class EditBinding extends ViewDataBinding {
       LinearLayout itemFiveLayout, LinearLayout itemSixLayout, TextView warningText,
       AccurateWidthTextView accurateText, AppCompatTextView extraText, VideoView videoView,
       ScrollView scrollView, TextView footnoteText) {
-    // _localFieldCount counts observed variables; EditBindingImpl passes 0 because the layout
+    // _localFieldCount counts observed variables; SubscribeBindingImpl passes 0 because the layout
     // binds no expressions.
     super(_bindingComponent, _root, _localFieldCount);
     this.titleText = titleText;
@@ -174,7 +174,7 @@ public abstract class EditBinding extends ViewDataBinding {
   }
 
   @NonNull
-  public static EditBinding inflate(@NonNull LayoutInflater inflater) {
+  public static SubscribeBinding inflate(@NonNull LayoutInflater inflater) {
     // Uses the default binding component, so callers need not pass one.
     return inflateWithComponent(inflater, androidx.databinding.DataBindingUtil.getDefaultComponent());
   }
@@ -184,11 +184,11 @@ public abstract class EditBinding extends ViewDataBinding {
    */
   @Deprecated
   @NonNull
-  public static EditBinding inflateWithComponent(@NonNull LayoutInflater inflater,
+  public static SubscribeBinding inflateWithComponent(@NonNull LayoutInflater inflater,
       @Nullable Object dataBindingComponent) {
     // Inflated with no parent and not attached, so the root's layout params are not applied here;
     // the caller adds the view.
-    return new EditBindingImpl((androidx.databinding.DataBindingComponent) dataBindingComponent,
+    return new SubscribeBindingImpl((androidx.databinding.DataBindingComponent) dataBindingComponent,
         inflater.inflate(2131558445, null, false));
   }
 
