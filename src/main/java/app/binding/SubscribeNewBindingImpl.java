@@ -21,9 +21,9 @@ import com.jalsario.extra.generalui.videoplayer.player.VideoView;
 import com.jalsario.video.R;
 
 /**
- * Binding of layout activity_subscribe_new (SubscribeNewActivity) to PreviewBinding's views.
+ * Binding of layout activity_subscribe_new (SubscribeNewActivity) to SubscribeNewBinding's views.
  */
-public class SubscribeNewBindingImpl extends PreviewBinding  {
+public class SubscribeNewBindingImpl extends SubscribeNewBinding  {
 
   @Nullable
   private static final SparseIntArray sViewsWithIds = new SparseIntArray();
@@ -38,7 +38,7 @@ public class SubscribeNewBindingImpl extends PreviewBinding  {
 
   static {
     // Maps each layout id to its slot in the bindings array; slot 0 is the root, the rest follow
-    // PreviewBinding's parameter order.
+    // SubscribeNewBinding's parameter order.
     sViewsWithIds.put(R.id.subscribe_new_close_image, 1);
 
     sViewsWithIds.put(R.id.subscribe_new_title_text, 2);

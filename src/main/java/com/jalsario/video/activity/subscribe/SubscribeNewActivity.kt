@@ -16,7 +16,7 @@ import com.jalsario.extra.generalui.videoplayer.player.VideoView
 import com.jalsario.video.R
 import com.jalsario.video.feature.route.RouteNavigator
 import app.analytics.DialogManager
-import app.binding.PreviewBinding
+import app.binding.SubscribeNewBinding
 import app.common2.LiveEventBus
 import app.common2.SubscriptionOfferUtils
 import app.common2.SubscriptionViewModel
@@ -31,7 +31,7 @@ import util.SizeUtils
 class SubscribeNewActivity : BaseActivity() {
     private var videoHeight: Int = 0
     private val binding by lazy {
-        PreviewBinding.inflate(layoutInflater)
+        SubscribeNewBinding.inflate(layoutInflater)
     }
     private val viewModel: SubscriptionViewModel by viewModels {
         ViewModelProvider.AndroidViewModelFactory(application)

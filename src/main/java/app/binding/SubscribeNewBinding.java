@@ -18,9 +18,9 @@ import com.jalsario.base.widget.NormalLinearLayout;
 import com.jalsario.extra.generalui.videoplayer.player.VideoView;
 
 /**
- * Typed access to the preview screen's 27 views; fields are final and set once in the constructor.
+ * Typed access to the new subscribe screen's 27 views; fields are final and set once in the constructor.
  */
-public abstract class PreviewBinding extends ViewDataBinding {
+public abstract class SubscribeNewBinding extends ViewDataBinding {
   @NonNull
   public final AppCompatImageView closeImage;
 
@@ -111,7 +111,7 @@ public abstract class PreviewBinding extends ViewDataBinding {
    * types, so any subclass must pass them in exactly this order; a swap compiles and binds views
    * to the wrong fields.
    */
-  protected PreviewBinding(Object _bindingComponent, View _root, int _localFieldCount,
+  protected SubscribeNewBinding(Object _bindingComponent, View _root, int _localFieldCount,
       AppCompatImageView closeImage, AppCompatTextView titleText, AppCompatTextView subtitleText,
       AppCompatTextView stepOneText, AppCompatTextView stepTwoText,
       AppCompatTextView stepThreeText, AppCompatTextView stepFourText,
@@ -155,7 +155,7 @@ public abstract class PreviewBinding extends ViewDataBinding {
   }
 
   @NonNull
-  public static PreviewBinding inflate(@NonNull LayoutInflater inflater) {
+  public static SubscribeNewBinding inflate(@NonNull LayoutInflater inflater) {
     // Uses the default binding component, so callers need not pass one.
     return inflateWithComponent(inflater, androidx.databinding.DataBindingUtil.getDefaultComponent());
   }
@@ -165,7 +165,7 @@ public abstract class PreviewBinding extends ViewDataBinding {
    */
   @Deprecated
   @NonNull
-  public static PreviewBinding inflateWithComponent(@NonNull LayoutInflater inflater,
+  public static SubscribeNewBinding inflateWithComponent(@NonNull LayoutInflater inflater,
       @Nullable Object dataBindingComponent) {
     // Inflated without a parent and not attached; the returned binding's root must be added by the
     // caller.
