@@ -23,7 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import kotlin.Unit;
 
 import app.content.BannerConfig;
-import app.content.Router;
+import app.content.ContentConfig;
 
 import app.event.ContentUpdatedEvent;
 
@@ -32,10 +32,10 @@ import app.config.PathConfig;
 import app.template.MakeupConfig;
 
 /**
- * Process-wide cache of banner, popular-tool and splash content. It also acts as the Router config
+ * Process-wide cache of banner, popular-tool and splash content. It also acts as the ContentConfig
  * that assistants use for paths and the fallback banner.
  */
-public class HomeContentManager implements Router {
+public class HomeContentManager implements ContentConfig {
     private static HomeContentManager instance;
 
     SplashAssistant splashAssistant;

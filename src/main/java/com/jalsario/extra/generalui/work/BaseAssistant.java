@@ -4,7 +4,7 @@ import download.mission.Mission;
 import download.mission.MissionEntity;
 
 import uiconfig.BaseListFragment;
-import app.content.Router;
+import app.content.ContentConfig;
 
 import app.api.StorageUtils;
 import events.DownloadResult;
@@ -38,7 +38,7 @@ public abstract class BaseAssistant<T> implements DefaultLifecycleObserver {
     protected Context context;
     private Map<String, T> pendingItems;
     private BaseListFragment<T> listener;
-    private Router config;
+    private ContentConfig config;
     private boolean enabled;
     private static StorageUtils pathHelper;
 
@@ -150,7 +150,7 @@ public abstract class BaseAssistant<T> implements DefaultLifecycleObserver {
 
     protected abstract int getItemId(T item);
 
-    public Router getConfig() {
+    public ContentConfig getConfig() {
         // setConfig must run before any path lookup.
         if (config == null)
             throw new RuntimeException("generalUIConfig must be initialized.");
@@ -252,7 +252,7 @@ public abstract class BaseAssistant<T> implements DefaultLifecycleObserver {
         this.listener = listener;
     }
 
-    public void setConfig(Router config) {
+    public void setConfig(ContentConfig config) {
         this.config = config;
     }
 

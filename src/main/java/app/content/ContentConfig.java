@@ -6,7 +6,7 @@ import android.app.Application;
  * Configuration that the content assistants (banner, popular tools, splash) read: where each
  * content type is stored, the application, and the banner shown when none is available.
  */
-public interface Router {
+public interface ContentConfig {
     /** Download directory of a content type: 1 banner, 2 popular tools, 3 splash. */
     String getContentPath(int contentType);
 
