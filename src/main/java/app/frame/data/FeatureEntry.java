@@ -63,12 +63,11 @@ public class FeatureEntry {
     }
 
     /**
-     * Note the order: second comes before first, and create takes (key, first, second), so first
-     * becomes the param value and second its kind.
+     * Note the order: kind comes before value here, while create takes (key, value, kind).
      */
-    public static FeatureEntry ofParam(ValueSelector selector, String itemKey, int second, int first) {
+    public static FeatureEntry ofParam(ValueSelector selector, String itemKey, int kind, int value) {
         FeatureEntry featureEntry = new FeatureEntry(itemKey, 3);
-        featureEntry.param = MakeupParam.create(itemKey, first, second);
+        featureEntry.param = MakeupParam.create(itemKey, value, kind);
         featureEntry.selector = selector;
         return featureEntry;
     }

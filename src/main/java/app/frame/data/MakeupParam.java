@@ -97,10 +97,10 @@ public class MakeupParam<T> {
     /**
      * The second argument is stored as value and the third as kind.
      */
-    public static <T> MakeupParam create(String key, int i, int kind) {
+    public static <T> MakeupParam create(String key, int value, int kind) {
         MakeupParam makeupParam = new MakeupParam();
         makeupParam.key = key;
-        makeupParam.value = i;
+        makeupParam.value = value;
         makeupParam.kind = kind;
         return makeupParam;
     }
@@ -114,7 +114,7 @@ public class MakeupParam<T> {
     }
 
     /**
-     * Kind 2 arrives through the argument FeatureEntry.ofParam names second.
+     * Kind 2 arrives through FeatureEntry.ofParam's kind argument.
      */
     public boolean isSecondKind() {
         return 2 == kind;
