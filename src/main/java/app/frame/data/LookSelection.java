@@ -13,18 +13,18 @@ public class LookSelection {
     /**
      * position keeps its default of 1 on this path.
      */
-    public LookSelection(LookCategory.LookInfo item, String str) {
+    public LookSelection(LookCategory.LookInfo item, String title) {
         lookInfo = item;
-        title = str;
+        this.title = title;
     }
 
     /**
      * The view's tag must hold a LookInfo, or the cast throws ClassCastException.
      */
-    public LookSelection(View view, String str, int i) {
+    public LookSelection(View view, String title, int position) {
         this.view = view;
         this.lookInfo = (LookCategory.LookInfo) view.getTag();
-        this.title = str;
-        this.position = i;
+        this.title = title;
+        this.position = position;
     }
 }
