@@ -154,13 +154,13 @@ public class MakeupItem {
      * copies the current special flag as active.
      */
     public void setStateAt(int value, int i) {
-        ItemState value1 = new ItemState();
-        value1.active = special;
-        value1.value = value;
+        ItemState state = new ItemState();
+        state.active = special;
+        state.value = value;
         if (states == null) {
             states = new ItemState[3];
         }
-        states[i] = value1;
+        states[i] = state;
     }
 
     public boolean isKindZeroThreeOrSix() {
