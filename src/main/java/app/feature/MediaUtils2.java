@@ -31,9 +31,9 @@ public class MediaUtils2 {
 
     // ARGB_8888 byte count of the size scaled to fit 1080x1920
     public static int estimateBitmapBytes(Ratio ratio) {
-        Ratio size = scaleToFit((int) ratio.first.intValue(), (int) ratio.second.intValue());
+        Ratio size = scaleToFit(ratio.first.intValue(), ratio.second.intValue());
         // Uses four bytes per pixel, so a fitted size of 1080x1920 gives 8,294,400 bytes.
-        return ((Integer) size.second).intValue() * ((Integer) size.first).intValue() * 4;
+        return size.second.intValue() * size.first.intValue() * 4;
     }
 
     public static String sizeString(int width, int height, int rotation) {
@@ -41,9 +41,9 @@ public class MediaUtils2 {
         // Only exactly 90 or 270 swap the dimensions, so the string follows the displayed
         // orientation.
         if (rotation == 90 || rotation == 270) {
-            return ((Integer) size.second) + "x" + ((Integer) size.first);
+            return size.second + "x" + size.first;
         }
-        return ((Integer) size.first) + "x" + ((Integer) size.second);
+        return size.first + "x" + size.second;
     }
 
     // Opens a file on disk, or else an asset with that name
