@@ -54,8 +54,7 @@ public class MediaUtils2 {
             // null, so callers must check for it.
             if (FileUtils.fileExists(path)) {
                 File file = new File(path);
-                // 268435456 = ParcelFileDescriptor.MODE_READ_ONLY
-                ParcelFileDescriptor fd = ParcelFileDescriptor.open(file, 268435456);
+                ParcelFileDescriptor fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
                 asset = new AssetFileDescriptor(fd, 0L, fd.getStatSize());
             } else {
                 asset = context.getAssets().openFd(path);
@@ -82,7 +81,7 @@ public class MediaUtils2 {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(path);
-            String str = retriever.extractMetadata(9);
+            String str = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             if (!TextUtils.isEmpty(str)) {
                 duration = Long.parseLong(str);
             }
@@ -104,8 +103,8 @@ public class MediaUtils2 {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(path);
-            String duration = retriever.extractMetadata(9);
-            String frameCount = retriever.extractMetadata(32);
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            String frameCount = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT);
             retriever.release();
             if (duration != null && frameCount != null) {
                 try {
@@ -139,25 +138,25 @@ public class MediaUtils2 {
         // is a RuntimeException, so the whole result becomes null.
         try {
             retriever.setDataSource(path);
-            String str = retriever.extractMetadata(18);
+            String str = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             if (TextUtils.isEmpty(str)) {
                 width = 0;
             } else {
                 width = Integer.parseInt(str);
             }
-            String str2 = retriever.extractMetadata(19);
+            String str2 = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             if (TextUtils.isEmpty(str2)) {
                 height = 0;
             } else {
                 height = Integer.parseInt(str2);
             }
-            String str3 = retriever.extractMetadata(24);
+            String str3 = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             if (TextUtils.isEmpty(str3)) {
                 rota = 0;
             } else {
                 rota = Integer.parseInt(str3);
             }
-            String str4 = retriever.extractMetadata(9);
+            String str4 = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             if (TextUtils.isEmpty(str4)) {
                 duration = 0;
             } else {
