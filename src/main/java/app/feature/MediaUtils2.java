@@ -138,29 +138,29 @@ public class MediaUtils2 {
         // is a RuntimeException, so the whole result becomes null.
         try {
             retriever.setDataSource(path);
-            String str = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-            if (TextUtils.isEmpty(str)) {
+            String widthText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            if (TextUtils.isEmpty(widthText)) {
                 width = 0;
             } else {
-                width = Integer.parseInt(str);
+                width = Integer.parseInt(widthText);
             }
-            String str2 = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-            if (TextUtils.isEmpty(str2)) {
+            String heightText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            if (TextUtils.isEmpty(heightText)) {
                 height = 0;
             } else {
-                height = Integer.parseInt(str2);
+                height = Integer.parseInt(heightText);
             }
-            String str3 = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-            if (TextUtils.isEmpty(str3)) {
+            String rotationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            if (TextUtils.isEmpty(rotationText)) {
                 rota = 0;
             } else {
-                rota = Integer.parseInt(str3);
+                rota = Integer.parseInt(rotationText);
             }
-            String str4 = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            if (TextUtils.isEmpty(str4)) {
+            String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            if (TextUtils.isEmpty(durationText)) {
                 duration = 0;
             } else {
-                duration = Integer.parseInt(str4);
+                duration = Integer.parseInt(durationText);
             }
             info = new EffectTiming(width, height, rota, duration, 0L, false, false);
         } catch (RuntimeException e) {
