@@ -49,7 +49,7 @@ public class VideoMuxer {
         }
         MediaMuxer muxer;
         try {
-            muxer = new MediaMuxer(outputPath, 0);
+            muxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         } catch (Throwable th2) {
             th2.printStackTrace();
             if (null != callback) {
