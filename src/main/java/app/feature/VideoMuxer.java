@@ -50,10 +50,10 @@ public class VideoMuxer {
         MediaMuxer muxer;
         try {
             muxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-        } catch (Throwable th2) {
-            th2.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
             if (null != callback) {
-                callback.onError(th2.getMessage());
+                callback.onError(e.getMessage());
             }
             muxer = null;
         }
@@ -93,10 +93,10 @@ public class VideoMuxer {
                     muxer.setOrientationHint(rotation);
                 }
             }
-        } catch (Throwable e6) {
-            e6.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
             if (null != callback) {
-                callback.onError(e6.getMessage());
+                callback.onError(e.getMessage());
             }
             if (null != videoExtractor) {
                 videoExtractor.release();
@@ -121,17 +121,17 @@ public class VideoMuxer {
             audioDuration = 0;
             for (int audioIdx = 0; audioIdx < audioExtractor.getTrackCount(); audioIdx++) {
                 MediaFormat audioFormat = audioExtractor.getTrackFormat(audioIdx);
-                String mime2 = audioFormat.getString(MediaFormat.KEY_MIME);
-                if (mime2.startsWith("audio")) {
+                String mime = audioFormat.getString(MediaFormat.KEY_MIME);
+                if (mime.startsWith("audio")) {
                     audioDuration = audioFormat.getLong(MediaFormat.KEY_DURATION);
                     audioExtractor.selectTrack(audioIdx);
                     audioTrackIndex = muxer.addTrack(audioFormat);
                 }
             }
-        } catch (Throwable e5) {
-            e5.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
             if (null != callback) {
-                callback.onError(e5.getMessage());
+                callback.onError(e.getMessage());
             }
             videoExtractor.release();
             if (null != audioExtractor) {
@@ -142,10 +142,10 @@ public class VideoMuxer {
         }
         try {
             muxer.start();
-        } catch (Throwable e2) {
-            e2.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
             if (null != callback) {
-                callback.onError(e2.getMessage());
+                callback.onError(e.getMessage());
             }
             videoExtractor.release();
             audioExtractor.release();
@@ -181,12 +181,12 @@ public class VideoMuxer {
         buffInfo.presentationTimeUs = 0L;
         // Audio samples report progress from 95 to 99
         while (true) {
-            int sampleSize2 = audioExtractor.readSampleData(buffer, 0);
-            if (sampleSize2 <= 0) {
+            int sampleSize = audioExtractor.readSampleData(buffer, 0);
+            if (sampleSize <= 0) {
                 break;
             }
             buffInfo.offset = 0;
-            buffInfo.size = sampleSize2;
+            buffInfo.size = sampleSize;
             buffInfo.flags = audioExtractor.getSampleFlags();
             buffInfo.presentationTimeUs = audioExtractor.getSampleTime();
             muxer.writeSampleData(audioTrackIndex, buffer, buffInfo);
@@ -203,10 +203,10 @@ public class VideoMuxer {
             videoExtractor.release();
             audioExtractor.release();
             muxer.stop();
-        } catch (Throwable e3) {
-            e3.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
             if (null != callback) {
-                callback.onError(e3.getMessage());
+                callback.onError(e.getMessage());
             }
             return;
         } finally {
