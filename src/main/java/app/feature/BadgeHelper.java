@@ -88,16 +88,16 @@ public class BadgeHelper {
     /**
      * 显示Badge
      */
-    public static void addBadge(Context mContext, BadgeView featureLayout, int badgeMarginXTop, int badgeMarginYTop) {
+    public static void addBadge(Context mContext, BadgeView badge, int badgeMarginXTop, int badgeMarginYTop) {
         // Size 0 selects the item_tag dimension resources. The first margin is passed as
         // bottomMargin and the second as rightMargin.
-        applyBadgeStyle(mContext, featureLayout, 0, 0, badgeMarginXTop, badgeMarginYTop);
+        applyBadgeStyle(mContext, badge, 0, 0, badgeMarginXTop, badgeMarginYTop);
     }
 
     /**
      * 显示Badge
      */
-    private static void applyBadgeStyle(Context mContext, BadgeView featureLayout, int width, int height, int bottomMargin, int rightMargin) {
+    private static void applyBadgeStyle(Context mContext, BadgeView badge, int width, int height, int bottomMargin, int rightMargin) {
         int finalWidth = width;
         int finalHeight = height;
 
@@ -110,15 +110,15 @@ public class BadgeHelper {
             finalHeight = mContext.getResources().getDimensionPixelOffset(R.dimen.item_tag_height);
         }
 
-        ((ViewGroup) featureLayout.getParent()).setClipChildren(false);
-        ((ViewGroup) featureLayout.getParent()).setClipToPadding(false);
+        ((ViewGroup) badge.getParent()).setClipChildren(false);
+        ((ViewGroup) badge.getParent()).setClipToPadding(false);
 
-        featureLayout.setBackgroundResource(R.mipmap.img_new);
-        featureLayout.setBadgeViewWidth(finalWidth);
-        featureLayout.setBadgeViewHeight(finalHeight);
-        featureLayout.setIncludeFontPadding(false);
-        featureLayout.setBadgePosition(2);
-        featureLayout.setBadgeMargin(bottomMargin, rightMargin);
+        badge.setBackgroundResource(R.mipmap.img_new);
+        badge.setBadgeViewWidth(finalWidth);
+        badge.setBadgeViewHeight(finalHeight);
+        badge.setIncludeFontPadding(false);
+        badge.setBadgePosition(2);
+        badge.setBadgeMargin(bottomMargin, rightMargin);
     }
 
     /***
