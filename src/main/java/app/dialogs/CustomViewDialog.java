@@ -72,7 +72,7 @@ public class CustomViewDialog extends TwoButtonDialog implements DialogInterface
         }
 
         this.customView = customView;
-        this.customContainer.addView(this.customView, new RelativeLayout.LayoutParams(-2, -2));
+        this.customContainer.addView(this.customView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         return this;
     }
 

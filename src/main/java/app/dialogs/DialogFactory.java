@@ -56,12 +56,12 @@ public class DialogFactory {
         // listener cannot tell them apart.
         cancelView.setTag(new DialogOption("", "", 3));
         dialog.setOnCancelListener(it -> onOptionCancelled(listener, dialog, it));
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with height fitted to content.
-        dialog.setContentView(contentView, new ViewGroup.LayoutParams(-1, -2));
+        // Full width, with height fitted to content.
+        dialog.setContentView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         Window window = dialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
         window.setWindowAnimations(2132017486);
-        window.setLayout(-1, -2);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The window background is transparent so only the layout's own drawing shows.
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return dialog;
@@ -119,10 +119,10 @@ public class DialogFactory {
         cancelView.setTag(3);
         cancelView.setOnClickListener(clickListener);
         dialog.setOnCancelListener(it -> onChoiceCancelled(listener, dialog, it));
-        dialog.setContentView(contentView, new ViewGroup.LayoutParams(-2, -2));
+        dialog.setContentView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         Window window = dialog.getWindow();
         window.setGravity(Gravity.CENTER);
-        window.setLayout(-2, -2);
+        window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return dialog;
     }
