@@ -41,8 +41,8 @@ public abstract class TwoButtonDialog extends Dialog {
         Button negativeButton = this.buttonBar.findViewById(2131362118);
         // Which layout button acts as positive depends on PlaceholderCache.isEnabled(). Both
         // fields must be assigned before setupButtons attaches listeners and labels.
-        boolean shouldSwap = this.shouldSwapButtons();
-        if (shouldSwap) {
+        boolean keepOrder = this.keepsButtonOrder();
+        if (keepOrder) {
             this.positiveButton = positiveButton;
             this.negativeButton = negativeButton;
         } else {
@@ -69,7 +69,7 @@ public abstract class TwoButtonDialog extends Dialog {
         negativeButton.setText("取消");
     }
 
-    private boolean shouldSwapButtons() {
+    private boolean keepsButtonOrder() {
         return !PlaceholderCache.isEnabled();
     }
 
