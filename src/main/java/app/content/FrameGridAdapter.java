@@ -247,7 +247,7 @@ public class FrameGridAdapter extends TabAdapter<ItemData, FrameGridAdapter.Fram
                 maskLayer = (RoundLayerMaskLayout) itemView.findViewById(R.id.maskLayer); // 遮罩层
                 secondaryThumb = (AppCompatImageView) itemView.findViewById(R.id.thumbnailImageView2);
             }
-            selectedIndicator = (View) itemView.findViewById(R.id.isSelectedIndicatorView);
+            selectedIndicator = itemView.findViewById(R.id.isSelectedIndicatorView);
             if (1 == viewType) {
                 proBadge = (AppCompatImageView) itemView.findViewById(R.id.proBadgeImageView);
                 redDot = (AppCompatImageView) itemView.findViewById(R.id.redDotImageView);

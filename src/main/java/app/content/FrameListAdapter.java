@@ -163,7 +163,7 @@ public class FrameListAdapter extends TabAdapter<ItemData, FrameListAdapter.Fram
             proBadge = (AppCompatImageView) itemView.findViewById(R.id.proBadgeImageView);
             redDot = (AppCompatImageView) itemView.findViewById(R.id.redDotImageView);
             titleText = (TextView) itemView.findViewById(R.id.titleTextView);
-            selectedIndicator = (View) itemView.findViewById(R.id.isSelectedIndicatorView);
+            selectedIndicator = itemView.findViewById(R.id.isSelectedIndicatorView);
             itemView.setOnClickListener(v -> onItemClick(itemView, v));
         }
 
