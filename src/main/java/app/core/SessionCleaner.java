@@ -13,12 +13,12 @@ import com.SelneTix.tools.FileUtil;
 public class SessionCleaner {
 
     public static void clearAll(){
-        clearAccountData();
+        clearSeekFrames();
         clearCacheFiles();
         SegmentEngine.getInstance().destroy();
     }
 
-    public static void clearAccountData(){
+    public static void clearSeekFrames(){
         SeekFrameCache.clearCacheDir();
     }
 
