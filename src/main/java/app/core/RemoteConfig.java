@@ -53,8 +53,8 @@ public class RemoteConfig {
             return remoteConfig.getLong(key);
     }
 
-    private static void onFetchComplete(ResultCallback onComplete, Task task2) {
-        onComplete.accept(task2.isSuccessful());
+    private static void onFetchComplete(ResultCallback onComplete, Task task) {
+        onComplete.accept(task.isSuccessful());
     }
 
     public long getPopupTimes(){
