@@ -13,7 +13,7 @@ public final class PageState {
     public static final int SPLASH = 2;
     public static final int POPUP_VIDEO = 3;
     /** Links opened from the home screen's banners and tools. */
-    public static final int REQUEST_CODE = 4;
+    public static final int HOME_LINK = 4;
     public static final int NOTIFICATION = 5;
     /** Opened from outside the app; such screens never show the background-resume splash. */
     public static final int EXTERNAL_ENTRY = 6;

@@ -88,7 +88,7 @@ public class HomeLinksTest {
         Device.run(1);
         Intent link = Device.nextScreen();
         assertEquals(HomeActivity.class.getName(), link.getComponent().getClassName());
-        assertEquals(PageState.REQUEST_CODE, link.getIntExtra("from_where", -1));
+        assertEquals(PageState.HOME_LINK, link.getIntExtra("from_where", -1));
 
         controller.newIntent(link);
         Device.run(1);

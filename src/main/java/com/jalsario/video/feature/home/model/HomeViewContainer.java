@@ -369,7 +369,7 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
 
           }
         });
-        router.openFrom(activity, PageState.REQUEST_CODE);
+        router.openFrom(activity, PageState.HOME_LINK);
       }
       DialogManager.getInstance().trackEvent(activity.getString(2131951991), activity.getString(2131952190),
           model.getTrackingName());
@@ -718,7 +718,7 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
 
   private void openToolItem(PopularToolsResponse.PopularToolItem item) {
     UrlRouter router = new UrlRouter(item.getLink(), new HomeRouteCallback(this));
-    router.openFrom(activity, PageState.REQUEST_CODE);
+    router.openFrom(activity, PageState.HOME_LINK);
     DialogManager.getInstance().trackEvent(activity.getString(2131951999), activity.getString(2131952190),
         item.getTrackingName());
     DialogManager.getInstance().trackEvent(activity.getString(2131951971), activity.getString(2131952193),
