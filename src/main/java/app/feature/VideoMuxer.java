@@ -65,7 +65,7 @@ public class VideoMuxer {
         long videoDuration;
         try {
             videoExtractor = new MediaExtractor();
-            AssetFileDescriptor videoAfd = MediaUtils2.openFileDescriptor(VideoApplication.getInstance(), videoPath);
+            AssetFileDescriptor videoAfd = MediaUtils.openFileDescriptor(VideoApplication.getInstance(), videoPath);
             if (videoAfd != null) {
                 try {
                     videoExtractor.setDataSource(videoAfd.getFileDescriptor(), videoAfd.getStartOffset(), videoAfd.getLength());
@@ -109,7 +109,7 @@ public class VideoMuxer {
         long audioDuration;
         try {
             audioExtractor = new MediaExtractor();
-            AssetFileDescriptor audioAfd = MediaUtils2.openFileDescriptor(VideoApplication.getInstance(), audioPath);
+            AssetFileDescriptor audioAfd = MediaUtils.openFileDescriptor(VideoApplication.getInstance(), audioPath);
             if (audioAfd != null) {
                 try {
                     audioExtractor.setDataSource(audioAfd.getFileDescriptor(), audioAfd.getStartOffset(), audioAfd.getLength());

@@ -13,7 +13,7 @@ import app.animation.ui.AnimationViewModel;
 
 import app.content2.StickerEffectController;
 
-import app.feature.MediaUtils2;
+import app.feature.MediaUtils;
 
 import app.frame.FramePresenter;
 import app.frame.FrameDataCache;
@@ -1327,7 +1327,7 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
                 callback.accept(null);
                 return;
             }
-            Bitmap rotateBitmap = MediaUtils2.rotateBitmap(rawBitmap, rawImage.getCWDegree());
+            Bitmap rotateBitmap = MediaUtils.rotateBitmap(rawBitmap, rawImage.getCWDegree());
 
             // The style number is the largest numeric subdirectory name plus one, e.g. directories
             // 1, 3 and 7 give 8. Every subdirectory name must parse as an int.
