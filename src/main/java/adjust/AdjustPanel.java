@@ -14,7 +14,7 @@ import androidx.activity.ComponentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.adjust.AdjustStrings;
-import app.analytics.DialogManager;
+import app.analytics.TrackingManager;
 import app.frame.data.FeatureEntry;
 import app.frame.data.FeatureViewModel;
 import app.result.ValueHolder;
@@ -377,7 +377,7 @@ public class AdjustPanel {
      * Records the tap, highlights the item without scrolling, then publishes its key on paramData.
      */
     public void selectItem(MakeupItem item) {
-        DialogManager.getInstance().track(activity.getString(2131951964), activity.getString(2131952189), item.group);
+        TrackingManager.getInstance().track(activity.getString(2131951964), activity.getString(2131952189), item.group);
         updateSelection(item.resourceKey, false);
         viewModel.paramData.setValue(FeatureEntry.ofSix(item.resourceKey));
     }

@@ -1,6 +1,6 @@
 package app.common2
 
-import app.analytics.DialogManager
+import app.analytics.TrackingManager
 import app.config.PrefHelper
 import com.jalsario.video.R
 import com.jalsario.video.app.VideoApplication
@@ -62,7 +62,7 @@ object SubscriptionTracker {
                 }
             }
         }
-        DialogManager.getInstance().trackEvent(
+        TrackingManager.getInstance().trackEvent(
             VideoApplication.getInstance().getString(R.string.pro_info),
             state.value
         )

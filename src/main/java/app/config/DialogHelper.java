@@ -3,7 +3,7 @@ package app.config;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.analytics.DialogManager;
+import app.analytics.TrackingManager;
 import com.SelneTix.tools.UuidFormatUtils;
 import com.jalsario.video.R;
 import com.jalsario.video.feature.route.FeatureCodes;
@@ -25,7 +25,7 @@ public class DialogHelper {
             name = FeatureCodes.nameForKey(routeKey);
         }
         if (!TextUtils.isEmpty(name)) {
-            DialogManager.getInstance().show(context.getString(R.string.pro_dialog_on), context.getString(R.string.ok), name);
+            TrackingManager.getInstance().show(context.getString(R.string.pro_dialog_on), context.getString(R.string.ok), name);
         }
     }
 
@@ -39,7 +39,7 @@ public class DialogHelper {
             name = FeatureCodes.nameForKey(routeKey);
         }
         if (!TextUtils.isEmpty(name)) {
-            DialogManager.getInstance().show(context.getString(R.string.pro_dialog_off), context.getString(R.string.ok), name);
+            TrackingManager.getInstance().show(context.getString(R.string.pro_dialog_off), context.getString(R.string.ok), name);
             if (canShowDialog) {
                 showDialog(context, routeKey, name);
             }
@@ -55,7 +55,7 @@ public class DialogHelper {
         if (!TextUtils.isEmpty(name)) {
             String message = turnOn ? UuidFormatUtils.formatSafely(context.getString(R.string.helpinfo_hide_confirm_message), name)
                     : UuidFormatUtils.formatSafely(context.getString(R.string.helpinfo_show_confirm_message), name);
-            DialogManager.getInstance().show(message, context.getString(R.string.undo_yes), name);
+            TrackingManager.getInstance().show(message, context.getString(R.string.undo_yes), name);
         }
     }
 

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.SelneTix.tools.PreferenceHelper;
 
-import app.analytics.DialogManager;
+import app.analytics.TrackingManager;
 
 /**
  * Keeps the user's GDPR consent answer (prefs {@code file_GDPR}) and hands it to the trackers.
@@ -27,7 +27,7 @@ public final class ConsentManager {
 
     /** Applies the stored answer to ad tracking. */
     public static void start(Application app) {
-        DialogManager.getInstance().setAdConsent(consent);
+        TrackingManager.getInstance().setAdConsent(consent);
     }
 
     public static boolean isConsent() {
@@ -39,6 +39,6 @@ public final class ConsentManager {
         if (application != null) {
             PreferenceHelper.putBoolean(application, FILE, KEY, value);
         }
-        DialogManager.getInstance().setAdConsent(value);
+        TrackingManager.getInstance().setAdConsent(value);
     }
 }

@@ -7,7 +7,7 @@ import androidx.activity.ComponentActivity
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import app.analytics.DialogManager
+import app.analytics.TrackingManager
 import app.common2.SubscribeRouter
 import app.common2.SubscriptionPrefs
 import app.content.FrameGridAdapter
@@ -212,7 +212,7 @@ class DesignContainer(private val activity: ComponentActivity) : TabListener {
         if (this.type == feature.getFeatureKey()) {
 
             if (!TextUtils.isEmpty(feature.trackName)) {
-                DialogManager.getInstance().trackEvent(
+                TrackingManager.getInstance().trackEvent(
                     FeatureLabels.getDescription(this.activity, this.type),
                     this.activity.getString(R.string.click),
                     feature.trackName

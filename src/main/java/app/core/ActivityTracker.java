@@ -11,7 +11,7 @@ import com.jalsario.video.R;
 import com.jalsario.video.activity.SplashActivity;
 import com.jalsario.video.feature.route.RouteNavigator;
 
-import app.analytics.DialogManager;
+import app.analytics.TrackingManager;
 import app.billing.core.PageState;
 import app.insets.BaseActivity;
 
@@ -234,8 +234,8 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         // both events from being logged again on later resumes.
         if (baseActivity.fromWhere == PageState.EXTERNAL_ENTRY
                 && !TextUtils.isEmpty(baseActivity.eventName)) {
-            DialogManager.getInstance().logEvent(currentActivity.getString(R.string.upload_save), baseActivity.getString(R.string.save_error), baseActivity.eventName);
-            DialogManager.getInstance().logEvent(currentActivity.getString(R.string.not_now), baseActivity.getString(R.string.cancel_tips), baseActivity.eventName);
+            TrackingManager.getInstance().logEvent(currentActivity.getString(R.string.upload_save), baseActivity.getString(R.string.save_error), baseActivity.eventName);
+            TrackingManager.getInstance().logEvent(currentActivity.getString(R.string.not_now), baseActivity.getString(R.string.cancel_tips), baseActivity.eventName);
             baseActivity.eventName = "";
         }
     }

@@ -13,7 +13,7 @@ import com.hjq.toast.ToastUtils;
 import com.jalsario.video.R;
 import com.zhy.http.okhttp.OkHttpUtils;
 
-import app.analytics.DialogManager;
+import app.analytics.TrackingManager;
 import callback.ResultCallback;
 import app.config.AppPaths;
 
@@ -126,7 +126,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             crashCount = 0;
             defaultHandler.uncaughtException(thread, ex);
         } else if(!isReportEnabled()){
-            DialogManager.getInstance().recordException(ex);
+            TrackingManager.getInstance().recordException(ex);
         }
         if(!crashing || isReportEnabled()){
             showCrashToast(crashing, null);

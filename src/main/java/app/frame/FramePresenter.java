@@ -14,7 +14,7 @@ import config.ActivityConfig;
 
 import app.result.ValueHolder;
 
-import app.analytics.DialogManager;
+import app.analytics.TrackingManager;
 
 import app.animation.frame.FrameSequenceLoader;
 
@@ -105,7 +105,7 @@ public class FramePresenter extends FrameDataManager {
         String feature = itemFeature.getFeatureKey();
         if ("frame".equals(feature)) {
             if (!TextUtils.isEmpty(itemFeature.trackName)) {
-                DialogManager.getInstance().logEvent(activity.getString(R.string.video_click), activity.getString(R.string.video_feature), itemFeature.trackName);
+                TrackingManager.getInstance().logEvent(activity.getString(R.string.video_click), activity.getString(R.string.video_feature), itemFeature.trackName);
             }
 
             //1. 校验订阅

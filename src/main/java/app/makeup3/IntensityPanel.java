@@ -13,7 +13,7 @@ import com.jalsario.video.widget.recyclerView.SmoothRecyclerView;
 
 import java.util.List;
 
-import app.analytics.DialogManager;
+import app.analytics.TrackingManager;
 import decoration.SpacingItemDecoration;
 import makeup.ui.LookAdapter;
 import tab.Category;
@@ -94,7 +94,7 @@ public class IntensityPanel implements TabListener {
         // The tracking event is sent only when the tab has a tracking name. The tab switch itself
         // always happens.
         if(!TextUtils.isEmpty(tab.trackingName)) {
-            DialogManager.getInstance().logEvent(activity.getString(R.string.menu_hair_style),
+            TrackingManager.getInstance().logEvent(activity.getString(R.string.menu_hair_style),
                     activity.getString(R.string.tight_name), tab.trackingName);
         }
         // The category must be set before refreshView, which reads it to pick the look list.

@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.jalsario.video.R;
 
-import app.analytics.DialogManager;
+import app.analytics.TrackingManager;
 import app.config.DialogHelper;
 import app.frame.data.FeatureViewModel;
 import app.help.GuideQueue;
@@ -122,7 +122,7 @@ public class MakeupTabPresenter implements TabListener {
     public void onTabSelect(Category category) {
         // Tabs with a route log an event and show a dialog before the selection goes ahead.
         if (!TextUtils.isEmpty(category.trackingName)) {
-            DialogManager.getInstance().logEvent(context.getResources().getString(2131951980), context.getResources().getString(2131952189), category.trackingName);
+            TrackingManager.getInstance().logEvent(context.getResources().getString(2131951980), context.getResources().getString(2131952189), category.trackingName);
 
             // Only the tab keyed "009" passes true.
             boolean touchUp = "009".equals(category.code);

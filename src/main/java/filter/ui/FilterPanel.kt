@@ -1,7 +1,7 @@
 package filter.ui
 
 import app.content.FrameListAdapter
-import app.analytics.DialogManager
+import app.analytics.TrackingManager
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
@@ -246,7 +246,7 @@ class FilterPanel(
     private fun onFeatureSelected(item: ItemFeature) {
         if ("filter" == item.getFeatureKey()) {
             if (!TextUtils.isEmpty(item.trackName)) {
-                DialogManager.getInstance()
+                TrackingManager.getInstance()
                     .trackEvent(activity.getString(R.string.retrolark), activity.getString(R.string.selfies_filter), item.trackName)
             }
 

@@ -19,7 +19,7 @@ import com.jalsario.video.widget.recyclerView.SmoothRecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.analytics.DialogManager;
+import app.analytics.TrackingManager;
 import app.assets.ColorUtils;
 import app.common2.SubscribeRouter;
 import app.common2.SubscriptionPrefs;
@@ -161,7 +161,7 @@ public class ColorFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public boolean shouldSelect(ValueHolder<MakeupTemplate> holder) {
         if(!TextUtils.isEmpty(holder.objectValue.name)){
-            DialogManager.getInstance().logEvent(getString(R.string.dg_event_cate),getString(R.string.dg_operate_item),holder.objectValue.name);
+            TrackingManager.getInstance().logEvent(getString(R.string.dg_event_cate),getString(R.string.dg_operate_item),holder.objectValue.name);
         }
         if(holder.objectValue.pro && !SubscriptionPrefs.INSTANCE.isSubscribing(getContext())){
             SubscribeRouter.launchSubscribe(getActivity(), FeatureCodes.nameForKey(category),null);

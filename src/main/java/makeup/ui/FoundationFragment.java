@@ -26,7 +26,7 @@ import app.frame.data.FeatureViewModel;
 import app.frame.data.MakeupParam;
 import app.frame.data.ValueSelector;
 
-import app.analytics.DialogManager;
+import app.analytics.TrackingManager;
 import app.feature.BadgeHelper;
 import com.jalsario.video.feature.route.FeatureCodes;
 import app.help.FoundationProGuide;
@@ -147,11 +147,11 @@ public class FoundationFragment extends BaseFragment implements View.OnClickList
      * "foundation_dewy".
      */
     private void logFoundationEvent(String type) {
-        DialogManager.getInstance().logEvent(
+        TrackingManager.getInstance().logEvent(
                 getString(R.string.featureCat),
                 getString(R.string.selectedFoundation),
                 type);
-        DialogManager.getInstance().logEvent(
+        TrackingManager.getInstance().logEvent(
                 getString(R.string.bodyAI),
                 getString(R.string.selectedLaser),
                 "foundation_" + type);

@@ -22,7 +22,7 @@ import app.frame.data.FeatureViewModel;
 import app.frame.data.ValueSelector;
 import app.makeup4.MakeupColorPaletteHelper;
 import app.makeup4.MakeupConfigHelper;
-import app.analytics.DialogManager;
+import app.analytics.TrackingManager;
 import decoration.SpacingItemDecoration;
 import app.help.LipLinerGuide;
 import app.help.GuideQueue;
@@ -116,7 +116,7 @@ public class LiplinerFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void trackLiplinerChoice(String key){
-        DialogManager.getInstance().logEvent(getString(R.string.dg_event_liner),
+        TrackingManager.getInstance().logEvent(getString(R.string.dg_event_liner),
                 getString(R.string.dg_operate_style), "lipliner_"+key);
     }
 

@@ -16,7 +16,7 @@ import com.jalsario.video.feature.route.FeatureCodes;
 import com.jalsario.video.widget.FeatureLayout;
 import com.jalsario.video.widget.recyclerView.SmoothRecyclerView;
 
-import app.analytics.DialogManager;
+import app.analytics.TrackingManager;
 import app.common2.SubscribeRouter;
 import app.common2.SubscriptionPrefs;
 import app.feature.BadgeHelper;
@@ -129,10 +129,10 @@ public class LipstickFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void trackLipstickChoice(String category){
-        DialogManager.getInstance().logEvent(getString(R.string.dg_event_lipstick),
+        TrackingManager.getInstance().logEvent(getString(R.string.dg_event_lipstick),
                 getString(R.string.dg_operate_item), category);
 
-        DialogManager.getInstance().logEvent(getString(R.string.dg_event_liner),
+        TrackingManager.getInstance().logEvent(getString(R.string.dg_event_liner),
                 getString(R.string.dg_operate_style), "lipstick_"+category);
 
     }

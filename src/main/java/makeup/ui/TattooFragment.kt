@@ -14,7 +14,7 @@ import com.jalsario.video.feature.common.bean.ItemData
 import com.jalsario.video.feature.common.bean.ItemFeature
 import com.jalsario.video.feature.route.FeatureCodes
 import com.jalsario.video.widget.recyclerView.SmoothRecyclerView
-import app.analytics.DialogManager
+import app.analytics.TrackingManager
 import app.common2.SubscribeRouter
 import app.common2.SubscriptionPrefs
 import app.content.FrameGridAdapter
@@ -112,7 +112,7 @@ class TattooFragment : BaseFragment<MakeupTemplate>(), View.OnClickListener, Tab
         if (feature == null || category != feature.featureKey) return
 
         if (!TextUtils.isEmpty(feature.trackName)) {
-            DialogManager.getInstance().logEvent(
+            TrackingManager.getInstance().logEvent(
                 getString(2131951993),
                 getString(2131952189),
                 feature.trackName

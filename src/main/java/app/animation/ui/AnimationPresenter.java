@@ -6,7 +6,7 @@ import android.util.Log;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.analytics.DialogManager;
+import app.analytics.TrackingManager;
 import app.common2.SubscribeRouter;
 import app.common2.SubscriptionPrefs;
 import app.frame.data.FeatureEntry;
@@ -89,7 +89,7 @@ public class AnimationPresenter {
         }
 
         if (!TextUtils.isEmpty(featureRequest.trackName)) {
-            DialogManager.getInstance().logEvent(activity.getString(2131951967),
+            TrackingManager.getInstance().logEvent(activity.getString(2131951967),
                     activity.getString(2131952189), featureRequest.trackName);
         }
 

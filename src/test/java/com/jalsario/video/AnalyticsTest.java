@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app's analytics facade (app.analytics.DialogManager) hands its events to the tracking service registered under
+ * The app's analytics facade (app.analytics.TrackingManager) hands its events to the tracking service registered under
  * /partial/tracking, which sends them to Firebase Analytics: here its stand-in, which writes them to the device log.
  */
 @RunWith(RobolectricTestRunner.class)

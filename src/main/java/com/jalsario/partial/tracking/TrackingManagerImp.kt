@@ -2,13 +2,13 @@ package com.jalsario.partial.tracking
 
 import android.content.Context
 import android.os.Bundle
-import app.analytics.DialogManager
+import app.analytics.TrackingManager
 import app.analytics.FirebaseTracker
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.facade.template.IProvider
 
 @Route(path = "/partial/tracking")
-class TrackingManagerImp : DialogManager(), IProvider {
+class TrackingManagerImp : TrackingManager(), IProvider {
 
     /**
      * The tracker is created on first use, not when this provider is built.

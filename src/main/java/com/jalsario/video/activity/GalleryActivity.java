@@ -1,7 +1,7 @@
 package com.jalsario.video.activity;
 
 import app.admob.AdmobManager;
-import app.analytics.DialogManager;
+import app.analytics.TrackingManager;
 import app.ads.AdHelper;
 import app.feature.MediaUtils;
 import app.common2.SubscribeRouter;
@@ -102,7 +102,7 @@ public class GalleryActivity extends BaseActivity {
         requestPermissionsIfNeeded();
 
         if (isVideoMode()) {
-            DialogManager.getInstance().logScreen(getString(R.string.screen_name_video_picker));
+            TrackingManager.getInstance().logScreen(getString(R.string.screen_name_video_picker));
         }
 
         // Taken after setup. handleMediaPick creates a fresh Bundle if the intent had no extras.
@@ -349,7 +349,7 @@ public class GalleryActivity extends BaseActivity {
 
             navigating = true;
             if (fromElmeTo) {
-                DialogManager.getInstance().logEvent(getString(R.string.v3_event_click),
+                TrackingManager.getInstance().logEvent(getString(R.string.v3_event_click),
                         getString(R.string.v3_video_picker),
                         getString(R.string.v3_action_go_to_aienhancetrim));
 

@@ -16,7 +16,7 @@ import com.jalsario.video.feature.route.RouteNavigator;
 import com.jalsario.video.feature.route.RouteResult;
 import com.jalsario.video.widget.LineInfoView;
 
-import app.analytics.DialogManager;
+import app.analytics.TrackingManager;
 import app.insets.BaseActivity;
 import app.click.SafeClickListener;
 import app.config.StorageConfig;
@@ -114,31 +114,31 @@ public class SettingActivity extends BaseActivity {
                 this.onCloseSetting(v);
                 break;
             case 2131362540:
-                DialogManager.getInstance().logEvent(this.getString(2131952009), this.getString(2131952189), this.getString(2131952564));
+                TrackingManager.getInstance().logEvent(this.getString(2131952009), this.getString(2131952189), this.getString(2131952564));
                 this.onAbout(v);
                 break;
             case 2131362542:
-                DialogManager.getInstance().logEvent(this.getString(2131952009), this.getString(2131952189), this.getString(2131952572));
+                TrackingManager.getInstance().logEvent(this.getString(2131952009), this.getString(2131952189), this.getString(2131952572));
                 this.onFeedback(v);
                 break;
             case 2131362544:
-                DialogManager.getInstance().logEvent(this.getString(2131952009), this.getString(2131952189), this.getString(2131952588));
+                TrackingManager.getInstance().logEvent(this.getString(2131952009), this.getString(2131952189), this.getString(2131952588));
                 this.onPrivacy(v);
                 break;
             case 2131362545:
-                DialogManager.getInstance().logEvent(this.getString(2131952009), this.getString(2131952189), this.getString(2131952590));
+                TrackingManager.getInstance().logEvent(this.getString(2131952009), this.getString(2131952189), this.getString(2131952590));
                 this.onRateApp(v);
                 break;
             case 2131362546:
-                DialogManager.getInstance().logEvent(this.getString(2131952009), this.getString(2131952189), this.getString(2131952603));
+                TrackingManager.getInstance().logEvent(this.getString(2131952009), this.getString(2131952189), this.getString(2131952603));
                 this.onSubscribe(v);
                 break;
             case 2131362547:
-                DialogManager.getInstance().logEvent(this.getString(2131952009), this.getString(2131952189), this.getString(2131952604));
+                TrackingManager.getInstance().logEvent(this.getString(2131952009), this.getString(2131952189), this.getString(2131952604));
                 showConfirmDialog(v);
                 break;
             case 2131362548:
-                DialogManager.getInstance().logEvent(this.getString(2131952009), this.getString(2131952189), this.getString(2131952608));
+                TrackingManager.getInstance().logEvent(this.getString(2131952009), this.getString(2131952189), this.getString(2131952608));
                 this.onTermsApp(v);
         }
 
@@ -153,7 +153,7 @@ public class SettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(2131558442);
         this.initViews();
-        DialogManager.getInstance().logScreen(this.getString(2131952622));
+        TrackingManager.getInstance().logScreen(this.getString(2131952622));
     }
 
     public void onFeedback(View view) {

@@ -24,7 +24,7 @@ import com.jalsario.openapi.response.SplashResponse;
 
 import java.lang.ref.WeakReference;
 
-import app.analytics.DialogManager;
+import app.analytics.TrackingManager;
 import app.insets.InsetsHelper;
 import display.DisplayOptions;
 import app.home.HomeContentManager;
@@ -143,7 +143,7 @@ public class SplashContainer extends BackgroundContainer {
 
                     if (this.splashBean != null) {
                         if (!TextUtils.isEmpty(splashBean.getTrackingName())) {
-                            DialogManager.getInstance().logEvent(this.activity.getString(2131952010), this.activity.getString(2131952190), this.splashBean.getTrackingName());
+                            TrackingManager.getInstance().logEvent(this.activity.getString(2131952010), this.activity.getString(2131952190), this.splashBean.getTrackingName());
                         }
 
                         if (!TextUtils.isEmpty(this.splashBean.getLink())) {
@@ -204,7 +204,7 @@ public class SplashContainer extends BackgroundContainer {
         boolean showVideo = false;
         if (this.splashBean != null) {
             if (!TextUtils.isEmpty(this.splashBean.getTrackingName())) {
-                DialogManager.getInstance().logEvent(this.activity.getString(2131952010), this.activity.getString(2131952192), this.splashBean.getTrackingName());
+                TrackingManager.getInstance().logEvent(this.activity.getString(2131952010), this.activity.getString(2131952192), this.splashBean.getTrackingName());
             }
 
             if (this.splashBean.getFileType() == 1 && HomeContentManager.getInstance().getSplashAssistant().isAvailable(this.splashBean)) {

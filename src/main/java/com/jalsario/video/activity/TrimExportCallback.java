@@ -2,7 +2,7 @@ package com.jalsario.video.activity;
 
 import android.os.Bundle;
 
-import app.analytics.DialogManager;
+import app.analytics.TrackingManager;
 import app.config.StorageConfig;
 import app.core.ActivityTracker;
 import app.feature.MediaUtils;
@@ -85,7 +85,7 @@ class TrimExportCallback implements SeekFrameCache.ProgressListener {
     private void finishToMakeup() {
         listener.activity.progressHelper.setProgress(100);
         listener.activity.dismissProgress();
-        DialogManager.getInstance().logEventWithParams(listener.activity.getString(2131952008), listener.activity.getString(2131952018), listener.activity.durationLabel());
+        TrackingManager.getInstance().logEventWithParams(listener.activity.getString(2131952008), listener.activity.getString(2131952018), listener.activity.durationLabel());
         // Closes any open makeup screen before a new one opens with the trimmed video.
         ActivityTracker.getInstance().finishActivityOfClass(VideoMakeupActivity.class.getName());
         if (listener.activity.extras == null) {

@@ -21,7 +21,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.analytics.DialogManager;
+import app.analytics.TrackingManager;
 import app.common2.SubscribeRouter;
 import app.common2.SubscriptionPrefs;
 import app.config.StorageConfig;
@@ -205,10 +205,10 @@ public class TrimVideoActivity extends BaseActivity {
         // onPermissionResult.
         int option = which;
         if (1 == option) {
-            DialogManager.getInstance().logEventWithParams(getString(2131951937), getString(2131951968), getString(2131952623));
+            TrackingManager.getInstance().logEventWithParams(getString(2131951937), getString(2131951968), getString(2131952623));
             unlockViewModel.startPurchase(this);
         } else if (2 == option) {
-            DialogManager.getInstance().logEventWithParams(getString(2131951937), getString(2131951968), getString(2131952013));
+            TrackingManager.getInstance().logEventWithParams(getString(2131951937), getString(2131951968), getString(2131952013));
             String source = getString(R.string.trim_subscribe_source);
             SubscribeRouter.launchSubscribe(this, source,
                 result -> onPermissionResult(result));
@@ -368,7 +368,7 @@ public class TrimVideoActivity extends BaseActivity {
     public void onClick(View view) {
         super.onClick(view);
         if (view.getId() == R.id.trim_ctr) {
-            DialogManager.getInstance().logEvent(getString(2131952017));
+            TrackingManager.getInstance().logEvent(getString(2131952017));
             showOptionDialog(OPTION_TRIM_CONFIRM);
         }
     }
@@ -544,7 +544,7 @@ public class TrimVideoActivity extends BaseActivity {
     }
 
     public void onStartTrim(View view) {
-        DialogManager.getInstance().logEventWithParams(getString(2131952008), getString(2131952189), getString(2131952601));
+        TrackingManager.getInstance().logEventWithParams(getString(2131952008), getString(2131952189), getString(2131952601));
         // Pauses before trimming so the preview loop does not seek during export.
         videoView.pause();
         pausePlaybackUi();

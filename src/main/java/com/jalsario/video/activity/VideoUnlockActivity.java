@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import app.analytics.DialogManager;
+import app.analytics.TrackingManager;
 import app.insets.BaseActivity;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -55,7 +55,7 @@ public class VideoUnlockActivity extends BaseActivity {
         setContentView(R.layout.activity_trial_unlock);
         setupViews();
         setupVideo();
-        DialogManager.getInstance().logEvent(getString(2131952617));
+        TrackingManager.getInstance().logEvent(getString(2131952617));
     }
 
     protected void setupViews() {

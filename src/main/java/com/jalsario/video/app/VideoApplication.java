@@ -21,7 +21,7 @@ import com.jalsario.video.feature.server.bean.BaseSysParams;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import app.analytics.AttributionProvider;
-import app.analytics.DialogManager;
+import app.analytics.TrackingManager;
 import app.api.AuthConfig;
 import app.api.SdkInitializer;
 import app.common.AdInitializer;
@@ -89,7 +89,7 @@ public class VideoApplication extends Application {
         CloudMessage.Companion.getInstance(this).fetchPushToken();
 
         NotificationProvider.Companion.getInstance(this).createNotificationChannels();
-        DialogManager.getInstance().setDeviceId(AppPaths.instance.getDeviceInfo());
+        TrackingManager.getInstance().setDeviceId(AppPaths.instance.getDeviceInfo());
     }
 
     private void initCore() {

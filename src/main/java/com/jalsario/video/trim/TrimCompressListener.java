@@ -2,7 +2,7 @@ package com.jalsario.video.trim;
 
 import android.os.Bundle;
 
-import app.analytics.DialogManager;
+import app.analytics.TrackingManager;
 import app.feature.MediaUtils;
 import app.config.StorageConfig;
 import app.callavel.SeekFrameCache;
@@ -81,7 +81,7 @@ final class TrimCompressListener implements SeekFrameCache.ProgressListener {
   private void openMakeupPage() {
     owner.activity.progressHelper.setProgress(100);
     owner.activity.dismissProgress();
-    DialogManager.getInstance()
+    TrackingManager.getInstance()
         .logEventDetails(
             owner.activity.getString(R.string.S_Clk),
             owner.activity.getString(R.string.preview_trimed_video),

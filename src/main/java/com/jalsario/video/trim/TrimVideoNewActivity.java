@@ -25,7 +25,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.analytics.DialogManager;
+import app.analytics.TrackingManager;
 import app.insets.BaseActivity;
 import app.feature.MediaUtils;
 import app.feature.UiHelper;
@@ -390,14 +390,14 @@ public class TrimVideoNewActivity extends BaseActivity
    */
   private void onNoticeChoice(int which) {
     if (1 == which) {
-      DialogManager.getInstance()
+      TrackingManager.getInstance()
           .logEventDetails(
               getString(2131951937),
               getString(R.string.trim_pop_up),
               getString(R.string.S_Clk_Dialog_Upgrade_To_Premium));
       viewModel.startPurchase(this);
     } else if (2 == which) {
-      DialogManager.getInstance()
+      TrackingManager.getInstance()
           .logEventDetails(
               getString(2131951937),
               getString(R.string.trim_pop_up),
@@ -599,12 +599,12 @@ public class TrimVideoNewActivity extends BaseActivity
    */
   public void onStartTrim(View switchView) {
     hideHint();
-    DialogManager.getInstance()
+    TrackingManager.getInstance()
         .logEventDetails(
             getString(R.string.S_Clk),
             getString(R.string.main_trim_video),
             getString(R.string.done));
-    DialogManager.getInstance().logEvent(getString(R.string.S_Clk_Done));
+    TrackingManager.getInstance().logEvent(getString(R.string.S_Clk_Done));
     if (!isSizeWithinLimit()) {
       ToastUtils.show(getString(R.string.media_too_large));
       return;
@@ -907,7 +907,7 @@ public class TrimVideoNewActivity extends BaseActivity
     super.onClick(view);
     hideHint();
     if (R.id.start_trim == view.getId()) {
-      DialogManager.getInstance().logEvent(getString(2131952017));
+      TrackingManager.getInstance().logEvent(getString(2131952017));
       // Uses actionUpgrade, so unlocking from here only hides the button and does not start a
       // trim.
       showTrimOptionDialog(actionUpgrade);

@@ -1,6 +1,6 @@
 package com.jalsario.video.activity.share
 
-import app.analytics.DialogManager
+import app.analytics.TrackingManager
 import android.annotation.SuppressLint
 import android.app.AlertDialog
 import android.content.Intent
@@ -224,7 +224,7 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
         initView()
         initData()
 
-        DialogManager.getInstance().trackEvent(getString(2131952620))
+        TrackingManager.getInstance().trackEvent(getString(2131952620))
     }
 
     protected fun initData() {
@@ -474,7 +474,7 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
     override fun onClick(view: View?) {
         when (view?.id) {
             2131362149 -> {
-                DialogManager.getInstance()
+                TrackingManager.getInstance()
                     .logEvent(getString(2131952007), getString(2131952189), getString(2131952568))
                 closeScreen()
             }
@@ -488,7 +488,7 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
             2131362584 -> onShareClicked()
             2131361949 -> onSaveClicked()
             2131362553 -> {
-                DialogManager.getInstance()
+                TrackingManager.getInstance()
                     .logEvent(getString(2131952007), getString(2131952189), "audio")
                 val enabled = !view!!.isSelected
                 view.isSelected = enabled
@@ -502,11 +502,11 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
 
     private fun onResolutionClick(option: Int) {
         if (option720 == option) {
-            DialogManager.getInstance()
+            TrackingManager.getInstance()
                 .logEvent(getString(2131952007), getString(2131952189), "720p")
             selectResolution(option)
         } else if (option1080 == option) {
-            DialogManager.getInstance()
+            TrackingManager.getInstance()
                 .logEvent(getString(2131952007), getString(2131952189), "1080p")
             selectResolution(option)
         }
@@ -573,7 +573,7 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
         fps60: View,
         dialog: AlertDialog
     ) {
-        DialogManager.getInstance()
+        TrackingManager.getInstance()
             .logEvent(getString(2131952005), getString(2131952194), buildAdvancedSummary(r480, r720, r1080, fps24, fps30, fps60))
         // A non-premium choice of 1080 or 60 fps opens the subscription screen and leaves the
         // dialog open, with no settings changed.
@@ -614,7 +614,7 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
     }
 
     private fun onShareClicked() {
-        DialogManager.getInstance()
+        TrackingManager.getInstance()
             .logEvent(getString(2131952007), getString(2131952189), "share")
         // The last exported file is shared again only when resolution, volume, mode and fps all
         // equal the snapshot taken at the last successful save. Any difference re-exports first,
@@ -650,7 +650,7 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
     }
 
     private fun onWatermarkRemoveClick(type: Int, position: Int) {
-        DialogManager.getInstance()
+        TrackingManager.getInstance()
             .logEvent(getString(2131952007), getString(2131952189), "remove_watermark")
         showWatermarkPrompt()
     }
@@ -724,16 +724,16 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
     private fun onUpgradeChoice(type: Int, choice: Int) {
         if (1 == choice) {
             if (optionFlag1 == type) {
-                DialogManager.getInstance()
+                TrackingManager.getInstance()
                     .logEvent(getString(2131952626), getString(2131951968), getString(2131952623))
             }
             exportManager?.loadRewardAd(this)
         } else if (2 == choice) {
             if (optionFlag1 == type) {
-                DialogManager.getInstance()
+                TrackingManager.getInstance()
                     .logEvent(getString(2131952626), getString(2131951968), getString(2131952013))
             } else if (optionFlag2 == type) {
-                DialogManager.getInstance()
+                TrackingManager.getInstance()
                     .logEvent(getString(2131952002), getString(2131951968), getString(2131952603))
             }
             SubscribeRouter.launchSubscribe(
@@ -751,7 +751,7 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
             binding.subscribeSuccessView.show()
             releaseSaveFlags()
         } else if (optionFlag2 == type) {
-            DialogManager.getInstance()
+            TrackingManager.getInstance()
                 .logEvent(getString(2131952002), getString(2131951968), getString(2131952567))
         }
     }
@@ -835,7 +835,7 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
     private fun onSaveFailed() {
         exportIdle = true
         finishRecordSession()
-        DialogManager.getInstance().trackEvent(getString(2131952004))
+        TrackingManager.getInstance().trackEvent(getString(2131952004))
         if (shouldAutoPlay) {
             resumeIfPending()
         }
@@ -863,9 +863,9 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
     }
 
     private fun onSaveSuccess() {
-        DialogManager.getInstance()
+        TrackingManager.getInstance()
             .trackEvent(getString(2131952006))
-        DialogManager.getInstance()
+        TrackingManager.getInstance()
             .logEvent(getString(2131952006), getString(2131952194), if (option720 == getSelectedResolution()) getString(2131952563) else getString(2131952562))
         exportIdle = true
         // An export started from Share is followed by a reload and then the share sheet, instead

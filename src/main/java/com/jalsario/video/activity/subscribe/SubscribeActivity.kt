@@ -14,7 +14,7 @@ import com.SelneTix.tools.ScreenUtil
 import com.jalsario.extra.generalui.videoplayer.player.VideoView
 import com.jalsario.video.R
 import com.jalsario.video.feature.route.RouteNavigator
-import app.analytics.DialogManager
+import app.analytics.TrackingManager
 import com.SelneTix.tools.DensityUtils
 import app.binding.SubscribeBinding
 import app.common2.LiveEventBus
@@ -85,7 +85,7 @@ class SubscribeActivity : BaseActivity() {
     private fun setupClickListeners() {
         binding.bottomLayout.setOnClickListener {
             if (selectedPlan.isNotEmpty()) {
-                DialogManager.getInstance().logEvent(getString(R.string.param_page), getString(R.string.param_click), selectedPlan)
+                TrackingManager.getInstance().logEvent(getString(R.string.param_page), getString(R.string.param_click), selectedPlan)
             }
             purchaseSelectedPlan()
         }
@@ -94,7 +94,7 @@ class SubscribeActivity : BaseActivity() {
             startButtonAnimation()
         }
         binding.closeImage.setOnClickListener {
-            DialogManager.getInstance().logEvent(getString(R.string.param_page), getString(R.string.param_click), getString(R.string.event_close))
+            TrackingManager.getInstance().logEvent(getString(R.string.param_page), getString(R.string.param_click), getString(R.string.event_close))
             onBackPressed()
         }
     }
@@ -215,8 +215,8 @@ class SubscribeActivity : BaseActivity() {
         // An empty source is not logged.
         intent.getStringExtra("source")?.let {
             if (it.isNotEmpty()) {
-                DialogManager.getInstance().logEvent(getString(R.string.event_open), "source", it)
-                DialogManager.getInstance().logEvent(getString(R.string.param_page), "source", it)
+                TrackingManager.getInstance().logEvent(getString(R.string.event_open), "source", it)
+                TrackingManager.getInstance().logEvent(getString(R.string.param_page), "source", it)
             }
         }
 
@@ -244,7 +244,7 @@ class SubscribeActivity : BaseActivity() {
         // always leaves exactly one of them selected. Only the yearly path logs the start-pay
         // event.
         if (binding.rootFrame.isSelected) {
-            DialogManager.getInstance().logEvent(getString(R.string.event_start_pay))
+            TrackingManager.getInstance().logEvent(getString(R.string.event_start_pay))
             viewModel.startPurchase(this, "subscription_year")
         } else if (binding.leftLayout.isSelected) {
             viewModel.startPurchase(this, "subscription_month")

@@ -15,7 +15,7 @@ import com.jalsario.billing.api.ProductDetailAgent
 import com.jalsario.extra.generalui.videoplayer.player.VideoView
 import com.jalsario.video.R
 import com.jalsario.video.feature.route.RouteNavigator
-import app.analytics.DialogManager
+import app.analytics.TrackingManager
 import app.binding.SubscribeNewBinding
 import app.common2.LiveEventBus
 import app.common2.SubscriptionOfferUtils
@@ -72,11 +72,11 @@ class SubscribeNewActivity : BaseActivity() {
         videoView.layoutParams = params
         binding.videoView.setScreenScaleType(VideoView.SCREEN_SCALE_CENTER_CROP)
         binding.stepThreeText.setOnClickListener {
-            DialogManager.getInstance().logEvent(getString(R.string.event_subscribe_activity_subscribe_now_click))
+            TrackingManager.getInstance().logEvent(getString(R.string.event_subscribe_activity_subscribe_now_click))
             subscribeYear()
         }
         binding.closeImage.setOnClickListener {
-            DialogManager.getInstance().logParamEvent(getString(R.string.event_subscribe_activity_cancel_click_event),
+            TrackingManager.getInstance().logParamEvent(getString(R.string.event_subscribe_activity_cancel_click_event),
                 getString(R.string.parameter_subscribe_activity_skip_button_click), getString(R.string.parameter_value_skip))
             onBackPressed()
         }
@@ -102,7 +102,7 @@ class SubscribeNewActivity : BaseActivity() {
     }
 
     private fun subscribeYear() {
-        DialogManager.getInstance().logEvent(getString(R.string.event_subscribe_subscribe_year_click))
+        TrackingManager.getInstance().logEvent(getString(R.string.event_subscribe_subscribe_year_click))
         viewModel.subscribe(this@SubscribeNewActivity, "subscription_year")
     }
 
@@ -208,7 +208,7 @@ class SubscribeNewActivity : BaseActivity() {
         val source = intent.getStringExtra("source")
         // The source events are logged only when the launching intent supplies a non-empty source.
         if (!source.isNullOrEmpty()) {
-            DialogManager.getInstance().apply {
+            TrackingManager.getInstance().apply {
                 logParamEvent(getString(R.string.event_subscribe), "source", source)
                 logParamEvent(getString(R.string.event_subscribe_activity_cancel_click_event), "source", source)
                 logParamEvent(getString(R.string.event_subscribe_activity_subscribe_immediately_click), getString(R.string.parameter_subscribe_source), source)

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import app.analytics.DialogManager;
+import app.analytics.TrackingManager;
 import app.ai.network.ApiCallsKt;
 import app.common2.SubscriptionPrefs;
 import app.config.PathConfig;
@@ -72,7 +72,7 @@ public class ElmeToIntroActivity extends BaseActivity {
         setContentView(R.layout.activity_ai_enhance_intro);
         initViews();
         initData();
-        DialogManager.getInstance().track(getString(R.string.ai_enhance_slug), getString(R.string.Open_slug),
+        TrackingManager.getInstance().track(getString(R.string.ai_enhance_slug), getString(R.string.Open_slug),
                 getString(R.string.ai_enhance_intro_slug));
     }
 
@@ -230,7 +230,7 @@ public class ElmeToIntroActivity extends BaseActivity {
 
     /** Open the gallery when an upload token is cached or the user isn't subscribed; otherwise tell when credits renew. */
     private void checkCreditAndStart() {
-        DialogManager.getInstance().track(getString(R.string.ai_enhance_slug), getString(R.string.Open_slug), getString(R.string.ai_enhance_intro_start_slug));
+        TrackingManager.getInstance().track(getString(R.string.ai_enhance_slug), getString(R.string.Open_slug), getString(R.string.ai_enhance_intro_start_slug));
         if (SubscriptionPrefs.INSTANCE.isSubscribing(activity)) {
             // A cached upload token lets a subscriber start. Without a token, a dialog explains
             // when credits renew; if no credit is cached either, the tap does nothing.

@@ -4,7 +4,7 @@ import app.ai.network.ApiCallsKt;
 import app.ai.network.HttpRequestsKt;
 import app.ai.network.PermissionHelperKt;
 import com.SelneTix.tools.Logger;
-import app.analytics.DialogManager;
+import app.analytics.TrackingManager;
 import app.config.PathConfig;
 import app.insets.BaseActivity;
 
@@ -123,7 +123,7 @@ public class ElmeToPlayingActivity extends BaseActivity {
         setContentView(R.layout.activity_ai_enhance_play);
         initArguments();
         initViews();
-        DialogManager.getInstance().track(getString(R.string.ai_enhance_slug), getString(R.string.Open_slug),
+        TrackingManager.getInstance().track(getString(R.string.ai_enhance_slug), getString(R.string.Open_slug),
                 getString(R.string.ai_enhance_history_finish__playing_slug));
     }
 

@@ -14,7 +14,7 @@ import com.jalsario.video.feature.ai.bean.CreditResult;
 import com.jalsario.video.feature.route.RouteNavigator;
 import com.jalsario.video.feature.route.RouteResult;
 
-import app.analytics.DialogManager;
+import app.analytics.TrackingManager;
 import app.common2.SubscribeRouter;
 import app.common2.SubscriptionPrefs;
 import app.credit.CreditStore;
@@ -101,7 +101,7 @@ public class ElmeToResolutionActivity extends BaseActivity {
     }
 
     private void submitEnhance() {
-        DialogManager.getInstance().show(
+        TrackingManager.getInstance().show(
                 getString(R.string.loading),
                 getString(R.string.loading_generating),
                 getString(R.string.loading_generating_tip_2));
@@ -129,7 +129,7 @@ public class ElmeToResolutionActivity extends BaseActivity {
     }
 
     private void showPurchaseDialog() {
-        DialogManager.getInstance().show(
+        TrackingManager.getInstance().show(
                 getString(R.string.loading),
                 getString(R.string.loading_generating),
                 getString(R.string.loading_generating_tip_3));

@@ -34,7 +34,7 @@ import com.jalsario.video.feature.route.RouteNavigator;
 
 import app.ai.network.ApiCallsKt;
 import app.ai.network.HttpRequestsKt;
-import app.analytics.DialogManager;
+import app.analytics.TrackingManager;
 import app.config.StorageConfig;
 import app.credit.CreditStore;
 import loading.LoadingDialog;
@@ -460,7 +460,7 @@ public class ElmeToTrimActivity extends BaseActivity implements RangeSliderBar.R
     private void uploadVideo(String unsafePath, boolean isHD) {
         try {
             File unsafePathFile = new File(unsafePath);
-            DialogManager.getInstance().show(
+            TrackingManager.getInstance().show(
                     getString(R.string.loading),
                     getString(R.string.loading_generating),
                     getString(R.string.loading_generating_tip_1));

@@ -76,7 +76,7 @@ import app.feature.MediaUtils;
 
 import app.insets.InsetsHelper;
 
-import app.analytics.DialogManager;
+import app.analytics.TrackingManager;
 
 import app.billing.core.PageState;
 
@@ -281,37 +281,37 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
     // This id, the one marked selected at init, has no action.
     if (id == 2131362589) {
     } else if (id == 2131362590 || id == 2131361975 || id == 2131362065) {
-      DialogManager.getInstance().trackEvent(activity.getString(2131951969), activity.getString(2131952193), activity.getString(2131952605));
+      TrackingManager.getInstance().trackEvent(activity.getString(2131951969), activity.getString(2131952193), activity.getString(2131952605));
 
       SubscribeRouter.launchSubscribe(activity, activity.getString(2131952605), null);
     } else if (id == 2131362591) {
-      DialogManager.getInstance().trackEvent(activity.getString(2131951990), activity.getString(2131952189),
+      TrackingManager.getInstance().trackEvent(activity.getString(2131951990), activity.getString(2131952189),
           activity.getString(2131952597));
-      DialogManager.getInstance().trackEvent(activity.getString(2131951969), activity.getString(2131952193), activity.getString(2131952598));
-      DialogManager.getInstance().trackEvent(activity.getString(2131951969), activity.getString(2131952193), activity.getString(2131952607));
+      TrackingManager.getInstance().trackEvent(activity.getString(2131951969), activity.getString(2131952193), activity.getString(2131952598));
+      TrackingManager.getInstance().trackEvent(activity.getString(2131951969), activity.getString(2131952193), activity.getString(2131952607));
       new RouteNavigator.PostcardBuilder("/feature/makeup/setting").build().launch(activity);
     } else if (id == 2131361938) {
-      DialogManager.getInstance().trackEvent(activity.getString(2131951990), activity.getString(2131952189),
+      TrackingManager.getInstance().trackEvent(activity.getString(2131951990), activity.getString(2131952189),
           activity.getString(2131952611));
-      DialogManager.getInstance().trackEvent(activity.getString(2131951969), activity.getString(2131952193), activity.getString(2131952601));
+      TrackingManager.getInstance().trackEvent(activity.getString(2131951969), activity.getString(2131952193), activity.getString(2131952601));
       // The makeup activity is finished by class name before the gallery opens.
       ActivityTracker.getInstance().finishActivityOfClass(VideoMakeupActivity.class.getName());
       new RouteNavigator.PostcardBuilder("/feature/makeup/gallery").build().launch(activity);
     } else if (id == 2131362570) {
-      DialogManager.getInstance().trackEvent(activity.getString(2131951969), activity.getString(2131952193), activity.getString(2131952578));
+      TrackingManager.getInstance().trackEvent(activity.getString(2131951969), activity.getString(2131952193), activity.getString(2131952578));
       // The tool buttons share one gallery route and differ only in the feature string passed.
       new RouteNavigator.PostcardBuilder("/feature/makeup/gallery").putString("feature", "202").build().launch(activity);
     } else if (id == 2131362599) {
-      DialogManager.getInstance().trackEvent(activity.getString(2131951969), activity.getString(2131952193), activity.getString(2131952612));
+      TrackingManager.getInstance().trackEvent(activity.getString(2131951969), activity.getString(2131952193), activity.getString(2131952612));
       new RouteNavigator.PostcardBuilder("/feature/makeup/gallery").putString("feature", "201").build().launch(activity);
     } else if (id == 2131362585) {
-      DialogManager.getInstance().trackEvent(activity.getString(2131951969), activity.getString(2131952193), activity.getString(2131952599));
+      TrackingManager.getInstance().trackEvent(activity.getString(2131951969), activity.getString(2131952193), activity.getString(2131952599));
       new RouteNavigator.PostcardBuilder("/feature/makeup/gallery").putString("feature", "102").build().launch(activity);
     } else if (id == 2131362561) {
-      DialogManager.getInstance().trackEvent(activity.getString(2131951969), activity.getString(2131952193), activity.getString(2131952571));
+      TrackingManager.getInstance().trackEvent(activity.getString(2131951969), activity.getString(2131952193), activity.getString(2131952571));
       new RouteNavigator.PostcardBuilder("/feature/makeup/gallery").putString("feature", "303").build().launch(activity);
     } else if (id == 2131362551) {
-      DialogManager.getInstance().trackEvent(activity.getString(2131951969), activity.getString(2131952193), activity.getString(2131952565));
+      TrackingManager.getInstance().trackEvent(activity.getString(2131951969), activity.getString(2131952193), activity.getString(2131952565));
       new RouteNavigator.PostcardBuilder("/feature/app/aienhanceintro").build().launch(activity);
     }
   }
@@ -371,9 +371,9 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
         });
         router.openFrom(activity, PageState.HOME_LINK);
       }
-      DialogManager.getInstance().trackEvent(activity.getString(2131951991), activity.getString(2131952190),
+      TrackingManager.getInstance().trackEvent(activity.getString(2131951991), activity.getString(2131952190),
           model.getTrackingName());
-      DialogManager.getInstance().trackEvent(activity.getString(2131951970), activity.getString(2131952193),
+      TrackingManager.getInstance().trackEvent(activity.getString(2131951970), activity.getString(2131952193),
           model.getTrackingName());
     }
   }
@@ -397,7 +397,7 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
       if (bannerItems.size() > 1 && bean.getFileType() == 2) {
         banner.startAutoPlay();
       }
-      DialogManager.getInstance().trackEvent(activity.getString(2131951991), activity.getString(2131952192),
+      TrackingManager.getInstance().trackEvent(activity.getString(2131951991), activity.getString(2131952192),
           bean.getTrackingName());
     }
   }
@@ -719,9 +719,9 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
   private void openToolItem(PopularToolsResponse.PopularToolItem item) {
     UrlRouter router = new UrlRouter(item.getLink(), new HomeRouteCallback(this));
     router.openFrom(activity, PageState.HOME_LINK);
-    DialogManager.getInstance().trackEvent(activity.getString(2131951999), activity.getString(2131952190),
+    TrackingManager.getInstance().trackEvent(activity.getString(2131951999), activity.getString(2131952190),
         item.getTrackingName());
-    DialogManager.getInstance().trackEvent(activity.getString(2131951971), activity.getString(2131952193),
+    TrackingManager.getInstance().trackEvent(activity.getString(2131951971), activity.getString(2131952193),
         item.getTrackingName());
   }
 

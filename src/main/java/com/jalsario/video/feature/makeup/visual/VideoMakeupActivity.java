@@ -33,7 +33,7 @@ import app.makeup4.MakeupEditorController;
 import app.makeup4.EffectManager;
 import app.video.playback.PlaybackController;
 import app.core.ActivityTracker;
-import app.analytics.DialogManager;
+import app.analytics.TrackingManager;
 
 /**
  * Video makeup editing screen.
@@ -233,7 +233,7 @@ public class VideoMakeupActivity extends BaseActivity {
             // The preview is stopped before the share screen opens. Its callback sets pendingSave,
             // so the next resume takes the restart path.
             renderer.getEditSession().stopPreview();
-            DialogManager.getInstance().showToast(getString(R.string.dialog_loading));
+            TrackingManager.getInstance().showToast(getString(R.string.dialog_loading));
             new RouteNavigator.PostcardBuilder("/feature/makeup/share")
                 .putString("videoPath", renderer.getVideoSource().path)
                 .withRequestCode(11)
@@ -297,7 +297,7 @@ public class VideoMakeupActivity extends BaseActivity {
             // returns.
             glLayout.getGLImageView().post(this::restartPlayback);
             pendingSave = false;
-            DialogManager.getInstance().showToast(getString(R.string.video_export_success));
+            TrackingManager.getInstance().showToast(getString(R.string.video_export_success));
         } else {
             resumePreview();
         }

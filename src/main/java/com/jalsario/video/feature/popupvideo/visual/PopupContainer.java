@@ -22,7 +22,7 @@ import com.jalsario.video.feature.home.visual.HomeActivity;
 import com.jalsario.video.feature.popupvideo.bean.PopupVideoData;
 import com.jalsario.video.feature.route.RouteNavigator;
 
-import app.analytics.DialogManager;
+import app.analytics.TrackingManager;
 import app.billing.core.PageState;
 import app.core.ActivityTracker;
 import app.insets.InsetsHelper;
@@ -63,7 +63,7 @@ public class PopupContainer extends BackgroundContainer {
 
             // Pause before routing so the video stops playing under the next screen.
             videoView.pause();
-            DialogManager.getInstance().trackEvent(activity.getString(R.string.general), activity.getString(R.string.J8_click), popupItem.trackName);
+            TrackingManager.getInstance().trackEvent(activity.getString(R.string.general), activity.getString(R.string.J8_click), popupItem.trackName);
 
             openRoute(popupItem.deepLink);
 
@@ -212,7 +212,7 @@ public class PopupContainer extends BackgroundContainer {
         videoView.setVideoPath(PopupVideoManager.getInstance().getVideoPath(popupItem));
         videoView.start();
 
-        DialogManager.getInstance().trackEvent(activity.getString(R.string.general), activity.getString(R.string.J8_show), popupItem.trackName);
+        TrackingManager.getInstance().trackEvent(activity.getString(R.string.general), activity.getString(R.string.J8_show), popupItem.trackName);
 
         // Posted so the top guideline is set from the inset after the view is attached.
         videoView.post(() -> adjustGuideline());

@@ -15,7 +15,7 @@ import app.frame.data.ValueSelector;
 import app.layout.LayoutCache;
 import app.layout.LayoutViewModel;
 import app.layout.frame.FrameLayoutProcessor;
-import app.analytics.DialogManager;
+import app.analytics.TrackingManager;
 import app.common2.SubscribeRouter;
 import app.common2.SubscriptionPrefs;
 import app.makeup4.EffectManager;
@@ -151,7 +151,7 @@ public class LayoutModel implements DefaultLifecycleObserver {
         if (data == null) return;
         if (!"layout".equals(data.getFeatureKey())) return;
         if (!TextUtils.isEmpty(data.trackName)) {
-            DialogManager.getInstance().show(activity.getString(R.string.category_frame), activity.getString(R.string.subCategory_frame), data.trackName);
+            TrackingManager.getInstance().show(activity.getString(R.string.category_frame), activity.getString(R.string.subCategory_frame), data.trackName);
         }
 
         if (data.pro && !SubscriptionPrefs.INSTANCE.isSubscribing(activity)) {

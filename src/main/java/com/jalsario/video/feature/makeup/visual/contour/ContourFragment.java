@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import arcsoft.pssg.aplmakeupprocess.api.APLItemsEditSessionInterface;
 
-import app.analytics.DialogManager;
+import app.analytics.TrackingManager;
 import app.common2.SubscribeRouter;
 import app.common2.SubscriptionPrefs;
 import app.config.PrefHelper;
@@ -643,7 +643,7 @@ public class ContourFragment extends BaseFragment implements View.OnClickListene
             final HCSource.HCData template =
                getTemplateAt(getAdapterPosition());
             if (template != null && !TextUtils.isEmpty(template.name)) {
-               DialogManager.getInstance()
+               TrackingManager.getInstance()
                   .logEvent(getString(contentType == 2
                         ? R.string.contour_category_shading : R.string.contour_category_highlight),
                      getString(R.string.makeup),

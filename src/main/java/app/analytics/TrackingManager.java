@@ -11,15 +11,15 @@ import app.router.Router;
  * The app's analytics facade. The tracking service registered under {@code /partial/tracking}
  * extends this class and sends the events on; until it is found, events are only logged.
  */
-public class DialogManager {
+public class TrackingManager {
     private static final String TAG = "DialogManager";
-    private static volatile DialogManager instance;
-    private static final DialogManager LOG_ONLY = new DialogManager();
+    private static volatile TrackingManager instance;
+    private static final TrackingManager LOG_ONLY = new TrackingManager();
 
     /** The registered tracking service, or a log-only manager while none can be found. */
-    public static DialogManager getInstance() {
+    public static TrackingManager getInstance() {
         if (instance == null) {
-            synchronized (DialogManager.class) {
+            synchronized (TrackingManager.class) {
                 if (instance == null) {
                     Object service = null;
                     try {
@@ -28,10 +28,10 @@ public class DialogManager {
                         // The router is not initialised yet: ask again on the next call.
                         Logger.logDebug(TAG, "tracking service unavailable: " + e);
                     }
-                    if (!(service instanceof DialogManager)) {
+                    if (!(service instanceof TrackingManager)) {
                         return LOG_ONLY;
                     }
-                    instance = (DialogManager) service;
+                    instance = (TrackingManager) service;
                 }
             }
         }
