@@ -322,10 +322,10 @@ public class FeatureFragmentFactory implements FragmentProvider {
         return fragmentTag.startsWith("featureFragment");
     }
 
-    private ActivityConfig selector;
+    private ActivityConfig config;
 
-    public FeatureFragmentFactory(ActivityConfig selector) {
-        this.selector = selector;
+    public FeatureFragmentFactory(ActivityConfig config) {
+        this.config = config;
     }
 
 }
