@@ -104,10 +104,10 @@ class ExpressionsFragment : BaseFragment<MakeupTemplate?>(), View.OnClickListene
         }
         this.listViewModel.messageData.observe(getViewLifecycleOwner()) { message ->
             if (!TextUtils.isEmpty(message)) {
-                val index = this.adapter.getSelectedKey()
+                val selectedKey = this.adapter.getSelectedKey()
                 // A "clearState" message is dropped while key "0" is selected; every other
                 // non-empty message reaches updateState.
-                if (!("clearState" == message && "0" == index)) {
+                if (!("clearState" == message && "0" == selectedKey)) {
                     this.adapter.updateState(message)
                 }
             }
