@@ -56,17 +56,17 @@ public class AdmobInterstitial {
         this.listener = statusListener;
         InterstitialAd.load(context.getApplicationContext(), adUnitId, new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
             @Override
-            public void onAdLoaded(@NonNull InterstitialAd adr) {
-                super.onAdLoaded(adr);
+            public void onAdLoaded(@NonNull InterstitialAd ad) {
+                super.onAdLoaded(ad);
                 // If reset() ran during the request, loading is false and this late result is
                 // dropped.
                 if(!loading) {
                     return;
                 }
-                interstitialAd = adr;
+                interstitialAd = ad;
                 loading = false;
                 if(statusListener != null) {
-                    statusListener.onStatus(3, adr.getResponseInfo().toString());
+                    statusListener.onStatus(3, ad.getResponseInfo().toString());
                 }
                 AdLog.log("AdmobInterstitial", "onAdLoaded");
             }
