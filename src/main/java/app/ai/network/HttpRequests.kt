@@ -255,7 +255,8 @@ suspend fun uploadVideo(
         return@withContext null
     }
 
-    val uploadRet = try {
+    // 取出 upload token，并返回
+    try {
         when (tokenRes) {
             is ApiResult.Success -> {
                 // Assumes a successful result always carries data.
@@ -273,9 +274,6 @@ suspend fun uploadVideo(
         ex.printStackTrace()
         null
     }
-
-    // 取出 upload token，并返回
-    uploadRet
 }
 
 fun uploadWithProgressDialog(activity: AppCompatActivity, uri: Uri, callback: (String?)->Unit) {
