@@ -136,8 +136,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
     }
 
-    private void showCrashToast(boolean mainThead, ResultCallback<Boolean> onFinish){
-        if(mainThead){
+    private void showCrashToast(boolean mainThread, ResultCallback<Boolean> onFinish){
+        if(mainThread){
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(() -> showToastThenCallback(onFinish));
         } else {
