@@ -164,8 +164,8 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityResumed(@NonNull Activity activity) {
-        // Pending dialogs are shown before this activity becomes current.
-        showPendingDialogs(activity);
+        // An external entry's events are logged before this activity becomes current.
+        logExternalEntryEvents(activity);
         this.currentActivity = activity;
     }
 
@@ -227,7 +227,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         this.lastStopTime = System.currentTimeMillis();
     }
 
-    private void showPendingDialogs(Activity currentActivity) {
+    private void logExternalEntryEvents(Activity currentActivity) {
         if (!(currentActivity instanceof BaseActivity)) return;
         BaseActivity baseActivity = (BaseActivity) currentActivity;
         // Only external entries with an event name qualify. Emptying the name afterwards keeps
