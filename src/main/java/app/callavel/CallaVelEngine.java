@@ -1817,8 +1817,8 @@ public class CallaVelEngine implements RenderPipeline {
                 APLTwiceMultiTemplateColorImpl bronzerParamItem = makeupParams.getBronzerItem();
                 APLContourParameter tBronzerParams = buildContourParameter(bronzerParamItem, CallaVelProcessor.ConvertType.ConvertTypeShadow);
 
-                APLTwiceMultiTemplateColorImpl concealeParamItem = makeupParams.getConcealerItem();
-                APLContourParameter tConcealerParams = buildContourParameter(concealeParamItem, CallaVelProcessor.ConvertType.ConvertTypeLight);
+                APLTwiceMultiTemplateColorImpl concealerParamItem = makeupParams.getConcealerItem();
+                APLContourParameter tConcealerParams = buildContourParameter(concealerParamItem, CallaVelProcessor.ConvertType.ConvertTypeLight);
                 bronzerConcealerEngine.processData(requestEntity.rawImg, requestEntity.faceInfo, tConcealerParams, tBronzerParams);
             }
 
