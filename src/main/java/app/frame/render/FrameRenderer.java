@@ -227,19 +227,19 @@ public class FrameRenderer {
      *
      * @param folder 根目录
      * @param name 相框名称
-     * @param frameName 相框类型（3 为按比例目录加载图片序列）
-     * @param type 资源来源（0 为 assets）
+     * @param frameType 相框类型（3 为按比例目录加载图片序列）
+     * @param sourceType 资源来源（0 为 assets）
      * @param imgWidth 图片宽
      * @param imgHeight 图片高
      *
      * @return FrameEffect 或 null
      */
-    public static FrameEffectData loadFrames(Context context, String folder, String name, int frameName, int type, int imgWidth, int imgHeight) {
+    public static FrameEffectData loadFrames(Context context, String folder, String name, int frameType, int sourceType, int imgWidth, int imgHeight) {
         // Type 0 reads from assets; any other value reads from the file system.
-        boolean isAsset = (0 == type);
+        boolean isAsset = (0 == sourceType);
         String design = FileUtils.withTrailingSlash(folder) + name + "/";
 
-        if (3 == frameName) {
+        if (3 == frameType) {
             Pair2 cr = AspectRatios.closestRatio(new Ratio(imgWidth, imgHeight));
 
             FrameEffectData ff = null;
@@ -283,7 +283,7 @@ public class FrameRenderer {
 
             // 排序文件
             List<String> sortedFiles = EffectUtils.getSortedPngPaths(af, fc);
-            ff = new FrameEffectData(name, frameName, fc, type, speed, sortedFiles);
+            ff = new FrameEffectData(name, frameType, fc, sourceType, speed, sortedFiles);
 
             return ff;
         } else {
@@ -367,7 +367,7 @@ public class FrameRenderer {
 
                 // JSON 解析
                 Type listType = new TypeToken<List<FrameConfig>>(){}.getType();
-                FrameEffectData ff = new FrameEffectData(name, frameName, folPath, type, GsonUtil.getGson().fromJson(json, listType));
+                FrameEffectData ff = new FrameEffectData(name, frameType, folPath, sourceType, GsonUtil.getGson().fromJson(json, listType));
                 return ff;
             } catch (Exception e) {
                 e.printStackTrace();
