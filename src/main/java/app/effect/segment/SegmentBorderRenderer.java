@@ -144,8 +144,8 @@ public class SegmentBorderRenderer {
         borderMatrix.postTranslate(x, y);
         path.transform(borderMatrix);
 
-        PathMeasure measuer = new PathMeasure(path, false);
-        float length = measuer.getLength();
+        PathMeasure measure = new PathMeasure(path, false);
+        float length = measure.getLength();
         float runDuration = data.borderDuration * speed;
         float time = timestamp / 1000000.0f;
         // This is the fraction of the loop elapsed, from 0 to 1. runDuration must be nonzero,
@@ -160,10 +160,10 @@ public class SegmentBorderRenderer {
         // A stretch that runs past the path end wraps around. It is drawn as the tail from
         // progress to the end plus the head from 0 to end - 1.
         if (end > 1) {
-            measuer.getSegment(length * progress, length, dstPath, true);
-            measuer.getSegment(0, length * (end - 1), dstPath, true);
+            measure.getSegment(length * progress, length, dstPath, true);
+            measure.getSegment(0, length * (end - 1), dstPath, true);
         } else {
-            measuer.getSegment(length * progress, end * length, dstPath, true);
+            measure.getSegment(length * progress, end * length, dstPath, true);
         }
         Bitmap bitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
