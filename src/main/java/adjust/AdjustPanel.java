@@ -94,7 +94,7 @@ public class AdjustPanel {
 
         List<MakeupItem> allItems = new ArrayList<>();
         allItems.add(MakeupItemFactory.createItemDetailed(
-            AdjustStrings.translate("all", "AdjustBrightness"),
+            AdjustStrings.scopedKey("all", "AdjustBrightness"),
             2131951643,
             "all_" + FeatureCodes.nameForId("8011"),
             2131231173,
@@ -103,7 +103,7 @@ public class AdjustPanel {
             false
         ));
         allItems.add(MakeupItemFactory.createItemDetailed(
-            AdjustStrings.translate("all", "AdjustExposure"),
+            AdjustStrings.scopedKey("all", "AdjustExposure"),
             2131951645,
             "all_" + FeatureCodes.nameForId("801"),
             2131231177,
@@ -112,7 +112,7 @@ public class AdjustPanel {
             false
         ));
         allItems.add(MakeupItemFactory.createItemDetailed(
-            AdjustStrings.translate("all", "AdjustContrast"),
+            AdjustStrings.scopedKey("all", "AdjustContrast"),
             2131951644,
             "all_" + FeatureCodes.nameForId("802"),
             2131231175,
@@ -122,7 +122,7 @@ public class AdjustPanel {
         ));
         allItems.add(
             MakeupItemFactory.createItemDetailed(
-                AdjustStrings.translate("all", "AdjustVibrance"),
+                AdjustStrings.scopedKey("all", "AdjustVibrance"),
                 2131951652,
                 "all_" + FeatureCodes.nameForId("803"),
                 2131231191,
@@ -133,7 +133,7 @@ public class AdjustPanel {
         );
         allItems.add(
             MakeupItemFactory.createItemDetailed(
-                AdjustStrings.translate("all", "AdjustSaturation"),
+                AdjustStrings.scopedKey("all", "AdjustSaturation"),
                 2131951648,
                 "all_" + FeatureCodes.nameForId("804"),
                 2131231183,
@@ -142,14 +142,14 @@ public class AdjustPanel {
                 false
             )
         );
-        allItems.add(MakeupItemFactory.createItemDetailed(AdjustStrings.translate("all", "AdjustTemperature"), 2131951653,
+        allItems.add(MakeupItemFactory.createItemDetailed(AdjustStrings.scopedKey("all", "AdjustTemperature"), 2131951653,
             "all_" + FeatureCodes.nameForId("805"), 2131231193, 2131231194,
             false, false));
-        allItems.add(MakeupItemFactory.createItemDetailed(AdjustStrings.translate("all", "AdjustTint"), 2131951651,
+        allItems.add(MakeupItemFactory.createItemDetailed(AdjustStrings.scopedKey("all", "AdjustTint"), 2131951651,
             "all_" + FeatureCodes.nameForId("806"), 2131231189, 2131231190,
             false, false));
         allItems.add(MakeupItemFactory.createItemDetailed(
-            AdjustStrings.translate("all", "AdjustShadow"),
+            AdjustStrings.scopedKey("all", "AdjustShadow"),
             2131951649,
             "all_" + FeatureCodes.nameForId("807"),
             2131231185,
@@ -158,7 +158,7 @@ public class AdjustPanel {
             false
         ));
         allItems.add(MakeupItemFactory.createItemDetailed(
-            AdjustStrings.translate("all", "AdjustHighlight"),
+            AdjustStrings.scopedKey("all", "AdjustHighlight"),
             2131951647,
             "all_" + FeatureCodes.nameForId("808"),
             2131231181,
@@ -167,7 +167,7 @@ public class AdjustPanel {
             false
         ));
         allItems.add(MakeupItemFactory.createItemDetailed(
-            AdjustStrings.translate("all", "AdjustSharpen"),
+            AdjustStrings.scopedKey("all", "AdjustSharpen"),
             2131951650,
             "all_" + FeatureCodes.nameForId("809"),
             2131231187,
@@ -176,7 +176,7 @@ public class AdjustPanel {
             false
         ));
         allItems.add(MakeupItemFactory.createItemDetailed(
-            AdjustStrings.translate("all", "AdjustFade"),
+            AdjustStrings.scopedKey("all", "AdjustFade"),
             2131951646,
             "all_" + FeatureCodes.nameForId("8010"),
             2131231179,
@@ -191,7 +191,7 @@ public class AdjustPanel {
         List<MakeupItem> portraitItems = new ArrayList<>();
         portraitItems.add(
             MakeupItemFactory.createItemDetailed(
-                AdjustStrings.translate("portrait", "AdjustVibrance"),
+                AdjustStrings.scopedKey("portrait", "AdjustVibrance"),
                 2131951652,
                 "portrait_" + FeatureCodes.nameForId("803"),
                 2131231191,
@@ -201,7 +201,7 @@ public class AdjustPanel {
             )
         );
         portraitItems.add(MakeupItemFactory.createItemDetailed(
-            AdjustStrings.translate("portrait", "AdjustHighlight"),
+            AdjustStrings.scopedKey("portrait", "AdjustHighlight"),
             2131951647,
             "portrait_" + FeatureCodes.nameForId("808"),
             2131231181,
@@ -210,7 +210,7 @@ public class AdjustPanel {
             false
         ));
         portraitItems.add(MakeupItemFactory.createItemDetailed(
-            AdjustStrings.translate("portrait", "AdjustBrightness"),
+            AdjustStrings.scopedKey("portrait", "AdjustBrightness"),
             2131951643,
             "portrait_" + FeatureCodes.nameForId("8011"),
             2131231173,
@@ -219,7 +219,7 @@ public class AdjustPanel {
             false
         ));
         portraitItems.add(MakeupItemFactory.createItemDetailed(
-            AdjustStrings.translate("portrait", "AdjustShadow"),
+            AdjustStrings.scopedKey("portrait", "AdjustShadow"),
             2131951649,
             "portrait_" + FeatureCodes.nameForId("807"),
             2131231185,
@@ -228,7 +228,7 @@ public class AdjustPanel {
             false
         ));
         portraitItems.add(MakeupItemFactory.createItemDetailed(
-            AdjustStrings.translate("portrait", "AdjustSharpen"),
+            AdjustStrings.scopedKey("portrait", "AdjustSharpen"),
             2131951650,
             "portrait_" + FeatureCodes.nameForId("809"),
             2131231187,
@@ -242,7 +242,7 @@ public class AdjustPanel {
 
         List<MakeupItem> bgItems = new ArrayList<>();
         bgItems.add(MakeupItemFactory.createItemDetailed(
-            AdjustStrings.translate("bg", "AdjustSaturation"),
+            AdjustStrings.scopedKey("bg", "AdjustSaturation"),
             2131951648,
             "bg_" + FeatureCodes.nameForId("804"),
             2131231183,
@@ -252,7 +252,7 @@ public class AdjustPanel {
         ));
         bgItems.add(
             MakeupItemFactory.createItemDetailed(
-                AdjustStrings.translate("bg", "AdjustTint"),
+                AdjustStrings.scopedKey("bg", "AdjustTint"),
                 2131951651,
                 "bg_" + FeatureCodes.nameForId("806"),
                 2131231189,
@@ -262,7 +262,7 @@ public class AdjustPanel {
             )
         );
         bgItems.add(MakeupItemFactory.createItemDetailed(
-            AdjustStrings.translate("bg", "AdjustTemperature"),
+            AdjustStrings.scopedKey("bg", "AdjustTemperature"),
             2131951653,
             "bg_" + FeatureCodes.nameForId("805"),
             2131231193,
@@ -271,7 +271,7 @@ public class AdjustPanel {
             false
         ));
         bgItems.add(MakeupItemFactory.createItemDetailed(
-            AdjustStrings.translate("bg", "AdjustContrast"),
+            AdjustStrings.scopedKey("bg", "AdjustContrast"),
             2131951644,
             "bg_" + FeatureCodes.nameForId("802"),
             2131231175,

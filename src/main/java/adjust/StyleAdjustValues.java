@@ -39,37 +39,37 @@ public class StyleAdjustValues extends AdjustValues {
     public static HashMap<String, Integer> buildAdjustMap(String group, StyleSetsBean.AdjustItemBean bean) {
         HashMap<String, Integer> map = new HashMap<>();
         if (bean.getBrightness() != 0) {
-            map.put(AdjustStrings.translate(group, "AdjustBrightness"), bean.getBrightness());
+            map.put(AdjustStrings.scopedKey(group, "AdjustBrightness"), bean.getBrightness());
         }
         if (bean.getContrast() != 0) {
-            map.put(AdjustStrings.translate(group, "AdjustContrast"), bean.getContrast());
+            map.put(AdjustStrings.scopedKey(group, "AdjustContrast"), bean.getContrast());
         }
         if (bean.getFade() != 0) {
-            map.put(AdjustStrings.translate(group, "AdjustFade"), bean.getFade());
+            map.put(AdjustStrings.scopedKey(group, "AdjustFade"), bean.getFade());
         }
         if (bean.getExposure() != 0) {
-            map.put(AdjustStrings.translate(group, "AdjustExposure"), bean.getExposure());
+            map.put(AdjustStrings.scopedKey(group, "AdjustExposure"), bean.getExposure());
         }
         if (bean.getSharpness() != 0) {
-            map.put(AdjustStrings.translate(group, "AdjustSharpen"), bean.getSharpness());
+            map.put(AdjustStrings.scopedKey(group, "AdjustSharpen"), bean.getSharpness());
         }
         if (bean.getTint() != 0) {
-            map.put(AdjustStrings.translate(group, "AdjustTint"), bean.getTint());
+            map.put(AdjustStrings.scopedKey(group, "AdjustTint"), bean.getTint());
         }
         if (bean.getVibrance() != 0) {
-            map.put(AdjustStrings.translate(group, "AdjustVibrance"), bean.getVibrance());
+            map.put(AdjustStrings.scopedKey(group, "AdjustVibrance"), bean.getVibrance());
         }
         if (bean.getShadows() != 0) {
-            map.put(AdjustStrings.translate(group, "AdjustShadow"), bean.getShadows());
+            map.put(AdjustStrings.scopedKey(group, "AdjustShadow"), bean.getShadows());
         }
         if (bean.getTemperature() != 0) {
-            map.put(AdjustStrings.translate(group, "AdjustTemperature"), bean.getTemperature());
+            map.put(AdjustStrings.scopedKey(group, "AdjustTemperature"), bean.getTemperature());
         }
         if (bean.getHighlights() != 0) {
-            map.put(AdjustStrings.translate(group, "AdjustHighlight"), bean.getHighlights());
+            map.put(AdjustStrings.scopedKey(group, "AdjustHighlight"), bean.getHighlights());
         }
         if (bean.getSaturation() != 0) {
-            map.put(AdjustStrings.translate(group, "AdjustSaturation"), bean.getSaturation());
+            map.put(AdjustStrings.scopedKey(group, "AdjustSaturation"), bean.getSaturation());
         }
         return map;
     }
@@ -166,11 +166,11 @@ public class StyleAdjustValues extends AdjustValues {
 
     /**
      * array[0] is passed back as the group, and array[1] must be one of the eleven short names.
-     * The array needs at least two elements. Returns "" when translateArray gives null or the name
+     * The array needs at least two elements. Returns "" when splitKey gives null or the name
      * is unknown.
      */
     public String toAdjustKey(String path) {
-        String[] array = AdjustStrings.translateArray(path);
+        String[] array = AdjustStrings.splitKey(path);
         if (array == null) {
             return "";
         }
@@ -212,7 +212,7 @@ public class StyleAdjustValues extends AdjustValues {
 
         }
         if (!TextUtils.isEmpty(resultString)) {
-            resultString = AdjustStrings.translate(array[0], resultString);
+            resultString = AdjustStrings.scopedKey(array[0], resultString);
         }
         return resultString;
     }
@@ -222,7 +222,7 @@ public class StyleAdjustValues extends AdjustValues {
      * differ by more than case, so keep both switches in step.
      */
     public String toShortKey(String value) {
-        String[] array = AdjustStrings.translateArray(value);
+        String[] array = AdjustStrings.splitKey(value);
         if (array == null) {
             return "";
         }
@@ -264,7 +264,7 @@ public class StyleAdjustValues extends AdjustValues {
 
         }
         if (!TextUtils.isEmpty(resultString)) {
-            resultString = AdjustStrings.translate(array[0], resultString);
+            resultString = AdjustStrings.scopedKey(array[0], resultString);
         }
         return resultString;
     }

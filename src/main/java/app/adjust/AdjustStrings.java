@@ -4,15 +4,15 @@ import app.registry.RegKeys;
 import segment.SegmentEngine;
 
 public class AdjustStrings {
-    public static String translate(String key, String defVal) {
-        // Without Vulkan support, the default is returned and the registry is never consulted.
+    public static String scopedKey(String scope, String field) {
+        // Without Vulkan support, the plain field is returned and no scope is added.
         if (!SegmentEngine.getInstance().isVulkanSupported()) {
-            return defVal;
+            return field;
         }
-        return RegKeys.combine(key, defVal);
+        return RegKeys.combine(scope, field);
     }
 
-    public static String[] translateArray(String key) {
+    public static String[] splitKey(String key) {
         return RegKeys.parse(key);
     }
 }

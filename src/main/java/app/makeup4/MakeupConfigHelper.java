@@ -1650,14 +1650,14 @@ public class MakeupConfigHelper {
     }
 
     /**
-     * Matches a direct adjust key, or a key whose AdjustStrings.translateArray result has an
+     * Matches a direct adjust key, or a key whose AdjustStrings.splitKey result has an
      * adjust key in its second entry. A non-null result must therefore hold at least two entries.
      */
     public static boolean isAdjustGroup(String key) {
         if (isAdjustItem(key)) {
             return true;
         }
-        String[] splits = AdjustStrings.translateArray(key);
+        String[] splits = AdjustStrings.splitKey(key);
         if (splits != null && isAdjustItem(splits[1])) {
             return true;
         }

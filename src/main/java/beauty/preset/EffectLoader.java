@@ -72,13 +72,13 @@ public class EffectLoader {
                     // Before any known key is seen, an unknown key is stored under "".
                     switch (key) {
                         case "Highlight":
-                            item = AdjustStrings.translate("all", "AdjustHighlight");
+                            item = AdjustStrings.scopedKey("all", "AdjustHighlight");
                             break;
                         case "Shadow":
-                            item = AdjustStrings.translate("all", "AdjustShadow");
+                            item = AdjustStrings.scopedKey("all", "AdjustShadow");
                             break;
                         case "Vibrancy":
-                            item = AdjustStrings.translate("all", "AdjustVibrance");
+                            item = AdjustStrings.scopedKey("all", "AdjustVibrance");
                             break;
                     }
 
