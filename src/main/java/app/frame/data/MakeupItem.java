@@ -97,16 +97,16 @@ public class MakeupItem {
         return effectItem;
     }
 
-    public static MakeupItem createWithStartFlag(String name, int i, boolean flag) {
-        MakeupItem effectItem = createWithStart(name, i);
+    public static MakeupItem createWithStartFlag(String name, int startValue, boolean flag) {
+        MakeupItem effectItem = createWithStart(name, startValue);
         effectItem.upper = flag;
         return effectItem;
     }
 
-    public static MakeupItem createWithStart(String name, int i) {
+    public static MakeupItem createWithStart(String name, int startValue) {
         MakeupItem effectItem = create(name);
         effectItem.visible = false;
-        effectItem.startValue = i;
+        effectItem.startValue = startValue;
         effectItem.kind = 0;
         return effectItem;
     }
