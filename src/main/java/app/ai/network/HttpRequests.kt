@@ -183,7 +183,7 @@ fun downloadVideosWithProgressDialog(
         dismissDialog(dialog)
     }
     // Handing the job to the dialog lets the dialog cancel the download.
-    dialog.setCallback(job)
+    dialog.setJob(job)
 }
 
 fun downloadWithProgressDialog(activity: AppCompatActivity, url: String) {
@@ -222,7 +222,7 @@ fun downloadWithProgressDialog(activity: AppCompatActivity, url: String) {
         }
         dismissDialog(dialog)
     }
-    dialog.setCallback(job)
+    dialog.setJob(job)
 }
 
 suspend fun uploadVideo(
@@ -290,7 +290,7 @@ fun uploadWithProgressDialog(activity: AppCompatActivity, uri: Uri, callback: (S
     }
 
     dialog = ProgressDialog(flowTag).apply {
-        setCallback(job)
+        setJob(job)
     }
     showDialog(activity.supportFragmentManager, dialog, "uploadVideo")
 }

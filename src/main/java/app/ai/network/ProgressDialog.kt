@@ -18,7 +18,7 @@ import ui.createCardDrawable
 class ProgressDialog(private val key: String) : DialogFragment(), View.OnClickListener {
     private lateinit var customProgressBar: CustomProgressBar
 
-    private var callback: Job? = null
+    private var job: Job? = null
 
     private var isVipUser: Boolean = false
     private var isTrialUser: Boolean = false
@@ -47,7 +47,7 @@ class ProgressDialog(private val key: String) : DialogFragment(), View.OnClickLi
 
     override fun onClick(v: View?) {
         if (v?.id == R.id.minicic_iv_cancel) {
-            callback?.cancel()
+            job?.cancel()
             dismiss()
         }
     }
@@ -93,7 +93,7 @@ class ProgressDialog(private val key: String) : DialogFragment(), View.OnClickLi
 
     private lateinit var textView: TextView
 
-    fun setCallback(callback: Job) {
-        this.callback = callback
+    fun setJob(job: Job) {
+        this.job = job
     }
 }
