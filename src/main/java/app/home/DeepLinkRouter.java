@@ -84,7 +84,7 @@ public class DeepLinkRouter {
         // The intro URL opens only if the user is subscribing once the subscribe screen reports
         // back; the result itself is ignored.
         if (isVip) {
-            new UrlRouter(vipIntro, new NavigationCallback2()).open(host);
+            new UrlRouter(vipIntro, new EmptyRouteCallback()).open(host);
         }
     }
 

@@ -3,6 +3,6 @@ package app.volume;
 /**
  * Hears the music stream's volume ratio from {@link VolumeObserver}.
  */
-public interface Router {
+public interface VolumeListener {
     void onVolumeChanged(float volume);
 }

@@ -14,12 +14,12 @@ public final class VolumeObserver extends ContentObserver {
     private final Context context;
     private final AudioManager audioManager;
 
-    private final BaseListFragment ratioCalculator;
-    private final Router listener;
+    private final VolumeRatioCalculator ratioCalculator;
+    private final VolumeListener listener;
 
     private float lastVolume;
 
-    public VolumeObserver(Handler handler, Context context, BaseListFragment ratioCalculator, Router listener) {
+    public VolumeObserver(Handler handler, Context context, VolumeRatioCalculator ratioCalculator, VolumeListener listener) {
         super(handler);
         this.context = context;
         this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);

@@ -5,7 +5,7 @@ import com.jalsario.video.feature.route.RouteCallback;
 /**
  * Both callbacks are empty, so route success and failure go unhandled.
  */
-class NavigationCallback2 implements RouteCallback {
+class EmptyRouteCallback implements RouteCallback {
     @Override
     public void onSuccess(String report) {
 
