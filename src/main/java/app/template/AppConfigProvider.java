@@ -11,7 +11,7 @@ import com.jalsario.video.app.VideoApplication;
  * Fixed locations read by MakeupResources. The three https bases end in "/", so file names are
  * appended directly.
  */
-public class AppConfigProvider implements MakeupConfig2 {
+public class AppConfigProvider implements MakeupConfigProvider {
 
     @Override
     public Context getContext() {

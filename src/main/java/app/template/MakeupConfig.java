@@ -5,7 +5,7 @@ import app.api.StorageUtils;
 import com.jalsario.video.app.VideoApplication;
 
 public class MakeupConfig {
-    private MakeupConfig2 config;
+    private MakeupConfigProvider config;
     private static MakeupConfig instance = null;
     private StorageUtils localizer;
 
@@ -40,7 +40,7 @@ public class MakeupConfig {
     /**
      * config is assigned only here, so it is always an AppConfigProvider.
      */
-    public MakeupConfig2 getConfig() {
+    public MakeupConfigProvider getConfig() {
         if (config == null) {
             config = new AppConfigProvider();
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Supplies the context plus resource, style, template and cache directories.
  */
-public interface MakeupConfig2 {
+public interface MakeupConfigProvider {
     Context getContext();
 
     String getResourceDir();
