@@ -50,7 +50,7 @@ import app.sticker.text.TextStickerController
 import arcsoft.aisg.selfextui.GLImageView
 import ui.dialog.LoadingPopup
 import app.review.ReviewPrompter
-import app.review.TypedValue2
+import app.review.ExportEvent
 import scene.SceneType
 import segment.SegmentRenderer
 import app.layout.listener.ValueProvider
@@ -331,9 +331,9 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
         })
     }
 
-    private fun handleExportResult(event: TypedValue2) {
+    private fun handleExportResult(event: ExportEvent) {
         val type = event.kind
-        if (TypedValue2.KIND_INT == type) {
+        if (ExportEvent.KIND_INT == type) {
             // Values 1..99 only move the dialog. Any other value, 0 or 100, closes it, and only
             // 100 counts as a finished file.
             if (event.intValue in 1..99) {
@@ -353,7 +353,7 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
                     }
                 }
             }
-        } else if (TypedValue2.KIND_STRING == type) {
+        } else if (ExportEvent.KIND_STRING == type) {
             binding.recordLayout.visibility = View.GONE
             hideLoadingStatic()
             onSaveFailed()
@@ -1133,7 +1133,7 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
 
     private fun reportPercent(progress: Int) {
         Logger.logDebug("DIYwei", "statistics percent:$progress")
-        handleExportResult(TypedValue2(progress))
+        handleExportResult(ExportEvent(progress))
     }
 
     override fun onPreviewStart() {
@@ -1145,7 +1145,7 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
     }
 
     private fun reportError(error: String?) {
-        handleExportResult(TypedValue2(error))
+        handleExportResult(ExportEvent(error))
     }
 
     override fun onPreviewStop() {}

@@ -3,7 +3,7 @@ package app.review;
 /**
  * kind tells which of intValue or strValue was set; the other keeps its default.
  */
-public class TypedValue2 {
+public class ExportEvent {
     public static int KIND_INT = 1;
     public static int KIND_STRING = 2;
 
@@ -12,12 +12,12 @@ public class TypedValue2 {
     public String strValue;
 
 
-    public TypedValue2(int intValue) {
+    public ExportEvent(int intValue) {
         this.kind = KIND_INT;
         this.intValue = intValue;
     }
 
-    public TypedValue2(String strValue) {
+    public ExportEvent(String strValue) {
         this.kind = KIND_STRING;
         this.strValue = strValue;
     }
