@@ -429,8 +429,8 @@ public class FrameLayoutProcessor extends BaseProcessor<LayoutData,EffectRequest
         this.listener = itemListener;
     }
 
-    public void setMirrored(boolean z) {
-        frameRenderer.setGestureEnabled(z);
+    public void setGestureEnabled(boolean enabled) {
+        frameRenderer.setGestureEnabled(enabled);
     }
 
 

@@ -51,8 +51,8 @@ public class LayoutModel implements DefaultLifecycleObserver {
     }
 
     /**
-     * record pushes an undo action and needAnim is passed to setLayout. Mirroring is set to the
-     * inverse of mirror. When frameFromLayout is true, frame radius and width come from layoutData;
+     * record pushes an undo action and needAnim is passed to setLayout. The overlay's gestures are
+     * enabled only when mirror is false. When frameFromLayout is true, frame radius and width come from layoutData;
      * otherwise the processor's current values are kept.
      */
     private void applyLayout(ItemData itemData, LayoutData layoutData, boolean record, boolean needAnim, boolean mirror, boolean frameFromLayout) {
@@ -64,7 +64,7 @@ public class LayoutModel implements DefaultLifecycleObserver {
             frameViewModel.setOffsetY(0, false);
             frameViewModel.setSelected(null, false);
             frameViewModel.layoutData.setValue(null);
-            getFrameProcessor().setMirrored(false);
+            getFrameProcessor().setGestureEnabled(false);
         } else {
             // With no layoutData given, the layout is parsed from the asset "layout/" plus
             // fileUrl. Its path and key are filled in so later actions can point back to it.
@@ -75,7 +75,7 @@ public class LayoutModel implements DefaultLifecycleObserver {
                 layoutData.layoutKey = itemData.getKey();
             }
             host.getEditSession().setLayout(layoutData, needAnim);
-            getFrameProcessor().setMirrored(!mirror);
+            getFrameProcessor().setGestureEnabled(!mirror);
             if (TextUtils.isEmpty(layoutData.frameColor)) {
                 frameViewModel.setSelected(null, false);
             } else {
@@ -243,12 +243,12 @@ public class LayoutModel implements DefaultLifecycleObserver {
 
 
     /**
-     * The flag goes straight to setMirrored. Nothing happens if there is no frame processor.
+     * The flag goes straight to setGestureEnabled. Nothing happens if there is no frame processor.
      */
     public void setLayoutEnabled(boolean layoutEnabled) {
         FrameLayoutProcessor processor = getFrameProcessor();
         if (processor == null) return;
-        processor.setMirrored(layoutEnabled);
+        processor.setGestureEnabled(layoutEnabled);
     }
 
     @Override
