@@ -374,14 +374,14 @@ public class FrameLayoutProcessor extends BaseProcessor<LayoutData,EffectRequest
         }
     }
 
-    public void setLayerSize(int i, int i2) {
+    public void setFrameColor(int color, int alpha) {
         LayerMaskFilter layerMaskFilter = layerStack;
         if (layerMaskFilter != null) {
-            layerMaskFilter.setColorArgb(i);
-            layerStack.setAlpha(i2);
-            // i becomes both the mask colour and the frame colour, while i2 only sets the mask
-            // alpha.
-            updateFrame(i, frameWidth, frameRadius);
+            layerMaskFilter.setColorArgb(color);
+            layerStack.setAlpha(alpha);
+            // color becomes both the mask colour and the frame colour, while alpha only sets the
+            // mask alpha.
+            updateFrame(color, frameWidth, frameRadius);
         }
     }
 

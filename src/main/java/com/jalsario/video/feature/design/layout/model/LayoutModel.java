@@ -170,7 +170,7 @@ public class LayoutModel implements DefaultLifecycleObserver {
         FrameLayoutProcessor processor = getFrameProcessor();
         if (o == null) return;
         if (processor == null) return;
-        processor.setLayerSize(o.parseLongText(), 255);
+        processor.setFrameColor(o.parseLongText(), 255);
         if (isResumed) {
             refreshIfPaused();
         }
