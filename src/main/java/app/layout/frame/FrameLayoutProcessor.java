@@ -390,7 +390,7 @@ public class FrameLayoutProcessor extends BaseProcessor<LayoutData,EffectRequest
         frameWidth = f;
         frameRadius = f2;
         // Requires initProcessor to have run first, since frameRenderer is created only there.
-        frameRenderer.handlePointer(i, f, f2);
+        frameRenderer.setFrameStyle(i, f, f2);
     }
 
     public float getFrameRadius() {

@@ -80,8 +80,8 @@ public class LayoutOverlayController extends EffectLayer implements CropListener
         drawEndListener = null;
     }
 
-    private void applyPointer(int mode, float x, float y) {
-        layoutView.setFrameStyle(mode, x, y);
+    private void applyFrameStyle(int frameColor, float frameWidth, float frameRadius) {
+        layoutView.setFrameStyle(frameColor, frameWidth, frameRadius);
     }
 
     private void updateViewSize() {
@@ -206,11 +206,11 @@ public class LayoutOverlayController extends EffectLayer implements CropListener
         }
     }
 
-    public void handlePointer(int mode, float x, float y) {
+    public void setFrameStyle(int frameColor, float frameWidth, float frameRadius) {
         if (layoutView != null) {
-            layoutView.setFrameStyle(mode, x, y);
+            layoutView.setFrameStyle(frameColor, frameWidth, frameRadius);
         } else {
-            pendingTasks.post(() -> applyPointer(mode, x, y));
+            pendingTasks.post(() -> applyFrameStyle(frameColor, frameWidth, frameRadius));
         }
     }
 }
