@@ -231,7 +231,7 @@ public class FrameLayoutProcessor extends BaseProcessor<LayoutData,EffectRequest
 
     public boolean hasLayers() {
         // False for null data, null layers or an empty layer list.
-        return (getData() == null || ((LayoutData) getData()).layers == null || ((LayoutData) getData()).layers.isEmpty()) ? false : true;
+        return (getData() == null || getData().layers == null || getData().layers.isEmpty()) ? false : true;
     }
 
     @Override
@@ -293,7 +293,7 @@ public class FrameLayoutProcessor extends BaseProcessor<LayoutData,EffectRequest
             refreshLayerSize();
         }
         LayoutURAction layoutURAction = new LayoutURAction(action);
-        layoutURAction.layoutData = ((LayoutData) getData()).copy(ColorUtils.toHexString(frameColor, false), frameWidth, frameRadius);
+        layoutURAction.layoutData = getData().copy(ColorUtils.toHexString(frameColor, false), frameWidth, frameRadius);
         layoutURAction.pguLayerGeometricsLayers = layerStack.copyLayerShapes();
         layoutURAction.red = layerStack.getRed();
         layoutURAction.green = layerStack.getGreen();
@@ -351,9 +351,9 @@ public class FrameLayoutProcessor extends BaseProcessor<LayoutData,EffectRequest
             postUpdateMessage(true , true);
         } else {
             // Color.parseColor throws IllegalArgumentException for a string it cannot parse.
-            frameColor = Color.parseColor(((LayoutData) getData()).convertFrameColor());
-            frameRadius = ((LayoutData) getData()).frameRadius;
-            frameWidth = ((LayoutData) getData()).frameWidth;
+            frameColor = Color.parseColor(getData().convertFrameColor());
+            frameRadius = getData().frameRadius;
+            frameWidth = getData().frameWidth;
         }
         dataChanged.set(true);
         stateDirty.set(false);
