@@ -89,10 +89,7 @@ public class FrameLayoutProcessor extends BaseProcessor<LayoutData,EffectRequest
         surfaceWidth = processor.width;
         surfaceHeight = processor.height;
         surfaceRotation = processor.rotation;
-        int i = surfaceWidth;
-        int i2 = surfaceHeight;
-        int i3 = surfaceRotation;
-        layerStack.setLayout(getData(), i, i2, i3, stateDirty.get());
+        layerStack.setLayout(getData(), surfaceWidth, surfaceHeight, surfaceRotation, stateDirty.get());
     }
 
     //获取点击位置的层id
@@ -247,11 +244,9 @@ public class FrameLayoutProcessor extends BaseProcessor<LayoutData,EffectRequest
 
     @Override
     public void onPointMoved(PointF pointF, int i) {
-        float f = (float) surfaceWidth;
-        float f2 = (float) surfaceHeight;
         // The drag offset is normalised by the surface size, the same way hitTest normalises its
         // point.
-        layerStack.offsetLayer(new PointF(pointF.x / f, pointF.y / f2), i);
+        layerStack.offsetLayer(new PointF(pointF.x / (float) surfaceWidth, pointF.y / (float) surfaceHeight), i);
         if (isActive()) {
             requestRender();
         }
@@ -266,12 +261,11 @@ public class FrameLayoutProcessor extends BaseProcessor<LayoutData,EffectRequest
         // Created once. Later calls keep the first GLLayout.
         if (frameRenderer == null) {
             frameRenderer = new LayoutOverlayController(gLLayout);
-            LayoutOverlayController dynamicStickerRenderer = frameRenderer;
-            dynamicStickerRenderer.key = effectKey;
-            dynamicStickerRenderer.effectType = effectType;
-            dynamicStickerRenderer.source = this;
-            dynamicStickerRenderer.listener = this;
-            dynamicStickerRenderer.touchAction = this;
+            frameRenderer.key = effectKey;
+            frameRenderer.effectType = effectType;
+            frameRenderer.source = this;
+            frameRenderer.listener = this;
+            frameRenderer.touchAction = this;
         }
     }
 
@@ -414,15 +408,11 @@ public class FrameLayoutProcessor extends BaseProcessor<LayoutData,EffectRequest
     }
 
     public void setFrameRadius(float f) {
-        int i = frameColor;
-        float f2 = frameWidth;
-        updateFrame(i, f2, f);
+        updateFrame(frameColor, frameWidth, f);
     }
 
     public void setFrameWidth(float f) {
-        int i = frameColor;
-        float f2 = frameRadius;
-        updateFrame(i, f, f2);
+        updateFrame(frameColor, f, frameRadius);
     }
 
     public void setListener(ItemListener itemListener) {
