@@ -143,13 +143,13 @@ public class FrameLayoutProcessor extends BaseProcessor<LayoutData,EffectRequest
         frameRenderer.updateVisibility(isActive, isReset);
     }
 
-    private void postUpdateMessage(boolean z, boolean z2) {
+    private void postUpdateMessage(boolean active, boolean reset) {
         // Drops any pending visibility update, so only the newest state reaches handleMessage.
         handler.removeMessages(1);
         Message obtainMessage = handler.obtainMessage();
         obtainMessage.what = 1;
-        obtainMessage.arg1 = z ? 1 : 0;
-        obtainMessage.arg2 = z2 ? 1 : 0;
+        obtainMessage.arg1 = active ? 1 : 0;
+        obtainMessage.arg2 = reset ? 1 : 0;
         handler.sendMessage(obtainMessage);
     }
 
@@ -208,8 +208,8 @@ public class FrameLayoutProcessor extends BaseProcessor<LayoutData,EffectRequest
     }
 
     @Override
-    public void onEdgeMoved(float f, int i) {
-        layerStack.scaleLayer(f, i);
+    public void onEdgeMoved(float scale, int index) {
+        layerStack.scaleLayer(scale, index);
         if (isActive()) {
             requestRender();
         }
@@ -243,17 +243,17 @@ public class FrameLayoutProcessor extends BaseProcessor<LayoutData,EffectRequest
     }
 
     @Override
-    public void onPointMoved(PointF pointF, int i) {
+    public void onPointMoved(PointF delta, int index) {
         // The drag offset is normalised by the surface size, the same way hitTest normalises its
         // point.
-        layerStack.offsetLayer(new PointF(pointF.x / (float) surfaceWidth, pointF.y / (float) surfaceHeight), i);
+        layerStack.offsetLayer(new PointF(delta.x / (float) surfaceWidth, delta.y / (float) surfaceHeight), index);
         if (isActive()) {
             requestRender();
         }
     }
 
     @Override
-    public void updateTime(long j, boolean z) {
+    public void updateTime(long timeMs, boolean paused) {
 
     }
 
@@ -360,11 +360,11 @@ public class FrameLayoutProcessor extends BaseProcessor<LayoutData,EffectRequest
     }
 
     @Override
-    public void setActive(boolean z) {
-        super.setActive(z);
+    public void setActive(boolean active) {
+        super.setActive(active);
         if (hasLayers()) {
             // A visibility update is posted only when there are layers to show.
-            postUpdateMessage(z, false);
+            postUpdateMessage(active, false);
         }
     }
 
@@ -379,12 +379,12 @@ public class FrameLayoutProcessor extends BaseProcessor<LayoutData,EffectRequest
         }
     }
 
-    public void updateFrame(int i, float f, float f2) {
-        frameColor = i;
-        frameWidth = f;
-        frameRadius = f2;
+    public void updateFrame(int color, float width, float radius) {
+        frameColor = color;
+        frameWidth = width;
+        frameRadius = radius;
         // Requires initProcessor to have run first, since frameRenderer is created only there.
-        frameRenderer.setFrameStyle(i, f, f2);
+        frameRenderer.setFrameStyle(color, width, radius);
     }
 
     public float getFrameRadius() {
@@ -400,19 +400,19 @@ public class FrameLayoutProcessor extends BaseProcessor<LayoutData,EffectRequest
     }
 
     @Override
-    public void onItemSelected(Object obj, int i) {
+    public void onItemSelected(Object item, int type) {
         ItemListener itemListener = this.listener;
         if (itemListener != null) {
-            itemListener.onItemSelected(obj, i);
+            itemListener.onItemSelected(item, type);
         }
     }
 
-    public void setFrameRadius(float f) {
-        updateFrame(frameColor, frameWidth, f);
+    public void setFrameRadius(float radius) {
+        updateFrame(frameColor, frameWidth, radius);
     }
 
-    public void setFrameWidth(float f) {
-        updateFrame(frameColor, f, frameRadius);
+    public void setFrameWidth(float width) {
+        updateFrame(frameColor, width, frameRadius);
     }
 
     public void setListener(ItemListener itemListener) {
