@@ -37,9 +37,9 @@ public class GuideOverlay {
      * Each guide checks its own preference flag in shouldShow, so calling this again does not
      * repeat a guide already marked shown.
      */
-    public void show(FragmentActivity fragmentManager) {
+    public void show(FragmentActivity activity) {
         GuideQueue.getInstance().enqueue(new AnimationHelpGuide(anchor.getContext()));
-        GuideQueue.getInstance().enqueue(new AnimationGuide(fragmentManager, anchor));
+        GuideQueue.getInstance().enqueue(new AnimationGuide(activity, anchor));
     }
 
     public static class AnimationHelpGuide extends BaseGuide {
@@ -81,12 +81,12 @@ public class GuideOverlay {
     }
 
     public static class AnimationGuide extends BaseGuide {
-        public AnimationGuide(FragmentActivity fragmentManager, View anchor) {
-            super(fragmentManager, anchor);
+        public AnimationGuide(FragmentActivity activity, View anchor) {
+            super(activity, anchor);
         }
 
         private void showGuideView() {
-            guideView.show(fragmentManager);
+            guideView.show(activity);
         }
 
         @Override

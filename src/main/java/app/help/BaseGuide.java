@@ -22,7 +22,7 @@ public class BaseGuide {
     }
 
     protected Context context;
-    protected FragmentActivity fragmentManager;
+    protected FragmentActivity activity;
     GuideCallback manager;
     protected GuideView guideView;
     BaseFragment fragment;
@@ -37,8 +37,8 @@ public class BaseGuide {
         this.context = context;
     }
 
-    public BaseGuide(FragmentActivity fragmentManager, View anchorView) {
-        this.fragmentManager = fragmentManager;
+    public BaseGuide(FragmentActivity activity, View anchorView) {
+        this.activity = activity;
         this.context = anchorView.getContext();
         this.anchorView = anchorView;
 
@@ -47,7 +47,7 @@ public class BaseGuide {
 
     public BaseGuide(BaseFragment fragment) {
         this.fragment = fragment;
-        this.fragmentManager = fragment.getActivity();
+        this.activity = fragment.getActivity();
         this.context = fragment.getContext();
 
         this.visibleRect = new Rect();
@@ -86,7 +86,7 @@ public class BaseGuide {
 
         visibleRect = r;
         if (guideView != null && isTargetVisible()) {
-            guideView.show(fragmentManager);
+            guideView.show(activity);
         }
     }
 

@@ -31,9 +31,9 @@ public class HelpGuides {
      * The frames help video is queued first, then the hint pointing at the view given to the
      * constructor.
      */
-    public void showGuides(FragmentActivity fm) {
+    public void showGuides(FragmentActivity activity) {
         GuideQueue.getInstance().enqueue(new FramesHelpGuide(this.view.getContext()));
-        GuideQueue.getInstance().enqueue(new FramesGuide(fm, this.view));
+        GuideQueue.getInstance().enqueue(new FramesGuide(activity, this.view));
     }
 
     public static class FramesHelpGuide extends BaseGuide {
@@ -68,11 +68,11 @@ public class HelpGuides {
 
     public static class FramesGuide extends BaseGuide {
         private void showHint() {
-            this.guideView.show(this.fragmentManager);
+            this.guideView.show(this.activity);
         }
 
-        public FramesGuide(FragmentActivity fragmentManager, View targetView) {
-            super(fragmentManager, targetView);
+        public FramesGuide(FragmentActivity activity, View targetView) {
+            super(activity, targetView);
         }
 
         @Override

@@ -25,7 +25,7 @@ import com.jalsario.base.widget.guideview.GuideListener;
 import com.jalsario.base.widget.guideview.MaskView;
 
 /**
- * Queues the help-video dialog and, only when SubscriptionPrefs.isSubscribing(taskk) holds, the
+ * Queues the help-video dialog and, only when SubscriptionPrefs.isSubscribing(activity) holds, the
  * anchored guide overlay after it.
  */
 public class GuideLauncher {
@@ -39,10 +39,10 @@ public class GuideLauncher {
      * The video dialog is always enqueued first; whether it actually appears is decided later by
      * its own shouldShow.
      */
-    public void show(FragmentActivity taskk) {
+    public void show(FragmentActivity activity) {
         GuideQueue.getInstance().enqueue(new HelpVideoDialog(view.getContext()));
-        if (SubscriptionPrefs.INSTANCE.isSubscribing(taskk)) {
-            GuideQueue.getInstance().enqueue(new GuideOverlay(taskk, view));
+        if (SubscriptionPrefs.INSTANCE.isSubscribing(activity)) {
+            GuideQueue.getInstance().enqueue(new GuideOverlay(activity, view));
         }
     }
 
@@ -87,12 +87,12 @@ public class GuideLauncher {
     // region GuideOverlay
     public static class GuideOverlay extends BaseGuide {
 
-        public GuideOverlay(FragmentActivity fragment, View anchorView) {
-            super(fragment, anchorView);
+        public GuideOverlay(FragmentActivity activity, View anchorView) {
+            super(activity, anchorView);
         }
 
         private void showGuide() {
-            guideView.show(fragmentManager);
+            guideView.show(activity);
         }
 
 
