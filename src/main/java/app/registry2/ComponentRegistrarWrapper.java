@@ -11,11 +11,11 @@ import java.util.List;
 
 public class ComponentRegistrarWrapper implements ComponentRegistrarProcessor {
     // Runs the original factory inside a named trace section
-    private static Object traceCall(String str, Component router, ComponentContainer container) {
+    private static Object traceCall(String name, Component component, ComponentContainer container) {
         // end() sits in finally, so the section is closed even when the call throws.
         try {
-            FirebaseTrace.pushTrace(str);
-            return router.getFactory().create(container);
+            FirebaseTrace.pushTrace(name);
+            return component.getFactory().create(container);
         } finally {
             FirebaseTrace.popTrace();
         }
@@ -24,17 +24,17 @@ public class ComponentRegistrarWrapper implements ComponentRegistrarProcessor {
     @Override
     public List<Component<?>> processRegistrar(ComponentRegistrar componentRegistrar) {
         ArrayList arrayList = new ArrayList();
-        for (Component<?> router : componentRegistrar.getComponents()) {
+        for (Component<?> component : componentRegistrar.getComponents()) {
             // Entries with a null name are passed through unchanged; the output keeps input order,
             // one entry per component.
-            String name = router.getName();
+            String name = component.getName();
             if (name != null) {
                 // The loop variable is reassigned below, so the lambda must capture this separate,
                 // effectively final copy of the unwrapped entry.
-                Component original = router;
-                router = original.withFactory(container -> traceCall(name, original, container));
+                Component original = component;
+                component = original.withFactory(container -> traceCall(name, original, container));
             }
-            arrayList.add(router);
+            arrayList.add(component);
         }
         return arrayList;
     }
