@@ -23,17 +23,17 @@ public class RegKeys {
     /**
      * 解析键为数组
      */
-    public static String[] parse(String feature) {
-        if (TextUtils.isEmpty(feature)) {
+    public static String[] parse(String key) {
+        if (TextUtils.isEmpty(key)) {
             return null;
         }
-        String[] S = feature.split("-reg-");
+        String[] parts = key.split("-reg-");
         // Anything other than exactly two parts, including a part that contains "-reg-", gives
         // null.
-        if (S.length != 2) {
+        if (parts.length != 2) {
             return null;
         } else {
-            return S;
+            return parts;
         }
     }
 
