@@ -144,8 +144,8 @@ public class PolygonMesh {
     }
 
 
-    public void setFlipHorizontal(boolean z) {
-        this.flipHorizontal = z;
+    public void setFlipHorizontal(boolean flipHorizontal) {
+        this.flipHorizontal = flipHorizontal;
         markTexCoordsDirty();
     }
 
@@ -160,13 +160,13 @@ public class PolygonMesh {
         markTexCoordsDirty();
     }
 
-    public void setScale(float f) {
-            this.scale = f;
+    public void setScale(float scale) {
+            this.scale = scale;
             markTexCoordsDirty();
     }
 
-    public void setFlipVertical(boolean z) {
-        this.flipVertical = z;
+    public void setFlipVertical(boolean flipVertical) {
+        this.flipVertical = flipVertical;
         markTexCoordsDirty();
     }
 
