@@ -19,9 +19,9 @@ public class LayoutViewModel extends ViewModel {
 
     public MutableLiveData<Boolean> showLoading = new MutableLiveData<>();
     public MutableLiveData<Boolean> showVisible = new MutableLiveData<>();
-    public MutableLiveData<Boolean> showPurchase = new MutableLiveData<>();
-    public MutableLiveData<Boolean> showOffsetY = new MutableLiveData<>();
-    public MutableLiveData<Boolean> showOffsetX = new MutableLiveData<>();
+    public MutableLiveData<Boolean> offsetXChanged = new MutableLiveData<>();
+    public MutableLiveData<Boolean> offsetYChanged = new MutableLiveData<>();
+    public MutableLiveData<Boolean> offsetCommitted = new MutableLiveData<>();
 
     public MutableLiveData<ValueSelector> selectedLiveData = new MutableLiveData<>();
     public MutableLiveData<ValueSelector> currentLiveData = new MutableLiveData<>();
@@ -56,20 +56,20 @@ public class LayoutViewModel extends ViewModel {
     }
 
     /**
-     * The value itself lives in a plain field. showOffsetY only carries true as a signal, so
+     * The value itself lives in a plain field. offsetYChanged only carries true as a signal, so
      * observers must read the value through getOffsetY.
      */
     public void setOffsetY(float offsetY, boolean needNotifyDataChange) {
         this.offsetY = offsetY;
         if (needNotifyDataChange) {
-            showOffsetY.setValue(true);
+            offsetYChanged.setValue(true);
         }
     }
 
     public void setOffsetX(float offsetX, boolean needNotifyDataChange) {
         this.offsetX = offsetX;
         if (needNotifyDataChange) {
-            showPurchase.setValue(true);
+            offsetXChanged.setValue(true);
         }
     }
 }

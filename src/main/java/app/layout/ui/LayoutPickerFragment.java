@@ -121,9 +121,9 @@ public class LayoutPickerFragment extends BaseFragment implements TabListener, C
 
     @Override
     public void onTrackingStopped(HintSeekBar param, int position, boolean single) {
-        // Only a single-step change sets showOffsetX on release.
+        // Only a single-step change sets offsetCommitted on release.
         if (single) {
-            layoutViewModel.showOffsetX.setValue(true);
+            layoutViewModel.offsetCommitted.setValue(true);
         }
     }
 

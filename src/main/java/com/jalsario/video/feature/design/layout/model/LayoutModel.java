@@ -124,14 +124,14 @@ public class LayoutModel implements DefaultLifecycleObserver {
                 this::onFrameColorChanged);
         frameViewModel.selectedLiveData.observe(activity,
                 this::onFrameUpdated);
-        frameViewModel.showPurchase.observe(activity,
+        frameViewModel.offsetXChanged.observe(activity,
                 this::onFrameColorSwitched);
 
 
-        // The Y offset drives the frame width. The X offset only records an undo action.
-        frameViewModel.showOffsetY.observe(activity,
+        // The Y offset drives the frame width. A committed offset only records an undo action.
+        frameViewModel.offsetYChanged.observe(activity,
                 this::onFrameWidthChanged);
-        frameViewModel.showOffsetX.observe(activity,
+        frameViewModel.offsetCommitted.observe(activity,
                 this::onFrameRadiusChanged);
 
     }
