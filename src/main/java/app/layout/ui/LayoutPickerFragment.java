@@ -252,7 +252,7 @@ public class LayoutPickerFragment extends BaseFragment implements TabListener, C
         }
     }
 
-    private void onLayoutUpdate(LayoutData aBoolean) {
+    private void onLayoutUpdate(LayoutData layoutData) {
         refreshTargetViews();
     }
 
