@@ -254,17 +254,17 @@ public class MakeupPanel extends FrameDataManager {
                     list.add(defaultItem);// 首先添加默认项
 
                     for (FeatureInfo item : category.items) {
-                        ItemData item2 = new ItemData();
+                        ItemData itemData = new ItemData();
                         // Keys are template names without their extension, matching the stripping
                         // done in findItem and findSelection.
-                        item2.key = MakeupResources.stripExtension(item.templateName);
+                        itemData.key = MakeupResources.stripExtension(item.templateName);
                         boolean pro = item.pro;
-                        item2.pro = pro;
-                        item2.checkPurchase = item2.showPro = pro;
-                        item2.thumbUrl = item.thumbUrl;
-                        item2.fileUrl = MakeupResources.getPngPath(APLMakeupAppProvide.APLResTemplateType.APLResTemplateType_FaceShape, item2.key);// 路径
-                        item2.categoryCode = categoryCode;
-                        list.add(item2);// 给他添加一项
+                        itemData.pro = pro;
+                        itemData.checkPurchase = itemData.showPro = pro;
+                        itemData.thumbUrl = item.thumbUrl;
+                        itemData.fileUrl = MakeupResources.getPngPath(APLMakeupAppProvide.APLResTemplateType.APLResTemplateType_FaceShape, itemData.key);// 路径
+                        itemData.categoryCode = categoryCode;
+                        list.add(itemData);// 给他添加一项
                     }
 
                     componentItems.put(categoryCode, list);// 总类code对应子项
@@ -326,10 +326,10 @@ public class MakeupPanel extends FrameDataManager {
         }
 
         EffectManager effectManager = EffectManager.getInstance();
-        MakeupItem make4Item = effectManager.getItem(typeKey, MakeupItem.create(typeKey));
-        if (make4Item != null) {
-            if (make4Item.hasKey) {
-                ItemSelection selection = findSelection(make4Item.effectKey);
+        MakeupItem savedItem = effectManager.getItem(typeKey, MakeupItem.create(typeKey));
+        if (savedItem != null) {
+            if (savedItem.hasKey) {
+                ItemSelection selection = findSelection(savedItem.effectKey);
                 if (selection != null) {
                     this.currentType = selection.typeCode;
                     setSelectedItem(selection.item);
