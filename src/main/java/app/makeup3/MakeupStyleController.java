@@ -45,9 +45,9 @@ import events.DownloadResult;
 import tab.Category;
 
 public class MakeupStyleController {
-    ActivityConfig activity;
+    ActivityConfig config;
 
-    AppCompatActivity activity3;
+    AppCompatActivity activity;
 
     public IntensityPanel tabView;
 
@@ -63,12 +63,12 @@ public class MakeupStyleController {
     public String tag;
     FeatureViewModel viewModel;
 
-    public MakeupStyleController(AppCompatActivity activity, ActivityConfig activity2) {
-        this.activity = activity2;
-        this.activity3 = activity;
+    public MakeupStyleController(AppCompatActivity activity, ActivityConfig config) {
+        this.config = config;
+        this.activity = activity;
         tag = "MakeupIntensity";
         // Built before reload, because refreshView calls into tabView.
-        tabView = new IntensityPanel(activity3, this);
+        tabView = new IntensityPanel(activity, this);
         pathResolver = new MakeupTemplateLoader();
         viewModel = new ViewModelProvider(activity, new ViewModelProvider.NewInstanceFactory()).get(FeatureViewModel.class);
         reload();
@@ -251,7 +251,7 @@ public class MakeupStyleController {
             }
 
             if (look != null){  //付费look仅订阅用户可选
-                if (!look.isPro || SubscriptionPrefs.INSTANCE.isSubscribing(activity3)) {
+                if (!look.isPro || SubscriptionPrefs.INSTANCE.isSubscribing(activity)) {
                     setSelectedLook(look);
                 }
             }
@@ -277,7 +277,7 @@ public class MakeupStyleController {
             noneLook.setLookNO("0");
             noneLook.key = noneLook.getLookNo();
             noneLook.resType = 1;
-            noneLook.styleName = activity3.getResources().getString(R.string.no_style);
+            noneLook.styleName = activity.getResources().getString(R.string.no_style);
         }
         return noneLook;
     }
@@ -316,8 +316,8 @@ public class MakeupStyleController {
         pendingLook = look;
     }
 
-    public void setSelectedCategory(Category categoryId) {
-        selectedCategory = categoryId;
+    public void setSelectedCategory(Category category) {
+        selectedCategory = category;
     }
 
     //selectedLook的选择，只能由此处setSelectedLook来统一设置（包括none的清除selectedLook）。
