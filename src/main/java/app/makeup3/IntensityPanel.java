@@ -39,9 +39,9 @@ public class IntensityPanel implements TabListener {
 
     private void initViews() {
         view = LayoutInflater.from(activity).inflate(R.layout.layout_mk_tab_top, null);
-        tabBar = (SlidingTabLayout)view.findViewById(R.id.tab_layout);
+        tabBar = view.findViewById(R.id.tab_layout);
         tabBar.setVisibility(View.VISIBLE);
-        recyclerView = (SmoothRecyclerView)view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         //关闭默认动画
         recyclerView.setItemAnimator(null);
         recyclerView.setFocusable(false);
