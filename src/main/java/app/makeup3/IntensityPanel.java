@@ -47,10 +47,10 @@ public class IntensityPanel implements TabListener {
         recyclerView.setFocusable(false);
         int padding = activity.getResources().getDimensionPixelSize(R.dimen.look_adapter_padding);
         //首尾
-        SpacingItemDecoration linearLayoutManager = new SpacingItemDecoration(padding, 0, 0, 0);
-        linearLayoutManager.setStartSpacing(true, padding);
-        linearLayoutManager.setEndSpacing(true, padding);
-        recyclerView.addItemDecoration(linearLayoutManager);
+        SpacingItemDecoration decoration = new SpacingItemDecoration(padding, 0, 0, 0);
+        decoration.setStartSpacing(true, padding);
+        decoration.setEndSpacing(true, padding);
+        recyclerView.addItemDecoration(decoration);
         intensityBar = new LookAdapter(activity, recyclerView, "MakeupIntensity");
         tabBar.setOnTabListener(this);
     }
