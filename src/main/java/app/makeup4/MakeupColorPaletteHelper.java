@@ -9,12 +9,12 @@ import makeup.ui.ColorPickerAdapter;
  * colors.
  */
 public class MakeupColorPaletteHelper extends ColorPaletteHelper {
-    ColorPickerAdapter makeupController;
+    ColorPickerAdapter adapter;
 
-    public MakeupColorPaletteHelper(FragmentActivity activity, ColorPickerAdapter controller) {
+    public MakeupColorPaletteHelper(FragmentActivity activity, ColorPickerAdapter adapter) {
         super(activity);
-        this.makeupController = controller;
-        this.makeupController.setPickListener(this);
+        this.adapter = adapter;
+        this.adapter.setPickListener(this);
     }
 
     @Override
@@ -23,9 +23,9 @@ public class MakeupColorPaletteHelper extends ColorPaletteHelper {
         // gets the resulting item and index.
         super.notifyConfirmed();
         if (null != palette) {
-            makeupController.selectItem(palette, true, true);
-            if (null != makeupController.getListener()) {
-                makeupController.getListener().onColorSelected(makeupController.getSelectedItem(), makeupController.getSelectedIndex());
+            adapter.selectItem(palette, true, true);
+            if (null != adapter.getListener()) {
+                adapter.getListener().onColorSelected(adapter.getSelectedItem(), adapter.getSelectedIndex());
             }
         }
     }
@@ -34,13 +34,13 @@ public class MakeupColorPaletteHelper extends ColorPaletteHelper {
     protected String getKey() {
         // Guards calls made before the constructor assigns the adapter. The empty key makes
         // onResult drop the event.
-        if (null == makeupController) {
+        if (null == adapter) {
             return "";
         }
-        return makeupController.getAssetKey();
+        return adapter.getAssetKey();
     }
 
     public void applyCurrent() {
-        applyPalette(makeupController.getSelectedItem());
+        applyPalette(adapter.getSelectedItem());
     }
 }
