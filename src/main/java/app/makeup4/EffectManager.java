@@ -223,11 +223,11 @@ public class EffectManager extends MakeupConfigHelper {
         action.segmentData = segmentData;
     }
 
-    public void push(LayoutURAction layoutAction) {
+    public void setLayoutAction(LayoutURAction layoutAction) {
         action.layoutURAction = layoutAction;
     }
 
-    public void pushAction(MakeupAction.DesignAction textAction) {
+    public void setTextAction(MakeupAction.DesignAction textAction) {
         action.text = textAction;
     }
 

@@ -520,7 +520,7 @@ public class TextStyleController {
                 MakeupAction.DesignAction action = new MakeupAction.DesignAction("1501");
                 action.needPush = pushPending;
                 action.assignData(stickerEditor.getStickers());
-                EffectManager.getInstance().pushAction(action);
+                EffectManager.getInstance().setTextAction(action);
             }
         }
         needRefresh = false;

@@ -98,7 +98,7 @@ public class LayoutModel implements DefaultLifecycleObserver {
         }
         // Pushed after setLayout, so the action captures the layout just applied.
         if (record) {
-            EffectManager.getInstance().push(getFrameProcessor().createLayoutAction("layout"));
+            EffectManager.getInstance().setLayoutAction(getFrameProcessor().createLayoutAction("layout"));
         }
     }
 
@@ -138,7 +138,7 @@ public class LayoutModel implements DefaultLifecycleObserver {
 
     private void onLayoutRefresh(Object program, int index) {
 
-        EffectManager.getInstance().push(getFrameProcessor().createLayoutAction("layout"));
+        EffectManager.getInstance().setLayoutAction(getFrameProcessor().createLayoutAction("layout"));
 
     }
     LayoutViewModel frameViewModel;
@@ -180,7 +180,7 @@ public class LayoutModel implements DefaultLifecycleObserver {
     private void onFrameUpdated(ValueSelector index) {
         FrameLayoutProcessor processor = getFrameProcessor();
         if (processor == null) return;
-        EffectManager.getInstance().push(processor.createLayoutAction("layout"));
+        EffectManager.getInstance().setLayoutAction(processor.createLayoutAction("layout"));
     }
 
     private void onFrameColorSwitched(Boolean show) {
@@ -200,7 +200,7 @@ public class LayoutModel implements DefaultLifecycleObserver {
     private void onFrameRadiusChanged(Boolean show) {
         FrameLayoutProcessor processor = getFrameProcessor();
         if (processor == null) return;
-        EffectManager.getInstance().push(processor.createLayoutAction("layout"));
+        EffectManager.getInstance().setLayoutAction(processor.createLayoutAction("layout"));
 
     }
 
