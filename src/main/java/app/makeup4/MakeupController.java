@@ -484,9 +484,9 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
                 case "Foundation_dewy":
                 case "Foundation_matte":
                 case "Foundation_cushion": {
-                    FoundationFragment lipstickFragment1 = (FoundationFragment) MakeupEditorController.findFragment(activity, FeatureFragmentFactory.fragmentTagFor(getCurrentKey()));
-                    if (lipstickFragment1 != null) {
-                        MakeupParam param = lipstickFragment1.buildRequest();
+                    FoundationFragment foundationFragment = (FoundationFragment) MakeupEditorController.findFragment(activity, FeatureFragmentFactory.fragmentTagFor(getCurrentKey()));
+                    if (foundationFragment != null) {
+                        MakeupParam param = foundationFragment.buildRequest();
                         APLItemsEditSessionInterface.APLFoundationType type = (APLItemsEditSessionInterface.APLFoundationType) param.getNativeType();
                         boolean supportsIntensity =
                                 state.index != 0 && type == APLItemsEditSessionInterface.APLFoundationType.APLFoundationTypeDewy;
