@@ -629,10 +629,10 @@ public class CallaVelProcessor implements RenderPipeline {
 	 * effectDone guards against applying effects twice to one entity. A repeated call, or a null
 	 * entity, reports false to the callback.
 	 */
-	private boolean applyEffects(ProcessThread.RequestEntity entity, List<Effect> effects, ResultCallback<Boolean> b, boolean composite, boolean putMaskBitmap) {
+	private boolean applyEffects(ProcessThread.RequestEntity entity, List<Effect> effects, ResultCallback<Boolean> callback, boolean composite, boolean putMaskBitmap) {
 		if (entity == null || entity.effectDone) {
-			if (b != null) {
-				b.accept(false);
+			if (callback != null) {
+				callback.accept(false);
 			}
 			return false;
 		}
@@ -696,31 +696,31 @@ public class CallaVelProcessor implements RenderPipeline {
 			}
 		}
 		entity.effectDone = true;
-		if (b != null) {
-			b.accept(true);
+		if (callback != null) {
+			callback.accept(true);
 		}
 		return true;
 	}
 
-	public void submitEffects(ProcessThread.RequestEntity entity, ResultCallback<Boolean> b, boolean immediately,
+	public void submitEffects(ProcessThread.RequestEntity entity, ResultCallback<Boolean> callback, boolean immediately,
 			boolean putMaskBitmap) {
 		List<Effect> effects = copyEffects();
 		boolean hasNoEffect = hasNoEffect(effects);
 		if (hasNoEffect) {
-			if (b != null) {
-				b.accept(true);
+			if (callback != null) {
+				callback.accept(true);
 			}
 		} else if (immediately) {
-			applyEffects(entity, effects, b, true, putMaskBitmap);
+			applyEffects(entity, effects, callback, true, putMaskBitmap);
 		} else {
 			BackgroundExecutor.getInstance()
-					.execute(() -> processEffectsOnThread(entity, effects, b, putMaskBitmap));
+					.execute(() -> processEffectsOnThread(entity, effects, callback, putMaskBitmap));
 		}
 	}
 
 	private void processEffectsOnThread(ProcessThread.RequestEntity entity,
-			List<Effect> effects, ResultCallback<Boolean> b, boolean putMaskBitmap) {
-		applyEffects(entity, effects, b, false, putMaskBitmap);
+			List<Effect> effects, ResultCallback<Boolean> callback, boolean putMaskBitmap) {
+		applyEffects(entity, effects, callback, false, putMaskBitmap);
 	}
 
 	private void releaseMaskImage() {
@@ -766,10 +766,10 @@ public class CallaVelProcessor implements RenderPipeline {
 		return pendingSnapshot != null;
 	}
 
-	private void finishStyleReplace(APLConsumer<Boolean> b, Boolean success) {
+	private void finishStyleReplace(APLConsumer<Boolean> callback, Boolean success) {
 		pendingSnapshot.release();
 		pendingSnapshot = null;
-		APLConsumer.consumerCheck(b, success);
+		APLConsumer.consumerCheck(callback, success);
 	}
 
 	private void stopRecording(boolean success) {
