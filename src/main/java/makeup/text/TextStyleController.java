@@ -174,7 +174,7 @@ public class TextStyleController {
 
     public void resumeEditor() {
         if (stickerEditor == null) return;
-        stickerEditor.setLocked(true);
+        stickerEditor.setCurrentShown(true);
         stickerEditor.setPaused(false);
         stickerEditor.applyEdit(false, true);
     }
@@ -365,8 +365,8 @@ public class TextStyleController {
         if (editing) return;
         if (sticker == null || TextUtils.isEmpty(sticker.getText())) return;
         editing = true;
-        // Stays unlocked until onEditTextResult locks it again.
-        stickerEditor.setLocked(false);
+        // Stays hidden until onEditTextResult shows it again.
+        stickerEditor.setCurrentShown(false);
         new RouteNavigator.PostcardBuilder("/feature/makeup/edittext")
                 .putInt("from_where", PageState.FROM_WHERE_DEFAULT)
                 .putString("textContent", sticker.getStyleData().isChanged() ? sticker.getText() : "")
@@ -400,8 +400,8 @@ public class TextStyleController {
                 textViewModel.postStyle(styleData);
             }
         }
-        // Locks the sticker again on every result, including a cancel.
-        stickerEditor.setLocked(true);
+        // Shows the sticker again on every result, including a cancel.
+        stickerEditor.setCurrentShown(true);
     }
 
     private void bindLiveData() {

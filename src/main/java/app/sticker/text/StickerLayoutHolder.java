@@ -310,7 +310,7 @@ public class StickerLayoutHolder extends StickerLayerBase {
         return sticker != null ? sticker.getStyleData() : null;
     }
 
-    public void setCurrentHidden(boolean show) {
+    public void setCurrentShown(boolean show) {
         if (stickerView != null) stickerView.setHideCurrent(!show);
     }
 

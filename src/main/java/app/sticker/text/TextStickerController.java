@@ -153,8 +153,8 @@ public class TextStickerController extends EffectLayerBase<TextStyleData> implem
         return layer.getCurrentStyle();
     }
 
-    public void setLocked(boolean lock) {
-        layer.setCurrentHidden(lock);
+    public void setCurrentShown(boolean show) {
+        layer.setCurrentShown(show);
     }
 
     public void refresh() {
