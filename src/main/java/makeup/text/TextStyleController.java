@@ -169,13 +169,13 @@ public class TextStyleController {
 
     public void pauseEditor() {
         if (stickerEditor == null) return;
-        stickerEditor.setPaused(true);
+        stickerEditor.setForceNewSticker(true);
     }
 
     public void resumeEditor() {
         if (stickerEditor == null) return;
         stickerEditor.setCurrentShown(true);
-        stickerEditor.setPaused(false);
+        stickerEditor.setForceNewSticker(false);
         stickerEditor.applyEdit(false, true);
     }
 

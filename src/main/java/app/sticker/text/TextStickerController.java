@@ -161,8 +161,8 @@ public class TextStickerController extends EffectLayerBase<TextStyleData> implem
         layer.clearExamples();
     }
 
-    public void setPaused(boolean pause) {
-        layer.setForceNew(pause);
+    public void setForceNewSticker(boolean force) {
+        layer.setForceNew(force);
     }
 
     public TextStyleData getCurrentStyle() {
