@@ -102,13 +102,13 @@ public class TextStickerController extends EffectLayerBase<TextStyleData> implem
     }
 
     // Replaces any queued update with a message that handleMessage forwards to the layer.
-    private void postUpdate(boolean visible, boolean animate) {
+    private void postUpdate(boolean visible, boolean clear) {
         handler.removeMessages(1);
         Message message = handler.obtainMessage();
         message.what = 1;
         // The two booleans travel as 1/0 in arg1/arg2; handleMessage decodes them with == 1.
         message.arg1 = visible ? 1 : 0;
-        message.arg2 = animate ? 1 : 0;
+        message.arg2 = clear ? 1 : 0;
         handler.sendMessage(message);
     }
 
