@@ -128,7 +128,7 @@ class StickerEffectController(
             if ("0" == styleEntity.id)
                 EffectManager.getInstance().setOverlayAction(null)
             stickerHost.getEditSession().applyStickerEffect(styleEntity, null, true)
-            getStickerController()?.setStickerIndex(intensity)
+            getStickerController()?.setStickerAlpha(intensity)
         } else if ("stickers" == featureKey) {
             // While the controller is running, a new sticker is refused with a toast.
             if (getStickerController()?.isRunning() == true) {
@@ -192,7 +192,7 @@ class StickerEffectController(
         return if (getStickerController() != null) {
             // The value returned here is the alpha of the last sticker. 255 is the fallback when no
             // controller exists.
-            getStickerController()!!.getStickerCount()
+            getStickerController()!!.getStickerAlpha()
         } else {
             255
         }
@@ -246,7 +246,7 @@ class StickerEffectController(
 
     fun setIntensityPercent(progress: Int) {
         // The inverse scaling truncates too: 50 gives 127 and 100 gives 255.
-        getStickerController()?.setStickerIndex(progress * 255 / 100)
+        getStickerController()?.setStickerAlpha(progress * 255 / 100)
     }
 
     companion object

@@ -409,7 +409,7 @@ public class EffectStickerPlayer extends EffectLayerBase<EffectData> implements 
         return renderer.getStickerList();
     }
 
-    public int getStickerCount() {
+    public int getStickerAlpha() {
         return renderer.getStickerAlpha();
     }
 
@@ -462,8 +462,8 @@ public class EffectStickerPlayer extends EffectLayerBase<EffectData> implements 
         renderer.setStickers(stickers, inEditMode);
     }
 
-    public void setStickerIndex(int index) {
-        renderer.setStickerAlpha(index);
+    public void setStickerAlpha(int alpha) {
+        renderer.setStickerAlpha(alpha);
     }
 
     @Override
