@@ -224,9 +224,9 @@ class StickerEffectController(
     }
 
     fun setStickerVisible(visible: Boolean) {
-        // Only stickers toggle visibility; for overlay this does nothing.
+        // Only stickers toggle whether they can be edited; for overlay this does nothing.
         if ("stickers" == featureKey) {
-            getStickerController()?.setVisibleState(visible, true)
+            getStickerController()?.setStickerEditable(visible, true)
         }
     }
 

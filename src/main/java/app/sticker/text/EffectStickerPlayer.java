@@ -304,7 +304,7 @@ public class EffectStickerPlayer extends EffectLayerBase<EffectData> implements 
             }
             duration = timing.duration;
             if (timing.looping) {
-                setVisibleState(true, false);
+                setStickerEditable(true, false);
             }
         }
         prepareFrames(getData());
@@ -417,8 +417,8 @@ public class EffectStickerPlayer extends EffectLayerBase<EffectData> implements 
         return renderer.isStickerViewEmpty();
     }
 
-    public void setVisibleState(boolean inEditMode, boolean clear) {
-        renderer.setStickerEditable(inEditMode, clear);
+    public void setStickerEditable(boolean editable, boolean animate) {
+        renderer.setStickerEditable(editable, animate);
     }
 
     public boolean isRunning() {
