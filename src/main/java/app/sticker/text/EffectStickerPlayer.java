@@ -365,14 +365,14 @@ public class EffectStickerPlayer extends EffectLayerBase<EffectData> implements 
         }
     }
 
-    private void sendRenderMessage(boolean show, boolean inEditMode) {
-        // Only the latest show/hide request stays queued. arg1 carries show and arg2 the edit
-        // mode; handleMessage reads both back.
+    private void sendRenderMessage(boolean show, boolean autoReset) {
+        // Only the latest show/hide request stays queued. arg1 carries show and arg2 autoReset;
+        // handleMessage reads both back.
         handler.removeMessages(1);
         Message message = handler.obtainMessage();
         message.what = 1;
         message.arg1 = show ? 1 : 0;
-        message.arg2 = inEditMode ? 1 : 0;
+        message.arg2 = autoReset ? 1 : 0;
         handler.sendMessage(message);
     }
 
