@@ -48,8 +48,8 @@ public class BlendStylePanel extends StylePanel {
             container.setClipChildren(false);container.setClipToPadding(false);
 
             View view=LayoutInflater.from(getContext()).inflate(R.layout.fragment_hint_seekbar,null);
-            LinearLayout.LayoutParams params1=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,getContext().getResources().getDimensionPixelOffset(R.dimen.feature_recycler_height));
-            container.addView(view,params1);
+            LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,getContext().getResources().getDimensionPixelOffset(R.dimen.feature_recycler_height));
+            container.addView(view,params);
             new ActionButtonPanel(activity,styleKey).attachView(container);
 
             seekBar=view.findViewById(R.id.seekbar);

@@ -79,8 +79,8 @@ public class ColorStylePanel extends StylePanel implements ColorPickerAdapter.Co
             View view=LayoutInflater.from(getContext()).inflate(R.layout.layout_recycler_view_wrapper,null);
             recyclerView=view.findViewById(R.id.recycler_view);
             UiHelper.setupRecyclerView(recyclerView);
-            LinearLayout.LayoutParams params1=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,getContext().getResources().getDimensionPixelOffset(R.dimen.feature_recycler_height));
-            container.addView(view,params1);
+            LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,getContext().getResources().getDimensionPixelOffset(R.dimen.feature_recycler_height));
+            container.addView(view,params);
             new ActionButtonPanel(activity,styleKey).attachView(container);
 
             colorAdapter=new ColorPickerAdapter(recyclerView);

@@ -95,8 +95,8 @@ public class TextureStylePanel extends StylePanel {
 
             recyclerView=new SmoothRecyclerView(getContext());
             UiHelper.setupRecyclerView(recyclerView);
-            LinearLayout.LayoutParams params1=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,getContext().getResources().getDimensionPixelOffset(R.dimen.feature_recycler_height));
-            container.addView(recyclerView,params1);
+            LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,getContext().getResources().getDimensionPixelOffset(R.dimen.feature_recycler_height));
+            container.addView(recyclerView,params);
             new ActionButtonPanel(activity,styleKey).attachView(container);
 
             adapter=new TemplateAdapter<>(recyclerView);
