@@ -40,7 +40,7 @@ public class TextFontFeature extends StylePanel {
     protected void attachView(ViewGroup parent) {
         if (container == null) {
             container = new LinearLayout(getContext());
-            container.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            container.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             ((LinearLayout) container).setOrientation(LinearLayout.VERTICAL);
             container.setClipChildren(false);
             container.setClipToPadding(false);
@@ -48,7 +48,7 @@ public class TextFontFeature extends StylePanel {
             fontRecycler = new SmoothRecyclerView(getContext());
             UiHelper.setupRecyclerView(fontRecycler);
             int listHeight = getContext().getResources().getDimensionPixelOffset(2131165887);
-            LinearLayout.LayoutParams recyclerParams = new LinearLayout.LayoutParams(-1, listHeight);
+            LinearLayout.LayoutParams recyclerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, listHeight);
             container.addView(fontRecycler, recyclerParams);
 
             new ActionButtonPanel(activity, styleKey).attachView(container);

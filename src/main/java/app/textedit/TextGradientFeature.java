@@ -46,7 +46,7 @@ public class TextGradientFeature extends StylePanel {
     protected void attachView(ViewGroup parent) {
         if (container == null) {
             container = new LinearLayout(getContext());
-            container.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            container.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             ((LinearLayout) container).setOrientation(LinearLayout.VERTICAL);
             container.setClipChildren(false);
             container.setClipToPadding(false);
@@ -83,7 +83,7 @@ public class TextGradientFeature extends StylePanel {
                 }
             });
 
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, getContext().getResources().getDimensionPixelOffset(2131165887));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getContext().getResources().getDimensionPixelOffset(2131165887));
             container.addView(gradientPanel, params);
 
             new ActionButtonPanel(activity, styleKey).attachView(container);

@@ -35,7 +35,7 @@ public class TextSpacingFeature extends StylePanel {
     protected void attachView(ViewGroup parent) {
         if (container == null) {
             container = new LinearLayout(getContext());
-            container.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            container.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             ((LinearLayout) container).setOrientation(LinearLayout.VERTICAL);
             container.setClipChildren(false);
             container.setClipToPadding(false);
@@ -96,7 +96,7 @@ public class TextSpacingFeature extends StylePanel {
                 }
             });
 
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, getContext().getResources().getDimensionPixelOffset(2131165887));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getContext().getResources().getDimensionPixelOffset(2131165887));
             container.addView(spacingContent, params);
 
             new ActionButtonPanel(activity, styleKey).attachView(container);

@@ -62,7 +62,7 @@ public class LayoutOverlayController extends EffectLayer implements CropListener
         }
         // Re-adds the view if it was detached from this layout.
         if (layoutView.getParent() != this.glLayout) {
-            attachView(this.glLayout, layoutView, new FrameLayout.LayoutParams(-1, -1));
+            attachView(this.glLayout, layoutView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 
