@@ -14,7 +14,7 @@ import com.jalsario.sticker.data.text.TextStyleData;
 import com.jalsario.video.widget.hintseekbar.SimpleHorizontalSeekBarLayout;
 
 import app.frame.data.ValueSelector;
-import app.layout.listener.ValueProvider;
+import app.layout.listener.SeekBarListener;
 import app.makeup4.ColorPaletteHelper;
 import app.sticker.text.TextStyleUtils;
 
@@ -61,24 +61,24 @@ public class TextGradientFeature extends StylePanel {
             degreeSeekBar = gradientPanel.findViewById(2131363072);
             // The angle ranges from 0 to 180, and the hint shows the raw progress.
             degreeSeekBar.setMax(180);
-            degreeSeekBar.setSeekBarLayoutListener(new ValueProvider() {
+            degreeSeekBar.setSeekBarLayoutListener(new SeekBarListener() {
                 @Override
                 public String valueAt(int progress) {
                     return Integer.toString(progress);
                 }
 
                 @Override
-                public void setMargins(int current, int idle, int end, int progress) {
+                public void onProgressChanged(int id, int value, int x, int y) {
                     // The second callback argument is the value stored as the degree.
                     TextStyleData styleData = editorViewModel.getTextStyle();
-                    styleData.getTextGradient().setDegree(idle);
+                    styleData.getTextGradient().setDegree(value);
                     styleData.tempFeatureKey = styleKey;
                     styleData.setColorMode("gradient");
                     editorViewModel.styleUpdates.setValue(styleData);
                 }
 
                 @Override
-                public void setSize(int width, int height) {
+                public void onTrackingChanged(int id, int status) {
 
                 }
             });

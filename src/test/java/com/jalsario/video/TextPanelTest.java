@@ -176,7 +176,7 @@ public class TextPanelTest {
         // Gradient: the angle bar sets the gradient's angle.
         tab("Gradient");
         com.jalsario.video.widget.hintseekbar.SimpleHorizontalSeekBarLayout angle = panel.getView().findViewById(R.id.text_seek_first);
-        angle.setMargins(angle.getId(), 90, 0, 0);
+        angle.onProgressChanged(angle.getId(), 90, 0, 0);
         assertEquals("gradient", text.getData().getColorMode());
         assertEquals(90, text.getData().getTextGradient().getDegree());
 

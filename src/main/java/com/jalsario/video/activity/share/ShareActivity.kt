@@ -53,7 +53,7 @@ import app.review.ReviewPrompter
 import app.review.ExportEvent
 import scene.SceneType
 import segment.SegmentRenderer
-import app.layout.listener.ValueProvider
+import app.layout.listener.SeekBarListener
 import session.NRecord
 import stickers.StickerSaver
 import util.StorageUtils
@@ -1058,16 +1058,16 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
         saveProgressHolder.setOnCancelListener { abortRecord(true) }
         binding.advancedButton.setOnClickListener(this)
         binding.volumeSeekBar.setProgress((NRecord.getInstance().getVolume() * 100).toInt())
-        binding.volumeSeekBar.setSeekBarLayoutListener(object : ValueProvider {
+        binding.volumeSeekBar.setSeekBarLayoutListener(object : SeekBarListener {
             override fun valueAt(value: Int): String {
                 return value.toString()
             }
 
-            override fun setMargins(
-                min: Int,
+            override fun onProgressChanged(
+                id: Int,
                 value: Int,
-                minValue: Int,
-                maxValue: Int
+                x: Int,
+                y: Int
             ) {
                 // The slider's 0..100 maps to a volume of 0.0..1.0. Moving it turns audio back on.
                 NRecord.getInstance().setVolume(value / 100f)
@@ -1078,7 +1078,7 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
                 binding.audioButton.isSelected = true
             }
 
-            override fun setSize(min: Int, max: Int) {}
+            override fun onTrackingChanged(id: Int, status: Int) {}
         })
     }
 

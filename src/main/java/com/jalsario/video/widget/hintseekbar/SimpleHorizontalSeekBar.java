@@ -15,7 +15,7 @@ import android.view.ViewTreeObserver;
 
 import com.jalsario.video.R;
 
-import app.layout.listener.ValueProvider;
+import app.layout.listener.SeekBarListener;
 
 import com.SelneTix.tools.DensityUtils;
 
@@ -36,7 +36,7 @@ public class SimpleHorizontalSeekBar extends View {
     private Point endPoint;
     private boolean disabled;
     private boolean sizeReady;
-    private ValueProvider seekListener;
+    private SeekBarListener seekListener;
     private int inactiveColor;
     private int maxValue;
     private boolean needsLayout;
@@ -190,7 +190,7 @@ public class SimpleHorizontalSeekBar extends View {
         // Only touch-driven moves notify the listener, so programmatic progress changes stay
         // silent.
         if (emitSeekEvent && seekListener != null) {
-            seekListener.setMargins(getId(), currentValue, targetX, centerY);
+            seekListener.onProgressChanged(getId(), currentValue, targetX, centerY);
         }
         invalidate();
     }
@@ -358,7 +358,7 @@ public class SimpleHorizontalSeekBar extends View {
                 // move, so the listener sees the last value first.
                 case 0:
                     if (seekListener != null) {
-                        seekListener.setSize(getId(), 0);
+                        seekListener.onTrackingChanged(getId(), 0);
                     }
                     moveThumb((int) event.getX(), true);
                     return true;
@@ -366,12 +366,12 @@ public class SimpleHorizontalSeekBar extends View {
                 case 3:
                     moveThumb((int) event.getX(), true);
                     if (seekListener != null) {
-                        seekListener.setSize(getId(), 1);
+                        seekListener.onTrackingChanged(getId(), 1);
                     }
                     return true;
                 case 2:
                     if (seekListener != null) {
-                        seekListener.setSize(getId(), 2);
+                        seekListener.onTrackingChanged(getId(), 2);
                     }
                     moveThumb((int) event.getX(), true);
                     return true;
@@ -442,8 +442,8 @@ public class SimpleHorizontalSeekBar extends View {
         roundRectBlock = isRounRectBlock;
     }
 
-    public void setSeekListener(ValueProvider valueProvider) {
-        seekListener = valueProvider;
+    public void setSeekListener(SeekBarListener seekListener) {
+        this.seekListener = seekListener;
     }
 
     public void setTotalValue(int totalValue) {

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.jalsario.video.R;
 
-import app.layout.listener.ValueProvider;
+import app.layout.listener.SeekBarListener;
 
 import ui.attrs.StyleableAttrs;
 
@@ -20,7 +20,7 @@ import ui.attrs.StyleableAttrs;
  * Wraps SimpleHorizontalSeekBar with a text indicator and relays its callbacks to seekListener
  * under this layout's own id.
  */
-public class SimpleHorizontalSeekBarLayout extends LinearLayout implements ValueProvider {
+public class SimpleHorizontalSeekBarLayout extends LinearLayout implements SeekBarListener {
 
 
     private boolean enabled = true;
@@ -31,7 +31,7 @@ public class SimpleHorizontalSeekBarLayout extends LinearLayout implements Value
 
     private SimpleHorizontalSeekBar seekBar;
 
-    private ValueProvider seekListener;
+    private SeekBarListener seekListener;
 
     private boolean showIndicator = true;
 
@@ -115,7 +115,7 @@ public class SimpleHorizontalSeekBarLayout extends LinearLayout implements Value
     }
 
     @Override
-    public void setMargins(int id, int value, int offsetX, int offsetY) {
+    public void onProgressChanged(int id, int value, int offsetX, int offsetY) {
         // While disabled, neither indicator updates nor forwarded events occur.
         if (!enabled) {
             return;
@@ -124,12 +124,12 @@ public class SimpleHorizontalSeekBarLayout extends LinearLayout implements Value
         if (seekListener != null) {
             // Without a listener, the indicator moves but its text is never updated.
             setIndicator(seekListener.valueAt(value));
-            seekListener.setMargins(getId(), value, offsetX, offsetY);
+            seekListener.onProgressChanged(getId(), value, offsetX, offsetY);
         }
     }
 
     @Override
-    public void setSize(int id, int status) {
+    public void onTrackingChanged(int id, int status) {
         if (!enabled) {
             return;
         }
@@ -140,7 +140,7 @@ public class SimpleHorizontalSeekBarLayout extends LinearLayout implements Value
             hideIndicatorLayout();
         }
         if (seekListener != null) {
-            seekListener.setSize(getId(), status);
+            seekListener.onTrackingChanged(getId(), status);
         }
     }
 
@@ -193,7 +193,7 @@ public class SimpleHorizontalSeekBarLayout extends LinearLayout implements Value
         seekBar.setRoundRectBlock(isRounRectBlock);
     }
 
-    public void setSeekBarLayoutListener(ValueProvider listener) {
+    public void setSeekBarLayoutListener(SeekBarListener listener) {
         seekListener = listener;
     }
 }

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 import ui.attrs.StyleableAttrs;
-import app.layout.listener.ValueProvider;
+import app.layout.listener.SeekBarListener;
 
 /**
  * Vertical seek bar centred on zero. The thumb rests in the middle, the top end reads maxProgress
@@ -62,7 +62,7 @@ public class SimpleVerticalSeekBar extends View {
     //是否在拖动
     private boolean dragging;
 
-    private ValueProvider seekListener;
+    private SeekBarListener seekListener;
 
     public SimpleVerticalSeekBar(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -183,7 +183,7 @@ public class SimpleVerticalSeekBar extends View {
         }
         this.progress = progress;
         if (callback && seekListener != null) {
-            seekListener.setMargins(getId(), progress, x, y);
+            seekListener.onProgressChanged(getId(), progress, x, y);
         }
         if (redraw) {
             invalidate();
@@ -324,14 +324,14 @@ public class SimpleVerticalSeekBar extends View {
                 case MotionEvent.ACTION_DOWN:
                     dragging = true;
                     if (seekListener != null) {
-                        seekListener.setSize(getId(), 0);
+                        seekListener.onTrackingChanged(getId(), 0);
                     }
                     moveThumb((int) event.getY(), true, true);
                     return true;
                 case MotionEvent.ACTION_MOVE:
                     dragging = true;
                     if (seekListener != null) {
-                        seekListener.setSize(getId(), 2);
+                        seekListener.onTrackingChanged(getId(), 2);
                     }
                     moveThumb((int) event.getY(), true, true);
                     return true;
@@ -340,7 +340,7 @@ public class SimpleVerticalSeekBar extends View {
                     dragging = false;
                     moveThumb((int) event.getY(), true, true);
                     if (seekListener != null) {
-                        seekListener.setSize(getId(), 1);
+                        seekListener.onTrackingChanged(getId(), 1);
                     }
                     return true;
             }
@@ -382,7 +382,7 @@ public class SimpleVerticalSeekBar extends View {
         }
     }
 
-    public void setSeekListener(ValueProvider seekListener) {
+    public void setSeekListener(SeekBarListener seekListener) {
         this.seekListener = seekListener;
     }
 

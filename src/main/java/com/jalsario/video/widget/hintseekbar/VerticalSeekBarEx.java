@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 import ui.attrs.StyleableAttrs;
-import app.layout.listener.ValueProvider;
+import app.layout.listener.SeekBarListener;
 
 /**
  * 从下到上的VSeekbar
@@ -54,7 +54,7 @@ public class VerticalSeekBarEx extends View {
     //手势是否可以控制
     private boolean canDrag;
 
-    private ValueProvider seekListener;
+    private SeekBarListener seekListener;
     /**
      * Holds the last progress and thumb y written by moveThumb. progressToY returns that y for the
      * same progress, so reading a value back and setting it again does not shift the thumb.
@@ -163,7 +163,7 @@ public class VerticalSeekBarEx extends View {
         // resets the anchor to progress 0.
         anchor.update(progress, y);
         if (callback && seekListener != null) {
-            seekListener.setMargins(getId(), progress, x, y);
+            seekListener.onProgressChanged(getId(), progress, x, y);
         }
         if (redraw) {
             invalidate();
@@ -291,13 +291,13 @@ public class VerticalSeekBarEx extends View {
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                     if (seekListener != null) {
-                        seekListener.setSize(getId(), 0);
+                        seekListener.onTrackingChanged(getId(), 0);
                     }
                     moveThumb((int) event.getY(), true, true);
                     return true;
                 case MotionEvent.ACTION_MOVE:
                     if (seekListener != null) {
-                        seekListener.setSize(getId(), 2);
+                        seekListener.onTrackingChanged(getId(), 2);
                     }
                     moveThumb((int) event.getY(), true, true);
                     return true;
@@ -305,7 +305,7 @@ public class VerticalSeekBarEx extends View {
                 case MotionEvent.ACTION_CANCEL:
                     moveThumb((int) event.getY(), true, true);
                     if (seekListener != null) {
-                        seekListener.setSize(getId(), 1);
+                        seekListener.onTrackingChanged(getId(), 1);
                     }
                     return true;
             }
@@ -346,7 +346,7 @@ public class VerticalSeekBarEx extends View {
         }
     }
 
-    public void setSeekListener(ValueProvider seekListener) {
+    public void setSeekListener(SeekBarListener seekListener) {
         this.seekListener = seekListener;
     }
 
