@@ -21,15 +21,15 @@ public class ThemeOverlayHelper {
 
     private static int readThemeResId(@NonNull Context context, AttributeSet set) {
         TypedArray a = context.obtainStyledAttributes(set, themeAttrs);
-        int value1 = a.getResourceId(0, 0);
-        int value2 = a.getResourceId(1, 0);
+        int androidTheme = a.getResourceId(0, 0);
+        int appTheme = a.getResourceId(1, 0);
         a.recycle();
         // android:theme takes precedence. The fallback is used only when it is absent, and 0 means
         // neither was set.
-        if(value1 == 0) {
-            return value2;
+        if(androidTheme == 0) {
+            return appTheme;
         }
-        return value1;
+        return androidTheme;
     }
 
     private static int readStyleResId(@NonNull Context context, @Nullable AttributeSet set, int defStyleAttr, int defStyleRes) {
