@@ -1917,8 +1917,8 @@ public class MakeupConfigHelper {
                 if (upper != null && upper.getTemplate() != null) {
                     String key = upper.getTemplate() + ".ini";
                     if (!TextUtils.isEmpty(key)) {
-                        APLSeparationOfMakeupItem splitItem1 = new APLSeparationOfMakeupItem(APLMakeupItemType.APLMakeupItemType_GlitterUpper, key, aplSeparationOfMakeupItem.tagString());
-                        arrayList.add(splitItem1);
+                        APLSeparationOfMakeupItem upperItem = new APLSeparationOfMakeupItem(APLMakeupItemType.APLMakeupItemType_GlitterUpper, key, aplSeparationOfMakeupItem.tagString());
+                        arrayList.add(upperItem);
                     }
                 }
 
@@ -1927,8 +1927,8 @@ public class MakeupConfigHelper {
                 if (lower != null && lower.getTemplate() != null) {
                     String key = lower.getTemplate() + ".ini";
                     if (!TextUtils.isEmpty(key)) {
-                        APLSeparationOfMakeupItem splitItem1 = new APLSeparationOfMakeupItem(APLMakeupItemType.APLMakeupItemType_GlitterLower, key, aplSeparationOfMakeupItem.tagString());
-                        arrayList.add(splitItem1);
+                        APLSeparationOfMakeupItem lowerItem = new APLSeparationOfMakeupItem(APLMakeupItemType.APLMakeupItemType_GlitterLower, key, aplSeparationOfMakeupItem.tagString());
+                        arrayList.add(lowerItem);
                     }
                 }
 
