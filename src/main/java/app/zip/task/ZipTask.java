@@ -28,17 +28,17 @@ public abstract class ZipTask<T> {
 		progressMonitor.setState(ProgressMonitor.State.BUSY);
 		progressMonitor.setOperation(getResultStatus());
 	}
-	private void executeWithMonitor(final T task, final ProgressMonitor progressMonitor1) throws ZipException {
+	private void executeWithMonitor(final T task, final ProgressMonitor monitor) throws ZipException {
 		try {
-			this.doWork(task, progressMonitor1);
-			progressMonitor1.finish();
+			this.doWork(task, monitor);
+			monitor.finish();
 		}
 		catch(ZipException e) {
-			progressMonitor1.fail(e);
+			monitor.fail(e);
 			throw e;
 		}
 		catch (Exception e) {
-			progressMonitor1.fail(e);
+			monitor.fail(e);
 			throw new ZipException(e);
 		}
 	}
