@@ -20,6 +20,7 @@ import com.jalsario.base.widget.guideview.GuideBuilder;
 import com.jalsario.base.widget.guideview.GuideComponent;
 import com.jalsario.base.widget.guideview.GuideListener;
 import com.jalsario.base.widget.guideview.MaskView;
+import com.jalsario.video.R;
 
 /**
  * Queues two one-time guides for the anchor view: a help-video dialog first, then a highlight
@@ -60,7 +61,7 @@ public class GuideOverlay {
             // Shown once per install under the "animation" key; the flag is written right after
             // the dialog is shown, so later calls return false.
             if (!PrefHelper.isHelpInfoShown(context, "animation")) {
-                CustomViewDialog dialog = DialogFactory.createWrapperDialog(context, 2132018438)
+                CustomViewDialog dialog = DialogFactory.createWrapperDialog(context, R.style.CustomDialogWrapper)
                         .setCustomView(
                             HelpVideoView.create(context,
                                 null,
@@ -150,7 +151,7 @@ public class GuideOverlay {
 
             @Override
             public View createView(LayoutInflater inflater) {
-                return inflater.inflate(2131558566, null);
+                return inflater.inflate(R.layout.guide_animation_tip, null);
             }
 
             @Override

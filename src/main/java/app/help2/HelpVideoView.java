@@ -29,6 +29,7 @@ import org.greenrobot.eventbus.Subscribe;
 import events.DownloadResult;
 import imageloader.ImageLoader;
 import video.VideoScaleType;
+import com.jalsario.video.R;
 
 /**
  * 帮助视频页面。
@@ -39,8 +40,8 @@ public class HelpVideoView extends NormalRelativeLayout implements CustomViewDia
     TextView titleView;
     ImageView thumbView;
     DisplayOptions displayOptions = new DisplayOptions.DisplayOptionsBuilder()
-            .placeholder(2131100616)
-            .error(2131231492)
+            .placeholder(R.color.help_video_placeholder)
+            .error(R.drawable.makeup_placeholder)
             .cache()
             .fade()
             .build();
@@ -101,15 +102,15 @@ public class HelpVideoView extends NormalRelativeLayout implements CustomViewDia
     }
 
     private void initView(SpannableString title, String imageUrl) {
-        View view = View.inflate(getContext(), 2131558616, this);
-        videoView = view.findViewById(2131363043);
-        titleView = view.findViewById(2131363280);
+        View view = View.inflate(getContext(), R.layout.view_help_video, this);
+        videoView = view.findViewById(R.id.help_video_view);
+        titleView = view.findViewById(R.id.help_video_title);
         if (title == null) {
             titleView.setVisibility(View.GONE);
         } else {
             titleView.setText(title);
         }
-        thumbView = view.findViewById(2131363042);
+        thumbView = view.findViewById(R.id.help_video_thumb);
         // The thumbnail shows and the video stays hidden until startVideo. The thumbnail is
         // removed only when the first frame renders, so the view is never blank in between.
         thumbView.setVisibility(View.VISIBLE);

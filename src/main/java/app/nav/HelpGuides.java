@@ -19,6 +19,7 @@ import com.jalsario.base.widget.guideview.GuideBuilder;
 import com.jalsario.base.widget.guideview.GuideComponent;
 import com.jalsario.base.widget.guideview.GuideListener;
 import com.jalsario.base.widget.guideview.MaskView;
+import com.jalsario.video.R;
 
 public class HelpGuides {
     View view;
@@ -52,7 +53,7 @@ public class HelpGuides {
             if (PrefHelper.isHelpInfoShown(this.context, "frames")) {
                 return false;
             }
-            CustomViewDialog dialog = DialogFactory.createWrapperDialog(this.context, 2132018438).setCustomView(HelpVideoView.create(this.context, null, "https://content.app.example/resources/static/video/20241113/helpVideo/frames.mp4", "help/frames.webp"));
+            CustomViewDialog dialog = DialogFactory.createWrapperDialog(this.context, R.style.CustomDialogWrapper).setCustomView(HelpVideoView.create(this.context, null, "https://content.app.example/resources/static/video/20241113/helpVideo/frames.mp4", "help/frames.webp"));
             // Closing the dialog ends this guide.
             dialog.setDismissListener(new DialogInterface.OnDismissListener() {
                 public final void onDismiss(DialogInterface dialogInterface) {
@@ -126,7 +127,7 @@ public class HelpGuides {
         private class GuideViewProvider implements GuideComponent {
             @Override
             public View createView(LayoutInflater inflater) {
-                return inflater.inflate(2131558569, null);
+                return inflater.inflate(R.layout.layout_guide_frames_tip, null);
             }
 
             @Override
