@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
+import com.jalsario.video.R;
 
 /**
  * 美妆管理面板，管理--加载数据，上下文，选择，初始化……
@@ -305,7 +306,7 @@ public class MakeupPanel extends FrameDataManager {
             pendingKeys.remove(dlTransactionFinishEvent.key);
             viewModel.tintData.setValue(new ValueHolder<>(2));
             if (!dlTransactionFinishEvent.success) {
-                ToastUtils.show(2131952550);
+                ToastUtils.show(R.string.makeup_download_failed);
             } else {
                 // On success, the selection is retried with the now-downloaded template.
                 selectItem(selectedItem);

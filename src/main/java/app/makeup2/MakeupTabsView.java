@@ -21,6 +21,7 @@ import com.flyco.tablayout.SlidingTabLayout;
 import com.jalsario.video.widget.recyclerView.SmoothRecyclerView;
 
 import java.util.List;
+import com.jalsario.video.R;
 
 /**
  * 美颜tab面板
@@ -47,29 +48,29 @@ public class MakeupTabsView implements TabListener {
     private void initViews() {
         // Inflated without a parent. Attaching rootView is up to the caller, and onSceneVisible
         // checks that it has been attached.
-        this.rootView = LayoutInflater.from(this.activity).inflate(2131558549, null);// 获取xml
-        this.tabLayout = this.rootView.findViewById(2131363145);
+        this.rootView = LayoutInflater.from(this.activity).inflate(R.layout.makeup_facepaint_panel, null);// 获取xml
+        this.tabLayout = this.rootView.findViewById(R.id.makeup_tab_layout);
         this.tabLayout.setOnTabListener(this);
         this.tabLayout.setVisibility(View.VISIBLE);
-        this.rootView.findViewById(2131362597).setOnClickListener(this::onToggleClick);
-        this.recyclerView = this.rootView.findViewById(2131363125);
+        this.rootView.findViewById(R.id.facepaint_toggle).setOnClickListener(this::onToggleClick);
+        this.recyclerView = this.rootView.findViewById(R.id.facepaint_list);
         // With no item animator, adapter updates redraw in place with no change animations.
         this.recyclerView.setItemAnimator(null);// 设置为null了
         this.recyclerView.setFocusable(false);
         // 搞个间距
-        int spacing = this.activity.getResources().getDimensionPixelSize(2131165894);
+        int spacing = this.activity.getResources().getDimensionPixelSize(R.dimen.makeup_tattoo_spacing);
         SpacingItemDecoration decoration = new SpacingItemDecoration(spacing, 0, 0, 0);
         // The same spacing is added before the first item and after the last.
         decoration.setStartSpacing(true, spacing);
         decoration.setEndSpacing(true, spacing);
         this.recyclerView.addItemDecoration(decoration);
         this.adapter = new FrameGridAdapter(this.activity, this.recyclerView, this.panel.typeKey);// recyclerView和typeKey做了绑定
-        this.backgroundImage = this.rootView.findViewById(2131361888);
-        this.titleText = this.rootView.findViewById(2131361961);
-        this.rootView.findViewById(2131362597).setSelected(true);
-        this.categoryScroll = this.rootView.findViewById(2131362438);// HorizontalScrollView
-        this.tagsContainer = this.rootView.findViewById(2131362627);// LinearLayout
-        this.contentContainer = this.rootView.findViewById(2131362598);
+        this.backgroundImage = this.rootView.findViewById(R.id.facepaint_background);
+        this.titleText = this.rootView.findViewById(R.id.facepaint_title);
+        this.rootView.findViewById(R.id.facepaint_toggle).setSelected(true);
+        this.categoryScroll = this.rootView.findViewById(R.id.facepaint_category_scroll);// HorizontalScrollView
+        this.tagsContainer = this.rootView.findViewById(R.id.facepaint_tags);// LinearLayout
+        this.contentContainer = this.rootView.findViewById(R.id.facepaint_content);
         this.addTagViews();
     }
 
@@ -117,21 +118,21 @@ public class MakeupTabsView implements TabListener {
         // The three tag indices must be the same type codes MakeupPanel loads, or onCategoryClick
         // selects a type with no data. Their order here is the display order.
         IndexLabel makeup2D = new IndexLabel(10009);
-        makeup2D.code = makeup2D.name = this.activity.getString(2131952088);
-        makeup2D.ordinal = 2131231309;
-        makeup2D.count = 2131231308;
+        makeup2D.code = makeup2D.name = this.activity.getString(R.string.facepaint_2d);
+        makeup2D.ordinal = R.drawable.facepaint_2d_on;
+        makeup2D.count = R.drawable.facepaint_2d_off;
         FeatureLayoutFactory.createFeatureLayout(this.tagsContainer, makeup2D, onClickListener);
 
         IndexLabel lipstick = new IndexLabel(10011);
-        lipstick.code = lipstick.name = this.activity.getString(2131952087);
-        lipstick.ordinal = 2131231307;
-        lipstick.count = 2131231306;
+        lipstick.code = lipstick.name = this.activity.getString(R.string.facepaint_lipstick);
+        lipstick.ordinal = R.drawable.facepaint_lipstick_on;
+        lipstick.count = R.drawable.facepaint_lipstick_off;
         FeatureLayoutFactory.createFeatureLayout(this.tagsContainer, lipstick, onClickListener);
 
         IndexLabel makeup3D = new IndexLabel(10010);
-        makeup3D.code = makeup3D.name = this.activity.getString(2131952089);
-        makeup3D.ordinal = 2131231311;
-        makeup3D.count = 2131231310;
+        makeup3D.code = makeup3D.name = this.activity.getString(R.string.facepaint_3d);
+        makeup3D.ordinal = R.drawable.facepaint_3d_on;
+        makeup3D.count = R.drawable.facepaint_3d_off;
         FeatureLayoutFactory.createFeatureLayout(this.tagsContainer, makeup3D, onClickListener);
         // Highlights the tag for the panel's starting type.
         this.updateSelectedTag(this.panel.currentType);
