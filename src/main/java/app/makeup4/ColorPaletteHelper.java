@@ -70,7 +70,7 @@ public class ColorPaletteHelper {
     }
 
     protected void showVipDialog() {
-        SubscribeRouter.launchSubscribe(activity, activity.getString(2131952569), null);
+        SubscribeRouter.launchSubscribe(activity, activity.getString(R.string.makeup_palette_name), null);
     }
 
     protected void notifyChanged() {

@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import com.jalsario.video.R;
 
 /**
  * Singleton holding the feature category list. It prefers the downloaded per-language file and
@@ -176,8 +177,8 @@ public class FeatureRepository {
         noneInfo.key = "none";
         noneInfo.isOriginal = true;
         noneInfo.resType = 1;
-        noneInfo.resId = 2131231505;
-        noneInfo.name = VideoApplication.getInstance().getResources().getString(2131952364);
+        noneInfo.resId = R.drawable.makeup_none_icon;
+        noneInfo.name = VideoApplication.getInstance().getResources().getString(R.string.makeup_feature_none);
         return noneInfo;
     }
 

@@ -118,6 +118,7 @@ import kotlin.Pair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.jalsario.video.R;
 
 public class MakeupController implements app.makeup.MakeupController.MakeupListener, ActivityConfig, StyleSetsCallback {
 
@@ -1374,7 +1375,7 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
     }
 
     private static void showSaveError() {
-        ToastUtils.show(2131952223);
+        ToastUtils.show(R.string.makeup_look_saved);
     }
 
     private void showLoading() {

@@ -62,26 +62,26 @@ public class MakeupTabPresenter implements TabListener {
     private List<Category> createTabs() {
         if (null == tabs) {
             tabs = new ArrayList<>();
-            tabs.add(new Category("000", context.getResources().getString(2131951931), "looks", 0));
-            tabs.add(new Category("012", context.getResources().getString(2131951956), "enhance", 1));
-            tabs.add(new Category("001", context.getResources().getString(2131951928), "face", 2));
-            tabs.add(new Category("002", context.getResources().getString(2131951930), "lips", 3));
-            tabs.add(new Category("003", context.getResources().getString(2131951927), "eyes", 4));
-            tabs.add(new Category("005", context.getResources().getString(2131952477), "shape", 5));
-            hairTab = new Category("004", context.getResources().getString(2131951929), "hair", 6);
+            tabs.add(new Category("000", context.getResources().getString(R.string.makeup_tab_looks), "looks", 0));
+            tabs.add(new Category("012", context.getResources().getString(R.string.makeup_tab_enhance), "enhance", 1));
+            tabs.add(new Category("001", context.getResources().getString(R.string.makeup_tab_face), "face", 2));
+            tabs.add(new Category("002", context.getResources().getString(R.string.makeup_tab_lips), "lips", 3));
+            tabs.add(new Category("003", context.getResources().getString(R.string.makeup_tab_eyes), "eyes", 4));
+            tabs.add(new Category("005", context.getResources().getString(R.string.makeup_tab_shape), "shape", 5));
+            hairTab = new Category("004", context.getResources().getString(R.string.makeup_tab_hair), "hair", 6);
             tabs.add(hairTab);
-            facePaintTab = new Category("009", context.getResources().getString(2131952111), "facepaint", 7);
+            facePaintTab = new Category("009", context.getResources().getString(R.string.makeup_tab_facepaint), "facepaint", 7);
             tabs.add(facePaintTab);
             // The preset tab exists only with Vulkan support. Later tabs take tabs.size() as their
             // position so positions stay contiguous: edit is 9 with preset and 8 without.
             if (SegmentEngine.getInstance().isVulkanSupported()) {
-                presetTab = new Category("017", context.getResources().getString(2131952128), "preset", 8);
+                presetTab = new Category("017", context.getResources().getString(R.string.makeup_tab_preset), "preset", 8);
                 tabs.add(presetTab);
             }
-            editTab = new Category("014", context.getResources().getString(2131951846), "edit", tabs.size());
+            editTab = new Category("014", context.getResources().getString(R.string.makeup_tab_edit), "edit", tabs.size());
             tabs.add(editTab);
-            tabs.add(new Category("015", context.getResources().getString(2131952168), "design", tabs.size()));
-            tabs.add(new Category("-001", context.getResources().getString(2131952093), "faves", tabs.size()));
+            tabs.add(new Category("015", context.getResources().getString(R.string.makeup_tab_design), "design", tabs.size()));
+            tabs.add(new Category("-001", context.getResources().getString(R.string.makeup_tab_faves), "faves", tabs.size()));
 
         }
         return tabs;
@@ -122,7 +122,7 @@ public class MakeupTabPresenter implements TabListener {
     public void onTabSelect(Category category) {
         // Tabs with a route log an event and show a dialog before the selection goes ahead.
         if (!TextUtils.isEmpty(category.trackingName)) {
-            TrackingManager.getInstance().logEvent(context.getResources().getString(2131951980), context.getResources().getString(2131952189), category.trackingName);
+            TrackingManager.getInstance().logEvent(context.getResources().getString(R.string.event_makeup_tab), context.getResources().getString(R.string.event_action_adjust), category.trackingName);
 
             // Only the tab keyed "009" passes true.
             boolean touchUp = "009".equals(category.code);

@@ -8,6 +8,7 @@ import java.util.List;
 
 import app.frame.data.MakeupTab;
 import app.frame.data.ValueSelector;
+import com.jalsario.video.R;
 
 public class RealHairLoader {
     public static List<MakeupTab> loadRealHairs(Context context) {
@@ -23,7 +24,7 @@ public class RealHairLoader {
                 colorTab.pos = i;
                 if (selector.isMode3()) {
                     colorTab.key = "0";
-                    colorTab.order = 2131231505;
+                    colorTab.order = R.drawable.makeup_none_icon;
                 } else if (!TextUtils.isEmpty(selector.text) && selector.text.startsWith("#")) {
                     colorTab.key = selector.text;
                     colorTab.label = "realhair/" + selector.text.substring(1) + ".jpg";
