@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.jalsario.video.R;
 
 /**
  * Singleton that builds the shape-slider item lists per ui_shape_* key. Each list is built once,
@@ -45,12 +46,12 @@ public class ShapeParamProvider {
             return cache.get("ui_shape_eyebrow");
         }
         List<MakeupItem> items = new ArrayList<>();
-        items.add(MakeupItemFactory.createItem("EyebrowThickness", 2131952491, 2131231375, 2131231376, true, false));
-        items.add(MakeupItemFactory.createItem("EyebrowLift", 2131952482, 2131231371, 2131231372, true, false));
-        items.add(MakeupItemFactory.createItem("EyebrowLength", 2131952202, 2131231369, 2131231370, true, false));
-        items.add(MakeupItemFactory.createItem("EyebrowTilt", 2131952492, 2131231377, 2131231378, true, false));
-        items.add(MakeupItemFactory.createItem("EyebrowArch", 2131952478, 2131231366, 2131231367, true, false));
-        items.add(MakeupItemFactory.createItem("EyebrowRaise", 2131952488, 2131231373, 2131231374, true, false));
+        items.add(MakeupItemFactory.createItem("EyebrowThickness", R.string.makeup_shape_item_eyebrow_thickness, R.drawable.ic_shape_eyebrow_thickness_n, R.drawable.ic_shape_eyebrow_thickness_s, true, false));
+        items.add(MakeupItemFactory.createItem("EyebrowLift", R.string.makeup_shape_item_eyebrow_lift, R.drawable.ic_shape_eyebrow_lift_n, R.drawable.ic_shape_eyebrow_lift_s, true, false));
+        items.add(MakeupItemFactory.createItem("EyebrowLength", R.string.makeup_shape_item_eyebrow_length, R.drawable.ic_shape_eyebrow_length_n, R.drawable.ic_shape_eyebrow_length_s, true, false));
+        items.add(MakeupItemFactory.createItem("EyebrowTilt", R.string.makeup_shape_item_tilt, R.drawable.ic_shape_tilt_n, R.drawable.ic_shape_tilt_s, true, false));
+        items.add(MakeupItemFactory.createItem("EyebrowArch", R.string.makeup_shape_item_eyebrow_arch, R.drawable.ic_shape_eyebrow_arch_n, R.drawable.ic_shape_eyebrow_arch_s, true, false));
+        items.add(MakeupItemFactory.createItem("EyebrowRaise", R.string.makeup_shape_item_eyebrow_raise, R.drawable.ic_shape_eyebrow_raise_n, R.drawable.ic_shape_eyebrow_raise_s, true, false));
         cache.put("ui_shape_eyebrow", items);
 
         return items;
@@ -62,12 +63,12 @@ public class ShapeParamProvider {
         }
         List<MakeupItem> items = new ArrayList<>();
         // Enlarge passes false as the fifth argument, unlike the other eye items.
-        items.add(MakeupItemFactory.createItem("Enlarge", 2131951959, 2131231359, 2131231360, false, false));
-        items.add(MakeupItemFactory.createItem("EyeWidth", 2131952494, 2131231363, 2131231364, true, false));
-        items.add(MakeupItemFactory.createItem("EyeHeight", 2131952169, 2131231361, 2131231362, true, false));
-        items.add(MakeupItemFactory.createItem("EyeDistance", 2131951890, 2131231357, 2131231358, true, false));
+        items.add(MakeupItemFactory.createItem("Enlarge", R.string.makeup_shape_item_enlarge, R.drawable.ic_shape_enlarge_n, R.drawable.ic_shape_enlarge_s, false, false));
+        items.add(MakeupItemFactory.createItem("EyeWidth", R.string.makeup_shape_item_eye_width, R.drawable.ic_shape_eye_width_n, R.drawable.ic_shape_eye_width_s, true, false));
+        items.add(MakeupItemFactory.createItem("EyeHeight", R.string.makeup_shape_item_eye_height, R.drawable.ic_shape_eye_height_n, R.drawable.ic_shape_eye_height_s, true, false));
+        items.add(MakeupItemFactory.createItem("EyeDistance", R.string.makeup_shape_item_eye_distance, R.drawable.ic_shape_eye_distance_n, R.drawable.ic_shape_eye_distance_s, true, false));
         // EyeTilt uses the same title string id as EyebrowTilt.
-        items.add(MakeupItemFactory.createItem("EyeTilt", 2131952492, 2131231379, 2131231380, true, false));
+        items.add(MakeupItemFactory.createItem("EyeTilt", R.string.makeup_shape_item_tilt, R.drawable.ic_shape_eye_tilt_n, R.drawable.ic_shape_eye_tilt_s, true, false));
 
         cache.put("ui_shape_eye", items);
 
@@ -79,18 +80,18 @@ public class ShapeParamProvider {
             return cache.get("ui_shape_face");
         }
         List<MakeupItem> cTabs = new ArrayList<>();
-        cTabs.add(MakeupItemFactory.createItem("HeadResize", 2131951920, 2131231401, 2131231402, true, false));
-        cTabs.add(MakeupItemFactory.createItem("FaceShrink", 2131951923, 2131231399, 2131231400, true, false));
-        cTabs.add(MakeupItemFactory.createItem("FaceWidth", 2131952084, 2131231385, 2131231386, true, false));
-        cTabs.add(MakeupItemFactory.createItem("JawWidth", 2131952188, 2131231393, 2131231394, true, false));
-        cTabs.add(MakeupItemFactory.createItem("JawLength", 2131952187, 2131231391, 2131231392, true, false));
-        cTabs.add(MakeupItemFactory.createItem("chin", 2131952083, 2131231351, 2131231352, true, false));
-        cTabs.add(MakeupItemFactory.createItem("ForeheadWidth", 2131952150, 2131231389, 2131231390, true, false));
-        cTabs.add(MakeupItemFactory.createItem("ForeheadHeight", 2131952149, 2131231387, 2131231388, true, false));
-        cTabs.add(MakeupItemFactory.createItem("CheekPlumper", 2131951807, 2131231382, 2131231383, true, false));
+        cTabs.add(MakeupItemFactory.createItem("HeadResize", R.string.makeup_shape_item_head_resize, R.drawable.ic_shape_head_resize_n, R.drawable.ic_shape_head_resize_s, true, false));
+        cTabs.add(MakeupItemFactory.createItem("FaceShrink", R.string.makeup_shape_item_face_shrink, R.drawable.ic_shape_face_shrink_n, R.drawable.ic_shape_face_shrink_s, true, false));
+        cTabs.add(MakeupItemFactory.createItem("FaceWidth", R.string.makeup_shape_item_face_width, R.drawable.ic_shape_face_width_n, R.drawable.ic_shape_face_width_s, true, false));
+        cTabs.add(MakeupItemFactory.createItem("JawWidth", R.string.makeup_shape_item_jaw_width, R.drawable.ic_shape_jaw_width_n, R.drawable.ic_shape_jaw_width_s, true, false));
+        cTabs.add(MakeupItemFactory.createItem("JawLength", R.string.makeup_shape_item_jaw_length, R.drawable.ic_shape_jaw_length_n, R.drawable.ic_shape_jaw_length_s, true, false));
+        cTabs.add(MakeupItemFactory.createItem("chin", R.string.makeup_shape_item_chin, R.drawable.ic_shape_chin_n, R.drawable.ic_shape_chin_s, true, false));
+        cTabs.add(MakeupItemFactory.createItem("ForeheadWidth", R.string.makeup_shape_item_forehead_width, R.drawable.ic_shape_forehead_width_n, R.drawable.ic_shape_forehead_width_s, true, false));
+        cTabs.add(MakeupItemFactory.createItem("ForeheadHeight", R.string.makeup_shape_item_forehead_height, R.drawable.ic_shape_forehead_height_n, R.drawable.ic_shape_forehead_height_s, true, false));
+        cTabs.add(MakeupItemFactory.createItem("CheekPlumper", R.string.makeup_shape_item_cheek_plumper, R.drawable.ic_shape_cheek_plumper_n, R.drawable.ic_shape_cheek_plumper_s, true, false));
         // Slim and CheekUp pass false as the fifth argument, unlike the rest of the face items.
-        cTabs.add(MakeupItemFactory.createItem("Slim", 2131952499, 2131231397, 2131231398, false, false));
-        cTabs.add(MakeupItemFactory.createItem("CheekUp", 2131952212, 2131231395, 2131231396, false, false));
+        cTabs.add(MakeupItemFactory.createItem("Slim", R.string.makeup_shape_item_slim, R.drawable.ic_shape_slim_n, R.drawable.ic_shape_slim_s, false, false));
+        cTabs.add(MakeupItemFactory.createItem("CheekUp", R.string.makeup_shape_item_cheek_up, R.drawable.ic_shape_cheek_up_n, R.drawable.ic_shape_cheek_up_s, false, false));
 
         cache.put("ui_shape_face", cTabs);
 
@@ -103,10 +104,10 @@ public class ShapeParamProvider {
         }
         List<MakeupItem> models = new ArrayList<>();
         // LipPlump and Smile pass false as the fifth argument, unlike LipSize and cupid_bow.
-        models.add(MakeupItemFactory.createItem("LipPlump", 2131952215, 2131231407, 2131231408, false, false));
-        models.add(MakeupItemFactory.createItem("Smile", 2131951885, 2131231405, 2131231406, false, false));
-        models.add(MakeupItemFactory.createItem("LipSize", 2131952214, 2131231409, 2131231410, true, false));
-        models.add(MakeupItemFactory.createItem("cupid_bow", 2131952213, 2131231353, 2131231354, true, false));
+        models.add(MakeupItemFactory.createItem("LipPlump", R.string.makeup_shape_item_lip_plump, R.drawable.ic_shape_lip_plump_n, R.drawable.ic_shape_lip_plump_s, false, false));
+        models.add(MakeupItemFactory.createItem("Smile", R.string.makeup_shape_item_smile, R.drawable.ic_shape_smile_n, R.drawable.ic_shape_smile_s, false, false));
+        models.add(MakeupItemFactory.createItem("LipSize", R.string.makeup_shape_item_lip_size, R.drawable.ic_shape_lip_size_n, R.drawable.ic_shape_lip_size_s, true, false));
+        models.add(MakeupItemFactory.createItem("cupid_bow", R.string.makeup_shape_item_cupid_bow, R.drawable.ic_shape_cupid_bow_n, R.drawable.ic_shape_cupid_bow_s, true, false));
 
         cache.put("ui_shape_lip", models);
 
@@ -118,13 +119,13 @@ public class ShapeParamProvider {
             return cache.get("ui_shape_nose");
         }
         List<MakeupItem> items = new ArrayList<>();
-        items.add(MakeupItemFactory.createItem("Nose", 2131951958, 2131231415, 2131231416, false, false));
-        items.add(MakeupItemFactory.createItem("NoseSize", 2131952490, 2131231423, 2131231424, true, false));
-        items.add(MakeupItemFactory.createItem("NoseLift", 2131952486, 2131231417, 2131231418, true, false));
-        items.add(MakeupItemFactory.createItem("NoseBridge", 2131952479, 2131231412, 2131231413, true, false));
-        items.add(MakeupItemFactory.createItem("NoseRidge", 2131952489, 2131231421, 2131231422, true, false));
-        items.add(MakeupItemFactory.createItem("NoseNostril", 2131952487, 2131231419, 2131231420, true, false));
-        items.add(MakeupItemFactory.createItem("NoseTip", 2131952493, 2131231425, 2131231426, true, false));
+        items.add(MakeupItemFactory.createItem("Nose", R.string.makeup_shape_item_nose, R.drawable.ic_shape_nose_n, R.drawable.ic_shape_nose_s, false, false));
+        items.add(MakeupItemFactory.createItem("NoseSize", R.string.makeup_shape_item_nose_size, R.drawable.ic_shape_nose_size_n, R.drawable.ic_shape_nose_size_s, true, false));
+        items.add(MakeupItemFactory.createItem("NoseLift", R.string.makeup_shape_item_nose_lift, R.drawable.ic_shape_nose_lift_n, R.drawable.ic_shape_nose_lift_s, true, false));
+        items.add(MakeupItemFactory.createItem("NoseBridge", R.string.makeup_shape_item_nose_bridge, R.drawable.ic_shape_nose_bridge_n, R.drawable.ic_shape_nose_bridge_s, true, false));
+        items.add(MakeupItemFactory.createItem("NoseRidge", R.string.makeup_shape_item_nose_ridge, R.drawable.ic_shape_nose_ridge_n, R.drawable.ic_shape_nose_ridge_s, true, false));
+        items.add(MakeupItemFactory.createItem("NoseNostril", R.string.makeup_shape_item_nose_nostril, R.drawable.ic_shape_nose_nostril_n, R.drawable.ic_shape_nose_nostril_s, true, false));
+        items.add(MakeupItemFactory.createItem("NoseTip", R.string.makeup_shape_item_nose_tip, R.drawable.ic_shape_nose_tip_n, R.drawable.ic_shape_nose_tip_s, true, false));
 
         cache.put("ui_shape_nose", items);
 
@@ -162,15 +163,15 @@ public class ShapeParamProvider {
         }
         switch (key) {
             case "ui_shape_face":
-                return context.getString(2131952483);
+                return context.getString(R.string.makeup_shape_face);
             case "ui_shape_eye":
-                return context.getString(2131952480);
+                return context.getString(R.string.makeup_shape_eye);
             case "ui_shape_nose":
-                return context.getString(2131952485);
+                return context.getString(R.string.makeup_shape_nose);
             case "ui_shape_lip":
-                return context.getString(2131952484);
+                return context.getString(R.string.makeup_shape_lip);
             case "ui_shape_eyebrow":
-                return context.getString(2131952481);
+                return context.getString(R.string.makeup_shape_eyebrow);
             default:
                 return null;
         }
