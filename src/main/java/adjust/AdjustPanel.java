@@ -61,7 +61,7 @@ public class AdjustPanel {
      */
     private void addItemView(ViewGroup container, MakeupItem item, int index) {
         FeatureLayout itemView = new FeatureLayout(getContext());
-        itemView.bind(item.label, item.categoryIndex, item.sortIndex);
+        itemView.bind(item.label, item.selectedIconRes, item.unselectedIconRes);
         itemView.setTag(item);
 
         itemView.setOnClickListener(v -> onItemClick(v));

@@ -6,8 +6,8 @@ package app.template;
 public class MakeupItem {
     public String label;
     public String resourceKey;
-    public int categoryIndex;
-    public int sortIndex;
+    public int selectedIconRes;
+    public int unselectedIconRes;
     public boolean visible;
     public boolean premium;
     public String group;

@@ -107,7 +107,7 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
 
     private void addEntryView(MakeupItem entry, int index) {
         FeatureLayout view = new FeatureLayout(getContext());
-        view.bind(entry.label, entry.categoryIndex, entry.sortIndex);
+        view.bind(entry.label, entry.selectedIconRes, entry.unselectedIconRes);
         view.setTag(entry);
         view.setOnClickListener(this::onEntryClick);
 
