@@ -30,6 +30,7 @@ import com.jalsario.sticker.data.text.TextStyleData;
 import com.jalsario.video.widget.NestRadioGroup;
 import com.jalsario.video.widget.hintseekbar.HintSeekBar;
 import com.jalsario.video.widget.recyclerView.SmoothRecyclerView;
+import com.jalsario.video.R;
 
 /**
  * Fill panel for text. A fill-type switch shows either the template list (solid button) or the
@@ -62,41 +63,41 @@ public class TextFillFeature extends StylePanel implements TemplateAdapter.Selec
         // Views and observers are built only on the first attach. Later attaches just re-add the
         // container, so the observers are never registered twice.
         if (container == null) {
-            container = (ViewGroup) LayoutInflater.from(getContext()).inflate(2131558606, null);
-            adjustPanel = container.findViewById(2131362607);
+            container = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.text_fill_panel, null);
+            adjustPanel = container.findViewById(R.id.text_adjust_panel);
 
-            listPanel = container.findViewById(2131362608);
-            SmoothRecyclerView templateRecycler = listPanel.findViewById(2131362315);
+            listPanel = container.findViewById(R.id.text_list_panel);
+            SmoothRecyclerView templateRecycler = listPanel.findViewById(R.id.text_recycler);
             UiHelper.setupRecyclerView(templateRecycler);
             templateAdapter = new TemplateAdapter<>(templateRecycler);
             templateAdapter.category = styleKey;
             templateAdapter.setItemsWithKey(TextTemplateManager.getInstance().getItemsByTab(styleKey), "none", true);
             templateAdapter.clickListener = this;
 
-            colorRecycler = adjustPanel.findViewById(2131362315);
+            colorRecycler = adjustPanel.findViewById(R.id.text_recycler);
             UiHelper.setupRecyclerView(colorRecycler);
             colorPicker = new ColorPickerAdapter(colorRecycler);
-            int size = getContext().getResources().getDimensionPixelOffset(2131165885);
+            int size = getContext().getResources().getDimensionPixelOffset(R.dimen.text_color_item_size);
             colorPicker.setItemSize(size, size);
             colorPicker.loadAssets(getContext(), styleKey);
             colorPicker.setListener(this);
 
             new MakeupColorPaletteHelper((FragmentActivity) activity, colorPicker);
 
-            opacitySeekBar = adjustPanel.findViewById(2131363074);
+            opacitySeekBar = adjustPanel.findViewById(R.id.text_opacity_bar);
             opacitySeekBar.setOnProgressChangeListener(this);
 
-            LinearLayout actionPanel = (LinearLayout) LayoutInflater.from(getContext()).inflate(2131558553, null);
-            actionPanel.findViewById(2131361863).setOnClickListener(this);
+            LinearLayout actionPanel = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.text_action_header, null);
+            actionPanel.findViewById(R.id.makeup_top_close).setOnClickListener(this);
 
-            FrameLayout headerContainer = actionPanel.findViewById(2131362344);
-            View fillTypeHeader = (LinearLayout) LayoutInflater.from(getContext()).inflate(2131558603, null);
+            FrameLayout headerContainer = actionPanel.findViewById(R.id.text_header_container);
+            View fillTypeHeader = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.text_fill_type_header, null);
             headerContainer.addView(fillTypeHeader);
 
-            fillTypeGroup = fillTypeHeader.findViewById(2131363006);
+            fillTypeGroup = fillTypeHeader.findViewById(R.id.text_fill_type_group);
             fillTypeGroup.setOnCheckedChangeListener(this::onFillTypeChanged);
-            solidButton = fillTypeGroup.findViewById(2131362995);
-            gradientButton = fillTypeGroup.findViewById(2131362988);
+            solidButton = fillTypeGroup.findViewById(R.id.text_fill_solid);
+            gradientButton = fillTypeGroup.findViewById(R.id.text_fill_gradient);
 
             container.addView(actionPanel);
 
@@ -109,7 +110,7 @@ public class TextFillFeature extends StylePanel implements TemplateAdapter.Selec
         parent.addView(container);
         // Every attach resets to the solid tab and the "none" key. applyTemplate still lets an
         // existing fill in the current style override the "none" passed here.
-        fillTypeGroup.check(2131362995);
+        fillTypeGroup.check(R.id.text_fill_solid);
         templateAdapter.setSelectedKey("none");
         templateAdapter.notifyDataSetChanged();
         applyTemplate("none");
@@ -117,7 +118,7 @@ public class TextFillFeature extends StylePanel implements TemplateAdapter.Selec
 
     private void onFillTypeChanged(NestRadioGroup group, int checkedId) {
         // Checking the solid button shows the template list. Any other id shows the adjust panel.
-        showPanel(checkedId == 2131362995);
+        showPanel(checkedId == R.id.text_fill_solid);
     }
 
     private void onFeatureSelected(TextStyleData data) {
@@ -159,19 +160,19 @@ public class TextFillFeature extends StylePanel implements TemplateAdapter.Selec
             colorRecycler.setEnabled(false);
             adjustPanel.setEnabled(false);
 
-            solidButton.setBackgroundResource(2131231876);
-            solidButton.setTextColor(ContextCompat.getColorStateList(getContext(), 2131100601));
+            solidButton.setBackgroundResource(R.drawable.text_fill_solid_off);
+            solidButton.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.text_fill_tab_color_off));
             solidButton.setSelected(true);
-            gradientButton.setBackgroundResource(2131231880);
-            gradientButton.setTextColor(ContextCompat.getColorStateList(getContext(), 2131100601));
+            gradientButton.setBackgroundResource(R.drawable.text_fill_gradient_off);
+            gradientButton.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.text_fill_tab_color_off));
             gradientButton.setSelected(false);
             gradientButton.setEnabled(false);
         } else {
-            solidButton.setBackgroundResource(2131231875);
-            solidButton.setTextColor(ContextCompat.getColorStateList(getContext(), 2131100600));
+            solidButton.setBackgroundResource(R.drawable.text_fill_solid_on);
+            solidButton.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.text_fill_tab_color));
             solidButton.setSelected(false);
-            gradientButton.setBackgroundResource(2131231879);
-            gradientButton.setTextColor(ContextCompat.getColorStateList(getContext(), 2131100600));
+            gradientButton.setBackgroundResource(R.drawable.text_fill_gradient_on);
+            gradientButton.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.text_fill_tab_color));
             gradientButton.setEnabled(true);
 
             adjustPanel.setAlpha(1.0F);
@@ -212,7 +213,7 @@ public class TextFillFeature extends StylePanel implements TemplateAdapter.Selec
     @Override
     public void onClick(View v) {
         // The action button clears this feature by posting a "none" entry for styleKey.
-        if (v.getId() == 2131361863) {
+        if (v.getId() == R.id.makeup_top_close) {
             viewModel.paramData.setValue(FeatureEntry.ofNone(styleKey));
         }
     }

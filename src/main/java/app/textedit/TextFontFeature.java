@@ -17,6 +17,7 @@ import makeup.ui.TemplateAdapter;
 import com.jalsario.sticker.data.text.TextStyleData;
 import com.jalsario.video.feature.common.bean.ItemFeature;
 import com.jalsario.video.widget.recyclerView.SmoothRecyclerView;
+import com.jalsario.video.R;
 
 /**
  * Font list panel. Tapping a font reports an ItemFeature instead of writing the style directly.
@@ -47,7 +48,7 @@ public class TextFontFeature extends StylePanel {
 
             fontRecycler = new SmoothRecyclerView(getContext());
             UiHelper.setupRecyclerView(fontRecycler);
-            int listHeight = getContext().getResources().getDimensionPixelOffset(2131165887);
+            int listHeight = getContext().getResources().getDimensionPixelOffset(R.dimen.text_list_height);
             LinearLayout.LayoutParams recyclerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, listHeight);
             container.addView(fontRecycler, recyclerParams);
 

@@ -17,6 +17,7 @@ import app.frame.data.ValueSelector;
 import app.layout.listener.SeekBarListener;
 import app.makeup4.ColorPaletteHelper;
 import app.sticker.text.TextStyleUtils;
+import com.jalsario.video.R;
 
 /**
  * Gradient panel with start and end color swatches and an angle bar. Each write sets color mode
@@ -51,14 +52,14 @@ public class TextGradientFeature extends StylePanel {
             container.setClipChildren(false);
             container.setClipToPadding(false);
 
-            View gradientPanel = LayoutInflater.from(getContext()).inflate(2131558610, null);
+            View gradientPanel = LayoutInflater.from(getContext()).inflate(R.layout.text_gradient_panel, null);
 
-            startColorView = gradientPanel.findViewById(2131363022);
+            startColorView = gradientPanel.findViewById(R.id.text_gradient_start);
             startColorView.setOnClickListener(this::onStartColorClick);
-            endColorView = gradientPanel.findViewById(2131363020);
+            endColorView = gradientPanel.findViewById(R.id.text_gradient_end);
             endColorView.setOnClickListener(this::onEndColorClick);
 
-            degreeSeekBar = gradientPanel.findViewById(2131363072);
+            degreeSeekBar = gradientPanel.findViewById(R.id.text_seek_first);
             // The angle ranges from 0 to 180, and the hint shows the raw progress.
             degreeSeekBar.setMax(180);
             degreeSeekBar.setSeekBarLayoutListener(new SeekBarListener() {
@@ -83,7 +84,7 @@ public class TextGradientFeature extends StylePanel {
                 }
             });
 
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getContext().getResources().getDimensionPixelOffset(2131165887));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getContext().getResources().getDimensionPixelOffset(R.dimen.text_list_height));
             container.addView(gradientPanel, params);
 
             new ActionButtonPanel(activity, styleKey).attachView(container);

@@ -10,6 +10,7 @@ import androidx.activity.ComponentActivity;
 
 import com.jalsario.sticker.data.text.TextStyleData;
 import com.jalsario.video.widget.hintseekbar.HintSeekBar;
+import com.jalsario.video.R;
 
 /**
  * Spacing panel with separate bars for character spacing and line spacing. Each bar writes only
@@ -40,9 +41,9 @@ public class TextSpacingFeature extends StylePanel {
             container.setClipChildren(false);
             container.setClipToPadding(false);
 
-            View spacingContent = LayoutInflater.from(getContext()).inflate(2131558556, null);
-            ((TextView) spacingContent.findViewById(2131363288)).setText(2131952143);
-            characterSpacingBar = spacingContent.findViewById(2131363072);
+            View spacingContent = LayoutInflater.from(getContext()).inflate(R.layout.text_spacing_panel, null);
+            ((TextView) spacingContent.findViewById(R.id.text_spacing_label1)).setText(R.string.character_spacing);
+            characterSpacingBar = spacingContent.findViewById(R.id.text_seek_first);
             characterSpacingBar.setOnProgressChangeListener(new HintSeekBar.HintProgressListener() {
                 @Override
                 public String formatHintText(HintSeekBar seekBar, int progress, boolean isUser) {
@@ -69,8 +70,8 @@ public class TextSpacingFeature extends StylePanel {
                 }
             });
 
-            ((TextView) spacingContent.findViewById(2131363289)).setText(2131952144);
-            lineSpacingBar = spacingContent.findViewById(2131363073);
+            ((TextView) spacingContent.findViewById(R.id.text_spacing_label2)).setText(R.string.line_spacing);
+            lineSpacingBar = spacingContent.findViewById(R.id.text_seek_second);
             lineSpacingBar.setOnProgressChangeListener(new HintSeekBar.HintProgressListener() {
                 @Override
                 public String formatHintText(HintSeekBar seekBar, int progress, boolean isUser) {
@@ -96,7 +97,7 @@ public class TextSpacingFeature extends StylePanel {
                 }
             });
 
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getContext().getResources().getDimensionPixelOffset(2131165887));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getContext().getResources().getDimensionPixelOffset(R.dimen.text_list_height));
             container.addView(spacingContent, params);
 
             new ActionButtonPanel(activity, styleKey).attachView(container);
