@@ -53,9 +53,9 @@ public class VideoServerApi {
     public static final String appId = AppPaths.INSTANCE.getGuestYs();
     public static final String appSecret = AppPaths.INSTANCE.getGuestMm();
 
-    public static void registerContentListener() {
+    public static void fetchMelriVanList() {
         try {
-            // Any exception while getting the service or registering is swallowed, so a missing
+            // Any exception while getting the service or fetching is swallowed, so a missing
             // service cannot crash the caller. The listener does nothing and returns null.
             SdkInitializer.INSTANCE.getSecondaryService().getMelriVanList((i, s, contentResponse) -> null);
         } catch (Exception ignored) {
@@ -63,7 +63,7 @@ public class VideoServerApi {
         }
     }
 
-    public static void registerPurchaseListener() {
+    public static void fetchAnimationStickerGroup() {
         try {
             SdkInitializer.INSTANCE.getSecondaryService().getAnimationStickerGroup((i, s, contentResponse) -> null);
         } catch (Exception ignored) {
@@ -71,7 +71,7 @@ public class VideoServerApi {
         }
     }
 
-    public static void registerRestoreListener() {
+    public static void fetchAnimationsGroup() {
         try {
             SdkInitializer.INSTANCE.getSecondaryService().getAnimationsGroup((i, s, contentResponse) -> null);
         } catch (Exception ignored) {
@@ -79,7 +79,7 @@ public class VideoServerApi {
         }
     }
 
-    public static void registerLoginListener() {
+    public static void fetchBackgrounds() {
         try {
             SdkInitializer.INSTANCE.getSecondaryService().getBackgrounds((i, s, contentResponse) -> null);
         } catch (Exception ignored) {
@@ -87,7 +87,7 @@ public class VideoServerApi {
         }
     }
 
-    public static void registerSyncListener() {
+    public static void fetchFiltersGroup() {
         try {
             SdkInitializer.INSTANCE.getSecondaryService().getFiltersGroup((i, s, contentResponse) -> null);
         } catch (Exception ignored) {
@@ -95,7 +95,7 @@ public class VideoServerApi {
         }
     }
 
-    public static void registerDeviceListener() {
+    public static void fetchFontsGroup() {
         try {
             SdkInitializer.INSTANCE.getSecondaryService().getFontsGroup((i, s, contentResponse) -> null);
         } catch (Exception ignored) {
@@ -103,7 +103,7 @@ public class VideoServerApi {
         }
     }
 
-    public static void registerAccountListener() {
+    public static void fetchFramesGroup() {
         try {
             SdkInitializer.INSTANCE.getSecondaryService().getFramesGroup((i, s, contentResponse) -> null);
         } catch (Exception ignored) {
@@ -111,7 +111,7 @@ public class VideoServerApi {
         }
     }
 
-    public static void registerNotifyListener() {
+    public static void fetchOverlayGroup() {
         try {
             SdkInitializer.INSTANCE.getSecondaryService().getOverlayGroup((i, s, contentResponse) -> null);
         } catch (Exception ignored) {
@@ -120,16 +120,16 @@ public class VideoServerApi {
     }
 
     /**
-     * Registers only the status, user and session listeners; the other public register methods
-     * must be called on their own.
+     * Fetches only the preset list and the text style and texture groups; the other public fetch
+     * methods must be called on their own.
      */
-    public static void registerAllListeners() {
-        registerStatusListener();
-        registerUserListener();
-        registerSessionListener();
+    public static void fetchPresetAndTextGroups() {
+        fetchPresetList();
+        fetchTextStyleGroup();
+        fetchTextTextureGroup();
     }
 
-    private static void registerStatusListener() {
+    private static void fetchPresetList() {
         try {
             SdkInitializer.INSTANCE.getSecondaryService().getPresetList((code, message, contentResponse) -> null);
         } catch (Exception ignored) {
@@ -137,7 +137,7 @@ public class VideoServerApi {
         }
     }
 
-    private static void registerUserListener() {
+    private static void fetchTextStyleGroup() {
         try {
             SdkInitializer.INSTANCE.getSecondaryService().getTextStyleGroup((code, message, contentResponse) -> null);
         } catch (Exception ignored) {
@@ -145,7 +145,7 @@ public class VideoServerApi {
         }
     }
 
-    private static void registerSessionListener() {
+    private static void fetchTextTextureGroup() {
         try {
             SdkInitializer.INSTANCE.getSecondaryService().getTextTextureGroup((code, message, contentResponse) -> null);
         } catch (Exception ignored) {

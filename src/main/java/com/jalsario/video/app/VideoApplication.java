@@ -155,15 +155,15 @@ public class VideoApplication extends Application {
         VideoServerApi.fetchConfig(null);
         VideoServerApi.reportAppsFlyerId(this, null);
         HomeContentManager.getInstance().refresh();
-        VideoServerApi.registerContentListener();
-        VideoServerApi.registerPurchaseListener();
-        VideoServerApi.registerRestoreListener();
-        VideoServerApi.registerLoginListener();
-        VideoServerApi.registerSyncListener();
-        VideoServerApi.registerDeviceListener();
-        VideoServerApi.registerAccountListener();
-        VideoServerApi.registerNotifyListener();
-        VideoServerApi.registerAllListeners();
+        VideoServerApi.fetchMelriVanList();
+        VideoServerApi.fetchAnimationStickerGroup();
+        VideoServerApi.fetchAnimationsGroup();
+        VideoServerApi.fetchBackgrounds();
+        VideoServerApi.fetchFiltersGroup();
+        VideoServerApi.fetchFontsGroup();
+        VideoServerApi.fetchFramesGroup();
+        VideoServerApi.fetchOverlayGroup();
+        VideoServerApi.fetchPresetAndTextGroups();
 
         HelpVideoPreloader.preloadHelpVideos();
         SessionCleaner.clearAll();
