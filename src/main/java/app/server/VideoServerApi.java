@@ -57,7 +57,7 @@ public class VideoServerApi {
         try {
             // Any exception while getting the service or fetching is swallowed, so a missing
             // service cannot crash the caller. The listener does nothing and returns null.
-            SdkInitializer.INSTANCE.getSecondaryService().getMelriVanList((i, s, contentResponse) -> null);
+            SdkInitializer.INSTANCE.getSecondaryService().getMelriVanList((code, message, contentResponse) -> null);
         } catch (Exception ignored) {
 
         }
@@ -65,7 +65,7 @@ public class VideoServerApi {
 
     public static void fetchAnimationStickerGroup() {
         try {
-            SdkInitializer.INSTANCE.getSecondaryService().getAnimationStickerGroup((i, s, contentResponse) -> null);
+            SdkInitializer.INSTANCE.getSecondaryService().getAnimationStickerGroup((code, message, contentResponse) -> null);
         } catch (Exception ignored) {
 
         }
@@ -73,7 +73,7 @@ public class VideoServerApi {
 
     public static void fetchAnimationsGroup() {
         try {
-            SdkInitializer.INSTANCE.getSecondaryService().getAnimationsGroup((i, s, contentResponse) -> null);
+            SdkInitializer.INSTANCE.getSecondaryService().getAnimationsGroup((code, message, contentResponse) -> null);
         } catch (Exception ignored) {
 
         }
@@ -81,7 +81,7 @@ public class VideoServerApi {
 
     public static void fetchBackgrounds() {
         try {
-            SdkInitializer.INSTANCE.getSecondaryService().getBackgrounds((i, s, contentResponse) -> null);
+            SdkInitializer.INSTANCE.getSecondaryService().getBackgrounds((code, message, contentResponse) -> null);
         } catch (Exception ignored) {
 
         }
@@ -89,7 +89,7 @@ public class VideoServerApi {
 
     public static void fetchFiltersGroup() {
         try {
-            SdkInitializer.INSTANCE.getSecondaryService().getFiltersGroup((i, s, contentResponse) -> null);
+            SdkInitializer.INSTANCE.getSecondaryService().getFiltersGroup((code, message, contentResponse) -> null);
         } catch (Exception ignored) {
 
         }
@@ -97,7 +97,7 @@ public class VideoServerApi {
 
     public static void fetchFontsGroup() {
         try {
-            SdkInitializer.INSTANCE.getSecondaryService().getFontsGroup((i, s, contentResponse) -> null);
+            SdkInitializer.INSTANCE.getSecondaryService().getFontsGroup((code, message, contentResponse) -> null);
         } catch (Exception ignored) {
 
         }
@@ -105,7 +105,7 @@ public class VideoServerApi {
 
     public static void fetchFramesGroup() {
         try {
-            SdkInitializer.INSTANCE.getSecondaryService().getFramesGroup((i, s, contentResponse) -> null);
+            SdkInitializer.INSTANCE.getSecondaryService().getFramesGroup((code, message, contentResponse) -> null);
         } catch (Exception ignored) {
 
         }
@@ -113,7 +113,7 @@ public class VideoServerApi {
 
     public static void fetchOverlayGroup() {
         try {
-            SdkInitializer.INSTANCE.getSecondaryService().getOverlayGroup((i, s, contentResponse) -> null);
+            SdkInitializer.INSTANCE.getSecondaryService().getOverlayGroup((code, message, contentResponse) -> null);
         } catch (Exception ignored) {
 
         }
@@ -409,7 +409,7 @@ public class VideoServerApi {
                 }
             }
             @Override
-            public void onResult(@Nullable PopupVideoData popupVideoData, @Nullable String s) {
+            public void onResult(@Nullable PopupVideoData popupVideoData, @Nullable String originResult) {
                 if (!PopupVideoManager.isValid(popupVideoData)) {
                     if (callback != null) {
                         callback.accept(null);
@@ -424,7 +424,7 @@ public class VideoServerApi {
                 PrefHelper.setString(VideoApplication.getInstance(), "record", UuidFormatUtils.formatWithLanguage("popup_video_version"), popupVideoData.data.configVersion);
                 String path = PathConfig.popupVideoFileFormat;
                 path = UuidFormatUtils.formatWithLanguage(path);
-                FileUtil.writeString(path, s);
+                FileUtil.writeString(path, originResult);
                 // Runs after the file write, so the in-memory data and the cached file come from
                 // the same response.
                 PopupVideoManager.getInstance().setData(popupVideoData);
