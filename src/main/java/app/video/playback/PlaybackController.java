@@ -11,7 +11,7 @@ public class PlaybackController implements SampleListener {
     private SampleListener listener;
     long lastTimestamp;
     byte[] lastBuffer;
-    int lastOffset, lastSize;
+    int lastWidth, lastHeight;
 
     private static final class SingletonHolder {
         static final PlaybackController INSTANCE = new PlaybackController();
@@ -24,15 +24,15 @@ public class PlaybackController implements SampleListener {
     }
 
     @Override
-    public void onSample(byte[] sample, int offset, int length, long timeUs) {
+    public void onSample(byte[] sample, int width, int height, long timeUs) {
         // The sample is stored before forwarding, so replay works even if no listener was attached
         // yet.
         lastBuffer = sample;
         lastTimestamp = timeUs;
-        lastOffset = offset;
-        lastSize = length;
+        lastWidth = width;
+        lastHeight = height;
         if (null != listener) {
-            listener.onSample(sample, offset, length, timeUs);
+            listener.onSample(sample, width, height, timeUs);
         }
     }
 
@@ -79,7 +79,7 @@ public class PlaybackController implements SampleListener {
     public void replay() {
         // reload the current frame
         if (null != lastBuffer) {
-            onSample(lastBuffer, lastOffset, lastSize, lastTimestamp);
+            onSample(lastBuffer, lastWidth, lastHeight, lastTimestamp);
         }
     }
 
