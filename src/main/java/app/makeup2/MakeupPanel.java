@@ -162,7 +162,7 @@ public class MakeupPanel extends FrameDataManager {
     }
 
     private boolean isTemplateAvailable(String templateName) {
-        return MakeupResources.isMissingResources(APLMakeupAppProvide.APLResTemplateType.APLResTemplateType_FaceShape, templateName, true);
+        return MakeupResources.hasAllResources(APLMakeupAppProvide.APLResTemplateType.APLResTemplateType_FaceShape, templateName, true);
     }
 
     /**

@@ -73,9 +73,9 @@ public class FeatureRepository {
     }
 
     public static boolean hasTemplate(String key, String templateName) {
-        // Returns exactly what MakeupResources.isMissingResources reports for the key's template
+        // Returns exactly what MakeupResources.hasAllResources reports for the key's template
         // type and name.
-        return MakeupResources.isMissingResources(FeatureRepository.toTemplateType(key), templateName, true);
+        return MakeupResources.hasAllResources(FeatureRepository.toTemplateType(key), templateName, true);
     }
 
     public static boolean hasValidResult(FeatureCategory category) {

@@ -148,7 +148,7 @@ public class TemplateRepository {
     }
 
     public static boolean isTemplateMatch(String category, String key, int type) {
-        return MakeupResources.isMissingResources(toResTemplateType(toTypeCode(category, type)), key, true);
+        return MakeupResources.hasAllResources(toResTemplateType(toTypeCode(category, type)), key, true);
     }
 
     private static boolean isVariantOne(int type) {

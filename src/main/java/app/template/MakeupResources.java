@@ -464,7 +464,7 @@ public class MakeupResources {
     /**
      * True when getResourceFiles lists nothing, which includes the name "none" and a null type.
      */
-    public static boolean isMissingResources(APLMakeupAppProvide.APLResTemplateType type, String makeupName, boolean allowDownload) {
+    public static boolean hasAllResources(APLMakeupAppProvide.APLResTemplateType type, String makeupName, boolean allowDownload) {
         Map<String, File> resources = getResourceFiles(type, makeupName, allowDownload);
         return resources == null || resources.isEmpty();
     }
