@@ -137,7 +137,7 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
 
     private String currentKey;
     private String previousKey;
-    FramePresenter faceAdjust;
+    FramePresenter framePresenter;
     PresetController presetController;
     private final AdjustController adjustSliders;
 
@@ -192,14 +192,14 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
 
         EffectManager.getInstance();
         lookRepository = new MakeupStyleController(activity, this);
-        this.faceAdjust = new FramePresenter(activity, this);
+        this.framePresenter = new FramePresenter(activity, this);
         // Without a "trim_ratio" extra, the ratio defaults to 0 and the frame controller stays
         // static-only.
-        faceAdjust.setOnlyStatic(trimRatio <= 0);
+        framePresenter.setOnlyStatic(trimRatio <= 0);
         makeupViewModel = new ViewModelProvider(activity,
                 activity.getDefaultViewModelProviderFactory()).get(HostViewModel.class);
 
-        makeupViewModel.getState().setValue(faceAdjust);
+        makeupViewModel.getState().setValue(framePresenter);
 
         this.animationController = new AnimationPresenter(activity, this);
         animationViewModel = new ViewModelProvider(activity,
@@ -875,7 +875,7 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
             if (bean.getFrame() != null && !TextUtils.isEmpty(bean.getFrame().getId())) {
                 ItemData findItem = FrameDataCache.getInstance().findItem(bean.getFrame().getId());
                 if (findItem != null) {
-                    faceAdjust.applyItem(findItem, false);
+                    framePresenter.applyItem(findItem, false);
                 }
             }
 
@@ -1063,7 +1063,7 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
         // Each reset runs only when its engine layer exists. The background reset and the text
         // editor pause always run.
         if (editSession.engine.findEffect(1) != null) {
-            faceAdjust.selectById(null, false);
+            framePresenter.selectById(null, false);
         }
 
         if (editSession.engine.findEffect(7) != null) {
@@ -1165,8 +1165,8 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
             editSession.release();
         }
 
-        if (faceAdjust != null) {
-            faceAdjust.release();
+        if (framePresenter != null) {
+            framePresenter.release();
         }
 
         if (animationController != null) {
@@ -1243,7 +1243,7 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
     public void updateAspectRatio() {
         // This check runs only while static-only mode is on. Once cleared, it is never
         // re-evaluated here.
-        if (faceAdjust.isOnlyStatic()) {
+        if (framePresenter.isOnlyStatic()) {
             int height = editSession.getFaceHeight();
             int width = editSession.getFaceWidth();
             if (height > 0 && width > 0) {
@@ -1255,7 +1255,7 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
                 float close = 1f * height / width;
                 float standardClose = 1f * standard.first / standard.second;
                 float diff = Math.abs(close - standardClose);
-                faceAdjust.setOnlyStatic(diff > 0.006);
+                framePresenter.setOnlyStatic(diff > 0.006);
             }
         }
     }
