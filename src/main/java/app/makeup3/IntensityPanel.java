@@ -26,7 +26,7 @@ import tab.TabListener;
 public class IntensityPanel implements TabListener {
     protected View view;
     protected SlidingTabLayout tabBar;
-    protected LookAdapter intensityBar;
+    protected LookAdapter lookAdapter;
     protected AppCompatActivity activity;
     protected SmoothRecyclerView recyclerView;
     MakeupStyleController controller;
@@ -51,7 +51,7 @@ public class IntensityPanel implements TabListener {
         decoration.setStartSpacing(true, padding);
         decoration.setEndSpacing(true, padding);
         recyclerView.addItemDecoration(decoration);
-        intensityBar = new LookAdapter(activity, recyclerView, "MakeupIntensity");
+        lookAdapter = new LookAdapter(activity, recyclerView, "MakeupIntensity");
         tabBar.setOnTabListener(this);
     }
 
@@ -59,8 +59,8 @@ public class IntensityPanel implements TabListener {
         return view;
     }
 
-    public LookAdapter getIntensityBar() {
-        return intensityBar;
+    public LookAdapter getLookAdapter() {
+        return lookAdapter;
     }
 
     /**
@@ -86,7 +86,7 @@ public class IntensityPanel implements TabListener {
             }
         }
         // With no selected look, the adapter gets the "clearState" key instead of a look number.
-        intensityBar.setItemsWithKey(looks, selectedLook != null ? selectedLook.getLookNo() : "clearState", false);
+        lookAdapter.setItemsWithKey(looks, selectedLook != null ? selectedLook.getLookNo() : "clearState", false);
     }
 
     @Override
