@@ -82,8 +82,8 @@ public class VideoFrameDecoder extends BaseDecoder {
         if (time < millis) {
             while (true) {
                 try {
-                    long y = (millis - time); //Y = Remaining ms
-                    Thread.sleep(y);
+                    long remainingMs = (millis - time);
+                    Thread.sleep(remainingMs);
                 } catch (Exception error) {
                 }
                 time = System.currentTimeMillis();
