@@ -242,7 +242,7 @@ public abstract class BaseProcessor<D, R> extends Effect<D> {
                 return;
             }
             if (glContextHolder != null) {
-                glContextHolder.setRenderMode(texture);
+                glContextHolder.deleteTexture(texture);
             } else {
                 GLES20.glDeleteTextures(1, new int[]{texture}, 0);
             }

@@ -148,7 +148,7 @@ public class SegmentBlendFilter extends BaseFilter {
     public void releaseSegmentTexture() {
 
         if (null != glContextHolder) {
-            glContextHolder.setRenderMode(segmentTexture);
+            glContextHolder.deleteTexture(segmentTexture);
         } else
             GLES20.glDeleteTextures(1, new int[]{segmentTexture}, 0);
 

@@ -454,7 +454,7 @@ public class CallaVelEngine implements RenderPipeline {
             if (PathUtils.isValidTexture(outputTextureId)) {
                 // 中间纹理不再需要时释放
                 if (resultTextureId != textureId && resultTextureId != outputTextureId) {
-                    textureProvider.setRenderMode(resultTextureId);
+                    textureProvider.deleteTexture(resultTextureId);
                 }
                 // A processor's output is released once a later processor has replaced it.
                 if (lastProcessor != null) {
@@ -1288,7 +1288,7 @@ public class CallaVelEngine implements RenderPipeline {
         private APLRealHairParameter realHairParams;
         private GlContextHolder textureCacheCallback = new GlContextHolder() {
             @Override
-            public void setRenderMode(int textureId) {
+            public void deleteTexture(int textureId) {
                 // Ids 0 and -1 are never passed to delete, but they are still taken off the cache
                 // list.
                 if (textureId != 0 && -1 != textureId) {

@@ -884,7 +884,7 @@ public class CallaVelProcessor implements RenderPipeline {
 					// Intermediate textures are handed back through the holder. The caller's
 					// original texture and the newest output are never handed back here.
 					if (current != texture && current != output) {
-						holder.setRenderMode(current);
+						holder.deleteTexture(current);
 					}
 					// The previous processor's output is released only after its successor has
 					// produced something from it.
@@ -1575,7 +1575,7 @@ public class CallaVelProcessor implements RenderPipeline {
 
 		private GlContextHolder effectCallback = new GlContextHolder() {
 			@Override
-			public void setRenderMode(int textureId) {
+			public void deleteTexture(int textureId) {
 				// Textures returned by the filter chain are removed from tracking and then
 				// deleted. Textures created through createTexture are registered in the cache so
 				// they are freed with it.

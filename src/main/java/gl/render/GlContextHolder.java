@@ -3,10 +3,10 @@ package gl.render;
 import javax.microedition.khronos.egl.EGLContext;
 
 /**
- * Offers render-mode control, texture creation and the current EGLContext.
+ * Offers texture deletion, texture creation and the current EGLContext.
  */
 public interface GlContextHolder {
-    void setRenderMode(int mode);
+    void deleteTexture(int textureId);
 
     int createTexture(int width, int height, boolean flip);
 
