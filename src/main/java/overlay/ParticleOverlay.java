@@ -318,7 +318,7 @@ public class ParticleOverlay extends EffectDataLayer<AnimationState> implements 
     }
 
     @Override
-    public Bitmap isTargetVisible() {
+    public Bitmap getBitmap() {
         return null;
     }
 

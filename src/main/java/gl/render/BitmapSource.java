@@ -5,12 +5,12 @@ import android.graphics.Bitmap;
 import effect.EffectStatus;
 
 /**
- * Here isTargetVisible() returns a Bitmap and getFrame() an EffectStatus.
+ * Here getBitmap() returns the layer's current picture and getFrame() an EffectStatus.
  */
 public interface BitmapSource {
     EffectStatus getFrame();
 
     void observeLayout();
 
-    Bitmap isTargetVisible();
+    Bitmap getBitmap();
 }

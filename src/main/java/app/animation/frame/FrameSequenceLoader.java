@@ -492,7 +492,7 @@ public class FrameSequenceLoader extends Effect<FrameEffectData> implements Bitm
     }
 
     @Override
-    public Bitmap isTargetVisible() {
+    public Bitmap getBitmap() {
         synchronized (bitmapLock) {
             return BitmapUtils.copy(currentBitmap);
         }

@@ -50,7 +50,7 @@ class LayoutRenderer {
         if (imageView == null || effect == null) {
             return;
         }
-        Bitmap bitmap = effect.isTargetVisible();
+        Bitmap bitmap = effect.getBitmap();
         imageView.setImageBitmap(bitmap);
         GLImageView glImageView = glLayout.getGLImageView();
         if (bitmap != null && glImageView != null && glImageView.RawImageObj() != null) {

@@ -187,7 +187,7 @@ public class FrameLayoutProcessor extends BaseProcessor<LayoutData,EffectRequest
     }
 
     @Override
-    public Bitmap isTargetVisible() {
+    public Bitmap getBitmap() {
         {
             return null;
         }

@@ -118,7 +118,7 @@ public class EffectStickerController extends Effect<EffectData> implements Bitma
     }
 
     @Override
-    public Bitmap isTargetVisible() {
+    public Bitmap getBitmap() {
         return null;
     }
 

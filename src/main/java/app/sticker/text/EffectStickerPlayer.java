@@ -467,7 +467,7 @@ public class EffectStickerPlayer extends EffectLayerBase<EffectData> implements 
     }
 
     @Override
-    public Bitmap isTargetVisible() {
+    public Bitmap getBitmap() {
         return null;
     }
 

@@ -228,7 +228,7 @@ public class TextStickerController extends EffectLayerBase<TextStyleData> implem
     }
 
     @Override
-    public Bitmap isTargetVisible() {
+    public Bitmap getBitmap() {
         return null;
     }
 
