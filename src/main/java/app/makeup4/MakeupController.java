@@ -533,7 +533,7 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
                     ShadowFragment shadowFragment = (ShadowFragment) MakeupEditorController.findFragment(activity, "featureFragment_Shadow");
                     if (shadowFragment != null) {
                         MakeupItem mi = MakeupItem.createWithRange(getCurrentKey(), shadowFragment.selectedColorIndex(), state.value);
-                        mi.upper = shadowFragment.isAdEnabled();
+                        mi.upper = shadowFragment.isUpperSelected();
                         EffectManager.getInstance().setEffect(getCurrentKey(), mi);
                     }
                     break;
@@ -558,7 +558,7 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
                 case "GlitterUp": {
                     BaseFragment baseFragment = MakeupEditorController.findFragment(activity, FeatureFragmentFactory.fragmentTagFor(getCurrentKey()));
                     if (baseFragment != null) {
-                        EffectManager.getInstance().setEffect(getCurrentKey(), MakeupItem.createWithStartFlag(getCurrentKey(), state.value, baseFragment.isAdEnabled()));
+                        EffectManager.getInstance().setEffect(getCurrentKey(), MakeupItem.createWithStartFlag(getCurrentKey(), state.value, baseFragment.isUpperSelected()));
                     }
                     break;
                 }

@@ -50,7 +50,7 @@ public class BaseFragment<T> extends Fragment {
     }
 
 
-    public boolean isAdEnabled(){
+    public boolean isUpperSelected(){
         return false;
     }
 

@@ -140,7 +140,7 @@ public class GlitterFragment extends BaseFragment implements View.OnClickListene
             this.lowerGlitters.add(0, MakeupTemplate.ofType(2));
             this.lowerGlitters = MakeupConfigLoader.reorderByPro(this.lowerGlitters);
         }
-        if (isAdEnabled()) {
+        if (isUpperSelected()) {
             // A selected key not in the list is created and appended so the adapter can highlight
             // it. A null from createItem leaves it out.
             if (!MakeupConfigLoader.containsFeatureKey(this.upperGlitters, this.selectedUpperKey)) {
@@ -183,7 +183,7 @@ public class GlitterFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public boolean isAdEnabled() {
+    public boolean isUpperSelected() {
         return this.upperTab.isSelected();
     }
 
@@ -217,7 +217,7 @@ public class GlitterFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * The tab state is set first because loadGlitters reads it through isAdEnabled. The published
+     * The tab state is set first because loadGlitters reads it through isUpperSelected. The published
      * entry names only the category.
      */
     public void setTabMode(boolean upper) {

@@ -167,7 +167,7 @@ public class LinerFragment extends BaseFragment<MakeupTemplate> implements View.
                 this.lowerItems.addAll(tempList);
             }
         }
-        if (isAdEnabled()) {
+        if (isUpperSelected()) {
             // If the current key is not in the list, an item for it is appended so that
             // setItemsWithKey can still select it.
             if (!MakeupConfigLoader.containsFeatureKey(this.upperItems, upperKey)) {
@@ -245,21 +245,21 @@ public class LinerFragment extends BaseFragment<MakeupTemplate> implements View.
      */
     @Override
     public void onColorSelected(ValueSelector selector, int index) {
-        if (isAdEnabled()) {
+        if (isUpperSelected()) {
             upperPosition = selector.currentValue();
         } else {
             lowerPosition = selector.currentValue();
         }
 
         // 改变妆容
-        viewModel.paramData.setValue(FeatureEntry.ofSelector(new ValueSelector(selector.currentValue(), isAdEnabled()), category));
+        viewModel.paramData.setValue(FeatureEntry.ofSelector(new ValueSelector(selector.currentValue(), isUpperSelected()), category));
     }
 
     /**
      * True while the upper tab is selected.
      */
     @Override
-    public boolean isAdEnabled() {
+    public boolean isUpperSelected() {
         return upperTab.isSelected();
     }
 
@@ -345,12 +345,12 @@ public class LinerFragment extends BaseFragment<MakeupTemplate> implements View.
     }
 
     public ValueSelector getCurrentState() {
-        return new ValueSelector(getSelectedValue(isAdEnabled()));
+        return new ValueSelector(getSelectedValue(isUpperSelected()));
     }
 
     /**
      * The tabs' selected state must be set before refreshList, which picks the list through
-     * isAdEnabled.
+     * isUpperSelected.
      */
     public void selectTab(boolean isUpper) {
         if (isUpper) {

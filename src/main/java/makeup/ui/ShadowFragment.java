@@ -210,7 +210,7 @@ public class ShadowFragment extends BaseFragment<MakeupTemplate> implements View
         // A selected key missing from the list is created and appended so the adapter can
         // highlight it. When createItem returns null, the list stays without it. Only upper
         // entries get selector.flag set.
-        if (isAdEnabled()) {
+        if (isUpperSelected()) {
             if (!MakeupConfigLoader.containsFeatureKey(this.upperTemplates, this.selectedUpper.key)) {
                 MakeupTemplate upperSelected = MakeupResources.createItem(this.selectedUpper.key, "eyeshadow_upper", 1);
                 if (upperSelected != null) {
@@ -372,7 +372,7 @@ public class ShadowFragment extends BaseFragment<MakeupTemplate> implements View
 
     /**
      * The tab state is set first because refreshTemplates, refreshPanel and currentTemplate all
-     * read it through isAdEnabled.
+     * read it through isUpperSelected.
      */
     public void setTabMode(boolean upper) {
         if (upper) {
@@ -433,7 +433,7 @@ public class ShadowFragment extends BaseFragment<MakeupTemplate> implements View
     }
 
     @Override
-    public boolean isAdEnabled() {
+    public boolean isUpperSelected() {
         return this.upperTab.isSelected();
     }
 
@@ -575,6 +575,6 @@ public class ShadowFragment extends BaseFragment<MakeupTemplate> implements View
      * runs.
      */
     public MakeupTemplate currentTemplate() {
-        return isAdEnabled() ? this.selectedUpper : this.selectedLower;
+        return isUpperSelected() ? this.selectedUpper : this.selectedLower;
     }
 }
