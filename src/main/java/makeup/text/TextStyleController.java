@@ -105,21 +105,21 @@ public class TextStyleController {
         if (pendingKeys.contains(result.key)) {
             if (result.success) {
                 if (result.key.startsWith("font")) {
-                    showErrorState();
+                    hideProgress();
                     // Calling the select handler again once the files are present takes its
                     // already-downloaded path and applies the item.
                     onFontSelected(TextTemplateManager.getInstance().getItemData(extractTextContent(result.key), "textFont"));
                 } else if (result.key.startsWith("texture")) {
-                    showErrorState();
+                    hideProgress();
                     onTextureSelected(TextTemplateManager.getInstance().getItemData(extractTextContent(result.key), "textTexture"));
                 } else if (result.key.startsWith("styleAll")) {
                     updateTextStyle(null);
-                    showErrorState();
+                    hideProgress();
                 } else if (result.key.startsWith("style")) {
                     applyStyleFromData(TextTemplateManager.getInstance().getItemData(extractTextContent(result.key), "textStyle"));
                 }
             } else {
-                showErrorState();
+                hideProgress();
                 ToastUtils.show(R.string.download_fail);
             }
             // The id is dropped on both success and failure, so each task is handled only once.
@@ -145,14 +145,14 @@ public class TextStyleController {
     private void applyStyleFromData(ItemData data) {
         TextStyleData style = TextStyleHelper.parseTextStyle(data);
         if (style == null) {
-            showErrorState();
+            hideProgress();
             return;
         }
         String prefix = "styleAll" + "textSeparator" + data.getKey() + "textSeparator";
         // The whole style is applied here only when none of its font or texture files were queued
         // for download.
         if (!hasStyleResources(style, prefix)) {
-            showErrorState();
+            hideProgress();
             updateTextStyle(null);
         }
     }
@@ -198,7 +198,7 @@ public class TextStyleController {
         }
     }
 
-    private void showErrorState() {
+    private void hideProgress() {
         editorViewModel.tintData.setValue(new ValueHolder<>(2));
     }
 
