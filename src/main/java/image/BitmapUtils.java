@@ -88,7 +88,7 @@ public class BitmapUtils {
         return out;
     }
 
-    public static boolean isValidXmlChar(char c) {
+    public static boolean isInvalidXmlChar(char c) {
         return c != 0x0
                 && c != 0x9
                 && c != 0xA

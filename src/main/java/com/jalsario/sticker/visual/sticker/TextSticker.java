@@ -928,7 +928,7 @@ public class TextSticker extends Sticker implements Serializable {
                 // Each UTF-16 index is tested separately, and each span covers one char. Chars
                 // that match are hidden in textComb and shown in textShadow. All other chars are
                 // handled the other way round.
-                boolean isCombString = image.BitmapUtils.isCombiningCodePoint(text.codePointAt(index)) || image.BitmapUtils.isValidXmlChar(text.charAt(index));
+                boolean isCombString = image.BitmapUtils.isCombiningCodePoint(text.codePointAt(index)) || image.BitmapUtils.isInvalidXmlChar(text.charAt(index));
 
                 if (isCombString) {
                     textComb.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), index, index + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
