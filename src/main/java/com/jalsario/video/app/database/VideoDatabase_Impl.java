@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import palette.ui.BaseListFragment;
+import palette.ui.ColorPaletteDao_Impl;
 
 @SuppressWarnings("unchecked")
 public final class VideoDatabase_Impl extends VideoDatabase {
@@ -153,7 +153,7 @@ public final class VideoDatabase_Impl extends VideoDatabase {
   @Override
   protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    _typeConvertersMap.put(ColorPaletteDao.class, BaseListFragment.getRequiredConverters());
+    _typeConvertersMap.put(ColorPaletteDao.class, ColorPaletteDao_Impl.getRequiredConverters());
     return _typeConvertersMap;
   }
 
@@ -166,7 +166,7 @@ public final class VideoDatabase_Impl extends VideoDatabase {
     } else {
       synchronized(this) {
         if(_colorPaletteDao == null) {
-          _colorPaletteDao = new BaseListFragment(this);
+          _colorPaletteDao = new ColorPaletteDao_Impl(this);
         }
         return _colorPaletteDao;
       }

@@ -22,12 +22,12 @@ import java.util.List;
  * compiler writes a DAO: the colorPalette table's rows read and written through bound statements.
  */
 @SuppressWarnings("unchecked")
-public final class BaseListFragment extends ColorPaletteDao {
+public final class ColorPaletteDao_Impl extends ColorPaletteDao {
     private final RoomDatabase __db;
     private final EntityInsertionAdapter<ColorPalette> __insertionAdapterOfColorPalette;
     private final EntityDeletionOrUpdateAdapter<ColorPalette> __deletionAdapterOfColorPalette;
 
-    public BaseListFragment(RoomDatabase __db) {
+    public ColorPaletteDao_Impl(RoomDatabase __db) {
         this.__db = __db;
         this.__insertionAdapterOfColorPalette = new EntityInsertionAdapter<ColorPalette>(__db) {
             @Override
