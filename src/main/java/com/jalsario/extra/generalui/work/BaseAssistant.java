@@ -3,7 +3,7 @@ package com.jalsario.extra.generalui.work;
 import download.mission.Mission;
 import download.mission.MissionEntity;
 
-import uiconfig.BaseListFragment;
+import uiconfig.ItemReadyListener;
 import app.content.ContentConfig;
 
 import app.api.StorageUtils;
@@ -37,7 +37,7 @@ public abstract class BaseAssistant<T> implements DefaultLifecycleObserver {
     protected int type;  // 配置类型
     protected Context context;
     private Map<String, T> pendingItems;
-    private BaseListFragment<T> listener;
+    private ItemReadyListener<T> listener;
     private ContentConfig config;
     private boolean enabled;
     private static StorageUtils pathHelper;
@@ -248,7 +248,7 @@ public abstract class BaseAssistant<T> implements DefaultLifecycleObserver {
         }
     }
 
-    public void setListener(BaseListFragment<T> listener) {
+    public void setListener(ItemReadyListener<T> listener) {
         this.listener = listener;
     }
 

@@ -3,6 +3,6 @@ package uiconfig;
 /**
  * Told by a content assistant when the files of one item have been downloaded.
  */
-public interface BaseListFragment<T> {
+public interface ItemReadyListener<T> {
     void onItemReady(T item);
 }
