@@ -1,6 +1,6 @@
 package com.jalsario.video.feature.design.text.visual;
 
-import util.SignatureUtil;
+import util.KeyboardUtil;
 import app.billing.core.PageState;
 import app.insets.BaseActivity;
 
@@ -117,7 +117,7 @@ public class EditTextActivity extends BaseActivity {
 
     protected void initViews() {
         // The callbacks touch editContainer, which is assigned only at the end of this method.
-        SignatureUtil.observeKeyboard(this, new SignatureUtil.KeyboardListener() {
+        KeyboardUtil.observeKeyboard(this, new KeyboardUtil.KeyboardListener() {
 
             @Override
             public void onKeyboardHidden(int keyboardHeight) {

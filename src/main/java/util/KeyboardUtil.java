@@ -8,7 +8,7 @@ import android.view.View;
  * Watches an activity's window for the soft keyboard: the part of the content view that the visible
  * frame leaves uncovered at the bottom is the keyboard's height.
  */
-public class SignatureUtil {
+public class KeyboardUtil {
 
     public interface KeyboardListener {
         void onKeyboardShown(int keyboardHeight);
