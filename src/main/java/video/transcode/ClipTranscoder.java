@@ -34,7 +34,7 @@ public class ClipTranscoder extends Thread {
 
     private MediaFormat outputFormat;
     private List<MediaExtractor> extractors;
-    private List<Router> tracks;
+    private List<ClipTrack> tracks;
     private ClipInfo referenceClip;
 
     public ClipTranscoder(List<ClipInfo> clips, float scale, MediaMuxerWrapper muxer, MediaMuxerWrapper.ProgressListener progressListener) {
@@ -135,7 +135,7 @@ public class ClipTranscoder extends Thread {
         }
     }
 
-    private void decodeAndEncode(List<Router> tracks, List<MediaCodec> videoDecoders, List<MediaFormat> formats,
+    private void decodeAndEncode(List<ClipTrack> tracks, List<MediaCodec> videoDecoders, List<MediaFormat> formats,
                                  EglRenderer eg, InputSurface inputSurface, MediaCodec encoder) {
 
         try {
@@ -155,10 +155,10 @@ public class ClipTranscoder extends Thread {
             ByteBuffer[] videoDecoderInputBuffers = videoDecoder.getInputBuffers();
 
             //准备分离器
-            Router router = tracks.get(0);
+            ClipTrack track = tracks.get(0);
             // Seeking to the previous sync frame can land before the clip start. The render check
             // below drops those early frames.
-            router.extractor.seekTo(router.start * 1000L, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+            track.extractor.seekTo(track.start * 1000L, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
 
             //准备编码器
             ByteBuffer[] encodeOutputBuffers = encoder.getOutputBuffers();
@@ -175,19 +175,19 @@ public class ClipTranscoder extends Thread {
                     if (inputState >= 0) {
                         ByteBuffer inputBuffer = videoDecoderInputBuffers[inputState];
                         inputBuffer.clear();
-                        int sampleSize = router.extractor.readSampleData(inputBuffer, 0);
+                        int sampleSize = track.extractor.readSampleData(inputBuffer, 0);
                         // Times are measured relative to the clip start. For example, with start
                         // 2000 ms and duration 3000 ms, input ends once a sample's absolute time
                         // exceeds 5,000,000 µs, or when the extractor runs out.
-                        long sampleTime = router.extractor.getSampleTime() - router.start * 1000L;
-                        if (sampleSize < 0 || sampleTime > router.duration * 1000L) {
+                        long sampleTime = track.extractor.getSampleTime() - track.start * 1000L;
+                        if (sampleSize < 0 || sampleTime > track.duration * 1000L) {
                             videoDecoder.queueInputBuffer(inputState, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                             decodeInputOver = true;
                         } else {
                             // The absolute extractor time is queued, so decoder output timestamps
-                            // can be compared with router.start * 1000 directly.
-                            videoDecoder.queueInputBuffer(inputState, 0, sampleSize, router.extractor.getSampleTime(), 0);
-                            router.extractor.advance();
+                            // can be compared with track.start * 1000 directly.
+                            videoDecoder.queueInputBuffer(inputState, 0, sampleSize, track.extractor.getSampleTime(), 0);
+                            track.extractor.advance();
                         }
                     }
                 }
@@ -203,7 +203,7 @@ public class ClipTranscoder extends Thread {
                             // Only frames with data and a timestamp strictly after the clip start
                             // are drawn. Frames decoded from the earlier sync point up to the
                             // start are released without rendering.
-                            boolean render = (videoDecodeOutputInfo.size != 0 && videoDecodeOutputInfo.presentationTimeUs > router.start * 1000L);
+                            boolean render = (videoDecodeOutputInfo.size != 0 && videoDecodeOutputInfo.presentationTimeUs > track.start * 1000L);
                             videoDecoder.releaseOutputBuffer(decodeOutputState, render);
 
                             if (render) {
@@ -243,9 +243,9 @@ public class ClipTranscoder extends Thread {
                                 currentTrack++;
                                 if (currentTrack < tracks.size()) {
                                     //更换分离器 和 解码器
-                                    router.extractor.release();
-                                    router = tracks.get(currentTrack);
-                                    router.extractor.seekTo(router.start * 1000L, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+                                    track.extractor.release();
+                                    track = tracks.get(currentTrack);
+                                    track.extractor.seekTo(track.start * 1000L, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
                                     decodeInputOver = false;
                                     //更换解码器
                                     videoDecoder.stop();
@@ -393,7 +393,7 @@ public class ClipTranscoder extends Thread {
     }
 
     /**
-     * This builds one extractor and one Router per clip, in clip order. The output format comes
+     * This builds one extractor and one ClipTrack per clip, in clip order. The output format comes
      * only from the first video track of the first clip.
      */
     private void prepareTracks() throws IOException {
@@ -405,14 +405,14 @@ public class ClipTranscoder extends Thread {
             extractor.setDataSource(clip.getPath());
             extractors.add(extractor);
 
-            Router router = new Router();
-            router.path = clip.getPath();
-            router.extractor = extractor;
-            router.label = clip.getLabel();
-            router.start = clip.getStart();
-            router.duration = clip.getEnd() - clip.getStart();
+            ClipTrack track = new ClipTrack();
+            track.path = clip.getPath();
+            track.extractor = extractor;
+            track.label = clip.getLabel();
+            track.start = clip.getStart();
+            track.duration = clip.getEnd() - clip.getStart();
 
-            tracks.add(router);
+            tracks.add(track);
         }
 
         MediaExtractor extractor = extractors.get(0);

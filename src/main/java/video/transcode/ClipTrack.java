@@ -5,7 +5,7 @@ import android.media.MediaExtractor;
 /**
  * One clip as the transcoder reads it: its extractor and the range to take, in milliseconds.
  */
-class Router {
+class ClipTrack {
     String path;
     MediaExtractor extractor;
     String label;
