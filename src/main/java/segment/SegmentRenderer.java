@@ -61,7 +61,7 @@ public class SegmentRenderer extends BaseProcessor<MelriVanData, EffectRequest> 
     AIRes.SEGData bgData, fgData;
     SegmentBorderRenderer borderRenderer;
     float lookupStrength;
-    int framePosition, frameMode;
+    int frameWidth, frameHeight;
     boolean hidden;
     LookupFilter lookupFilter;
     VignetteFilter vignetteFilter;
@@ -389,13 +389,13 @@ public class SegmentRenderer extends BaseProcessor<MelriVanData, EffectRequest> 
                 int texId = borderRenderer.render(context, req.getSegmentation(), bgData, bgPathA, bgPathB, ts,
                         getData().filterStrength, sharpness, speed, hasBorder);
                 if (PathUtils.isValidId(texId))
-                    layerBlend.loadTextureOnDraw(texId, 2, framePosition, frameMode);
+                    layerBlend.loadTextureOnDraw(texId, 2, frameWidth, frameHeight);
             }
             if (layerBlend.getFgCount() == 1) {
                 int texId = borderRenderer.render(context, req.getSegmentation(), fgData, fgPathA, fgPathB, ts,
                         getData().filterStrength, sharpness, speed, hasBorder);
                 if (PathUtils.isValidId(texId))
-                    layerBlend.loadTextureOnDraw(texId, 4, framePosition, frameMode);
+                    layerBlend.loadTextureOnDraw(texId, 4, frameWidth, frameHeight);
             }
         }
         layerBlend.setRotation(req.image.getCWDegree());
@@ -592,8 +592,8 @@ public class SegmentRenderer extends BaseProcessor<MelriVanData, EffectRequest> 
         synchronized (stateLock) {
             layerBlend.setBgCount(0);
             layerBlend.setFgCount(0);
-            framePosition = frameData.width;
-            frameMode = frameData.height;
+            frameWidth = frameData.width;
+            frameHeight = frameData.height;
             detachScene();
             releaseHelper();
             // The chain is rebuilt in this order: vignette, lookup, layer blend, then a plain
