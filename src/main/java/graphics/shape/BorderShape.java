@@ -21,7 +21,7 @@ public class BorderShape {
     Path
             path;
     public int
-            mode;
+            color;
     public float
             radius;
     RectF

@@ -160,7 +160,7 @@ public class LayoutFrameView extends ImageView {
                     //边框与圆角都为0，不渲染
                     continue;
                 }
-                paint.setColor(al.mode);
+                paint.setColor(al.color);
                 paint.setStyle(al.style);
                 paint.setStrokeWidth(al.strokeWidth);
                 paint.setPathEffect(al.getEffect());
@@ -212,7 +212,7 @@ public class LayoutFrameView extends ImageView {
                 // so half of it falls outside. Doubling keeps the visible outer border as wide as
                 // the inner lines.
                 al.strokeWidth = frameWidth * 2;
-                al.mode = frameColor;
+                al.color = frameColor;
                 al.style = Paint.Style.STROKE;
                 al.setPath(path);
                 outlines.add(al);
@@ -238,7 +238,7 @@ public class LayoutFrameView extends ImageView {
                 }
                 BorderShape al = new BorderShape();
                 al.strokeWidth = frameWidth;
-                al.mode = frameColor;
+                al.color = frameColor;
                 al.style = Paint.Style.STROKE;
                 al.setPath(path);
                 outlines.add(al);
@@ -258,7 +258,7 @@ public class LayoutFrameView extends ImageView {
                 BorderShape b = new BorderShape();
                 b.radius = radius;
                 b.strokeWidth = frameWidth;
-                b.mode = frameColor;
+                b.color = frameColor;
                 b.buildBorder(viewBounds, rect);
                 outlines.add(b);
             }
