@@ -68,12 +68,12 @@ public abstract class EffectDataLayer<T> extends Effect<T> {
     }
 
     public boolean isEditing() {
-        EffectTiming timing = pipeline != null ? pipeline.getRenderer() : null;
+        EffectTiming timing = pipeline != null ? pipeline.getTiming() : null;
         return timing != null && timing.editing;
     }
 
     public boolean isLooping() {
-        EffectTiming timing = pipeline != null ? pipeline.getRenderer() : null;
+        EffectTiming timing = pipeline != null ? pipeline.getTiming() : null;
         return timing != null && timing.looping;
     }
 

@@ -229,7 +229,7 @@ public class ParticleOverlay extends EffectDataLayer<AnimationState> implements 
         }
 
         if (this.pipeline != null) {
-            EffectTiming renderer = this.pipeline.getRenderer();
+            EffectTiming renderer = this.pipeline.getTiming();
 
             // Without a renderer with a positive duration the container is hidden and nothing
             // loads.
@@ -492,8 +492,8 @@ public class ParticleOverlay extends EffectDataLayer<AnimationState> implements 
 
             case 3:
                 // Needs the overlay, pipeline and processor all present.
-                if (this.overlay != null && this.pipeline != null && this.pipeline.getProcessor() != null) {
-                    this.overlay.onSizeChanged(this.pipeline.getProcessor().width, this.pipeline.getProcessor().height);
+                if (this.overlay != null && this.pipeline != null && this.pipeline.getFrameData() != null) {
+                    this.overlay.onSizeChanged(this.pipeline.getFrameData().width, this.pipeline.getFrameData().height);
                     break;
                 }
                 break;

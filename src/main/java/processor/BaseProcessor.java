@@ -132,12 +132,12 @@ public abstract class BaseProcessor<D, R> extends Effect<D> {
     }
 
     public boolean isVideoMode() {
-        EffectTiming timing = pipeline != null ? pipeline.getRenderer() : null;
+        EffectTiming timing = pipeline != null ? pipeline.getTiming() : null;
         return timing != null && timing.videoMode;
     }
 
     public boolean isPaused() {
-        EffectTiming timing = pipeline != null ? pipeline.getRenderer() : null;
+        EffectTiming timing = pipeline != null ? pipeline.getTiming() : null;
         return timing != null && timing.paused;
     }
 

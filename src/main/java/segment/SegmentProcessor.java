@@ -135,7 +135,7 @@ public class SegmentProcessor extends BaseProcessor<SegmentData, EffectRequest> 
 
         RenderPipeline gLView = this.pipeline;
         if (null != gLView) {
-            EffectTiming timing = gLView.getRenderer();
+            EffectTiming timing = gLView.getTiming();
             // Bypass wins unless effects are forced.
             if (timing.bypassEffects && !timing.forceEffects) {
                 return effectRequest.texture;

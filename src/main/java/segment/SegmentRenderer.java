@@ -170,7 +170,7 @@ public class SegmentRenderer extends BaseProcessor<MelriVanData, EffectRequest> 
     @Override
     public boolean isVideoMode() {
         if (pipeline == null) return false;
-        EffectTiming r = pipeline.getRenderer();
+        EffectTiming r = pipeline.getTiming();
         return r != null && r.videoMode;
     }
 
@@ -200,11 +200,11 @@ public class SegmentRenderer extends BaseProcessor<MelriVanData, EffectRequest> 
         // applyEffect only raises this flag, and the load runs here on the render thread. The load
         // waits while there is no pipeline because it needs the renderer's duration.
         if (pendingLoad.get() && pipeline != null) {
-            loadEffect(new FrameData(request.image, timeMs, pipeline.getRenderer().duration));
+            loadEffect(new FrameData(request.image, timeMs, pipeline.getTiming().duration));
             pendingLoad.set(false);
         }
         if (pipeline != null) {
-            EffectTiming r = pipeline.getRenderer();
+            EffectTiming r = pipeline.getTiming();
             // A video that is not ready yet passes the input through unchanged.
             if (r.videoMode && !r.videoReady)
                 return request.texture;
@@ -359,7 +359,7 @@ public class SegmentRenderer extends BaseProcessor<MelriVanData, EffectRequest> 
     private long currentTimeMs() {
         if (isVideoMode()) return timeMs;
         if (hasFrames() && pipeline != null) {
-            EffectTiming r = pipeline.getRenderer();
+            EffectTiming r = pipeline.getTiming();
             // Border frames loop within the renderer's duration when one is set.
             if (r != null && r.duration > 0) return elapsedSeconds * 1000 % r.duration;
         }

@@ -999,7 +999,7 @@ public class CallaVelEngine implements RenderPipeline {
     }
 
     @Override
-    public EffectTiming getRenderer() {
+    public EffectTiming getTiming() {
         if (getOutputSize() == null) {
             return null;
         }
@@ -1033,7 +1033,7 @@ public class CallaVelEngine implements RenderPipeline {
     }
 
     @Override
-    public FrameData getProcessor() {
+    public FrameData getFrameData() {
         return cachedEntity != null ? new FrameData(cachedEntity.rawImg, cachedEntity.presentationTime, baseTime) : null;
     }
 

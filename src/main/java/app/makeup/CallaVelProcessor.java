@@ -1303,7 +1303,7 @@ public class CallaVelProcessor implements RenderPipeline {
 	}
 
 	@Override
-	public EffectTiming getRenderer() {
+	public EffectTiming getTiming() {
 		Pair2 size = scaleSize;
 		if (size == null) {
 			return null;
@@ -1331,7 +1331,7 @@ public class CallaVelProcessor implements RenderPipeline {
 	}
 
 	@Override
-	public FrameData getProcessor() {
+	public FrameData getFrameData() {
 		ProcessThread.RequestEntity entity = cachedEntity;
 		if (entity != null) {
 			return new FrameData(entity.rawImg, entity.presentationTime, timeOffset);

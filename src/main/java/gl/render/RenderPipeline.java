@@ -10,9 +10,9 @@ import effect.FrameData;
 public interface RenderPipeline {
     EffectState getSource();
 
-    EffectTiming getRenderer();
+    EffectTiming getTiming();
 
-    FrameData getProcessor();
+    FrameData getFrameData();
 
     void release();
 }

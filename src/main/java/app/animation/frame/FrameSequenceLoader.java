@@ -106,7 +106,7 @@ public class FrameSequenceLoader extends Effect<FrameEffectData> implements Bitm
         super.setData(data);
         dirty.set(true);
         if (pipeline != null) {
-            FrameData flat = pipeline.getProcessor();
+            FrameData flat = pipeline.getFrameData();
             // With ready input the frames are rebuilt off the calling thread; otherwise the
             // current output is dropped.
             if (flat != null && flat.isReady()) {
@@ -204,7 +204,7 @@ public class FrameSequenceLoader extends Effect<FrameEffectData> implements Bitm
 
     public boolean isPaused() {
         if (pipeline != null) {
-            EffectTiming timing = pipeline.getRenderer();
+            EffectTiming timing = pipeline.getTiming();
             if (timing != null) {
                 return timing.paused;
             }

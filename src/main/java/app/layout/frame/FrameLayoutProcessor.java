@@ -82,7 +82,7 @@ public class FrameLayoutProcessor extends BaseProcessor<LayoutData,EffectRequest
         if (renderPipeline == null) {
             return;
         }
-        EffectTiming processor = renderPipeline.getRenderer();
+        EffectTiming processor = renderPipeline.getTiming();
         if (processor == null) {
             return;
         }
@@ -236,7 +236,7 @@ public class FrameLayoutProcessor extends BaseProcessor<LayoutData,EffectRequest
         RenderPipeline renderPipeline = pipeline;
         // Only flushes pending layout while the pipeline renderer is enabled. A bitmap is never
         // returned.
-        if (renderPipeline != null && renderPipeline.getRenderer() != null && renderPipeline.getRenderer().enabled == true) {
+        if (renderPipeline != null && renderPipeline.getTiming() != null && renderPipeline.getTiming().enabled == true) {
             flushPendingUpdates();
         }
         return null;

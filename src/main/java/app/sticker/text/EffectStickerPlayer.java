@@ -294,7 +294,7 @@ public class EffectStickerPlayer extends EffectLayerBase<EffectData> implements 
         resetIfInvalid();
         RenderPipeline pipeline = this.pipeline;
         if (pipeline != null) {
-            EffectTiming timing = pipeline.getRenderer();
+            EffectTiming timing = pipeline.getTiming();
             // Without timing, or with a non-positive duration, the view is hidden and no frames
             // load.
             if (timing == null || timing.duration <= 0) {
@@ -429,7 +429,7 @@ public class EffectStickerPlayer extends EffectLayerBase<EffectData> implements 
     public EffectStatus getFrame() {
         RenderPipeline pipeline = this.pipeline;
         if (pipeline != null) {
-            return new EffectStatus(pipeline.getRenderer(), pipeline.getSource());
+            return new EffectStatus(pipeline.getTiming(), pipeline.getSource());
         }
         return null;
     }
@@ -543,7 +543,7 @@ public class EffectStickerPlayer extends EffectLayerBase<EffectData> implements 
     public boolean isLooping() {
         RenderPipeline pipeline = this.pipeline;
         if (pipeline != null) {
-            EffectTiming renderer = pipeline.getRenderer();
+            EffectTiming renderer = pipeline.getTiming();
             return renderer != null && renderer.looping;
         }
         return false;

@@ -60,7 +60,7 @@ public class TextStickerController extends EffectLayerBase<TextStyleData> implem
             resetPending();
 
             if (pipeline != null) {
-                var state = pipeline.getRenderer();
+                var state = pipeline.getTiming();
                 // A renderer with a positive duration records it in position and shows the layer.
                 // With no pipeline at all, this is skipped and the layer is still shown.
                 if (state != null && state.duration > 0) {
@@ -219,7 +219,7 @@ public class TextStickerController extends EffectLayerBase<TextStyleData> implem
 
     @Override
     public EffectStatus getFrame() {
-        return pipeline != null ? new EffectStatus(pipeline.getRenderer(), pipeline.getSource()) : null;
+        return pipeline != null ? new EffectStatus(pipeline.getTiming(), pipeline.getSource()) : null;
     }
 
     @Override
@@ -273,7 +273,7 @@ public class TextStickerController extends EffectLayerBase<TextStyleData> implem
 
     @Override
     public boolean isEditing() {
-        return pipeline != null && (pipeline.getRenderer() != null && pipeline.getRenderer().editing);
+        return pipeline != null && (pipeline.getTiming() != null && pipeline.getTiming().editing);
     }
 
     @Override
