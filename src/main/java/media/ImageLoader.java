@@ -116,7 +116,7 @@ public class ImageLoader extends MediaLoader {
 					} while (data.moveToNext());
 				}
 
-                Callback2 callback = ImageLoader.this.callback;
+                FoldersCallback callback = ImageLoader.this.callback;
 				if (callback != null) {
 					callback.onFoldersLoaded(mediaFolders);
 				}

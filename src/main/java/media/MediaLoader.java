@@ -14,7 +14,7 @@ public class MediaLoader {
     final androidx.loader.app.LoaderManager
 	 loaderManager;
 
-	Callback2 callback;
+	FoldersCallback callback;
 	androidx.loader.app.LoaderManager
 	.LoaderCallbacks loaderCallbacks;
 
@@ -28,7 +28,7 @@ public class MediaLoader {
 
 	}
 
-	public void setCallback(Callback2 callback) { //Adiciona Callback a return callback do loader
+	public void setCallback(FoldersCallback callback) { //Adiciona Callback a return callback do loader
 		this.callback = callback;
 
 	}
@@ -43,7 +43,7 @@ public class MediaLoader {
 	 * Receives the grouped folders once a load finishes. It is not called when a load fails or
 	 * yields a null cursor.
 	 */
-	public interface Callback2 {
+	public interface FoldersCallback {
 
 		void onFoldersLoaded(List<MediaFolder> folders);
 	}

@@ -161,7 +161,7 @@ public class VideoLoader extends MediaLoader {
                     mediaFolders.add(0, allMedias);
 				}
 
-                Callback2 callback = VideoLoader.this.callback;
+                FoldersCallback callback = VideoLoader.this.callback;
 				if (callback != null) {
 					callback.onFoldersLoaded(mediaFolders);
 				}
