@@ -158,7 +158,7 @@ public class ParticleOverlay extends EffectDataLayer<AnimationState> implements 
         // Emission starts at top centre (width / 2, 0), with a spread of one third of the
         // container width.
         emitter.addAngleModifier(speedMin, speedMax, angleMin, angleMax)
-                .addFadeModifier(spin - spinSpan, spinMax)
+                .addSpinModifier(spin - spinSpan, spinMax)
                 .addScaleModifier(scaleMin, scaleMax)
                 .setSpread((int) (containerWidth * 2.0f / 3.0f / 2.0f))
                 .start(this.overlay.getContainer().getWidth() / 2,0,

@@ -334,7 +334,7 @@ public class ParticleEmitter {
         this.mode = mode;
     }
 
-    public ParticleEmitter addFadeModifier(float start, float end) {
+    public ParticleEmitter addSpinModifier(float start, float end) {
         modifiers.add(new UniformFloatInitializer(start, end));
         return this;
     }
