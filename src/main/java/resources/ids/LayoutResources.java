@@ -5,5 +5,5 @@ public final class LayoutResources {
      * Fixed Android layout IDs, which must match the app's compiled resources.
      */
     public static final int layoutId = 2131558495;
-    public static final int titleId = 2131558786;
+    public static final int loadingPopupLayout = 2131558786;
 }

@@ -3,7 +3,7 @@ package resources.ids;
 import com.jalsario.video.R;
 
 /**
- * View ids inside the loading popup layout ({@link LayoutResources#titleId}).
+ * View ids inside the loading popup layout ({@link LayoutResources#loadingPopupLayout}).
  */
 public final class PopupViewIds {
     public static final int spinnerView = R.id.loading_spinner;

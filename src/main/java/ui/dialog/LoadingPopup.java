@@ -131,7 +131,7 @@ public class LoadingPopup {
         // activity is finishing.
         if (((Activity) context).isFinishing()) return;
         initAnimations();
-        contentLayout = (RelativeLayout) inflater.inflate(LayoutResources.titleId, null);
+        contentLayout = (RelativeLayout) inflater.inflate(LayoutResources.loadingPopupLayout, null);
         line = contentLayout.findViewById(PopupViewIds.spinnerView);
         progressText = contentLayout.findViewById(PopupViewIds.progressText);
         overlayLayout = (RelativeLayout) contentLayout.findViewById(PopupViewIds.overlayLayout);
