@@ -4,5 +4,5 @@ public final class ImageResources {
     /**
      * Fixed Android resource ID, which must match the app's compiled resources.
      */
-    public static final int resourceId = 2131231870;
+    public static final int indicatorDot = 2131231870;
 }

@@ -17,7 +17,7 @@ class CustomIndicator(
     private var indicatorResId = 0
 
     init {
-        val defaultResId = ImageResources.resourceId
+        val defaultResId = ImageResources.indicatorDot
         indicatorResId = defaultResId
         orientation = HORIZONTAL
         // Without attributes, ta is null and the fallbacks below apply.
