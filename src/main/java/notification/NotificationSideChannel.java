@@ -59,7 +59,7 @@ public interface NotificationSideChannel extends IInterface {
                     ParcelHelper.writeParcelable(parcel, notification, 0);
                     // Transaction code 1 with flag 1 (one-way) sends no reply parcel, so the call
                     // does not wait for the remote side.
-                    this.binder.transact(1, parcel, null, 1);
+                    this.binder.transact(IBinder.FIRST_CALL_TRANSACTION, parcel, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     parcel.recycle();
                 }

@@ -1,5 +1,6 @@
 package opengl;
 
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -14,7 +15,7 @@ public class EglContextFactory implements GLSurfaceView.EGLContextFactory {
     public EGLContext createContext(EGL10 egl10, EGLDisplay display, EGLConfig config) {
         // EGL reads this list as key/value pairs ending in a terminator, so contextVersion must
         // stay directly after its key.
-        int[] attrib_list = {12440, this.contextVersion, 12344};
+        int[] attrib_list = {EGL14.EGL_CONTEXT_CLIENT_VERSION, this.contextVersion, EGL10.EGL_NONE};
         return egl10.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, attrib_list);
     }
 

@@ -70,7 +70,7 @@ public class OverlayLayer extends EffectLayer {
 
         if (this.layout.getParent() != this.glLayout) {
             // MATCH_PARENT (-1) at first; refreshLayout later sets the image size.
-            attachView(glLayout, layout, new FrameLayout.LayoutParams(-1, -1));
+            attachView(glLayout, layout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 

@@ -116,7 +116,7 @@ public class ParticleEmitter {
 
         view = new ParticleView(container.getContext());
         // -1, -1 makes the overlay match the container in both dimensions.
-        container.addView(view, -1, -1);
+        container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         // -1 means emission has no end time.
         endTime = -1;
@@ -139,7 +139,7 @@ public class ParticleEmitter {
         emittedCount = 0;
         durationSeconds = rate / 1000;
         view = new ParticleView(container.getContext());
-        container.addView(view, -1, -1);
+        container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         view.setParticles(particles);
 
         this.endTime = endTime;

@@ -40,7 +40,7 @@ public class SegmentationProcessor {
         RawImage output = RawImage.createBy(
             (int) model.getWidth(),
             (int) model.getHeight(),
-            19
+            RawImage.FORMAT_GRAY
         );
 
         boolean success = model.segment(input, output);

@@ -101,10 +101,10 @@ public interface CustomTabsCallback extends IInterface {
                 throws RemoteException {
             // Codes 1 through 16777215 (0xFFFFFF) must carry the interface token; codes outside
             // that range skip the check.
-            if (1 <= i && i <= 16777215) parcel.enforceInterface(DESCRIPTOR);
+            if (IBinder.FIRST_CALL_TRANSACTION <= i && i <= IBinder.LAST_CALL_TRANSACTION) parcel.enforceInterface(DESCRIPTOR);
 
             // This code is answered with the descriptor alone, before the switch is reached.
-            if (i == 1598968902) {
+            if (i == IBinder.INTERFACE_TRANSACTION) {
                 parcel1.writeString(DESCRIPTOR);
                 return true;
             }
@@ -146,7 +146,7 @@ public interface CustomTabsCallback extends IInterface {
                     parcel1.writeNoException();
                     // The result uses the same marker layout, so a null Bundle is sent as a lone
                     // 0.
-                    writeParcelable(parcel1, b, 1);
+                    writeParcelable(parcel1, b, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 }
                 case 8: {

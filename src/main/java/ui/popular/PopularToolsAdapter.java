@@ -297,7 +297,7 @@ public class PopularToolsAdapter extends RecyclerView.Adapter<PopularToolsAdapte
         @Override
         public void onInfo(MediaPlayer mediaPlayer, int n, int n2) {
             // first video frame rendered
-            if (n == 3) {
+            if (n == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                 this.showFrame();
             }
         }
