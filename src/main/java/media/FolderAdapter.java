@@ -79,14 +79,14 @@ public class FolderAdapter extends BaseAdapter {
 			// the images URI. With no cover the id is an empty string.
 			if (videoMode) {
                 RequestBuilder
-                        glide = (RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(context)
+                        glide = com.bumptech.glide.Glide.with(context)
                         .load(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, folder.getCoverId()))
-                        .error(R.drawable.ic_default_background_video_page)).centerCrop();
+                        .error(R.drawable.ic_default_background_video_page).centerCrop();
                 glide.into(thumbnail);
 			} else {
-                RequestBuilder req = (RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(context)
+                RequestBuilder req = com.bumptech.glide.Glide.with(context)
                         .load(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, folder.getCoverId()))
-                        .placeholder(R.drawable.ic_default_background_folder_page))
+                        .placeholder(R.drawable.ic_default_background_folder_page)
                         .error(R.drawable.ic_default_background_folder_page);
                         req.into(thumbnail);
             }
@@ -103,9 +103,9 @@ public class FolderAdapter extends BaseAdapter {
 		}
 
 		void findViews(View view) {
-			thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
-			nameView = (TextView) view.findViewById(R.id.name);
-			countView = (TextView) view.findViewById(R.id.video_count);
+			thumbnail = view.findViewById(R.id.thumbnail);
+			nameView = view.findViewById(R.id.name);
+			countView = view.findViewById(R.id.video_count);
 		}
 	}
 }

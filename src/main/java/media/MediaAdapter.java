@@ -90,10 +90,10 @@ public class MediaAdapter extends BaseAdapter {
 			params.height = thumbSize;
 			thumbnail.setLayoutParams(params);
             if (videoMode) { //video
-                RequestBuilder request = (RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(context)
+                RequestBuilder request = com.bumptech.glide.Glide.with(context)
                         .applyDefaultRequestOptions(com.bumptech.glide.request.RequestOptions.frameOf(0L))
 						.load(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, item.getId()))
-						.placeholder(R.drawable.ic_default_background_video_page))
+						.placeholder(R.drawable.ic_default_background_video_page)
 						.error(R.drawable.ic_default_background_video_page);
 				request.into(thumbnail);
 
@@ -102,17 +102,17 @@ public class MediaAdapter extends BaseAdapter {
 				durationView.setText(TimeFormatter.formatClockHms(item.getDuration() / 1000L));
 				} else {
 
-				((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(context)
+				com.bumptech.glide.Glide.with(context)
 						.load(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, item.getId()))
-						.placeholder(R.drawable.ic_default_background_folder_page))
-						.error(R.drawable.ic_default_background_folder_page))
+						.placeholder(R.drawable.ic_default_background_folder_page)
+						.error(R.drawable.ic_default_background_folder_page)
 						.into(thumbnail);
 			}
 		}
 
 		void findViews(View view) {
-			thumbnail = (RoundedImageView) view.findViewById(2131362491);
-			durationView = (TextView) view.findViewById(R.id.duration);
+			thumbnail = view.findViewById(2131362491);
+			durationView = view.findViewById(R.id.duration);
 			// Visibility is set only when the row view is created, so changing videoMode later
 			// does not update existing rows.
 			durationView.setVisibility(videoMode ? View.VISIBLE : View.GONE);

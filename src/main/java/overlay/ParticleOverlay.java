@@ -173,15 +173,15 @@ public class ParticleOverlay extends EffectDataLayer<AnimationState> implements 
      */
     private boolean createParticles() {
         boolean success = false;
-        for (int i = 0; i < ((AnimationState) getData()).config.getResourceList().size(); ++i) {
-            AnimationConfig.ResourceBean resourceBean = ((AnimationState) getData()).config.getResourceList().get(i);
-            Bitmap bitmap = BitmapUtils.decodeBitmap(this.context, ((AnimationState) getData()).path + resourceBean.getIcon(), (((AnimationState) getData()).sourceType == 0));
+        for (int i = 0; i < getData().config.getResourceList().size(); ++i) {
+            AnimationConfig.ResourceBean resourceBean = getData().config.getResourceList().get(i);
+            Bitmap bitmap = BitmapUtils.decodeBitmap(this.context, getData().path + resourceBean.getIcon(), (getData().sourceType == 0));
 
             if (bitmap != null) {
                 this.bitmaps.add(bitmap);
 
 
-                particles.add(createParticle(resourceBean, bitmap, ((AnimationState) getData()).speedFactor, i == 0));
+                particles.add(createParticle(resourceBean, bitmap, getData().speedFactor, i == 0));
                 success = true;
             }
         }
@@ -402,7 +402,7 @@ public class ParticleOverlay extends EffectDataLayer<AnimationState> implements 
 
     public boolean hasResources() {
 
-        return (getData() != null && ((AnimationState) getData()).config != null && ((AnimationState) getData()).config.getResourceList() != null && !((AnimationState) getData()).config.getResourceList().isEmpty());
+        return (getData() != null && getData().config != null && getData().config.getResourceList() != null && !getData().config.getResourceList().isEmpty());
     }
 
     public void setConfig(AnimationState animationState) {
@@ -421,7 +421,7 @@ public class ParticleOverlay extends EffectDataLayer<AnimationState> implements 
         // The emitters stay frozen until the next render rebuilds them with the new speed
         // factor.
         if (this.getData() != null) {
-            ((AnimationState) this.getData()).speedFactor = speedFactor;
+            this.getData().speedFactor = speedFactor;
         }
         this.dirty.set(true);
 

@@ -21,8 +21,8 @@ public class WatermarkUtils {
     public static Bitmap createWatermarkBitmap(Context context, EffectData effectData, Ratio resolution) {
         Bitmap watermarkBitmap = BitmapUtils.decodeBitmap(context, effectData.path, effectData.sourceType == 0);
         Ratio watermarkResolution = scaleWatermarkSize(resolution);
-        // The (Integer) casts need both pair values to hold Integers.
-        return BitmapUtils.scaleToSize(watermarkBitmap, (Integer) watermarkResolution.first, (Integer) watermarkResolution.second, false, true, true);
+        // Both pair values are unboxed to int here, so neither may be null.
+        return BitmapUtils.scaleToSize(watermarkBitmap, watermarkResolution.first, watermarkResolution.second, false, true, true);
     }
 
     private static Ratio scaleWatermarkSize(Ratio resolution) {

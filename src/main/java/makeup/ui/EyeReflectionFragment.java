@@ -75,7 +75,7 @@ public class EyeReflectionFragment extends BaseFragment implements View.OnClickL
         name.setText(R.string.yan_bu_fan_guang);
         name.setSelected(false);
 
-        reflectionRecycler = (SmoothRecyclerView) view.findViewById(R.id.rv_item);
+        reflectionRecycler = view.findViewById(R.id.rv_item);
         reflectionRecycler.setItemAnimator(null);
         reflectionRecycler.setFocusable(false);
 

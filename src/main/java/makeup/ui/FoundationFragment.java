@@ -94,11 +94,11 @@ public class FoundationFragment extends BaseFragment implements View.OnClickList
     private void setupViews(View root) {
         View toolbar = root.findViewById(R.id.sub_panel_id);
         toolbar.findViewById(R.id.iv_toolbar_back).setOnClickListener(this);
-        AppCompatTextView title = (AppCompatTextView) toolbar.findViewById(R.id.tv_toolbar_title);
+        AppCompatTextView title = toolbar.findViewById(R.id.tv_toolbar_title);
         title.setText(R.string.foundation);
         title.setSelected(false);
         bindOptions(root);
-        this.shadeList = (SmoothRecyclerView) root.findViewById(R.id.mcs_colors);
+        this.shadeList = root.findViewById(R.id.mcs_colors);
         this.shadeSelector = new ColorPickerAdapter(this.shadeList);
         this.shadeSelector.setListener(this);
         this.panelController = new MakeupColorPaletteHelper(getActivity(), this.shadeSelector);
@@ -111,12 +111,12 @@ public class FoundationFragment extends BaseFragment implements View.OnClickList
      * A new view always starts on satin, whatever category held before.
      */
     private void bindOptions(View root) {
-        this.satinOption = (FeatureLayout) root.findViewById(R.id.btn_satin);
+        this.satinOption = root.findViewById(R.id.btn_satin);
         this.satinOption.setOnClickListener(this);
-        this.cushionOption = (FeatureLayout) root.findViewById(R.id.btn_cushion);
+        this.cushionOption = root.findViewById(R.id.btn_cushion);
         BadgeHelper.showBadges(getActivity(), this.cushionOption, true, false);
         this.cushionOption.setOnClickListener(this);
-        this.dewyOption = (FeatureLayout) root.findViewById(R.id.btn_dewy);
+        this.dewyOption = root.findViewById(R.id.btn_dewy);
         BadgeHelper.showBadges(getActivity(), this.dewyOption, true, false);
         this.dewyOption.setOnClickListener(this);
         clearOptionSelection();

@@ -66,14 +66,14 @@ public class GlitterFragment extends BaseFragment implements View.OnClickListene
         this.viewModel.paramSecondData.observe(getViewLifecycleOwner(), entry -> onSelectionChanged(entry));
         View toolbar = root.findViewById(R.id.sub_panel_id);
         toolbar.findViewById(R.id.iv_toolbar_back).setOnClickListener(this);
-        AppCompatTextView title = (AppCompatTextView) toolbar.findViewById(R.id.tv_toolbar_title);
+        AppCompatTextView title = toolbar.findViewById(R.id.tv_toolbar_title);
         title.setText(R.string.glitter);
         title.setSelected(false);
-        this.upperTab = (AppCompatImageView) root.findViewById(R.id.btn_on);
+        this.upperTab = root.findViewById(R.id.btn_on);
         this.upperTab.setOnClickListener(this);
-        this.lowerTab = (AppCompatImageView) root.findViewById(R.id.btn_down);
+        this.lowerTab = root.findViewById(R.id.btn_down);
         this.lowerTab.setOnClickListener(this);
-        this.glitterList = (SmoothRecyclerView) root.findViewById(R.id.rv_filter_second);
+        this.glitterList = root.findViewById(R.id.rv_filter_second);
         this.glitterList.setItemAnimator(null);
         this.glitterList.setFocusable(false);
         int inset = getContext().getResources().getDimensionPixelSize(R.dimen._10d);

@@ -85,20 +85,20 @@ public class ShadowFragment extends BaseFragment<MakeupTemplate> implements View
      * one swatch is selected.
      */
     private void bindSwatches(View root) {
-        this.swatchOne = (MaskImageView) root.findViewById(R.id.mask_id1);
+        this.swatchOne = root.findViewById(R.id.mask_id1);
         this.swatchOne.setOnClickListener(this);
         this.swatchOne.setColorIndex(1);
         this.swatchOne.setSelected(true);
 
-        this.swatchTwo = (MaskImageView) root.findViewById(R.id.mask_id2);
+        this.swatchTwo = root.findViewById(R.id.mask_id2);
         this.swatchTwo.setOnClickListener(this);
         this.swatchTwo.setColorIndex(2);
 
-        this.swatchThree = (MaskImageView) root.findViewById(R.id.mask_id3);
+        this.swatchThree = root.findViewById(R.id.mask_id3);
         this.swatchThree.setOnClickListener(this);
         this.swatchThree.setColorIndex(3);
 
-        this.swatchFour = (MaskImageView) root.findViewById(R.id.mask_id4);
+        this.swatchFour = root.findViewById(R.id.mask_id4);
         this.swatchFour.setOnClickListener(this);
         this.swatchFour.setColorIndex(4);
     }
@@ -340,22 +340,22 @@ public class ShadowFragment extends BaseFragment<MakeupTemplate> implements View
         this.viewModel.enabledData.observe(getViewLifecycleOwner(), isDefault -> onResetRequested(isDefault));
         View toolbar = root.findViewById(R.id.sub_panel_id);
         toolbar.findViewById(R.id.iv_toolbar_back).setOnClickListener(this);
-        AppCompatTextView title = (AppCompatTextView) toolbar.findViewById(R.id.tv_toolbar_title);
+        AppCompatTextView title = toolbar.findViewById(R.id.tv_toolbar_title);
         title.setText(R.string.eyeshadow);
         title.setSelected(false);
-        this.upperTab = (AppCompatImageView) root.findViewById(R.id.btn_on);
+        this.upperTab = root.findViewById(R.id.btn_on);
         this.upperTab.setOnClickListener(this);
-        this.lowerTab = (AppCompatImageView) root.findViewById(R.id.btn_down);
+        this.lowerTab = root.findViewById(R.id.btn_down);
         this.lowerTab.setOnClickListener(this);
-        this.colorPanel = (RelativeLayout) root.findViewById(R.id.makeUp_panel_id);
-        this.shadeList = (SmoothRecyclerView) this.colorPanel.findViewById(R.id.mcs_colors);
+        this.colorPanel = root.findViewById(R.id.makeUp_panel_id);
+        this.shadeList = this.colorPanel.findViewById(R.id.mcs_colors);
         this.shadeSelector = new ColorPickerAdapter(this.shadeList);
         this.shadeSelector.loadAssets(getContext(), this.category);
         this.shadeSelector.setListener(this);
         this.panelController = new MakeupColorPaletteHelper(getActivity(), this.shadeSelector);
-        this.colorButtons = (LinearLayout) root.findViewById(R.id.ll_makeup);
+        this.colorButtons = root.findViewById(R.id.ll_makeup);
         bindSwatches(this.colorButtons);
-        this.templateList = (SmoothRecyclerView) root.findViewById(R.id.rv_filter_second);
+        this.templateList = root.findViewById(R.id.rv_filter_second);
         this.templateList.setItemAnimator(null);
         this.templateList.setFocusable(false);
         int inset = getContext().getResources().getDimensionPixelSize(R.dimen._10d);
@@ -487,7 +487,7 @@ public class ShadowFragment extends BaseFragment<MakeupTemplate> implements View
         MakeupTemplate t = this.cache.remove(dr.key);
         if (!dr.success) { // fail
             this.viewModel.tintData.setValue(new ValueHolder<>(2));
-            ToastUtils.show((int) R.string.download_failed);
+            ToastUtils.show(R.string.download_failed);
             return;
         }
         TemplateRepository.applyRecommendColors(t, TemplateRepository.toTypeCode(this.category, t.templateType), t.templateType);

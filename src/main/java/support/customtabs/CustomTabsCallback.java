@@ -114,35 +114,35 @@ public interface CustomTabsCallback extends IInterface {
             switch (i) {
                 case 2: {
                     onNavigationEvent(parcel.readInt(),
-                            (Bundle) readParcelable(parcel, Bundle.CREATOR));
+                            readParcelable(parcel, Bundle.CREATOR));
                     return true;
                 }
                 case 3: {
-                    onPostMessage(parcel.readString(), (Bundle) readParcelable(parcel, Bundle.CREATOR));
+                    onPostMessage(parcel.readString(), readParcelable(parcel, Bundle.CREATOR));
                     return true;
                 }
                 case 4: {
-                    onMessageChannelReady((Bundle) readParcelable(parcel, Bundle.CREATOR));
+                    onMessageChannelReady(readParcelable(parcel, Bundle.CREATOR));
                     // Only codes 4, 5 and 7 write a reply header; the other codes leave the reply
                     // parcel empty.
                     parcel1.writeNoException();
                     return true;
                 }
                 case 5: {
-                    onExtraCallback(parcel.readString(), (Bundle) readParcelable(parcel, Bundle.CREATOR));
+                    onExtraCallback(parcel.readString(), readParcelable(parcel, Bundle.CREATOR));
                     parcel1.writeNoException();
                     return true;
                 }
                 case 6: {
                     onRelationshipValidationResult(parcel.readInt(),
-                            (Uri) readParcelable(parcel, Uri.CREATOR),
-                            parcel.readInt() != 0, (Bundle)
+                            readParcelable(parcel, Uri.CREATOR),
+                            parcel.readInt() != 0,
                                     readParcelable(parcel, Bundle.CREATOR));
                     return true;
                 }
                 case 7: {
                     Bundle b = onExtraCallbackWithResult(parcel.readString(),
-                            (Bundle) readParcelable(parcel, Bundle.CREATOR));
+                            readParcelable(parcel, Bundle.CREATOR));
                     parcel1.writeNoException();
                     // The result uses the same marker layout, so a null Bundle is sent as a lone
                     // 0.
@@ -151,25 +151,25 @@ public interface CustomTabsCallback extends IInterface {
                 }
                 case 8: {
                     onActivityResized(parcel.readInt(), parcel.readInt(),
-                            (Bundle) readParcelable(parcel, Bundle.CREATOR));
+                            readParcelable(parcel, Bundle.CREATOR));
                     return true;
                 }
                 case 9: {
-                    onWarmupCompleted((Bundle) readParcelable(parcel, Bundle.CREATOR));
+                    onWarmupCompleted(readParcelable(parcel, Bundle.CREATOR));
                     return true;
                 }
                 case 10: {
                     onActivityLayout(parcel.readInt(),
                             parcel.readInt(), parcel.readInt(),
-                            parcel.readInt(), parcel.readInt(), (Bundle) readParcelable(parcel, Bundle.CREATOR));
+                            parcel.readInt(), parcel.readInt(), readParcelable(parcel, Bundle.CREATOR));
                     return true;
                 }
                 case 11: {
-                    onPostMessageChannelReady((Bundle) readParcelable(parcel, Bundle.CREATOR));
+                    onPostMessageChannelReady(readParcelable(parcel, Bundle.CREATOR));
                     return true;
                 }
                 case 12: {
-                    onTransferDone((Bundle) readParcelable(parcel, Bundle.CREATOR));
+                    onTransferDone(readParcelable(parcel, Bundle.CREATOR));
                     return true;
                 }
             }

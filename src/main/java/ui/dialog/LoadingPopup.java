@@ -134,7 +134,7 @@ public class LoadingPopup {
         contentLayout = (RelativeLayout) inflater.inflate(LayoutResources.loadingPopupLayout, null);
         line = contentLayout.findViewById(PopupViewIds.spinnerView);
         progressText = contentLayout.findViewById(PopupViewIds.progressText);
-        overlayLayout = (RelativeLayout) contentLayout.findViewById(PopupViewIds.overlayLayout);
+        overlayLayout = contentLayout.findViewById(PopupViewIds.overlayLayout);
         popupWindow = new PopupWindow(contentLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         Activity activity = (Activity) context;
         // The activity's content view is used only as the anchor for showAtLocation.
