@@ -507,15 +507,12 @@ public class SegmentRenderer extends BaseProcessor<MelriVanData, EffectRequest> 
         if ("border".equals(data.type)) {
             List<String> segTop = null, segBot = null;
             if (data.bottom != null) {
-                List<String> list = EffectUtils.getSortedPngPaths(FileUtils.listFiles(context, segDir + "Bottom/", getData().sourceType == 0), segDir + "Bottom/");
-                segBot = list;
+                segBot = EffectUtils.getSortedPngPaths(FileUtils.listFiles(context, segDir + "Bottom/", getData().sourceType == 0), segDir + "Bottom/");
             }
             if (data.top != null) {
-                List<String> list = EffectUtils.getSortedPngPaths(FileUtils.listFiles(context, segDir + "Top/", getData().sourceType == 0), segDir + "Top/");
-                segTop = list;
+                segTop = EffectUtils.getSortedPngPaths(FileUtils.listFiles(context, segDir + "Top/", getData().sourceType == 0), segDir + "Top/");
             } else {
-                List<String> list = EffectUtils.getSortedPngPaths(FileUtils.listFiles(context, segDir, getData().sourceType == 0), segDir);
-                segTop = list;
+                segTop = EffectUtils.getSortedPngPaths(FileUtils.listFiles(context, segDir, getData().sourceType == 0), segDir);
             }
             // The layer is enabled only when some frame was found. Without a bottom section, the
             // bottom rate keeps its earlier value.
@@ -540,8 +537,7 @@ public class SegmentRenderer extends BaseProcessor<MelriVanData, EffectRequest> 
         FrameEffectData fed = null;
         if ("frame".equals(data.type))
             fed = FrameRenderer.loadFrames(context, getData().getPath(), background ? "BG_Frame" : "FG_Frame", 1, getData().sourceType, frameData.width, frameData.height);
-        List<String> list = EffectUtils.getSortedPngPaths(FileUtils.listFiles(context, segDir, getData().sourceType == 0), segDir);
-        List<String> paths = list;
+        List<String> paths = EffectUtils.getSortedPngPaths(FileUtils.listFiles(context, segDir, getData().sourceType == 0), segDir);
         // Top and bottom share one rate, so the single-list branch of applyFramesAt, which reads
         // the top rate, gets it.
         int segFrameRate = data.getFrameRate();

@@ -163,8 +163,7 @@ public class TextStyleController {
         fileMap.putAll(buildFileMap("textTexture", style.getTextTexture().getTexture()));
         // True when a download task was created. False only when every file is already on disk or
         // has no http URL.
-        boolean needDownload = downloadFiles(fileMap, prefix);
-        return needDownload;
+        return downloadFiles(fileMap, prefix);
     }
 
     public void pauseEditor() {

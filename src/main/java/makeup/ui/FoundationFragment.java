@@ -56,8 +56,7 @@ public class FoundationFragment extends BaseFragment implements View.OnClickList
      */
     private void selectActiveOption() {
         clearOptionSelection();
-        String str = this.category;
-        switch (str) {
+        switch (this.category) {
             case "Foundation":
                 this.satinOption.setSelected(true);
                 return;
@@ -138,8 +137,7 @@ public class FoundationFragment extends BaseFragment implements View.OnClickList
 
 
     public static FoundationFragment newInstance() {
-        FoundationFragment fragment = new FoundationFragment();
-        return fragment;
+        return new FoundationFragment();
     }
 
     /**

@@ -196,8 +196,7 @@ public class LipstickFragment extends BaseFragment implements View.OnClickListen
     public MakeupParam buildParams() {
         int level = 2;
 
-        MakeupParam param = MakeupParam.create(category, 0, level);
-        return param;
+        return MakeupParam.create(category, 0, level);
     }
 
 

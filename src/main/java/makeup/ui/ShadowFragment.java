@@ -156,8 +156,7 @@ public class ShadowFragment extends BaseFragment<MakeupTemplate> implements View
     }
 
     public static ShadowFragment newInstance() {
-        ShadowFragment fragment = new ShadowFragment();
-        return fragment;
+        return new ShadowFragment();
     }
 
     /**

@@ -43,8 +43,7 @@ public class AnchoredRect {
         float w = (float) width;
         float t = (float) top;
         float h = (float) height;
-        AnchoredRect scaled = new AnchoredRect(l, t, w, h);
-        return scaled;
+        return new AnchoredRect(l, t, w, h);
     }
 
     public float getCenterX() {
