@@ -74,7 +74,7 @@ public class BorderShape {
         path.addRect(outer, Path.Direction.CW);
 
 
-        Path w = new Path();
+        Path innerPath = new Path();
 
 
         // Inner edges move in by the full strokeWidth on the scope boundary and by half elsewhere.
@@ -93,10 +93,10 @@ public class BorderShape {
 
         RectF inner = new RectF(left, top, right, bottom);
 
-        w.addRoundRect(inner, radius, radius, Path.Direction.CW);
+        innerPath.addRoundRect(inner, radius, radius, Path.Direction.CW);
         // The difference leaves only the ring between outer and inner, so the style is set to
         // FILL.
-        path.op(w, Path.Op.DIFFERENCE);
+        path.op(innerPath, Path.Op.DIFFERENCE);
 
         style = Paint.Style.FILL;
         return path;

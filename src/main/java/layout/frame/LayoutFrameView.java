@@ -152,24 +152,24 @@ public class LayoutFrameView extends ImageView {
      * so earlier values do not carry over.
      */
     private boolean drawOutlines(Canvas canvas) {
-        boolean drawA = false;
+        boolean drawn = false;
         if (outlines != null && !outlines.isEmpty()) {
             canvas.save();
-            for (BorderShape al : outlines) {
-                if (al.strokeWidth <= 0 && al.radius <= 0) {
+            for (BorderShape outline : outlines) {
+                if (outline.strokeWidth <= 0 && outline.radius <= 0) {
                     //边框与圆角都为0，不渲染
                     continue;
                 }
-                paint.setColor(al.color);
-                paint.setStyle(al.style);
-                paint.setStrokeWidth(al.strokeWidth);
-                paint.setPathEffect(al.getEffect());
-                canvas.drawPath(al.getPath(), paint);
-                drawA = true;
+                paint.setColor(outline.color);
+                paint.setStyle(outline.style);
+                paint.setStrokeWidth(outline.strokeWidth);
+                paint.setPathEffect(outline.getEffect());
+                canvas.drawPath(outline.getPath(), paint);
+                drawn = true;
             }
             canvas.restore();
         }
-        return drawA;
+        return drawn;
     }
 
 
@@ -207,15 +207,15 @@ public class LayoutFrameView extends ImageView {
                                 (viewSize == null ? getWidth() : viewSize.first.floatValue())
                                 , (viewSize == null ? getHeight() : viewSize.second.floatValue()))
                         , Path.Direction.CW);
-                BorderShape al = new BorderShape();
+                BorderShape outline = new BorderShape();
                 // The stroke is centred on the path, and this rectangle lies on the bitmap edge,
                 // so half of it falls outside. Doubling keeps the visible outer border as wide as
                 // the inner lines.
-                al.strokeWidth = frameWidth * 2;
-                al.color = frameColor;
-                al.style = Paint.Style.STROKE;
-                al.setPath(path);
-                outlines.add(al);
+                outline.strokeWidth = frameWidth * 2;
+                outline.color = frameColor;
+                outline.style = Paint.Style.STROKE;
+                outline.setPath(path);
+                outlines.add(outline);
             }
 
 
@@ -225,23 +225,23 @@ public class LayoutFrameView extends ImageView {
                     // Each separator list must hold at least one point. Lists of three or more
                     // points are closed back to the first point as polygons; two points stay an
                     // open line.
-                    LayoutVector lp = lines.get(0);
-                    path.moveTo(lp.x, lp.y);
+                    LayoutVector first = lines.get(0);
+                    path.moveTo(first.x, first.y);
                     for (int index = 1; index < lines.size(); index++) {
-                        LayoutVector lp2 = lines.get(index);
-                        path.lineTo(lp2.x, lp2.y);
+                        LayoutVector point = lines.get(index);
+                        path.lineTo(point.x, point.y);
                     }
                     if (lines.size() >= 3) {
-                        path.lineTo(lp.x, lp.y);
+                        path.lineTo(first.x, first.y);
                         path.close();
                     }
                 }
-                BorderShape al = new BorderShape();
-                al.strokeWidth = frameWidth;
-                al.color = frameColor;
-                al.style = Paint.Style.STROKE;
-                al.setPath(path);
-                outlines.add(al);
+                BorderShape outline = new BorderShape();
+                outline.strokeWidth = frameWidth;
+                outline.color = frameColor;
+                outline.style = Paint.Style.STROKE;
+                outline.setPath(path);
+                outlines.add(outline);
             }
 
         } else {
@@ -255,12 +255,12 @@ public class LayoutFrameView extends ImageView {
                 // The radius is a percentage of half the shorter side. For example, a 200x100 rect
                 // with frameRadius 40 gives floor(50 * 0.4) = 20.
                 float radius = (float) Math.floor((Math.min(rect.getWidth(), rect.getHeight()) / 2) * frameRadius / 100f);
-                BorderShape b = new BorderShape();
-                b.radius = radius;
-                b.strokeWidth = frameWidth;
-                b.color = frameColor;
-                b.buildBorder(viewBounds, rect);
-                outlines.add(b);
+                BorderShape outline = new BorderShape();
+                outline.radius = radius;
+                outline.strokeWidth = frameWidth;
+                outline.color = frameColor;
+                outline.buildBorder(viewBounds, rect);
+                outlines.add(outline);
             }
         }
         renderResult();
@@ -325,12 +325,12 @@ public class LayoutFrameView extends ImageView {
         if (2 == LayoutConverter.normalizeMode(layoutData.type)) {
             drawOuterBorder = false;
             List<List<LayoutVector>> res = LayoutConverter.convertLayout(layoutData, layoutViewSize, rotation);
-            for (List<LayoutVector> z : res) {
-                List<LayoutVector> za = new ArrayList<>();
-                for (PointF point : z) {
-                    za.add(new LayoutVector(point.x * layoutViewSize.first, point.y * layoutViewSize.second));
+            for (List<LayoutVector> polygon : res) {
+                List<LayoutVector> scaled = new ArrayList<>();
+                for (PointF point : polygon) {
+                    scaled.add(new LayoutVector(point.x * layoutViewSize.first, point.y * layoutViewSize.second));
                 }
-                this.polygons.add(za);
+                this.polygons.add(scaled);
             }
         } else {
             drawOuterBorder = true;
@@ -338,21 +338,21 @@ public class LayoutFrameView extends ImageView {
             // pixels; hollow points are not.
             if (layoutData.hollowPolygons != null && !layoutData.hollowPolygons.isEmpty()) {
                 for (List<LayoutData.LayoutPoint> f : layoutData.hollowPolygons) {
-                    List<LayoutVector> la = new ArrayList<>();
+                    List<LayoutVector> points = new ArrayList<>();
                     for (PointF point : f) {
-                        la.add(new LayoutVector(point.x / layoutData.sampleRect.width() * layoutViewSize.first
+                        points.add(new LayoutVector(point.x / layoutData.sampleRect.width() * layoutViewSize.first
                                 , point.y / layoutData.sampleRect.height() * layoutViewSize.second));
                     }
-                    polygons.add(la);
+                    polygons.add(points);
                 }
             } else {
                 for (LayoutData.Layer f : layoutData.layers) {
-                    List<LayoutVector> la = new ArrayList<>();
+                    List<LayoutVector> points = new ArrayList<>();
                     for (PointF point : f.points) {
-                        la.add(new LayoutVector(Math.round(point.x / layoutData.sampleRect.width() * layoutViewSize.first)
+                        points.add(new LayoutVector(Math.round(point.x / layoutData.sampleRect.width() * layoutViewSize.first)
                                 , Math.round(point.y / layoutData.sampleRect.height() * layoutViewSize.second)));
                     }
-                    polygons.add(la);
+                    polygons.add(points);
                 }
             }
         }
@@ -363,20 +363,20 @@ public class LayoutFrameView extends ImageView {
         if (layoutData.sepLines != null) {
             separatorLines = new ArrayList<>();
             for (List<LayoutData.LayoutPoint> f : layoutData.sepLines) {
-                List<LayoutVector> la = new ArrayList<>();
+                List<LayoutVector> points = new ArrayList<>();
                 if (2 == LayoutConverter.normalizeMode(layoutData.type)) {
                     for (PointF point : LayoutConverter.convertPoints(
                             f, layoutData.sampleRect.sampleRect(),
                             layoutViewSize, rotation, true)) {
-                        la.add(new LayoutVector(point.x * layoutViewSize.first, point.y * layoutViewSize.second));
+                        points.add(new LayoutVector(point.x * layoutViewSize.first, point.y * layoutViewSize.second));
                     }
                 } else {
                     for (PointF point : f) {
-                        la.add(new LayoutVector(Math.round(point.x / layoutData.sampleRect.width() * layoutViewSize.first)
+                        points.add(new LayoutVector(Math.round(point.x / layoutData.sampleRect.width() * layoutViewSize.first)
                                 , Math.round(point.y / layoutData.sampleRect.height() * layoutViewSize.second)));
                     }
                 }
-                separatorLines.add(la);
+                separatorLines.add(points);
             }
         }
 
