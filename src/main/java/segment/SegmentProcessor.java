@@ -133,9 +133,9 @@ public class SegmentProcessor extends BaseProcessor<SegmentData, EffectRequest> 
             dataChanged.set(false);
         }
 
-        RenderPipeline gLView = this.pipeline;
-        if (null != gLView) {
-            EffectTiming timing = gLView.getTiming();
+        RenderPipeline pipeline = this.pipeline;
+        if (null != pipeline) {
+            EffectTiming timing = pipeline.getTiming();
             // Bypass wins unless effects are forced.
             if (timing.bypassEffects && !timing.forceEffects) {
                 return effectRequest.texture;

@@ -308,9 +308,9 @@ public class TextStyleController {
         ItemData data;
         Map<String, File> map = new HashMap<>();
         if (!TextUtils.isEmpty(key)) {
-            List<MakeupTemplate> feathers = TextTemplateManager.getInstance().getItemsByTab(categoryName);
-            for (MakeupTemplate feather : feathers) {
-                data = feather.getItem();
+            List<MakeupTemplate> templates = TextTemplateManager.getInstance().getItemsByTab(categoryName);
+            for (MakeupTemplate template : templates) {
+                data = template.getItem();
                 if (key.equals(data.getKey())) {
                     localPath = TextStyleHelper.resolvePath(data, categoryName);
                     if (!FileUtil.exists(localPath)) {
@@ -444,9 +444,9 @@ public class TextStyleController {
 
     private void ensureStickerEditor() {
         if (stickerEditor != null) return;
-        Effect fm = activityConfig.getEditSession().engine.findEffect(8);
-        if (fm == null) return;
-        stickerEditor = (TextStickerController) fm;
+        Effect effect = activityConfig.getEditSession().engine.findEffect(8);
+        if (effect == null) return;
+        stickerEditor = (TextStickerController) effect;
         stickerEditor.applyEdit(false, true);
         stickerEditor.setListener(new StickerView2.StickerOperationListener() {
             @Override

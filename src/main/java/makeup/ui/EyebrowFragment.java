@@ -292,12 +292,12 @@ public class EyebrowFragment extends BaseFragment<MakeupTemplate> implements Vie
         if (cache == null || result == null || TextUtils.isEmpty(result.key) || !cache.containsKey(result.key)) {
             return;
         }
-        MakeupTemplate tag = cache.remove(result.key);
+        MakeupTemplate template = cache.remove(result.key);
         if (result.success) {
-            int typeStr = TemplateRepository.toTypeCode(category, tag.templateType);
-            TemplateRepository.applyRecommendColors(tag, typeStr, tag.templateType);
-            templateAdapter.updateSelection(tag.key);
-            selectTemplate(tag);
+            int typeCode = TemplateRepository.toTypeCode(category, template.templateType);
+            TemplateRepository.applyRecommendColors(template, typeCode, template.templateType);
+            templateAdapter.updateSelection(template.key);
+            selectTemplate(template);
             // tintData 2 is sent on both success and failure, so the pending state always ends.
             viewModel.tintData.setValue(new ValueHolder<>(2));
         } else {

@@ -479,19 +479,19 @@ public class ShadowFragment extends BaseFragment<MakeupTemplate> implements View
      * failure, after shouldSelect sent 1.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDLTransactionFinish(DownloadResult dr) {
-        if (this.cache == null || dr == null || TextUtils.isEmpty(dr.key) || !this.cache.containsKey(dr.key)) {
+    public void onDLTransactionFinish(DownloadResult result) {
+        if (this.cache == null || result == null || TextUtils.isEmpty(result.key) || !this.cache.containsKey(result.key)) {
             return;
         }
-        MakeupTemplate t = this.cache.remove(dr.key);
-        if (!dr.success) { // fail
+        MakeupTemplate template = this.cache.remove(result.key);
+        if (!result.success) { // fail
             this.viewModel.tintData.setValue(new ValueHolder<>(2));
             ToastUtils.show(R.string.download_failed);
             return;
         }
-        TemplateRepository.applyRecommendColors(t, TemplateRepository.toTypeCode(this.category, t.templateType), t.templateType);
-        this.templateAdapter.updateSelection(t.key);
-        selectTemplate(t);
+        TemplateRepository.applyRecommendColors(template, TemplateRepository.toTypeCode(this.category, template.templateType), template.templateType);
+        this.templateAdapter.updateSelection(template.key);
+        selectTemplate(template);
         this.viewModel.tintData.setValue(new ValueHolder<>(2));
     }
 

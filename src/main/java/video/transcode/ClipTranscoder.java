@@ -53,7 +53,7 @@ public class ClipTranscoder extends Thread {
     }
 
     private void encodeVideo(MediaFormat format) {
-        EglRenderer eg = null;
+        EglRenderer renderer = null;
         MediaCodec encoder = null;
         InputSurface inputSurface = null;
         try {
@@ -70,7 +70,7 @@ public class ClipTranscoder extends Thread {
             // encoder format.
             Ratio outputSize = chooseOutputSize();
 
-            eg = new EglRenderer(referenceClip, outputSize);
+            renderer = new EglRenderer(referenceClip, outputSize);
 
             List<MediaCodec> videoDecoders = new ArrayList<>();
             List<MediaFormat> formats = new ArrayList<>();
@@ -96,13 +96,13 @@ public class ClipTranscoder extends Thread {
                     }
                 }
 
-                decodeAndEncode(tracks, videoDecoders, formats, eg, inputSurface, encoder);
+                decodeAndEncode(tracks, videoDecoders, formats, renderer, inputSurface, encoder);
 
             } catch (Exception e) {
                 e.printStackTrace();
                 notifyFailure();
             } finally {
-                eg.release();
+                renderer.release();
                 inputSurface.release();
                 encoder.stop();
                 encoder.release();
@@ -121,8 +121,8 @@ public class ClipTranscoder extends Thread {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (eg != null) {
-                eg.release();
+            if (renderer != null) {
+                renderer.release();
             }
             if (inputSurface != null) {
                 inputSurface.release();
@@ -136,7 +136,7 @@ public class ClipTranscoder extends Thread {
     }
 
     private void decodeAndEncode(List<ClipTrack> tracks, List<MediaCodec> videoDecoders, List<MediaFormat> formats,
-                                 EglRenderer eg, InputSurface inputSurface, MediaCodec encoder) {
+                                 EglRenderer renderer, InputSurface inputSurface, MediaCodec encoder) {
 
         try {
             long startTime = System.currentTimeMillis();
@@ -149,7 +149,7 @@ public class ClipTranscoder extends Thread {
             long timeoffsetUS = 0;//PTS的时间计数
 
             MediaCodec videoDecoder = videoDecoders.get(0);
-            videoDecoder.configure(formats.get(0), eg.getSurface(), null, 0);
+            videoDecoder.configure(formats.get(0), renderer.getSurface(), null, 0);
             videoDecoder.start();
 
             ByteBuffer[] videoDecoderInputBuffers = videoDecoder.getInputBuffers();
@@ -207,8 +207,8 @@ public class ClipTranscoder extends Thread {
                             videoDecoder.releaseOutputBuffer(decodeOutputState, render);
 
                             if (render) {
-                                eg.awaitNewImage();
-                                eg.drawImage();
+                                renderer.awaitNewImage();
+                                renderer.drawImage();
 
                                 // After a switch, lastVideoPTS still holds the previous clip's
                                 // last timestamp, so a difference would be meaningless. The fixed
@@ -251,11 +251,11 @@ public class ClipTranscoder extends Thread {
                                     videoDecoder.stop();
                                     videoDecoder.release();
                                     videoDecoder = videoDecoders.get(currentTrack);
-                                    videoDecoder.configure(formats.get(currentTrack), eg.getSurface(), null, 0);
+                                    videoDecoder.configure(formats.get(currentTrack), renderer.getSurface(), null, 0);
                                     videoDecoder.start();
                                     videoDecoderInputBuffers = videoDecoder.getInputBuffers();
 
-                                    eg.switchClip(clips.get(currentTrack));
+                                    renderer.switchClip(clips.get(currentTrack));
                                     isCutover = true;
                                     Logger.logDebug("videoo", "---更换分离器 and 解码器---==");
                                 } else {
