@@ -24,8 +24,8 @@ public final class PictureFrame implements Metadata.Entry {
         }
 
         @Override
-        public PictureFrame[] newArray(int i) {
-            return new PictureFrame[i];
+        public PictureFrame[] newArray(int size) {
+            return new PictureFrame[size];
         }
     };
     public final int colorCount;
@@ -100,7 +100,7 @@ public final class PictureFrame implements Metadata.Entry {
      * every later field.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(this.pictureType);
         parcel.writeString(this.mimeType);
         parcel.writeString(this.description);

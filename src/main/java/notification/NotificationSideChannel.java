@@ -47,13 +47,13 @@ public interface NotificationSideChannel extends IInterface {
             }
 
             @Override
-            public void notify(String str, int id, String tag, Notification notification)  throws RemoteException{
+            public void notify(String packageName, int id, String tag, Notification notification)  throws RemoteException{
                 Parcel parcel = Parcel.obtain();
                 try {
                     // The write order (token, package, id, tag, notification) is the wire format,
                     // and the receiver must read in this same order.
                     parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeString(str);
+                    parcel.writeString(packageName);
                     parcel.writeInt(id);
                     parcel.writeString(tag);
                     ParcelHelper.writeParcelable(parcel, notification, 0);

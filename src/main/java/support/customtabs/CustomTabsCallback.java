@@ -17,31 +17,31 @@ public interface CustomTabsCallback extends IInterface {
 
     public static final String DESCRIPTOR  = "android$support$customtabs$ICustomTabsCallback".replace('$', '.');
 
-    public abstract void onActivityLayout(int i, int j, int k, int i1, int j1,
+    public abstract void onActivityLayout(int left, int top, int right, int bottom, int state,
                                           Bundle bundle) throws RemoteException;
 
-    public abstract void onActivityResized(int i, int j, Bundle bundle)
+    public abstract void onActivityResized(int height, int width, Bundle bundle)
             throws RemoteException;
 
-    public abstract void onExtraCallback(String s, Bundle bundle)
+    public abstract void onExtraCallback(String callbackName, Bundle bundle)
             throws RemoteException;
 
-    public abstract Bundle onExtraCallbackWithResult(String s, Bundle bundle)
+    public abstract Bundle onExtraCallbackWithResult(String callbackName, Bundle bundle)
             throws RemoteException;
 
     public abstract void onMessageChannelReady(Bundle bundle)
             throws RemoteException;
 
-    public abstract void onNavigationEvent(int i, Bundle bundle)
+    public abstract void onNavigationEvent(int navigationEvent, Bundle bundle)
             throws RemoteException;
 
-    public abstract void onPostMessage(String s, Bundle bundle)
+    public abstract void onPostMessage(String message, Bundle bundle)
             throws RemoteException;
 
     public abstract void onPostMessageChannelReady(Bundle bundle)
             throws RemoteException;
 
-    public abstract void onRelationshipValidationResult(int i, Uri uri, boolean flag,
+    public abstract void onRelationshipValidationResult(int relation, Uri uri, boolean result,
                                                         Bundle bundle) throws RemoteException;
 
     public abstract void onTransferDone(Bundle bundle)
@@ -58,10 +58,10 @@ public interface CustomTabsCallback extends IInterface {
          * exactly this layout.
          */
         private static <T extends Parcelable> void writeParcelable(Parcel parcel,
-                                                                    T obj, int i) {
-            if (obj != null) {
+                                                                    T value, int flags) {
+            if (value != null) {
                 parcel.writeInt(1);
-                obj.writeToParcel(parcel, i);
+                value.writeToParcel(parcel, flags);
                 return;
             } else {
                 parcel.writeInt(0);
@@ -97,21 +97,21 @@ public interface CustomTabsCallback extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int j)
+        public boolean onTransact(int code, Parcel parcel, Parcel reply, int flags)
                 throws RemoteException {
             // Codes 1 through 16777215 (0xFFFFFF) must carry the interface token; codes outside
             // that range skip the check.
-            if (IBinder.FIRST_CALL_TRANSACTION <= i && i <= IBinder.LAST_CALL_TRANSACTION) parcel.enforceInterface(DESCRIPTOR);
+            if (IBinder.FIRST_CALL_TRANSACTION <= code && code <= IBinder.LAST_CALL_TRANSACTION) parcel.enforceInterface(DESCRIPTOR);
 
             // This code is answered with the descriptor alone, before the switch is reached.
-            if (i == IBinder.INTERFACE_TRANSACTION) {
-                parcel1.writeString(DESCRIPTOR);
+            if (code == IBinder.INTERFACE_TRANSACTION) {
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
 
             // Arguments are read in the exact order the caller wrote them, and reordering one read
             // shifts every later field. Code 1 has no case and falls through to Binder.
-            switch (i) {
+            switch (code) {
                 case 2: {
                     onNavigationEvent(parcel.readInt(),
                             readParcelable(parcel, Bundle.CREATOR));
@@ -125,12 +125,12 @@ public interface CustomTabsCallback extends IInterface {
                     onMessageChannelReady(readParcelable(parcel, Bundle.CREATOR));
                     // Only codes 4, 5 and 7 write a reply header; the other codes leave the reply
                     // parcel empty.
-                    parcel1.writeNoException();
+                    reply.writeNoException();
                     return true;
                 }
                 case 5: {
                     onExtraCallback(parcel.readString(), readParcelable(parcel, Bundle.CREATOR));
-                    parcel1.writeNoException();
+                    reply.writeNoException();
                     return true;
                 }
                 case 6: {
@@ -143,10 +143,10 @@ public interface CustomTabsCallback extends IInterface {
                 case 7: {
                     Bundle b = onExtraCallbackWithResult(parcel.readString(),
                             readParcelable(parcel, Bundle.CREATOR));
-                    parcel1.writeNoException();
+                    reply.writeNoException();
                     // The result uses the same marker layout, so a null Bundle is sent as a lone
                     // 0.
-                    writeParcelable(parcel1, b, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                    writeParcelable(reply, b, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 }
                 case 8: {
@@ -174,7 +174,7 @@ public interface CustomTabsCallback extends IInterface {
                 }
             }
             // Codes without a case here get Binder's default handling.
-            return super.onTransact(i, parcel, parcel1, j);
+            return super.onTransact(code, parcel, reply, flags);
         }
     }
 }

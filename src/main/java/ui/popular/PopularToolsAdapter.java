@@ -122,10 +122,10 @@ public class PopularToolsAdapter extends RecyclerView.Adapter<PopularToolsAdapte
                 // The extension is the text after the last dot, for example "clip.mp4" gives
                 // "mp4". With no dot, lastIndexOf gives -1, so the whole path is used.
                 String extension = this.path.substring(this.path.lastIndexOf(".") + 1);
-                String mimeType2 = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+                String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
                 // Only paths that map to a video MIME type are played. Other paths, or no path,
                 // leave the view idle.
-                if (mimeType2 != null && mimeType2.startsWith("video")) {
+                if (mimeType != null && mimeType.startsWith("video")) {
                     videoView.setVideoPath(this.path);
                     videoView.start();
                 }
@@ -152,8 +152,8 @@ public class PopularToolsAdapter extends RecyclerView.Adapter<PopularToolsAdapte
             this.path = path;
             if (path != null) {
                 String extension = this.path.substring(this.path.lastIndexOf(".") + 1);
-                String mimeType2 = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-                if (mimeType2 != null && mimeType2.toLowerCase().startsWith("video")) {
+                String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+                if (mimeType != null && mimeType.toLowerCase().startsWith("video")) {
                     videoView.setVideoPath(this.path);
                     // Playback starts here only if the holder was already activated when the path
                     // arrived. Otherwise activate starts it later.
@@ -271,7 +271,7 @@ public class PopularToolsAdapter extends RecyclerView.Adapter<PopularToolsAdapte
         }
 
         @Override
-        public void onBufferingUpdate(MediaPlayer mediaPlayer, int n) {
+        public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
 
         }
 
@@ -290,14 +290,14 @@ public class PopularToolsAdapter extends RecyclerView.Adapter<PopularToolsAdapte
         }
 
         @Override
-        public boolean onError(MediaPlayer mediaPlayer, int n, int n1) {
+        public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
             return false;
         }
 
         @Override
-        public void onInfo(MediaPlayer mediaPlayer, int n, int n2) {
+        public void onInfo(MediaPlayer mediaPlayer, int what, int extra) {
             // first video frame rendered
-            if (n == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+            if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                 this.showFrame();
             }
         }
@@ -308,7 +308,7 @@ public class PopularToolsAdapter extends RecyclerView.Adapter<PopularToolsAdapte
         }
 
         @Override
-        public void onVideoSizeChanged(MediaPlayer mediaPlayer, int n, int n1) {
+        public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
 
         }
 
@@ -336,16 +336,16 @@ public class PopularToolsAdapter extends RecyclerView.Adapter<PopularToolsAdapte
     private List<PopularToolsResponse.PopularToolItem> tools;
     BaseAssistant assistant;
 
-    public PopularToolsAdapter(BaseAssistant assistant, RecyclerView r) {
+    public PopularToolsAdapter(BaseAssistant assistant, RecyclerView recyclerView) {
         this.context = assistant.getContext();
-        this.recyclerView = r;
+        this.recyclerView = recyclerView;
         this.assistant = assistant;
     }
 
     @Override
-    public VideoHolder createAccessor(final int n) {
-        // Returns null when the holder found for n is not a VideoHolder.
-        final RecyclerView.ViewHolder viewHolder = this.recyclerView.findViewHolderForAdapterPosition(n);
+    public VideoHolder createAccessor(final int position) {
+        // Returns null when the holder found for position is not a VideoHolder.
+        final RecyclerView.ViewHolder viewHolder = this.recyclerView.findViewHolderForAdapterPosition(position);
         if (viewHolder instanceof VideoHolder) {
             return (VideoHolder) viewHolder;
         }
@@ -353,10 +353,10 @@ public class PopularToolsAdapter extends RecyclerView.Adapter<PopularToolsAdapte
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final ToolViewHolder toolViewHolder, final int n) {
+    public void onBindViewHolder(@NonNull final ToolViewHolder toolViewHolder, final int position) {
         // tools must be non-null here. With a null list, getItemCount reports 0, so no bind
         // happens.
-        toolViewHolder.bind(n, this.tools.get(n));
+        toolViewHolder.bind(position, this.tools.get(position));
     }
 
     @Override
@@ -370,7 +370,7 @@ public class PopularToolsAdapter extends RecyclerView.Adapter<PopularToolsAdapte
 
     @NonNull
     @Override
-    public ToolViewHolder onCreateViewHolder(@NonNull final ViewGroup viewGroup, final int n) {
+    public ToolViewHolder onCreateViewHolder(@NonNull final ViewGroup viewGroup, final int viewType) {
         return new ToolViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.layoutId, viewGroup, false));
     }
 
