@@ -70,14 +70,14 @@ public class SegmentBlendFilter extends BaseFilter {
     private float green = 0;
     private float blue = 0;
     private float alpha = 1f;
-    private int backgroundTexture = 0;
+    private int maskTexture = 0;
 
     private int redLocation, greenLocation, blueLocation, alphaLocation, typeLocation;
     private int segmentTextureLocation,bgCoordLocation;
 
     /**
-     * In drawFrame, the bitmap texture in field segmentTexture feeds the shader's bgTexture on
-     * unit 3. backgroundTexture feeds the shader's segmentTexture on unit 2.
+     * In drawFrame, the bitmap texture in field backgroundImageTexture feeds the shader's bgTexture
+     * on unit 3. maskTexture feeds the shader's segmentTexture on unit 2.
      */
     private int segmentCoordLocation;
     private int bgTextureLocation;
@@ -102,12 +102,12 @@ public class SegmentBlendFilter extends BaseFilter {
     /**
      * Runs on the GL thread via runOnDraw. Any previous texture is released before the new upload.
      */
-    private void loadSegmentTexture(Bitmap bitmap) {
+    private void loadBackgroundTexture(Bitmap bitmap) {
 
-        if (PathUtils.isTexture(segmentTexture)) releaseSegmentTexture();
+        if (PathUtils.isTexture(backgroundImageTexture)) releaseBackgroundTexture();
         if (bitmap != null && !bitmap.isRecycled()) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
-            segmentTexture = GlUtils.loadBitmapTexture(bitmap, -1, false, glContextHolder);
+            backgroundImageTexture = GlUtils.loadBitmapTexture(bitmap, -1, false, glContextHolder);
         }
     }
 
@@ -137,29 +137,29 @@ public class SegmentBlendFilter extends BaseFilter {
 
         // The mode switches immediately, but the upload waits for the next drawFrame's pending
         // tasks.
-        runOnDraw(() -> loadSegmentTexture(bitmap));
+        runOnDraw(() -> loadBackgroundTexture(bitmap));
 
     }
 
-    public int getBackgroundTexture() {
-        return backgroundTexture;
+    public int getMaskTexture() {
+        return maskTexture;
     }
 
-    public void releaseSegmentTexture() {
+    public void releaseBackgroundTexture() {
 
         if (null != glContextHolder) {
-            glContextHolder.deleteTexture(segmentTexture);
+            glContextHolder.deleteTexture(backgroundImageTexture);
         } else
-            GLES20.glDeleteTextures(1, new int[]{segmentTexture}, 0);
+            GLES20.glDeleteTextures(1, new int[]{backgroundImageTexture}, 0);
 
         // The id is reset to -1 only once it no longer names a texture.
-        if (!PathUtils.isTexture(segmentTexture)) {
-            segmentTexture = -1;
+        if (!PathUtils.isTexture(backgroundImageTexture)) {
+            backgroundImageTexture = -1;
         }
     }
 
-    public void setBackgroundTexture(int backgroundTexture) {
-        this.backgroundTexture = backgroundTexture;
+    public void setMaskTexture(int maskTexture) {
+        this.maskTexture = maskTexture;
     }
 
     public void uploadMode() {
@@ -215,26 +215,26 @@ public class SegmentBlendFilter extends BaseFilter {
         // In colour mode the bitmap texture is released every frame. In bitmap mode it is bound
         // only when its id is valid.
         if (colorMode != 1) {
-            releaseSegmentTexture();
+            releaseBackgroundTexture();
 
-        } else if (PathUtils.isValidId(segmentTexture)) {
+        } else if (PathUtils.isValidId(backgroundImageTexture)) {
 
             textureBuffer.position(0);
             GLES20.glVertexAttribPointer(bgCoordLocation, 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
             GLES20.glEnableVertexAttribArray(bgCoordLocation);
             GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, segmentTexture);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, backgroundImageTexture);
             GLES20.glUniform1i(bgTextureLocation, 3);
         }
 
 
-        if (PathUtils.isValidId(getBackgroundTexture())) {
+        if (PathUtils.isValidId(getMaskTexture())) {
             textureBuffer.position(0);
             GLES20.glVertexAttribPointer(segmentCoordLocation, 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
             GLES20.glEnableVertexAttribArray(segmentCoordLocation);
 
             GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, getBackgroundTexture());
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, getMaskTexture());
             GLES20.glUniform1i(segmentTextureLocation, 2);
         }
 
@@ -273,7 +273,7 @@ public class SegmentBlendFilter extends BaseFilter {
 
     }
 
-    private int segmentTexture;
+    private int backgroundImageTexture;
 
 
     @Override

@@ -45,27 +45,27 @@ public class SegmentProcessor extends BaseProcessor<SegmentData, EffectRequest> 
 
         // Runs after every render. In bitmap mode the background is therefore uploaded and
         // released each frame.
-        afterDrawRunnable = this::releaseBlendMask;
+        afterDrawRunnable = this::releaseBackground;
     }
 
-    private void releaseBlendMask() {
-        blendFilter.releaseSegmentTexture();
+    private void releaseBackground() {
+        blendFilter.releaseBackgroundTexture();
 
     }
 
-    Bitmap maskBitmap;
+    Bitmap backgroundBitmap;
 
 
     /**
-     * Recycles the previous mask first. The new one is rotated, then centre-cropped to the frame
+     * Recycles the previous background first. The new one is rotated, then centre-cropped to the frame
      * size.
      */
-    private synchronized void decodeMask(int rotateCW, int w, int h) {
-        BitmapUtils.recycle(maskBitmap);
-        maskBitmap = BitmapUtils.decodeBitmap(context, getData().getPath(), getData().sourceType == 0);
-        if (null != maskBitmap && !maskBitmap.isRecycled()) {
-            maskBitmap = BitmapUtils.rotate(maskBitmap, rotateCW, false, true);
-            maskBitmap = BitmapUtils.centerCrop(maskBitmap, w, h, false, true);
+    private synchronized void decodeBackground(int rotateCW, int w, int h) {
+        BitmapUtils.recycle(backgroundBitmap);
+        backgroundBitmap = BitmapUtils.decodeBitmap(context, getData().getPath(), getData().sourceType == 0);
+        if (null != backgroundBitmap && !backgroundBitmap.isRecycled()) {
+            backgroundBitmap = BitmapUtils.rotate(backgroundBitmap, rotateCW, false, true);
+            backgroundBitmap = BitmapUtils.centerCrop(backgroundBitmap, w, h, false, true);
         }
 
 
@@ -111,7 +111,7 @@ public class SegmentProcessor extends BaseProcessor<SegmentData, EffectRequest> 
     @Override
     public void onRelease() {
         releaseResources();
-        BitmapUtils.recycle(maskBitmap);
+        BitmapUtils.recycle(backgroundBitmap);
     }
 
 
@@ -121,14 +121,14 @@ public class SegmentProcessor extends BaseProcessor<SegmentData, EffectRequest> 
         if (!hasValidSource() || null == renderer || !PathUtils.isValidId(effectRequest.texture) || !PathUtils.isValidId(effectRequest.maskTexture))
             return effectRequest.texture;
 
-        // A data change is applied once. Bitmap mode decodes the mask; colour mode pushes colour
+        // A data change is applied once. Bitmap mode decodes the background; colour mode pushes colour
         // and alpha and drops the bitmap.
         if (dataChanged.get()) {
             if (getData().type == 1) {
-                decodeMask(effectRequest.image.getCWDegree(), effectRequest.image.imageWidth(), effectRequest.image.imageHeight());
+                decodeBackground(effectRequest.image.getCWDegree(), effectRequest.image.imageWidth(), effectRequest.image.imageHeight());
             } else {
                 applyColorAndAlpha(getData().color, getData().alpha);
-                BitmapUtils.recycle(maskBitmap);
+                BitmapUtils.recycle(backgroundBitmap);
             }
             dataChanged.set(false);
         }
@@ -144,9 +144,9 @@ public class SegmentProcessor extends BaseProcessor<SegmentData, EffectRequest> 
 
         renderer.setFilter(filterChain, false);
         filterChain.outputTexture = effectRequest.texture;
-        blendFilter.setBackgroundTexture(effectRequest.maskTexture);
+        blendFilter.setMaskTexture(effectRequest.maskTexture);
         if (getData().type == 1) {
-            blendFilter.setBackgroundBitmap(maskBitmap);
+            blendFilter.setBackgroundBitmap(backgroundBitmap);
         }
 
         renderer.render(effectRequest.image.getCWDegree(), effectRequest.image.imageWidth(), effectRequest.image.imageHeight(), effectRequest.texture, afterDrawRunnable);
