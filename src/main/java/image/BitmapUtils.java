@@ -71,14 +71,14 @@ public class BitmapUtils {
                 // untouched.
                 if (maxSize > DensityUtils.dpToPx(200.0f)) {
                     float scale = DensityUtils.dpToPx(200.0f) * 1.0f / maxSize;
-                    Matrix matrix1 = new Matrix();
-                    matrix1.postScale(scale, scale);
-                    Bitmap out1 = Bitmap.createBitmap(out, 0, 0, out.getWidth(), out.getHeight(), matrix1, true);
+                    Matrix matrix = new Matrix();
+                    matrix.postScale(scale, scale);
+                    Bitmap scaled = Bitmap.createBitmap(out, 0, 0, out.getWidth(), out.getHeight(), matrix, true);
                     // createBitmap may hand back the same instance, and recycling it then would
                     // destroy the result.
-                    if (out != out1) {
+                    if (out != scaled) {
                         out.recycle();
-                        out = out1;
+                        out = scaled;
                     }
                 }
             }

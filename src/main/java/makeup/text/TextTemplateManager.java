@@ -383,20 +383,20 @@ public class TextTemplateManager {
     private synchronized void initTabs() {
         if (this.tabs == null || this.tabs.isEmpty()) {
             this.tabs = new ArrayList();
-            Category category1 = new Category("textStyle", VideoApplication.getInstance().getResources().getString(R.string.text_style), 0);
-            this.tabs.add(category1);
-            Category category2 = new Category("textFill", VideoApplication.getInstance().getResources().getString(R.string.text_fill), 1);
-            this.tabs.add(category2);
-            Category category3 = new Category("textColor", VideoApplication.getInstance().getResources().getString(R.string.text_color), 2);
-            this.tabs.add(category3);
-            Category category4 = new Category("textGradient", VideoApplication.getInstance().getResources().getString(R.string.text_gradient), 3);
-            this.tabs.add(category4);
-            Category category5 = new Category("textTexture", VideoApplication.getInstance().getResources().getString(R.string.text_texture), 4);
-            this.tabs.add(category5);
-            Category category7 = new Category("textFont", VideoApplication.getInstance().getResources().getString(R.string.text_font), 5);
-            this.tabs.add(category7);
-            Category category6 = new Category("textBlend", VideoApplication.getInstance().getResources().getString(R.string.text_blend), 6);
-            this.tabs.add(category6);
+            Category styleTab = new Category("textStyle", VideoApplication.getInstance().getResources().getString(R.string.text_style), 0);
+            this.tabs.add(styleTab);
+            Category fillTab = new Category("textFill", VideoApplication.getInstance().getResources().getString(R.string.text_fill), 1);
+            this.tabs.add(fillTab);
+            Category colorTab = new Category("textColor", VideoApplication.getInstance().getResources().getString(R.string.text_color), 2);
+            this.tabs.add(colorTab);
+            Category gradientTab = new Category("textGradient", VideoApplication.getInstance().getResources().getString(R.string.text_gradient), 3);
+            this.tabs.add(gradientTab);
+            Category textureTab = new Category("textTexture", VideoApplication.getInstance().getResources().getString(R.string.text_texture), 4);
+            this.tabs.add(textureTab);
+            Category fontTab = new Category("textFont", VideoApplication.getInstance().getResources().getString(R.string.text_font), 5);
+            this.tabs.add(fontTab);
+            Category blendTab = new Category("textBlend", VideoApplication.getInstance().getResources().getString(R.string.text_blend), 6);
+            this.tabs.add(blendTab);
         }
     }
 

@@ -130,11 +130,11 @@ public class GlitterFragment extends BaseFragment implements View.OnClickListene
             this.upperGlitters.add(0, MakeupTemplate.ofType(1));
             this.upperGlitters = MakeupConfigLoader.reorderByPro(this.upperGlitters);
             this.lowerGlitters = new ArrayList();
-            for (String name2 : templateData.data.glitter_lower) {
-                if (FileUtils.containsAsset(getContext(), name2 + ".png", "glitter_lower")) {
-                    BaseTabData info2 = MakeupTemplate.ofFile(name2, "glitter_lower/" + name2 + ".png", 2);
-                    info2.pro = MakeupConfigLoader.glitterNames.contains(name2);
-                    ((List) this.lowerGlitters).add(info2);
+            for (String name : templateData.data.glitter_lower) {
+                if (FileUtils.containsAsset(getContext(), name + ".png", "glitter_lower")) {
+                    BaseTabData info = MakeupTemplate.ofFile(name, "glitter_lower/" + name + ".png", 2);
+                    info.pro = MakeupConfigLoader.glitterNames.contains(name);
+                    ((List) this.lowerGlitters).add(info);
                 }
             }
             this.lowerGlitters.add(0, MakeupTemplate.ofType(2));
@@ -153,9 +153,9 @@ public class GlitterFragment extends BaseFragment implements View.OnClickListene
             return;
         }
         if (!MakeupConfigLoader.containsFeatureKey(this.lowerGlitters, this.selectedLowerKey)) {
-            MakeupTemplate selected2 = MakeupResources.createItem(this.selectedLowerKey, "glitter_lower", 2);
-            if (selected2 != null) {
-                this.lowerGlitters.add(selected2);
+            MakeupTemplate selected = MakeupResources.createItem(this.selectedLowerKey, "glitter_lower", 2);
+            if (selected != null) {
+                this.lowerGlitters.add(selected);
             }
         }
         this.glitterAdapter.setItemsWithKey(this.lowerGlitters, this.selectedLowerKey, true);

@@ -140,15 +140,15 @@ public class ShadowFragment extends BaseFragment<MakeupTemplate> implements View
      */
     private void onResetRequested(Boolean isDefault) {
         if (isDefault) {
-            List<MakeupTemplate> list = this.upperTemplates;
-            if (list != null) {
-                list.clear();
+            List<MakeupTemplate> upper = this.upperTemplates;
+            if (upper != null) {
+                upper.clear();
                 this.upperTemplates = null;
             }
             this.selectedUpper = null;
-            List<MakeupTemplate> list2 = this.lowerTemplates;
-            if (list2 != null) {
-                list2.clear();
+            List<MakeupTemplate> lower = this.lowerTemplates;
+            if (lower != null) {
+                lower.clear();
                 this.lowerTemplates = null;
             }
             this.selectedLower = null;
@@ -185,25 +185,25 @@ public class ShadowFragment extends BaseFragment<MakeupTemplate> implements View
         if (!hasLoadedTemplates()) {
             // each list starts with its "none" entry
             this.upperTemplates = new ArrayList();
-            MakeupTemplate none = MakeupTemplate.ofType(1);
-            none.selector.flag = true;
+            MakeupTemplate upperNone = MakeupTemplate.ofType(1);
+            upperNone.selector.flag = true;
             if (this.selectedUpper == null) {
-                this.selectedUpper = none;
+                this.selectedUpper = upperNone;
             }
-            this.upperTemplates.add(none);
-            List<MakeupTemplate> temps = TemplateRepository.getInstance().getFeatures(this.category, 1);
-            if (temps != null) {
-                this.upperTemplates.addAll(temps);
+            this.upperTemplates.add(upperNone);
+            List<MakeupTemplate> upperFeatures = TemplateRepository.getInstance().getFeatures(this.category, 1);
+            if (upperFeatures != null) {
+                this.upperTemplates.addAll(upperFeatures);
             }
             this.lowerTemplates = new ArrayList();
-            MakeupTemplate none2 = MakeupTemplate.ofType(2);
+            MakeupTemplate lowerNone = MakeupTemplate.ofType(2);
             if (this.selectedLower == null) {
-                this.selectedLower = none2;
+                this.selectedLower = lowerNone;
             }
-            this.lowerTemplates.add(none2);
-            List<MakeupTemplate> temps2 = TemplateRepository.getInstance().getFeatures(this.category, 2);
-            if (temps2 != null) {
-                this.lowerTemplates.addAll(temps2);
+            this.lowerTemplates.add(lowerNone);
+            List<MakeupTemplate> lowerFeatures = TemplateRepository.getInstance().getFeatures(this.category, 2);
+            if (lowerFeatures != null) {
+                this.lowerTemplates.addAll(lowerFeatures);
             }
         }
         // A selected key missing from the list is created and appended so the adapter can
@@ -548,11 +548,11 @@ public class ShadowFragment extends BaseFragment<MakeupTemplate> implements View
             }
             return null;
         }
-        MakeupTemplate created2 = MakeupResources.createItem(key, "eyeshadow_lower", 2);
-        if (created2 != null) {
-            MakeupConfigLoader.loadColorFile(created2, "eyeshadow_lower");
-            this.lowerTemplates.add(created2);
-            return created2;
+        MakeupTemplate created = MakeupResources.createItem(key, "eyeshadow_lower", 2);
+        if (created != null) {
+            MakeupConfigLoader.loadColorFile(created, "eyeshadow_lower");
+            this.lowerTemplates.add(created);
+            return created;
         }
         return null;
     }

@@ -48,12 +48,12 @@ public class TemplateAdapter<T extends TemplateAdapterData> extends TabAdapter<T
          * selection; if it returns false, selectedKey stays unchanged.
          */
         private void onItemClicked(View owner, View clicked) {
-            TemplateAdapterData iTemplate = ((TemplateAdapterData) owner.getTag());
-            if (clickListener != null && !clickListener.shouldSelect(new ValueHolder<T>((T) iTemplate))) {
+            TemplateAdapterData template = ((TemplateAdapterData) owner.getTag());
+            if (clickListener != null && !clickListener.shouldSelect(new ValueHolder<T>((T) template))) {
                 return;
             }
 
-            selectItem((T) iTemplate, iTemplate.key, true);
+            selectItem((T) template, template.key, true);
         }
 
         private TemplateHolder(View view) {
