@@ -148,7 +148,7 @@ public class BackgroundFragment extends BaseFragment<ItemData> implements ColorP
     if (colorValue != null && !colorValue.isSpecialValue()) {
       hasColor = true;
       if (setTab) selectTab("key_color");
-      colorAdapter.selectById(colorValue.currentValue());
+      colorAdapter.selectByValue(colorValue.currentValue());
     }
 
     ItemData item = backgroundModel.getItem();

@@ -106,10 +106,10 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private MakeupColorPaletteHelper pickListener;
 
     /**
-     * Selects the first non-null item whose current value equals r. Returns false if items is null
+     * Selects the first non-null item whose current value equals value. Returns false if items is null
      * or nothing matches, and then the selection stays as it was.
      */
-    public boolean selectById(int r) {
+    public boolean selectByValue(int value) {
         if (items == null) {
             return false;
         }
@@ -118,7 +118,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         for (int i = 0; i < items.size(); i++) {
             ValueSelector c = items.get(i);
             if (c != null) {
-                if (r == c.currentValue()) {
+                if (value == c.currentValue()) {
                     finded = true;
                     selectIndex(i);
                     break;
@@ -171,9 +171,9 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             return true;
         }
 
-        if (!selectById(targetValue)) {
+        if (!selectByValue(targetValue)) {
             items.add(new ValueSelector(targetValue));
-            return selectById(targetValue);
+            return selectByValue(targetValue);
         }
 
         return true;
@@ -203,7 +203,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         if (!finded && ensured) {
             items.add(colorItem);
-            return selectById(allowInt ? colorItem.parseIntText() : colorItem.currentValue());
+            return selectByValue(allowInt ? colorItem.parseIntText() : colorItem.currentValue());
         }
 
         return finded;
