@@ -146,7 +146,7 @@ public class EyebrowFragment extends BaseFragment<MakeupTemplate> implements Vie
 
     /**
      * Only entries whose key equals this category apply. A template that arrives without a color
-     * gets its color file loaded first, because updateProVisibility reads selectedTemplate.selector.
+     * gets its color file loaded first, because updateColorRow reads selectedTemplate.selector.
      */
     private void onTemplateChanged(FeatureEntry entry) {
         if (entry != null && category.equals(entry.key)) {
@@ -174,7 +174,7 @@ public class EyebrowFragment extends BaseFragment<MakeupTemplate> implements Vie
 
     private void refreshAll() {
         refreshTemplateList();
-        updateProVisibility();
+        updateColorRow();
     }
 
     /**
@@ -245,7 +245,7 @@ public class EyebrowFragment extends BaseFragment<MakeupTemplate> implements Vie
     private void selectTemplate(MakeupTemplate template) {
         selectedTemplate = template;
         template.selector = colorAdapter.getSelectedItem();
-        updateProVisibility();
+        updateColorRow();
         FeatureEntry entry = FeatureEntry.ofLookSelector(selectedTemplate, selectedTemplate.selector, category);
         viewModel.paramData.setValue(entry);
     }
@@ -274,7 +274,7 @@ public class EyebrowFragment extends BaseFragment<MakeupTemplate> implements Vie
      * "none" hides the color row. Any other template must carry a non-null value, because its
      * current color is scrolled into view.
      */
-    private void updateProVisibility() {
+    private void updateColorRow() {
         if (MakeupConfigLoader.isNoneValue(selectedTemplate.key)) {
             colorRecycler.setVisibility(View.GONE);
 
