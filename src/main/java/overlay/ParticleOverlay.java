@@ -229,13 +229,13 @@ public class ParticleOverlay extends EffectDataLayer<AnimationState> implements 
         }
 
         if (this.pipeline != null) {
-            EffectTiming renderer = this.pipeline.getTiming();
+            EffectTiming timing = this.pipeline.getTiming();
 
-            // Without a renderer with a positive duration the container is hidden and nothing
+            // Without a timing with a positive duration the container is hidden and nothing
             // loads.
-            if (renderer != null && renderer.duration > 0) {
-                looping = renderer.looping;
-                loopDuration = renderer.duration;
+            if (timing != null && timing.duration > 0) {
+                looping = timing.looping;
+                loopDuration = timing.duration;
             } else {
                 sendUpdateMessage(false, false);
                 updating = false;

@@ -170,8 +170,8 @@ public class SegmentRenderer extends BaseProcessor<MelriVanData, EffectRequest> 
     @Override
     public boolean isVideoMode() {
         if (pipeline == null) return false;
-        EffectTiming r = pipeline.getTiming();
-        return r != null && r.videoMode;
+        EffectTiming timing = pipeline.getTiming();
+        return timing != null && timing.videoMode;
     }
 
     @Override
@@ -204,9 +204,9 @@ public class SegmentRenderer extends BaseProcessor<MelriVanData, EffectRequest> 
             pendingLoad.set(false);
         }
         if (pipeline != null) {
-            EffectTiming r = pipeline.getTiming();
+            EffectTiming timing = pipeline.getTiming();
             // A video that is not ready yet passes the input through unchanged.
-            if (r.videoMode && !r.videoReady)
+            if (timing.videoMode && !timing.videoReady)
                 return request.texture;
         }
         renderer.setFilter(filterChain, false);
@@ -359,9 +359,9 @@ public class SegmentRenderer extends BaseProcessor<MelriVanData, EffectRequest> 
     private long currentTimeMs() {
         if (isVideoMode()) return timeMs;
         if (hasFrames() && pipeline != null) {
-            EffectTiming r = pipeline.getTiming();
+            EffectTiming timing = pipeline.getTiming();
             // Border frames loop within the renderer's duration when one is set.
-            if (r != null && r.duration > 0) return elapsedSeconds * 1000 % r.duration;
+            if (timing != null && timing.duration > 0) return elapsedSeconds * 1000 % timing.duration;
         }
         return elapsedSeconds * 1000;
     }
@@ -648,9 +648,9 @@ public class SegmentRenderer extends BaseProcessor<MelriVanData, EffectRequest> 
     }
 
     private void clearBitmaps() {
-        BaseLookupFilter lf = lookupFilter;
-        if (lf != null)
-            lf.clearLookup();
+        BaseLookupFilter filter = lookupFilter;
+        if (filter != null)
+            filter.clearLookup();
         BitmapUtils.recycle(bgLayer2Bitmap);
         BitmapUtils.recycle(bgLayer3Bitmap);
         BitmapUtils.recycle(fgLayer2Bitmap);
@@ -660,9 +660,9 @@ public class SegmentRenderer extends BaseProcessor<MelriVanData, EffectRequest> 
     }
 
     private void releaseHelper() {
-        SegmentBorderRenderer h = borderRenderer;
-        if (h != null) {
-            h.release();
+        SegmentBorderRenderer border = borderRenderer;
+        if (border != null) {
+            border.release();
             borderRenderer = null;
         }
     }

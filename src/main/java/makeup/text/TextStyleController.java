@@ -539,14 +539,14 @@ public class TextStyleController {
     /**
      * A null action clears all stickers.
      */
-    public void applyDesign(MakeupAction.DesignAction action, boolean needByWhenEdit) {
+    public void applyDesign(MakeupAction.DesignAction action, boolean editMode) {
         ensureStickerEditor();
         if (stickerEditor == null) return;
         if (action == null) {
             stickerEditor.setStickers(null, true);
         } else {
             stickerEditor.setStickers(action.stickers, true);
-            stickerEditor.applyEdit(needByWhenEdit, true);
+            stickerEditor.applyEdit(editMode, true);
         }
     }
 

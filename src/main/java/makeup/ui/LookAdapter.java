@@ -119,21 +119,21 @@ public class LookAdapter extends TabAdapter<LookInfo, LookAdapter.LookViewHolder
         TextView title;
         View selectedMark;
 
-        public LookViewHolder(@NonNull View inflate, int viewType) {
-            super(inflate);
+        public LookViewHolder(@NonNull View itemView, int viewType) {
+            super(itemView);
 
-            thumb = inflate.findViewById(R.id.look_thumb);
+            thumb = itemView.findViewById(R.id.look_thumb);
 
             if("MakeupMyLook".equals(source)){
                 thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
-            proBadge = inflate.findViewById(R.id.look_badge);
-            overlay = inflate.findViewById(R.id.look_overlay);
-            title = inflate.findViewById(R.id.tab_view);
-            selectedMark = inflate.findViewById(R.id.look_selected_mark);
+            proBadge = itemView.findViewById(R.id.look_badge);
+            overlay = itemView.findViewById(R.id.look_overlay);
+            title = itemView.findViewById(R.id.tab_view);
+            selectedMark = itemView.findViewById(R.id.look_selected_mark);
 
-            inflate.setOnClickListener(v -> onItemClick(inflate, v));
-            inflate.setOnLongClickListener(v -> onItemLongClick(inflate, v));
+            itemView.setOnClickListener(v -> onItemClick(itemView, v));
+            itemView.setOnLongClickListener(v -> onItemLongClick(itemView, v));
 
 
         }
