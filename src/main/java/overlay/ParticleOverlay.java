@@ -137,9 +137,9 @@ public class ParticleOverlay extends EffectDataLayer<AnimationState> implements 
         emitter.setTimeScale(timeScale);
 
         // Mode 2 when looping, 1 otherwise.
-        int m = (looping ? 2 : 1);
+        int mode = (looping ? 2 : 1);
 
-        emitter.setMode(m);
+        emitter.setMode(mode);
 
 
         EffectState source = null;
@@ -455,7 +455,7 @@ public class ParticleOverlay extends EffectDataLayer<AnimationState> implements 
     }
 
     @Override
-    public void onSeek(long time, boolean b) {
+    public void onSeek(long time, boolean seeking) {
     }
 
     @Override

@@ -37,7 +37,7 @@ abstract public class BaseJsonTask extends AsyncTask<Object, Void, String> {
      * never told and TaskQueue stalls.
      */
     @Override
-    protected void onPostExecute(String s) {
+    protected void onPostExecute(String json) {
         if (listener != null) {
             listener.onTaskFinished(this);
         }

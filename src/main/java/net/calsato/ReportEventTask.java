@@ -30,11 +30,11 @@ public class ReportEventTask extends JsonRequestTask {
     }
 
     @Override
-    protected void onPostExecute(String s) {
+    protected void onPostExecute(String json) {
         // Dispatch comes before super, so the queue moves on only after subscribers have the
         // event.
-        dispatchEvent(s);
-        super.onPostExecute(s);
+        dispatchEvent(json);
+        super.onPostExecute(json);
     }
 
     @Override

@@ -44,11 +44,11 @@ public class ReportSessionTask extends JsonRequestTask {
     }
 
     @Override
-    protected void onPostExecute(String s) {
+    protected void onPostExecute(String json) {
         // Also covers the null returned by the skip path.
-        if (!TextUtils.isEmpty(s)) {
-            dispatchReport(s);
+        if (!TextUtils.isEmpty(json)) {
+            dispatchReport(json);
         }
-        super.onPostExecute(s);
+        super.onPostExecute(json);
     }
 }
