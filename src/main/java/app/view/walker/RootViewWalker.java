@@ -4,7 +4,7 @@ import subscriber.EventSubscriber;
 
 import registry.EventManager;
 
-import viewinfo.ConfigInitializer;
+import viewinfo.ScreenConfig;
 import viewinfo.ImageInitializer;
 import viewinfo.ViewUtils;
 
@@ -36,7 +36,7 @@ public class RootViewWalker implements ViewWalker {
         // The view argument is not used: root info is always a zero position and size plus config
         // details.
         JSONObject info = ImageInitializer.createInfo(0, 0, 0, 0);
-        ImageInitializer.addDetails(info, ConfigInitializer.getDetails());
+        ImageInitializer.addDetails(info, ScreenConfig.getDetails());
 
         return info;
     }

@@ -9,9 +9,9 @@ import org.json.JSONObject;
 /**
  * The screen's configuration that goes with a capture of the root views.
  */
-public final class ConfigInitializer {
+public final class ScreenConfig {
 
-    private ConfigInitializer() {
+    private ScreenConfig() {
     }
 
     public static JSONObject getDetails() {
