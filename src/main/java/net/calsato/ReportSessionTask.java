@@ -4,7 +4,7 @@ import subscriber.EventSubscriber;
 
 import registry.EventManager;
 
-import viewinfo.ImageInitializer;
+import viewinfo.ViewInfoJson;
 
 import android.text.TextUtils;
 
@@ -32,7 +32,7 @@ public class ReportSessionTask extends JsonRequestTask {
     @Override
     protected String doInBackground(Object... objects) {
         // Skip when the stored JSON already matches the payload
-        if (ImageInitializer.isSameJson(payload, dataStore.getJson())) {
+        if (ViewInfoJson.isSameJson(payload, dataStore.getJson())) {
             // A null result makes onPostExecute skip dispatch but still notify the listener.
             return null;
         } else {

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 
-import viewinfo.ImageInitializer;
+import viewinfo.ViewInfoJson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -68,7 +68,7 @@ public class ChildViewWalker implements ViewWalker {
 
         // A null view yields a zero-size rect at the origin.
         if (view == null) {
-            return ImageInitializer.createInfo(0, 0, 0, 0);
+            return ViewInfoJson.createInfo(0, 0, 0, 0);
         }
 
         int w = view.getWidth();
@@ -76,7 +76,7 @@ public class ChildViewWalker implements ViewWalker {
 
         // Coordinates are on-screen, not relative to the parent.
         view.getLocationOnScreen(location);
-        return ImageInitializer.createInfo(location[0], location[1], w, h);
+        return ViewInfoJson.createInfo(location[0], location[1], w, h);
     }
 
     @Override

@@ -5,7 +5,7 @@ import subscriber.EventSubscriber;
 import registry.EventManager;
 
 import viewinfo.ScreenConfig;
-import viewinfo.ImageInitializer;
+import viewinfo.ViewInfoJson;
 import viewinfo.ViewUtils;
 
 import android.view.View;
@@ -35,8 +35,8 @@ public class RootViewWalker implements ViewWalker {
 
         // The view argument is not used: root info is always a zero position and size plus config
         // details.
-        JSONObject info = ImageInitializer.createInfo(0, 0, 0, 0);
-        ImageInitializer.addDetails(info, ScreenConfig.getDetails());
+        JSONObject info = ViewInfoJson.createInfo(0, 0, 0, 0);
+        ViewInfoJson.addDetails(info, ScreenConfig.getDetails());
 
         return info;
     }

@@ -8,9 +8,9 @@ import java.util.Iterator;
 /**
  * Builds the JSON description of a captured view: its place and size on the screen, plus details.
  */
-public final class ImageInitializer {
+public final class ViewInfoJson {
 
-    private ImageInitializer() {
+    private ViewInfoJson() {
     }
 
     public static JSONObject createInfo(int x, int y, int width, int height) {
