@@ -47,16 +47,16 @@ public class TextStyleHelper {
     /**
      * 应用纹理到 TextStyleData
      */
-    public static void applyTexture(TextStyleData TextStyleData, ItemData itemData) {
+    public static void applyTexture(TextStyleData textStyleData, ItemData itemData) {
         // A null item leaves the texture untouched.
-        if (TextStyleData == null || TextStyleData.getTextTexture() == null) return;
+        if (textStyleData == null || textStyleData.getTextTexture() == null) return;
         if (itemData != null) {
-            TextStyleData.getTextTexture().setTexture(itemData.getKey());
-            TextStyleData.getTextTexture().setType(2);
-            TextStyleData.getTextTexture().setAbsolutePath(TextStyleHelper.resolvePath(itemData, "textTexture"));
+            textStyleData.getTextTexture().setTexture(itemData.getKey());
+            textStyleData.getTextTexture().setType(2);
+            textStyleData.getTextTexture().setAbsolutePath(TextStyleHelper.resolvePath(itemData, "textTexture"));
             // Choosing a texture switches the color mode to "texture"; parseTextStyle restores a
             // saved mode afterwards.
-            TextStyleData.setColorMode("texture");
+            textStyleData.setColorMode("texture");
         }
     }
 
@@ -153,8 +153,8 @@ public class TextStyleHelper {
             if (fileUrl.contains(TextStyleConstants.LOCAL_FILE_DIR)) {
                 json = FileUtil.readFileText(fileUrl);
             } else {
-                String textJson = TextStyleHelper.resolvePath(itemData, "textStyle");
-                json = FileUtil.readFileText(textJson);
+                String stylePath = TextStyleHelper.resolvePath(itemData, "textStyle");
+                json = FileUtil.readFileText(stylePath);
             }
             data = GsonUtil.getGson().fromJson(json, TextStyleData.class);
             if (data != null) {
