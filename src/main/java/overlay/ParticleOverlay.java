@@ -120,9 +120,9 @@ public class ParticleOverlay extends EffectDataLayer<AnimationState> implements 
 
         int angleMin, angleMax;
 
-        int angelSpan = (int) (Math.toDegrees(Math.atan((double) containerWidth / 2 / (double) containerHeight)) * 2);
-        angleMin = 90 - angelSpan;
-        angleMax = 90 + angelSpan;
+        int angleSpan = (int) (Math.toDegrees(Math.atan((double) containerWidth / 2 / (double) containerHeight)) * 2);
+        angleMin = 90 - angleSpan;
+        angleMax = 90 + angleSpan;
 
         Random r = new Random();
         r.nextInt(4);
