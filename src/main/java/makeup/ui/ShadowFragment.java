@@ -104,7 +104,7 @@ public class ShadowFragment extends BaseFragment<MakeupTemplate> implements View
     }
 
 
-    private static void handleBoolean(Boolean enabled) {
+    private static void onProStateChanged(Boolean enabled) {
         // only unboxes the value
         enabled.booleanValue();
     }
@@ -332,7 +332,7 @@ public class ShadowFragment extends BaseFragment<MakeupTemplate> implements View
         if (this.eventObserver != null) {
             LiveEventBus.getProState().removeObserver(this.eventObserver);
         }
-        this.eventObserver = enabled -> handleBoolean(enabled);
+        this.eventObserver = enabled -> onProStateChanged(enabled);
         LiveEventBus.getProState().observeForever(this.eventObserver);
         this.viewModel = new ViewModelProvider(getActivity(), new ViewModelProvider.NewInstanceFactory()).get(FeatureViewModel.class);
         this.viewModel.paramSecondData.observe(getViewLifecycleOwner(), entry -> onSelectionChanged(entry));
