@@ -18,7 +18,7 @@ public class StorageConfig {
     /**
      * isHighQuality() returns true, so this gives 1200000.
      */
-    public static int videoBitrate() {
+    public static int maxDurationMs() {
         if (isHighQuality()) {
             return 1200000;
         } else {
@@ -30,8 +30,8 @@ public class StorageConfig {
     /**
      * Integer division: 1200000 / 1000 / 60 = 20, returned as "20". With 20000 it would be "0".
      */
-    public static String getBitrateMinutes() {
-        return Integer.toString(videoBitrate() / 1000 / 60);
+    public static String getMaxDurationMinutes() {
+        return Integer.toString(maxDurationMs() / 1000 / 60);
     }
 
     /**

@@ -233,10 +233,10 @@ public class TrimVideoActivity extends BaseActivity {
         // One tick per millisecond of video, so slider indices, startPos, endPos and seekTo all
         // use milliseconds.
         rangeSlider.setTickCount((int) durationMs);
-        // The shorter of the video and StorageConfig.videoBitrate(), read as milliseconds. For
+        // The shorter of the video and StorageConfig.maxDurationMs(), read as milliseconds. For
         // example, a 90000 ms video with a 60000 limit gives 60000.
-        int maxDuration = durationMs <= StorageConfig.videoBitrate()
-            ? (int) durationMs : StorageConfig.videoBitrate();
+        int maxDuration = durationMs <= StorageConfig.maxDurationMs()
+            ? (int) durationMs : StorageConfig.maxDurationMs();
         rangeSlider.setMaxDuration(maxDuration);
         rangeSlider.setMinDuration(1000);
 
@@ -287,7 +287,7 @@ public class TrimVideoActivity extends BaseActivity {
         // Built only once, then reused for every later request.
         if (optionsDialog == null) {
             optionsDialog = DialogFactory.createOptionsDialog(this,
-                new DialogOption(UuidFormatUtils.formatSafely(getString(R.string.player_unlock_option1), StorageConfig.getBitrateMinutes()), getString(R.string.player_unlock_option1_tips), 1),
+                new DialogOption(UuidFormatUtils.formatSafely(getString(R.string.player_unlock_option1), StorageConfig.getMaxDurationMinutes()), getString(R.string.player_unlock_option1_tips), 1),
                 new DialogOption(getString(R.string.player_unlock_option2), getString(R.string.player_unlock_option2_tps), 2), option1 -> onOptionSelected(option1));
         }
         optionsDialog.show();

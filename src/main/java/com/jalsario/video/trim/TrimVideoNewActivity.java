@@ -537,22 +537,22 @@ public class TrimVideoNewActivity extends BaseActivity
   }
 
   /**
-   * The range cap is the smaller of the media duration and StorageConfig.videoBitrate(), and the
+   * The range cap is the smaller of the media duration and StorageConfig.maxDurationMs(), and the
    * minimum range is 1 s. Users who are not unlocked start with at most the first 20000 ms, e.g.
    * 0–20000 for a 45 s video.
    */
   private void initTimeline() {
     rangeSlider.setTickCount((int) mediaInfo.getDuration());
-    int bitrateDuration =
-        mediaInfo.getDuration() <= StorageConfig.videoBitrate()
+    int maxDuration =
+        mediaInfo.getDuration() <= StorageConfig.maxDurationMs()
             ? (int) mediaInfo.getDuration()
-            : StorageConfig.videoBitrate();
+            : StorageConfig.maxDurationMs();
     int maxThumbnails = 8;
-    rangeSlider.setMaxDuration(bitrateDuration);
+    rangeSlider.setMaxDuration(maxDuration);
     rangeSlider.setMinDuration(1 * 1000);
     this.rangeStart = 0;
     if (isUnlocked()){
-      this.rangeEnd = bitrateDuration;
+      this.rangeEnd = maxDuration;
     } else {
       this.rangeEnd = mediaInfo.getDuration() <= 20000 ? (int) mediaInfo.getDuration() : 20000;
     }
@@ -809,7 +809,7 @@ public class TrimVideoNewActivity extends BaseActivity
     if (optionDialog == null) {
       optionDialog = DialogFactory.createOptionsDialog(this,
           new DialogOption(UuidFormatUtils.formatSafely(getString(R.string.get_the_shortest_video_with_high_quality),
-              StorageConfig.getBitrateMinutes()),
+              StorageConfig.getMaxDurationMinutes()),
               getString(R.string.upgrade_to_premium),
               1),
           new DialogOption(getString(R.string.not_now), getString(R.string.cancel),

@@ -358,7 +358,7 @@ class SubscribeActivity : BaseActivity() {
     private fun setupFootnote() {
         binding.footnoteText.text = String.format(
             getString(R.string.text_accramount_subscribe_hint),
-            StorageConfig.getBitrateMinutes()
+            StorageConfig.getMaxDurationMinutes()
         )
     }
 

@@ -97,7 +97,7 @@ class SubscribeNewActivity : BaseActivity() {
                 .launch(this)
         }
         binding.footnoteText.text = String.format(
-            getString(R.string.purchase_popup_6), StorageConfig.getBitrateMinutes()
+            getString(R.string.purchase_popup_6), StorageConfig.getMaxDurationMinutes()
         )
     }
 
