@@ -97,7 +97,7 @@ public class MakeupEditorController {
         this.viewModel = new ViewModelProvider(activity, activity.getDefaultViewModelProviderFactory()).get(FeatureViewModel.class);
         viewModel.paramData.observe(activity, paramObserver);
         viewModel.lookSelectionData.observe(activity, lookObserver);
-        viewModel.lipData.observe(activity, contourObserver);
+        viewModel.contourData.observe(activity, contourObserver);
 
         fragmentFactory = new FeatureFragmentFactory(controller);
         featureMenu = activity.findViewById(R.id.makeup_feature_menu);
@@ -573,7 +573,7 @@ public class MakeupEditorController {
     public void release() {
         viewModel.paramData.removeObserver(paramObserver);
         viewModel.lookSelectionData.removeObserver(lookObserver);
-        viewModel.lipData.removeObserver(contourObserver);
+        viewModel.contourData.removeObserver(contourObserver);
         viewModel.titleData.removeObserver(tabObserver);
         if (facePaintPanel != null) {
             facePaintPanel.release();

@@ -40,9 +40,9 @@ public class FeatureViewModel extends ViewModel {
 
     public final MutableLiveData<ColorSelection> styleData = new MutableLiveData<>();
 
-    public final MutableLiveData<ContourParameter> lipData = new MutableLiveData<>();
+    public final MutableLiveData<ContourParameter> contourData = new MutableLiveData<>();
 
-    public final MutableLiveData<ContourParameter> lipSecondData = new MutableLiveData<>();
+    public final MutableLiveData<ContourParameter> contourSecondData = new MutableLiveData<>();
 
     public final MutableLiveData<ItemFeature> itemData = new MutableLiveData<>();
 

@@ -321,7 +321,7 @@ public class ContourFragment extends BaseFragment implements View.OnClickListene
          final int contentIndex = toContentIndex(selectedTab);
          // Re-sends the selected area with the flag off so the editor re-targets it when the panel
          // comes back.
-         viewModel.lipData.setValue(new ContourParameter(0, contentIndex).setEnabled(false));
+         viewModel.contourData.setValue(new ContourParameter(0, contentIndex).setEnabled(false));
       } else if (hidden) {
          // Restores the template list on hide so the panel never reopens on the tab list.
          if (templateRecyclerView.getAdapter() == tabAdapter) {
@@ -379,11 +379,11 @@ public class ContourFragment extends BaseFragment implements View.OnClickListene
       }
       viewModel =
          new ViewModelProvider(getActivity()).get(FeatureViewModel.class);
-      viewModel.lipSecondData.observe(getViewLifecycleOwner(),
+      viewModel.contourSecondData.observe(getViewLifecycleOwner(),
          this::onEditEvent);
       // Content index 1 is the forehead tab, which matches the header and template list set up
       // above.
-      viewModel.lipData.setValue(
+      viewModel.contourData.setValue(
          new ContourParameter(0, 1).setEnabled(false));
    }
 
@@ -472,7 +472,7 @@ public class ContourFragment extends BaseFragment implements View.OnClickListene
          templateAdapter.loadTemplates(tabNames[selectedIndex]);
          if (tell) {
             final int contentIndex = toContentIndex(selectedIndex);
-            viewModel.lipData.setValue(new ContourParameter(0, contentIndex));
+            viewModel.contourData.setValue(new ContourParameter(0, contentIndex));
          }
       }
 
@@ -578,7 +578,7 @@ public class ContourFragment extends BaseFragment implements View.OnClickListene
          // engine stay silent.
          if (tell) {
             saveTemplateFlag(template, false);
-            viewModel.lipData.setValue(new ContourParameter(1, template));
+            viewModel.contourData.setValue(new ContourParameter(1, template));
          }
       }
 
@@ -806,6 +806,6 @@ public class ContourFragment extends BaseFragment implements View.OnClickListene
     */
    @Override
    public void onColorSelected(@NonNull ValueSelector selector, int position) {
-      viewModel.lipData.setValue(new ContourParameter(2, selector.currentValue()));
+      viewModel.contourData.setValue(new ContourParameter(2, selector.currentValue()));
    }
 }
