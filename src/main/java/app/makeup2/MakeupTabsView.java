@@ -119,20 +119,20 @@ public class MakeupTabsView implements TabListener {
         // selects a type with no data. Their order here is the display order.
         IndexLabel makeup2D = new IndexLabel(10009);
         makeup2D.code = makeup2D.name = this.activity.getString(R.string.facepaint_2d);
-        makeup2D.ordinal = R.drawable.facepaint_2d_on;
-        makeup2D.count = R.drawable.facepaint_2d_off;
+        makeup2D.selectedIconRes = R.drawable.facepaint_2d_on;
+        makeup2D.unselectedIconRes = R.drawable.facepaint_2d_off;
         FeatureLayoutFactory.createFeatureLayout(this.tagsContainer, makeup2D, onClickListener);
 
         IndexLabel lipstick = new IndexLabel(10011);
         lipstick.code = lipstick.name = this.activity.getString(R.string.facepaint_lipstick);
-        lipstick.ordinal = R.drawable.facepaint_lipstick_on;
-        lipstick.count = R.drawable.facepaint_lipstick_off;
+        lipstick.selectedIconRes = R.drawable.facepaint_lipstick_on;
+        lipstick.unselectedIconRes = R.drawable.facepaint_lipstick_off;
         FeatureLayoutFactory.createFeatureLayout(this.tagsContainer, lipstick, onClickListener);
 
         IndexLabel makeup3D = new IndexLabel(10010);
         makeup3D.code = makeup3D.name = this.activity.getString(R.string.facepaint_3d);
-        makeup3D.ordinal = R.drawable.facepaint_3d_on;
-        makeup3D.count = R.drawable.facepaint_3d_off;
+        makeup3D.selectedIconRes = R.drawable.facepaint_3d_on;
+        makeup3D.unselectedIconRes = R.drawable.facepaint_3d_off;
         FeatureLayoutFactory.createFeatureLayout(this.tagsContainer, makeup3D, onClickListener);
         // Highlights the tag for the panel's starting type.
         this.updateSelectedTag(this.panel.currentType);
@@ -197,7 +197,7 @@ public class MakeupTabsView implements TabListener {
             } else {
                 if (index == indexLabel.index) {// 要用的view给设置属性
                     tagView.setSelected(true);
-                    this.backgroundImage.setBackgroundResource(indexLabel.ordinal);
+                    this.backgroundImage.setBackgroundResource(indexLabel.selectedIconRes);
                     this.titleText.setText(indexLabel.name);
                 } else {
                     tagView.setSelected(false);// tabview的其他项不用change

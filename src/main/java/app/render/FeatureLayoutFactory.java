@@ -31,7 +31,7 @@ public class FeatureLayoutFactory {
         view.setTag(indexLabel);
         view.setOnClickListener(onClickListener);
         container.addView(view);
-        view.bind(indexLabel.name, indexLabel.ordinal, indexLabel.count);
+        view.bind(indexLabel.name, indexLabel.selectedIconRes, indexLabel.unselectedIconRes);
         BadgeHelper.showBadges(container.getContext(), view, indexLabel.selected, indexLabel.enabled);
         return view;
     }

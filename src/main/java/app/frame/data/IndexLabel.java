@@ -4,9 +4,9 @@ public class IndexLabel {
     public int index;
     public String label;
     public boolean enabled;
-    public int count;
+    public int unselectedIconRes;
     public String code;
-    public int ordinal;
+    public int selectedIconRes;
     public String name;
     public boolean selected;
 
