@@ -24,7 +24,7 @@ public class RealHairLoader {
                 colorTab.pos = i;
                 if (selector.isMode3()) {
                     colorTab.key = "0";
-                    colorTab.order = R.drawable.makeup_none_icon;
+                    colorTab.iconRes = R.drawable.makeup_none_icon;
                 } else if (!TextUtils.isEmpty(selector.text) && selector.text.startsWith("#")) {
                     colorTab.key = selector.text;
                     colorTab.label = "realhair/" + selector.text.substring(1) + ".jpg";

@@ -88,12 +88,12 @@ public class TabAdapter
         // The cast requires the image's parent in view_home_tab to be a RelativeLayout.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.image.getLayoutParams();
         if ("0".equals(item.key)) {
-            // Fixed 40dp square, loaded as a thumbnail from item.order.
+            // Fixed 40dp square, loaded as a thumbnail from item.iconRes.
             layoutParams.width = layoutParams.height = (int) DensityUtils.dpToPx(40.0F);
             holder.image.setLayoutParams(layoutParams);
 
             ImageLoader.getInstance().displayThumbnail(
-                    holder.itemView.getContext(), item.order,
+                    holder.itemView.getContext(), item.iconRes,
                     holder.image, imageOptions
             );
         } else {

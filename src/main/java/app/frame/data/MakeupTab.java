@@ -3,7 +3,7 @@ package app.frame.data;
 import com.jalsario.video.widget.recyclerView.BaseTabData;
 
 public class MakeupTab extends BaseTabData {
-    public int order;
+    public int iconRes;
     public String label;
     public int level = 1;
 
