@@ -125,14 +125,14 @@ public class LayoutModel implements DefaultLifecycleObserver {
         frameViewModel.selectedLiveData.observe(activity,
                 this::onFrameUpdated);
         frameViewModel.offsetXChanged.observe(activity,
-                this::onFrameColorSwitched);
+                this::onFrameRadiusChanged);
 
 
         // The Y offset drives the frame width. A committed offset only records an undo action.
         frameViewModel.offsetYChanged.observe(activity,
                 this::onFrameWidthChanged);
         frameViewModel.offsetCommitted.observe(activity,
-                this::onFrameRadiusChanged);
+                this::onFrameOffsetCommitted);
 
     }
 
@@ -183,7 +183,7 @@ public class LayoutModel implements DefaultLifecycleObserver {
         EffectManager.getInstance().setLayoutAction(processor.createLayoutAction("layout"));
     }
 
-    private void onFrameColorSwitched(Boolean show) {
+    private void onFrameRadiusChanged(Boolean show) {
         FrameLayoutProcessor processor = getFrameProcessor();
         if (processor == null) return;
         processor.setFrameRadius(frameViewModel.getOffsetX());
@@ -197,7 +197,7 @@ public class LayoutModel implements DefaultLifecycleObserver {
 
     }
 
-    private void onFrameRadiusChanged(Boolean show) {
+    private void onFrameOffsetCommitted(Boolean show) {
         FrameLayoutProcessor processor = getFrameProcessor();
         if (processor == null) return;
         EffectManager.getInstance().setLayoutAction(processor.createLayoutAction("layout"));
