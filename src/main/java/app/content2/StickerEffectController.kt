@@ -19,7 +19,7 @@ import download2.DownloadPaths
  * 负责贴纸与覆盖层效果的控制：
  * 1. 管理 StickerViewModel（加载状态）和 designViewModel（UI 数据推送）
  * 2. 通过 makeup controller 的 engine 获取 EffectStickerPlayer 控制器实例
- * 3. 贴纸核心操作：applyEffectInternal / applySticker / setStickerVisible / getIntensity
+ * 3. 贴纸核心操作：applyEffectInternal / applySticker / setStickerEditable / getIntensity
  * 4. 贴纸特有逻辑：设计状态推送（updateDesign）
  */
 class StickerEffectController(
@@ -142,19 +142,19 @@ class StickerEffectController(
             getStickerController()
             // This needs a resolved controller; a null readiness makes the !! throw.
             if (isStickerReady()!!) {
-                setStickerVisible(false)
+                setStickerEditable(false)
             }
         }
     }
 
-    fun applySticker(action: MakeupAction.DesignAction?, visible: Boolean) {
+    fun applySticker(action: MakeupAction.DesignAction?, editable: Boolean) {
         isUserDriven = false
         if (null == action) {
             // The second argument is true only while the player is not playing.
             getStickerController()?.setStickerList(null, !PlaybackController.getInstance().getPlayer().isPlaying())
         } else {
             getStickerController()?.setStickerList(action.stickers, !PlaybackController.getInstance().getPlayer().isPlaying())
-            setStickerVisible(visible)
+            setStickerEditable(editable)
         }
     }
 
@@ -167,7 +167,7 @@ class StickerEffectController(
         }
         stickerHost.getEditSession().applyDecorEffect(data, null, true)
         getStickerController()
-        setStickerVisible(true)
+        setStickerEditable(true)
     }
 
     fun setFeatureKey(featureKey: String) {
@@ -223,10 +223,10 @@ class StickerEffectController(
         return DownloadPaths.getDirForType(FeatureLabels.getCategoryKey(featureKey)) + styleId + "/"
     }
 
-    fun setStickerVisible(visible: Boolean) {
+    fun setStickerEditable(editable: Boolean) {
         // Only stickers toggle whether they can be edited; for overlay this does nothing.
         if ("stickers" == featureKey) {
-            getStickerController()?.setStickerEditable(visible, true)
+            getStickerController()?.setStickerEditable(editable, true)
         }
     }
 

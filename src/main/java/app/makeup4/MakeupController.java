@@ -1047,9 +1047,9 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
         activity.runOnUiThread(() -> showFailed());
     }
 
-    public void setStickerVisible(boolean state){
+    public void setStickerEditable(boolean state){
         if (stickerController != null) {
-            stickerController.setStickerVisible(state);
+            stickerController.setStickerEditable(state);
         }
     }
 
