@@ -22,7 +22,7 @@ import app.click.SafeClickListener;
 import app.config.StorageConfig;
 import app.common2.SubscribeRouter;
 import app.common2.SubscriptionPrefs;
-import util.Router;
+import util.StoreUtil;
 
 @Route(
         path = "/feature/makeup/setting"
@@ -165,7 +165,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     public void onRateApp(View view) {
-        Router.openRateApp(this);
+        StoreUtil.openRateApp(this);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
-public class Router {
+public class StoreUtil {
 
     /**
      * Opens this app's page in the Play Store app, or in the browser when the store app is absent.
