@@ -144,7 +144,7 @@ public class ParticleOverlay extends EffectDataLayer<AnimationState> implements 
 
         EffectState source = null;
         if (this.pipeline != null) {
-            source = this.pipeline.getSource();
+            source = this.pipeline.getPreviewState();
         }
         // Starts the emitter in the source's play state; with no source it keeps its own default.
         if (source != null) {
@@ -373,12 +373,12 @@ public class ParticleOverlay extends EffectDataLayer<AnimationState> implements 
 
     /** The player stands still: the emitters should stop. */
     private boolean shouldPause() {
-        EffectState source = pipeline != null ? pipeline.getSource() : null;
+        EffectState source = pipeline != null ? pipeline.getPreviewState() : null;
         return source != null && !source.playing;
     }
 
     private boolean shouldResume() {
-        EffectState source = pipeline != null ? pipeline.getSource() : null;
+        EffectState source = pipeline != null ? pipeline.getPreviewState() : null;
         return source != null && source.playing;
     }
 

@@ -994,7 +994,7 @@ public class CallaVelEngine implements RenderPipeline {
     }
 
     @Override
-    public EffectState getSource() {
+    public EffectState getPreviewState() {
         return engineCallback != null ? engineCallback.getFrameInfo() : null;
     }
 

@@ -1246,7 +1246,7 @@ public class CallaVelProcessor implements RenderPipeline {
 	}
 
 	@Override
-	public EffectState getSource() {
+	public EffectState getPreviewState() {
 		if (resultListener != null) {
 			return resultListener.getPreviewInfo();
 		}

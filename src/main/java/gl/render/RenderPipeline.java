@@ -8,7 +8,7 @@ import effect.FrameData;
  * Groups EffectState, EffectTiming and FrameData access under one release() call.
  */
 public interface RenderPipeline {
-    EffectState getSource();
+    EffectState getPreviewState();
 
     EffectTiming getTiming();
 

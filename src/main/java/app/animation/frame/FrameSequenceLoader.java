@@ -442,7 +442,7 @@ public class FrameSequenceLoader extends Effect<FrameEffectData> implements Bitm
                 if (!isPaused()) {
                     seekTo(startTime);
                     if (!isHidden()) {
-                        EffectState state = pipeline != null ? pipeline.getSource() : null;
+                        EffectState state = pipeline != null ? pipeline.getPreviewState() : null;
                         if (state != null) {
                             applyFrameRate(state.enabled ? 16 : 1);
                         }

@@ -249,7 +249,7 @@ public class EffectStickerPlayer extends EffectLayerBase<EffectData> implements 
             return;
         }
         RenderPipeline pipeline = this.pipeline;
-        EffectState data = pipeline != null ? pipeline.getSource() : null;
+        EffectState data = pipeline != null ? pipeline.getPreviewState() : null;
         if (data == null) return;
         // Cleared only once a source exists, so a missing source leaves the request for the next
         // call.
@@ -429,7 +429,7 @@ public class EffectStickerPlayer extends EffectLayerBase<EffectData> implements 
     public EffectStatus getFrame() {
         RenderPipeline pipeline = this.pipeline;
         if (pipeline != null) {
-            return new EffectStatus(pipeline.getTiming(), pipeline.getSource());
+            return new EffectStatus(pipeline.getTiming(), pipeline.getPreviewState());
         }
         return null;
     }

@@ -44,7 +44,7 @@ public class TextStickerController extends EffectLayerBase<TextStyleData> implem
      */
     private void applyPending() {
         if (needsRefresh.get() && pendingUpdate && layer != null && layer.isLaidOut()) {
-            var source = pipeline != null ? pipeline.getSource() : null;
+            var source = pipeline != null ? pipeline.getPreviewState() : null;
             // With no source, both flags stay set, so a later call can still apply the style.
             if (source == null) return;
             needsRefresh.set(false);
@@ -219,7 +219,7 @@ public class TextStickerController extends EffectLayerBase<TextStyleData> implem
 
     @Override
     public EffectStatus getFrame() {
-        return pipeline != null ? new EffectStatus(pipeline.getTiming(), pipeline.getSource()) : null;
+        return pipeline != null ? new EffectStatus(pipeline.getTiming(), pipeline.getPreviewState()) : null;
     }
 
     @Override
