@@ -22,6 +22,7 @@ import app.template.MakeupItem;
 import app.template.MakeupItemFactory;
 
 import com.SelneTix.tools.DensityUtils;
+import com.jalsario.video.R;
 import com.jalsario.video.feature.route.FeatureCodes;
 import com.jalsario.video.widget.FeatureLayout;
 
@@ -95,38 +96,38 @@ public class AdjustPanel {
         List<MakeupItem> allItems = new ArrayList<>();
         allItems.add(MakeupItemFactory.createItemDetailed(
             AdjustStrings.scopedKey("all", "AdjustBrightness"),
-            2131951643,
+            R.string.adjust_brightness,
             "all_" + FeatureCodes.nameForId("8011"),
-            2131231173,
-            2131231174,
+            R.drawable.ic_adjust_brightness_h,
+            R.drawable.ic_adjust_brightness_n,
             false,
             false
         ));
         allItems.add(MakeupItemFactory.createItemDetailed(
             AdjustStrings.scopedKey("all", "AdjustExposure"),
-            2131951645,
+            R.string.adjust_exposure,
             "all_" + FeatureCodes.nameForId("801"),
-            2131231177,
-            2131231178,
+            R.drawable.ic_adjust_exposure_h,
+            R.drawable.ic_adjust_exposure_n,
             false,
             false
         ));
         allItems.add(MakeupItemFactory.createItemDetailed(
             AdjustStrings.scopedKey("all", "AdjustContrast"),
-            2131951644,
+            R.string.adjust_contrast,
             "all_" + FeatureCodes.nameForId("802"),
-            2131231175,
-            2131231176,
+            R.drawable.ic_adjust_contrast_h,
+            R.drawable.ic_adjust_contrast_n,
             false,
             false
         ));
         allItems.add(
             MakeupItemFactory.createItemDetailed(
                 AdjustStrings.scopedKey("all", "AdjustVibrance"),
-                2131951652,
+                R.string.adjust_vibrance,
                 "all_" + FeatureCodes.nameForId("803"),
-                2131231191,
-                2131231192,
+                R.drawable.ic_adjust_vibrance_h,
+                R.drawable.ic_adjust_vibrance_n,
                 false,
                 false
             )
@@ -134,53 +135,53 @@ public class AdjustPanel {
         allItems.add(
             MakeupItemFactory.createItemDetailed(
                 AdjustStrings.scopedKey("all", "AdjustSaturation"),
-                2131951648,
+                R.string.adjust_saturation,
                 "all_" + FeatureCodes.nameForId("804"),
-                2131231183,
-                2131231184,
+                R.drawable.ic_adjust_saturation_h,
+                R.drawable.ic_adjust_saturation_n,
                 false,
                 false
             )
         );
-        allItems.add(MakeupItemFactory.createItemDetailed(AdjustStrings.scopedKey("all", "AdjustTemperature"), 2131951653,
-            "all_" + FeatureCodes.nameForId("805"), 2131231193, 2131231194,
+        allItems.add(MakeupItemFactory.createItemDetailed(AdjustStrings.scopedKey("all", "AdjustTemperature"), R.string.adjust_temperature,
+            "all_" + FeatureCodes.nameForId("805"), R.drawable.ic_adjust_temperature_h, R.drawable.ic_adjust_temperature_n,
             false, false));
-        allItems.add(MakeupItemFactory.createItemDetailed(AdjustStrings.scopedKey("all", "AdjustTint"), 2131951651,
-            "all_" + FeatureCodes.nameForId("806"), 2131231189, 2131231190,
+        allItems.add(MakeupItemFactory.createItemDetailed(AdjustStrings.scopedKey("all", "AdjustTint"), R.string.adjust_tint,
+            "all_" + FeatureCodes.nameForId("806"), R.drawable.ic_adjust_tint_h, R.drawable.ic_adjust_tint_n,
             false, false));
         allItems.add(MakeupItemFactory.createItemDetailed(
             AdjustStrings.scopedKey("all", "AdjustShadow"),
-            2131951649,
+            R.string.adjust_shadow,
             "all_" + FeatureCodes.nameForId("807"),
-            2131231185,
-            2131231186,
+            R.drawable.ic_adjust_shadow_h,
+            R.drawable.ic_adjust_shadow_n,
             false,
             false
         ));
         allItems.add(MakeupItemFactory.createItemDetailed(
             AdjustStrings.scopedKey("all", "AdjustHighlight"),
-            2131951647,
+            R.string.adjust_highlight,
             "all_" + FeatureCodes.nameForId("808"),
-            2131231181,
-            2131231182,
+            R.drawable.ic_adjust_highlight_h,
+            R.drawable.ic_adjust_highlight_n,
             false,
             false
         ));
         allItems.add(MakeupItemFactory.createItemDetailed(
             AdjustStrings.scopedKey("all", "AdjustSharpen"),
-            2131951650,
+            R.string.adjust_sharpen,
             "all_" + FeatureCodes.nameForId("809"),
-            2131231187,
-            2131231188,
+            R.drawable.ic_adjust_sharpen_h,
+            R.drawable.ic_adjust_sharpen_n,
             false,
             false
         ));
         allItems.add(MakeupItemFactory.createItemDetailed(
             AdjustStrings.scopedKey("all", "AdjustFade"),
-            2131951646,
+            R.string.adjust_fade,
             "all_" + FeatureCodes.nameForId("8010"),
-            2131231179,
-            2131231180,
+            R.drawable.ic_adjust_fade_h,
+            R.drawable.ic_adjust_fade_n,
             false,
             false
         ));
@@ -192,47 +193,47 @@ public class AdjustPanel {
         portraitItems.add(
             MakeupItemFactory.createItemDetailed(
                 AdjustStrings.scopedKey("portrait", "AdjustVibrance"),
-                2131951652,
+                R.string.adjust_vibrance,
                 "portrait_" + FeatureCodes.nameForId("803"),
-                2131231191,
-                2131231192,
+                R.drawable.ic_adjust_vibrance_h,
+                R.drawable.ic_adjust_vibrance_n,
                 false,
                 false
             )
         );
         portraitItems.add(MakeupItemFactory.createItemDetailed(
             AdjustStrings.scopedKey("portrait", "AdjustHighlight"),
-            2131951647,
+            R.string.adjust_highlight,
             "portrait_" + FeatureCodes.nameForId("808"),
-            2131231181,
-            2131231182,
+            R.drawable.ic_adjust_highlight_h,
+            R.drawable.ic_adjust_highlight_n,
             false,
             false
         ));
         portraitItems.add(MakeupItemFactory.createItemDetailed(
             AdjustStrings.scopedKey("portrait", "AdjustBrightness"),
-            2131951643,
+            R.string.adjust_brightness,
             "portrait_" + FeatureCodes.nameForId("8011"),
-            2131231173,
-            2131231174,
+            R.drawable.ic_adjust_brightness_h,
+            R.drawable.ic_adjust_brightness_n,
             false,
             false
         ));
         portraitItems.add(MakeupItemFactory.createItemDetailed(
             AdjustStrings.scopedKey("portrait", "AdjustShadow"),
-            2131951649,
+            R.string.adjust_shadow,
             "portrait_" + FeatureCodes.nameForId("807"),
-            2131231185,
-            2131231186,
+            R.drawable.ic_adjust_shadow_h,
+            R.drawable.ic_adjust_shadow_n,
             false,
             false
         ));
         portraitItems.add(MakeupItemFactory.createItemDetailed(
             AdjustStrings.scopedKey("portrait", "AdjustSharpen"),
-            2131951650,
+            R.string.adjust_sharpen,
             "portrait_" + FeatureCodes.nameForId("809"),
-            2131231187,
-            2131231188,
+            R.drawable.ic_adjust_sharpen_h,
+            R.drawable.ic_adjust_sharpen_n,
             false,
             false
         ));
@@ -243,39 +244,39 @@ public class AdjustPanel {
         List<MakeupItem> bgItems = new ArrayList<>();
         bgItems.add(MakeupItemFactory.createItemDetailed(
             AdjustStrings.scopedKey("bg", "AdjustSaturation"),
-            2131951648,
+            R.string.adjust_saturation,
             "bg_" + FeatureCodes.nameForId("804"),
-            2131231183,
-            2131231184,
+            R.drawable.ic_adjust_saturation_h,
+            R.drawable.ic_adjust_saturation_n,
             false,
             false
         ));
         bgItems.add(
             MakeupItemFactory.createItemDetailed(
                 AdjustStrings.scopedKey("bg", "AdjustTint"),
-                2131951651,
+                R.string.adjust_tint,
                 "bg_" + FeatureCodes.nameForId("806"),
-                2131231189,
-                2131231190,
+                R.drawable.ic_adjust_tint_h,
+                R.drawable.ic_adjust_tint_n,
                 false,
                 false
             )
         );
         bgItems.add(MakeupItemFactory.createItemDetailed(
             AdjustStrings.scopedKey("bg", "AdjustTemperature"),
-            2131951653,
+            R.string.adjust_temperature,
             "bg_" + FeatureCodes.nameForId("805"),
-            2131231193,
-            2131231194,
+            R.drawable.ic_adjust_temperature_h,
+            R.drawable.ic_adjust_temperature_n,
             false,
             false
         ));
         bgItems.add(MakeupItemFactory.createItemDetailed(
             AdjustStrings.scopedKey("bg", "AdjustContrast"),
-            2131951644,
+            R.string.adjust_contrast,
             "bg_" + FeatureCodes.nameForId("802"),
-            2131231175,
-            2131231176,
+            R.drawable.ic_adjust_contrast_h,
+            R.drawable.ic_adjust_contrast_n,
             false,
             false
         ));
@@ -295,9 +296,9 @@ public class AdjustPanel {
      * until the caller attaches rootView somewhere.
      */
     private void initViews() {
-        rootView = LayoutInflater.from(activity).inflate(2131558573, null);
-        scrollView = rootView.findViewById(2131362910);
-        itemContainer = rootView.findViewById(2131362555);
+        rootView = LayoutInflater.from(activity).inflate(R.layout.layout_adjust_panel, null);
+        scrollView = rootView.findViewById(R.id.adjust_scroll);
+        itemContainer = rootView.findViewById(R.id.adjust_item_container);
         buildItemLists();
     }
 
@@ -377,7 +378,7 @@ public class AdjustPanel {
      * Records the tap, highlights the item without scrolling, then publishes its key on paramData.
      */
     public void selectItem(MakeupItem item) {
-        TrackingManager.getInstance().track(activity.getString(2131951964), activity.getString(2131952189), item.group);
+        TrackingManager.getInstance().track(activity.getString(R.string.event_category_edit), activity.getString(R.string.event_action_adjust), item.group);
         updateSelection(item.resourceKey, false);
         viewModel.paramData.setValue(FeatureEntry.ofSix(item.resourceKey));
     }
@@ -426,8 +427,8 @@ public class AdjustPanel {
      */
     public void attachView(View view) {
         rootView = view;
-        scrollView = rootView.findViewById(2131362910);
-        itemContainer = rootView.findViewById(2131362555);
+        scrollView = rootView.findViewById(R.id.adjust_scroll);
+        itemContainer = rootView.findViewById(R.id.adjust_item_container);
         buildItemLists();
     }
 }

@@ -111,7 +111,7 @@ public class MediaAdapter extends BaseAdapter {
 		}
 
 		void findViews(View view) {
-			thumbnail = view.findViewById(2131362491);
+			thumbnail = view.findViewById(R.id.media_thumbnail);
 			durationView = view.findViewById(R.id.duration);
 			// Visibility is set only when the row view is created, so changing videoMode later
 			// does not update existing rows.

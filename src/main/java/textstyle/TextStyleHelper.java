@@ -11,6 +11,7 @@ import com.SelneTix.tools.GsonUtil;
 import com.google.gson.JsonSyntaxException;
 import com.jalsario.sticker.data.text.TextFillConfig;
 import com.jalsario.sticker.data.text.TextStyleData;
+import com.jalsario.video.R;
 import com.jalsario.video.feature.common.bean.ItemData;
 import makeup.text.TextTemplateManager;
 
@@ -68,7 +69,7 @@ public class TextStyleHelper {
         textStyleData.tempFeatureKey = "textStyle";
         textStyleData.id = "0";
         textStyleData.setExample(true);
-        textStyleData.setTextContent(context.getString(2131952554));
+        textStyleData.setTextContent(context.getString(R.string.makeup_text_example));
         return textStyleData;
     }
 

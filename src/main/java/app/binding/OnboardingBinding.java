@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
 import com.jalsario.base.widget.CustomIndicator;
+import com.jalsario.video.R;
 import com.jalsario.video.activity.onboarding.NoScrollViewPager;
 
 /**
@@ -46,7 +47,7 @@ public abstract class OnboardingBinding extends ViewDataBinding {
     // Not attached to a parent: null root with attachToParent false, so the caller adds the view
     // itself.
     return new OnboardingBindingImpl((androidx.databinding.DataBindingComponent) dataBindingComponent,
-        inflater.inflate(2131558439, null, false));
+        inflater.inflate(R.layout.activity_on_boarding, null, false));
   }
 
 }

@@ -10,6 +10,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.jalsario.base.widget.CustomIndicator;
+import com.jalsario.video.R;
 import com.jalsario.video.activity.onboarding.NoScrollViewPager;
 
 public class OnboardingBindingImpl extends OnboardingBinding  {
@@ -27,11 +28,11 @@ public class OnboardingBindingImpl extends OnboardingBinding  {
 
   static {
     // Maps each layout id to its slot in the bindings array; slot 0 is the root.
-    sViewsWithIds.put(2131362920, 1);
+    sViewsWithIds.put(R.id.ob_container, 1);
 
-    sViewsWithIds.put(2131362925, 2);
+    sViewsWithIds.put(R.id.ob_indicator, 2);
 
-    sViewsWithIds.put(2131362924, 3);
+    sViewsWithIds.put(R.id.ob_view_pager, 3);
 
   }
 

@@ -13,6 +13,7 @@ import androidx.databinding.ViewDataBinding;
 
 import arcsoft.aisg.selfextui.GLLayout;
 
+import com.jalsario.video.R;
 import com.jalsario.video.activity.share.SaveSelectorPopup;
 import com.jalsario.video.widget.ThumbnailPlayBar;
 import com.jalsario.video.widget.hintseekbar.SimpleHorizontalSeekBarLayout;
@@ -127,7 +128,7 @@ public abstract class ShareBinding extends ViewDataBinding {
       @Nullable Object dataBindingComponent) {
     // Inflated without a parent and not attached; the caller adds the returned root view.
     return new ShareBindingImpl((androidx.databinding.DataBindingComponent) dataBindingComponent,
-        inflater.inflate(2131558443, null, false));
+        inflater.inflate(R.layout.activity_share, null, false));
   }
 
 }

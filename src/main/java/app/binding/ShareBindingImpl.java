@@ -15,6 +15,7 @@ import androidx.databinding.ViewDataBinding;
 
 import arcsoft.aisg.selfextui.GLLayout;
 
+import com.jalsario.video.R;
 import com.jalsario.video.activity.share.SaveSelectorPopup;
 import com.jalsario.video.widget.ThumbnailPlayBar;
 import com.jalsario.video.widget.hintseekbar.SimpleHorizontalSeekBarLayout;
@@ -35,43 +36,43 @@ public class ShareBindingImpl extends ShareBinding  {
   static {
     // Maps each layout id to its slot in the bindings array; slot 0 is the root, so these run 1 to
     // 19.
-    sViewsWithIds.put(2131362149, 1);
+    sViewsWithIds.put(R.id.share_back, 1);
 
-    sViewsWithIds.put(2131363323, 2);
+    sViewsWithIds.put(R.id.share_preview_layout, 2);
 
-    sViewsWithIds.put(2131363325, 3);
+    sViewsWithIds.put(R.id.share_record_layout, 3);
 
-    sViewsWithIds.put(2131362552, 4);
+    sViewsWithIds.put(R.id.share_audio_layout, 4);
 
-    sViewsWithIds.put(2131362553, 5);
+    sViewsWithIds.put(R.id.share_audio_button, 5);
 
-    sViewsWithIds.put(2131361862, 6);
+    sViewsWithIds.put(R.id.share_header_image, 6);
 
-    sViewsWithIds.put(2131363097, 7);
+    sViewsWithIds.put(R.id.share_volume_seekbar, 7);
 
-    sViewsWithIds.put(2131363329, 8);
+    sViewsWithIds.put(R.id.share_play_bar, 8);
 
-    sViewsWithIds.put(2131362625, 9);
+    sViewsWithIds.put(R.id.share_instagram, 9);
 
-    sViewsWithIds.put(2131362067, 10);
+    sViewsWithIds.put(R.id.share_caption, 10);
 
-    sViewsWithIds.put(2131362057, 11);
+    sViewsWithIds.put(R.id.share_advanced, 11);
 
-    sViewsWithIds.put(2131362580, 12);
+    sViewsWithIds.put(R.id.share_export, 12);
 
-    sViewsWithIds.put(2131362055, 13);
+    sViewsWithIds.put(R.id.share_resolution_720, 13);
 
-    sViewsWithIds.put(2131362549, 14);
+    sViewsWithIds.put(R.id.share_resolution_1080, 14);
 
-    sViewsWithIds.put(2131362581, 15);
+    sViewsWithIds.put(R.id.share_email, 15);
 
-    sViewsWithIds.put(2131362584, 16);
+    sViewsWithIds.put(R.id.share_share, 16);
 
-    sViewsWithIds.put(2131362501, 17);
+    sViewsWithIds.put(R.id.share_play_image, 17);
 
-    sViewsWithIds.put(2131361949, 18);
+    sViewsWithIds.put(R.id.share_save, 18);
 
-    sViewsWithIds.put(2131363328, 19);
+    sViewsWithIds.put(R.id.share_subscribe_success, 19);
 
   }
 

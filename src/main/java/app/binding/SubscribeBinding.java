@@ -17,6 +17,7 @@ import com.jalsario.base.widget.AccurateWidthTextView;
 import com.jalsario.base.widget.NormalLinearLayout;
 import com.jalsario.base.widget.NormalRelativeLayout;
 import com.jalsario.extra.generalui.videoplayer.player.VideoView;
+import com.jalsario.video.R;
 
 /**
  * Typed access to the subscribe screen's 31 views; each field is final and assigned once in the
@@ -189,7 +190,7 @@ public abstract class SubscribeBinding extends ViewDataBinding {
     // Inflated with no parent and not attached, so the root's layout params are not applied here;
     // the caller adds the view.
     return new SubscribeBindingImpl((androidx.databinding.DataBindingComponent) dataBindingComponent,
-        inflater.inflate(2131558445, null, false));
+        inflater.inflate(R.layout.activity_subscribe, null, false));
   }
 
 }

@@ -18,6 +18,7 @@ import com.jalsario.base.widget.AccurateWidthTextView;
 import com.jalsario.base.widget.NormalLinearLayout;
 import com.jalsario.base.widget.NormalRelativeLayout;
 import com.jalsario.extra.generalui.videoplayer.player.VideoView;
+import com.jalsario.video.R;
 
 public class SubscribeBindingImpl extends SubscribeBinding  {
 
@@ -35,67 +36,67 @@ public class SubscribeBindingImpl extends SubscribeBinding  {
   static {
     // Maps each layout id to a slot in the bindings array; slot 0 is the root, so these run 1 to
     // 31.
-    sViewsWithIds.put(2131362174, 1);
+    sViewsWithIds.put(R.id.subscribe_content_layout, 1);
 
-    sViewsWithIds.put(2131363168, 2);
+    sViewsWithIds.put(R.id.subscribe_scroll_view, 2);
 
-    sViewsWithIds.put(2131363165, 3);
+    sViewsWithIds.put(R.id.subscribe_video_view, 3);
 
-    sViewsWithIds.put(2131363161, 4);
+    sViewsWithIds.put(R.id.subscribe_item_six_layout, 4);
 
-    sViewsWithIds.put(2131363163, 5);
+    sViewsWithIds.put(R.id.subscribe_accurate_text, 5);
 
-    sViewsWithIds.put(2131361952, 6);
+    sViewsWithIds.put(R.id.subscribe_price_text, 6);
 
-    sViewsWithIds.put(2131362586, 7);
+    sViewsWithIds.put(R.id.subscribe_row_one_layout, 7);
 
-    sViewsWithIds.put(2131363162, 8);
+    sViewsWithIds.put(R.id.subscribe_warning_text, 8);
 
-    sViewsWithIds.put(2131363155, 9);
+    sViewsWithIds.put(R.id.subscribe_item_one_layout, 9);
 
-    sViewsWithIds.put(2131363159, 10);
+    sViewsWithIds.put(R.id.subscribe_item_five_layout, 10);
 
-    sViewsWithIds.put(2131363158, 11);
+    sViewsWithIds.put(R.id.subscribe_item_four_layout, 11);
 
-    sViewsWithIds.put(2131363260, 12);
+    sViewsWithIds.put(R.id.subscribe_footnote_text, 12);
 
-    sViewsWithIds.put(2131363156, 13);
+    sViewsWithIds.put(R.id.subscribe_item_two_layout, 13);
 
-    sViewsWithIds.put(2131363157, 14);
+    sViewsWithIds.put(R.id.subscribe_item_three_layout, 14);
 
-    sViewsWithIds.put(2131362094, 15);
+    sViewsWithIds.put(R.id.subscribe_top_layout, 15);
 
-    sViewsWithIds.put(2131362901, 16);
+    sViewsWithIds.put(R.id.subscribe_footer_layout, 16);
 
-    sViewsWithIds.put(2131362587, 17);
+    sViewsWithIds.put(R.id.subscribe_row_two_layout, 17);
 
-    sViewsWithIds.put(2131362600, 18);
+    sViewsWithIds.put(R.id.subscribe_root_frame, 18);
 
-    sViewsWithIds.put(2131361948, 19);
+    sViewsWithIds.put(R.id.subscribe_description_text, 19);
 
-    sViewsWithIds.put(2131361962, 20);
+    sViewsWithIds.put(R.id.subscribe_hint_text, 20);
 
-    sViewsWithIds.put(2131362573, 21);
+    sViewsWithIds.put(R.id.subscribe_left_layout, 21);
 
-    sViewsWithIds.put(2131361941, 22);
+    sViewsWithIds.put(R.id.subscribe_title_text, 22);
 
-    sViewsWithIds.put(2131362578, 23);
+    sViewsWithIds.put(R.id.subscribe_middle_layout, 23);
 
-    sViewsWithIds.put(2131362577, 24);
+    sViewsWithIds.put(R.id.subscribe_bottom_layout, 24);
 
-    sViewsWithIds.put(2131363154, 25);
+    sViewsWithIds.put(R.id.subscribe_confirm_text, 25);
 
-    sViewsWithIds.put(2131362985, 26);
+    sViewsWithIds.put(R.id.subscribe_cancel_text, 26);
 
-    sViewsWithIds.put(2131363164, 27);
+    sViewsWithIds.put(R.id.subscribe_extra_text, 27);
 
-    sViewsWithIds.put(2131362595, 28);
+    sViewsWithIds.put(R.id.subscribe_overlay_layout, 28);
 
-    sViewsWithIds.put(2131361954, 29);
+    sViewsWithIds.put(R.id.subscribe_subtitle_text, 29);
 
-    sViewsWithIds.put(2131361943, 30);
+    sViewsWithIds.put(R.id.subscribe_name_text, 30);
 
-    sViewsWithIds.put(2131363153, 31);
+    sViewsWithIds.put(R.id.subscribe_close_image, 31);
 
   }
 

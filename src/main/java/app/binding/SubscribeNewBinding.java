@@ -16,6 +16,7 @@ import androidx.databinding.ViewDataBinding;
 import com.jalsario.base.widget.AccurateWidthTextView;
 import com.jalsario.base.widget.NormalLinearLayout;
 import com.jalsario.extra.generalui.videoplayer.player.VideoView;
+import com.jalsario.video.R;
 
 /**
  * Typed access to the new subscribe screen's 27 views; fields are final and set once in the constructor.
@@ -170,7 +171,7 @@ public abstract class SubscribeNewBinding extends ViewDataBinding {
     // Inflated without a parent and not attached; the returned binding's root must be added by the
     // caller.
     return new SubscribeNewBindingImpl((androidx.databinding.DataBindingComponent) dataBindingComponent,
-        inflater.inflate(2131558446, null, false));
+        inflater.inflate(R.layout.activity_subscribe_new, null, false));
   }
 
 }

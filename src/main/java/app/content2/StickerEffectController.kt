@@ -9,6 +9,7 @@ import app.video.playback.PlaybackController
 import com.hjq.toast.ToastUtils
 import com.jalsario.aplbase.data.EffectData
 import com.jalsario.sticker.data.StickerNode
+import com.jalsario.video.R
 import com.jalsario.video.feature.action.data.MakeupAction
 import config.ActivityConfig
 import download2.DownloadPaths
@@ -49,7 +50,7 @@ class StickerEffectController(
                 override fun onStickerAdded(sticker: com.jalsario.sticker.visual.sticker.Sticker?) {}
                 override fun onStickerDeleted(sticker: com.jalsario.sticker.visual.sticker.Sticker?) {}
                 override fun onMaxStickersReached() {
-                    val toast = String.format(activity.getString(2131952507), 10)
+                    val toast = String.format(activity.getString(R.string.max_stickers_hint), 10)
                     ToastUtils.show(toast)
                 }
 
@@ -132,7 +133,7 @@ class StickerEffectController(
         } else if ("stickers" == featureKey) {
             // While the controller is running, a new sticker is refused with a toast.
             if (getStickerController()?.isRunning() == true) {
-                val toast = String.format(activity.getString(2131952507), 10)
+                val toast = String.format(activity.getString(R.string.max_stickers_hint), 10)
                 ToastUtils.show(toast)
                 return
             }
@@ -161,7 +162,7 @@ class StickerEffectController(
     fun applyStickerData(data: StickerNode?, userDriven: Boolean) {
         isUserDriven = userDriven;
         if (getStickerController()?.isRunning() == true) {
-            val toast = String.format(activity.getString(2131952507), 10)
+            val toast = String.format(activity.getString(R.string.max_stickers_hint), 10)
             ToastUtils.show(toast)
             return
         }

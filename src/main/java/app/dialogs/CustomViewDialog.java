@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
+import com.jalsario.video.R;
 
 /**
  * Wrapper that shows one replaceable view with a close button; the header and button bar are
@@ -53,9 +54,9 @@ public class CustomViewDialog extends TwoButtonDialog implements DialogInterface
     protected View createContentView(Context context) {
         // Runs inside the superclass constructor. customContainer and closeButton keep these
         // values only because they have no initializers.
-        FrameLayout rootLayout =  (FrameLayout) View.inflate(context, 2131558493, null);
-        this.customContainer = rootLayout.findViewById(2131362974);
-        this.closeButton = rootLayout.findViewById(2131362456);
+        FrameLayout rootLayout =  (FrameLayout) View.inflate(context, R.layout.custom_view_dialog, null);
+        this.customContainer = rootLayout.findViewById(R.id.custom_container);
+        this.closeButton = rootLayout.findViewById(R.id.custom_close);
         this.closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -19,6 +19,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.config.PrefHelper;
+import com.jalsario.video.R;
 
 public class DialogFactory {
 
@@ -33,24 +34,24 @@ public class DialogFactory {
      */
     public static Dialog createOptionsDialog(Context context, DialogOption option1, DialogOption option2, OptionSelectListener listener) {
         Dialog dialog = new Dialog(context);
-        View contentView = LayoutInflater.from(context).inflate(2131558499, (ViewGroup)null, false);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_options_bottom, (ViewGroup)null, false);
         View.OnClickListener clickListener = view -> onOptionClicked(listener, dialog, view);
-        LinearLayout option1View = (LinearLayout)contentView.findViewById(2131362575);
+        LinearLayout option1View = (LinearLayout)contentView.findViewById(R.id.option1_layout);
         option1View.setOnClickListener(clickListener);
         option1View.setTag(option1);
-        ((TextView)option1View.findViewById(2131361957)).setText(option1.name);
-        ((TextView)option1View.findViewById(2131361924)).setText(option1.description);
-        LinearLayout option2View = (LinearLayout)contentView.findViewById(2131362596);
+        ((TextView)option1View.findViewById(R.id.option1_name)).setText(option1.name);
+        ((TextView)option1View.findViewById(R.id.option1_desc)).setText(option1.description);
+        LinearLayout option2View = (LinearLayout)contentView.findViewById(R.id.option2_layout);
         if (option2 == null) {
             option2View.setVisibility(View.GONE);
         } else {
             option2View.setTag(option2);
             option2View.setOnClickListener(clickListener);
-            ((TextView)option2View.findViewById(2131361958)).setText(option2.name);
-            ((TextView)option2View.findViewById(2131361925)).setText(option2.description);
+            ((TextView)option2View.findViewById(R.id.option2_name)).setText(option2.name);
+            ((TextView)option2View.findViewById(R.id.option2_desc)).setText(option2.description);
         }
 
-        AppCompatTextView cancelView = contentView.findViewById(2131361917);
+        AppCompatTextView cancelView = contentView.findViewById(R.id.dialog_cancel);
         cancelView.setOnClickListener(clickListener);
         // The cancel row reports 3, the same id as a back press or outside-touch cancel, so the
         // listener cannot tell them apart.
@@ -60,7 +61,7 @@ public class DialogFactory {
         dialog.setContentView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         Window window = dialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
-        window.setWindowAnimations(2132017486);
+        window.setWindowAnimations(R.style.BottomDialogAnimation);
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The window background is transparent so only the layout's own drawing shows.
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -69,7 +70,7 @@ public class DialogFactory {
 
 
     public static MaterialDialog createMaterialDialog(Context context, String title, String content, String positiveText, String negativeText, int selected, boolean showCheckbox, boolean alwaysCallCallback, MaterialDialog.InputCallback callback, MaterialDialog.SingleButtonCallback listener) {
-        MaterialDialog.Builder dialog = (new MaterialDialog.Builder(context)).positiveText(2131951866).positiveColorRes(2131099689).negativeText(2131951839).negativeColorRes(2131099675).autoDismiss(showCheckbox).cancelable(false).widgetColor(context.getResources().getColor(2131099689)).input(positiveText, negativeText, false, callback);
+        MaterialDialog.Builder dialog = (new MaterialDialog.Builder(context)).positiveText(R.string.ok).positiveColorRes(R.color.hint_text_color).negativeText(R.string.setting_cancel).negativeColorRes(R.color.dialog_negative).autoDismiss(showCheckbox).cancelable(false).widgetColor(context.getResources().getColor(R.color.hint_text_color)).input(positiveText, negativeText, false, callback);
         if (alwaysCallCallback) {
             dialog.alwaysCallInputCallback();
         }
@@ -106,16 +107,16 @@ public class DialogFactory {
      */
     public static Dialog createChoiceDialog(Context context, OptionSelectListener listener) {
         Dialog dialog = new Dialog(context);
-        View contentView = LayoutInflater.from(context).inflate(2131558498, (ViewGroup)null, false);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_save_hint, (ViewGroup)null, false);
         View.OnClickListener clickListener = view -> onChoiceClicked(listener, dialog, view);
-        contentView.findViewById(2131361870).setOnClickListener(view -> onSaveHintToggled(contentView, context, view));
-        AppCompatTextView deleteView = contentView.findViewById(2131361950);
+        contentView.findViewById(R.id.save_hint_toggle).setOnClickListener(view -> onSaveHintToggled(contentView, context, view));
+        AppCompatTextView deleteView = contentView.findViewById(R.id.dialog_delete);
         deleteView.setTag(1);
         deleteView.setOnClickListener(clickListener);
-        AppCompatTextView saveView = contentView.findViewById(2131361923);
+        AppCompatTextView saveView = contentView.findViewById(R.id.dialog_save);
         saveView.setTag(2);
         saveView.setOnClickListener(clickListener);
-        AppCompatTextView cancelView = contentView.findViewById(2131361917);
+        AppCompatTextView cancelView = contentView.findViewById(R.id.dialog_cancel);
         cancelView.setTag(3);
         cancelView.setOnClickListener(clickListener);
         dialog.setOnCancelListener(it -> onChoiceCancelled(listener, dialog, it));

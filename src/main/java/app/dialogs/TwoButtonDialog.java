@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.SelneTix.tools.PlaceholderCache;
+import com.jalsario.video.R;
 
 /**
  * Dialog frame with an optional header, a content area filled by the subclass, and a two-button
@@ -30,15 +31,15 @@ public abstract class TwoButtonDialog extends Dialog {
         super(context, styleRes);
         this.setCancelable(true);
         this.setCanceledOnTouchOutside(true);
-        this.rootView = View.inflate(context, 2131558496, null);
-        this.headerView = this.rootView.findViewById(2131362213);
-        this.contentContainer = this.rootView.findViewById(2131362210);
-        this.buttonBar = this.rootView.findViewById(2131362212);
-        this.titleView = this.headerView.findViewById(2131363211);
-        this.dividerView = this.headerView.findViewById(2131361914);
-        this.iconView = this.headerView.findViewById(2131361905);
-        Button positiveButton = this.buttonBar.findViewById(2131362117);
-        Button negativeButton = this.buttonBar.findViewById(2131362118);
+        this.rootView = View.inflate(context, R.layout.two_button_dialog, null);
+        this.headerView = this.rootView.findViewById(R.id.dialog_header);
+        this.contentContainer = this.rootView.findViewById(R.id.dialog_content);
+        this.buttonBar = this.rootView.findViewById(R.id.dialog_buttons);
+        this.titleView = this.headerView.findViewById(R.id.dialog_title);
+        this.dividerView = this.headerView.findViewById(R.id.dialog_divider);
+        this.iconView = this.headerView.findViewById(R.id.dialog_icon);
+        Button positiveButton = this.buttonBar.findViewById(R.id.dialog_positive);
+        Button negativeButton = this.buttonBar.findViewById(R.id.dialog_negative);
         // Which layout button acts as positive depends on PlaceholderCache.isEnabled(). Both
         // fields must be assigned before setupButtons attaches listeners and labels.
         boolean keepOrder = this.keepsButtonOrder();

@@ -29,6 +29,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.hjq.toast.ToastUtils;
+import com.jalsario.video.R;
 import com.jalsario.video.feature.route.FeatureCodes;
 import com.jalsario.video.widget.MaskImageView;
 import com.jalsario.video.widget.recyclerView.SmoothRecyclerView;
@@ -243,24 +244,24 @@ public class BlushFragment extends BaseFragment<MakeupTemplate> implements View.
         viewModel.paramSecondData.observe(getViewLifecycleOwner(), this::onBlushSelected);
         viewModel.enabledData.observe(getViewLifecycleOwner(), this::onTemplatesCleared);
 
-        View menuView = root.findViewById(2131362563);
-        menuView.findViewById(2131361863).setOnClickListener(this);
-        AppCompatTextView nameView = menuView.findViewById(2131361942);
-        nameView.setText(2131951913);
+        View menuView = root.findViewById(R.id.makeup_top_bar);
+        menuView.findViewById(R.id.makeup_top_close).setOnClickListener(this);
+        AppCompatTextView nameView = menuView.findViewById(R.id.makeup_card_name);
+        nameView.setText(R.string.makeup_blush_title);
         nameView.setSelected(false);
-        this.colorPanel = root.findViewById(2131362515);
-        this.colorRecycler = colorPanel.findViewById(2131363126);
+        this.colorPanel = root.findViewById(R.id.makeup_color_panel);
+        this.colorRecycler = colorPanel.findViewById(R.id.makeup_color_list);
         this.colorAdapter = new ColorPickerAdapter(colorRecycler);
         this.colorAdapter.loadAssets(getContext(), category);
         this.colorAdapter.setListener(this);
         this.colorPickListener = new MakeupColorPaletteHelper(getActivity(), colorAdapter);
 
-        this.swatchContainer = root.findViewById(2131362158);
+        this.swatchContainer = root.findViewById(R.id.makeup_swatch_container);
         bindSwatches(swatchContainer);
-        templateRecycler = root.findViewById(2131363122);
+        templateRecycler = root.findViewById(R.id.makeup_template_list);
         templateRecycler.setItemAnimator(null);
         templateRecycler.setFocusable(false);
-        int spacing = getContext().getResources().getDimensionPixelSize(2131165894);
+        int spacing = getContext().getResources().getDimensionPixelSize(R.dimen.makeup_tattoo_spacing);
         SpacingItemDecoration decoration = new SpacingItemDecoration(spacing, 0, 0, 0);
         decoration.setStartSpacing(true, spacing);
         decoration.setEndSpacing(true, spacing);
@@ -273,20 +274,20 @@ public class BlushFragment extends BaseFragment<MakeupTemplate> implements View.
     }
 
     private void bindSwatches(View colorPanel) {
-        this.swatchOne = colorPanel.findViewById(2131362154);
+        this.swatchOne = colorPanel.findViewById(R.id.makeup_swatch_1);
         swatchOne.setOnClickListener(this);
         swatchOne.setColorIndex(1);
         // swatchOne starts selected, so findSelectedSwatch has a slot before any click.
         // selectColorIndex matches a slot by this index but reads values[i] by child position, so
         // the two orders must agree.
         swatchOne.setSelected(true);
-        this.swatchTwo = colorPanel.findViewById(2131362155);
+        this.swatchTwo = colorPanel.findViewById(R.id.makeup_swatch_2);
         swatchTwo.setOnClickListener(this);
         swatchTwo.setColorIndex(2);
-        this.swatchThree = colorPanel.findViewById(2131362156);
+        this.swatchThree = colorPanel.findViewById(R.id.makeup_swatch_3);
         swatchThree.setOnClickListener(this);
         swatchThree.setColorIndex(3);
-        this.swatchFour = colorPanel.findViewById(2131362157);
+        this.swatchFour = colorPanel.findViewById(R.id.makeup_swatch_4);
         swatchFour.setOnClickListener(this);
         swatchFour.setColorIndex(4);
     }
@@ -330,14 +331,14 @@ public class BlushFragment extends BaseFragment<MakeupTemplate> implements View.
         switch (view.getId()) {
             default:
                 break;
-            case 2131361863: {
+            case R.id.makeup_top_close: {
                 viewModel.paramData.setValue(FeatureEntry.ofNone(category));
                 break;
             }
-            case 2131362154:
-            case 2131362155:
-            case 2131362156:
-            case 2131362157: {
+            case R.id.makeup_swatch_1:
+            case R.id.makeup_swatch_2:
+            case R.id.makeup_swatch_3:
+            case R.id.makeup_swatch_4: {
                 // The clicked slot becomes selected first, then updateColorPanel brings the strip
                 // to that slot's color.
                 selectColorIndex(((MaskImageView) view).getColorIndex());
@@ -354,7 +355,7 @@ public class BlushFragment extends BaseFragment<MakeupTemplate> implements View.
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(2131558538, container, false);
+        return inflater.inflate(R.layout.makeup_fragment_blush, container, false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -365,7 +366,7 @@ public class BlushFragment extends BaseFragment<MakeupTemplate> implements View.
             MakeupTemplate lookInfo = cache.remove(downloadResult.key);
             if (!downloadResult.success) {
                 viewModel.tintData.setValue(new ValueHolder<>(2));
-                ToastUtils.show(2131952550);
+                ToastUtils.show(R.string.makeup_download_failed);
             } else {
                 // Recommended colors are applied before the row is refreshed and selected, so both
                 // use them.

@@ -15,6 +15,7 @@ import app.makeup4.MakeupColorPaletteHelper;
 import app.makeup4.MakeupConfigLoader;
 import app.render.MaskLoader;
 
+import com.jalsario.video.R;
 import com.jalsario.video.widget.MaskImageView;
 import com.jalsario.video.widget.recyclerView.SmoothRecyclerView;
 
@@ -148,7 +149,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Both holder types inflate the same layout; they differ only in how they bind and handle
         // clicks.
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131558519, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.makeup_item_color_picker, parent, false);
         if (1 == viewType)
             return new PickerHolder(view);
 
@@ -275,7 +276,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         private PickerHolder(View view) {
             super(view);
-            image = view.findViewById(2131362159);
+            image = view.findViewById(R.id.makeup_picker_image);
             // The custom size applies only when both sides are positive. It is read when the
             // holder is created, so setItemSize must come before the rows are built.
             if (itemWidth > 0 && itemHeight > 0) {
@@ -321,7 +322,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         private ColorHolder(View view) {
             super(view);
-            image = view.findViewById(2131362159);
+            image = view.findViewById(R.id.makeup_picker_image);
 
             if (itemWidth > 0 && itemHeight > 0) {
                 RelativeLayout.LayoutParams imageViewLayoutParams = (RelativeLayout.LayoutParams) image.getLayoutParams();

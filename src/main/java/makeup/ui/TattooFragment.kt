@@ -10,6 +10,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import com.flyco.tablayout.SlidingTabLayout
 import com.hjq.toast.ToastUtils
+import com.jalsario.video.R
 import com.jalsario.video.feature.common.bean.ItemData
 import com.jalsario.video.feature.common.bean.ItemFeature
 import com.jalsario.video.feature.route.FeatureCodes
@@ -48,7 +49,7 @@ class TattooFragment : BaseFragment<MakeupTemplate>(), View.OnClickListener, Tab
     private val adapter: FrameGridAdapter by lazy { createAdapter() }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(2131558561, container, false)
+        return inflater.inflate(R.layout.makeup_fragment_tattoo, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -57,27 +58,27 @@ class TattooFragment : BaseFragment<MakeupTemplate>(), View.OnClickListener, Tab
     }
 
     private fun initViews(view: View) {
-        val topBar = view.findViewById<View>(2131362563)
+        val topBar = view.findViewById<View>(R.id.makeup_top_bar)
 
-        topBar.findViewById<View>(2131361863).setOnClickListener(this)
+        topBar.findViewById<View>(R.id.makeup_top_close).setOnClickListener(this)
 
-        topBar.findViewById<AppCompatTextView>(2131361942).apply {
-            setText(2131951921)
+        topBar.findViewById<AppCompatTextView>(R.id.makeup_card_name).apply {
+            setText(R.string.makeup_tattoo_title)
             isSelected = false
         }
 
-        tabLayout = view.findViewById<SlidingTabLayout>(2131363145).apply {
+        tabLayout = view.findViewById<SlidingTabLayout>(R.id.makeup_tab_layout).apply {
             setOnTabListener(this@TattooFragment)
             visibility = View.VISIBLE
         }
 
         // The adapter is created lazily from itemsRecycler, so it must be assigned first
-        itemsRecycler = view.findViewById(2131363128)
+        itemsRecycler = view.findViewById(R.id.makeup_items_list)
         itemsRecycler.apply {
             this.itemAnimator = null
             isFocusable = false
             setAdapter(this@TattooFragment.adapter)
-            val spacing = resources.getDimensionPixelSize(2131165894)
+            val spacing = resources.getDimensionPixelSize(R.dimen.makeup_tattoo_spacing)
             addItemDecoration(SpacingItemDecoration(spacing, 0, 0, 0).apply {
                 setStartSpacing(true, spacing)
                 setEndSpacing(true, spacing)
@@ -113,8 +114,8 @@ class TattooFragment : BaseFragment<MakeupTemplate>(), View.OnClickListener, Tab
 
         if (!TextUtils.isEmpty(feature.trackName)) {
             TrackingManager.getInstance().logEvent(
-                getString(2131951993),
-                getString(2131952189),
+                getString(R.string.makeup_track_feature),
+                getString(R.string.event_action_adjust),
                 feature.trackName
             )
         }
@@ -140,7 +141,7 @@ class TattooFragment : BaseFragment<MakeupTemplate>(), View.OnClickListener, Tab
             // from the result.
             tattooViewModel.itemData.value?.let(::openFeature)
         } else {
-            ToastUtils.show(2131952550)
+            ToastUtils.show(R.string.makeup_download_failed)
         }
     }
 
@@ -254,7 +255,7 @@ class TattooFragment : BaseFragment<MakeupTemplate>(), View.OnClickListener, Tab
     override fun onTabReselect(tab: Category?) = Unit
 
     override fun onClick(view: View) {
-        if (view.id == 2131361863) {
+        if (view.id == R.id.makeup_top_close) {
             // Posts a none entry for this fragment's category.
             tattooViewModel.paramData.value = FeatureEntry.ofNone(category)
         }

@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalsario.video.R;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.jalsario.video.feature.server.respnse.TemplateAdapterData;
 import com.jalsario.video.widget.TemplateView;
@@ -95,7 +96,7 @@ public class TemplateAdapter<T extends TemplateAdapterData> extends TabAdapter<T
     }
 
     public class TemplateCard {
-        private final DisplayOptions displayOptions = new DisplayOptions.DisplayOptionsBuilder().placeholder(2131231492).error(2131231492).cache().build();
+        private final DisplayOptions displayOptions = new DisplayOptions.DisplayOptionsBuilder().placeholder(R.drawable.makeup_placeholder).error(R.drawable.makeup_placeholder).cache().build();
 
         View root;
         RoundedImageView image;
@@ -106,16 +107,16 @@ public class TemplateAdapter<T extends TemplateAdapterData> extends TabAdapter<T
 
         public TemplateCard(View view) {
             root = view;
-            this.image = view.findViewById(2131363021);
+            this.image = view.findViewById(R.id.makeup_card_image);
             // category is read when the card is built, so it must be set before the rows are
             // created.
             if("MakeupMyLook".equals(category)){
                 this.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
-            this.proBadge = view.findViewById(2131361878);
-            this.lockIcon = view.findViewById(2131361881);
-            this.nameLabel = view.findViewById(2131361942);
-            this.selectionMark = view.findViewById(2131363078);
+            this.proBadge = view.findViewById(R.id.makeup_card_pro);
+            this.lockIcon = view.findViewById(R.id.makeup_card_lock);
+            this.nameLabel = view.findViewById(R.id.makeup_card_name);
+            this.selectionMark = view.findViewById(R.id.makeup_card_selected);
         }
 
         public void bind(T item, int position) {
@@ -173,12 +174,12 @@ public class TemplateAdapter<T extends TemplateAdapterData> extends TabAdapter<T
         }
 
         if (VIEW_TYPE_UNLOCKED == type) {
-            View view = LayoutInflater.from(viewGroup.getContext()).inflate(2131558527, viewGroup, false);
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.makeup_item_template_unlocked, viewGroup, false);
             return new TemplateHolder(view);
         }
 
         if (VIEW_TYPE_ITEM == type) {
-            View view = LayoutInflater.from(viewGroup.getContext()).inflate(2131558528, viewGroup, false);
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.makeup_item_template, viewGroup, false);
             return new TemplateHolder(view);
         }
 

@@ -1,5 +1,7 @@
 package res.ids;
 
+import com.jalsario.video.R;
+
 /**
  * Assigned in a static initializer, so it is not a compile-time constant inlined into callers.
  */
@@ -7,7 +9,7 @@ public final class ThemeResIds {
     public static final int themeResId;
 
     static {
-        themeResId = 2131100613;
+        themeResId = R.color.hint_view_background;
     }
 
     public ThemeResIds() {

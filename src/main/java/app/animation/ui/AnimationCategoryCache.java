@@ -1,5 +1,6 @@
 package app.animation.ui;
 
+import com.jalsario.video.R;
 import com.jalsario.video.feature.common.bean.CategoryData;
 import com.jalsario.video.feature.common.bean.ItemData;
 
@@ -52,7 +53,7 @@ public class AnimationCategoryCache extends BaseDataStore<ItemData> {
             ItemData none = DownloadPaths.createDefaultItemNamed(true);
             none.isOriginal = true;
             none.resType = 1;
-            none.resId = 2131231505;
+            none.resId = R.drawable.makeup_none_icon;
             none.categoryCode = categoryData.categoryCode;
             items.add(0, none);
             // If two categories share a code, the later one replaces the earlier list.

@@ -19,6 +19,7 @@ import com.SelneTix.tools.GsonUtil;
 import com.SelneTix.tools.UuidFormatUtils;
 import com.hjq.toast.ToastUtils;
 import com.jalsario.animation.data.AnimationConfig;
+import com.jalsario.video.R;
 import com.jalsario.video.feature.action.data.MakeupAction;
 import com.jalsario.video.feature.common.bean.CategoryData;
 import com.jalsario.video.feature.common.bean.ItemData;
@@ -90,7 +91,7 @@ public class AnimationPresenter {
 
         if (!TextUtils.isEmpty(featureRequest.trackName)) {
             TrackingManager.getInstance().logEvent(activity.getString(2131951967),
-                    activity.getString(2131952189), featureRequest.trackName);
+                    activity.getString(R.string.event_action_adjust), featureRequest.trackName);
         }
 
         // A pro item is applied only while a subscription is active; otherwise the subscription
@@ -259,7 +260,7 @@ public class AnimationPresenter {
             pendingTransactionIds.remove(event.key);
             viewModel.tintData.setValue(new ValueHolder<>(2));
             if (!event.success) {
-                ToastUtils.show(2131952550);
+                ToastUtils.show(R.string.makeup_download_failed);
                 return;
             }
             applyItemWithDefaultSpeed(selectedItem, true);

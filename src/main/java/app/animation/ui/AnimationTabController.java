@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.content.FrameGridAdapter;
 
 import com.flyco.tablayout.SlidingTabLayout;
+import com.jalsario.video.R;
 import com.jalsario.video.widget.recyclerView.SmoothRecyclerView;
 
 import decoration.SpacingItemDecoration;
@@ -37,15 +38,15 @@ public class AnimationTabController implements TabListener {
 
     private void createView() {
         // With a null parent, layout params on the inflated root are not applied.
-        tabView = LayoutInflater.from(activity).inflate(2131558544, null);
-        tabLayout = (SlidingTabLayout) tabView.findViewById(2131363145);
+        tabView = LayoutInflater.from(activity).inflate(R.layout.animation_tab_panel, null);
+        tabLayout = (SlidingTabLayout) tabView.findViewById(R.id.makeup_tab_layout);
         tabLayout.setOnTabListener(this);
-        recyclerView = (SmoothRecyclerView) tabView.findViewById(2131363128);
+        recyclerView = (SmoothRecyclerView) tabView.findViewById(R.id.makeup_items_list);
         recyclerView.setItemAnimator(null);
         recyclerView.setFocusable(false);
         // One dimension value is used for the decoration spacing and for its start and end
         // spacing.
-        int res_dp_10 = activity.getResources().getDimensionPixelSize(2131165894);
+        int res_dp_10 = activity.getResources().getDimensionPixelSize(R.dimen.makeup_tattoo_spacing);
         SpacingItemDecoration spacingItemDecoration = new SpacingItemDecoration(res_dp_10, 0, 0, 0);
         spacingItemDecoration.setStartSpacing(true, res_dp_10);
         spacingItemDecoration.setEndSpacing(true, res_dp_10);

@@ -27,13 +27,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final SparseIntArray layoutIds = new SparseIntArray(4);
 
   static {
-    layoutIds.put(2131558439, 1);
+    layoutIds.put(R.layout.activity_on_boarding, 1);
 
-    layoutIds.put(2131558443, 2);
+    layoutIds.put(R.layout.activity_share, 2);
 
-    layoutIds.put(2131558445, 3);
+    layoutIds.put(R.layout.activity_subscribe, 3);
 
-    layoutIds.put(2131558446, 4);
+    layoutIds.put(R.layout.activity_subscribe_new, 4);
 
   }
 

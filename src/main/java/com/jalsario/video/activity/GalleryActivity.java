@@ -611,7 +611,7 @@ public class GalleryActivity extends BaseActivity {
 
 
     private void onRemoveAdsClick(View view) {
-        SubscribeRouter.launchSubscribe(this, getString(2131952591), this::onSubscribeResult);
+        SubscribeRouter.launchSubscribe(this, getString(R.string.val_remove_ads), this::onSubscribeResult);
     }
 
     /**

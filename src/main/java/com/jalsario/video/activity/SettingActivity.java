@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.SelneTix.tools.DateUtils;
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.jalsario.video.R;
 import com.jalsario.video.feature.route.RouteNavigator;
 import com.jalsario.video.feature.route.RouteResult;
 import com.jalsario.video.widget.LineInfoView;
@@ -46,9 +47,9 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void showConfirmDialog(View anchor) {
-        (new AlertDialog.Builder(this)).setMessage(2131952509).setNegativeButton(2131951839, (dialog, index) -> {
+        (new AlertDialog.Builder(this)).setMessage(R.string.setting_manage_message).setNegativeButton(R.string.setting_cancel, (dialog, index) -> {
             onCancelClicked(dialog, index);
-        }).setPositiveButton(2131952510, (dialog, index) -> {
+        }).setPositiveButton(R.string.setting_manage_confirm, (dialog, index) -> {
             this.onManageConfirmed(dialog, index);
         }).show();
     }
@@ -63,7 +64,7 @@ public class SettingActivity extends BaseActivity {
 
         String hintText = expireLabel;
         if (!TextUtils.isEmpty(expireLabel)) {
-            hintText = this.getString(2131952073) + expireLabel;
+            hintText = this.getString(R.string.setting_expire_prefix) + expireLabel;
         }
 
         this.expiryView.setHint(hintText);
@@ -86,17 +87,17 @@ public class SettingActivity extends BaseActivity {
                 SettingActivity.this.onClick(view);
             }
         };
-        this.expiryView = (LineInfoView) this.findViewById(2131362546);
+        this.expiryView = (LineInfoView) this.findViewById(R.id.setting_subscribe);
         this.expiryView.setOnClickListener(listener);
-        this.noticeView = (LineInfoView) this.findViewById(2131362547);
+        this.noticeView = (LineInfoView) this.findViewById(R.id.setting_manage_subscription);
         this.noticeView.setOnClickListener(listener);
-        this.findViewById(2131362542).setOnClickListener(listener);
-        this.findViewById(2131362544).setOnClickListener(listener);
-        this.findViewById(2131362540).setOnClickListener(listener);
-        this.findViewById(2131362548).setOnClickListener(listener);
-        this.findViewById(2131362545).setOnClickListener(listener);
-        ((TextView) this.findViewById(2131361956)).setText(2131952474);
-        this.findViewById(2131361866).setOnClickListener(listener);
+        this.findViewById(R.id.setting_feedback).setOnClickListener(listener);
+        this.findViewById(R.id.setting_privacy).setOnClickListener(listener);
+        this.findViewById(R.id.setting_about).setOnClickListener(listener);
+        this.findViewById(R.id.setting_terms).setOnClickListener(listener);
+        this.findViewById(R.id.setting_rate).setOnClickListener(listener);
+        ((TextView) this.findViewById(R.id.setting_title)).setText(R.string.setting_page_title);
+        this.findViewById(R.id.setting_close).setOnClickListener(listener);
         this.updateExpiryHint();
         this.updateNoticeVisibility();
     }
@@ -110,35 +111,35 @@ public class SettingActivity extends BaseActivity {
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
-            case 2131361866:
+            case R.id.setting_close:
                 this.onCloseSetting(v);
                 break;
-            case 2131362540:
-                TrackingManager.getInstance().logEvent(this.getString(2131952009), this.getString(2131952189), this.getString(2131952564));
+            case R.id.setting_about:
+                TrackingManager.getInstance().logEvent(this.getString(R.string.ev_setting), this.getString(R.string.event_action_adjust), this.getString(R.string.val_about));
                 this.onAbout(v);
                 break;
-            case 2131362542:
-                TrackingManager.getInstance().logEvent(this.getString(2131952009), this.getString(2131952189), this.getString(2131952572));
+            case R.id.setting_feedback:
+                TrackingManager.getInstance().logEvent(this.getString(R.string.ev_setting), this.getString(R.string.event_action_adjust), this.getString(R.string.val_feedback));
                 this.onFeedback(v);
                 break;
-            case 2131362544:
-                TrackingManager.getInstance().logEvent(this.getString(2131952009), this.getString(2131952189), this.getString(2131952588));
+            case R.id.setting_privacy:
+                TrackingManager.getInstance().logEvent(this.getString(R.string.ev_setting), this.getString(R.string.event_action_adjust), this.getString(R.string.val_privacy));
                 this.onPrivacy(v);
                 break;
-            case 2131362545:
-                TrackingManager.getInstance().logEvent(this.getString(2131952009), this.getString(2131952189), this.getString(2131952590));
+            case R.id.setting_rate:
+                TrackingManager.getInstance().logEvent(this.getString(R.string.ev_setting), this.getString(R.string.event_action_adjust), this.getString(R.string.val_rate));
                 this.onRateApp(v);
                 break;
-            case 2131362546:
-                TrackingManager.getInstance().logEvent(this.getString(2131952009), this.getString(2131952189), this.getString(2131952603));
+            case R.id.setting_subscribe:
+                TrackingManager.getInstance().logEvent(this.getString(R.string.ev_setting), this.getString(R.string.event_action_adjust), this.getString(R.string.val_subscribe));
                 this.onSubscribe(v);
                 break;
-            case 2131362547:
-                TrackingManager.getInstance().logEvent(this.getString(2131952009), this.getString(2131952189), this.getString(2131952604));
+            case R.id.setting_manage_subscription:
+                TrackingManager.getInstance().logEvent(this.getString(R.string.ev_setting), this.getString(R.string.event_action_adjust), this.getString(R.string.val_manage_subscription));
                 showConfirmDialog(v);
                 break;
-            case 2131362548:
-                TrackingManager.getInstance().logEvent(this.getString(2131952009), this.getString(2131952189), this.getString(2131952608));
+            case R.id.setting_terms:
+                TrackingManager.getInstance().logEvent(this.getString(R.string.ev_setting), this.getString(R.string.event_action_adjust), this.getString(R.string.val_terms));
                 this.onTermsApp(v);
         }
 
@@ -151,9 +152,9 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(2131558442);
+        this.setContentView(R.layout.activity_setting);
         this.initViews();
-        TrackingManager.getInstance().logScreen(this.getString(2131952622));
+        TrackingManager.getInstance().logScreen(this.getString(R.string.view_setting));
     }
 
     public void onFeedback(View view) {
@@ -174,12 +175,12 @@ public class SettingActivity extends BaseActivity {
     }
 
     public void onSubscribe(View view) {
-        SubscribeRouter.launchSubscribe(this, this.getString(2131952597), (result) -> {
+        SubscribeRouter.launchSubscribe(this, this.getString(R.string.val_setting), (result) -> {
             this.onSubscriptionResult(result);
         });
     }
 
     public void onTermsApp(View view) {
-        (new RouteNavigator.PostcardBuilder("/feature/makeup/webview")).putString("title", this.getString(2131952473)).putString("url", StorageConfig.getTermsUrl()).build().launch(this);
+        (new RouteNavigator.PostcardBuilder("/feature/makeup/webview")).putString("title", this.getString(R.string.setting_terms_title)).putString("url", StorageConfig.getTermsUrl()).build().launch(this);
     }
 }

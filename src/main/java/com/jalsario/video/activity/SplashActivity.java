@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.SelneTix.tools.Logger;
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.jalsario.video.R;
 import com.jalsario.video.feature.home.visual.HomeActivity;
 import com.jalsario.video.feature.popupvideo.visual.PopupContainer;
 import com.jalsario.video.feature.route.RouteNavigator;
@@ -198,7 +199,7 @@ public class SplashActivity extends BaseActivity implements BackgroundContainer.
         this.container.requestFlags = this.fromWhere;
         this.splashReady = FeatureSupport.isSupported();
         if (!this.splashReady) {
-            ToastHelper.getInstance().show(this.getString(2131952500), 2000);
+            ToastHelper.getInstance().show(this.getString(R.string.device_not_supported), 2000);
         }
 
     }

@@ -22,6 +22,7 @@ import com.SelneTix.tools.Logger;
 import com.jalsario.extra.generalui.videoplayer.player.VideoView;
 import com.jalsario.openapi.response.SplashResponse;
 
+import com.jalsario.video.R;
 import java.lang.ref.WeakReference;
 
 import app.analytics.TrackingManager;
@@ -45,7 +46,7 @@ public class SplashContainer extends BackgroundContainer {
     public SplashContainer(AppCompatActivity activity, ResultListener listener) {
         super(activity, listener);
         this.fromType = PageState.SPLASH;
-        this.source = activity.getString(2131952600);
+        this.source = activity.getString(R.string.val_splash_source);
     }
 
     private void cancelTimers() {
@@ -67,13 +68,13 @@ public class SplashContainer extends BackgroundContainer {
     private void onImageLoaded(boolean success, int w, int h) {
         this.layoutContainer.setAlpha(1.0F);
         this.layoutContainer.setOnClickListener(this);
-        this.activity.findViewById(2131363291).setOnClickListener(this);
+        this.activity.findViewById(R.id.splash_skip).setOnClickListener(this);
         this.bindSplashContent();
         HomeContentManager.getInstance().getSplashAssistant().recordImpression(this.splashBean);
     }
 
     private void showSkipButton() {
-        View skipView = this.activity.findViewById(2131363291);
+        View skipView = this.activity.findViewById(R.id.splash_skip);
         InsetsHelper.INSTANCE.applyTopMargin(skipView);
     }
 
@@ -116,7 +117,7 @@ public class SplashContainer extends BackgroundContainer {
 
     @Override
     protected void initViews() {
-        this.activity.setContentView(2131558444);
+        this.activity.setContentView(R.layout.activity_splash);
     }
 
     @Override
@@ -137,13 +138,13 @@ public class SplashContainer extends BackgroundContainer {
     public void onClick(View v) {
         int vid = v.getId();
         switch (vid) {
-            case 2131363032:
+            case R.id.splash_content:
                 if (!this.finished && PageState.HOME != this.requestFlags) {
                     this.finished = true;
 
                     if (this.splashBean != null) {
                         if (!TextUtils.isEmpty(splashBean.getTrackingName())) {
-                            TrackingManager.getInstance().logEvent(this.activity.getString(2131952010), this.activity.getString(2131952190), this.splashBean.getTrackingName());
+                            TrackingManager.getInstance().logEvent(this.activity.getString(R.string.ev_splash), this.activity.getString(R.string.key_click), this.splashBean.getTrackingName());
                         }
 
                         if (!TextUtils.isEmpty(this.splashBean.getLink())) {
@@ -159,7 +160,7 @@ public class SplashContainer extends BackgroundContainer {
                     }
                 }
                 break;
-            case 2131363291:
+            case R.id.splash_skip:
                 if (!this.finished) {
                     this.finished = true;
                     this.cancelTimers();
@@ -189,13 +190,13 @@ public class SplashContainer extends BackgroundContainer {
     }
 
     public void showSplash() {
-        this.layoutContainer = (RelativeLayout) this.activity.findViewById(2131363032);
-        this.titleView = (TextView) this.activity.findViewById(2131363295);
-        this.descView = (TextView) this.activity.findViewById(2131363294);
-        this.buttonLabel = (TextView) this.activity.findViewById(2131363293);
-        this.videoView = (VideoView) this.activity.findViewById(2131363345);
+        this.layoutContainer = (RelativeLayout) this.activity.findViewById(R.id.splash_content);
+        this.titleView = (TextView) this.activity.findViewById(R.id.splash_title);
+        this.descView = (TextView) this.activity.findViewById(R.id.splash_desc);
+        this.buttonLabel = (TextView) this.activity.findViewById(R.id.splash_button_label);
+        this.videoView = (VideoView) this.activity.findViewById(R.id.video_view);
         this.videoView.setPlayerFactory(ExoVideoPlayerFactory.create());
-        this.buttonView = (TextView) this.activity.findViewById(2131363292);
+        this.buttonView = (TextView) this.activity.findViewById(R.id.splash_button);
         int delayTime = 2500;
         if (this.getActivityIntent().getData() != null || this.getActivityIntent().getPackage() != null) {
             delayTime = 50;
@@ -204,7 +205,7 @@ public class SplashContainer extends BackgroundContainer {
         boolean showVideo = false;
         if (this.splashBean != null) {
             if (!TextUtils.isEmpty(this.splashBean.getTrackingName())) {
-                TrackingManager.getInstance().logEvent(this.activity.getString(2131952010), this.activity.getString(2131952192), this.splashBean.getTrackingName());
+                TrackingManager.getInstance().logEvent(this.activity.getString(R.string.ev_splash), this.activity.getString(R.string.key_show), this.splashBean.getTrackingName());
             }
 
             if (this.splashBean.getFileType() == 1 && HomeContentManager.getInstance().getSplashAssistant().isAvailable(this.splashBean)) {
@@ -218,7 +219,7 @@ public class SplashContainer extends BackgroundContainer {
                             SplashContainer.this.getHandler().removeMessages(2);
                             SplashContainer.this.layoutContainer.setAlpha(1.0F);
                             SplashContainer.this.layoutContainer.setOnClickListener(SplashContainer.this);
-                            SplashContainer.this.activity.findViewById(2131363291).setOnClickListener(SplashContainer.this);
+                            SplashContainer.this.activity.findViewById(R.id.splash_skip).setOnClickListener(SplashContainer.this);
                             SplashContainer.this.bindSplashContent();
                             HomeContentManager.getInstance().getSplashAssistant().recordImpression(SplashContainer.this.splashBean);
                         } else if (playState == VideoView.STATE_PLAYBACK_COMPLETED || playState == VideoView.STATE_ERROR || playState == VideoView.STATE_PAUSED) {
@@ -237,7 +238,7 @@ public class SplashContainer extends BackgroundContainer {
                 this.videoView.setUrl(HomeContentManager.getInstance().getSplashAssistant().getFilePath(this.splashBean));
                 this.videoView.play();
             } else if (this.splashBean.getFileType() == 2) {
-                ImageView imageView = (ImageView) this.activity.findViewById(2131362494);
+                ImageView imageView = (ImageView) this.activity.findViewById(R.id.image_view);
                 imageView.setVisibility(View.VISIBLE);
                 DisplayOptions options = (new DisplayOptions.DisplayOptionsBuilder()).cache().fitCenter().fade().build();
                 ImageLoader.getInstance().load(this.activity, this.splashBean.getFileUrl(), imageView, options, (success, w, h) -> {

@@ -85,7 +85,7 @@ class TrimExportCallback implements SeekFrameCache.ProgressListener {
     private void finishToMakeup() {
         listener.activity.progressHelper.setProgress(100);
         listener.activity.dismissProgress();
-        TrackingManager.getInstance().logEventWithParams(listener.activity.getString(2131952008), listener.activity.getString(2131952018), listener.activity.durationLabel());
+        TrackingManager.getInstance().logEventWithParams(listener.activity.getString(R.string.ev_trim_video), listener.activity.getString(R.string.val_trim_done), listener.activity.durationLabel());
         // Closes any open makeup screen before a new one opens with the trimmed video.
         ActivityTracker.getInstance().finishActivityOfClass(VideoMakeupActivity.class.getName());
         if (listener.activity.extras == null) {

@@ -205,10 +205,10 @@ public class TrimVideoActivity extends BaseActivity {
         // onPermissionResult.
         int option = which;
         if (1 == option) {
-            TrackingManager.getInstance().logEventWithParams(getString(2131951937), getString(2131951968), getString(2131952623));
+            TrackingManager.getInstance().logEventWithParams(getString(R.string.ev_trim_dialog), getString(R.string.key_trim_option), getString(R.string.val_trim_unlock));
             unlockViewModel.startPurchase(this);
         } else if (2 == option) {
-            TrackingManager.getInstance().logEventWithParams(getString(2131951937), getString(2131951968), getString(2131952013));
+            TrackingManager.getInstance().logEventWithParams(getString(R.string.ev_trim_dialog), getString(R.string.key_trim_option), getString(R.string.val_trim_not_now));
             String source = getString(R.string.trim_subscribe_source);
             SubscribeRouter.launchSubscribe(this, source,
                 result -> onPermissionResult(result));
@@ -368,7 +368,7 @@ public class TrimVideoActivity extends BaseActivity {
     public void onClick(View view) {
         super.onClick(view);
         if (view.getId() == R.id.trim_ctr) {
-            TrackingManager.getInstance().logEvent(getString(2131952017));
+            TrackingManager.getInstance().logEvent(getString(R.string.ev_trim_upgrade_click));
             showOptionDialog(OPTION_TRIM_CONFIRM);
         }
     }
@@ -544,7 +544,7 @@ public class TrimVideoActivity extends BaseActivity {
     }
 
     public void onStartTrim(View view) {
-        TrackingManager.getInstance().logEventWithParams(getString(2131952008), getString(2131952189), getString(2131952601));
+        TrackingManager.getInstance().logEventWithParams(getString(R.string.ev_trim_video), getString(R.string.event_action_adjust), getString(R.string.val_edit_video));
         // Pauses before trimming so the preview loop does not seek during export.
         videoView.pause();
         pausePlaybackUi();

@@ -55,7 +55,7 @@ public class VideoUnlockActivity extends BaseActivity {
         setContentView(R.layout.activity_trial_unlock);
         setupViews();
         setupVideo();
-        TrackingManager.getInstance().logEvent(getString(2131952617));
+        TrackingManager.getInstance().logEvent(getString(R.string.ev_unlock_page));
     }
 
     protected void setupViews() {

@@ -11,6 +11,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import com.arcsoft.perfect365.common.AppCoroutineScope
 import com.bumptech.glide.Glide
+import com.jalsario.video.R
 import java.util.Calendar
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -120,7 +121,7 @@ class NotificationProvider(val application: Application) {
                 }
 
                 val notificationBuilder = NotificationCompat.Builder(application, channel)
-                    .setSmallIcon(2131231506)
+                    .setSmallIcon(R.drawable.ic_notification)
                     .setContentTitle(subject)
                     .setContentText(message)
                     .setAutoCancel(true)

@@ -392,16 +392,16 @@ public class TrimVideoNewActivity extends BaseActivity
     if (1 == which) {
       TrackingManager.getInstance()
           .logEventDetails(
-              getString(2131951937),
+              getString(R.string.ev_trim_dialog),
               getString(R.string.trim_pop_up),
               getString(R.string.S_Clk_Dialog_Upgrade_To_Premium));
       viewModel.startPurchase(this);
     } else if (2 == which) {
       TrackingManager.getInstance()
           .logEventDetails(
-              getString(2131951937),
+              getString(R.string.ev_trim_dialog),
               getString(R.string.trim_pop_up),
-              getString(2131952013));
+              getString(R.string.val_trim_not_now));
       SubscribeRouter.launchSubscribe(
           this, getString(R.string.upgradeToPremiumShareVideo), this::onUnlockResult);
     }
@@ -907,7 +907,7 @@ public class TrimVideoNewActivity extends BaseActivity
     super.onClick(view);
     hideHint();
     if (R.id.start_trim == view.getId()) {
-      TrackingManager.getInstance().logEvent(getString(2131952017));
+      TrackingManager.getInstance().logEvent(getString(R.string.ev_trim_upgrade_click));
       // Uses actionUpgrade, so unlocking from here only hides the button and does not start a
       // trim.
       showTrimOptionDialog(actionUpgrade);

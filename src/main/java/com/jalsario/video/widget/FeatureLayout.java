@@ -45,7 +45,7 @@ public class FeatureLayout extends LinearLayout  {
         textColor = a.getColorStateList(1);
         int textVer = a.getInt(4, 0);
         a.recycle();
-        View view = View.inflate(context, 2131558521, this);
+        View view = View.inflate(context, R.layout.feature_layout_item, this);
         iconView = (AppCompatImageView) view.findViewById(R.id.iconView);
         // textVer 0 uses textView2 and any other value uses textView. Only the chosen view is made
         // visible, and later setters act on it alone.

@@ -20,6 +20,7 @@ import androidx.core.widget.TextViewCompat;
 
 import com.SelneTix.tools.DensityUtils;
 
+import com.jalsario.video.R;
 import ui.attrs.StyleableAttrs;
 
 /**
@@ -53,7 +54,7 @@ public class HintTextView extends FrameLayout {
         // present.
         backgroundColor = Color.RED;
         shadowColor = Color.parseColor("#05000000");
-        textColor = getResources().getColor(2131099689);
+        textColor = getResources().getColor(R.color.hint_text_color);
         cornerRadius = DensityUtils.dpToPx(20f);
         textSize = (int) DensityUtils.dpToPx(16);
     }
@@ -151,7 +152,7 @@ public class HintTextView extends FrameLayout {
         // Uniform auto-size from 4dp up to textSize in 2-pixel steps; unit 0 is COMPLEX_UNIT_PX.
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(label, (int) DensityUtils.dpToPx(4f), textSize, 2, 0);
         label.setGravity(Gravity.CENTER);
-        label.setText(getResources().getText(2131952561));
+        label.setText(getResources().getText(R.string.trim_hint));
         LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
         int margin = (int) DensityUtils.dpToPx(4f);
@@ -169,7 +170,7 @@ public class HintTextView extends FrameLayout {
         // BlurMaskFilter is not rendered by hardware acceleration, so this view draws on a
         // software layer.
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        setBackgroundResource(2131100613);
+        setBackgroundResource(R.color.hint_view_background);
 
         borderPath = new Path();
         fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -48,7 +48,7 @@ public class LineInfoView extends ConstraintLayout {
     }
 
     private void inflateViews(Context context) {
-        View view = View.inflate(context, 2131558526, this);
+        View view = View.inflate(context, R.layout.view_line_info, this);
         iconView = (AppCompatImageView) view.findViewById(R.id.leadingIcon);
         // iconRes stays -1 when no icon is given; in that case the icon keeps the layout's own
         // visibility.

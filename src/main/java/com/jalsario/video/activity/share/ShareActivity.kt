@@ -23,6 +23,7 @@ import com.SelneTix.tools.PreferenceHelper
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.hjq.toast.ToastUtils
 import com.jalsario.sticker.data.StickerResourceManager
+import com.jalsario.video.R
 import com.jalsario.video.feature.route.RouteNavigator
 import com.jalsario.video.feature.route.RouteResult
 import com.jalsario.video.widget.ThumbnailPlayBar
@@ -224,7 +225,7 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
         initView()
         initData()
 
-        TrackingManager.getInstance().trackEvent(getString(2131952620))
+        TrackingManager.getInstance().trackEvent(getString(R.string.event_share_show))
     }
 
     protected fun initData() {
@@ -473,60 +474,60 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
 
     override fun onClick(view: View?) {
         when (view?.id) {
-            2131362149 -> {
+            R.id.share_back -> {
                 TrackingManager.getInstance()
-                    .logEvent(getString(2131952007), getString(2131952189), getString(2131952568))
+                    .logEvent(getString(R.string.event_share_page), getString(R.string.event_action_adjust), getString(R.string.val_back))
                 closeScreen()
             }
 
-            2131362055, 2131362549 -> {
+            R.id.share_resolution_720, R.id.share_resolution_1080 -> {
                 // The tag holds the option value set in initView.
                 val option = view!!.tag as Int
                 onResolutionClick(option)
             }
 
-            2131362584 -> onShareClicked()
-            2131361949 -> onSaveClicked()
-            2131362553 -> {
+            R.id.share_share -> onShareClicked()
+            R.id.share_save -> onSaveClicked()
+            R.id.share_audio_button -> {
                 TrackingManager.getInstance()
-                    .logEvent(getString(2131952007), getString(2131952189), "audio")
+                    .logEvent(getString(R.string.event_share_page), getString(R.string.event_action_adjust), "audio")
                 val enabled = !view!!.isSelected
                 view.isSelected = enabled
-                ToastUtils.show(if (enabled) 2131952428 else 2131952427)
+                ToastUtils.show(if (enabled) R.string.share_audio_on else R.string.share_audio_off)
                 applyAudio(enabled)
             }
 
-            2131362057 -> showSaveOptions()
+            R.id.share_advanced -> showSaveOptions()
         }
     }
 
     private fun onResolutionClick(option: Int) {
         if (option720 == option) {
             TrackingManager.getInstance()
-                .logEvent(getString(2131952007), getString(2131952189), "720p")
+                .logEvent(getString(R.string.event_share_page), getString(R.string.event_action_adjust), "720p")
             selectResolution(option)
         } else if (option1080 == option) {
             TrackingManager.getInstance()
-                .logEvent(getString(2131952007), getString(2131952189), "1080p")
+                .logEvent(getString(R.string.event_share_page), getString(R.string.event_action_adjust), "1080p")
             selectResolution(option)
         }
     }
 
     @SuppressLint("MissingInflatedId")
     fun showSaveOptions() {
-        val builder = AlertDialog.Builder(activity, 2132018445)
-        val dialogView: View = LayoutInflater.from(activity).inflate(2131558492, null)
+        val builder = AlertDialog.Builder(activity, R.style.ShareAdvancedDialog)
+        val dialogView: View = LayoutInflater.from(activity).inflate(R.layout.share_advanced_dialog, null)
         val dialog: AlertDialog =
             builder.setView(dialogView).create()
 
-        dialogView.findViewById<View>(2131361917).setOnClickListener { dismissDialog(dialog, it) }
-        val r480 = dialogView.findViewById<View>(2131362062)
-        val r720 = dialogView.findViewById<View>(2131362063)
-        val r1080 = dialogView.findViewById<View>(2131363035)
-        val fps24 = dialogView.findViewById<View>(2131362053)
-        val fps30 = dialogView.findViewById<View>(2131362054)
-        val fps60 = dialogView.findViewById<View>(2131363033)
-        val ok = dialogView.findViewById<View>(2131361921)
+        dialogView.findViewById<View>(R.id.dialog_cancel).setOnClickListener { dismissDialog(dialog, it) }
+        val r480 = dialogView.findViewById<View>(R.id.advanced_480)
+        val r720 = dialogView.findViewById<View>(R.id.advanced_720)
+        val r1080 = dialogView.findViewById<View>(R.id.advanced_1080)
+        val fps24 = dialogView.findViewById<View>(R.id.advanced_fps_24)
+        val fps30 = dialogView.findViewById<View>(R.id.advanced_fps_30)
+        val fps60 = dialogView.findViewById<View>(R.id.advanced_fps_60)
+        val ok = dialogView.findViewById<View>(R.id.advanced_ok)
         ok.setOnClickListener {
             handleAdvancedSave(
                 r480,
@@ -574,7 +575,7 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
         dialog: AlertDialog
     ) {
         TrackingManager.getInstance()
-            .logEvent(getString(2131952005), getString(2131952194), buildAdvancedSummary(r480, r720, r1080, fps24, fps30, fps60))
+            .logEvent(getString(R.string.event_advanced_setting), getString(R.string.event_key_type), buildAdvancedSummary(r480, r720, r1080, fps24, fps30, fps60))
         // A non-premium choice of 1080 or 60 fps opens the subscription screen and leaves the
         // dialog open, with no settings changed.
         if (!SubscriptionPrefs.isSubscribing(activity) && (r1080.isSelected || fps60.isSelected)) {
@@ -600,22 +601,22 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
         fps30: View,
         fps60: View
     ): String = if (r720.isSelected) {
-        if (fps30.isSelected) getString(2131952584)
-        else if (fps60.isSelected) getString(2131952582)
-        else getString(2131952583)
+        if (fps30.isSelected) getString(R.string.val_720p_30)
+        else if (fps60.isSelected) getString(R.string.val_720p_60)
+        else getString(R.string.val_720p_24)
     } else if (r1080.isSelected) {
-        if (fps30.isSelected) getString(2131952575)
-        else if (fps60.isSelected) getString(2131952573)
-        else getString(2131952574)
+        if (fps30.isSelected) getString(R.string.val_1080p_30)
+        else if (fps60.isSelected) getString(R.string.val_1080p_60)
+        else getString(R.string.val_1080p_24)
     } else {
-        if (fps30.isSelected) getString(2131952581)
-        else if (fps60.isSelected) getString(2131952579)
-        else getString(2131952580)
+        if (fps30.isSelected) getString(R.string.val_480p_30)
+        else if (fps60.isSelected) getString(R.string.val_480p_60)
+        else getString(R.string.val_480p_24)
     }
 
     private fun onShareClicked() {
         TrackingManager.getInstance()
-            .logEvent(getString(2131952007), getString(2131952189), "share")
+            .logEvent(getString(R.string.event_share_page), getString(R.string.event_action_adjust), "share")
         // The last exported file is shared again only when resolution, volume, mode and fps all
         // equal the snapshot taken at the last successful save. Any difference re-exports first,
         // with settingsChanged set so onSaveSuccess shares the new file.
@@ -625,7 +626,7 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
         } else {
             settingsChanged = true
             if (!checkFileSize()) {
-                ToastUtils.show(getString(2131952439))
+                ToastUtils.show(getString(R.string.share_storage_low))
                 return
             }
             startExport(false)
@@ -634,7 +635,7 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
 
     private fun onSaveClicked() {
         if (!checkFileSize()) {
-            ToastUtils.show(getString(2131952439))
+            ToastUtils.show(getString(R.string.share_storage_low))
             return
         }
         settingsChanged = false
@@ -651,7 +652,7 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
 
     private fun onWatermarkRemoveClick(type: Int, position: Int) {
         TrackingManager.getInstance()
-            .logEvent(getString(2131952007), getString(2131952189), "remove_watermark")
+            .logEvent(getString(R.string.event_share_page), getString(R.string.event_action_adjust), "remove_watermark")
         showWatermarkPrompt()
     }
 
@@ -684,7 +685,7 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
                 FileProvider.getUriForFile(activity, "com.jalsario.video.fileprovider", File(path))
             )
             intent.type = "video/*"
-            val chooser = Intent.createChooser(intent, getString(2131951756))
+            val chooser = Intent.createChooser(intent, getString(R.string.share_to))
             // The leaving-app flag is cleared in onResume once the chooser returns.
             setPermissionChecked(true)
             shareLauncher.launch(chooser)
@@ -708,14 +709,14 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
         DialogFactory.createOptionsDialog(
             this,
             DialogOption(
-                if (optionFlag1 == type) getString(2131952530)
-                else getString(2131952436),
-                getString(2131952624),
+                if (optionFlag1 == type) getString(R.string.share_upgrade_watermark)
+                else getString(R.string.share_upgrade_hd),
+                getString(R.string.share_upgrade_ad_desc),
                 1
             ),
             DialogOption(
-                getString(2131952511),
-                getString(2131952410),
+                getString(R.string.share_upgrade_pro),
+                getString(R.string.share_upgrade_subscribe_desc),
                 2
             )
         ) { choice: Int -> onUpgradeChoice(type, choice) }.show()
@@ -725,20 +726,20 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
         if (1 == choice) {
             if (optionFlag1 == type) {
                 TrackingManager.getInstance()
-                    .logEvent(getString(2131952626), getString(2131951968), getString(2131952623))
+                    .logEvent(getString(R.string.event_watermark), getString(R.string.key_trim_option), getString(R.string.val_trim_unlock))
             }
             exportManager?.loadRewardAd(this)
         } else if (2 == choice) {
             if (optionFlag1 == type) {
                 TrackingManager.getInstance()
-                    .logEvent(getString(2131952626), getString(2131951968), getString(2131952013))
+                    .logEvent(getString(R.string.event_watermark), getString(R.string.key_trim_option), getString(R.string.val_trim_not_now))
             } else if (optionFlag2 == type) {
                 TrackingManager.getInstance()
-                    .logEvent(getString(2131952002), getString(2131951968), getString(2131952603))
+                    .logEvent(getString(R.string.event_share_hd), getString(R.string.key_trim_option), getString(R.string.val_subscribe))
             }
             SubscribeRouter.launchSubscribe(
                 this,
-                if (optionFlag1 == type) getString(2131952592) else getString(2131952594)
+                if (optionFlag1 == type) getString(R.string.placement_watermark) else getString(R.string.placement_hd)
             ) {
                 onSubscribeResult(type)
             }
@@ -752,7 +753,7 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
             releaseSaveFlags()
         } else if (optionFlag2 == type) {
             TrackingManager.getInstance()
-                .logEvent(getString(2131952002), getString(2131951968), getString(2131952567))
+                .logEvent(getString(R.string.event_share_hd), getString(R.string.key_trim_option), getString(R.string.val_not_subscribed))
         }
     }
 
@@ -835,11 +836,11 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
     private fun onSaveFailed() {
         exportIdle = true
         finishRecordSession()
-        TrackingManager.getInstance().trackEvent(getString(2131952004))
+        TrackingManager.getInstance().trackEvent(getString(R.string.event_save_fail))
         if (shouldAutoPlay) {
             resumeIfPending()
         }
-        ToastUtils.show(getString(2131952443))
+        ToastUtils.show(getString(R.string.share_save_failed))
     }
 
     private fun finishRecordSession() {
@@ -864,9 +865,9 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
 
     private fun onSaveSuccess() {
         TrackingManager.getInstance()
-            .trackEvent(getString(2131952006))
+            .trackEvent(getString(R.string.event_save_success))
         TrackingManager.getInstance()
-            .logEvent(getString(2131952006), getString(2131952194), if (option720 == getSelectedResolution()) getString(2131952563) else getString(2131952562))
+            .logEvent(getString(R.string.event_save_success), getString(R.string.event_key_type), if (option720 == getSelectedResolution()) getString(R.string.val_720p) else getString(R.string.val_1080p))
         exportIdle = true
         // An export started from Share is followed by a reload and then the share sheet, instead
         // of the saved toast and review prompt.
@@ -875,7 +876,7 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
             if (shouldAutoPlay) {
                 resumeIfPending()
             }
-            ToastUtils.show(2131952444)
+            ToastUtils.show(R.string.share_saved)
             ReviewPrompter.requestReview(
                 this
             )

@@ -6,6 +6,7 @@ import app.video.VideoTrimmer;
 
 import app.template.StyleLiveData;
 
+import com.jalsario.video.R;
 import display.DisplayOptions;
 
 import android.graphics.Bitmap;
@@ -246,17 +247,17 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
       adBanner = new AdmobManager();
       // Auto-init follows whether the core service is ready when the manager is created.
       adBanner.setAutoInit(CoreServiceRouter.isCoreServiceReady(VideoApplication.getInstance()));
-      View removeAdsView =  activity.findViewById(2131361884);
+      View removeAdsView =  activity.findViewById(R.id.ad_remove);
       removeAdsView.setOnClickListener(this::onRemoveAdsClick);
       ViewGuide.show(activity, removeAdsView);
     } else {
       adBanner.setPaused(false);
     }
-    adBanner.showBanner(activity, activity.findViewById(2131363023), activity.findViewById(2131362514));
+    adBanner.showBanner(activity, activity.findViewById(R.id.layout_ad_icon), activity.findViewById(R.id.layout_ad_root));
   }
 
   private void onRemoveAdsClick(View v) {
-    SubscribeRouter.launchSubscribe(activity, activity.getString(2131952591), null);
+    SubscribeRouter.launchSubscribe(activity, activity.getString(R.string.val_remove_ads), null);
   }
 
   // ============ 事件处理方法 ============
@@ -279,39 +280,39 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
   private void onMenuClick(View v) {
     int id = v.getId();
     // This id, the one marked selected at init, has no action.
-    if (id == 2131362589) {
-    } else if (id == 2131362590 || id == 2131361975 || id == 2131362065) {
-      TrackingManager.getInstance().trackEvent(activity.getString(2131951969), activity.getString(2131952193), activity.getString(2131952605));
+    if (id == R.id.menu_home) {
+    } else if (id == R.id.menu_pro || id == R.id.btn_pro_top || id == R.id.btn_pro_banner) {
+      TrackingManager.getInstance().trackEvent(activity.getString(R.string.ev_home_button), activity.getString(R.string.key_button), activity.getString(R.string.val_pro));
 
-      SubscribeRouter.launchSubscribe(activity, activity.getString(2131952605), null);
-    } else if (id == 2131362591) {
-      TrackingManager.getInstance().trackEvent(activity.getString(2131951990), activity.getString(2131952189),
-          activity.getString(2131952597));
-      TrackingManager.getInstance().trackEvent(activity.getString(2131951969), activity.getString(2131952193), activity.getString(2131952598));
-      TrackingManager.getInstance().trackEvent(activity.getString(2131951969), activity.getString(2131952193), activity.getString(2131952607));
+      SubscribeRouter.launchSubscribe(activity, activity.getString(R.string.val_pro), null);
+    } else if (id == R.id.menu_setting) {
+      TrackingManager.getInstance().trackEvent(activity.getString(R.string.ev_main_page), activity.getString(R.string.event_action_adjust),
+          activity.getString(R.string.val_setting));
+      TrackingManager.getInstance().trackEvent(activity.getString(R.string.ev_home_button), activity.getString(R.string.key_button), activity.getString(R.string.val_setting_open));
+      TrackingManager.getInstance().trackEvent(activity.getString(R.string.ev_home_button), activity.getString(R.string.key_button), activity.getString(R.string.val_setting_page));
       new RouteNavigator.PostcardBuilder("/feature/makeup/setting").build().launch(activity);
-    } else if (id == 2131361938) {
-      TrackingManager.getInstance().trackEvent(activity.getString(2131951990), activity.getString(2131952189),
-          activity.getString(2131952611));
-      TrackingManager.getInstance().trackEvent(activity.getString(2131951969), activity.getString(2131952193), activity.getString(2131952601));
+    } else if (id == R.id.btn_edit_video) {
+      TrackingManager.getInstance().trackEvent(activity.getString(R.string.ev_main_page), activity.getString(R.string.event_action_adjust),
+          activity.getString(R.string.val_edit));
+      TrackingManager.getInstance().trackEvent(activity.getString(R.string.ev_home_button), activity.getString(R.string.key_button), activity.getString(R.string.val_edit_video));
       // The makeup activity is finished by class name before the gallery opens.
       ActivityTracker.getInstance().finishActivityOfClass(VideoMakeupActivity.class.getName());
       new RouteNavigator.PostcardBuilder("/feature/makeup/gallery").build().launch(activity);
-    } else if (id == 2131362570) {
-      TrackingManager.getInstance().trackEvent(activity.getString(2131951969), activity.getString(2131952193), activity.getString(2131952578));
+    } else if (id == R.id.menu_tool_202) {
+      TrackingManager.getInstance().trackEvent(activity.getString(R.string.ev_home_button), activity.getString(R.string.key_button), activity.getString(R.string.val_feature_202));
       // The tool buttons share one gallery route and differ only in the feature string passed.
       new RouteNavigator.PostcardBuilder("/feature/makeup/gallery").putString("feature", "202").build().launch(activity);
-    } else if (id == 2131362599) {
-      TrackingManager.getInstance().trackEvent(activity.getString(2131951969), activity.getString(2131952193), activity.getString(2131952612));
+    } else if (id == R.id.menu_tool_201) {
+      TrackingManager.getInstance().trackEvent(activity.getString(R.string.ev_home_button), activity.getString(R.string.key_button), activity.getString(R.string.val_feature_201));
       new RouteNavigator.PostcardBuilder("/feature/makeup/gallery").putString("feature", "201").build().launch(activity);
-    } else if (id == 2131362585) {
-      TrackingManager.getInstance().trackEvent(activity.getString(2131951969), activity.getString(2131952193), activity.getString(2131952599));
+    } else if (id == R.id.menu_tool_102) {
+      TrackingManager.getInstance().trackEvent(activity.getString(R.string.ev_home_button), activity.getString(R.string.key_button), activity.getString(R.string.val_feature_102));
       new RouteNavigator.PostcardBuilder("/feature/makeup/gallery").putString("feature", "102").build().launch(activity);
-    } else if (id == 2131362561) {
-      TrackingManager.getInstance().trackEvent(activity.getString(2131951969), activity.getString(2131952193), activity.getString(2131952571));
+    } else if (id == R.id.menu_tool_303) {
+      TrackingManager.getInstance().trackEvent(activity.getString(R.string.ev_home_button), activity.getString(R.string.key_button), activity.getString(R.string.val_feature_303));
       new RouteNavigator.PostcardBuilder("/feature/makeup/gallery").putString("feature", "303").build().launch(activity);
-    } else if (id == 2131362551) {
-      TrackingManager.getInstance().trackEvent(activity.getString(2131951969), activity.getString(2131952193), activity.getString(2131952565));
+    } else if (id == R.id.menu_ai_enhance) {
+      TrackingManager.getInstance().trackEvent(activity.getString(R.string.ev_home_button), activity.getString(R.string.key_button), activity.getString(R.string.val_ai_enhance));
       new RouteNavigator.PostcardBuilder("/feature/app/aienhanceintro").build().launch(activity);
     }
   }
@@ -320,7 +321,7 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
   @Override
   public void onCreate(@NonNull LifecycleOwner owner) {
     DefaultLifecycleObserver.super.onCreate(owner);
-    InsetsHelper.INSTANCE.applyTopMargin(activity.findViewById(2131361875));
+    InsetsHelper.INSTANCE.applyTopMargin(activity.findViewById(R.id.home_top_bar));
   }
 
   @Override
@@ -371,9 +372,9 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
         });
         router.openFrom(activity, PageState.HOME_LINK);
       }
-      TrackingManager.getInstance().trackEvent(activity.getString(2131951991), activity.getString(2131952190),
+      TrackingManager.getInstance().trackEvent(activity.getString(R.string.ev_main_banner), activity.getString(R.string.key_click),
           model.getTrackingName());
-      TrackingManager.getInstance().trackEvent(activity.getString(2131951970), activity.getString(2131952193),
+      TrackingManager.getInstance().trackEvent(activity.getString(R.string.ev_home_banner), activity.getString(R.string.key_button),
           model.getTrackingName());
     }
   }
@@ -397,7 +398,7 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
       if (bannerItems.size() > 1 && bean.getFileType() == 2) {
         banner.startAutoPlay();
       }
-      TrackingManager.getInstance().trackEvent(activity.getString(2131951991), activity.getString(2131952192),
+      TrackingManager.getInstance().trackEvent(activity.getString(R.string.ev_main_banner), activity.getString(R.string.key_show),
           bean.getTrackingName());
     }
   }
@@ -425,8 +426,8 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
   @Override
   public void fillBannerItem(BGABanner bgaBanner, View view, BannerResponse.BannerBean bannerModel, int i) {
     if (bannerModel.getFileType() == 2) {
-      ImageView banner = view.findViewById(2131362494);
-      banner.setImageResource(2131231454);
+      ImageView banner = view.findViewById(R.id.image_view);
+      banner.setImageResource(R.drawable.home_banner_placeholder);
       banner.setVisibility(View.VISIBLE);
       // The id -1 entry skips image loading and binds its text at once. Other type 2 banners bind
       // text from the load callback.
@@ -444,17 +445,17 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
         );
       }
     } else if (bannerModel.getFileType() == 1) { // 视频
-      ImageView banner = view.findViewById(2131362494);
+      ImageView banner = view.findViewById(R.id.image_view);
       if (model.bgaAssistant.isCached(bannerModel)) {
         ImageLoader.getInstance().loadImage(activity,
             model.bgaAssistant.getCoverPath(bannerModel),
             banner,
             imageOptions);
       } else {
-        banner.setImageResource(2131231454);
+        banner.setImageResource(R.drawable.home_banner_placeholder);
       }
       banner.setVisibility(View.VISIBLE);
-      TextureVideoView videoView = view.findViewById(2131363345);
+      TextureVideoView videoView = view.findViewById(R.id.video_view);
       videoView.setVideoPath(model.bgaAssistant.getFilePath(bannerModel));
       // A different earlier view at this position is given stopPlayback() before its map entry is
       // overwritten, so each position holds at most one view.
@@ -525,15 +526,15 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
    * Empty fields leave whatever text the view already shows.
    */
   private void bindBannerText(View view, BannerResponse.BannerBean bannerModel) {
-    TextView viewTitle = view.findViewById(2131363247);
+    TextView viewTitle = view.findViewById(R.id.tv_banner_title);
     if (!TextUtils.isEmpty(bannerModel.getTitle())) {
       viewTitle.setText(bannerModel.getTitle());
     }
-    TextView viewButton = view.findViewById(2131363245);
+    TextView viewButton = view.findViewById(R.id.tv_banner_button);
     if (!TextUtils.isEmpty(bannerModel.getButtonText())) {
       viewButton.setText(bannerModel.getButtonText());
     }
-    TextView viewDesc = view.findViewById(2131363246);
+    TextView viewDesc = view.findViewById(R.id.tv_banner_desc);
     if (!TextUtils.isEmpty(bannerModel.getDesc())) {
       viewDesc.setText(bannerModel.getDesc());
     }
@@ -563,12 +564,12 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
   // ============ 初始化方法 ============
   private void initViews() {
     // Must be set before setupAdBanner and refreshAdBanner use it.
-    rootLayout = activity.findViewById(2131362514);
+    rootLayout = activity.findViewById(R.id.layout_ad_root);
     setupAdBanner();
     model.bgaAssistant.setListener(this::onBannerUpdated);
     model.popularToolAssistant.setListener(this::onToolUpdated);
     imageOptions =  new DisplayOptions.DisplayOptionsBuilder()
-        .placeholder(2131231454)
+        .placeholder(R.drawable.home_banner_placeholder)
         .cache()
         .build();
     // If the activity is already past CREATED, adding the observer replays onCreate here, and
@@ -582,18 +583,18 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
         onMenuClick(v);
       }
     };
-    activity.findViewById(2131361938).setOnClickListener(debounce);
-    activity.findViewById(2131362570).setOnClickListener(debounce);
-    activity.findViewById(2131362585).setOnClickListener(debounce);
-    activity.findViewById(2131362561).setOnClickListener(debounce);
-    activity.findViewById(2131362599).setOnClickListener(debounce);
-    activity.findViewById(2131362551).setOnClickListener(debounce);
-    activity.findViewById(2131362589).setOnClickListener(debounce);
-    activity.findViewById(2131362590).setOnClickListener(debounce);
-    activity.findViewById(2131361975).setOnClickListener(debounce);
-    activity.findViewById(2131362065).setOnClickListener(debounce);
-    activity.findViewById(2131362591).setOnClickListener(debounce);
-    activity.findViewById(2131362589).setSelected(true);
+    activity.findViewById(R.id.btn_edit_video).setOnClickListener(debounce);
+    activity.findViewById(R.id.menu_tool_202).setOnClickListener(debounce);
+    activity.findViewById(R.id.menu_tool_102).setOnClickListener(debounce);
+    activity.findViewById(R.id.menu_tool_303).setOnClickListener(debounce);
+    activity.findViewById(R.id.menu_tool_201).setOnClickListener(debounce);
+    activity.findViewById(R.id.menu_ai_enhance).setOnClickListener(debounce);
+    activity.findViewById(R.id.menu_home).setOnClickListener(debounce);
+    activity.findViewById(R.id.menu_pro).setOnClickListener(debounce);
+    activity.findViewById(R.id.btn_pro_top).setOnClickListener(debounce);
+    activity.findViewById(R.id.btn_pro_banner).setOnClickListener(debounce);
+    activity.findViewById(R.id.menu_setting).setOnClickListener(debounce);
+    activity.findViewById(R.id.menu_home).setSelected(true);
     dataObserver = this::onDataEvent;
     // observeForever is not tied to the lifecycle; releaseResources removes it.
     StyleLiveData.getInstance().observeForever(dataObserver);
@@ -608,11 +609,11 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
     adjustBannerLayout();
     // Fills bannerItems before the banner view is looked up; it does not touch the banner field.
     loadBanners();
-    banner = activity.findViewById(2131362091);
+    banner = activity.findViewById(R.id.home_banner);
     banner.setPageAdapter(this);
     banner.setDelegate(this);
     banner.setOnPageChangeListener(this);
-    banner.setData(2131558525, bannerItems);
+    banner.setData(R.layout.item_home_banner, bannerItems);
   }
 
   private void loadBanners() {
@@ -633,7 +634,7 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
   }
 
   private void adjustBannerLayout() {
-    RelativeLayout bannerLayout = activity.findViewById(2131363024);
+    RelativeLayout bannerLayout = activity.findViewById(R.id.layout_banner);
     LinearLayout.LayoutParams layoutParams =
         (LinearLayout.LayoutParams) bannerLayout.getLayoutParams();
     layoutParams.width = MediaUtils.getScreenWidth();
@@ -646,7 +647,7 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
 
   private void initToolList() {
     loadPopularTools();
-    SmoothRecyclerView videoList = activity.findViewById(2131363127);
+    SmoothRecyclerView videoList = activity.findViewById(R.id.rv_popular_tools);
     toolAdapter = new PopularToolsAdapter(model.popularToolAssistant, videoList);
     toolAdapter.setAutoPlay(true);
     toolAdapter.setItemClickListener(this::openToolItem);
@@ -719,9 +720,9 @@ public class HomeViewContainer implements DefaultLifecycleObserver,
   private void openToolItem(PopularToolsResponse.PopularToolItem item) {
     UrlRouter router = new UrlRouter(item.getLink(), new HomeRouteCallback(this));
     router.openFrom(activity, PageState.HOME_LINK);
-    TrackingManager.getInstance().trackEvent(activity.getString(2131951999), activity.getString(2131952190),
+    TrackingManager.getInstance().trackEvent(activity.getString(R.string.ev_main_tool), activity.getString(R.string.key_click),
         item.getTrackingName());
-    TrackingManager.getInstance().trackEvent(activity.getString(2131951971), activity.getString(2131952193),
+    TrackingManager.getInstance().trackEvent(activity.getString(R.string.ev_home_tool), activity.getString(R.string.key_button),
         item.getTrackingName());
   }
 
