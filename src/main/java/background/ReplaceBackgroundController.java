@@ -52,7 +52,7 @@ public class ReplaceBackgroundController extends FrameDataManager {
     }
 
     /** Redraws the current frame unless playback is running */
-    private void showProDialog() {
+    private void requestRender() {
         if (!PlaybackController.getInstance().getPlayer().isPlaying()) {
             source.getEditSession().engine.refresh();
         }
@@ -68,15 +68,15 @@ public class ReplaceBackgroundController extends FrameDataManager {
     }
 
     /** Get or create the segment processor (id 10) */
-    private SegmentProcessor getSegmentFragment(boolean createIfMissing) {
+    private SegmentProcessor getSegmentProcessor(boolean createIfMissing) {
         // Filter id 10 holds the segment processor; with createIfMissing false the result may be
         // null and callers must check it.
-        SegmentProcessor fragment = (SegmentProcessor) source.getEditSession().engine.findEffect(10);
-        if (createIfMissing && fragment == null) {
+        SegmentProcessor processor = (SegmentProcessor) source.getEditSession().engine.findEffect(10);
+        if (createIfMissing && processor == null) {
             source.getEditSession().engine.addEffect(new SegmentProcessor(activity));
-            fragment = (SegmentProcessor) source.getEditSession().engine.findEffect(10);
+            processor = (SegmentProcessor) source.getEditSession().engine.findEffect(10);
         }
-        return fragment;
+        return processor;
     }
 
     /** Check if resource file is downloaded. Gallery items are always ready. */
@@ -98,30 +98,30 @@ public class ReplaceBackgroundController extends FrameDataManager {
     private void applyColorSegment(ValueSelector color) {
         if (color == null) return;
 
-        boolean needsProCheck = false;
+        boolean needsRender = false;
         // The special value clears the segment; a redraw is requested only if a processor existed,
         // but the stored segment is always cleared.
         if (color.isSpecialValue()) {
-            SegmentProcessor seg = getSegmentFragment(false);
+            SegmentProcessor seg = getSegmentProcessor(false);
             if (seg != null) {
                 seg.setSegmentData(null);
-                needsProCheck = true;
+                needsRender = true;
             }
             EffectManager.getInstance().setSegment(null);
         } else {
             // A color and an image background are exclusive, so choosing a color deselects any
             // item.
             setSelectedItem(null);
-            SegmentProcessor seg = getSegmentFragment(true);
+            SegmentProcessor seg = getSegmentProcessor(true);
             SegmentData segData = new SegmentData();
             seg.setSegmentData(segData);
             // Alpha 255 fills with a fully opaque color.
             seg.applyColorAndAlpha(color.currentValue(), 255);
             EffectManager.getInstance().setSegment(seg.getData());
-            needsProCheck = true;
+            needsRender = true;
         }
-        if (needsProCheck) {
-            showProDialog();
+        if (needsRender) {
+            requestRender();
         }
     }
 
@@ -190,11 +190,11 @@ public class ReplaceBackgroundController extends FrameDataManager {
     /** Syncs the UI state with the given segment. */
     public void onSegmentChanged(SegmentData seg) {
         if (seg == null) {
-            // Clears only when a processor exists, so getSegmentFragment(true) below never creates
+            // Clears only when a processor exists, so getSegmentProcessor(true) below never creates
             // one here.
-            if (getSegmentFragment(false) != null) {
-                getSegmentFragment(true).setSegmentData(seg);
-                showProDialog();
+            if (getSegmentProcessor(false) != null) {
+                getSegmentProcessor(true).setSegmentData(seg);
+                requestRender();
                 backgroundViewModel.setColor(null, false);
                 backgroundViewModel.setItem(null, false, true);
                 backgroundViewModel.refreshLiveData.setValue(true);
@@ -211,8 +211,8 @@ public class ReplaceBackgroundController extends FrameDataManager {
                 // again.
                 backgroundViewModel.setItem(BackgroundDataHolder.getInstance().findItem(seg.id), false, true);
             }
-            getSegmentFragment(true).setSegmentData(seg);
-            showProDialog();
+            getSegmentProcessor(true).setSegmentData(seg);
+            requestRender();
             backgroundViewModel.refreshLiveData.setValue(true);
         }
     }
@@ -227,21 +227,21 @@ public class ReplaceBackgroundController extends FrameDataManager {
         if (item == null) return;
 
         setSelectedItem(item);
-        boolean needsProCheck = false;
+        boolean needsRender = false;
 
         // The none entry clears the segment; the stored segment changes only when history is
         // saved.
         if (MakeupConfigLoader.isNoneValue(item.key)) {
-            SegmentProcessor seg = getSegmentFragment(false);
+            SegmentProcessor seg = getSegmentProcessor(false);
             if (seg != null) {
                 seg.setSegmentData(null);
-                needsProCheck = true;
+                needsRender = true;
             }
             if (isSaveHistory) {
                 EffectManager.getInstance().setSegment(null);
             }
         } else if (isResourceReady(item, typeKey)) {
-            SegmentProcessor seg = getSegmentFragment(true);
+            SegmentProcessor seg = getSegmentProcessor(true);
             SegmentData segData = new SegmentData();
             // The key is stored so onSegmentChanged can find the item again.
             segData.id = item.key;
@@ -252,7 +252,7 @@ public class ReplaceBackgroundController extends FrameDataManager {
             if (isSaveHistory) {
                 EffectManager.getInstance().setSegment(segData);
             }
-            needsProCheck = true;
+            needsRender = true;
         } else {
             // Not downloaded yet: the segment is applied later in onDLTransactionFinish once the
             // download succeeds.
@@ -260,8 +260,8 @@ public class ReplaceBackgroundController extends FrameDataManager {
             downloadItem(item, typeKey, true);
         }
 
-        if (needsProCheck) {
-            showProDialog();
+        if (needsRender) {
+            requestRender();
         }
     }
 }

@@ -120,9 +120,9 @@ public class ParticleOverlay extends EffectDataLayer<AnimationState> implements 
 
         int angleMin, angleMax;
 
-        int angelSpan = (int) (Math.toDegrees(Math.atan((double) containerWidth / 2 / (double) containerHeight)) * 2);
-        angleMin = 90 - angelSpan;
-        angleMax = 90 + angelSpan;
+        int angleSpan = (int) (Math.toDegrees(Math.atan((double) containerWidth / 2 / (double) containerHeight)) * 2);
+        angleMin = 90 - angleSpan;
+        angleMax = 90 + angleSpan;
 
         Random r = new Random();
         r.nextInt(4);
@@ -137,14 +137,14 @@ public class ParticleOverlay extends EffectDataLayer<AnimationState> implements 
         emitter.setTimeScale(timeScale);
 
         // Mode 2 when looping, 1 otherwise.
-        int m = (looping ? 2 : 1);
+        int mode = (looping ? 2 : 1);
 
-        emitter.setMode(m);
+        emitter.setMode(mode);
 
 
         EffectState source = null;
         if (this.pipeline != null) {
-            source = this.pipeline.getSource();
+            source = this.pipeline.getPreviewState();
         }
         // Starts the emitter in the source's play state; with no source it keeps its own default.
         if (source != null) {
@@ -158,7 +158,7 @@ public class ParticleOverlay extends EffectDataLayer<AnimationState> implements 
         // Emission starts at top centre (width / 2, 0), with a spread of one third of the
         // container width.
         emitter.addAngleModifier(speedMin, speedMax, angleMin, angleMax)
-                .addFadeModifier(spin - spinSpan, spinMax)
+                .addSpinModifier(spin - spinSpan, spinMax)
                 .addScaleModifier(scaleMin, scaleMax)
                 .setSpread((int) (containerWidth * 2.0f / 3.0f / 2.0f))
                 .start(this.overlay.getContainer().getWidth() / 2,0,
@@ -173,15 +173,15 @@ public class ParticleOverlay extends EffectDataLayer<AnimationState> implements 
      */
     private boolean createParticles() {
         boolean success = false;
-        for (int i = 0; i < ((AnimationState) getData()).config.getResourceList().size(); ++i) {
-            AnimationConfig.ResourceBean resourceBean = ((AnimationState) getData()).config.getResourceList().get(i);
-            Bitmap bitmap = BitmapUtils.decodeBitmap(this.context, ((AnimationState) getData()).path + resourceBean.getIcon(), (((AnimationState) getData()).sourceType == 0));
+        for (int i = 0; i < getData().config.getResourceList().size(); ++i) {
+            AnimationConfig.ResourceBean resourceBean = getData().config.getResourceList().get(i);
+            Bitmap bitmap = BitmapUtils.decodeBitmap(this.context, getData().path + resourceBean.getIcon(), (getData().sourceType == 0));
 
             if (bitmap != null) {
                 this.bitmaps.add(bitmap);
 
 
-                particles.add(createParticle(resourceBean, bitmap, ((AnimationState) getData()).speedFactor, i == 0));
+                particles.add(createParticle(resourceBean, bitmap, getData().speedFactor, i == 0));
                 success = true;
             }
         }
@@ -229,13 +229,13 @@ public class ParticleOverlay extends EffectDataLayer<AnimationState> implements 
         }
 
         if (this.pipeline != null) {
-            EffectTiming renderer = this.pipeline.getRenderer();
+            EffectTiming timing = this.pipeline.getTiming();
 
-            // Without a renderer with a positive duration the container is hidden and nothing
+            // Without a timing with a positive duration the container is hidden and nothing
             // loads.
-            if (renderer != null && renderer.duration > 0) {
-                looping = renderer.looping;
-                loopDuration = renderer.duration;
+            if (timing != null && timing.duration > 0) {
+                looping = timing.looping;
+                loopDuration = timing.duration;
             } else {
                 sendUpdateMessage(false, false);
                 updating = false;
@@ -318,7 +318,7 @@ public class ParticleOverlay extends EffectDataLayer<AnimationState> implements 
     }
 
     @Override
-    public Bitmap isTargetVisible() {
+    public Bitmap getBitmap() {
         return null;
     }
 
@@ -373,12 +373,12 @@ public class ParticleOverlay extends EffectDataLayer<AnimationState> implements 
 
     /** The player stands still: the emitters should stop. */
     private boolean shouldPause() {
-        EffectState source = pipeline != null ? pipeline.getSource() : null;
+        EffectState source = pipeline != null ? pipeline.getPreviewState() : null;
         return source != null && !source.playing;
     }
 
     private boolean shouldResume() {
-        EffectState source = pipeline != null ? pipeline.getSource() : null;
+        EffectState source = pipeline != null ? pipeline.getPreviewState() : null;
         return source != null && source.playing;
     }
 
@@ -402,7 +402,7 @@ public class ParticleOverlay extends EffectDataLayer<AnimationState> implements 
 
     public boolean hasResources() {
 
-        return (getData() != null && ((AnimationState) getData()).config != null && ((AnimationState) getData()).config.getResourceList() != null && !((AnimationState) getData()).config.getResourceList().isEmpty());
+        return (getData() != null && getData().config != null && getData().config.getResourceList() != null && !getData().config.getResourceList().isEmpty());
     }
 
     public void setConfig(AnimationState animationState) {
@@ -421,7 +421,7 @@ public class ParticleOverlay extends EffectDataLayer<AnimationState> implements 
         // The emitters stay frozen until the next render rebuilds them with the new speed
         // factor.
         if (this.getData() != null) {
-            ((AnimationState) this.getData()).speedFactor = speedFactor;
+            this.getData().speedFactor = speedFactor;
         }
         this.dirty.set(true);
 
@@ -455,7 +455,7 @@ public class ParticleOverlay extends EffectDataLayer<AnimationState> implements 
     }
 
     @Override
-    public void onSeek(long time, boolean b) {
+    public void onSeek(long time, boolean seeking) {
     }
 
     @Override
@@ -492,8 +492,8 @@ public class ParticleOverlay extends EffectDataLayer<AnimationState> implements 
 
             case 3:
                 // Needs the overlay, pipeline and processor all present.
-                if (this.overlay != null && this.pipeline != null && this.pipeline.getProcessor() != null) {
-                    this.overlay.onSizeChanged(this.pipeline.getProcessor().width, this.pipeline.getProcessor().height);
+                if (this.overlay != null && this.pipeline != null && this.pipeline.getFrameData() != null) {
+                    this.overlay.onSizeChanged(this.pipeline.getFrameData().width, this.pipeline.getFrameData().height);
                     break;
                 }
                 break;

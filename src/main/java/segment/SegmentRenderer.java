@@ -61,7 +61,7 @@ public class SegmentRenderer extends BaseProcessor<MelriVanData, EffectRequest> 
     AIRes.SEGData bgData, fgData;
     SegmentBorderRenderer borderRenderer;
     float lookupStrength;
-    int framePosition, frameMode;
+    int frameWidth, frameHeight;
     boolean hidden;
     LookupFilter lookupFilter;
     VignetteFilter vignetteFilter;
@@ -170,8 +170,8 @@ public class SegmentRenderer extends BaseProcessor<MelriVanData, EffectRequest> 
     @Override
     public boolean isVideoMode() {
         if (pipeline == null) return false;
-        EffectTiming r = pipeline.getRenderer();
-        return r != null && r.videoMode;
+        EffectTiming timing = pipeline.getTiming();
+        return timing != null && timing.videoMode;
     }
 
     @Override
@@ -200,13 +200,13 @@ public class SegmentRenderer extends BaseProcessor<MelriVanData, EffectRequest> 
         // applyEffect only raises this flag, and the load runs here on the render thread. The load
         // waits while there is no pipeline because it needs the renderer's duration.
         if (pendingLoad.get() && pipeline != null) {
-            loadEffect(new FrameData(request.image, timeMs, pipeline.getRenderer().duration));
+            loadEffect(new FrameData(request.image, timeMs, pipeline.getTiming().duration));
             pendingLoad.set(false);
         }
         if (pipeline != null) {
-            EffectTiming r = pipeline.getRenderer();
+            EffectTiming timing = pipeline.getTiming();
             // A video that is not ready yet passes the input through unchanged.
-            if (r.videoMode && !r.videoReady)
+            if (timing.videoMode && !timing.videoReady)
                 return request.texture;
         }
         renderer.setFilter(filterChain, false);
@@ -359,9 +359,9 @@ public class SegmentRenderer extends BaseProcessor<MelriVanData, EffectRequest> 
     private long currentTimeMs() {
         if (isVideoMode()) return timeMs;
         if (hasFrames() && pipeline != null) {
-            EffectTiming r = pipeline.getRenderer();
+            EffectTiming timing = pipeline.getTiming();
             // Border frames loop within the renderer's duration when one is set.
-            if (r != null && r.duration > 0) return elapsedSeconds * 1000 % r.duration;
+            if (timing != null && timing.duration > 0) return elapsedSeconds * 1000 % timing.duration;
         }
         return elapsedSeconds * 1000;
     }
@@ -389,13 +389,13 @@ public class SegmentRenderer extends BaseProcessor<MelriVanData, EffectRequest> 
                 int texId = borderRenderer.render(context, req.getSegmentation(), bgData, bgPathA, bgPathB, ts,
                         getData().filterStrength, sharpness, speed, hasBorder);
                 if (PathUtils.isValidId(texId))
-                    layerBlend.loadTextureOnDraw(texId, 2, framePosition, frameMode);
+                    layerBlend.loadTextureOnDraw(texId, 2, frameWidth, frameHeight);
             }
             if (layerBlend.getFgCount() == 1) {
                 int texId = borderRenderer.render(context, req.getSegmentation(), fgData, fgPathA, fgPathB, ts,
                         getData().filterStrength, sharpness, speed, hasBorder);
                 if (PathUtils.isValidId(texId))
-                    layerBlend.loadTextureOnDraw(texId, 4, framePosition, frameMode);
+                    layerBlend.loadTextureOnDraw(texId, 4, frameWidth, frameHeight);
             }
         }
         layerBlend.setRotation(req.image.getCWDegree());
@@ -507,15 +507,12 @@ public class SegmentRenderer extends BaseProcessor<MelriVanData, EffectRequest> 
         if ("border".equals(data.type)) {
             List<String> segTop = null, segBot = null;
             if (data.bottom != null) {
-                List<String> list = EffectUtils.getSortedPngPaths(FileUtils.listFiles(context, segDir + "Bottom/", getData().sourceType == 0), segDir + "Bottom/");
-                segBot = list;
+                segBot = EffectUtils.getSortedPngPaths(FileUtils.listFiles(context, segDir + "Bottom/", getData().sourceType == 0), segDir + "Bottom/");
             }
             if (data.top != null) {
-                List<String> list = EffectUtils.getSortedPngPaths(FileUtils.listFiles(context, segDir + "Top/", getData().sourceType == 0), segDir + "Top/");
-                segTop = list;
+                segTop = EffectUtils.getSortedPngPaths(FileUtils.listFiles(context, segDir + "Top/", getData().sourceType == 0), segDir + "Top/");
             } else {
-                List<String> list = EffectUtils.getSortedPngPaths(FileUtils.listFiles(context, segDir, getData().sourceType == 0), segDir);
-                segTop = list;
+                segTop = EffectUtils.getSortedPngPaths(FileUtils.listFiles(context, segDir, getData().sourceType == 0), segDir);
             }
             // The layer is enabled only when some frame was found. Without a bottom section, the
             // bottom rate keeps its earlier value.
@@ -540,8 +537,7 @@ public class SegmentRenderer extends BaseProcessor<MelriVanData, EffectRequest> 
         FrameEffectData fed = null;
         if ("frame".equals(data.type))
             fed = FrameRenderer.loadFrames(context, getData().getPath(), background ? "BG_Frame" : "FG_Frame", 1, getData().sourceType, frameData.width, frameData.height);
-        List<String> list = EffectUtils.getSortedPngPaths(FileUtils.listFiles(context, segDir, getData().sourceType == 0), segDir);
-        List<String> paths = list;
+        List<String> paths = EffectUtils.getSortedPngPaths(FileUtils.listFiles(context, segDir, getData().sourceType == 0), segDir);
         // Top and bottom share one rate, so the single-list branch of applyFramesAt, which reads
         // the top rate, gets it.
         int segFrameRate = data.getFrameRate();
@@ -592,8 +588,8 @@ public class SegmentRenderer extends BaseProcessor<MelriVanData, EffectRequest> 
         synchronized (stateLock) {
             layerBlend.setBgCount(0);
             layerBlend.setFgCount(0);
-            framePosition = frameData.width;
-            frameMode = frameData.height;
+            frameWidth = frameData.width;
+            frameHeight = frameData.height;
             detachScene();
             releaseHelper();
             // The chain is rebuilt in this order: vignette, lookup, layer blend, then a plain
@@ -652,9 +648,9 @@ public class SegmentRenderer extends BaseProcessor<MelriVanData, EffectRequest> 
     }
 
     private void clearBitmaps() {
-        BaseLookupFilter lf = lookupFilter;
-        if (lf != null)
-            lf.clearLookup();
+        BaseLookupFilter filter = lookupFilter;
+        if (filter != null)
+            filter.clearLookup();
         BitmapUtils.recycle(bgLayer2Bitmap);
         BitmapUtils.recycle(bgLayer3Bitmap);
         BitmapUtils.recycle(fgLayer2Bitmap);
@@ -664,9 +660,9 @@ public class SegmentRenderer extends BaseProcessor<MelriVanData, EffectRequest> 
     }
 
     private void releaseHelper() {
-        SegmentBorderRenderer h = borderRenderer;
-        if (h != null) {
-            h.release();
+        SegmentBorderRenderer border = borderRenderer;
+        if (border != null) {
+            border.release();
             borderRenderer = null;
         }
     }

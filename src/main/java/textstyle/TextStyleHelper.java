@@ -11,6 +11,7 @@ import com.SelneTix.tools.GsonUtil;
 import com.google.gson.JsonSyntaxException;
 import com.jalsario.sticker.data.text.TextFillConfig;
 import com.jalsario.sticker.data.text.TextStyleData;
+import com.jalsario.video.R;
 import com.jalsario.video.feature.common.bean.ItemData;
 import makeup.text.TextTemplateManager;
 
@@ -47,16 +48,16 @@ public class TextStyleHelper {
     /**
      * 应用纹理到 TextStyleData
      */
-    public static void applyTexture(TextStyleData TextStyleData, ItemData itemData) {
+    public static void applyTexture(TextStyleData textStyleData, ItemData itemData) {
         // A null item leaves the texture untouched.
-        if (TextStyleData == null || TextStyleData.getTextTexture() == null) return;
+        if (textStyleData == null || textStyleData.getTextTexture() == null) return;
         if (itemData != null) {
-            TextStyleData.getTextTexture().setTexture(itemData.getKey());
-            TextStyleData.getTextTexture().setType(2);
-            TextStyleData.getTextTexture().setAbsolutePath(TextStyleHelper.resolvePath(itemData, "textTexture"));
+            textStyleData.getTextTexture().setTexture(itemData.getKey());
+            textStyleData.getTextTexture().setType(2);
+            textStyleData.getTextTexture().setAbsolutePath(TextStyleHelper.resolvePath(itemData, "textTexture"));
             // Choosing a texture switches the color mode to "texture"; parseTextStyle restores a
             // saved mode afterwards.
-            TextStyleData.setColorMode("texture");
+            textStyleData.setColorMode("texture");
         }
     }
 
@@ -68,7 +69,7 @@ public class TextStyleHelper {
         textStyleData.tempFeatureKey = "textStyle";
         textStyleData.id = "0";
         textStyleData.setExample(true);
-        textStyleData.setTextContent(context.getString(2131952554));
+        textStyleData.setTextContent(context.getString(R.string.makeup_text_example));
         return textStyleData;
     }
 
@@ -153,8 +154,8 @@ public class TextStyleHelper {
             if (fileUrl.contains(TextStyleConstants.LOCAL_FILE_DIR)) {
                 json = FileUtil.readFileText(fileUrl);
             } else {
-                String textJson = TextStyleHelper.resolvePath(itemData, "textStyle");
-                json = FileUtil.readFileText(textJson);
+                String stylePath = TextStyleHelper.resolvePath(itemData, "textStyle");
+                json = FileUtil.readFileText(stylePath);
             }
             data = GsonUtil.getGson().fromJson(json, TextStyleData.class);
             if (data != null) {

@@ -136,10 +136,10 @@ public class CallaVelEngine implements RenderPipeline {
         setMaxImagePoolSize(3);
         liveFilter = APLLiveFilterHandler.createLiveFilter();
         // SegmentEngine preparation runs off the calling thread.
-        BackgroundExecutor.getInstance().execute(CallaVelEngine::releaseImageCaches);
+        BackgroundExecutor.getInstance().execute(CallaVelEngine::prepareSegmentEngine);
     }
 
-    private boolean hasEnabledEffect() {
+    private boolean hasSegmentEffect() {
         List<Effect> list = getEffects();
         if (list != null) {
             for (Effect effect : list) {
@@ -454,7 +454,7 @@ public class CallaVelEngine implements RenderPipeline {
             if (PathUtils.isValidTexture(outputTextureId)) {
                 // 中间纹理不再需要时释放
                 if (resultTextureId != textureId && resultTextureId != outputTextureId) {
-                    textureProvider.setRenderMode(resultTextureId);
+                    textureProvider.deleteTexture(resultTextureId);
                 }
                 // A processor's output is released once a later processor has replaced it.
                 if (lastProcessor != null) {
@@ -485,7 +485,7 @@ public class CallaVelEngine implements RenderPipeline {
     private void applyMakeup(ProcessThread.RequestEntity entity) {
         final boolean makeupEnable = makeupParams.isDoMakeup();
         entity.bNeedMakeup = makeupEnable;
-        if (makeupEnable || skinAnalysisEnabled || hasPendingEffect()) {
+        if (makeupEnable || skinAnalysisEnabled || hasMakeupEffect()) {
             //人脸检测
             final RawImage rawImage = entity.rawImg;
             final long startTime = System.currentTimeMillis();
@@ -509,7 +509,7 @@ public class CallaVelEngine implements RenderPipeline {
         }
     }
 
-    private boolean hasPendingEffect() {
+    private boolean hasMakeupEffect() {
         List<Effect> list = getEffects();
         if (list != null) {
             for (Effect effect : list) {
@@ -771,20 +771,20 @@ public class CallaVelEngine implements RenderPipeline {
             }
             effect.pipeline = this;
             // 按 order 升序插入
-            int inserIndex = 0;
+            int insertIndex = 0;
             // The list is scanned from the end for the last effect whose order is not greater.
             // With orders [1,3,3,5], a new 3 goes to index 3, after the existing 3s. A new 0 goes
             // to index 0, so equal orders keep insertion order.
             for (int i = effects.size() - 1; i >= 0; i--) {
                 if (effects.get(i).order <= effect.order) {
-                    inserIndex = i + 1;
+                    insertIndex = i + 1;
                     break;
                 }
             }
-            if (inserIndex >= effects.size()) {
+            if (insertIndex >= effects.size()) {
                 effects.add(effect);
             } else {
-                effects.add(inserIndex, effect);
+                effects.add(insertIndex, effect);
             }
         }
     }
@@ -994,12 +994,12 @@ public class CallaVelEngine implements RenderPipeline {
     }
 
     @Override
-    public EffectState getSource() {
+    public EffectState getPreviewState() {
         return engineCallback != null ? engineCallback.getFrameInfo() : null;
     }
 
     @Override
-    public EffectTiming getRenderer() {
+    public EffectTiming getTiming() {
         if (getOutputSize() == null) {
             return null;
         }
@@ -1033,7 +1033,7 @@ public class CallaVelEngine implements RenderPipeline {
     }
 
     @Override
-    public FrameData getProcessor() {
+    public FrameData getFrameData() {
         return cachedEntity != null ? new FrameData(cachedEntity.rawImg, cachedEntity.presentationTime, baseTime) : null;
     }
 
@@ -1288,7 +1288,7 @@ public class CallaVelEngine implements RenderPipeline {
         private APLRealHairParameter realHairParams;
         private GlContextHolder textureCacheCallback = new GlContextHolder() {
             @Override
-            public void setRenderMode(int textureId) {
+            public void deleteTexture(int textureId) {
                 // Ids 0 and -1 are never passed to delete, but they are still taken off the cache
                 // list.
                 if (textureId != 0 && -1 != textureId) {
@@ -1430,7 +1430,7 @@ public class CallaVelEngine implements RenderPipeline {
         }
 
         private synchronized void detectSegment(ProcessThread.RequestEntity requestEntity) {
-            if (hasEnabledEffect() && !PathUtils.isTexture(requestEntity.segmentTextureId)) {
+            if (hasSegmentEffect() && !PathUtils.isTexture(requestEntity.segmentTextureId)) {
                 Logger.logInfo("SegmentEngine", "detectSegment start");
                 RawImage maskImage = SegmentEngine.getInstance().process(requestEntity.rawImg);
                 Logger.logInfo("SegmentEngine", "detectSegment end");
@@ -1817,8 +1817,8 @@ public class CallaVelEngine implements RenderPipeline {
                 APLTwiceMultiTemplateColorImpl bronzerParamItem = makeupParams.getBronzerItem();
                 APLContourParameter tBronzerParams = buildContourParameter(bronzerParamItem, CallaVelProcessor.ConvertType.ConvertTypeShadow);
 
-                APLTwiceMultiTemplateColorImpl concealeParamItem = makeupParams.getConcealerItem();
-                APLContourParameter tConcealerParams = buildContourParameter(concealeParamItem, CallaVelProcessor.ConvertType.ConvertTypeLight);
+                APLTwiceMultiTemplateColorImpl concealerParamItem = makeupParams.getConcealerItem();
+                APLContourParameter tConcealerParams = buildContourParameter(concealerParamItem, CallaVelProcessor.ConvertType.ConvertTypeLight);
                 bronzerConcealerEngine.processData(requestEntity.rawImg, requestEntity.faceInfo, tConcealerParams, tBronzerParams);
             }
 
@@ -1886,7 +1886,7 @@ public class CallaVelEngine implements RenderPipeline {
         void onRecordProgress(long total, long current);
     }
 
-    private static void releaseImageCaches() {
+    private static void prepareSegmentEngine() {
         SegmentEngine.getInstance().prepare();
     }
 

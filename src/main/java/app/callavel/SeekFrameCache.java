@@ -47,7 +47,7 @@ public class SeekFrameCache extends SeekCacheBase {
     public int rotation;
     public int frameRate;
     public long durationUs;
-    public MediaSource callback;
+    public MediaSource source;
 
     long position;
     long previousSampleTime = -1;
@@ -309,18 +309,18 @@ public class SeekFrameCache extends SeekCacheBase {
         extractor = new MediaExtractor();
         previousSampleTime = -1;
         seekOffset = 0;
-        callback.setDataSource(context, extractor);
+        source.setDataSource(context, extractor);
 
         int trackIndex = findVideoTrack(extractor);
         if(trackIndex < 0) {
-            throw new RuntimeException("No video track found in " + callback.path);
+            throw new RuntimeException("No video track found in " + source.path);
         }
         trackFormat = extractor.getTrackFormat(trackIndex);
         String mime = trackFormat.getString(MediaFormat.KEY_MIME);
         extractor.selectTrack(trackIndex);
         decoder = MediaCodec.createDecoderByType(mime);
         codecCapabilities = decoder.getCodecInfo().getCapabilitiesForType(mime);
-        ImageUtils.applyProfileLevel(trackFormat, codecCapabilities, mime);
+        ImageUtils.requestFlexibleYuv(trackFormat, codecCapabilities, mime);
         width = trackFormat.getInteger(MediaFormat.KEY_WIDTH);
         height = trackFormat.getInteger(MediaFormat.KEY_HEIGHT);
         durationUs = trackFormat.getLong(MediaFormat.KEY_DURATION);
@@ -378,9 +378,9 @@ public class SeekFrameCache extends SeekCacheBase {
     /**
      * On failure, onCacheFinished is reported first, then everything is released through stop.
      */
-    public void start2(MediaSource callback) {
+    public void start(MediaSource source) {
         try {
-            this.callback = callback;
+            this.source = source;
             prepareDecoder();
             startWorker();
         } catch (Exception e) {
@@ -414,20 +414,20 @@ public class SeekFrameCache extends SeekCacheBase {
     private static class CacheHandler extends Handler {
         private final WeakReference<SeekFrameCache> ref ;
 
-        CacheHandler(SeekFrameCache seePlayer) {
-            ref = new WeakReference<>(seePlayer);
+        CacheHandler(SeekFrameCache cache) {
+            ref = new WeakReference<>(cache);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            SeekFrameCache player = ref.get();
-            if(player == null) {
+            SeekFrameCache cache = ref.get();
+            if(cache == null) {
                 return;
             }
 
             switch (msg.what) {
                 case STATUS_COMMITED:
-                    player.notifyHasCache();
+                    cache.notifyHasCache();
             }
         }
     }

@@ -9,6 +9,7 @@ import app.video.playback.PlaybackController
 import com.hjq.toast.ToastUtils
 import com.jalsario.aplbase.data.EffectData
 import com.jalsario.sticker.data.StickerNode
+import com.jalsario.video.R
 import com.jalsario.video.feature.action.data.MakeupAction
 import config.ActivityConfig
 import download2.DownloadPaths
@@ -19,7 +20,7 @@ import download2.DownloadPaths
  * 负责贴纸与覆盖层效果的控制：
  * 1. 管理 StickerViewModel（加载状态）和 designViewModel（UI 数据推送）
  * 2. 通过 makeup controller 的 engine 获取 EffectStickerPlayer 控制器实例
- * 3. 贴纸核心操作：applyEffectInternal / applySticker / setStickerVisible / getIntensity
+ * 3. 贴纸核心操作：applyEffectInternal / applySticker / setStickerEditable / getIntensity
  * 4. 贴纸特有逻辑：设计状态推送（updateDesign）
  */
 class StickerEffectController(
@@ -49,7 +50,7 @@ class StickerEffectController(
                 override fun onStickerAdded(sticker: com.jalsario.sticker.visual.sticker.Sticker?) {}
                 override fun onStickerDeleted(sticker: com.jalsario.sticker.visual.sticker.Sticker?) {}
                 override fun onMaxStickersReached() {
-                    val toast = String.format(activity.getString(2131952507), 10)
+                    val toast = String.format(activity.getString(R.string.max_stickers_hint), 10)
                     ToastUtils.show(toast)
                 }
 
@@ -128,11 +129,11 @@ class StickerEffectController(
             if ("0" == styleEntity.id)
                 EffectManager.getInstance().setOverlayAction(null)
             stickerHost.getEditSession().applyStickerEffect(styleEntity, null, true)
-            getStickerController()?.setStickerIndex(intensity)
+            getStickerController()?.setStickerAlpha(intensity)
         } else if ("stickers" == featureKey) {
             // While the controller is running, a new sticker is refused with a toast.
             if (getStickerController()?.isRunning() == true) {
-                val toast = String.format(activity.getString(2131952507), 10)
+                val toast = String.format(activity.getString(R.string.max_stickers_hint), 10)
                 ToastUtils.show(toast)
                 return
             }
@@ -142,32 +143,32 @@ class StickerEffectController(
             getStickerController()
             // This needs a resolved controller; a null readiness makes the !! throw.
             if (isStickerReady()!!) {
-                setStickerVisible(false)
+                setStickerEditable(false)
             }
         }
     }
 
-    fun applySticker(action: MakeupAction.DesignAction?, visible: Boolean) {
+    fun applySticker(action: MakeupAction.DesignAction?, editable: Boolean) {
         isUserDriven = false
         if (null == action) {
             // The second argument is true only while the player is not playing.
             getStickerController()?.setStickerList(null, !PlaybackController.getInstance().getPlayer().isPlaying())
         } else {
             getStickerController()?.setStickerList(action.stickers, !PlaybackController.getInstance().getPlayer().isPlaying())
-            setStickerVisible(visible)
+            setStickerEditable(editable)
         }
     }
 
     fun applyStickerData(data: StickerNode?, userDriven: Boolean) {
         isUserDriven = userDriven;
         if (getStickerController()?.isRunning() == true) {
-            val toast = String.format(activity.getString(2131952507), 10)
+            val toast = String.format(activity.getString(R.string.max_stickers_hint), 10)
             ToastUtils.show(toast)
             return
         }
         stickerHost.getEditSession().applyDecorEffect(data, null, true)
         getStickerController()
-        setStickerVisible(true)
+        setStickerEditable(true)
     }
 
     fun setFeatureKey(featureKey: String) {
@@ -176,10 +177,10 @@ class StickerEffectController(
             "overlay" -> {
                 // Each key gets its own activity-scoped ViewModel class, so overlay and stickers
                 // data stay separate.
-                designViewModel = ViewModelProvider(activity, activity.defaultViewModelProviderFactory)[ContentViewModelFirst::class.java]
+                designViewModel = ViewModelProvider(activity, activity.defaultViewModelProviderFactory)[OverlayContentViewModel::class.java]
             }
             "stickers" -> {
-                designViewModel = ViewModelProvider(activity, activity.defaultViewModelProviderFactory)[ContentViewModelSecond::class.java]
+                designViewModel = ViewModelProvider(activity, activity.defaultViewModelProviderFactory)[StickersContentViewModel::class.java]
             }
             else -> {
                 designViewModel = ViewModelProvider(activity, activity.defaultViewModelProviderFactory)[ContentViewModel::class.java]
@@ -192,7 +193,7 @@ class StickerEffectController(
         return if (getStickerController() != null) {
             // The value returned here is the alpha of the last sticker. 255 is the fallback when no
             // controller exists.
-            getStickerController()!!.getStickerCount()
+            getStickerController()!!.getStickerAlpha()
         } else {
             255
         }
@@ -223,10 +224,10 @@ class StickerEffectController(
         return DownloadPaths.getDirForType(FeatureLabels.getCategoryKey(featureKey)) + styleId + "/"
     }
 
-    fun setStickerVisible(visible: Boolean) {
-        // Only stickers toggle visibility; for overlay this does nothing.
+    fun setStickerEditable(editable: Boolean) {
+        // Only stickers toggle whether they can be edited; for overlay this does nothing.
         if ("stickers" == featureKey) {
-            getStickerController()?.setVisibleState(visible, true)
+            getStickerController()?.setStickerEditable(editable, true)
         }
     }
 
@@ -246,7 +247,7 @@ class StickerEffectController(
 
     fun setIntensityPercent(progress: Int) {
         // The inverse scaling truncates too: 50 gives 127 and 100 gives 255.
-        getStickerController()?.setStickerIndex(progress * 255 / 100)
+        getStickerController()?.setStickerAlpha(progress * 255 / 100)
     }
 
     companion object

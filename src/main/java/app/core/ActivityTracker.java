@@ -11,7 +11,7 @@ import com.jalsario.video.R;
 import com.jalsario.video.activity.SplashActivity;
 import com.jalsario.video.feature.route.RouteNavigator;
 
-import app.analytics.DialogManager;
+import app.analytics.TrackingManager;
 import app.billing.core.PageState;
 import app.insets.BaseActivity;
 
@@ -164,8 +164,8 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityResumed(@NonNull Activity activity) {
-        // Pending dialogs are shown before this activity becomes current.
-        showPendingDialogs(activity);
+        // An external entry's events are logged before this activity becomes current.
+        logExternalEntryEvents(activity);
         this.currentActivity = activity;
     }
 
@@ -227,15 +227,15 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         this.lastStopTime = System.currentTimeMillis();
     }
 
-    private void showPendingDialogs(Activity currentActivity) {
+    private void logExternalEntryEvents(Activity currentActivity) {
         if (!(currentActivity instanceof BaseActivity)) return;
         BaseActivity baseActivity = (BaseActivity) currentActivity;
         // Only external entries with an event name qualify. Emptying the name afterwards keeps
         // both events from being logged again on later resumes.
         if (baseActivity.fromWhere == PageState.EXTERNAL_ENTRY
                 && !TextUtils.isEmpty(baseActivity.eventName)) {
-            DialogManager.getInstance().logEvent(currentActivity.getString(R.string.upload_save), baseActivity.getString(R.string.save_error), baseActivity.eventName);
-            DialogManager.getInstance().logEvent(currentActivity.getString(R.string.not_now), baseActivity.getString(R.string.cancel_tips), baseActivity.eventName);
+            TrackingManager.getInstance().logEvent(currentActivity.getString(R.string.upload_save), baseActivity.getString(R.string.save_error), baseActivity.eventName);
+            TrackingManager.getInstance().logEvent(currentActivity.getString(R.string.not_now), baseActivity.getString(R.string.cancel_tips), baseActivity.eventName);
             baseActivity.eventName = "";
         }
     }

@@ -14,7 +14,7 @@ import config.ActivityConfig;
 
 import app.result.ValueHolder;
 
-import app.analytics.DialogManager;
+import app.analytics.TrackingManager;
 
 import app.animation.frame.FrameSequenceLoader;
 
@@ -74,14 +74,14 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class FramePresenter extends FrameDataManager {
 
-    public FramePanel resourceLoader;
+    public FramePanel framePanel;
 
 
-    public FramePresenter(AppCompatActivity Activity, ActivityConfig source) {
-        super(Activity, source);
+    public FramePresenter(AppCompatActivity activity, ActivityConfig source) {
+        super(activity, source);
 
         this.typeKey = "frame";
-        this.resourceLoader = new FramePanel(Activity, this);
+        this.framePanel = new FramePanel(activity, this);
         observeFeatures();
     }
 
@@ -105,7 +105,7 @@ public class FramePresenter extends FrameDataManager {
         String feature = itemFeature.getFeatureKey();
         if ("frame".equals(feature)) {
             if (!TextUtils.isEmpty(itemFeature.trackName)) {
-                DialogManager.getInstance().logEvent(activity.getString(R.string.video_click), activity.getString(R.string.video_feature), itemFeature.trackName);
+                TrackingManager.getInstance().logEvent(activity.getString(R.string.video_click), activity.getString(R.string.video_feature), itemFeature.trackName);
             }
 
             //1. 校验订阅
@@ -148,11 +148,11 @@ public class FramePresenter extends FrameDataManager {
         ActivityConfig activityConfig = this.source;
         if (activityConfig != null && activityConfig.getEditSession() != null) {
 
-            FrameEffectData efectData = buildFrameModel(item, activityConfig.getEditSession().getPreviewSize().second, activityConfig.getEditSession().getPreviewSize().first);
-            activityConfig.getEditSession().applyFrameEffect(efectData, true);
+            FrameEffectData effectData = buildFrameModel(item, activityConfig.getEditSession().getPreviewSize().second, activityConfig.getEditSession().getPreviewSize().first);
+            activityConfig.getEditSession().applyFrameEffect(effectData, true);
 
             if (trigger) {
-                EffectManager.getInstance().setFrameName(efectData == null ? null : efectData.name);
+                EffectManager.getInstance().setFrameName(effectData == null ? null : effectData.name);
             }
         }
     }
@@ -258,7 +258,7 @@ public class FramePresenter extends FrameDataManager {
         return frameModel;
     }
 
-    private FrameSequenceLoader getTaskHandler() {
+    private FrameSequenceLoader getFrameLoader() {
         if (source == null || source.getEditSession() == null) {
             return null;
         }
@@ -353,11 +353,11 @@ public class FramePresenter extends FrameDataManager {
      * selected for the current category.
      */
     public void restoreSelection() {
-        Effect<FrameEffectData> taskHandler = getTaskHandler();
-        if (taskHandler == null) {
+        Effect<FrameEffectData> frameLoader = getFrameLoader();
+        if (frameLoader == null) {
             return;
         }
-        FrameEffectData frameEffectData = taskHandler.getData();
+        FrameEffectData frameEffectData = frameLoader.getData();
         if (frameEffectData != null) {
             if (itemsByCategory == null || itemsByCategory.isEmpty()) {
                 loadData();

@@ -13,7 +13,7 @@ import com.jalsario.video.widget.recyclerView.SmoothRecyclerView;
 
 import java.util.List;
 
-import app.analytics.DialogManager;
+import app.analytics.TrackingManager;
 import decoration.SpacingItemDecoration;
 import makeup.ui.LookAdapter;
 import tab.Category;
@@ -26,7 +26,7 @@ import tab.TabListener;
 public class IntensityPanel implements TabListener {
     protected View view;
     protected SlidingTabLayout tabBar;
-    protected LookAdapter intensityBar;
+    protected LookAdapter lookAdapter;
     protected AppCompatActivity activity;
     protected SmoothRecyclerView recyclerView;
     MakeupStyleController controller;
@@ -39,19 +39,19 @@ public class IntensityPanel implements TabListener {
 
     private void initViews() {
         view = LayoutInflater.from(activity).inflate(R.layout.layout_mk_tab_top, null);
-        tabBar = (SlidingTabLayout)view.findViewById(R.id.tab_layout);
+        tabBar = view.findViewById(R.id.tab_layout);
         tabBar.setVisibility(View.VISIBLE);
-        recyclerView = (SmoothRecyclerView)view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         //关闭默认动画
         recyclerView.setItemAnimator(null);
         recyclerView.setFocusable(false);
         int padding = activity.getResources().getDimensionPixelSize(R.dimen.look_adapter_padding);
         //首尾
-        SpacingItemDecoration linearLayoutManager = new SpacingItemDecoration(padding, 0, 0, 0);
-        linearLayoutManager.setStartSpacing(true, padding);
-        linearLayoutManager.setEndSpacing(true, padding);
-        recyclerView.addItemDecoration(linearLayoutManager);
-        intensityBar = new LookAdapter(activity, recyclerView, "MakeupIntensity");
+        SpacingItemDecoration decoration = new SpacingItemDecoration(padding, 0, 0, 0);
+        decoration.setStartSpacing(true, padding);
+        decoration.setEndSpacing(true, padding);
+        recyclerView.addItemDecoration(decoration);
+        lookAdapter = new LookAdapter(activity, recyclerView, "MakeupIntensity");
         tabBar.setOnTabListener(this);
     }
 
@@ -59,8 +59,8 @@ public class IntensityPanel implements TabListener {
         return view;
     }
 
-    public LookAdapter getIntensityBar() {
-        return intensityBar;
+    public LookAdapter getLookAdapter() {
+        return lookAdapter;
     }
 
     /**
@@ -86,7 +86,7 @@ public class IntensityPanel implements TabListener {
             }
         }
         // With no selected look, the adapter gets the "clearState" key instead of a look number.
-        intensityBar.setItemsWithKey(looks, selectedLook != null ? selectedLook.getLookNo() : "clearState", false);
+        lookAdapter.setItemsWithKey(looks, selectedLook != null ? selectedLook.getLookNo() : "clearState", false);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class IntensityPanel implements TabListener {
         // The tracking event is sent only when the tab has a tracking name. The tab switch itself
         // always happens.
         if(!TextUtils.isEmpty(tab.trackingName)) {
-            DialogManager.getInstance().logEvent(activity.getString(R.string.menu_hair_style),
+            TrackingManager.getInstance().logEvent(activity.getString(R.string.menu_hair_style),
                     activity.getString(R.string.tight_name), tab.trackingName);
         }
         // The category must be set before refreshView, which reads it to pick the look list.

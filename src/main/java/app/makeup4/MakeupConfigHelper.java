@@ -118,7 +118,7 @@ public class MakeupConfigHelper {
             byte[] iniData;
             // The local-or-asset choice comes from isLocalTemplate rather than a per-file exists
             // check, so all three files are read from the same place.
-            if (!MakeupResources.isMissingResources(type, identity, false)) {
+            if (!MakeupResources.hasAllResources(type, identity, false)) {
                 iniData = FileUtil.readBytes(VideoApplication.getInstance(), MakeupConfig.getInstance().getConfig().getTemplateDir() + path + ".ini");
                 colorImage.readGeneralFile(MakeupConfig.getInstance().getConfig().getTemplateDir() + path + "_color.jpg", 16, 0, 0);
                 maskImage.readGeneralFile(MakeupConfig.getInstance().getConfig().getTemplateDir() + path + "_mask.jpg", 19, 0, 0);
@@ -148,7 +148,7 @@ public class MakeupConfigHelper {
             String path = MakeupResources.getTemplateDir(type, identity, tag);
             // A failed read frees the image data, and the response is still built around the same
             // RawImage.
-            if (!MakeupResources.isMissingResources(type, identity, false)
+            if (!MakeupResources.hasAllResources(type, identity, false)
                     ? !image.readGeneralFile(MakeupConfig.getInstance().getConfig().getTemplateDir() + path + ".png", 18, 0, 0)
                     : !image.readAssetFile(VideoApplication.getInstance().getAssets(), path + ".png", 18, 0, 0)) {
                 image.destroyData();
@@ -168,7 +168,7 @@ public class MakeupConfigHelper {
             RawImage image = new RawImage();
             RawImage maskImage = new RawImage();
             byte[] iniData;
-            if (!MakeupResources.isMissingResources(type, identity, false)) {
+            if (!MakeupResources.hasAllResources(type, identity, false)) {
                 iniData = FileUtil.readBytes(VideoApplication.getInstance(), MakeupConfig.getInstance().getConfig().getTemplateDir() + path + ".ini");
                 image.readGeneralFile(MakeupConfig.getInstance().getConfig().getTemplateDir() + path + ".jpg", 16, 0, 0);
                 maskImage.readGeneralFile(MakeupConfig.getInstance().getConfig().getTemplateDir() + path + "_mask.jpg", 19, 0, 0);
@@ -232,7 +232,7 @@ public class MakeupConfigHelper {
             RawImage maskImage = new RawImage();
             UserData data = new UserData();
             boolean readFileData;
-            if (!MakeupResources.isMissingResources(type, identity, false)) {
+            if (!MakeupResources.hasAllResources(type, identity, false)) {
                 image.readGeneralFile(MakeupConfig.getInstance().getConfig().getTemplateDir() + path + ".jpg", 0, 0, 0);
                 maskImage.readGeneralFile(MakeupConfig.getInstance().getConfig().getTemplateDir() + path + "_mask.jpg", 19, 0, 0);
                 // Local data is read by path with a null asset manager, while asset data goes
@@ -1650,14 +1650,14 @@ public class MakeupConfigHelper {
     }
 
     /**
-     * Matches a direct adjust key, or a key whose AdjustStrings.translateArray result has an
+     * Matches a direct adjust key, or a key whose AdjustStrings.splitKey result has an
      * adjust key in its second entry. A non-null result must therefore hold at least two entries.
      */
     public static boolean isAdjustGroup(String key) {
         if (isAdjustItem(key)) {
             return true;
         }
-        String[] splits = AdjustStrings.translateArray(key);
+        String[] splits = AdjustStrings.splitKey(key);
         if (splits != null && isAdjustItem(splits[1])) {
             return true;
         }
@@ -1917,8 +1917,8 @@ public class MakeupConfigHelper {
                 if (upper != null && upper.getTemplate() != null) {
                     String key = upper.getTemplate() + ".ini";
                     if (!TextUtils.isEmpty(key)) {
-                        APLSeparationOfMakeupItem splitItem1 = new APLSeparationOfMakeupItem(APLMakeupItemType.APLMakeupItemType_GlitterUpper, key, aplSeparationOfMakeupItem.tagString());
-                        arrayList.add(splitItem1);
+                        APLSeparationOfMakeupItem upperItem = new APLSeparationOfMakeupItem(APLMakeupItemType.APLMakeupItemType_GlitterUpper, key, aplSeparationOfMakeupItem.tagString());
+                        arrayList.add(upperItem);
                     }
                 }
 
@@ -1927,8 +1927,8 @@ public class MakeupConfigHelper {
                 if (lower != null && lower.getTemplate() != null) {
                     String key = lower.getTemplate() + ".ini";
                     if (!TextUtils.isEmpty(key)) {
-                        APLSeparationOfMakeupItem splitItem1 = new APLSeparationOfMakeupItem(APLMakeupItemType.APLMakeupItemType_GlitterLower, key, aplSeparationOfMakeupItem.tagString());
-                        arrayList.add(splitItem1);
+                        APLSeparationOfMakeupItem lowerItem = new APLSeparationOfMakeupItem(APLMakeupItemType.APLMakeupItemType_GlitterLower, key, aplSeparationOfMakeupItem.tagString());
+                        arrayList.add(lowerItem);
                     }
                 }
 

@@ -13,7 +13,7 @@ import app.animation.ui.AnimationViewModel;
 
 import app.content2.StickerEffectController;
 
-import app.feature.MediaUtils2;
+import app.feature.MediaUtils;
 
 import app.frame.FramePresenter;
 import app.frame.FrameDataCache;
@@ -118,6 +118,7 @@ import kotlin.Pair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.jalsario.video.R;
 
 public class MakeupController implements app.makeup.MakeupController.MakeupListener, ActivityConfig, StyleSetsCallback {
 
@@ -136,7 +137,7 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
 
     private String currentKey;
     private String previousKey;
-    FramePresenter faceAdjust;
+    FramePresenter framePresenter;
     PresetController presetController;
     private final AdjustController adjustSliders;
 
@@ -191,14 +192,14 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
 
         EffectManager.getInstance();
         lookRepository = new MakeupStyleController(activity, this);
-        this.faceAdjust = new FramePresenter(activity, this);
+        this.framePresenter = new FramePresenter(activity, this);
         // Without a "trim_ratio" extra, the ratio defaults to 0 and the frame controller stays
         // static-only.
-        faceAdjust.setOnlyStatic(trimRatio <= 0);
+        framePresenter.setOnlyStatic(trimRatio <= 0);
         makeupViewModel = new ViewModelProvider(activity,
                 activity.getDefaultViewModelProviderFactory()).get(HostViewModel.class);
 
-        makeupViewModel.getState().setValue(faceAdjust);
+        makeupViewModel.getState().setValue(framePresenter);
 
         this.animationController = new AnimationPresenter(activity, this);
         animationViewModel = new ViewModelProvider(activity,
@@ -484,9 +485,9 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
                 case "Foundation_dewy":
                 case "Foundation_matte":
                 case "Foundation_cushion": {
-                    FoundationFragment lipstickFragment1 = (FoundationFragment) MakeupEditorController.findFragment(activity, FeatureFragmentFactory.fragmentTagFor(getCurrentKey()));
-                    if (lipstickFragment1 != null) {
-                        MakeupParam param = lipstickFragment1.buildRequest();
+                    FoundationFragment foundationFragment = (FoundationFragment) MakeupEditorController.findFragment(activity, FeatureFragmentFactory.fragmentTagFor(getCurrentKey()));
+                    if (foundationFragment != null) {
+                        MakeupParam param = foundationFragment.buildRequest();
                         APLItemsEditSessionInterface.APLFoundationType type = (APLItemsEditSessionInterface.APLFoundationType) param.getNativeType();
                         boolean supportsIntensity =
                                 state.index != 0 && type == APLItemsEditSessionInterface.APLFoundationType.APLFoundationTypeDewy;
@@ -532,7 +533,7 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
                     ShadowFragment shadowFragment = (ShadowFragment) MakeupEditorController.findFragment(activity, "featureFragment_Shadow");
                     if (shadowFragment != null) {
                         MakeupItem mi = MakeupItem.createWithRange(getCurrentKey(), shadowFragment.selectedColorIndex(), state.value);
-                        mi.upper = shadowFragment.isAdEnabled();
+                        mi.upper = shadowFragment.isUpperSelected();
                         EffectManager.getInstance().setEffect(getCurrentKey(), mi);
                     }
                     break;
@@ -557,7 +558,7 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
                 case "GlitterUp": {
                     BaseFragment baseFragment = MakeupEditorController.findFragment(activity, FeatureFragmentFactory.fragmentTagFor(getCurrentKey()));
                     if (baseFragment != null) {
-                        EffectManager.getInstance().setEffect(getCurrentKey(), MakeupItem.createWithStartFlag(getCurrentKey(), state.value, baseFragment.isAdEnabled()));
+                        EffectManager.getInstance().setEffect(getCurrentKey(), MakeupItem.createWithStartFlag(getCurrentKey(), state.value, baseFragment.isUpperSelected()));
                     }
                     break;
                 }
@@ -874,7 +875,7 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
             if (bean.getFrame() != null && !TextUtils.isEmpty(bean.getFrame().getId())) {
                 ItemData findItem = FrameDataCache.getInstance().findItem(bean.getFrame().getId());
                 if (findItem != null) {
-                    faceAdjust.applyItem(findItem, false);
+                    framePresenter.applyItem(findItem, false);
                 }
             }
 
@@ -1046,9 +1047,9 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
         activity.runOnUiThread(() -> showFailed());
     }
 
-    public void setStickerVisible(boolean state){
+    public void setStickerEditable(boolean state){
         if (stickerController != null) {
-            stickerController.setStickerVisible(state);
+            stickerController.setStickerEditable(state);
         }
     }
 
@@ -1062,7 +1063,7 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
         // Each reset runs only when its engine layer exists. The background reset and the text
         // editor pause always run.
         if (editSession.engine.findEffect(1) != null) {
-            faceAdjust.selectById(null, false);
+            framePresenter.selectById(null, false);
         }
 
         if (editSession.engine.findEffect(7) != null) {
@@ -1164,8 +1165,8 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
             editSession.release();
         }
 
-        if (faceAdjust != null) {
-            faceAdjust.release();
+        if (framePresenter != null) {
+            framePresenter.release();
         }
 
         if (animationController != null) {
@@ -1242,7 +1243,7 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
     public void updateAspectRatio() {
         // This check runs only while static-only mode is on. Once cleared, it is never
         // re-evaluated here.
-        if (faceAdjust.isOnlyStatic()) {
+        if (framePresenter.isOnlyStatic()) {
             int height = editSession.getFaceHeight();
             int width = editSession.getFaceWidth();
             if (height > 0 && width > 0) {
@@ -1254,7 +1255,7 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
                 float close = 1f * height / width;
                 float standardClose = 1f * standard.first / standard.second;
                 float diff = Math.abs(close - standardClose);
-                faceAdjust.setOnlyStatic(diff > 0.006);
+                framePresenter.setOnlyStatic(diff > 0.006);
             }
         }
     }
@@ -1327,7 +1328,7 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
                 callback.accept(null);
                 return;
             }
-            Bitmap rotateBitmap = MediaUtils2.rotateBitmap(rawBitmap, rawImage.getCWDegree());
+            Bitmap rotateBitmap = MediaUtils.rotateBitmap(rawBitmap, rawImage.getCWDegree());
 
             // The style number is the largest numeric subdirectory name plus one, e.g. directories
             // 1, 3 and 7 give 8. Every subdirectory name must parse as an int.
@@ -1374,7 +1375,7 @@ public class MakeupController implements app.makeup.MakeupController.MakeupListe
     }
 
     private static void showSaveError() {
-        ToastUtils.show(2131952223);
+        ToastUtils.show(R.string.makeup_look_saved);
     }
 
     private void showLoading() {

@@ -97,7 +97,7 @@ public class MakeupEditorController {
         this.viewModel = new ViewModelProvider(activity, activity.getDefaultViewModelProviderFactory()).get(FeatureViewModel.class);
         viewModel.paramData.observe(activity, paramObserver);
         viewModel.lookSelectionData.observe(activity, lookObserver);
-        viewModel.lipData.observe(activity, contourObserver);
+        viewModel.contourData.observe(activity, contourObserver);
 
         fragmentFactory = new FeatureFragmentFactory(controller);
         featureMenu = activity.findViewById(R.id.makeup_feature_menu);
@@ -384,13 +384,13 @@ public class MakeupEditorController {
         APLMakeupItemEditSession session = EffectManager.getInstance().getEditSessionByKey(controller.getCurrentKey());
         boolean highlight = controller.isHighlightMode();
         if (event.dataType == 0) {
-            ContourSessionHelper.setArea(session, highlight, APLItemsEditSessionInterface.APLMakeupContourAreaType.values()[event.arg0 - 1], event.isEnabled());
+            ContourSessionHelper.setArea(session, highlight, APLItemsEditSessionInterface.APLMakeupContourAreaType.values()[event.intValue - 1], event.isEnabled());
             return;
         }
         if (event.dataType == 1) {
-            ContourSessionHelper.setTemplate(session, highlight, event.arg1, true);
+            ContourSessionHelper.setTemplate(session, highlight, event.textValue, true);
         } else {
-            ContourSessionHelper.setColor(session, highlight, new ValueSelector(event.arg0), true);
+            ContourSessionHelper.setColor(session, highlight, new ValueSelector(event.intValue), true);
         }
         controller.refreshPreview();
         record();
@@ -573,7 +573,7 @@ public class MakeupEditorController {
     public void release() {
         viewModel.paramData.removeObserver(paramObserver);
         viewModel.lookSelectionData.removeObserver(lookObserver);
-        viewModel.lipData.removeObserver(contourObserver);
+        viewModel.contourData.removeObserver(contourObserver);
         viewModel.titleData.removeObserver(tabObserver);
         if (facePaintPanel != null) {
             facePaintPanel.release();

@@ -19,6 +19,7 @@ import com.jalsario.base.widget.guideview.GuideBuilder;
 import com.jalsario.base.widget.guideview.GuideComponent;
 import com.jalsario.base.widget.guideview.GuideListener;
 import com.jalsario.base.widget.guideview.MaskView;
+import com.jalsario.video.R;
 
 public class HelpGuides {
     View view;
@@ -31,9 +32,9 @@ public class HelpGuides {
      * The frames help video is queued first, then the hint pointing at the view given to the
      * constructor.
      */
-    public void showGuides(FragmentActivity fm) {
+    public void showGuides(FragmentActivity activity) {
         GuideQueue.getInstance().enqueue(new FramesHelpGuide(this.view.getContext()));
-        GuideQueue.getInstance().enqueue(new FramesGuide(fm, this.view));
+        GuideQueue.getInstance().enqueue(new FramesGuide(activity, this.view));
     }
 
     public static class FramesHelpGuide extends BaseGuide {
@@ -52,7 +53,7 @@ public class HelpGuides {
             if (PrefHelper.isHelpInfoShown(this.context, "frames")) {
                 return false;
             }
-            CustomViewDialog dialog = DialogFactory.createWrapperDialog(this.context, 2132018438).setCustomView(HelpVideoView.create(this.context, null, "https://content.app.example/resources/static/video/20241113/helpVideo/frames.mp4", "help/frames.webp"));
+            CustomViewDialog dialog = DialogFactory.createWrapperDialog(this.context, R.style.CustomDialogWrapper).setCustomView(HelpVideoView.create(this.context, null, "https://content.app.example/resources/static/video/20241113/helpVideo/frames.mp4", "help/frames.webp"));
             // Closing the dialog ends this guide.
             dialog.setDismissListener(new DialogInterface.OnDismissListener() {
                 public final void onDismiss(DialogInterface dialogInterface) {
@@ -68,11 +69,11 @@ public class HelpGuides {
 
     public static class FramesGuide extends BaseGuide {
         private void showHint() {
-            this.guideView.show(this.fragmentManager);
+            this.guideView.show(this.activity);
         }
 
-        public FramesGuide(FragmentActivity fragmentManager, View targetView) {
-            super(fragmentManager, targetView);
+        public FramesGuide(FragmentActivity activity, View targetView) {
+            super(activity, targetView);
         }
 
         @Override
@@ -126,7 +127,7 @@ public class HelpGuides {
         private class GuideViewProvider implements GuideComponent {
             @Override
             public View createView(LayoutInflater inflater) {
-                return inflater.inflate(2131558569, null);
+                return inflater.inflate(R.layout.layout_guide_frames_tip, null);
             }
 
             @Override

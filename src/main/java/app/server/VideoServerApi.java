@@ -53,83 +53,83 @@ public class VideoServerApi {
     public static final String appId = AppPaths.INSTANCE.getGuestYs();
     public static final String appSecret = AppPaths.INSTANCE.getGuestMm();
 
-    public static void registerContentListener() {
+    public static void fetchMelriVanList() {
         try {
-            // Any exception while getting the service or registering is swallowed, so a missing
+            // Any exception while getting the service or fetching is swallowed, so a missing
             // service cannot crash the caller. The listener does nothing and returns null.
-            SdkInitializer.INSTANCE.getSecondaryService().getMelriVanList((i, s, contentResponse) -> null);
+            SdkInitializer.INSTANCE.getSecondaryService().getMelriVanList((code, message, contentResponse) -> null);
         } catch (Exception ignored) {
 
         }
     }
 
-    public static void registerPurchaseListener() {
+    public static void fetchAnimationStickerGroup() {
         try {
-            SdkInitializer.INSTANCE.getSecondaryService().getAnimationStickerGroup((i, s, contentResponse) -> null);
+            SdkInitializer.INSTANCE.getSecondaryService().getAnimationStickerGroup((code, message, contentResponse) -> null);
         } catch (Exception ignored) {
 
         }
     }
 
-    public static void registerRestoreListener() {
+    public static void fetchAnimationsGroup() {
         try {
-            SdkInitializer.INSTANCE.getSecondaryService().getAnimationsGroup((i, s, contentResponse) -> null);
+            SdkInitializer.INSTANCE.getSecondaryService().getAnimationsGroup((code, message, contentResponse) -> null);
         } catch (Exception ignored) {
 
         }
     }
 
-    public static void registerLoginListener() {
+    public static void fetchBackgrounds() {
         try {
-            SdkInitializer.INSTANCE.getSecondaryService().getBackgrounds((i, s, contentResponse) -> null);
+            SdkInitializer.INSTANCE.getSecondaryService().getBackgrounds((code, message, contentResponse) -> null);
         } catch (Exception ignored) {
 
         }
     }
 
-    public static void registerSyncListener() {
+    public static void fetchFiltersGroup() {
         try {
-            SdkInitializer.INSTANCE.getSecondaryService().getFiltersGroup((i, s, contentResponse) -> null);
+            SdkInitializer.INSTANCE.getSecondaryService().getFiltersGroup((code, message, contentResponse) -> null);
         } catch (Exception ignored) {
 
         }
     }
 
-    public static void registerDeviceListener() {
+    public static void fetchFontsGroup() {
         try {
-            SdkInitializer.INSTANCE.getSecondaryService().getFontsGroup((i, s, contentResponse) -> null);
+            SdkInitializer.INSTANCE.getSecondaryService().getFontsGroup((code, message, contentResponse) -> null);
         } catch (Exception ignored) {
 
         }
     }
 
-    public static void registerAccountListener() {
+    public static void fetchFramesGroup() {
         try {
-            SdkInitializer.INSTANCE.getSecondaryService().getFramesGroup((i, s, contentResponse) -> null);
+            SdkInitializer.INSTANCE.getSecondaryService().getFramesGroup((code, message, contentResponse) -> null);
         } catch (Exception ignored) {
 
         }
     }
 
-    public static void registerNotifyListener() {
+    public static void fetchOverlayGroup() {
         try {
-            SdkInitializer.INSTANCE.getSecondaryService().getOverlayGroup((i, s, contentResponse) -> null);
+            SdkInitializer.INSTANCE.getSecondaryService().getOverlayGroup((code, message, contentResponse) -> null);
         } catch (Exception ignored) {
 
         }
     }
 
     /**
-     * Registers only the status, user and session listeners; the other public register methods
-     * must be called on their own.
+     * Fetches only the preset list and the text style and texture groups; the other public fetch
+     * methods must be called on their own.
      */
-    public static void registerAllListeners() {
-        registerStatusListener();
-        registerUserListener();
-        registerSessionListener();
+    public static void fetchPresetAndTextGroups() {
+        fetchPresetList();
+        fetchTextStyleGroup();
+        fetchTextTextureGroup();
     }
 
-    private static void registerStatusListener() {
+    private static void fetchPresetList() {
         try {
             SdkInitializer.INSTANCE.getSecondaryService().getPresetList((code, message, contentResponse) -> null);
         } catch (Exception ignored) {
@@ -137,7 +137,7 @@ public class VideoServerApi {
         }
     }
 
-    private static void registerUserListener() {
+    private static void fetchTextStyleGroup() {
         try {
             SdkInitializer.INSTANCE.getSecondaryService().getTextStyleGroup((code, message, contentResponse) -> null);
         } catch (Exception ignored) {
@@ -145,7 +145,7 @@ public class VideoServerApi {
         }
     }
 
-    private static void registerSessionListener() {
+    private static void fetchTextTextureGroup() {
         try {
             SdkInitializer.INSTANCE.getSecondaryService().getTextTextureGroup((code, message, contentResponse) -> null);
         } catch (Exception ignored) {
@@ -201,7 +201,7 @@ public class VideoServerApi {
 
         // The MD5 of the URL is the request tag. The cast keeps only the low 32 bits of the clock,
         // so the request id can wrap or be negative; for example 4294967301 ms becomes 5.
-        new PostStringRequest(postUrl, Md5Utils.md52(url), null, null, postParams,
+        new PostStringRequest(postUrl, Md5Utils.md5(url), null, null, postParams,
                 MediaType.parse("application/json;charset=utf-8"), (int) System.currentTimeMillis(), null)
                 .build()
                 .execute(new Callback<String>() {
@@ -409,7 +409,7 @@ public class VideoServerApi {
                 }
             }
             @Override
-            public void onResult(@Nullable PopupVideoData popupVideoData, @Nullable String s) {
+            public void onResult(@Nullable PopupVideoData popupVideoData, @Nullable String originResult) {
                 if (!PopupVideoManager.isValid(popupVideoData)) {
                     if (callback != null) {
                         callback.accept(null);
@@ -424,7 +424,7 @@ public class VideoServerApi {
                 PrefHelper.setString(VideoApplication.getInstance(), "record", UuidFormatUtils.formatWithLanguage("popup_video_version"), popupVideoData.data.configVersion);
                 String path = PathConfig.popupVideoFileFormat;
                 path = UuidFormatUtils.formatWithLanguage(path);
-                FileUtil.writeString(path, s);
+                FileUtil.writeString(path, originResult);
                 // Runs after the file write, so the in-memory data and the cached file come from
                 // the same response.
                 PopupVideoManager.getInstance().setData(popupVideoData);

@@ -17,6 +17,7 @@ import makeup.ui.TemplateAdapter;
 import com.jalsario.sticker.data.text.TextStyleData;
 import com.jalsario.video.feature.common.bean.ItemFeature;
 import com.jalsario.video.widget.recyclerView.SmoothRecyclerView;
+import com.jalsario.video.R;
 
 /**
  * Font list panel. Tapping a font reports an ItemFeature instead of writing the style directly.
@@ -40,15 +41,15 @@ public class TextFontFeature extends StylePanel {
     protected void attachView(ViewGroup parent) {
         if (container == null) {
             container = new LinearLayout(getContext());
-            container.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            container.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             ((LinearLayout) container).setOrientation(LinearLayout.VERTICAL);
             container.setClipChildren(false);
             container.setClipToPadding(false);
 
             fontRecycler = new SmoothRecyclerView(getContext());
             UiHelper.setupRecyclerView(fontRecycler);
-            int listHeight = getContext().getResources().getDimensionPixelOffset(2131165887);
-            LinearLayout.LayoutParams recyclerParams = new LinearLayout.LayoutParams(-1, listHeight);
+            int listHeight = getContext().getResources().getDimensionPixelOffset(R.dimen.text_list_height);
+            LinearLayout.LayoutParams recyclerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, listHeight);
             container.addView(fontRecycler, recyclerParams);
 
             new ActionButtonPanel(activity, styleKey).attachView(container);

@@ -14,9 +14,10 @@ import com.jalsario.sticker.data.text.TextStyleData;
 import com.jalsario.video.widget.hintseekbar.SimpleHorizontalSeekBarLayout;
 
 import app.frame.data.ValueSelector;
-import app.layout.listener.ValueProvider;
+import app.layout.listener.SeekBarListener;
 import app.makeup4.ColorPaletteHelper;
 import app.sticker.text.TextStyleUtils;
+import com.jalsario.video.R;
 
 /**
  * Gradient panel with start and end color swatches and an angle bar. Each write sets color mode
@@ -46,44 +47,44 @@ public class TextGradientFeature extends StylePanel {
     protected void attachView(ViewGroup parent) {
         if (container == null) {
             container = new LinearLayout(getContext());
-            container.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            container.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             ((LinearLayout) container).setOrientation(LinearLayout.VERTICAL);
             container.setClipChildren(false);
             container.setClipToPadding(false);
 
-            View gradientPanel = LayoutInflater.from(getContext()).inflate(2131558610, null);
+            View gradientPanel = LayoutInflater.from(getContext()).inflate(R.layout.text_gradient_panel, null);
 
-            startColorView = gradientPanel.findViewById(2131363022);
+            startColorView = gradientPanel.findViewById(R.id.text_gradient_start);
             startColorView.setOnClickListener(this::onStartColorClick);
-            endColorView = gradientPanel.findViewById(2131363020);
+            endColorView = gradientPanel.findViewById(R.id.text_gradient_end);
             endColorView.setOnClickListener(this::onEndColorClick);
 
-            degreeSeekBar = gradientPanel.findViewById(2131363072);
+            degreeSeekBar = gradientPanel.findViewById(R.id.text_seek_first);
             // The angle ranges from 0 to 180, and the hint shows the raw progress.
             degreeSeekBar.setMax(180);
-            degreeSeekBar.setSeekBarLayoutListener(new ValueProvider() {
+            degreeSeekBar.setSeekBarLayoutListener(new SeekBarListener() {
                 @Override
                 public String valueAt(int progress) {
                     return Integer.toString(progress);
                 }
 
                 @Override
-                public void setMargins(int current, int idle, int end, int progress) {
+                public void onProgressChanged(int id, int value, int x, int y) {
                     // The second callback argument is the value stored as the degree.
                     TextStyleData styleData = editorViewModel.getTextStyle();
-                    styleData.getTextGradient().setDegree(idle);
+                    styleData.getTextGradient().setDegree(value);
                     styleData.tempFeatureKey = styleKey;
                     styleData.setColorMode("gradient");
                     editorViewModel.styleUpdates.setValue(styleData);
                 }
 
                 @Override
-                public void setSize(int width, int height) {
+                public void onTrackingChanged(int id, int status) {
 
                 }
             });
 
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, getContext().getResources().getDimensionPixelOffset(2131165887));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getContext().getResources().getDimensionPixelOffset(R.dimen.text_list_height));
             container.addView(gradientPanel, params);
 
             new ActionButtonPanel(activity, styleKey).attachView(container);

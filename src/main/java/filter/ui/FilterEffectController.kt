@@ -13,21 +13,21 @@ class FilterEffectController(
 ) {
     companion object
 
-    private var player: BeautyEffect? = null
+    private var cachedEffect: BeautyEffect? = null
     /**
-     * Scoped to the activity, so this is the same ApiResult instance FilterPanel gets from the
+     * Scoped to the activity, so this is the same FilterViewModel instance FilterPanel gets from the
      * activity's ViewModelProvider.
      */
-    private val viewModel: ApiResult by activity.viewModels()
+    private val viewModel: FilterViewModel by activity.viewModels()
 
     private val beautyEffect: BeautyEffect?
         get() {
             // Looked up lazily and cached; while the lookup yields null, it is retried on every
             // access.
-            if (player == null) {
-                player = filterConfig.getEditSession()?.engine?.findEffect(5) as BeautyEffect?
+            if (cachedEffect == null) {
+                cachedEffect = filterConfig.getEditSession()?.engine?.findEffect(5) as BeautyEffect?
             }
-            return player
+            return cachedEffect
         }
 
     fun applyEffect(id: String, intensity: Int) {

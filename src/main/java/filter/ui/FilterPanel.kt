@@ -1,7 +1,7 @@
 package filter.ui
 
 import app.content.FrameListAdapter
-import app.analytics.DialogManager
+import app.analytics.TrackingManager
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
@@ -41,7 +41,7 @@ class FilterPanel(
     }
 
     private val filterViewModel by lazy {
-        ViewModelProvider(activity, activity.defaultViewModelProviderFactory).get(ApiResult::class.java)
+        ViewModelProvider(activity, activity.defaultViewModelProviderFactory).get(FilterViewModel::class.java)
     }
 
     private var rootView: View? = null
@@ -147,7 +147,7 @@ class FilterPanel(
             if (filterViewModel.isAvailable(model)) {
                 postFeatureEvent(model)
             } else {
-                // Tint 1 is set before the download and replaced by 2 in onPurchaseResult, on
+                // Tint 1 is set before the download and replaced by 2 in onDownloadResult, on
                 // success or failure.
                 mainViewModel.tintData.value = ValueHolder<Any>(1)
                 filterViewModel.download(model)
@@ -204,7 +204,7 @@ class FilterPanel(
             onKeySelected(key)
         }
         filterViewModel.downloadResult().observe(lifecycleOwner) { result ->
-            onPurchaseResult(result)
+            onDownloadResult(result)
         }
 
         mainViewModel.paramSecondData.observe(lifecycleOwner) { entry ->
@@ -218,7 +218,7 @@ class FilterPanel(
         filterViewModel.loadData() // load data
     }
 
-    private fun onPurchaseResult(result: DownloadResult) {
+    private fun onDownloadResult(result: DownloadResult) {
         mainViewModel.tintData.value = ValueHolder<Any>(2)
         if (result.success) {
             // Retries with the current itemData, which may differ from the item that started the
@@ -246,7 +246,7 @@ class FilterPanel(
     private fun onFeatureSelected(item: ItemFeature) {
         if ("filter" == item.getFeatureKey()) {
             if (!TextUtils.isEmpty(item.trackName)) {
-                DialogManager.getInstance()
+                TrackingManager.getInstance()
                     .trackEvent(activity.getString(R.string.retrolark), activity.getString(R.string.selfies_filter), item.trackName)
             }
 

@@ -8,11 +8,11 @@ import effect.FrameData;
  * Groups EffectState, EffectTiming and FrameData access under one release() call.
  */
 public interface RenderPipeline {
-    EffectState getSource();
+    EffectState getPreviewState();
 
-    EffectTiming getRenderer();
+    EffectTiming getTiming();
 
-    FrameData getProcessor();
+    FrameData getFrameData();
 
     void release();
 }

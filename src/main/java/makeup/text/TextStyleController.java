@@ -105,21 +105,21 @@ public class TextStyleController {
         if (pendingKeys.contains(result.key)) {
             if (result.success) {
                 if (result.key.startsWith("font")) {
-                    showErrorState();
+                    hideProgress();
                     // Calling the select handler again once the files are present takes its
                     // already-downloaded path and applies the item.
                     onFontSelected(TextTemplateManager.getInstance().getItemData(extractTextContent(result.key), "textFont"));
                 } else if (result.key.startsWith("texture")) {
-                    showErrorState();
+                    hideProgress();
                     onTextureSelected(TextTemplateManager.getInstance().getItemData(extractTextContent(result.key), "textTexture"));
                 } else if (result.key.startsWith("styleAll")) {
                     updateTextStyle(null);
-                    showErrorState();
+                    hideProgress();
                 } else if (result.key.startsWith("style")) {
                     applyStyleFromData(TextTemplateManager.getInstance().getItemData(extractTextContent(result.key), "textStyle"));
                 }
             } else {
-                showErrorState();
+                hideProgress();
                 ToastUtils.show(R.string.download_fail);
             }
             // The id is dropped on both success and failure, so each task is handled only once.
@@ -145,14 +145,14 @@ public class TextStyleController {
     private void applyStyleFromData(ItemData data) {
         TextStyleData style = TextStyleHelper.parseTextStyle(data);
         if (style == null) {
-            showErrorState();
+            hideProgress();
             return;
         }
         String prefix = "styleAll" + "textSeparator" + data.getKey() + "textSeparator";
         // The whole style is applied here only when none of its font or texture files were queued
         // for download.
         if (!hasStyleResources(style, prefix)) {
-            showErrorState();
+            hideProgress();
             updateTextStyle(null);
         }
     }
@@ -163,19 +163,18 @@ public class TextStyleController {
         fileMap.putAll(buildFileMap("textTexture", style.getTextTexture().getTexture()));
         // True when a download task was created. False only when every file is already on disk or
         // has no http URL.
-        boolean needDownload = downloadFiles(fileMap, prefix);
-        return needDownload;
+        return downloadFiles(fileMap, prefix);
     }
 
     public void pauseEditor() {
         if (stickerEditor == null) return;
-        stickerEditor.setPaused(true);
+        stickerEditor.setForceNewSticker(true);
     }
 
     public void resumeEditor() {
         if (stickerEditor == null) return;
-        stickerEditor.setLocked(true);
-        stickerEditor.setPaused(false);
+        stickerEditor.setCurrentShown(true);
+        stickerEditor.setForceNewSticker(false);
         stickerEditor.applyEdit(false, true);
     }
 
@@ -198,7 +197,7 @@ public class TextStyleController {
         }
     }
 
-    private void showErrorState() {
+    private void hideProgress() {
         editorViewModel.tintData.setValue(new ValueHolder<>(2));
     }
 
@@ -309,9 +308,9 @@ public class TextStyleController {
         ItemData data;
         Map<String, File> map = new HashMap<>();
         if (!TextUtils.isEmpty(key)) {
-            List<MakeupTemplate> feathers = TextTemplateManager.getInstance().getItemsByTab(categoryName);
-            for (MakeupTemplate feather : feathers) {
-                data = feather.getItem();
+            List<MakeupTemplate> templates = TextTemplateManager.getInstance().getItemsByTab(categoryName);
+            for (MakeupTemplate template : templates) {
+                data = template.getItem();
                 if (key.equals(data.getKey())) {
                     localPath = TextStyleHelper.resolvePath(data, categoryName);
                     if (!FileUtil.exists(localPath)) {
@@ -365,8 +364,8 @@ public class TextStyleController {
         if (editing) return;
         if (sticker == null || TextUtils.isEmpty(sticker.getText())) return;
         editing = true;
-        // Stays unlocked until onEditTextResult locks it again.
-        stickerEditor.setLocked(false);
+        // Stays hidden until onEditTextResult shows it again.
+        stickerEditor.setCurrentShown(false);
         new RouteNavigator.PostcardBuilder("/feature/makeup/edittext")
                 .putInt("from_where", PageState.FROM_WHERE_DEFAULT)
                 .putString("textContent", sticker.getStyleData().isChanged() ? sticker.getText() : "")
@@ -400,8 +399,8 @@ public class TextStyleController {
                 textViewModel.postStyle(styleData);
             }
         }
-        // Locks the sticker again on every result, including a cancel.
-        stickerEditor.setLocked(true);
+        // Shows the sticker again on every result, including a cancel.
+        stickerEditor.setCurrentShown(true);
     }
 
     private void bindLiveData() {
@@ -445,9 +444,9 @@ public class TextStyleController {
 
     private void ensureStickerEditor() {
         if (stickerEditor != null) return;
-        Effect fm = activityConfig.getEditSession().engine.findEffect(8);
-        if (fm == null) return;
-        stickerEditor = (TextStickerController) fm;
+        Effect effect = activityConfig.getEditSession().engine.findEffect(8);
+        if (effect == null) return;
+        stickerEditor = (TextStickerController) effect;
         stickerEditor.applyEdit(false, true);
         stickerEditor.setListener(new StickerView2.StickerOperationListener() {
             @Override
@@ -520,7 +519,7 @@ public class TextStyleController {
                 MakeupAction.DesignAction action = new MakeupAction.DesignAction("1501");
                 action.needPush = pushPending;
                 action.assignData(stickerEditor.getStickers());
-                EffectManager.getInstance().pushAction(action);
+                EffectManager.getInstance().setTextAction(action);
             }
         }
         needRefresh = false;
@@ -540,14 +539,14 @@ public class TextStyleController {
     /**
      * A null action clears all stickers.
      */
-    public void applyDesign(MakeupAction.DesignAction action, boolean needByWhenEdit) {
+    public void applyDesign(MakeupAction.DesignAction action, boolean editMode) {
         ensureStickerEditor();
         if (stickerEditor == null) return;
         if (action == null) {
             stickerEditor.setStickers(null, true);
         } else {
             stickerEditor.setStickers(action.stickers, true);
-            stickerEditor.applyEdit(needByWhenEdit, true);
+            stickerEditor.applyEdit(editMode, true);
         }
     }
 

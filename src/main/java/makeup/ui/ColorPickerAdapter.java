@@ -15,6 +15,7 @@ import app.makeup4.MakeupColorPaletteHelper;
 import app.makeup4.MakeupConfigLoader;
 import app.render.MaskLoader;
 
+import com.jalsario.video.R;
 import com.jalsario.video.widget.MaskImageView;
 import com.jalsario.video.widget.recyclerView.SmoothRecyclerView;
 
@@ -106,10 +107,10 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private MakeupColorPaletteHelper pickListener;
 
     /**
-     * Selects the first non-null item whose current value equals r. Returns false if items is null
+     * Selects the first non-null item whose current value equals value. Returns false if items is null
      * or nothing matches, and then the selection stays as it was.
      */
-    public boolean selectById(int r) {
+    public boolean selectByValue(int value) {
         if (items == null) {
             return false;
         }
@@ -118,7 +119,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         for (int i = 0; i < items.size(); i++) {
             ValueSelector c = items.get(i);
             if (c != null) {
-                if (r == c.currentValue()) {
+                if (value == c.currentValue()) {
                     finded = true;
                     selectIndex(i);
                     break;
@@ -148,7 +149,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Both holder types inflate the same layout; they differ only in how they bind and handle
         // clicks.
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131558519, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.makeup_item_color_picker, parent, false);
         if (1 == viewType)
             return new PickerHolder(view);
 
@@ -171,9 +172,9 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             return true;
         }
 
-        if (!selectById(targetValue)) {
+        if (!selectByValue(targetValue)) {
             items.add(new ValueSelector(targetValue));
-            return selectById(targetValue);
+            return selectByValue(targetValue);
         }
 
         return true;
@@ -203,7 +204,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         if (!finded && ensured) {
             items.add(colorItem);
-            return selectById(allowInt ? colorItem.parseIntText() : colorItem.currentValue());
+            return selectByValue(allowInt ? colorItem.parseIntText() : colorItem.currentValue());
         }
 
         return finded;
@@ -275,7 +276,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         private PickerHolder(View view) {
             super(view);
-            image = view.findViewById(2131362159);
+            image = view.findViewById(R.id.makeup_picker_image);
             // The custom size applies only when both sides are positive. It is read when the
             // holder is created, so setItemSize must come before the rows are built.
             if (itemWidth > 0 && itemHeight > 0) {
@@ -321,7 +322,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         private ColorHolder(View view) {
             super(view);
-            image = view.findViewById(2131362159);
+            image = view.findViewById(R.id.makeup_picker_image);
 
             if (itemWidth > 0 && itemHeight > 0) {
                 RelativeLayout.LayoutParams imageViewLayoutParams = (RelativeLayout.LayoutParams) image.getLayoutParams();

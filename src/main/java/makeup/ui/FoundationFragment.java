@@ -26,7 +26,7 @@ import app.frame.data.FeatureViewModel;
 import app.frame.data.MakeupParam;
 import app.frame.data.ValueSelector;
 
-import app.analytics.DialogManager;
+import app.analytics.TrackingManager;
 import app.feature.BadgeHelper;
 import com.jalsario.video.feature.route.FeatureCodes;
 import app.help.FoundationProGuide;
@@ -56,8 +56,7 @@ public class FoundationFragment extends BaseFragment implements View.OnClickList
      */
     private void selectActiveOption() {
         clearOptionSelection();
-        String str = this.category;
-        switch (str) {
+        switch (this.category) {
             case "Foundation":
                 this.satinOption.setSelected(true);
                 return;
@@ -94,11 +93,11 @@ public class FoundationFragment extends BaseFragment implements View.OnClickList
     private void setupViews(View root) {
         View toolbar = root.findViewById(R.id.sub_panel_id);
         toolbar.findViewById(R.id.iv_toolbar_back).setOnClickListener(this);
-        AppCompatTextView title = (AppCompatTextView) toolbar.findViewById(R.id.tv_toolbar_title);
+        AppCompatTextView title = toolbar.findViewById(R.id.tv_toolbar_title);
         title.setText(R.string.foundation);
         title.setSelected(false);
         bindOptions(root);
-        this.shadeList = (SmoothRecyclerView) root.findViewById(R.id.mcs_colors);
+        this.shadeList = root.findViewById(R.id.mcs_colors);
         this.shadeSelector = new ColorPickerAdapter(this.shadeList);
         this.shadeSelector.setListener(this);
         this.panelController = new MakeupColorPaletteHelper(getActivity(), this.shadeSelector);
@@ -111,12 +110,12 @@ public class FoundationFragment extends BaseFragment implements View.OnClickList
      * A new view always starts on satin, whatever category held before.
      */
     private void bindOptions(View root) {
-        this.satinOption = (FeatureLayout) root.findViewById(R.id.btn_satin);
+        this.satinOption = root.findViewById(R.id.btn_satin);
         this.satinOption.setOnClickListener(this);
-        this.cushionOption = (FeatureLayout) root.findViewById(R.id.btn_cushion);
+        this.cushionOption = root.findViewById(R.id.btn_cushion);
         BadgeHelper.showBadges(getActivity(), this.cushionOption, true, false);
         this.cushionOption.setOnClickListener(this);
-        this.dewyOption = (FeatureLayout) root.findViewById(R.id.btn_dewy);
+        this.dewyOption = root.findViewById(R.id.btn_dewy);
         BadgeHelper.showBadges(getActivity(), this.dewyOption, true, false);
         this.dewyOption.setOnClickListener(this);
         clearOptionSelection();
@@ -138,8 +137,7 @@ public class FoundationFragment extends BaseFragment implements View.OnClickList
 
 
     public static FoundationFragment newInstance() {
-        FoundationFragment fragment = new FoundationFragment();
-        return fragment;
+        return new FoundationFragment();
     }
 
     /**
@@ -147,11 +145,11 @@ public class FoundationFragment extends BaseFragment implements View.OnClickList
      * "foundation_dewy".
      */
     private void logFoundationEvent(String type) {
-        DialogManager.getInstance().logEvent(
+        TrackingManager.getInstance().logEvent(
                 getString(R.string.featureCat),
                 getString(R.string.selectedFoundation),
                 type);
-        DialogManager.getInstance().logEvent(
+        TrackingManager.getInstance().logEvent(
                 getString(R.string.bodyAI),
                 getString(R.string.selectedLaser),
                 "foundation_" + type);

@@ -66,14 +66,14 @@ public class GlitterFragment extends BaseFragment implements View.OnClickListene
         this.viewModel.paramSecondData.observe(getViewLifecycleOwner(), entry -> onSelectionChanged(entry));
         View toolbar = root.findViewById(R.id.sub_panel_id);
         toolbar.findViewById(R.id.iv_toolbar_back).setOnClickListener(this);
-        AppCompatTextView title = (AppCompatTextView) toolbar.findViewById(R.id.tv_toolbar_title);
+        AppCompatTextView title = toolbar.findViewById(R.id.tv_toolbar_title);
         title.setText(R.string.glitter);
         title.setSelected(false);
-        this.upperTab = (AppCompatImageView) root.findViewById(R.id.btn_on);
+        this.upperTab = root.findViewById(R.id.btn_on);
         this.upperTab.setOnClickListener(this);
-        this.lowerTab = (AppCompatImageView) root.findViewById(R.id.btn_down);
+        this.lowerTab = root.findViewById(R.id.btn_down);
         this.lowerTab.setOnClickListener(this);
-        this.glitterList = (SmoothRecyclerView) root.findViewById(R.id.rv_filter_second);
+        this.glitterList = root.findViewById(R.id.rv_filter_second);
         this.glitterList.setItemAnimator(null);
         this.glitterList.setFocusable(false);
         int inset = getContext().getResources().getDimensionPixelSize(R.dimen._10d);
@@ -130,17 +130,17 @@ public class GlitterFragment extends BaseFragment implements View.OnClickListene
             this.upperGlitters.add(0, MakeupTemplate.ofType(1));
             this.upperGlitters = MakeupConfigLoader.reorderByPro(this.upperGlitters);
             this.lowerGlitters = new ArrayList();
-            for (String name2 : templateData.data.glitter_lower) {
-                if (FileUtils.containsAsset(getContext(), name2 + ".png", "glitter_lower")) {
-                    BaseTabData info2 = MakeupTemplate.ofFile(name2, "glitter_lower/" + name2 + ".png", 2);
-                    info2.pro = MakeupConfigLoader.glitterNames.contains(name2);
-                    ((List) this.lowerGlitters).add(info2);
+            for (String name : templateData.data.glitter_lower) {
+                if (FileUtils.containsAsset(getContext(), name + ".png", "glitter_lower")) {
+                    BaseTabData info = MakeupTemplate.ofFile(name, "glitter_lower/" + name + ".png", 2);
+                    info.pro = MakeupConfigLoader.glitterNames.contains(name);
+                    ((List) this.lowerGlitters).add(info);
                 }
             }
             this.lowerGlitters.add(0, MakeupTemplate.ofType(2));
             this.lowerGlitters = MakeupConfigLoader.reorderByPro(this.lowerGlitters);
         }
-        if (isAdEnabled()) {
+        if (isUpperSelected()) {
             // A selected key not in the list is created and appended so the adapter can highlight
             // it. A null from createItem leaves it out.
             if (!MakeupConfigLoader.containsFeatureKey(this.upperGlitters, this.selectedUpperKey)) {
@@ -153,9 +153,9 @@ public class GlitterFragment extends BaseFragment implements View.OnClickListene
             return;
         }
         if (!MakeupConfigLoader.containsFeatureKey(this.lowerGlitters, this.selectedLowerKey)) {
-            MakeupTemplate selected2 = MakeupResources.createItem(this.selectedLowerKey, "glitter_lower", 2);
-            if (selected2 != null) {
-                this.lowerGlitters.add(selected2);
+            MakeupTemplate selected = MakeupResources.createItem(this.selectedLowerKey, "glitter_lower", 2);
+            if (selected != null) {
+                this.lowerGlitters.add(selected);
             }
         }
         this.glitterAdapter.setItemsWithKey(this.lowerGlitters, this.selectedLowerKey, true);
@@ -183,7 +183,7 @@ public class GlitterFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public boolean isAdEnabled() {
+    public boolean isUpperSelected() {
         return this.upperTab.isSelected();
     }
 
@@ -217,7 +217,7 @@ public class GlitterFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * The tab state is set first because loadGlitters reads it through isAdEnabled. The published
+     * The tab state is set first because loadGlitters reads it through isUpperSelected. The published
      * entry names only the category.
      */
     public void setTabMode(boolean upper) {

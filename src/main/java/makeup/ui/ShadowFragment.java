@@ -85,26 +85,26 @@ public class ShadowFragment extends BaseFragment<MakeupTemplate> implements View
      * one swatch is selected.
      */
     private void bindSwatches(View root) {
-        this.swatchOne = (MaskImageView) root.findViewById(R.id.mask_id1);
+        this.swatchOne = root.findViewById(R.id.mask_id1);
         this.swatchOne.setOnClickListener(this);
         this.swatchOne.setColorIndex(1);
         this.swatchOne.setSelected(true);
 
-        this.swatchTwo = (MaskImageView) root.findViewById(R.id.mask_id2);
+        this.swatchTwo = root.findViewById(R.id.mask_id2);
         this.swatchTwo.setOnClickListener(this);
         this.swatchTwo.setColorIndex(2);
 
-        this.swatchThree = (MaskImageView) root.findViewById(R.id.mask_id3);
+        this.swatchThree = root.findViewById(R.id.mask_id3);
         this.swatchThree.setOnClickListener(this);
         this.swatchThree.setColorIndex(3);
 
-        this.swatchFour = (MaskImageView) root.findViewById(R.id.mask_id4);
+        this.swatchFour = root.findViewById(R.id.mask_id4);
         this.swatchFour.setOnClickListener(this);
         this.swatchFour.setColorIndex(4);
     }
 
 
-    private static void handleBoolean(Boolean enabled) {
+    private static void onProStateChanged(Boolean enabled) {
         // only unboxes the value
         enabled.booleanValue();
     }
@@ -140,15 +140,15 @@ public class ShadowFragment extends BaseFragment<MakeupTemplate> implements View
      */
     private void onResetRequested(Boolean isDefault) {
         if (isDefault) {
-            List<MakeupTemplate> list = this.upperTemplates;
-            if (list != null) {
-                list.clear();
+            List<MakeupTemplate> upper = this.upperTemplates;
+            if (upper != null) {
+                upper.clear();
                 this.upperTemplates = null;
             }
             this.selectedUpper = null;
-            List<MakeupTemplate> list2 = this.lowerTemplates;
-            if (list2 != null) {
-                list2.clear();
+            List<MakeupTemplate> lower = this.lowerTemplates;
+            if (lower != null) {
+                lower.clear();
                 this.lowerTemplates = null;
             }
             this.selectedLower = null;
@@ -156,8 +156,7 @@ public class ShadowFragment extends BaseFragment<MakeupTemplate> implements View
     }
 
     public static ShadowFragment newInstance() {
-        ShadowFragment fragment = new ShadowFragment();
-        return fragment;
+        return new ShadowFragment();
     }
 
     /**
@@ -186,31 +185,31 @@ public class ShadowFragment extends BaseFragment<MakeupTemplate> implements View
         if (!hasLoadedTemplates()) {
             // each list starts with its "none" entry
             this.upperTemplates = new ArrayList();
-            MakeupTemplate none = MakeupTemplate.ofType(1);
-            none.selector.flag = true;
+            MakeupTemplate upperNone = MakeupTemplate.ofType(1);
+            upperNone.selector.flag = true;
             if (this.selectedUpper == null) {
-                this.selectedUpper = none;
+                this.selectedUpper = upperNone;
             }
-            this.upperTemplates.add(none);
-            List<MakeupTemplate> temps = TemplateRepository.getInstance().getFeatures(this.category, 1);
-            if (temps != null) {
-                this.upperTemplates.addAll(temps);
+            this.upperTemplates.add(upperNone);
+            List<MakeupTemplate> upperFeatures = TemplateRepository.getInstance().getFeatures(this.category, 1);
+            if (upperFeatures != null) {
+                this.upperTemplates.addAll(upperFeatures);
             }
             this.lowerTemplates = new ArrayList();
-            MakeupTemplate none2 = MakeupTemplate.ofType(2);
+            MakeupTemplate lowerNone = MakeupTemplate.ofType(2);
             if (this.selectedLower == null) {
-                this.selectedLower = none2;
+                this.selectedLower = lowerNone;
             }
-            this.lowerTemplates.add(none2);
-            List<MakeupTemplate> temps2 = TemplateRepository.getInstance().getFeatures(this.category, 2);
-            if (temps2 != null) {
-                this.lowerTemplates.addAll(temps2);
+            this.lowerTemplates.add(lowerNone);
+            List<MakeupTemplate> lowerFeatures = TemplateRepository.getInstance().getFeatures(this.category, 2);
+            if (lowerFeatures != null) {
+                this.lowerTemplates.addAll(lowerFeatures);
             }
         }
         // A selected key missing from the list is created and appended so the adapter can
         // highlight it. When createItem returns null, the list stays without it. Only upper
         // entries get selector.flag set.
-        if (isAdEnabled()) {
+        if (isUpperSelected()) {
             if (!MakeupConfigLoader.containsFeatureKey(this.upperTemplates, this.selectedUpper.key)) {
                 MakeupTemplate upperSelected = MakeupResources.createItem(this.selectedUpper.key, "eyeshadow_upper", 1);
                 if (upperSelected != null) {
@@ -333,29 +332,29 @@ public class ShadowFragment extends BaseFragment<MakeupTemplate> implements View
         if (this.eventObserver != null) {
             LiveEventBus.getProState().removeObserver(this.eventObserver);
         }
-        this.eventObserver = enabled -> handleBoolean(enabled);
+        this.eventObserver = enabled -> onProStateChanged(enabled);
         LiveEventBus.getProState().observeForever(this.eventObserver);
         this.viewModel = new ViewModelProvider(getActivity(), new ViewModelProvider.NewInstanceFactory()).get(FeatureViewModel.class);
         this.viewModel.paramSecondData.observe(getViewLifecycleOwner(), entry -> onSelectionChanged(entry));
         this.viewModel.enabledData.observe(getViewLifecycleOwner(), isDefault -> onResetRequested(isDefault));
         View toolbar = root.findViewById(R.id.sub_panel_id);
         toolbar.findViewById(R.id.iv_toolbar_back).setOnClickListener(this);
-        AppCompatTextView title = (AppCompatTextView) toolbar.findViewById(R.id.tv_toolbar_title);
+        AppCompatTextView title = toolbar.findViewById(R.id.tv_toolbar_title);
         title.setText(R.string.eyeshadow);
         title.setSelected(false);
-        this.upperTab = (AppCompatImageView) root.findViewById(R.id.btn_on);
+        this.upperTab = root.findViewById(R.id.btn_on);
         this.upperTab.setOnClickListener(this);
-        this.lowerTab = (AppCompatImageView) root.findViewById(R.id.btn_down);
+        this.lowerTab = root.findViewById(R.id.btn_down);
         this.lowerTab.setOnClickListener(this);
-        this.colorPanel = (RelativeLayout) root.findViewById(R.id.makeUp_panel_id);
-        this.shadeList = (SmoothRecyclerView) this.colorPanel.findViewById(R.id.mcs_colors);
+        this.colorPanel = root.findViewById(R.id.makeUp_panel_id);
+        this.shadeList = this.colorPanel.findViewById(R.id.mcs_colors);
         this.shadeSelector = new ColorPickerAdapter(this.shadeList);
         this.shadeSelector.loadAssets(getContext(), this.category);
         this.shadeSelector.setListener(this);
         this.panelController = new MakeupColorPaletteHelper(getActivity(), this.shadeSelector);
-        this.colorButtons = (LinearLayout) root.findViewById(R.id.ll_makeup);
+        this.colorButtons = root.findViewById(R.id.ll_makeup);
         bindSwatches(this.colorButtons);
-        this.templateList = (SmoothRecyclerView) root.findViewById(R.id.rv_filter_second);
+        this.templateList = root.findViewById(R.id.rv_filter_second);
         this.templateList.setItemAnimator(null);
         this.templateList.setFocusable(false);
         int inset = getContext().getResources().getDimensionPixelSize(R.dimen._10d);
@@ -372,7 +371,7 @@ public class ShadowFragment extends BaseFragment<MakeupTemplate> implements View
 
     /**
      * The tab state is set first because refreshTemplates, refreshPanel and currentTemplate all
-     * read it through isAdEnabled.
+     * read it through isUpperSelected.
      */
     public void setTabMode(boolean upper) {
         if (upper) {
@@ -433,7 +432,7 @@ public class ShadowFragment extends BaseFragment<MakeupTemplate> implements View
     }
 
     @Override
-    public boolean isAdEnabled() {
+    public boolean isUpperSelected() {
         return this.upperTab.isSelected();
     }
 
@@ -480,19 +479,19 @@ public class ShadowFragment extends BaseFragment<MakeupTemplate> implements View
      * failure, after shouldSelect sent 1.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDLTransactionFinish(DownloadResult dr) {
-        if (this.cache == null || dr == null || TextUtils.isEmpty(dr.key) || !this.cache.containsKey(dr.key)) {
+    public void onDLTransactionFinish(DownloadResult result) {
+        if (this.cache == null || result == null || TextUtils.isEmpty(result.key) || !this.cache.containsKey(result.key)) {
             return;
         }
-        MakeupTemplate t = this.cache.remove(dr.key);
-        if (!dr.success) { // fail
+        MakeupTemplate template = this.cache.remove(result.key);
+        if (!result.success) { // fail
             this.viewModel.tintData.setValue(new ValueHolder<>(2));
-            ToastUtils.show((int) R.string.download_failed);
+            ToastUtils.show(R.string.download_failed);
             return;
         }
-        TemplateRepository.applyRecommendColors(t, TemplateRepository.toTypeCode(this.category, t.templateType), t.templateType);
-        this.templateAdapter.updateSelection(t.key);
-        selectTemplate(t);
+        TemplateRepository.applyRecommendColors(template, TemplateRepository.toTypeCode(this.category, template.templateType), template.templateType);
+        this.templateAdapter.updateSelection(template.key);
+        selectTemplate(template);
         this.viewModel.tintData.setValue(new ValueHolder<>(2));
     }
 
@@ -549,11 +548,11 @@ public class ShadowFragment extends BaseFragment<MakeupTemplate> implements View
             }
             return null;
         }
-        MakeupTemplate created2 = MakeupResources.createItem(key, "eyeshadow_lower", 2);
-        if (created2 != null) {
-            MakeupConfigLoader.loadColorFile(created2, "eyeshadow_lower");
-            this.lowerTemplates.add(created2);
-            return created2;
+        MakeupTemplate created = MakeupResources.createItem(key, "eyeshadow_lower", 2);
+        if (created != null) {
+            MakeupConfigLoader.loadColorFile(created, "eyeshadow_lower");
+            this.lowerTemplates.add(created);
+            return created;
         }
         return null;
     }
@@ -575,6 +574,6 @@ public class ShadowFragment extends BaseFragment<MakeupTemplate> implements View
      * runs.
      */
     public MakeupTemplate currentTemplate() {
-        return isAdEnabled() ? this.selectedUpper : this.selectedLower;
+        return isUpperSelected() ? this.selectedUpper : this.selectedLower;
     }
 }

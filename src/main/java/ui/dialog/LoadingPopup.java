@@ -131,10 +131,10 @@ public class LoadingPopup {
         // activity is finishing.
         if (((Activity) context).isFinishing()) return;
         initAnimations();
-        contentLayout = (RelativeLayout) inflater.inflate(LayoutResources.titleId, null);
+        contentLayout = (RelativeLayout) inflater.inflate(LayoutResources.loadingPopupLayout, null);
         line = contentLayout.findViewById(PopupViewIds.spinnerView);
         progressText = contentLayout.findViewById(PopupViewIds.progressText);
-        overlayLayout = (RelativeLayout) contentLayout.findViewById(PopupViewIds.overlayLayout);
+        overlayLayout = contentLayout.findViewById(PopupViewIds.overlayLayout);
         popupWindow = new PopupWindow(contentLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         Activity activity = (Activity) context;
         // The activity's content view is used only as the anchor for showAtLocation.

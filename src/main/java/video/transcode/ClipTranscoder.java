@@ -34,7 +34,7 @@ public class ClipTranscoder extends Thread {
 
     private MediaFormat outputFormat;
     private List<MediaExtractor> extractors;
-    private List<Router> tracks;
+    private List<ClipTrack> tracks;
     private ClipInfo referenceClip;
 
     public ClipTranscoder(List<ClipInfo> clips, float scale, MediaMuxerWrapper muxer, MediaMuxerWrapper.ProgressListener progressListener) {
@@ -53,7 +53,7 @@ public class ClipTranscoder extends Thread {
     }
 
     private void encodeVideo(MediaFormat format) {
-        EglRenderer eg = null;
+        EglRenderer renderer = null;
         MediaCodec encoder = null;
         InputSurface inputSurface = null;
         try {
@@ -70,7 +70,7 @@ public class ClipTranscoder extends Thread {
             // encoder format.
             Ratio outputSize = chooseOutputSize();
 
-            eg = new EglRenderer(referenceClip, outputSize);
+            renderer = new EglRenderer(referenceClip, outputSize);
 
             List<MediaCodec> videoDecoders = new ArrayList<>();
             List<MediaFormat> formats = new ArrayList<>();
@@ -96,13 +96,13 @@ public class ClipTranscoder extends Thread {
                     }
                 }
 
-                decodeAndEncode(tracks, videoDecoders, formats, eg, inputSurface, encoder);
+                decodeAndEncode(tracks, videoDecoders, formats, renderer, inputSurface, encoder);
 
             } catch (Exception e) {
                 e.printStackTrace();
                 notifyFailure();
             } finally {
-                eg.release();
+                renderer.release();
                 inputSurface.release();
                 encoder.stop();
                 encoder.release();
@@ -121,8 +121,8 @@ public class ClipTranscoder extends Thread {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (eg != null) {
-                eg.release();
+            if (renderer != null) {
+                renderer.release();
             }
             if (inputSurface != null) {
                 inputSurface.release();
@@ -135,8 +135,8 @@ public class ClipTranscoder extends Thread {
         }
     }
 
-    private void decodeAndEncode(List<Router> tracks, List<MediaCodec> videoDecoders, List<MediaFormat> formats,
-                                 EglRenderer eg, InputSurface inputSurface, MediaCodec encoder) {
+    private void decodeAndEncode(List<ClipTrack> tracks, List<MediaCodec> videoDecoders, List<MediaFormat> formats,
+                                 EglRenderer renderer, InputSurface inputSurface, MediaCodec encoder) {
 
         try {
             long startTime = System.currentTimeMillis();
@@ -149,16 +149,16 @@ public class ClipTranscoder extends Thread {
             long timeoffsetUS = 0;//PTS的时间计数
 
             MediaCodec videoDecoder = videoDecoders.get(0);
-            videoDecoder.configure(formats.get(0), eg.getSurface(), null, 0);
+            videoDecoder.configure(formats.get(0), renderer.getSurface(), null, 0);
             videoDecoder.start();
 
             ByteBuffer[] videoDecoderInputBuffers = videoDecoder.getInputBuffers();
 
             //准备分离器
-            Router router = tracks.get(0);
+            ClipTrack track = tracks.get(0);
             // Seeking to the previous sync frame can land before the clip start. The render check
             // below drops those early frames.
-            router.extractor.seekTo(router.start * 1000L, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+            track.extractor.seekTo(track.start * 1000L, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
 
             //准备编码器
             ByteBuffer[] encodeOutputBuffers = encoder.getOutputBuffers();
@@ -175,19 +175,19 @@ public class ClipTranscoder extends Thread {
                     if (inputState >= 0) {
                         ByteBuffer inputBuffer = videoDecoderInputBuffers[inputState];
                         inputBuffer.clear();
-                        int sampleSize = router.extractor.readSampleData(inputBuffer, 0);
+                        int sampleSize = track.extractor.readSampleData(inputBuffer, 0);
                         // Times are measured relative to the clip start. For example, with start
                         // 2000 ms and duration 3000 ms, input ends once a sample's absolute time
                         // exceeds 5,000,000 µs, or when the extractor runs out.
-                        long sampleTime = router.extractor.getSampleTime() - router.start * 1000L;
-                        if (sampleSize < 0 || sampleTime > router.duration * 1000L) {
+                        long sampleTime = track.extractor.getSampleTime() - track.start * 1000L;
+                        if (sampleSize < 0 || sampleTime > track.duration * 1000L) {
                             videoDecoder.queueInputBuffer(inputState, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                             decodeInputOver = true;
                         } else {
                             // The absolute extractor time is queued, so decoder output timestamps
-                            // can be compared with router.start * 1000 directly.
-                            videoDecoder.queueInputBuffer(inputState, 0, sampleSize, router.extractor.getSampleTime(), 0);
-                            router.extractor.advance();
+                            // can be compared with track.start * 1000 directly.
+                            videoDecoder.queueInputBuffer(inputState, 0, sampleSize, track.extractor.getSampleTime(), 0);
+                            track.extractor.advance();
                         }
                     }
                 }
@@ -203,12 +203,12 @@ public class ClipTranscoder extends Thread {
                             // Only frames with data and a timestamp strictly after the clip start
                             // are drawn. Frames decoded from the earlier sync point up to the
                             // start are released without rendering.
-                            boolean render = (videoDecodeOutputInfo.size != 0 && videoDecodeOutputInfo.presentationTimeUs > router.start * 1000L);
+                            boolean render = (videoDecodeOutputInfo.size != 0 && videoDecodeOutputInfo.presentationTimeUs > track.start * 1000L);
                             videoDecoder.releaseOutputBuffer(decodeOutputState, render);
 
                             if (render) {
-                                eg.awaitNewImage();
-                                eg.drawImage();
+                                renderer.awaitNewImage();
+                                renderer.drawImage();
 
                                 // After a switch, lastVideoPTS still holds the previous clip's
                                 // last timestamp, so a difference would be meaningless. The fixed
@@ -243,19 +243,19 @@ public class ClipTranscoder extends Thread {
                                 currentTrack++;
                                 if (currentTrack < tracks.size()) {
                                     //更换分离器 和 解码器
-                                    router.extractor.release();
-                                    router = tracks.get(currentTrack);
-                                    router.extractor.seekTo(router.start * 1000L, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+                                    track.extractor.release();
+                                    track = tracks.get(currentTrack);
+                                    track.extractor.seekTo(track.start * 1000L, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
                                     decodeInputOver = false;
                                     //更换解码器
                                     videoDecoder.stop();
                                     videoDecoder.release();
                                     videoDecoder = videoDecoders.get(currentTrack);
-                                    videoDecoder.configure(formats.get(currentTrack), eg.getSurface(), null, 0);
+                                    videoDecoder.configure(formats.get(currentTrack), renderer.getSurface(), null, 0);
                                     videoDecoder.start();
                                     videoDecoderInputBuffers = videoDecoder.getInputBuffers();
 
-                                    eg.switchClip(clips.get(currentTrack));
+                                    renderer.switchClip(clips.get(currentTrack));
                                     isCutover = true;
                                     Logger.logDebug("videoo", "---更换分离器 and 解码器---==");
                                 } else {
@@ -393,7 +393,7 @@ public class ClipTranscoder extends Thread {
     }
 
     /**
-     * This builds one extractor and one Router per clip, in clip order. The output format comes
+     * This builds one extractor and one ClipTrack per clip, in clip order. The output format comes
      * only from the first video track of the first clip.
      */
     private void prepareTracks() throws IOException {
@@ -405,14 +405,14 @@ public class ClipTranscoder extends Thread {
             extractor.setDataSource(clip.getPath());
             extractors.add(extractor);
 
-            Router router = new Router();
-            router.path = clip.getPath();
-            router.extractor = extractor;
-            router.label = clip.getLabel();
-            router.start = clip.getStart();
-            router.duration = clip.getEnd() - clip.getStart();
+            ClipTrack track = new ClipTrack();
+            track.path = clip.getPath();
+            track.extractor = extractor;
+            track.label = clip.getLabel();
+            track.start = clip.getStart();
+            track.duration = clip.getEnd() - clip.getStart();
 
-            tracks.add(router);
+            tracks.add(track);
         }
 
         MediaExtractor extractor = extractors.get(0);

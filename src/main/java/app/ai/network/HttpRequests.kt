@@ -183,7 +183,7 @@ fun downloadVideosWithProgressDialog(
         dismissDialog(dialog)
     }
     // Handing the job to the dialog lets the dialog cancel the download.
-    dialog.setCallback(job)
+    dialog.setJob(job)
 }
 
 fun downloadWithProgressDialog(activity: AppCompatActivity, url: String) {
@@ -222,7 +222,7 @@ fun downloadWithProgressDialog(activity: AppCompatActivity, url: String) {
         }
         dismissDialog(dialog)
     }
-    dialog.setCallback(job)
+    dialog.setJob(job)
 }
 
 suspend fun uploadVideo(
@@ -255,7 +255,8 @@ suspend fun uploadVideo(
         return@withContext null
     }
 
-    val uploadRet = try {
+    // 取出 upload token，并返回
+    try {
         when (tokenRes) {
             is ApiResult.Success -> {
                 // Assumes a successful result always carries data.
@@ -273,9 +274,6 @@ suspend fun uploadVideo(
         ex.printStackTrace()
         null
     }
-
-    // 取出 upload token，并返回
-    uploadRet
 }
 
 fun uploadWithProgressDialog(activity: AppCompatActivity, uri: Uri, callback: (String?)->Unit) {
@@ -292,7 +290,7 @@ fun uploadWithProgressDialog(activity: AppCompatActivity, uri: Uri, callback: (S
     }
 
     dialog = ProgressDialog(flowTag).apply {
-        setCallback(job)
+        setJob(job)
     }
     showDialog(activity.supportFragmentManager, dialog, "uploadVideo")
 }

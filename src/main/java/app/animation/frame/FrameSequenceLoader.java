@@ -106,7 +106,7 @@ public class FrameSequenceLoader extends Effect<FrameEffectData> implements Bitm
         super.setData(data);
         dirty.set(true);
         if (pipeline != null) {
-            FrameData flat = pipeline.getProcessor();
+            FrameData flat = pipeline.getFrameData();
             // With ready input the frames are rebuilt off the calling thread; otherwise the
             // current output is dropped.
             if (flat != null && flat.isReady()) {
@@ -204,7 +204,7 @@ public class FrameSequenceLoader extends Effect<FrameEffectData> implements Bitm
 
     public boolean isPaused() {
         if (pipeline != null) {
-            EffectTiming timing = pipeline.getRenderer();
+            EffectTiming timing = pipeline.getTiming();
             if (timing != null) {
                 return timing.paused;
             }
@@ -308,17 +308,17 @@ public class FrameSequenceLoader extends Effect<FrameEffectData> implements Bitm
         }
 
         Pair2 ratio = AspectRatios.closestRatio(new Ratio(width, height));
-        String config = data.folder;
+        String folder = data.folder;
         // The folder may or may not end with a slash; config.json sits directly inside it.
         String path = data.folder + "config.json";
         if (!data.folder.endsWith("/")) {
-            config += "/";
+            folder += "/";
             path = data.folder + "/config.json";
         }
 
         // frames live in a subfolder named after the closest aspect ratio
         String name = ratio.first + "_" + ratio.second;
-        String dir = config + name + "/";
+        String dir = folder + name + "/";
         String[] paths;
         String json;
         // Type 0 reads the frame list and config from assets, any other type from the file system.
@@ -442,7 +442,7 @@ public class FrameSequenceLoader extends Effect<FrameEffectData> implements Bitm
                 if (!isPaused()) {
                     seekTo(startTime);
                     if (!isHidden()) {
-                        EffectState state = pipeline != null ? pipeline.getSource() : null;
+                        EffectState state = pipeline != null ? pipeline.getPreviewState() : null;
                         if (state != null) {
                             applyFrameRate(state.enabled ? 16 : 1);
                         }
@@ -492,7 +492,7 @@ public class FrameSequenceLoader extends Effect<FrameEffectData> implements Bitm
     }
 
     @Override
-    public Bitmap isTargetVisible() {
+    public Bitmap getBitmap() {
         synchronized (bitmapLock) {
             return BitmapUtils.copy(currentBitmap);
         }

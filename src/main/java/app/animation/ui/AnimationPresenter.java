@@ -6,7 +6,7 @@ import android.util.Log;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.analytics.DialogManager;
+import app.analytics.TrackingManager;
 import app.common2.SubscribeRouter;
 import app.common2.SubscriptionPrefs;
 import app.frame.data.FeatureEntry;
@@ -19,6 +19,7 @@ import com.SelneTix.tools.GsonUtil;
 import com.SelneTix.tools.UuidFormatUtils;
 import com.hjq.toast.ToastUtils;
 import com.jalsario.animation.data.AnimationConfig;
+import com.jalsario.video.R;
 import com.jalsario.video.feature.action.data.MakeupAction;
 import com.jalsario.video.feature.common.bean.CategoryData;
 import com.jalsario.video.feature.common.bean.ItemData;
@@ -89,8 +90,8 @@ public class AnimationPresenter {
         }
 
         if (!TextUtils.isEmpty(featureRequest.trackName)) {
-            DialogManager.getInstance().logEvent(activity.getString(2131951967),
-                    activity.getString(2131952189), featureRequest.trackName);
+            TrackingManager.getInstance().logEvent(activity.getString(2131951967),
+                    activity.getString(R.string.event_action_adjust), featureRequest.trackName);
         }
 
         // A pro item is applied only while a subscription is active; otherwise the subscription
@@ -259,7 +260,7 @@ public class AnimationPresenter {
             pendingTransactionIds.remove(event.key);
             viewModel.tintData.setValue(new ValueHolder<>(2));
             if (!event.success) {
-                ToastUtils.show(2131952550);
+                ToastUtils.show(R.string.makeup_download_failed);
                 return;
             }
             applyItemWithDefaultSpeed(selectedItem, true);
@@ -483,7 +484,7 @@ public class AnimationPresenter {
     }
 
     private static Map<String, File> getMissingFiles(List<ItemData> items) {
-        Map<String, File> maskFiles = new HashMap<>();
+        Map<String, File> missingFiles = new HashMap<>();
         if (items != null) {
             for (ItemData item : items) {
                 // Items with no URL are skipped. Entries are keyed by URL, so duplicate URLs lead
@@ -493,11 +494,11 @@ public class AnimationPresenter {
                 }
                 File file = new File(DownloadPaths.getItemFilePath(item, "animation"));
                 if (!file.exists()) {
-                    maskFiles.put(item.fileUrl, file);
+                    missingFiles.put(item.fileUrl, file);
                 }
             }
         }
-        return maskFiles;
+        return missingFiles;
     }
 
 }

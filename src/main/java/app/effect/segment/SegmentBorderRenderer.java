@@ -19,7 +19,7 @@ import boundary.BoundaryPath;
 
 import filter.BaseFilter;
 import filter.HueFilter;
-import filter.Session;
+import filter.BlurFilter;
 
 import app.gl.GlUtils;
 
@@ -72,7 +72,7 @@ public class SegmentBorderRenderer {
 
     SegmentLayer layer;
     HueFilter transformFilter;
-    Session effectFilter;
+    BlurFilter effectFilter;
 
     public Bitmap renderSegment(Context context, BoundaryPath boundaryPath, AIRes.SEGData data, String borderPath, String morePath, long timestamp, float intensity, float hue,
                                 float speed, boolean canceled) {
@@ -144,8 +144,8 @@ public class SegmentBorderRenderer {
         borderMatrix.postTranslate(x, y);
         path.transform(borderMatrix);
 
-        PathMeasure measuer = new PathMeasure(path, false);
-        float length = measuer.getLength();
+        PathMeasure measure = new PathMeasure(path, false);
+        float length = measure.getLength();
         float runDuration = data.borderDuration * speed;
         float time = timestamp / 1000000.0f;
         // This is the fraction of the loop elapsed, from 0 to 1. runDuration must be nonzero,
@@ -160,10 +160,10 @@ public class SegmentBorderRenderer {
         // A stretch that runs past the path end wraps around. It is drawn as the tail from
         // progress to the end plus the head from 0 to end - 1.
         if (end > 1) {
-            measuer.getSegment(length * progress, length, dstPath, true);
-            measuer.getSegment(0, length * (end - 1), dstPath, true);
+            measure.getSegment(length * progress, length, dstPath, true);
+            measure.getSegment(0, length * (end - 1), dstPath, true);
         } else {
-            measuer.getSegment(length * progress, end * length, dstPath, true);
+            measure.getSegment(length * progress, end * length, dstPath, true);
         }
         Bitmap bitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -221,7 +221,7 @@ public class SegmentBorderRenderer {
         this.config = config;
         ensureFilter(context);
         transformFilter = new HueFilter();
-        effectFilter = new Session();
+        effectFilter = new BlurFilter();
         layer = new SegmentLayer();
         layer.addFilter(transformFilter);
         layer.addFilter(new BaseFilter());

@@ -97,16 +97,16 @@ public class MakeupItem {
         return effectItem;
     }
 
-    public static MakeupItem createWithStartFlag(String name, int i, boolean flag) {
-        MakeupItem effectItem = createWithStart(name, i);
+    public static MakeupItem createWithStartFlag(String name, int startValue, boolean flag) {
+        MakeupItem effectItem = createWithStart(name, startValue);
         effectItem.upper = flag;
         return effectItem;
     }
 
-    public static MakeupItem createWithStart(String name, int i) {
+    public static MakeupItem createWithStart(String name, int startValue) {
         MakeupItem effectItem = create(name);
         effectItem.visible = false;
-        effectItem.startValue = i;
+        effectItem.startValue = startValue;
         effectItem.kind = 0;
         return effectItem;
     }
@@ -154,13 +154,13 @@ public class MakeupItem {
      * copies the current special flag as active.
      */
     public void setStateAt(int value, int i) {
-        ItemState value1 = new ItemState();
-        value1.active = special;
-        value1.value = value;
+        ItemState state = new ItemState();
+        state.active = special;
+        state.value = value;
         if (states == null) {
             states = new ItemState[3];
         }
-        states[i] = value1;
+        states[i] = state;
     }
 
     public boolean isKindZeroThreeOrSix() {

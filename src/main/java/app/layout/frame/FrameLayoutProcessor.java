@@ -82,17 +82,14 @@ public class FrameLayoutProcessor extends BaseProcessor<LayoutData,EffectRequest
         if (renderPipeline == null) {
             return;
         }
-        EffectTiming processor = renderPipeline.getRenderer();
+        EffectTiming processor = renderPipeline.getTiming();
         if (processor == null) {
             return;
         }
         surfaceWidth = processor.width;
         surfaceHeight = processor.height;
         surfaceRotation = processor.rotation;
-        int i = surfaceWidth;
-        int i2 = surfaceHeight;
-        int i3 = surfaceRotation;
-        layerStack.setLayout(getData(), i, i2, i3, stateDirty.get());
+        layerStack.setLayout(getData(), surfaceWidth, surfaceHeight, surfaceRotation, stateDirty.get());
     }
 
     //获取点击位置的层id
@@ -146,13 +143,13 @@ public class FrameLayoutProcessor extends BaseProcessor<LayoutData,EffectRequest
         frameRenderer.updateVisibility(isActive, isReset);
     }
 
-    private void postUpdateMessage(boolean z, boolean z2) {
+    private void postUpdateMessage(boolean active, boolean reset) {
         // Drops any pending visibility update, so only the newest state reaches handleMessage.
         handler.removeMessages(1);
         Message obtainMessage = handler.obtainMessage();
         obtainMessage.what = 1;
-        obtainMessage.arg1 = z ? 1 : 0;
-        obtainMessage.arg2 = z2 ? 1 : 0;
+        obtainMessage.arg1 = active ? 1 : 0;
+        obtainMessage.arg2 = reset ? 1 : 0;
         handler.sendMessage(obtainMessage);
     }
 
@@ -190,7 +187,7 @@ public class FrameLayoutProcessor extends BaseProcessor<LayoutData,EffectRequest
     }
 
     @Override
-    public Bitmap isTargetVisible() {
+    public Bitmap getBitmap() {
         {
             return null;
         }
@@ -211,8 +208,8 @@ public class FrameLayoutProcessor extends BaseProcessor<LayoutData,EffectRequest
     }
 
     @Override
-    public void onEdgeMoved(float f, int i) {
-        layerStack.scaleLayer(f, i);
+    public void onEdgeMoved(float scale, int index) {
+        layerStack.scaleLayer(scale, index);
         if (isActive()) {
             requestRender();
         }
@@ -231,7 +228,7 @@ public class FrameLayoutProcessor extends BaseProcessor<LayoutData,EffectRequest
 
     public boolean hasLayers() {
         // False for null data, null layers or an empty layer list.
-        return (getData() == null || ((LayoutData) getData()).layers == null || ((LayoutData) getData()).layers.isEmpty()) ? false : true;
+        return (getData() == null || getData().layers == null || getData().layers.isEmpty()) ? false : true;
     }
 
     @Override
@@ -239,26 +236,24 @@ public class FrameLayoutProcessor extends BaseProcessor<LayoutData,EffectRequest
         RenderPipeline renderPipeline = pipeline;
         // Only flushes pending layout while the pipeline renderer is enabled. A bitmap is never
         // returned.
-        if (renderPipeline != null && renderPipeline.getRenderer() != null && renderPipeline.getRenderer().enabled == true) {
+        if (renderPipeline != null && renderPipeline.getTiming() != null && renderPipeline.getTiming().enabled == true) {
             flushPendingUpdates();
         }
         return null;
     }
 
     @Override
-    public void onPointMoved(PointF pointF, int i) {
-        float f = (float) surfaceWidth;
-        float f2 = (float) surfaceHeight;
+    public void onPointMoved(PointF delta, int index) {
         // The drag offset is normalised by the surface size, the same way hitTest normalises its
         // point.
-        layerStack.offsetLayer(new PointF(pointF.x / f, pointF.y / f2), i);
+        layerStack.offsetLayer(new PointF(delta.x / (float) surfaceWidth, delta.y / (float) surfaceHeight), index);
         if (isActive()) {
             requestRender();
         }
     }
 
     @Override
-    public void updateTime(long j, boolean z) {
+    public void updateTime(long timeMs, boolean paused) {
 
     }
 
@@ -266,12 +261,11 @@ public class FrameLayoutProcessor extends BaseProcessor<LayoutData,EffectRequest
         // Created once. Later calls keep the first GLLayout.
         if (frameRenderer == null) {
             frameRenderer = new LayoutOverlayController(gLLayout);
-            LayoutOverlayController dynamicStickerRenderer = frameRenderer;
-            dynamicStickerRenderer.key = effectKey;
-            dynamicStickerRenderer.effectType = effectType;
-            dynamicStickerRenderer.source = this;
-            dynamicStickerRenderer.listener = this;
-            dynamicStickerRenderer.touchAction = this;
+            frameRenderer.key = effectKey;
+            frameRenderer.effectType = effectType;
+            frameRenderer.source = this;
+            frameRenderer.listener = this;
+            frameRenderer.touchAction = this;
         }
     }
 
@@ -293,7 +287,7 @@ public class FrameLayoutProcessor extends BaseProcessor<LayoutData,EffectRequest
             refreshLayerSize();
         }
         LayoutURAction layoutURAction = new LayoutURAction(action);
-        layoutURAction.layoutData = ((LayoutData) getData()).copy(ColorUtils.toHexString(frameColor, false), frameWidth, frameRadius);
+        layoutURAction.layoutData = getData().copy(ColorUtils.toHexString(frameColor, false), frameWidth, frameRadius);
         layoutURAction.pguLayerGeometricsLayers = layerStack.copyLayerShapes();
         layoutURAction.red = layerStack.getRed();
         layoutURAction.green = layerStack.getGreen();
@@ -351,9 +345,9 @@ public class FrameLayoutProcessor extends BaseProcessor<LayoutData,EffectRequest
             postUpdateMessage(true , true);
         } else {
             // Color.parseColor throws IllegalArgumentException for a string it cannot parse.
-            frameColor = Color.parseColor(((LayoutData) getData()).convertFrameColor());
-            frameRadius = ((LayoutData) getData()).frameRadius;
-            frameWidth = ((LayoutData) getData()).frameWidth;
+            frameColor = Color.parseColor(getData().convertFrameColor());
+            frameRadius = getData().frameRadius;
+            frameWidth = getData().frameWidth;
         }
         dataChanged.set(true);
         stateDirty.set(false);
@@ -366,31 +360,31 @@ public class FrameLayoutProcessor extends BaseProcessor<LayoutData,EffectRequest
     }
 
     @Override
-    public void setActive(boolean z) {
-        super.setActive(z);
+    public void setActive(boolean active) {
+        super.setActive(active);
         if (hasLayers()) {
             // A visibility update is posted only when there are layers to show.
-            postUpdateMessage(z, false);
+            postUpdateMessage(active, false);
         }
     }
 
-    public void setLayerSize(int i, int i2) {
+    public void setFrameColor(int color, int alpha) {
         LayerMaskFilter layerMaskFilter = layerStack;
         if (layerMaskFilter != null) {
-            layerMaskFilter.setColorArgb(i);
-            layerStack.setAlpha(i2);
-            // i becomes both the mask colour and the frame colour, while i2 only sets the mask
-            // alpha.
-            updateFrame(i, frameWidth, frameRadius);
+            layerMaskFilter.setColorArgb(color);
+            layerStack.setAlpha(alpha);
+            // color becomes both the mask colour and the frame colour, while alpha only sets the
+            // mask alpha.
+            updateFrame(color, frameWidth, frameRadius);
         }
     }
 
-    public void updateFrame(int i, float f, float f2) {
-        frameColor = i;
-        frameWidth = f;
-        frameRadius = f2;
+    public void updateFrame(int color, float width, float radius) {
+        frameColor = color;
+        frameWidth = width;
+        frameRadius = radius;
         // Requires initProcessor to have run first, since frameRenderer is created only there.
-        frameRenderer.handlePointer(i, f, f2);
+        frameRenderer.setFrameStyle(color, width, radius);
     }
 
     public float getFrameRadius() {
@@ -406,31 +400,27 @@ public class FrameLayoutProcessor extends BaseProcessor<LayoutData,EffectRequest
     }
 
     @Override
-    public void onItemSelected(Object obj, int i) {
+    public void onItemSelected(Object item, int type) {
         ItemListener itemListener = this.listener;
         if (itemListener != null) {
-            itemListener.onItemSelected(obj, i);
+            itemListener.onItemSelected(item, type);
         }
     }
 
-    public void setFrameRadius(float f) {
-        int i = frameColor;
-        float f2 = frameWidth;
-        updateFrame(i, f2, f);
+    public void setFrameRadius(float radius) {
+        updateFrame(frameColor, frameWidth, radius);
     }
 
-    public void setFrameWidth(float f) {
-        int i = frameColor;
-        float f2 = frameRadius;
-        updateFrame(i, f, f2);
+    public void setFrameWidth(float width) {
+        updateFrame(frameColor, width, frameRadius);
     }
 
     public void setListener(ItemListener itemListener) {
         this.listener = itemListener;
     }
 
-    public void setMirrored(boolean z) {
-        frameRenderer.setGestureEnabled(z);
+    public void setGestureEnabled(boolean enabled) {
+        frameRenderer.setGestureEnabled(enabled);
     }
 
 

@@ -249,7 +249,7 @@ public class EffectStickerPlayer extends EffectLayerBase<EffectData> implements 
             return;
         }
         RenderPipeline pipeline = this.pipeline;
-        EffectState data = pipeline != null ? pipeline.getSource() : null;
+        EffectState data = pipeline != null ? pipeline.getPreviewState() : null;
         if (data == null) return;
         // Cleared only once a source exists, so a missing source leaves the request for the next
         // call.
@@ -294,7 +294,7 @@ public class EffectStickerPlayer extends EffectLayerBase<EffectData> implements 
         resetIfInvalid();
         RenderPipeline pipeline = this.pipeline;
         if (pipeline != null) {
-            EffectTiming timing = pipeline.getRenderer();
+            EffectTiming timing = pipeline.getTiming();
             // Without timing, or with a non-positive duration, the view is hidden and no frames
             // load.
             if (timing == null || timing.duration <= 0) {
@@ -304,7 +304,7 @@ public class EffectStickerPlayer extends EffectLayerBase<EffectData> implements 
             }
             duration = timing.duration;
             if (timing.looping) {
-                setVisibleState(true, false);
+                setStickerEditable(true, false);
             }
         }
         prepareFrames(getData());
@@ -365,14 +365,14 @@ public class EffectStickerPlayer extends EffectLayerBase<EffectData> implements 
         }
     }
 
-    private void sendRenderMessage(boolean show, boolean inEditMode) {
-        // Only the latest show/hide request stays queued. arg1 carries show and arg2 the edit
-        // mode; handleMessage reads both back.
+    private void sendRenderMessage(boolean show, boolean autoReset) {
+        // Only the latest show/hide request stays queued. arg1 carries show and arg2 autoReset;
+        // handleMessage reads both back.
         handler.removeMessages(1);
         Message message = handler.obtainMessage();
         message.what = 1;
         message.arg1 = show ? 1 : 0;
-        message.arg2 = inEditMode ? 1 : 0;
+        message.arg2 = autoReset ? 1 : 0;
         handler.sendMessage(message);
     }
 
@@ -409,7 +409,7 @@ public class EffectStickerPlayer extends EffectLayerBase<EffectData> implements 
         return renderer.getStickerList();
     }
 
-    public int getStickerCount() {
+    public int getStickerAlpha() {
         return renderer.getStickerAlpha();
     }
 
@@ -417,8 +417,8 @@ public class EffectStickerPlayer extends EffectLayerBase<EffectData> implements 
         return renderer.isStickerViewEmpty();
     }
 
-    public void setVisibleState(boolean inEditMode, boolean clear) {
-        renderer.setStickerEditable(inEditMode, clear);
+    public void setStickerEditable(boolean editable, boolean animate) {
+        renderer.setStickerEditable(editable, animate);
     }
 
     public boolean isRunning() {
@@ -429,7 +429,7 @@ public class EffectStickerPlayer extends EffectLayerBase<EffectData> implements 
     public EffectStatus getFrame() {
         RenderPipeline pipeline = this.pipeline;
         if (pipeline != null) {
-            return new EffectStatus(pipeline.getRenderer(), pipeline.getSource());
+            return new EffectStatus(pipeline.getTiming(), pipeline.getPreviewState());
         }
         return null;
     }
@@ -462,12 +462,12 @@ public class EffectStickerPlayer extends EffectLayerBase<EffectData> implements 
         renderer.setStickers(stickers, inEditMode);
     }
 
-    public void setStickerIndex(int index) {
-        renderer.setStickerAlpha(index);
+    public void setStickerAlpha(int alpha) {
+        renderer.setStickerAlpha(alpha);
     }
 
     @Override
-    public Bitmap isTargetVisible() {
+    public Bitmap getBitmap() {
         return null;
     }
 
@@ -543,7 +543,7 @@ public class EffectStickerPlayer extends EffectLayerBase<EffectData> implements 
     public boolean isLooping() {
         RenderPipeline pipeline = this.pipeline;
         if (pipeline != null) {
-            EffectTiming renderer = pipeline.getRenderer();
+            EffectTiming renderer = pipeline.getTiming();
             return renderer != null && renderer.looping;
         }
         return false;

@@ -44,7 +44,7 @@ public class TextStickerController extends EffectLayerBase<TextStyleData> implem
      */
     private void applyPending() {
         if (needsRefresh.get() && pendingUpdate && layer != null && layer.isLaidOut()) {
-            var source = pipeline != null ? pipeline.getSource() : null;
+            var source = pipeline != null ? pipeline.getPreviewState() : null;
             // With no source, both flags stay set, so a later call can still apply the style.
             if (source == null) return;
             needsRefresh.set(false);
@@ -60,7 +60,7 @@ public class TextStickerController extends EffectLayerBase<TextStyleData> implem
             resetPending();
 
             if (pipeline != null) {
-                var state = pipeline.getRenderer();
+                var state = pipeline.getTiming();
                 // A renderer with a positive duration records it in position and shows the layer.
                 // With no pipeline at all, this is skipped and the layer is still shown.
                 if (state != null && state.duration > 0) {
@@ -102,13 +102,13 @@ public class TextStickerController extends EffectLayerBase<TextStyleData> implem
     }
 
     // Replaces any queued update with a message that handleMessage forwards to the layer.
-    private void postUpdate(boolean visible, boolean animate) {
+    private void postUpdate(boolean visible, boolean clear) {
         handler.removeMessages(1);
         Message message = handler.obtainMessage();
         message.what = 1;
         // The two booleans travel as 1/0 in arg1/arg2; handleMessage decodes them with == 1.
         message.arg1 = visible ? 1 : 0;
-        message.arg2 = animate ? 1 : 0;
+        message.arg2 = clear ? 1 : 0;
         handler.sendMessage(message);
     }
 
@@ -153,16 +153,16 @@ public class TextStickerController extends EffectLayerBase<TextStyleData> implem
         return layer.getCurrentStyle();
     }
 
-    public void setLocked(boolean lock) {
-        layer.setCurrentHidden(lock);
+    public void setCurrentShown(boolean show) {
+        layer.setCurrentShown(show);
     }
 
     public void refresh() {
         layer.clearExamples();
     }
 
-    public void setPaused(boolean pause) {
-        layer.setForceNew(pause);
+    public void setForceNewSticker(boolean force) {
+        layer.setForceNew(force);
     }
 
     public TextStyleData getCurrentStyle() {
@@ -219,7 +219,7 @@ public class TextStickerController extends EffectLayerBase<TextStyleData> implem
 
     @Override
     public EffectStatus getFrame() {
-        return pipeline != null ? new EffectStatus(pipeline.getRenderer(), pipeline.getSource()) : null;
+        return pipeline != null ? new EffectStatus(pipeline.getTiming(), pipeline.getPreviewState()) : null;
     }
 
     @Override
@@ -228,7 +228,7 @@ public class TextStickerController extends EffectLayerBase<TextStyleData> implem
     }
 
     @Override
-    public Bitmap isTargetVisible() {
+    public Bitmap getBitmap() {
         return null;
     }
 
@@ -273,7 +273,7 @@ public class TextStickerController extends EffectLayerBase<TextStyleData> implem
 
     @Override
     public boolean isEditing() {
-        return pipeline != null && (pipeline.getRenderer() != null && pipeline.getRenderer().editing);
+        return pipeline != null && (pipeline.getTiming() != null && pipeline.getTiming().editing);
     }
 
     @Override

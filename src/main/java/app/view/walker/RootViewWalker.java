@@ -4,8 +4,8 @@ import subscriber.EventSubscriber;
 
 import registry.EventManager;
 
-import viewinfo.ConfigInitializer;
-import viewinfo.ImageInitializer;
+import viewinfo.ScreenConfig;
+import viewinfo.ViewInfoJson;
 import viewinfo.ViewUtils;
 
 import android.view.View;
@@ -35,8 +35,8 @@ public class RootViewWalker implements ViewWalker {
 
         // The view argument is not used: root info is always a zero position and size plus config
         // details.
-        JSONObject info = ImageInitializer.createInfo(0, 0, 0, 0);
-        ImageInitializer.addDetails(info, ConfigInitializer.getDetails());
+        JSONObject info = ViewInfoJson.createInfo(0, 0, 0, 0);
+        ViewInfoJson.addDetails(info, ScreenConfig.getDetails());
 
         return info;
     }

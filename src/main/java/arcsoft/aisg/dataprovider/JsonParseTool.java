@@ -17,25 +17,24 @@ import org.json.JSONObject;
 class JsonParseTool {
 
     /**
-     * Reads root[str2][str] as a flag. The field key comes first and the section key second, the
+     * Reads root[section][key] as a flag. The field key comes first and the section key second, the
      * reverse of stringObjectKey. A missing section, a missing key or any value other than those
      * accepted below gives false. The section must be a JSON object or absent, because any other
      * type makes the cast throw ClassCastException.
      */
-    private static boolean boolObjectKey(String str, String str2, JSONObject jSONObject) {
-        boolean z = false;
-        JSONObject jSONObject2 = (JSONObject) jSONObject.opt(str2);
-        if (jSONObject2 == null) {
+    private static boolean boolObjectKey(String key, String section, JSONObject root) {
+        JSONObject sectionObject = (JSONObject) root.opt(section);
+        if (sectionObject == null) {
             return false;
         }
-        boolean optBoolean = jSONObject2.optBoolean(str, false);
-        // z is always false, so this returns true for a boolean true and otherwise only when the
-        // value reads as the integer 1. Enable may therefore be sent either as true or as 1.
-        return !optBoolean ? jSONObject2.optInt(str, 0) == 1 ? true : z : optBoolean;
+        boolean optBoolean = sectionObject.optBoolean(key, false);
+        // This returns true for a boolean true and otherwise only when the value reads as the
+        // integer 1. Enable may therefore be sent either as true or as 1.
+        return !optBoolean ? sectionObject.optInt(key, 0) == 1 ? true : false : optBoolean;
     }
 
-    private static int colorNumberWithServerString(String str) {
-        return ColorUtils.parseColor(str);
+    private static int colorNumberWithServerString(String colorString) {
+        return ColorUtils.parseColor(colorString);
     }
 
     /**
@@ -44,38 +43,38 @@ class JsonParseTool {
      * be stripped. For example, "brand_002_01_lash.ini" becomes "lash.ini", but testing
      * "brand_002_" first would give "01_lash.ini". Any name starting with "brand_001_eyebrow15_"
      * maps to the fixed "eyebrow15.ini" whatever follows. Names without a brand prefix come back
-     * unchanged. str must not be null, since startsWith is called on it.
+     * unchanged. templateName must not be null, since startsWith is called on it.
      */
-    private static String convertFromBrandTemplateName(String str) {
-        return str.startsWith("brand_001_eyebrow15_") ? "eyebrow15.ini" : str.startsWith("brand_002_01_") ? replaceSubstring(str, "brand_002_01_", "") : str.startsWith("brand_002_") ? replaceSubstring(str, "brand_002_", "") : str.startsWith("brand_001_") ? replaceSubstring(str, "brand_001_", "") : str.startsWith("brand_") ? replaceSubstring(str, "brand_", "") : str;
+    private static String convertFromBrandTemplateName(String templateName) {
+        return templateName.startsWith("brand_001_eyebrow15_") ? "eyebrow15.ini" : templateName.startsWith("brand_002_01_") ? replaceSubstring(templateName, "brand_002_01_", "") : templateName.startsWith("brand_002_") ? replaceSubstring(templateName, "brand_002_", "") : templateName.startsWith("brand_001_") ? replaceSubstring(templateName, "brand_001_", "") : templateName.startsWith("brand_") ? replaceSubstring(templateName, "brand_", "") : templateName;
     }
 
     /**
-     * Reads root[str][str2][i][str3] as an int. Every missing level, and an index past the end of
+     * Reads root[section][arrayKey][index][key] as an int. Every missing level, and an index past the end of
      * the array, yields 0, so 0 also means "not sent". The section and the array element must be
      * JSON objects when present, or the casts throw ClassCastException.
      */
-    private static int numberInJsonArray(JSONObject jSONObject, String str, String str2, int i, String str3) {
-        JSONObject jSONObject2 = (JSONObject) jSONObject.opt(str);
-        if (jSONObject2 == null) {
+    private static int numberInJsonArray(JSONObject root, String section, String arrayKey, int index, String key) {
+        JSONObject sectionObject = (JSONObject) root.opt(section);
+        if (sectionObject == null) {
             return 0;
         }
-        JSONArray optJSONArray = jSONObject2.optJSONArray(str2);
+        JSONArray optJSONArray = sectionObject.optJSONArray(arrayKey);
         if (optJSONArray != null) {
-            JSONObject jSONObject3 = (JSONObject) optJSONArray.opt(i);
-            return jSONObject3 != null ? jSONObject3.optInt(str3, 0) : 0;
+            JSONObject element = (JSONObject) optJSONArray.opt(index);
+            return element != null ? element.optInt(key, 0) : 0;
         } else {
             return 0;
         }
     }
 
     /**
-     * Reads root[str2][str] as an int, 0 when the section or key is missing. The argument order is
+     * Reads root[section][key] as an int, 0 when the section or key is missing. The argument order is
      * the same as boolObjectKey: field first, section second.
      */
-    private static int numberObjectKey(String str, String str2, JSONObject jSONObject) {
-        JSONObject jSONObject2 = (JSONObject) jSONObject.opt(str2);
-        return jSONObject2 != null ? jSONObject2.optInt(str, 0) : 0;
+    private static int numberObjectKey(String key, String section, JSONObject root) {
+        JSONObject sectionObject = (JSONObject) root.opt(section);
+        return sectionObject != null ? sectionObject.optInt(key, 0) : 0;
     }
 
     /**
@@ -96,21 +95,21 @@ class JsonParseTool {
         // keys overwriting fields set by earlier ones. The pairs are FaceShape and Faceshape2,
         // Freckle and Faceshape2, ContourLight and ContourShadow, and Hair and Hair2.
         DataContourParam dataContourParam = null;
-        DataHairDecorationParam dataHairDecorationParam2 = null;
+        DataHairDecorationParam dataGlassesParam = null;
         DataHairParam dataHairParam = null;
-        DataHairDecorationParam dataHairDecorationParam3 = null;
-        DataEarringParam dataEarringParam2 = null;
+        DataHairDecorationParam dataHairDecorationParam = null;
+        DataEarringParam dataEarringParam = null;
         DataFaceShapeParam dataFaceShapeParam = null;
-        DataFaceShapeParam dataFaceShapeParam2 = null;
-        DataFaceShapeParam dataFaceShapeParam3 = null;
-        DataFaceShapeParam dataFaceShapeParam4 = null;
+        DataFaceShapeParam dataFreckleParam = null;
+        DataFaceShapeParam dataDimpleParam = null;
+        DataFaceShapeParam dataBeautySpotParam = null;
+        DataFPaintParam dataImgBeautySpotParam = null;
+        DataFPaintParam dataImgFreckleParam = null;
         DataFPaintParam dataFPaintParam = null;
-        DataFPaintParam dataFPaintParam2 = null;
-        DataFPaintParam dataFPaintParam3 = null;
-        DataContourParam dataContourParam2 = null;
-        DataEyecolorConcealerParam dataEyecolorConcealerParam3 = null;
-        Data2dStickerParam data2dStickerParam2 = null;
-        DataTextureStickParam dataTextureStickParam2 = null;
+        DataContourParam dataBronzerParam = null;
+        DataEyecolorConcealerParam dataEyecolorConcealerParam = null;
+        Data2dStickerParam data2dStickerParam = null;
+        DataTextureStickParam dataTextureStickParam = null;
         DataBeardParam dataBeardParam = null;
         // The order keys() yields decides which of two overlapping keys wins. Shadow/ShadowUpper
         // and Glitter/GlitterUpper use flags to fix the winner; other overlapping pairs keep
@@ -147,13 +146,13 @@ class JsonParseTool {
                     // blush_ColorNum equals their length. A missing Visual gives zero-length
                     // arrays, not null. For example, three Visual entries give blush_ColorNum 3
                     // and two arrays of length 3, filled in entry order.
-                    int size0fArrayObjectKey = size0fArrayObjectKey(jSONObject, next, "Visual");
-                    dataFlawlessFaceParam.blush_ColorNum = size0fArrayObjectKey;
-                    dataFlawlessFaceParam.blush_Color = new int[size0fArrayObjectKey];
-                    dataFlawlessFaceParam.blush_Intensity = new int[size0fArrayObjectKey];
-                    for (int i2 = 0; i2 < size0fArrayObjectKey; i2++) {
-                        dataFlawlessFaceParam.blush_Color[i2] = colorNumberWithServerString(stringInJsonArray(jSONObject, next, "Visual", i2, "Color"));
-                        dataFlawlessFaceParam.blush_Intensity[i2] = numberInJsonArray(jSONObject, next, "Visual", i2, "Intensity");
+                    int visualCount = sizeOfArrayObjectKey(jSONObject, next, "Visual");
+                    dataFlawlessFaceParam.blush_ColorNum = visualCount;
+                    dataFlawlessFaceParam.blush_Color = new int[visualCount];
+                    dataFlawlessFaceParam.blush_Intensity = new int[visualCount];
+                    for (int i = 0; i < visualCount; i++) {
+                        dataFlawlessFaceParam.blush_Color[i] = colorNumberWithServerString(stringInJsonArray(jSONObject, next, "Visual", i, "Color"));
+                        dataFlawlessFaceParam.blush_Intensity[i] = numberInJsonArray(jSONObject, next, "Visual", i, "Intensity");
                     }
                     // The blush template is read only when blush is enabled, after the colors.
                     dataFlawlessFaceParam.blush_Template = stringObjectKey(jSONObject, next, "Template");
@@ -172,47 +171,47 @@ class JsonParseTool {
                 // Liners section is skipped instead of throwing. Only the Up and Down subkeys are
                 // read. Up fills the eyeline_ and upperEyeline_ fields, and Down fills the
                 // lowerEyeline_ fields.
-                JSONObject optJSONObject = jSONObject.optJSONObject(next);
-                if (optJSONObject != null) {
-                    Iterator<String> keys2 = optJSONObject.keys();
-                    while (keys2 != null && keys2.hasNext()) {
-                        String next2 = keys2.next();
-                        if (next2.equals("Up")) {
-                            dataFlawlessFaceParam.eyeline_Enable = boolObjectKey("Enable", next2, optJSONObject);
+                JSONObject linersSection = jSONObject.optJSONObject(next);
+                if (linersSection != null) {
+                    Iterator<String> eyelinerKeys = linersSection.keys();
+                    while (eyelinerKeys != null && eyelinerKeys.hasNext()) {
+                        String eyelinerKey = eyelinerKeys.next();
+                        if (eyelinerKey.equals("Up")) {
+                            dataFlawlessFaceParam.eyeline_Enable = boolObjectKey("Enable", eyelinerKey, linersSection);
                             if (dataFlawlessFaceParam.eyeline_Enable) {
-                                dataFlawlessFaceParam.eyeline_Color = colorNumberWithServerString(stringInJsonArray(optJSONObject, next2, "Visual", 0, "Color"));
-                                dataFlawlessFaceParam.eyeline_Intensity = numberInJsonArray(optJSONObject, next2, "Visual", 0, "Intensity");
-                                dataFlawlessFaceParam.upperEyeline_Template = stringObjectKey(optJSONObject, next2, "Template");
+                                dataFlawlessFaceParam.eyeline_Color = colorNumberWithServerString(stringInJsonArray(linersSection, eyelinerKey, "Visual", 0, "Color"));
+                                dataFlawlessFaceParam.eyeline_Intensity = numberInJsonArray(linersSection, eyelinerKey, "Visual", 0, "Intensity");
+                                dataFlawlessFaceParam.upperEyeline_Template = stringObjectKey(linersSection, eyelinerKey, "Template");
                             }
-                        } else if (next2.equals("Down")) {
-                            dataFlawlessFaceParam.lowerEyeline_Enable = boolObjectKey("Enable", next2, optJSONObject);
+                        } else if (eyelinerKey.equals("Down")) {
+                            dataFlawlessFaceParam.lowerEyeline_Enable = boolObjectKey("Enable", eyelinerKey, linersSection);
                             if (dataFlawlessFaceParam.lowerEyeline_Enable) {
-                                dataFlawlessFaceParam.lowerEyeline_Color = colorNumberWithServerString(stringInJsonArray(optJSONObject, next2, "Visual", 0, "Color"));
-                                dataFlawlessFaceParam.lowerEyeline_Intensity = numberInJsonArray(optJSONObject, next2, "Visual", 0, "Intensity");
-                                dataFlawlessFaceParam.lowerEyeline_Template = stringObjectKey(optJSONObject, next2, "Template");
+                                dataFlawlessFaceParam.lowerEyeline_Color = colorNumberWithServerString(stringInJsonArray(linersSection, eyelinerKey, "Visual", 0, "Color"));
+                                dataFlawlessFaceParam.lowerEyeline_Intensity = numberInJsonArray(linersSection, eyelinerKey, "Visual", 0, "Intensity");
+                                dataFlawlessFaceParam.lowerEyeline_Template = stringObjectKey(linersSection, eyelinerKey, "Template");
                             }
                         }
                     }
                 }
             } else if (next.equals("CEyeLiner")) {
-                JSONObject optJSONObject2 = jSONObject.optJSONObject(next);
-                if (optJSONObject2 != null) {
-                    Iterator<String> keys3 = optJSONObject2.keys();
-                    while (keys3 != null && keys3.hasNext()) {
-                        String next3 = keys3.next();
-                        if (next3.equals("Up")) {
-                            dataFlawlessFaceParam.colorEyeline_Enable = boolObjectKey("Enable", next3, optJSONObject2);
+                JSONObject colorLinersSection = jSONObject.optJSONObject(next);
+                if (colorLinersSection != null) {
+                    Iterator<String> colorEyelinerKeys = colorLinersSection.keys();
+                    while (colorEyelinerKeys != null && colorEyelinerKeys.hasNext()) {
+                        String colorEyelinerKey = colorEyelinerKeys.next();
+                        if (colorEyelinerKey.equals("Up")) {
+                            dataFlawlessFaceParam.colorEyeline_Enable = boolObjectKey("Enable", colorEyelinerKey, colorLinersSection);
                             if (dataFlawlessFaceParam.colorEyeline_Enable) {
                                 // For colored liners only intensity and template are read; no
                                 // color is taken from Visual.
-                                dataFlawlessFaceParam.colorEyeline_Intensity = numberInJsonArray(optJSONObject2, next3, "Visual", 0, "Intensity");
-                                dataFlawlessFaceParam.upperColorEyeLine_Template = stringObjectKey(optJSONObject2, next3, "Template");
+                                dataFlawlessFaceParam.colorEyeline_Intensity = numberInJsonArray(colorLinersSection, colorEyelinerKey, "Visual", 0, "Intensity");
+                                dataFlawlessFaceParam.upperColorEyeLine_Template = stringObjectKey(colorLinersSection, colorEyelinerKey, "Template");
                             }
-                        } else if (next3.equals("Down")) {
-                            dataFlawlessFaceParam.lowerColorEyeline_Enable = boolObjectKey("Enable", next3, optJSONObject2);
+                        } else if (colorEyelinerKey.equals("Down")) {
+                            dataFlawlessFaceParam.lowerColorEyeline_Enable = boolObjectKey("Enable", colorEyelinerKey, colorLinersSection);
                             if (dataFlawlessFaceParam.lowerColorEyeline_Enable) {
-                                dataFlawlessFaceParam.lowerColorEyeline_Intensity = numberInJsonArray(optJSONObject2, next3, "Visual", 0, "Intensity");
-                                dataFlawlessFaceParam.lowerColorEyeLine_Template = stringObjectKey(optJSONObject2, next3, "Template");
+                                dataFlawlessFaceParam.lowerColorEyeline_Intensity = numberInJsonArray(colorLinersSection, colorEyelinerKey, "Visual", 0, "Intensity");
+                                dataFlawlessFaceParam.lowerColorEyeLine_Template = stringObjectKey(colorLinersSection, colorEyelinerKey, "Template");
                             }
                         }
                     }
@@ -235,28 +234,28 @@ class JsonParseTool {
                         dataFlawlessFaceParam.irisColor_Template = stringObjectKey(jSONObject, next, "Template");
                     }
                 } else if (next.equals("Lashes")) {
-                    JSONObject optJSONObject3 = jSONObject.optJSONObject(next);
-                    if (optJSONObject3 != null) {
-                        Iterator<String> keys4 = optJSONObject3.keys();
-                        while (keys4 != null && keys4.hasNext()) {
-                            String next4 = keys4.next();
-                            if (next4.equals("Up")) {
-                                dataFlawlessFaceParam.eyelash_Enable = boolObjectKey("Enable", next4, optJSONObject3);
+                    JSONObject lashesSection = jSONObject.optJSONObject(next);
+                    if (lashesSection != null) {
+                        Iterator<String> lashesKeys = lashesSection.keys();
+                        while (lashesKeys != null && lashesKeys.hasNext()) {
+                            String lashesKey = lashesKeys.next();
+                            if (lashesKey.equals("Up")) {
+                                dataFlawlessFaceParam.eyelash_Enable = boolObjectKey("Enable", lashesKey, lashesSection);
                                 if (dataFlawlessFaceParam.eyelash_Enable) {
-                                    dataFlawlessFaceParam.eyelash_Color = colorNumberWithServerString(stringInJsonArray(optJSONObject3, next4, "Visual", 0, "Color"));
-                                    dataFlawlessFaceParam.eyelash_Intensity = numberInJsonArray(optJSONObject3, next4, "Visual", 0, "Intensity");
+                                    dataFlawlessFaceParam.eyelash_Color = colorNumberWithServerString(stringInJsonArray(lashesSection, lashesKey, "Visual", 0, "Color"));
+                                    dataFlawlessFaceParam.eyelash_Intensity = numberInJsonArray(lashesSection, lashesKey, "Visual", 0, "Intensity");
                                     // Lash templates pass through convertFromBrandTemplateName, so
                                     // brand-prefixed names are shortened. A present Template key
                                     // is needed when the lash is enabled, since that method calls
                                     // startsWith on the name.
-                                    dataFlawlessFaceParam.upperEyelash_Template = convertFromBrandTemplateName(stringObjectKey(optJSONObject3, next4, "Template"));
+                                    dataFlawlessFaceParam.upperEyelash_Template = convertFromBrandTemplateName(stringObjectKey(lashesSection, lashesKey, "Template"));
                                 }
-                            } else if (next4.equals("Down")) {
-                                dataFlawlessFaceParam.lowerEyelash_Enable = boolObjectKey("Enable", next4, optJSONObject3);
+                            } else if (lashesKey.equals("Down")) {
+                                dataFlawlessFaceParam.lowerEyelash_Enable = boolObjectKey("Enable", lashesKey, lashesSection);
                                 if (dataFlawlessFaceParam.lowerEyelash_Enable) {
-                                    dataFlawlessFaceParam.lowerEyelash_Color = colorNumberWithServerString(stringInJsonArray(optJSONObject3, next4, "Visual", 0, "Color"));
-                                    dataFlawlessFaceParam.lowerEyelash_Intensity = numberInJsonArray(optJSONObject3, next4, "Visual", 0, "Intensity");
-                                    dataFlawlessFaceParam.lowerEyelash_Template = convertFromBrandTemplateName(stringObjectKey(optJSONObject3, next4, "Template"));
+                                    dataFlawlessFaceParam.lowerEyelash_Color = colorNumberWithServerString(stringInJsonArray(lashesSection, lashesKey, "Visual", 0, "Color"));
+                                    dataFlawlessFaceParam.lowerEyelash_Intensity = numberInJsonArray(lashesSection, lashesKey, "Visual", 0, "Intensity");
+                                    dataFlawlessFaceParam.lowerEyelash_Template = convertFromBrandTemplateName(stringObjectKey(lashesSection, lashesKey, "Template"));
                                 }
                             }
                         }
@@ -267,36 +266,36 @@ class JsonParseTool {
                     if (next.equals("ShadowLower")) {
                         dataFlawlessFaceParam.eyeshadowlower_Enable = boolObjectKey("Enable", next, jSONObject);
                         dataFlawlessFaceParam.eyeshadowlower_Template = stringObjectKey(jSONObject, next, "Template");
-                        int size0fArrayObjectKey2 = size0fArrayObjectKey(jSONObject, next, "Visual");
-                        dataFlawlessFaceParam.eyeshadowlower_ColorNum = size0fArrayObjectKey2;
-                        dataFlawlessFaceParam.eyeshadowlower_Color = new int[size0fArrayObjectKey2];
-                        dataFlawlessFaceParam.eyeshadowlower_Intensity = new int[size0fArrayObjectKey2];
-                        for (int i3 = 0; i3 < size0fArrayObjectKey2; i3++) {
-                            dataFlawlessFaceParam.eyeshadowlower_Color[i3] = colorNumberWithServerString(stringInJsonArray(jSONObject, next, "Visual", i3, "Color"));
-                            dataFlawlessFaceParam.eyeshadowlower_Intensity[i3] = numberInJsonArray(jSONObject, next, "Visual", i3, "Intensity");
+                        int visualCount = sizeOfArrayObjectKey(jSONObject, next, "Visual");
+                        dataFlawlessFaceParam.eyeshadowlower_ColorNum = visualCount;
+                        dataFlawlessFaceParam.eyeshadowlower_Color = new int[visualCount];
+                        dataFlawlessFaceParam.eyeshadowlower_Intensity = new int[visualCount];
+                        for (int i = 0; i < visualCount; i++) {
+                            dataFlawlessFaceParam.eyeshadowlower_Color[i] = colorNumberWithServerString(stringInJsonArray(jSONObject, next, "Visual", i, "Color"));
+                            dataFlawlessFaceParam.eyeshadowlower_Intensity[i] = numberInJsonArray(jSONObject, next, "Visual", i, "Intensity");
                         }
                     } else if (!next.equals("Glitter") && !next.equals("GlitterUpper")) {
                         if (next.equals("GlitterLower")) {
-                            boolean boolObjectKey = boolObjectKey("Enable", next, jSONObject);
-                            String stringObjectKey = stringObjectKey(jSONObject, next, "Template");
+                            boolean enabled = boolObjectKey("Enable", next, jSONObject);
+                            String glitterLowerTemplate = stringObjectKey(jSONObject, next, "Template");
                             // Without a template, a top-level Intensity selects the default
                             // template "glitter_01.ini". Without either, the lower glitter fields
                             // keep their previous values. With a template, intensity comes from
                             // Visual[0] instead.
-                            if (stringObjectKey == null || stringObjectKey.length() <= 0) {
-                                JSONObject jSONObject2 = (JSONObject) jSONObject.opt(next);
-                                if (jSONObject2 != null && jSONObject2.opt("Intensity") != null) {
-                                    dataFlawlessFaceParam.glitterlower_Intensity = jSONObject2.optInt("Intensity", 0);
+                            if (glitterLowerTemplate == null || glitterLowerTemplate.length() <= 0) {
+                                JSONObject glitterLowerSection = (JSONObject) jSONObject.opt(next);
+                                if (glitterLowerSection != null && glitterLowerSection.opt("Intensity") != null) {
+                                    dataFlawlessFaceParam.glitterlower_Intensity = glitterLowerSection.optInt("Intensity", 0);
                                     dataFlawlessFaceParam.glitterlower_Template = "glitter_01.ini";
                                 }
                             } else {
-                                dataFlawlessFaceParam.glitterlower_Template = stringObjectKey;
+                                dataFlawlessFaceParam.glitterlower_Template = glitterLowerTemplate;
                                 dataFlawlessFaceParam.glitterlower_Intensity = numberInJsonArray(jSONObject, next, "Visual", 0, "Intensity");
                             }
                             // Enable is stored last, whichever form was found. An enabled entry
                             // with neither template nor Intensity is therefore enabled with the
                             // previous template and intensity.
-                            dataFlawlessFaceParam.glitterlower_Enable = boolObjectKey;
+                            dataFlawlessFaceParam.glitterlower_Enable = enabled;
                         } else if (next.equals("CatchLight")) {
                             dataFlawlessFaceParam.catchLight_Enable = boolObjectKey("Enable", next, jSONObject);
                             dataFlawlessFaceParam.catchLight_Intensity = numberObjectKey("Intensity", next, jSONObject);
@@ -381,82 +380,82 @@ class JsonParseTool {
                             // IMGBeautyspot use DataFPaintParam.createParamWith. Each lands under
                             // its own map key. These params are created even for a disabled entry,
                             // so the key alone puts a map entry in place.
-                            if (dataFPaintParam3 == null) {
-                                dataFPaintParam3 = new DataFPaintParam(DataStyleParser.DPParamType.DPParamType_FPaint);
+                            if (dataFPaintParam == null) {
+                                dataFPaintParam = new DataFPaintParam(DataStyleParser.DPParamType.DPParamType_FPaint);
                             }
-                            dataFPaintParam3.fPaint_Enable = boolObjectKey("Enable", next, jSONObject);
-                            dataFPaintParam3.fPaint_Intensity = numberObjectKey("Intensity", next, jSONObject);
-                            dataFPaintParam3.fPaint_Template = stringObjectKey(jSONObject, next, "Template");
+                            dataFPaintParam.fPaint_Enable = boolObjectKey("Enable", next, jSONObject);
+                            dataFPaintParam.fPaint_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            dataFPaintParam.fPaint_Template = stringObjectKey(jSONObject, next, "Template");
                         } else if (next.equals("IMGFreckle")) {
-                            if (dataFPaintParam2 == null) {
-                                dataFPaintParam2 = DataFPaintParam.createParamWith(DataStyleParser.DPParamType.DPParamType_ImgFreckle);
+                            if (dataImgFreckleParam == null) {
+                                dataImgFreckleParam = DataFPaintParam.createParamWith(DataStyleParser.DPParamType.DPParamType_ImgFreckle);
                             }
-                            dataFPaintParam2.fPaint_Enable = boolObjectKey("Enable", next, jSONObject);
-                            dataFPaintParam2.fPaint_Intensity = numberObjectKey("Intensity", next, jSONObject);
-                            dataFPaintParam2.fPaint_Template = stringObjectKey(jSONObject, next, "Template");
+                            dataImgFreckleParam.fPaint_Enable = boolObjectKey("Enable", next, jSONObject);
+                            dataImgFreckleParam.fPaint_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            dataImgFreckleParam.fPaint_Template = stringObjectKey(jSONObject, next, "Template");
                         } else if (next.equals("Freckle")) {
-                            if (dataFaceShapeParam2 == null) {
-                                dataFaceShapeParam2 = new DataFaceShapeParam(DataStyleParser.DPParamType.DPParamType_Freckle);
+                            if (dataFreckleParam == null) {
+                                dataFreckleParam = new DataFaceShapeParam(DataStyleParser.DPParamType.DPParamType_Freckle);
                             }
-                            dataFaceShapeParam2.faceShape_Enable = boolObjectKey("Enable", next, jSONObject);
-                            dataFaceShapeParam2.faceShape_Intensity = numberObjectKey("Intensity", next, jSONObject);
-                            dataFaceShapeParam2.faceShape_Template = stringObjectKey(jSONObject, next, "Template");
+                            dataFreckleParam.faceShape_Enable = boolObjectKey("Enable", next, jSONObject);
+                            dataFreckleParam.faceShape_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            dataFreckleParam.faceShape_Template = stringObjectKey(jSONObject, next, "Template");
                             // Only this branch and FaceShape set fsModelIdentity; Faceshape2 never
                             // touches it. A Model from either key therefore survives a later
                             // Faceshape2.
-                            dataFaceShapeParam2.fsModelIdentity = stringObjectKey(jSONObject, next, "Model");
+                            dataFreckleParam.fsModelIdentity = stringObjectKey(jSONObject, next, "Model");
                         } else if (next.equals("FaceShape")) {
                             // Reuses the object Faceshape2 may already have created, so both keys
                             // write the same DPParamType_FaceShape entry.
-                            DataFaceShapeParam dataFaceShapeParam5 = dataFaceShapeParam == null ? new DataFaceShapeParam(DataStyleParser.DPParamType.DPParamType_FaceShape) : dataFaceShapeParam;
-                            dataFaceShapeParam5.faceShape_Enable = boolObjectKey("Enable", next, jSONObject);
-                            dataFaceShapeParam5.faceShape_Intensity = numberObjectKey("Intensity", next, jSONObject);
-                            dataFaceShapeParam5.faceShape_Template = stringObjectKey(jSONObject, next, "Template");
-                            dataFaceShapeParam5.fsModelIdentity = stringObjectKey(jSONObject, next, "Model");
-                            dataFaceShapeParam = dataFaceShapeParam5;
+                            DataFaceShapeParam currentFaceShapeParam = dataFaceShapeParam == null ? new DataFaceShapeParam(DataStyleParser.DPParamType.DPParamType_FaceShape) : dataFaceShapeParam;
+                            currentFaceShapeParam.faceShape_Enable = boolObjectKey("Enable", next, jSONObject);
+                            currentFaceShapeParam.faceShape_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                            currentFaceShapeParam.faceShape_Template = stringObjectKey(jSONObject, next, "Template");
+                            currentFaceShapeParam.fsModelIdentity = stringObjectKey(jSONObject, next, "Model");
+                            dataFaceShapeParam = currentFaceShapeParam;
                         } else if (next.equals("Faceshape2")) {
                             // This is the layered form: one Enable at the top, plus a Layer object
                             // whose optional FaceShape, Freckle, Dimple and BeautySpot children
                             // each feed their own param type. A disabled Faceshape2 changes
                             // nothing, so it never clears values set by FaceShape or Freckle.
-                            JSONObject optJSONObject4 = jSONObject.optJSONObject(next);
-                            if (optJSONObject4 != null) {
-                                boolean boolObjectKey2 = boolObjectKey("Enable", next, jSONObject);
-                                if (boolObjectKey2 && optJSONObject4.optJSONObject("Layer") != null) {
-                                    JSONObject optJSONObject5 = optJSONObject4.optJSONObject("Layer");
-                                    if (optJSONObject5.optJSONObject("FaceShape") != null) {
+                            JSONObject faceshape2Section = jSONObject.optJSONObject(next);
+                            if (faceshape2Section != null) {
+                                boolean enabled = boolObjectKey("Enable", next, jSONObject);
+                                if (enabled && faceshape2Section.optJSONObject("Layer") != null) {
+                                    JSONObject layer = faceshape2Section.optJSONObject("Layer");
+                                    if (layer.optJSONObject("FaceShape") != null) {
                                         if (dataFaceShapeParam == null) {
                                             dataFaceShapeParam = new DataFaceShapeParam(DataStyleParser.DPParamType.DPParamType_FaceShape);
                                         }
                                         // The shared top-level Enable is copied into every layer
                                         // present; per-layer Enable keys are not read.
-                                        dataFaceShapeParam.faceShape_Enable = boolObjectKey2;
-                                        dataFaceShapeParam.faceShape_Intensity = numberObjectKey("Intensity", "FaceShape", optJSONObject5);
-                                        dataFaceShapeParam.faceShape_Template = stringObjectKey(optJSONObject5, "FaceShape", "Template");
+                                        dataFaceShapeParam.faceShape_Enable = enabled;
+                                        dataFaceShapeParam.faceShape_Intensity = numberObjectKey("Intensity", "FaceShape", layer);
+                                        dataFaceShapeParam.faceShape_Template = stringObjectKey(layer, "FaceShape", "Template");
                                     }
-                                    if (optJSONObject5.optJSONObject("Freckle") != null) {
-                                        if (dataFaceShapeParam2 == null) {
-                                            dataFaceShapeParam2 = new DataFaceShapeParam(DataStyleParser.DPParamType.DPParamType_Freckle);
+                                    if (layer.optJSONObject("Freckle") != null) {
+                                        if (dataFreckleParam == null) {
+                                            dataFreckleParam = new DataFaceShapeParam(DataStyleParser.DPParamType.DPParamType_Freckle);
                                         }
-                                        dataFaceShapeParam2.faceShape_Enable = boolObjectKey2;
-                                        dataFaceShapeParam2.faceShape_Intensity = numberObjectKey("Intensity", "Freckle", optJSONObject5);
-                                        dataFaceShapeParam2.faceShape_Template = stringObjectKey(optJSONObject5, "Freckle", "Template");
+                                        dataFreckleParam.faceShape_Enable = enabled;
+                                        dataFreckleParam.faceShape_Intensity = numberObjectKey("Intensity", "Freckle", layer);
+                                        dataFreckleParam.faceShape_Template = stringObjectKey(layer, "Freckle", "Template");
                                     }
-                                    if (optJSONObject5.optJSONObject("Dimple") != null) {
-                                        if (dataFaceShapeParam3 == null) {
-                                            dataFaceShapeParam3 = new DataFaceShapeParam(DataStyleParser.DPParamType.DPParamType_Dimple);
+                                    if (layer.optJSONObject("Dimple") != null) {
+                                        if (dataDimpleParam == null) {
+                                            dataDimpleParam = new DataFaceShapeParam(DataStyleParser.DPParamType.DPParamType_Dimple);
                                         }
-                                        dataFaceShapeParam3.faceShape_Enable = boolObjectKey2;
-                                        dataFaceShapeParam3.faceShape_Intensity = numberObjectKey("Intensity", "Dimple", optJSONObject5);
-                                        dataFaceShapeParam3.faceShape_Template = stringObjectKey(optJSONObject5, "Dimple", "Template");
+                                        dataDimpleParam.faceShape_Enable = enabled;
+                                        dataDimpleParam.faceShape_Intensity = numberObjectKey("Intensity", "Dimple", layer);
+                                        dataDimpleParam.faceShape_Template = stringObjectKey(layer, "Dimple", "Template");
                                     }
-                                    if (optJSONObject5.optJSONObject("BeautySpot") != null) {
-                                        if (dataFaceShapeParam4 == null) {
-                                            dataFaceShapeParam4 = new DataFaceShapeParam(DataStyleParser.DPParamType.DPParamType_Beautyspot);
+                                    if (layer.optJSONObject("BeautySpot") != null) {
+                                        if (dataBeautySpotParam == null) {
+                                            dataBeautySpotParam = new DataFaceShapeParam(DataStyleParser.DPParamType.DPParamType_Beautyspot);
                                         }
-                                        dataFaceShapeParam4.faceShape_Enable = boolObjectKey2;
-                                        dataFaceShapeParam4.faceShape_Intensity = numberObjectKey("Intensity", "BeautySpot", optJSONObject5);
-                                        dataFaceShapeParam4.faceShape_Template = stringObjectKey(optJSONObject5, "BeautySpot", "Template");
+                                        dataBeautySpotParam.faceShape_Enable = enabled;
+                                        dataBeautySpotParam.faceShape_Intensity = numberObjectKey("Intensity", "BeautySpot", layer);
+                                        dataBeautySpotParam.faceShape_Template = stringObjectKey(layer, "BeautySpot", "Template");
                                     }
                                 }
                             }
@@ -467,39 +466,39 @@ class JsonParseTool {
                                 if (dataHairParam == null) {
                                     dataHairParam = new DataHairParam();
                                 }
-                                String stringObjectKey2 = stringObjectKey(jSONObject, next, "Template");
-                                String stringObjectKey3 = stringObjectKey(jSONObject, next, "RealHair");
-                                String stringInJsonArray = stringInJsonArray(jSONObject, next, "Visual", 0, "Color");
+                                String hairTemplate = stringObjectKey(jSONObject, next, "Template");
+                                String realHairColor = stringObjectKey(jSONObject, next, "RealHair");
+                                String visualColor = stringInJsonArray(jSONObject, next, "Visual", 0, "Color");
                                 String colorTemplate;
                                 int colorType;
                                 int hairType;
                                 // "hair_reset" still produces an enabled hair param, but with type
                                 // 0, color type 0, and no template or color.
-                                if (stringObjectKey2 != null && stringObjectKey2.equals("hair_reset")) {
-                                    stringObjectKey2 = null;
+                                if (hairTemplate != null && hairTemplate.equals("hair_reset")) {
+                                    hairTemplate = null;
                                     colorTemplate = null;
                                     colorType = 0;
                                     hairType = 0;
-                                } else if (stringObjectKey2 != null && stringObjectKey2.equals("hair_0")) {
-                                    if (stringObjectKey3 != null && stringObjectKey3.length() > 0) {
+                                } else if (hairTemplate != null && hairTemplate.equals("hair_0")) {
+                                    if (realHairColor != null && realHairColor.length() > 0) {
                                         // The color string is parsed to an int and written back as
                                         // a hex string. hair_Color_Template therefore holds the
                                         // converted form, not the server's text.
-                                        colorTemplate = DataStyleParser.convertIntColorToHexString(colorNumberWithServerString(stringObjectKey3));
+                                        colorTemplate = DataStyleParser.convertIntColorToHexString(colorNumberWithServerString(realHairColor));
                                         colorType = 1;
                                         hairType = 1;
-                                        stringObjectKey2 = null;
+                                        hairTemplate = null;
                                     } else {
                                         colorType = 1;
                                         hairType = 1;
-                                        stringObjectKey2 = null;
+                                        hairTemplate = null;
                                         colorTemplate = null;
                                     }
                                 } else {
                                     // Type 2 takes its color from Visual[0].Color. With no color,
                                     // colorType is still 1 and the color template is null.
-                                    if (stringInJsonArray != null && stringInJsonArray.length() > 0) {
-                                        colorTemplate = DataStyleParser.convertIntColorToHexString(colorNumberWithServerString(stringInJsonArray));
+                                    if (visualColor != null && visualColor.length() > 0) {
+                                        colorTemplate = DataStyleParser.convertIntColorToHexString(colorNumberWithServerString(visualColor));
                                         colorType = 1;
                                     } else {
                                         colorType = 1;
@@ -509,97 +508,97 @@ class JsonParseTool {
                                 }
                                 dataHairParam.hair_Enable = true;
                                 dataHairParam.hair_Type = hairType;
-                                dataHairParam.hair_Template = stringObjectKey2;
+                                dataHairParam.hair_Template = hairTemplate;
                                 dataHairParam.hair_ColorType = colorType;
                                 dataHairParam.hair_Color_Template = colorTemplate;
                             }
                         } else if (next.equals("Hair2")) {
                             // Hair2 applies only when Type is positive. A 0, a missing Type or a
                             // missing section leaves hair alone.
-                            int numberObjectKey2 = numberObjectKey("Type", next, jSONObject);
-                            if (numberObjectKey2 > 0) {
+                            int hairType = numberObjectKey("Type", next, jSONObject);
+                            if (hairType > 0) {
                                 if (dataHairParam == null) {
                                     dataHairParam = new DataHairParam();
                                 }
                                 dataHairParam.hair_Enable = true;
-                                dataHairParam.hair_Type = numberObjectKey2;
-                                String stringObjectKey4 = stringObjectKey(jSONObject, next, "Template");
+                                dataHairParam.hair_Type = hairType;
+                                String hairTemplate = stringObjectKey(jSONObject, next, "Template");
                                 // An empty or missing template keeps whatever an earlier Hair or
                                 // Hair2 entry stored, whereas Hair always overwrites it.
-                                if (stringObjectKey4 != null && stringObjectKey4.length() > 0) {
-                                    dataHairParam.hair_Template = stringObjectKey4;
+                                if (hairTemplate != null && hairTemplate.length() > 0) {
+                                    dataHairParam.hair_Template = hairTemplate;
                                 }
                                 // This is never null here, because a positive Type can only have
                                 // come from this object.
-                                JSONObject optJSONObject6 = jSONObject.optJSONObject(next);
+                                JSONObject hair2Section = jSONObject.optJSONObject(next);
                                 // ColorType is read from the nested Color object. When it is 0 or
                                 // missing, any earlier color template is kept, though
                                 // hair_ColorType itself is overwritten.
-                                int numberObjectKey3 = numberObjectKey("ColorType", "Color", optJSONObject6);
-                                dataHairParam.hair_ColorType = numberObjectKey3;
-                                if (numberObjectKey3 > 0) {
-                                    String stringObjectKey5 = stringObjectKey(optJSONObject6, "Color", "ColorTemplate");
-                                    if (stringObjectKey5 != null && stringObjectKey5.length() > 0) {
-                                        dataHairParam.hair_Color_Template = stringObjectKey5;
+                                int colorType = numberObjectKey("ColorType", "Color", hair2Section);
+                                dataHairParam.hair_ColorType = colorType;
+                                if (colorType > 0) {
+                                    String colorTemplate = stringObjectKey(hair2Section, "Color", "ColorTemplate");
+                                    if (colorTemplate != null && colorTemplate.length() > 0) {
+                                        dataHairParam.hair_Color_Template = colorTemplate;
                                     }
                                 }
                                 // Intensity and LightIntensity are copied only when present, so
                                 // absent values keep the previous ones.
-                                if (optJSONObject6.optJSONObject("Color") != null && optJSONObject6.optJSONObject("Color").opt("Intensity") != null) {
-                                    dataHairParam.hair_Intensity = Integer.valueOf(((Integer) optJSONObject6.optJSONObject("Color").opt("Intensity")).intValue());
+                                if (hair2Section.optJSONObject("Color") != null && hair2Section.optJSONObject("Color").opt("Intensity") != null) {
+                                    dataHairParam.hair_Intensity = Integer.valueOf(((Integer) hair2Section.optJSONObject("Color").opt("Intensity")).intValue());
                                 }
-                                if (optJSONObject6.optJSONObject("Color") != null && optJSONObject6.optJSONObject("Color").opt("LightIntensity") != null) {
-                                    dataHairParam.hair_LightIntensity = Integer.valueOf(((Integer) optJSONObject6.optJSONObject("Color").opt("LightIntensity")).intValue());
+                                if (hair2Section.optJSONObject("Color") != null && hair2Section.optJSONObject("Color").opt("LightIntensity") != null) {
+                                    dataHairParam.hair_LightIntensity = Integer.valueOf(((Integer) hair2Section.optJSONObject("Color").opt("LightIntensity")).intValue());
                                 }
                             }
                         } else if (!next.equals("ContourLight") && !next.equals("ContourShadow")) {
-                            // Light and shadow concealer entries share one param, and equals picks
+                            // Light and shadow concealer entries share one param, and isConcealerLight picks
                             // the light or shadow slot. A disabled entry does nothing, so the
                             // param exists only if at least one of the two is enabled.
                             if (next.equals("EyeColorConcealerLight") || next.equals("EyeColorConcealerShadow")) {
-                                boolean equals = next.equals("EyeColorConcealerLight");
-                                boolean boolObjectKey3 = boolObjectKey("Enable", next, jSONObject);
-                                if (boolObjectKey3) {
-                                    if (dataEyecolorConcealerParam3 == null) {
-                                        dataEyecolorConcealerParam3 = new DataEyecolorConcealerParam();
+                                boolean isConcealerLight = next.equals("EyeColorConcealerLight");
+                                boolean enabled = boolObjectKey("Enable", next, jSONObject);
+                                if (enabled) {
+                                    if (dataEyecolorConcealerParam == null) {
+                                        dataEyecolorConcealerParam = new DataEyecolorConcealerParam();
                                     }
-                                    dataEyecolorConcealerParam3.ACP_Enable = boolObjectKey3;
-                                    int size0fArrayObjectKey3 = size0fArrayObjectKey(jSONObject, next, "Visual");
+                                    dataEyecolorConcealerParam.ACP_Enable = enabled;
+                                    int visualCount = sizeOfArrayObjectKey(jSONObject, next, "Visual");
                                     // Area selects the region: 1 forehead, 2 cheek, 3 nose, 4
                                     // chin. Entries with an empty or missing Template, or any
                                     // other Area, are dropped. A later entry with the same Area
                                     // replaces an earlier one.
-                                    for (int i4 = 0; i4 < size0fArrayObjectKey3; i4++) {
-                                        int numberInJsonArray = numberInJsonArray(jSONObject, next, "Visual", i4, "Area");
-                                        String stringInJsonArray2 = stringInJsonArray(jSONObject, next, "Visual", i4, "Template");
-                                        if (stringInJsonArray2 != null && stringInJsonArray2.length() > 0) {
+                                    for (int i = 0; i < visualCount; i++) {
+                                        int area = numberInJsonArray(jSONObject, next, "Visual", i, "Area");
+                                        String template = stringInJsonArray(jSONObject, next, "Visual", i, "Template");
+                                        if (template != null && template.length() > 0) {
                                             DataEyecolorConcealerParam.EyecolorConcealerItemParam eyecolorConcealerItemParam = new DataEyecolorConcealerParam.EyecolorConcealerItemParam();
-                                            eyecolorConcealerItemParam.m_template = stringInJsonArray2;
-                                            eyecolorConcealerItemParam.m_color = colorNumberWithServerString(stringInJsonArray(jSONObject, next, "Visual", i4, "Color"));
-                                            eyecolorConcealerItemParam.m_intensity = numberInJsonArray(jSONObject, next, "Visual", i4, "Intensity");
-                                            if (numberInJsonArray == 1) {
-                                                if (equals) {
-                                                    dataEyecolorConcealerParam3.lightForeheadParam = eyecolorConcealerItemParam;
+                                            eyecolorConcealerItemParam.m_template = template;
+                                            eyecolorConcealerItemParam.m_color = colorNumberWithServerString(stringInJsonArray(jSONObject, next, "Visual", i, "Color"));
+                                            eyecolorConcealerItemParam.m_intensity = numberInJsonArray(jSONObject, next, "Visual", i, "Intensity");
+                                            if (area == 1) {
+                                                if (isConcealerLight) {
+                                                    dataEyecolorConcealerParam.lightForeheadParam = eyecolorConcealerItemParam;
                                                 } else {
-                                                    dataEyecolorConcealerParam3.shadowForeheadParam = eyecolorConcealerItemParam;
+                                                    dataEyecolorConcealerParam.shadowForeheadParam = eyecolorConcealerItemParam;
                                                 }
-                                            } else if (numberInJsonArray == 2) {
-                                                if (equals) {
-                                                    dataEyecolorConcealerParam3.lightCheekParam = eyecolorConcealerItemParam;
+                                            } else if (area == 2) {
+                                                if (isConcealerLight) {
+                                                    dataEyecolorConcealerParam.lightCheekParam = eyecolorConcealerItemParam;
                                                 } else {
-                                                    dataEyecolorConcealerParam3.shadowCheekParam = eyecolorConcealerItemParam;
+                                                    dataEyecolorConcealerParam.shadowCheekParam = eyecolorConcealerItemParam;
                                                 }
-                                            } else if (numberInJsonArray == 3) {
-                                                if (equals) {
-                                                    dataEyecolorConcealerParam3.lightNoseParam = eyecolorConcealerItemParam;
+                                            } else if (area == 3) {
+                                                if (isConcealerLight) {
+                                                    dataEyecolorConcealerParam.lightNoseParam = eyecolorConcealerItemParam;
                                                 } else {
-                                                    dataEyecolorConcealerParam3.shadowNoseParam = eyecolorConcealerItemParam;
+                                                    dataEyecolorConcealerParam.shadowNoseParam = eyecolorConcealerItemParam;
                                                 }
-                                            } else if (numberInJsonArray == 4) {
-                                                if (equals) {
-                                                    dataEyecolorConcealerParam3.lightChinParam = eyecolorConcealerItemParam;
+                                            } else if (area == 4) {
+                                                if (isConcealerLight) {
+                                                    dataEyecolorConcealerParam.lightChinParam = eyecolorConcealerItemParam;
                                                 } else {
-                                                    dataEyecolorConcealerParam3.shadowChinParam = eyecolorConcealerItemParam;
+                                                    dataEyecolorConcealerParam.shadowChinParam = eyecolorConcealerItemParam;
                                                 }
                                             }
                                         }
@@ -612,41 +611,41 @@ class JsonParseTool {
                             } else if (next.equals("2DSticker")) {
                                 // The sticker param is created even when the entry is disabled, so
                                 // the key alone adds a 2dSticker map entry.
-                                if (data2dStickerParam2 == null) {
-                                    data2dStickerParam2 = new Data2dStickerParam();
+                                if (data2dStickerParam == null) {
+                                    data2dStickerParam = new Data2dStickerParam();
                                 }
-                                data2dStickerParam2.spotlight2dSticker_Enable = boolObjectKey("Enable", next, jSONObject);
-                                data2dStickerParam2.spotlight2dSticker_Template = stringObjectKey(jSONObject, next, "Template");
+                                data2dStickerParam.spotlight2dSticker_Enable = boolObjectKey("Enable", next, jSONObject);
+                                data2dStickerParam.spotlight2dSticker_Template = stringObjectKey(jSONObject, next, "Template");
                             } else if (next.equals("EyebrowRemoval")) {
                                 dataFlawlessFaceParam.eyebrowRemoval_Enable = boolObjectKey("Enable", next, jSONObject);
                             } else if (next.equals("TextureStick")) {
-                                if (dataTextureStickParam2 == null) {
-                                    dataTextureStickParam2 = new DataTextureStickParam();
+                                if (dataTextureStickParam == null) {
+                                    dataTextureStickParam = new DataTextureStickParam();
                                 }
-                                dataTextureStickParam2.tstick_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataTextureStickParam.tstick_Enable = boolObjectKey("Enable", next, jSONObject);
                                 // A fresh list replaces templateInfos each time, so a repeated
                                 // TextureStick keeps only the last set. Every Visual entry is
                                 // added, even one without a template; missing fields give 0
                                 // intensity and a null template.
                                 ArrayList<DataTextureStickParam.TemplateInfo> arrayList = new ArrayList<>();
-                                int size0fArrayObjectKey4 = size0fArrayObjectKey(jSONObject, next, "Visual");
-                                for (int i5 = 0; i5 < size0fArrayObjectKey4; i5++) {
-                                    int numberInJsonArray2 = numberInJsonArray(jSONObject, next, "Visual", i5, "Intensity");
-                                    String stringInJsonArray3 = stringInJsonArray(jSONObject, next, "Visual", i5, "Template");
+                                int visualCount = sizeOfArrayObjectKey(jSONObject, next, "Visual");
+                                for (int i = 0; i < visualCount; i++) {
+                                    int intensity = numberInJsonArray(jSONObject, next, "Visual", i, "Intensity");
+                                    String template = stringInJsonArray(jSONObject, next, "Visual", i, "Template");
                                     DataTextureStickParam.TemplateInfo templateInfo = new DataTextureStickParam.TemplateInfo();
-                                    templateInfo.tstick_Intensity = numberInJsonArray2;
-                                    templateInfo.tstick_Template = stringInJsonArray3;
+                                    templateInfo.tstick_Intensity = intensity;
+                                    templateInfo.tstick_Template = template;
                                     arrayList.add(templateInfo);
                                 }
-                                dataTextureStickParam2.templateInfos = arrayList;
+                                dataTextureStickParam.templateInfos = arrayList;
                             } else if (next.equals("Earring")) {
-                                if (dataEarringParam2 == null) {
-                                    dataEarringParam2 = new DataEarringParam();
+                                if (dataEarringParam == null) {
+                                    dataEarringParam = new DataEarringParam();
                                 }
-                                dataEarringParam2.eEnable = boolObjectKey("Enable", next, jSONObject);
-                                dataEarringParam2.eIntensity = numberObjectKey("Intensity", next, jSONObject);
-                                dataEarringParam2.eTemplate = stringObjectKey(jSONObject, next, "Template");
-                                dataEarringParam2.eStandardSize = numberObjectKey("StandardSize", next, jSONObject);
+                                dataEarringParam.eEnable = boolObjectKey("Enable", next, jSONObject);
+                                dataEarringParam.eIntensity = numberObjectKey("Intensity", next, jSONObject);
+                                dataEarringParam.eTemplate = stringObjectKey(jSONObject, next, "Template");
+                                dataEarringParam.eStandardSize = numberObjectKey("StandardSize", next, jSONObject);
                             } else if (next.equals("SkinGloss")) {
                                 dataFlawlessFaceParam.skinGloss_Enable = boolObjectKey("Enable", next, jSONObject);
                                 dataFlawlessFaceParam.skinGloss_Intensity = numberObjectKey("Intensity", next, jSONObject);
@@ -789,44 +788,44 @@ class JsonParseTool {
                                 dataFlawlessFaceParam.chinLengthShape_Enable = boolObjectKey("Enable", next, jSONObject);
                                 dataFlawlessFaceParam.chinLengthShape_Intensity = numberObjectKey("Intensity", next, jSONObject);
                             } else if (next.equals("HairDecoration")) {
-                                if (dataHairDecorationParam3 == null) {
-                                    dataHairDecorationParam3 = new DataHairDecorationParam();
+                                if (dataHairDecorationParam == null) {
+                                    dataHairDecorationParam = new DataHairDecorationParam();
                                 }
-                                dataHairDecorationParam3.hEnable = boolObjectKey("Enable", next, jSONObject);
-                                dataHairDecorationParam3.hIntensity = numberObjectKey("Intensity", next, jSONObject);
-                                dataHairDecorationParam3.hTemplate = stringObjectKey(jSONObject, next, "Template");
+                                dataHairDecorationParam.hEnable = boolObjectKey("Enable", next, jSONObject);
+                                dataHairDecorationParam.hIntensity = numberObjectKey("Intensity", next, jSONObject);
+                                dataHairDecorationParam.hTemplate = stringObjectKey(jSONObject, next, "Template");
                             } else if (next.equals("EyeWhite")) {
                                 dataFlawlessFaceParam.eyeWhite_Enable = boolObjectKey("Enable", next, jSONObject);
                                 dataFlawlessFaceParam.eyeWhite_Intensity = numberObjectKey("Intensity", next, jSONObject);
                             } else if (next.equals("Bronzer")) {
-                                boolean boolObjectKey4 = boolObjectKey("Enable", next, jSONObject);
-                                if (boolObjectKey4) {
+                                boolean enabled = boolObjectKey("Enable", next, jSONObject);
+                                if (enabled) {
                                     // The variable is typed DataContourParam but holds a
                                     // DataBronzerParam, and it is stored under
                                     // DPParamType_Bronzer, not Contour.
-                                    if (dataContourParam2 == null) {
-                                        dataContourParam2 = new DataBronzerParam();
+                                    if (dataBronzerParam == null) {
+                                        dataBronzerParam = new DataBronzerParam();
                                     }
-                                    dataContourParam2.ACP_Enable = boolObjectKey4;
-                                    int size0fArrayObjectKey5 = size0fArrayObjectKey(jSONObject, next, "Visual");
+                                    dataBronzerParam.ACP_Enable = enabled;
+                                    int visualCount = sizeOfArrayObjectKey(jSONObject, next, "Visual");
                                     // Bronzer fills only shadow slots, for areas 1 to 4. Entries
                                     // with an empty Template or any other Area are dropped.
-                                    for (int i6 = 0; i6 < size0fArrayObjectKey5; i6++) {
-                                        int numberInJsonArray3 = numberInJsonArray(jSONObject, next, "Visual", i6, "Area");
-                                        String stringInJsonArray4 = stringInJsonArray(jSONObject, next, "Visual", i6, "Template");
-                                        if (stringInJsonArray4 != null && stringInJsonArray4.length() > 0) {
+                                    for (int i = 0; i < visualCount; i++) {
+                                        int area = numberInJsonArray(jSONObject, next, "Visual", i, "Area");
+                                        String template = stringInJsonArray(jSONObject, next, "Visual", i, "Template");
+                                        if (template != null && template.length() > 0) {
                                             DataContourParam.ContourItemParam contourItemParam = new DataContourParam.ContourItemParam();
-                                            contourItemParam.m_template = stringInJsonArray4;
-                                            contourItemParam.m_color = colorNumberWithServerString(stringInJsonArray(jSONObject, next, "Visual", i6, "Color"));
-                                            contourItemParam.m_intensity = numberInJsonArray(jSONObject, next, "Visual", i6, "Intensity");
-                                            if (numberInJsonArray3 == 1) {
-                                                dataContourParam2.shadowForeheadParam = contourItemParam;
-                                            } else if (numberInJsonArray3 == 2) {
-                                                dataContourParam2.shadowCheekParam = contourItemParam;
-                                            } else if (numberInJsonArray3 == 3) {
-                                                dataContourParam2.shadowNoseParam = contourItemParam;
-                                            } else if (numberInJsonArray3 == 4) {
-                                                dataContourParam2.shadowChinParam = contourItemParam;
+                                            contourItemParam.m_template = template;
+                                            contourItemParam.m_color = colorNumberWithServerString(stringInJsonArray(jSONObject, next, "Visual", i, "Color"));
+                                            contourItemParam.m_intensity = numberInJsonArray(jSONObject, next, "Visual", i, "Intensity");
+                                            if (area == 1) {
+                                                dataBronzerParam.shadowForeheadParam = contourItemParam;
+                                            } else if (area == 2) {
+                                                dataBronzerParam.shadowCheekParam = contourItemParam;
+                                            } else if (area == 3) {
+                                                dataBronzerParam.shadowNoseParam = contourItemParam;
+                                            } else if (area == 4) {
+                                                dataBronzerParam.shadowChinParam = contourItemParam;
                                             }
                                         }
                                     }
@@ -882,12 +881,12 @@ class JsonParseTool {
                                 dataFlawlessFaceParam.wrinkleReduction_Enable = boolObjectKey("Enable", next, jSONObject);
                                 dataFlawlessFaceParam.wrinkleReduction_Intensity = numberObjectKey("Intensity", next, jSONObject);
                             } else if (next.equals("IMGBeautyspot")) {
-                                if (dataFPaintParam == null) {
-                                    dataFPaintParam = DataFPaintParam.createParamWith(DataStyleParser.DPParamType.DPParamType_IMGBeautyspot);
+                                if (dataImgBeautySpotParam == null) {
+                                    dataImgBeautySpotParam = DataFPaintParam.createParamWith(DataStyleParser.DPParamType.DPParamType_IMGBeautyspot);
                                 }
-                                dataFPaintParam.fPaint_Enable = boolObjectKey("Enable", next, jSONObject);
-                                dataFPaintParam.fPaint_Intensity = numberObjectKey("Intensity", next, jSONObject);
-                                dataFPaintParam.fPaint_Template = stringObjectKey(jSONObject, next, "Template");
+                                dataImgBeautySpotParam.fPaint_Enable = boolObjectKey("Enable", next, jSONObject);
+                                dataImgBeautySpotParam.fPaint_Intensity = numberObjectKey("Intensity", next, jSONObject);
+                                dataImgBeautySpotParam.fPaint_Template = stringObjectKey(jSONObject, next, "Template");
                             } else if (next.equals("HeadShrinkShape")) {
                                 dataFlawlessFaceParam.headShrinkShape_Enable = boolObjectKey("Enable", next, jSONObject);
                                 dataFlawlessFaceParam.headShrinkShape_Intensity = numberObjectKey("Intensity", next, jSONObject);
@@ -910,12 +909,12 @@ class JsonParseTool {
                             } else if (next.equals("Glasses")) {
                                 // The variable is typed DataHairDecorationParam but holds a
                                 // DataGlassesParam, and it is stored under DPParamType_Glasses.
-                                if (dataHairDecorationParam2 == null) {
-                                    dataHairDecorationParam2 = new DataGlassesParam();
+                                if (dataGlassesParam == null) {
+                                    dataGlassesParam = new DataGlassesParam();
                                 }
-                                dataHairDecorationParam2.hEnable = boolObjectKey("Enable", next, jSONObject);
-                                dataHairDecorationParam2.hIntensity = numberObjectKey("Intensity", next, jSONObject);
-                                dataHairDecorationParam2.hTemplate = stringObjectKey(jSONObject, next, "Template");
+                                dataGlassesParam.hEnable = boolObjectKey("Enable", next, jSONObject);
+                                dataGlassesParam.hIntensity = numberObjectKey("Intensity", next, jSONObject);
+                                dataGlassesParam.hTemplate = stringObjectKey(jSONObject, next, "Template");
                             } else if (next.equals("HairlineUpwardShape")) {
                                 dataFlawlessFaceParam.hairlineUpwardShape_Enable = boolObjectKey("Enable", next, jSONObject);
                                 dataFlawlessFaceParam.hairlineUpwardShape_Intensity = numberObjectKey("Intensity", next, jSONObject);
@@ -930,55 +929,55 @@ class JsonParseTool {
                                 dataFlawlessFaceParam.hairlineShrink_Intensity = numberObjectKey("Intensity", next, jSONObject);
                             }
                         } else {
-                            // equals2 picks the light or shadow slots on the shared contour param.
-                            boolean equals2 = next.equals("ContourLight");
-                            boolean boolObjectKey5 = boolObjectKey("Enable", next, jSONObject);
-                            if (boolObjectKey5) {
+                            // isContourLight picks the light or shadow slots on the shared contour param.
+                            boolean isContourLight = next.equals("ContourLight");
+                            boolean enabled = boolObjectKey("Enable", next, jSONObject);
+                            if (enabled) {
                                 if (dataContourParam == null) {
                                     dataContourParam = new DataContourParam();
                                 }
-                                dataContourParam.ACP_Enable = boolObjectKey5;
-                                int size0fArrayObjectKey6 = size0fArrayObjectKey(jSONObject, next, "Visual");
+                                dataContourParam.ACP_Enable = enabled;
+                                int visualCount = sizeOfArrayObjectKey(jSONObject, next, "Visual");
                                 // Area maps to the region: 1 forehead, 2 cheek, 3 nose, 4 chin, 5
                                 // eye. Contour is the only area-based group here with eye slots.
                                 // Entries with an empty Template or any other Area are dropped.
-                                for (int i7 = 0; i7 < size0fArrayObjectKey6; i7++) {
-                                    int numberInJsonArray4 = numberInJsonArray(jSONObject, next, "Visual", i7, "Area");
-                                    String stringInJsonArray5 = stringInJsonArray(jSONObject, next, "Visual", i7, "Template");
-                                    if (stringInJsonArray5 != null && stringInJsonArray5.length() > 0) {
-                                        DataContourParam.ContourItemParam contourItemParam2 = new DataContourParam.ContourItemParam();
-                                        contourItemParam2.m_template = stringInJsonArray5;
-                                        contourItemParam2.m_color = colorNumberWithServerString(stringInJsonArray(jSONObject, next, "Visual", i7, "Color"));
-                                        contourItemParam2.m_intensity = numberInJsonArray(jSONObject, next, "Visual", i7, "Intensity");
-                                        if (numberInJsonArray4 == 1) {
-                                            if (equals2) {
-                                                dataContourParam.lightForeheadParam = contourItemParam2;
+                                for (int i = 0; i < visualCount; i++) {
+                                    int area = numberInJsonArray(jSONObject, next, "Visual", i, "Area");
+                                    String template = stringInJsonArray(jSONObject, next, "Visual", i, "Template");
+                                    if (template != null && template.length() > 0) {
+                                        DataContourParam.ContourItemParam contourItemParam = new DataContourParam.ContourItemParam();
+                                        contourItemParam.m_template = template;
+                                        contourItemParam.m_color = colorNumberWithServerString(stringInJsonArray(jSONObject, next, "Visual", i, "Color"));
+                                        contourItemParam.m_intensity = numberInJsonArray(jSONObject, next, "Visual", i, "Intensity");
+                                        if (area == 1) {
+                                            if (isContourLight) {
+                                                dataContourParam.lightForeheadParam = contourItemParam;
                                             } else {
-                                                dataContourParam.shadowForeheadParam = contourItemParam2;
+                                                dataContourParam.shadowForeheadParam = contourItemParam;
                                             }
-                                        } else if (numberInJsonArray4 == 2) {
-                                            if (equals2) {
-                                                dataContourParam.lightCheekParam = contourItemParam2;
+                                        } else if (area == 2) {
+                                            if (isContourLight) {
+                                                dataContourParam.lightCheekParam = contourItemParam;
                                             } else {
-                                                dataContourParam.shadowCheekParam = contourItemParam2;
+                                                dataContourParam.shadowCheekParam = contourItemParam;
                                             }
-                                        } else if (numberInJsonArray4 == 3) {
-                                            if (equals2) {
-                                                dataContourParam.lightNoseParam = contourItemParam2;
+                                        } else if (area == 3) {
+                                            if (isContourLight) {
+                                                dataContourParam.lightNoseParam = contourItemParam;
                                             } else {
-                                                dataContourParam.shadowNoseParam = contourItemParam2;
+                                                dataContourParam.shadowNoseParam = contourItemParam;
                                             }
-                                        } else if (numberInJsonArray4 == 4) {
-                                            if (equals2) {
-                                                dataContourParam.lightChinParam = contourItemParam2;
+                                        } else if (area == 4) {
+                                            if (isContourLight) {
+                                                dataContourParam.lightChinParam = contourItemParam;
                                             } else {
-                                                dataContourParam.shadowChinParam = contourItemParam2;
+                                                dataContourParam.shadowChinParam = contourItemParam;
                                             }
-                                        } else if (numberInJsonArray4 == 5) {
-                                            if (equals2) {
-                                                dataContourParam.lightEyeParam = contourItemParam2;
+                                        } else if (area == 5) {
+                                            if (isContourLight) {
+                                                dataContourParam.lightEyeParam = contourItemParam;
                                             } else {
-                                                dataContourParam.shadowEyeParam = contourItemParam2;
+                                                dataContourParam.shadowEyeParam = contourItemParam;
                                             }
                                         }
                                     }
@@ -990,35 +989,35 @@ class JsonParseTool {
                         // Once m_bExistGlitterUpper is set, later Glitter or GlitterUpper entries
                         // are skipped, and if Glitter came first, GlitterUpper overwrites it. A
                         // disabled entry changes nothing.
-                        boolean equals3 = next.equals("GlitterUpper");
-                        boolean boolObjectKey6 = boolObjectKey("Enable", next, jSONObject);
-                        if (boolObjectKey6 && !dataFlawlessFaceParam.m_bExistGlitterUpper) {
-                            dataFlawlessFaceParam.glitter_Enable = boolObjectKey6;
-                            if (equals3) {
+                        boolean isGlitterUpper = next.equals("GlitterUpper");
+                        boolean enabled = boolObjectKey("Enable", next, jSONObject);
+                        if (enabled && !dataFlawlessFaceParam.m_bExistGlitterUpper) {
+                            dataFlawlessFaceParam.glitter_Enable = enabled;
+                            if (isGlitterUpper) {
                                 // The flag is set before the template is examined. Even a
                                 // GlitterUpper that ends up with no template or intensity
                                 // therefore blocks any later Glitter.
                                 dataFlawlessFaceParam.m_bExistGlitterUpper = true;
                             }
-                            String stringObjectKey6 = stringObjectKey(jSONObject, next, "Template");
-                            if (stringObjectKey6 == null || stringObjectKey6.length() <= 0) {
+                            String glitterTemplate = stringObjectKey(jSONObject, next, "Template");
+                            if (glitterTemplate == null || glitterTemplate.length() <= 0) {
                                 // Only GlitterUpper clears values left by an earlier Glitter. A
                                 // template-less GlitterUpper without Intensity thus ends with a
                                 // null intensity and template, not Glitter's values, while a plain
                                 // Glitter in the same form keeps whatever was there.
-                                if (equals3) {
+                                if (isGlitterUpper) {
                                     dataFlawlessFaceParam.glitter_Intensity = null;
                                     dataFlawlessFaceParam.glitter_Template = null;
                                 }
-                                JSONObject jSONObject3 = (JSONObject) jSONObject.opt(next);
-                                if (jSONObject3 != null && jSONObject3.opt("Intensity") != null) {
-                                    dataFlawlessFaceParam.glitter_Intensity = jSONObject3.optInt("Intensity", 0);
+                                JSONObject glitterSection = (JSONObject) jSONObject.opt(next);
+                                if (glitterSection != null && glitterSection.opt("Intensity") != null) {
+                                    dataFlawlessFaceParam.glitter_Intensity = glitterSection.optInt("Intensity", 0);
                                     dataFlawlessFaceParam.glitter_Template = "glitter_01.ini";
                                 }
                             } else {
                                 // With a template, intensity comes from Visual[0] rather than the
                                 // section's top level.
-                                dataFlawlessFaceParam.glitter_Template = stringObjectKey6;
+                                dataFlawlessFaceParam.glitter_Template = glitterTemplate;
                                 dataFlawlessFaceParam.glitter_Intensity = numberInJsonArray(jSONObject, next, "Visual", 0, "Intensity");
                             }
                         }
@@ -1027,20 +1026,20 @@ class JsonParseTool {
                     // The precedence works like glitter: an enabled ShadowUpper overwrites an
                     // earlier Shadow and, by setting m_bExistShadowUpper, blocks a later one.
                     // Unlike glitter, the flag is set only after the fields are filled.
-                    boolean boolObjectKey7 = boolObjectKey("Enable", next, jSONObject);
-                    if (boolObjectKey7 && !dataFlawlessFaceParam.m_bExistShadowUpper) {
-                        dataFlawlessFaceParam.eyeshadow_Enable = boolObjectKey7;
+                    boolean enabled = boolObjectKey("Enable", next, jSONObject);
+                    if (enabled && !dataFlawlessFaceParam.m_bExistShadowUpper) {
+                        dataFlawlessFaceParam.eyeshadow_Enable = enabled;
                         dataFlawlessFaceParam.eyeshadow_Template = stringObjectKey(jSONObject, next, "Template");
                         // The arrays are reallocated from Visual each time. A ShadowUpper
                         // replacing a Shadow therefore also replaces its color count; for example,
                         // two entries then one leave eyeshadow_ColorNum at 1.
-                        int size0fArrayObjectKey7 = size0fArrayObjectKey(jSONObject, next, "Visual");
-                        dataFlawlessFaceParam.eyeshadow_ColorNum = size0fArrayObjectKey7;
-                        dataFlawlessFaceParam.eyeshadow_Color = new int[size0fArrayObjectKey7];
-                        dataFlawlessFaceParam.eyeshadow_Intensity = new int[size0fArrayObjectKey7];
-                        for (int i8 = 0; i8 < size0fArrayObjectKey7; i8++) {
-                            dataFlawlessFaceParam.eyeshadow_Color[i8] = colorNumberWithServerString(stringInJsonArray(jSONObject, next, "Visual", i8, "Color"));
-                            dataFlawlessFaceParam.eyeshadow_Intensity[i8] = numberInJsonArray(jSONObject, next, "Visual", i8, "Intensity");
+                        int visualCount = sizeOfArrayObjectKey(jSONObject, next, "Visual");
+                        dataFlawlessFaceParam.eyeshadow_ColorNum = visualCount;
+                        dataFlawlessFaceParam.eyeshadow_Color = new int[visualCount];
+                        dataFlawlessFaceParam.eyeshadow_Intensity = new int[visualCount];
+                        for (int i = 0; i < visualCount; i++) {
+                            dataFlawlessFaceParam.eyeshadow_Color[i] = colorNumberWithServerString(stringInJsonArray(jSONObject, next, "Visual", i, "Color"));
+                            dataFlawlessFaceParam.eyeshadow_Intensity[i] = numberInJsonArray(jSONObject, next, "Visual", i, "Intensity");
                         }
                         if (next.equals("ShadowUpper")) {
                             dataFlawlessFaceParam.m_bExistShadowUpper = true;
@@ -1052,14 +1051,14 @@ class JsonParseTool {
         // FlawlessFace always goes in, even when no key matched, so callers can rely on that entry
         // existing.
         hashMap.put(DataStyleParser.DPParamType.DPParamType_FlawlessFace, dataFlawlessFaceParam);
-        if (dataFPaintParam3 != null) {
-            hashMap.put(DataStyleParser.DPParamType.DPParamType_FPaint, dataFPaintParam3);
-        }
-        if (dataFPaintParam2 != null) {
-            hashMap.put(DataStyleParser.DPParamType.DPParamType_ImgFreckle, dataFPaintParam2);
-        }
         if (dataFPaintParam != null) {
-            hashMap.put(DataStyleParser.DPParamType.DPParamType_IMGBeautyspot, dataFPaintParam);
+            hashMap.put(DataStyleParser.DPParamType.DPParamType_FPaint, dataFPaintParam);
+        }
+        if (dataImgFreckleParam != null) {
+            hashMap.put(DataStyleParser.DPParamType.DPParamType_ImgFreckle, dataImgFreckleParam);
+        }
+        if (dataImgBeautySpotParam != null) {
+            hashMap.put(DataStyleParser.DPParamType.DPParamType_IMGBeautyspot, dataImgBeautySpotParam);
         }
         if (dataBeardParam != null) {
             hashMap.put(DataStyleParser.DPParamType.DPParamType_Beard, dataBeardParam);
@@ -1070,62 +1069,62 @@ class JsonParseTool {
         if (dataFaceShapeParam != null) {
             hashMap.put(DataStyleParser.DPParamType.DPParamType_FaceShape, dataFaceShapeParam);
         }
-        if (dataFaceShapeParam2 != null) {
-            hashMap.put(DataStyleParser.DPParamType.DPParamType_Freckle, dataFaceShapeParam2);
+        if (dataFreckleParam != null) {
+            hashMap.put(DataStyleParser.DPParamType.DPParamType_Freckle, dataFreckleParam);
         }
-        if (dataFaceShapeParam3 != null) {
-            hashMap.put(DataStyleParser.DPParamType.DPParamType_Dimple, dataFaceShapeParam3);
+        if (dataDimpleParam != null) {
+            hashMap.put(DataStyleParser.DPParamType.DPParamType_Dimple, dataDimpleParam);
         }
-        if (dataFaceShapeParam4 != null) {
-            hashMap.put(DataStyleParser.DPParamType.DPParamType_Beautyspot, dataFaceShapeParam4);
+        if (dataBeautySpotParam != null) {
+            hashMap.put(DataStyleParser.DPParamType.DPParamType_Beautyspot, dataBeautySpotParam);
         }
         if (dataContourParam != null) {
             hashMap.put(DataStyleParser.DPParamType.DPParamType_Contour, dataContourParam);
         }
-        if (dataEyecolorConcealerParam3 != null) {
-            hashMap.put(DataStyleParser.DPParamType.DPParamType_EyecolorConcealer, dataEyecolorConcealerParam3);
+        if (dataEyecolorConcealerParam != null) {
+            hashMap.put(DataStyleParser.DPParamType.DPParamType_EyecolorConcealer, dataEyecolorConcealerParam);
         }
-        if (data2dStickerParam2 != null) {
-            hashMap.put(DataStyleParser.DPParamType.DPParamType_2dSticker, data2dStickerParam2);
+        if (data2dStickerParam != null) {
+            hashMap.put(DataStyleParser.DPParamType.DPParamType_2dSticker, data2dStickerParam);
         }
-        if (dataTextureStickParam2 != null) {
-            hashMap.put(DataStyleParser.DPParamType.DPParamType_TextureStick, dataTextureStickParam2);
+        if (dataTextureStickParam != null) {
+            hashMap.put(DataStyleParser.DPParamType.DPParamType_TextureStick, dataTextureStickParam);
         }
-        if (dataEarringParam2 != null) {
-            hashMap.put(DataStyleParser.DPParamType.DPParamType_Earring, dataEarringParam2);
+        if (dataEarringParam != null) {
+            hashMap.put(DataStyleParser.DPParamType.DPParamType_Earring, dataEarringParam);
         }
-        if (dataHairDecorationParam3 != null) {
-            hashMap.put(DataStyleParser.DPParamType.DPParamType_HairDecoration, dataHairDecorationParam3);
+        if (dataHairDecorationParam != null) {
+            hashMap.put(DataStyleParser.DPParamType.DPParamType_HairDecoration, dataHairDecorationParam);
         }
-        if (dataHairDecorationParam2 != null) {
-            hashMap.put(DataStyleParser.DPParamType.DPParamType_Glasses, dataHairDecorationParam2);
+        if (dataGlassesParam != null) {
+            hashMap.put(DataStyleParser.DPParamType.DPParamType_Glasses, dataGlassesParam);
         }
-        if (dataContourParam2 != null) {
-            hashMap.put(DataStyleParser.DPParamType.DPParamType_Bronzer, dataContourParam2);
+        if (dataBronzerParam != null) {
+            hashMap.put(DataStyleParser.DPParamType.DPParamType_Bronzer, dataBronzerParam);
         }
         return hashMap;
     }
 
     /**
-     * Replaces the first occurrence of str2 with str3 and drops everything before it. Callers pass
+     * Replaces the first occurrence of target with replacement and drops everything before it. Callers pass
      * only prefixes already matched with startsWith, so indexOf is 0 and the prefix is stripped.
-     * For example, ("brand_001_x.ini", "brand_001_", "") gives "x.ini". If str2 is absent, str is
+     * For example, ("brand_001_x.ini", "brand_001_", "") gives "x.ini". If target is absent, text is
      * returned unchanged.
      */
-    private static String replaceSubstring(String str, String str2, String str3) {
-        int indexOf = str.indexOf(str2);
-        return indexOf != -1 ? str3 + str.substring(indexOf + str2.length()) : str;
+    private static String replaceSubstring(String text, String target, String replacement) {
+        int indexOf = text.indexOf(target);
+        return indexOf != -1 ? replacement + text.substring(indexOf + target.length()) : text;
     }
 
     /**
-     * Returns the length of root[str][str2] as an array, or 0 when the section or array is missing
-     * or str2 is not an array. Loops driven by it then run zero times, and arrays sized from it
+     * Returns the length of root[section][arrayKey] as an array, or 0 when the section or array is missing
+     * or arrayKey is not an array. Loops driven by it then run zero times, and arrays sized from it
      * are empty, never null.
      */
-    private static int size0fArrayObjectKey(JSONObject jSONObject, String str, String str2) {
-        JSONObject jSONObject2 = (JSONObject) jSONObject.opt(str);
-        if (jSONObject2 != null) {
-            JSONArray optJSONArray = jSONObject2.optJSONArray(str2);
+    private static int sizeOfArrayObjectKey(JSONObject root, String section, String arrayKey) {
+        JSONObject sectionObject = (JSONObject) root.opt(section);
+        if (sectionObject != null) {
+            JSONArray optJSONArray = sectionObject.optJSONArray(arrayKey);
             if (optJSONArray != null) {
                 return optJSONArray.length();
             }
@@ -1135,30 +1134,30 @@ class JsonParseTool {
     }
 
     /**
-     * Reads root[str][str2][i][str3] as a string, or null when any level is missing or i is past
+     * Reads root[section][arrayKey][index][key] as a string, or null when any level is missing or index is past
      * the end. As in numberInJsonArray, the section and element must be JSON objects when present.
      */
-    private static String stringInJsonArray(JSONObject jSONObject, String str, String str2, int i, String str3) {
-        JSONObject jSONObject2 = (JSONObject) jSONObject.opt(str);
-        if (jSONObject2 == null) {
+    private static String stringInJsonArray(JSONObject root, String section, String arrayKey, int index, String key) {
+        JSONObject sectionObject = (JSONObject) root.opt(section);
+        if (sectionObject == null) {
             return null;
         }
-        JSONArray optJSONArray = jSONObject2.optJSONArray(str2);
+        JSONArray optJSONArray = sectionObject.optJSONArray(arrayKey);
         if (optJSONArray != null) {
-            JSONObject jSONObject3 = (JSONObject) optJSONArray.opt(i);
-            return jSONObject3 != null ? jSONObject3.optString(str3, null) : null;
+            JSONObject element = (JSONObject) optJSONArray.opt(index);
+            return element != null ? element.optString(key, null) : null;
         }
         return null;
     }
 
     /**
-     * Reads root[str][str2] as a string, or null when the section or key is missing. The argument
+     * Reads root[section][key] as a string, or null when the section or key is missing. The argument
      * order is root, section, key, unlike boolObjectKey and numberObjectKey.
      */
-    private static String stringObjectKey(JSONObject jSONObject, String str, String str2) {
-        JSONObject jSONObject2 = (JSONObject) jSONObject.opt(str);
-        if (jSONObject2 != null) {
-            return jSONObject2.optString(str2, null);
+    private static String stringObjectKey(JSONObject root, String section, String key) {
+        JSONObject sectionObject = (JSONObject) root.opt(section);
+        if (sectionObject != null) {
+            return sectionObject.optString(key, null);
         }
         return null;
     }

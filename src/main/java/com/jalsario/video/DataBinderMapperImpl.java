@@ -1,6 +1,6 @@
 package com.jalsario.video;
 
-import app.binding.EditBindingImpl;
+import app.binding.SubscribeBindingImpl;
 import app.binding.OnboardingBindingImpl;
 import app.binding.ShareBindingImpl;
 import app.binding.SubscribeNewBindingImpl;
@@ -27,13 +27,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final SparseIntArray layoutIds = new SparseIntArray(4);
 
   static {
-    layoutIds.put(2131558439, 1);
+    layoutIds.put(R.layout.activity_on_boarding, 1);
 
-    layoutIds.put(2131558443, 2);
+    layoutIds.put(R.layout.activity_share, 2);
 
-    layoutIds.put(2131558445, 3);
+    layoutIds.put(R.layout.activity_subscribe, 3);
 
-    layoutIds.put(2131558446, 4);
+    layoutIds.put(R.layout.activity_subscribe_new, 4);
 
   }
 
@@ -79,7 +79,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  3: {
           if ("layout/activity_subscribe_0".equals(tag)) {
-            return new EditBindingImpl(component, view);
+            return new SubscribeBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_subscribe is invalid. Received: " + tag);
         }

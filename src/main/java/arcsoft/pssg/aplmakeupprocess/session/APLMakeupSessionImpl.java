@@ -397,8 +397,7 @@ public class APLMakeupSessionImpl implements APLMakeupPublic.APLMakeupSession,
 		CGSize srcImageSize= new CGSize(m_displayImageSrc.imageWidth(),m_displayImageSrc.imageHeight());
 		RawImage  referImage = getMakeupImageSource();
 		ArrayList<APLProcessFaceParamInfo>  allFaceParamInfos=getAllFaceParamInfos();
-		APLProcessParamInfo processParamInfo = APLProcessParamInfo.createWith(referImage,srcImageSize,allFaceParamInfos,m_curFaceIndex);
-		return processParamInfo;
+		return APLProcessParamInfo.createWith(referImage,srcImageSize,allFaceParamInfos,m_curFaceIndex);
 	}
 
 	/**
@@ -886,9 +885,7 @@ public class APLMakeupSessionImpl implements APLMakeupPublic.APLMakeupSession,
 	@Override
 	public RawImage getPerfectResult(RawImage rGBAScreenInformation) {
 
-		RawImage resultImg = doAllPaint(rGBAScreenInformation, true);
-
-        return resultImg;
+		return doAllPaint(rGBAScreenInformation, true);
     }
 
 	private RawImage doPaintPro(RawImage image,boolean bNeedFixImageSize){
@@ -896,8 +893,7 @@ public class APLMakeupSessionImpl implements APLMakeupPublic.APLMakeupSession,
 			return image;
 		}
 
-		RawImage paintProRsImg=paintProSession.applyPaintPro(image,bNeedFixImageSize);
-		return paintProRsImg;
+		return paintProSession.applyPaintPro(image,bNeedFixImageSize);
 	}
 
 	/**
@@ -1096,9 +1092,9 @@ public class APLMakeupSessionImpl implements APLMakeupPublic.APLMakeupSession,
 						return;
 					}
 					PriMSGDataWrapper  wrapper=new PriMSGDataWrapper();
-					wrapper.m_listenerObj=(Object)fnCallback;
-					wrapper.m_dataObj=(Object)m_dataObj;
-					wrapper.m_rsltType=(APLProcessResultType)m_rsltType;
+					wrapper.m_listenerObj=fnCallback;
+					wrapper.m_dataObj=m_dataObj;
+					wrapper.m_rsltType=m_rsltType;
 					Message msg=theSession.m_MTHandler.obtainMessage(MAKEUPSESSION_FACEDETECT,wrapper);
 					theSession.m_MTHandler.sendMessage(msg);
 						}//end completion
@@ -1145,8 +1141,7 @@ public class APLMakeupSessionImpl implements APLMakeupPublic.APLMakeupSession,
 
 		APLProcessFaceParamInfo  faceParamInfo= allFaceSessionParamInfos.get(faceIndex);
 
-		RawImage rsltImg= APLMakeupProcessMgr.sharedInstance().detectSoftskinMask(m_displayImageSrc,faceParamInfo.faceModel(),faceParamInfo.faceMakeupInfo().faceOutline());
-		return rsltImg;
+		return APLMakeupProcessMgr.sharedInstance().detectSoftskinMask(m_displayImageSrc,faceParamInfo.faceModel(),faceParamInfo.faceMakeupInfo().faceOutline());
 	}
 
 	//////////////////////////////////  background
@@ -1256,7 +1251,7 @@ public class APLMakeupSessionImpl implements APLMakeupPublic.APLMakeupSession,
 					}
 					PriMSGDataWrapper  wrapper=new PriMSGDataWrapper();
 					wrapper.m_listenerObj=fnCallbackCopy;
-					wrapper.m_dataObj=(Object)styleData;
+					wrapper.m_dataObj=styleData;
 					Message msg=session.m_MTHandler.obtainMessage(MAKEUPSESSION_SAVESTYLE,wrapper);
 					session.m_MTHandler.sendMessage(msg);
 			}

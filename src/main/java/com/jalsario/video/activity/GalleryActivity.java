@@ -1,7 +1,7 @@
 package com.jalsario.video.activity;
 
 import app.admob.AdmobManager;
-import app.analytics.DialogManager;
+import app.analytics.TrackingManager;
 import app.ads.AdHelper;
 import app.feature.MediaUtils;
 import app.common2.SubscribeRouter;
@@ -89,7 +89,7 @@ public class GalleryActivity extends BaseActivity {
     int pickType;
     Bundle extras;
     private View folderSelectorView;
-    private boolean returnedFromSettings;
+    private boolean returnedFromCapture;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -102,7 +102,7 @@ public class GalleryActivity extends BaseActivity {
         requestPermissionsIfNeeded();
 
         if (isVideoMode()) {
-            DialogManager.getInstance().logScreen(getString(R.string.screen_name_video_picker));
+            TrackingManager.getInstance().logScreen(getString(R.string.screen_name_video_picker));
         }
 
         // Taken after setup. handleMediaPick creates a fresh Bundle if the intent had no extras.
@@ -176,8 +176,8 @@ public class GalleryActivity extends BaseActivity {
 
         // Set after the capture result with request code 1. It resets the permission-checked flag
         // that launchCamera set.
-        if (returnedFromSettings) {
-            returnedFromSettings = false;
+        if (returnedFromCapture) {
+            returnedFromCapture = false;
             setPermissionChecked(false);
         }
     }
@@ -204,13 +204,13 @@ public class GalleryActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request 2 is the trim screen. -1 is RESULT_OK, so a finished trim is passed back to the
-        // caller and the picker closes.
-        if (2 == requestCode && -1 == resultCode) {
-            setResult(-1, data);
+        // Request 2 is the trim screen. A finished trim is passed back to the caller and the picker
+        // closes.
+        if (2 == requestCode && RESULT_OK == resultCode) {
+            setResult(RESULT_OK, data);
             finish();
         } else if (1 == requestCode) {
-            returnedFromSettings = true;
+            returnedFromCapture = true;
             if (data != null && data.getData() != null) {
                 if (hasRequiredPermissions() && !hasPartialMediaAccess()) {
                     handleMediaPick(MediaQuery.findItem(this, data.getData().getPath()));
@@ -349,7 +349,7 @@ public class GalleryActivity extends BaseActivity {
 
             navigating = true;
             if (fromElmeTo) {
-                DialogManager.getInstance().logEvent(getString(R.string.v3_event_click),
+                TrackingManager.getInstance().logEvent(getString(R.string.v3_event_click),
                         getString(R.string.v3_video_picker),
                         getString(R.string.v3_action_go_to_aienhancetrim));
 
@@ -378,11 +378,10 @@ public class GalleryActivity extends BaseActivity {
                     .withRequestCode(2)
                     .build().launch(this);
         } else {
-            // In image mode, only the file path goes back, under "extra_file_name", with RESULT_OK
-            // (-1).
+            // In image mode, only the file path goes back, under "extra_file_name", with RESULT_OK.
             Intent intent = new Intent();
             intent.putExtra("extra_file_name", item.getDataPath());
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
     }
@@ -435,17 +434,17 @@ public class GalleryActivity extends BaseActivity {
     }
 
     /**
-     * consumer may be null. The granted callback calls onPermissionDenied and the denied callback
-     * calls onPermissionGranted. Both reload media and pass true to the consumer.
+     * consumer may be null. Both the granted and the denied callback reload media and pass true to
+     * the consumer.
      */
     private void checkStoragePermission(Consumer<Boolean> consumer) {
         PermissionFragment.of(getPermissions())
-                .setOnGranted(() -> this.onPermissionDenied(consumer))
-                .setOnDenied(list -> this.onPermissionGranted(consumer, list))
+                .setOnGranted(() -> this.onPermissionGranted(consumer))
+                .setOnDenied(list -> this.onPermissionDenied(consumer, list))
                 .request(getSupportFragmentManager());
     }
 
-    private Unit onPermissionDenied(Consumer consumer) {
+    private Unit onPermissionGranted(Consumer consumer) {
         reloadMedia();
 
         if (consumer != null) {
@@ -454,7 +453,7 @@ public class GalleryActivity extends BaseActivity {
         return null;
     }
 
-    private Unit onPermissionGranted(Consumer consumer, List list) {
+    private Unit onPermissionDenied(Consumer consumer, List list) {
         reloadMedia();
 
         if (consumer != null) {
@@ -603,7 +602,7 @@ public class GalleryActivity extends BaseActivity {
             adBanner.setAutoInit(CoreServiceRouter.isCoreServiceReady(VideoApplication.getInstance()));
 
             View adView = findViewById(R.id.btnGoWater);
-            adView.setOnClickListener((v) -> showCameraOption(v));
+            adView.setOnClickListener((v) -> onRemoveAdsClick(v));
             AdHelper.attach(this, adView);
         }
 
@@ -611,15 +610,15 @@ public class GalleryActivity extends BaseActivity {
     }
 
 
-    private void showCameraOption(View view) {
-        SubscribeRouter.launchSubscribe(this, getString(2131952591), this::onCaptureDone);
+    private void onRemoveAdsClick(View view) {
+        SubscribeRouter.launchSubscribe(this, getString(R.string.val_remove_ads), this::onSubscribeResult);
     }
 
     /**
      * Runs when the subscribe route returns. The ad container is hidden only if the user is now
      * subscribed.
      */
-    private void onCaptureDone(RouteResult result) {
+    private void onSubscribeResult(RouteResult result) {
         hideAdContainer();
     }
 

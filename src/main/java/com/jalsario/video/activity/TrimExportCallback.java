@@ -2,7 +2,7 @@ package com.jalsario.video.activity;
 
 import android.os.Bundle;
 
-import app.analytics.DialogManager;
+import app.analytics.TrackingManager;
 import app.config.StorageConfig;
 import app.core.ActivityTracker;
 import app.feature.MediaUtils;
@@ -32,8 +32,8 @@ class TrimExportCallback implements SeekFrameCache.ProgressListener {
     }
 
     @Override
-    public void onFrameCached(int index, long pos, int currentProgress) {
-        listener.activity.runOnUiThread(() -> updateExportProgress(index, currentProgress, progressSpan));
+    public void onFrameCached(int index, long pos, int frameCount) {
+        listener.activity.runOnUiThread(() -> updateExportProgress(index, frameCount, progressSpan));
     }
 
     @Override
@@ -69,23 +69,23 @@ class TrimExportCallback implements SeekFrameCache.ProgressListener {
         FileUtil.deleteFile(StorageConfig.trimmedTempPath);
     }
 
-    private void updateExportProgress(int index, int currentProgress, int progressSpan) {
+    private void updateExportProgress(int index, int frameCount, int progressSpan) {
         // With a span of 11 and index 30 of 60: 5.5 truncates to 5, giving 89 + 5 = 94. A
-        // currentProgress of 0 gives Infinity, which is capped to the span, or NaN, which becomes
+        // frameCount of 0 gives Infinity, which is capped to the span, or NaN, which becomes
         // 0.
-        double progressTemp = index * 1.0d / currentProgress * progressSpan;
-        int tmpPro = (int) progressTemp;
-        if (tmpPro >= progressSpan) tmpPro = progressSpan;
-        tmpPro = (100 - progressSpan) + tmpPro;
+        double progressTemp = index * 1.0d / frameCount * progressSpan;
+        int progress = (int) progressTemp;
+        if (progress >= progressSpan) progress = progressSpan;
+        progress = (100 - progressSpan) + progress;
         // Capped at 99 so that only finishToMakeup shows 100.
-        if (tmpPro >= 100) tmpPro = 99;
-        listener.activity.progressHelper.setProgress(tmpPro);
+        if (progress >= 100) progress = 99;
+        listener.activity.progressHelper.setProgress(progress);
     }
 
     private void finishToMakeup() {
         listener.activity.progressHelper.setProgress(100);
         listener.activity.dismissProgress();
-        DialogManager.getInstance().logEventWithParams(listener.activity.getString(2131952008), listener.activity.getString(2131952018), listener.activity.durationLabel());
+        TrackingManager.getInstance().logEventWithParams(listener.activity.getString(R.string.ev_trim_video), listener.activity.getString(R.string.val_trim_done), listener.activity.durationLabel());
         // Closes any open makeup screen before a new one opens with the trimmed video.
         ActivityTracker.getInstance().finishActivityOfClass(VideoMakeupActivity.class.getName());
         if (listener.activity.extras == null) {

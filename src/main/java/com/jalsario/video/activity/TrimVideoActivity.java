@@ -21,7 +21,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.analytics.DialogManager;
+import app.analytics.TrackingManager;
 import app.common2.SubscribeRouter;
 import app.common2.SubscriptionPrefs;
 import app.config.StorageConfig;
@@ -205,10 +205,10 @@ public class TrimVideoActivity extends BaseActivity {
         // onPermissionResult.
         int option = which;
         if (1 == option) {
-            DialogManager.getInstance().logEventWithParams(getString(2131951937), getString(2131951968), getString(2131952623));
+            TrackingManager.getInstance().logEventWithParams(getString(R.string.ev_trim_dialog), getString(R.string.key_trim_option), getString(R.string.val_trim_unlock));
             unlockViewModel.startPurchase(this);
         } else if (2 == option) {
-            DialogManager.getInstance().logEventWithParams(getString(2131951937), getString(2131951968), getString(2131952013));
+            TrackingManager.getInstance().logEventWithParams(getString(R.string.ev_trim_dialog), getString(R.string.key_trim_option), getString(R.string.val_trim_not_now));
             String source = getString(R.string.trim_subscribe_source);
             SubscribeRouter.launchSubscribe(this, source,
                 result -> onPermissionResult(result));
@@ -233,10 +233,10 @@ public class TrimVideoActivity extends BaseActivity {
         // One tick per millisecond of video, so slider indices, startPos, endPos and seekTo all
         // use milliseconds.
         rangeSlider.setTickCount((int) durationMs);
-        // The shorter of the video and StorageConfig.videoBitrate(), read as milliseconds. For
+        // The shorter of the video and StorageConfig.maxDurationMs(), read as milliseconds. For
         // example, a 90000 ms video with a 60000 limit gives 60000.
-        int maxDuration = durationMs <= StorageConfig.videoBitrate()
-            ? (int) durationMs : StorageConfig.videoBitrate();
+        int maxDuration = durationMs <= StorageConfig.maxDurationMs()
+            ? (int) durationMs : StorageConfig.maxDurationMs();
         rangeSlider.setMaxDuration(maxDuration);
         rangeSlider.setMinDuration(1000);
 
@@ -287,7 +287,7 @@ public class TrimVideoActivity extends BaseActivity {
         // Built only once, then reused for every later request.
         if (optionsDialog == null) {
             optionsDialog = DialogFactory.createOptionsDialog(this,
-                new DialogOption(UuidFormatUtils.formatSafely(getString(R.string.player_unlock_option1), StorageConfig.getBitrateMinutes()), getString(R.string.player_unlock_option1_tips), 1),
+                new DialogOption(UuidFormatUtils.formatSafely(getString(R.string.player_unlock_option1), StorageConfig.getMaxDurationMinutes()), getString(R.string.player_unlock_option1_tips), 1),
                 new DialogOption(getString(R.string.player_unlock_option2), getString(R.string.player_unlock_option2_tps), 2), option1 -> onOptionSelected(option1));
         }
         optionsDialog.show();
@@ -368,7 +368,7 @@ public class TrimVideoActivity extends BaseActivity {
     public void onClick(View view) {
         super.onClick(view);
         if (view.getId() == R.id.trim_ctr) {
-            DialogManager.getInstance().logEvent(getString(2131952017));
+            TrackingManager.getInstance().logEvent(getString(R.string.ev_trim_upgrade_click));
             showOptionDialog(OPTION_TRIM_CONFIRM);
         }
     }
@@ -483,9 +483,9 @@ public class TrimVideoActivity extends BaseActivity {
             public void onPlayStateChanged(int playState) {
                 // State 2 starts the sync loop, state 4 stops it, and state 5 seeks back to
                 // startPos and starts the loop again.
-                if (playState == 2) startPlaybackUi();
-                if (playState == 4) pausePlaybackUi();
-                if (playState == 5) resumeFromStart();
+                if (playState == VideoView.STATE_PREPARED) startPlaybackUi();
+                if (playState == VideoView.STATE_PAUSED) pausePlaybackUi();
+                if (playState == VideoView.STATE_PLAYBACK_COMPLETED) resumeFromStart();
             }
 
             @Override
@@ -518,13 +518,13 @@ public class TrimVideoActivity extends BaseActivity {
             }
 
             @Override
-            public void onThumbAction(int event, int oneof) {
+            public void onThumbAction(int event, int thumbIndex) {
                 if (event == 0) {
                     // Records the state at touch-down so playback can be resumed on release.
                     wasPlaying = videoView.isPlaying();
                 } else if (2 == event) {
-                    // Unless oneof is 2, releasing jumps playback back to startPos.
-                    if (2 != oneof) videoView.seekTo(startPos);
+                    // Unless thumbIndex is 2, releasing jumps playback back to startPos.
+                    if (2 != thumbIndex) videoView.seekTo(startPos);
                     // Resumes only if the video was playing at touch-down and has since paused.
                     if (wasPlaying && !videoView.isPlaying()) {
                         videoView.start();
@@ -544,7 +544,7 @@ public class TrimVideoActivity extends BaseActivity {
     }
 
     public void onStartTrim(View view) {
-        DialogManager.getInstance().logEventWithParams(getString(2131952008), getString(2131952189), getString(2131952601));
+        TrackingManager.getInstance().logEventWithParams(getString(R.string.ev_trim_video), getString(R.string.event_action_adjust), getString(R.string.val_edit_video));
         // Pauses before trimming so the preview loop does not seek during export.
         videoView.pause();
         pausePlaybackUi();

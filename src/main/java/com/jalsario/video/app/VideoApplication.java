@@ -21,7 +21,7 @@ import com.jalsario.video.feature.server.bean.BaseSysParams;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import app.analytics.AttributionProvider;
-import app.analytics.DialogManager;
+import app.analytics.TrackingManager;
 import app.api.AuthConfig;
 import app.api.SdkInitializer;
 import app.common.AdInitializer;
@@ -89,7 +89,7 @@ public class VideoApplication extends Application {
         CloudMessage.Companion.getInstance(this).fetchPushToken();
 
         NotificationProvider.Companion.getInstance(this).createNotificationChannels();
-        DialogManager.getInstance().setDeviceId(AppPaths.instance.getDeviceInfo());
+        TrackingManager.getInstance().setDeviceId(AppPaths.instance.getDeviceInfo());
     }
 
     private void initCore() {
@@ -108,7 +108,7 @@ public class VideoApplication extends Application {
             Router.getInstance().init(this, false);
             registerActivityLifecycleCallbacks(AppLifecycleObserver.Companion.getInstance());
 
-            initPushService();
+            initEventBus();
 
             initServices();
 
@@ -138,7 +138,7 @@ public class VideoApplication extends Application {
                 .addParam("clientVersion", "1.28.11");
     }
 
-    private void initPushService() {
+    private void initEventBus() {
         EventBus.builder().executorService(BackgroundExecutor.getInstance().getExecutor())
                             .logNoSubscriberMessages(false)
                             .installDefaultEventBus();
@@ -155,15 +155,15 @@ public class VideoApplication extends Application {
         VideoServerApi.fetchConfig(null);
         VideoServerApi.reportAppsFlyerId(this, null);
         HomeContentManager.getInstance().refresh();
-        VideoServerApi.registerContentListener();
-        VideoServerApi.registerPurchaseListener();
-        VideoServerApi.registerRestoreListener();
-        VideoServerApi.registerLoginListener();
-        VideoServerApi.registerSyncListener();
-        VideoServerApi.registerDeviceListener();
-        VideoServerApi.registerAccountListener();
-        VideoServerApi.registerNotifyListener();
-        VideoServerApi.registerAllListeners();
+        VideoServerApi.fetchMelriVanList();
+        VideoServerApi.fetchAnimationStickerGroup();
+        VideoServerApi.fetchAnimationsGroup();
+        VideoServerApi.fetchBackgrounds();
+        VideoServerApi.fetchFiltersGroup();
+        VideoServerApi.fetchFontsGroup();
+        VideoServerApi.fetchFramesGroup();
+        VideoServerApi.fetchOverlayGroup();
+        VideoServerApi.fetchPresetAndTextGroups();
 
         HelpVideoPreloader.preloadHelpVideos();
         SessionCleaner.clearAll();

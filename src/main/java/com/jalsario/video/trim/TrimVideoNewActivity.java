@@ -25,7 +25,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.analytics.DialogManager;
+import app.analytics.TrackingManager;
 import app.insets.BaseActivity;
 import app.feature.MediaUtils;
 import app.feature.UiHelper;
@@ -390,18 +390,18 @@ public class TrimVideoNewActivity extends BaseActivity
    */
   private void onNoticeChoice(int which) {
     if (1 == which) {
-      DialogManager.getInstance()
+      TrackingManager.getInstance()
           .logEventDetails(
-              getString(2131951937),
+              getString(R.string.ev_trim_dialog),
               getString(R.string.trim_pop_up),
               getString(R.string.S_Clk_Dialog_Upgrade_To_Premium));
       viewModel.startPurchase(this);
     } else if (2 == which) {
-      DialogManager.getInstance()
+      TrackingManager.getInstance()
           .logEventDetails(
-              getString(2131951937),
+              getString(R.string.ev_trim_dialog),
               getString(R.string.trim_pop_up),
-              getString(2131952013));
+              getString(R.string.val_trim_not_now));
       SubscribeRouter.launchSubscribe(
           this, getString(R.string.upgradeToPremiumShareVideo), this::onUnlockResult);
     }
@@ -537,22 +537,22 @@ public class TrimVideoNewActivity extends BaseActivity
   }
 
   /**
-   * The range cap is the smaller of the media duration and StorageConfig.videoBitrate(), and the
+   * The range cap is the smaller of the media duration and StorageConfig.maxDurationMs(), and the
    * minimum range is 1 s. Users who are not unlocked start with at most the first 20000 ms, e.g.
    * 0–20000 for a 45 s video.
    */
   private void initTimeline() {
     rangeSlider.setTickCount((int) mediaInfo.getDuration());
-    int bitrateDuration =
-        mediaInfo.getDuration() <= StorageConfig.videoBitrate()
+    int maxDuration =
+        mediaInfo.getDuration() <= StorageConfig.maxDurationMs()
             ? (int) mediaInfo.getDuration()
-            : StorageConfig.videoBitrate();
+            : StorageConfig.maxDurationMs();
     int maxThumbnails = 8;
-    rangeSlider.setMaxDuration(bitrateDuration);
+    rangeSlider.setMaxDuration(maxDuration);
     rangeSlider.setMinDuration(1 * 1000);
     this.rangeStart = 0;
     if (isUnlocked()){
-      this.rangeEnd = bitrateDuration;
+      this.rangeEnd = maxDuration;
     } else {
       this.rangeEnd = mediaInfo.getDuration() <= 20000 ? (int) mediaInfo.getDuration() : 20000;
     }
@@ -599,12 +599,12 @@ public class TrimVideoNewActivity extends BaseActivity
    */
   public void onStartTrim(View switchView) {
     hideHint();
-    DialogManager.getInstance()
+    TrackingManager.getInstance()
         .logEventDetails(
             getString(R.string.S_Clk),
             getString(R.string.main_trim_video),
             getString(R.string.done));
-    DialogManager.getInstance().logEvent(getString(R.string.S_Clk_Done));
+    TrackingManager.getInstance().logEvent(getString(R.string.S_Clk_Done));
     if (!isSizeWithinLimit()) {
       ToastUtils.show(getString(R.string.media_too_large));
       return;
@@ -809,7 +809,7 @@ public class TrimVideoNewActivity extends BaseActivity
     if (optionDialog == null) {
       optionDialog = DialogFactory.createOptionsDialog(this,
           new DialogOption(UuidFormatUtils.formatSafely(getString(R.string.get_the_shortest_video_with_high_quality),
-              StorageConfig.getBitrateMinutes()),
+              StorageConfig.getMaxDurationMinutes()),
               getString(R.string.upgrade_to_premium),
               1),
           new DialogOption(getString(R.string.not_now), getString(R.string.cancel),
@@ -907,7 +907,7 @@ public class TrimVideoNewActivity extends BaseActivity
     super.onClick(view);
     hideHint();
     if (R.id.start_trim == view.getId()) {
-      DialogManager.getInstance().logEvent(getString(2131952017));
+      TrackingManager.getInstance().logEvent(getString(R.string.ev_trim_upgrade_click));
       // Uses actionUpgrade, so unlocking from here only hides the button and does not start a
       // trim.
       showTrimOptionDialog(actionUpgrade);

@@ -113,7 +113,7 @@ public class APLProcessStepHairDecoration extends APLProcessStep {
         int w = parameter.getTemplateImage().imageWidth();
         int h = parameter.getTemplateImage().imageHeight();
         // 18: pixel format of the combined RGBA image
-        RawImage rgbaImage = RawImage.createBy(w, h, 18);
+        RawImage rgbaImage = RawImage.createBy(w, h, RawImage.FORMAT_RGBA);
 
         // After this point rgbaImage is destroyed on every path, since only the resampled bitmap
         // is used afterwards.
@@ -145,7 +145,7 @@ public class APLProcessStepHairDecoration extends APLProcessStep {
         Rect resampleRect = new Rect(topLeftPoint.x, topLeftPoint.y, rightBottomPoint.x, rightBottomPoint.y);
 
         // The face roll is negated to undo head tilt, and the item's own angle is added on top.
-        float angle = (float) (-1 * aplFaceModel.getmRoll()) + makeupItem.getParamInfo().getAngel() ;
+        float angle = (-1 * aplFaceModel.getmRoll()) + makeupItem.getParamInfo().getAngel() ;
         float faceRelatedScale;
 
         float xScale;

@@ -3,8 +3,8 @@ package com.jalsario.extra.generalui.work;
 import download.mission.Mission;
 import download.mission.MissionEntity;
 
-import uiconfig.BaseListFragment;
-import app.content.Router;
+import uiconfig.ItemReadyListener;
+import app.content.ContentConfig;
 
 import app.api.StorageUtils;
 import events.DownloadResult;
@@ -37,8 +37,8 @@ public abstract class BaseAssistant<T> implements DefaultLifecycleObserver {
     protected int type;  // 配置类型
     protected Context context;
     private Map<String, T> pendingItems;
-    private BaseListFragment<T> listener;
-    private Router config;
+    private ItemReadyListener<T> listener;
+    private ContentConfig config;
     private boolean enabled;
     private static StorageUtils pathHelper;
 
@@ -150,7 +150,7 @@ public abstract class BaseAssistant<T> implements DefaultLifecycleObserver {
 
     protected abstract int getItemId(T item);
 
-    public Router getConfig() {
+    public ContentConfig getConfig() {
         // setConfig must run before any path lookup.
         if (config == null)
             throw new RuntimeException("generalUIConfig must be initialized.");
@@ -248,11 +248,11 @@ public abstract class BaseAssistant<T> implements DefaultLifecycleObserver {
         }
     }
 
-    public void setListener(BaseListFragment<T> listener) {
+    public void setListener(ItemReadyListener<T> listener) {
         this.listener = listener;
     }
 
-    public void setConfig(Router config) {
+    public void setConfig(ContentConfig config) {
         this.config = config;
     }
 

@@ -47,8 +47,8 @@ public class StickerView extends FrameLayout {
     private Xfermode blendXfermode;
     private boolean usesBackgroundColor;
     private boolean maskMode;
-    private BaseListFragment handle;
-    private BaseListFragment activeHandle;
+    private StickerHandle handle;
+    private StickerHandle activeHandle;
     private float downX;
     private float downY;
     private PointF pivot = new PointF();
@@ -86,11 +86,11 @@ public class StickerView extends FrameLayout {
      * Centres the handle on (x, y). The matrix is reset first so the translate replaces the old
      * position instead of adding to it. A 40 by 40 handle at (100, 100) is translated to (80, 80).
      */
-    protected void centerHandle(@NonNull BaseListFragment handle, float x, float y) {
+    protected void centerHandle(@NonNull StickerHandle handle, float x, float y) {
         handle.setX(x);
         handle.setY(y);
         handle.getMatrix().reset();
-        handle.getMatrix().postTranslate(x - handle.getWidth() / 2.0F, y - handle.getHeight2() / 2.0F);
+        handle.getMatrix().postTranslate(x - handle.getWidth() / 2.0F, y - handle.getHeight() / 2.0F);
     }
 
     /**
@@ -287,8 +287,8 @@ public class StickerView extends FrameLayout {
             int top = validRect == null ? 0 : validRect.top;
             int right = validRect == null ? getWidth() : validRect.right;
             int bottom = validRect == null ? getHeight() : validRect.bottom;
-            if (y + handle.getHeight2() > bottom) {
-                y = bottom - handle.getHeight2();
+            if (y + handle.getHeight() > bottom) {
+                y = bottom - handle.getHeight();
             }
 
             if (x + handle.getWidth() > right) {
@@ -299,8 +299,8 @@ public class StickerView extends FrameLayout {
                 x = left + handle.getWidth();
             }
 
-            if (y < top + handle.getHeight2()) {
-                y = top + handle.getHeight2();
+            if (y < top + handle.getHeight()) {
+                y = top + handle.getHeight();
             }
 
             centerHandle(handle, x, y);
@@ -339,7 +339,7 @@ public class StickerView extends FrameLayout {
      * set.
      */
     @Nullable
-    protected BaseListFragment findHandleAt() {
+    protected StickerHandle findHandleAt() {
         float x = handle.getX() - downX;
         float y = handle.getY() - downY;
         float range = handle.getRadius() + handle.getRadius();
@@ -364,12 +364,11 @@ public class StickerView extends FrameLayout {
     }
 
     /**
-     * Action 0 is ACTION_DOWN. The gesture is taken from the children only when it starts on the
-     * handle or on a sticker.
+     * The gesture is taken from the children only when it starts on the handle or on a sticker.
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             downX = event.getX();
             downY = event.getY();
             return this.findHandleAt() != null || findStickerAt() != null;
@@ -475,27 +474,26 @@ public class StickerView extends FrameLayout {
     }
 
     /**
-     * Masked actions are 0 down, 1 up, 2 move, 5 second pointer down and 6 pointer up. Lifting any
-     * finger returns to idle.
+     * Lifting any finger returns to idle.
      */
     @Override
     @SuppressLint("ClickableViewAccessibility")
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 if (!handleActionDown(event)) {
                     return false;
                 }
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 handleActionUp(event);
                 invalidate();
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 handleMove(event);
                 invalidate();
                 break;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 // pivot becomes the finger midpoint before mode 2 scales about it. A pinch starts
                 // only if one of the first two pointers is on the selected sticker.
                 startDistance = spacing(event);
@@ -504,7 +502,7 @@ public class StickerView extends FrameLayout {
                     touchMode = 2;
                 }
                 break;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 touchMode = 0;
         }
 
@@ -604,7 +602,7 @@ public class StickerView extends FrameLayout {
      */
     protected void setStickerPosition(@NonNull DrawableSticker sticker) {
         float translateX = getWidth() - sticker.getWidth();
-        float translateY = (getHeight() - sticker.getHeight2()) / 2.0F;
+        float translateY = (getHeight() - sticker.getHeight()) / 2.0F;
         sticker.getMatrix().postTranslate(translateX / 2.0F, translateY);
     }
 

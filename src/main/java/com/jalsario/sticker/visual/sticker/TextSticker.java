@@ -116,8 +116,8 @@ public class TextSticker extends Sticker implements Serializable {
     private TextPaint borderPaint;
     private StaticLayout borderLayout;
 
-    public void setBorderThickness(int minUnit) {
-        borderThickness = minUnit;
+    public void setBorderThickness(int thickness) {
+        borderThickness = thickness;
         // The border glyphs themselves are fully transparent.
         borderPaint.setColor(0);
         if (bold) {
@@ -129,19 +129,19 @@ public class TextSticker extends Sticker implements Serializable {
         }
     }
 
-    public void setShadow(int borderTich, float dx, float dy, int i) {
+    public void setShadow(int blur, float dx, float dy, int color) {
         // Blur 0–100 maps to a shadow radius of 0–20px, so blur 50 gives 10px.
-        float maxPx = 20f * borderTich / 100f;
-        setBorderThickness(borderTich);
+        float maxPx = 20f * blur / 100f;
+        setBorderThickness(blur);
         borderPaint.setColor(0);
-        borderPaint.setShadowLayer(maxPx, dx, dy, i);
-        shadowPaint.setShadowLayer(maxPx, dx, dy, i);
+        borderPaint.setShadowLayer(maxPx, dx, dy, color);
+        shadowPaint.setShadowLayer(maxPx, dx, dy, color);
     }
 
     TextStyleData styleData;
 
-    public void setMultiLine(boolean b) {
-        this.multiLine = b;
+    public void setMultiLine(boolean multiLine) {
+        this.multiLine = multiLine;
         // Only text with an inner space after trimming can wrap to the wider max width. A single
         // word keeps its natural width.
         boolean hasTwolineText = !TextUtils.isEmpty(text) && !TextUtils.isEmpty(text.trim()) && text.trim().contains(" ");
@@ -259,7 +259,7 @@ public class TextSticker extends Sticker implements Serializable {
         this.locked = textStyleData.isExample() && !textStyleData.isChanged();
 
         int oldWidth = getWidth();
-        int oldHeight = getHeight2();
+        int oldHeight = getHeight();
 
         getTextView().setLetterSpacing(getLetterSpacing(textStyleData));
         getTextView().setLineSpacing(getTextView().getLineSpacingExtra(), getLineSpacing(textStyleData));
@@ -272,12 +272,12 @@ public class TextSticker extends Sticker implements Serializable {
 
         setSizes(getViewWidth(false), getViewHeight(false), getMaxWidth(false));
 
-        setText2(textStyleData.getTextContent());
+        setText(textStyleData.getTextContent());
         // setTextColor clears any shader and texture. It must run before applyGradient and
         // applyTexture, or it would wipe them.
         setTextColor(android.graphics.Color.parseColor(textStyleData.getTextColor()));
 
-        // The order matters. setText2 must run before applyFormat, which rebuilds layouts from
+        // The order matters. setText must run before applyFormat, which rebuilds layouts from
         // text. applyFormat's setBold sets border width without thickness, then applyBorder and
         // applyShadow's setBorderThickness add outline and thickness on top.
         applyFormat(textStyleData);
@@ -295,13 +295,13 @@ public class TextSticker extends Sticker implements Serializable {
         updateTextSize();
 
         // 调整位置
-        if (maxAllowedWidth<Integer.MAX_VALUE&&(oldWidth>0&&oldWidth!=getWidth()||oldHeight>0&&oldHeight!=getHeight2())) {
-            // Half the size change is passed to flip. For example, old width 300 and new width 200
+        if (maxAllowedWidth<Integer.MAX_VALUE&&(oldWidth>0&&oldWidth!=getWidth()||oldHeight>0&&oldHeight!=getHeight())) {
+            // Half the size change is passed to shift. For example, old width 300 and new width 200
             // give dx = 50. This only happens once updateMaxWidth has set maxAllowedWidth and a
             // positive old size changed; the first apply from the constructor has old sizes of 0.
             int dx = (oldWidth - getWidth()) / 2;
-            int dy = (oldHeight - getHeight2()) / 2;
-            flip(dx, dy);
+            int dy = (oldHeight - getHeight()) / 2;
+            shift(dx, dy);
         }
     }
 
@@ -340,7 +340,7 @@ public class TextSticker extends Sticker implements Serializable {
         if (textView != null) {
             return textView.getMeasuredHeight() - (includePadding ? 0 : 2 * padding);
         }
-        return getHeight2();
+        return getHeight();
     }
 
     private float getLineSpacing(TextStyleData textStyleData) {
@@ -350,17 +350,17 @@ public class TextSticker extends Sticker implements Serializable {
     }
 
     private float getLetterSpacing(TextStyleData textStyleData) {
-        int lineSpacingMultiplierNew = textStyleData.getTextSpacing().getCharacter();
+        int characterSpacing = textStyleData.getTextSpacing().getCharacter();
         // Character value 25 gives letter spacing of 0.25 em.
-        return lineSpacingMultiplierNew * 1f / 100f;
+        return characterSpacing * 1f / 100f;
     }
 
     private void applySpacing(TextStyleData textStyleData) {
         float letterSpacingNew = getLetterSpacing(textStyleData);
-        setLetterSpacing2(letterSpacingNew);
+        setLetterSpacing(letterSpacingNew);
 
         float lineSpacingMultiplierNew = getLineSpacing(textStyleData);
-        setLineSpacing2(lineSpacingMultiplierNew);
+        setLineSpacing(lineSpacingMultiplierNew);
     }
 
     private void applyFill(TextStyleData textStyleData) {
@@ -400,7 +400,7 @@ public class TextSticker extends Sticker implements Serializable {
         // Shadow offsets scale with size. At width 500, scaleX is 200, so horizontal 10 gives dx
         // 20px.
         float scaleX = getWidth() *2.0f /5f;
-        float scaleY = getHeight2() *2.0f / 5f;
+        float scaleY = getHeight() *2.0f / 5f;
         setShadow(textStyleData.getTextShadow().getBlur(), textStyleData.getTextShadow().getHorizontal() * scaleX / 100f, textStyleData.getTextShadow().getVertical() * scaleY / 100f, shadowColor);
     }
 
@@ -577,10 +577,10 @@ public class TextSticker extends Sticker implements Serializable {
         rect.top = lineBottom - rect.height();
         rect.bottom = lineBottom;
 
-        Rect bounds2 = computeTextBounds();
+        Rect textBounds = computeTextBounds();
 
-        rect.left = bounds2.left;
-        rect.right = bounds2.right;
+        rect.left = textBounds.left;
+        rect.right = textBounds.right;
 
         return rect;
     }
@@ -726,7 +726,7 @@ public class TextSticker extends Sticker implements Serializable {
             int lineCount = mainLayout.getLineCount();
             // The width starts from the base width, so bounds are never narrower than the sticker.
             // Lines only widen it.
-            int w1 = getWidth();
+            int textWidth = getWidth();
             if (multiLine && hasSpaces()) {
                 for (int i = 0; i < lineCount; i++) {
                     if (mainLayout.getText() instanceof SpannableString) {
@@ -753,8 +753,8 @@ public class TextSticker extends Sticker implements Serializable {
                             textPaint.getTextBounds(text, lineStart, lineEnd, bounds);
 
                             int lineWidth = (int) (percent * textPaint.measureText(" ", 0, 1) * spacing) + bounds.width();
-                            if (w1 < lineWidth) {
-                                w1 = lineWidth;
+                            if (textWidth < lineWidth) {
+                                textWidth = lineWidth;
                             }
                         }
                     }
@@ -765,25 +765,25 @@ public class TextSticker extends Sticker implements Serializable {
                     int lineEnd = mainLayout.getLineEnd(i);
 
                     float lineWidth = textPaint.measureText(text, lineStart, lineEnd);
-                    if (w1 < lineWidth) {
-                        w1 = (int) lineWidth;
+                    if (textWidth < lineWidth) {
+                        textWidth = (int) lineWidth;
                     }
                 }
             }
 
             int errorL = 0;
 
-            if (w1 != mainLayout.getWidth()) {
+            if (textWidth != mainLayout.getWidth()) {
 
                 if (alignment == Alignment.ALIGN_CENTER) {
-                    // errorL is the left edge of the text block. For layout width 400 and w1 300
-                    // centred, it is 50, and w1 becomes the right edge at 350.
-                    errorL = (mainLayout.getWidth() - w1) / 2;
+                    // errorL is the left edge of the text block. For layout width 400 and textWidth 300
+                    // centred, it is 50, and textWidth becomes the right edge at 350.
+                    errorL = (mainLayout.getWidth() - textWidth) / 2;
                 } else if (alignment != Alignment.ALIGN_NORMAL) {
                     // 居右
-                    errorL = mainLayout.getWidth() - w1;
+                    errorL = mainLayout.getWidth() - textWidth;
                 }
-                w1 += errorL;
+                textWidth += errorL;
             }
 
             if (lineSpacingMultiplier <= 1) {
@@ -793,7 +793,7 @@ public class TextSticker extends Sticker implements Serializable {
                 return new Rect(
                         (int) (errorL - DensityUtils.dpToPx(10)),
                         top
-                        , (int) (w1 + DensityUtils.dpToPx(10)),
+                        , (int) (textWidth + DensityUtils.dpToPx(10)),
                         (int) (baseRect.height() + top + DensityUtils.dpToPx(10))
                 );
 
@@ -804,7 +804,7 @@ public class TextSticker extends Sticker implements Serializable {
                 return new Rect(
                         (int) (errorL - DensityUtils.dpToPx(10)),
                         top
-                        , (int) (w1 + DensityUtils.dpToPx(10)),
+                        , (int) (textWidth + DensityUtils.dpToPx(10)),
                         (int) (mainLayout.getHeight() + top + DensityUtils.dpToPx(10))
                 );
 
@@ -928,7 +928,7 @@ public class TextSticker extends Sticker implements Serializable {
                 // Each UTF-16 index is tested separately, and each span covers one char. Chars
                 // that match are hidden in textComb and shown in textShadow. All other chars are
                 // handled the other way round.
-                boolean isCombString = image.BitmapUtils.isCombiningCodePoint(text.codePointAt(index)) || image.BitmapUtils.isValidXmlChar(text.charAt(index));
+                boolean isCombString = image.BitmapUtils.isCombiningCodePoint(text.codePointAt(index)) || image.BitmapUtils.isInvalidXmlChar(text.charAt(index));
 
                 if (isCombString) {
                     textComb.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), index, index + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -1078,7 +1078,7 @@ public class TextSticker extends Sticker implements Serializable {
     }
 
 
-    public void setText2(@Nullable String text) {
+    public void setText(@Nullable String text) {
         this.text = text;
     }
 
@@ -1120,7 +1120,7 @@ public class TextSticker extends Sticker implements Serializable {
         }
 
         if (this.textureBitmap != null && !textureBitmap.isRecycled()) {
-            this.textureRect = image.BitmapUtils.getCenterCropRect(textureBitmap, getWidth(), getHeight2());
+            this.textureRect = image.BitmapUtils.getCenterCropRect(textureBitmap, getWidth(), getHeight());
         }
     }
 
@@ -1135,7 +1135,7 @@ public class TextSticker extends Sticker implements Serializable {
         super.release();
     }
 
-    public int getBlendMode2() {
+    public int getBlendMode() {
         return blendMode;
     }
 
@@ -1156,11 +1156,11 @@ public class TextSticker extends Sticker implements Serializable {
      * 实际区域
      */
     @Override
-    public int getHeight2() {
+    public int getHeight() {
         return baseRect == null ? 0 : baseRect.height();
     }
 
-    public void setLineSpacing2(float mult) {
+    public void setLineSpacing(float mult) {
         // On a single line the multiplier is left unchanged.
         if (mainLayout.getLineCount() <= 1) return;
         lineSpacingMultiplier = mult;
@@ -1248,7 +1248,7 @@ public class TextSticker extends Sticker implements Serializable {
      * Layouts are not rebuilt here. lastWidth becomes the padded bounds width for the next
      * rebuild.
      */
-    public void setLetterSpacing2(float letterSpacing) {
+    public void setLetterSpacing(float letterSpacing) {
         textPaint.setLetterSpacing(letterSpacing);
         strokePaint.setLetterSpacing(letterSpacing);
         borderPaint.setLetterSpacing(letterSpacing);
@@ -1266,9 +1266,9 @@ public class TextSticker extends Sticker implements Serializable {
     /**
      * Both fill setters do nothing until setFillConfig creates fillPaint. Alpha must follow color.
      */
-    public void setFillAlpha(int a) {
+    public void setFillAlpha(int alpha) {
         if (fillPaint != null) {
-            fillPaint.setAlpha(a);
+            fillPaint.setAlpha(alpha);
         }
     }
 
@@ -1348,7 +1348,7 @@ public class TextSticker extends Sticker implements Serializable {
         if (getWidth() == baseRect.width()) {
             // This centres the layout vertically in baseRect using integer division. For example,
             // a height of 200 and a layout of 150 give a shift of 25.
-            canvas.translate(0, getHeight2() / 2 - mainLayout.getHeight() / 2);
+            canvas.translate(0, getHeight() / 2 - mainLayout.getHeight() / 2);
         }
         //绘制文字背景
         if (fillPaint != null && fillConfig != null) {
@@ -1385,11 +1385,11 @@ public class TextSticker extends Sticker implements Serializable {
      */
     @Override
     public void getLocalCorners(@NonNull float[] corners) {
-        Rect b = computeTextBounds();
-        int left = b.left;
-        int right = b.right;
-        int top = b.top;
-        int bottom = b.bottom;
+        Rect bounds = computeTextBounds();
+        int left = bounds.left;
+        int right = bounds.right;
+        int top = bounds.top;
+        int bottom = bounds.bottom;
 
 
         // 左上角 右上角 左下角 右下角

@@ -1,6 +1,6 @@
 package com.jalsario.video.activity.share
 
-import app.analytics.DialogManager
+import app.analytics.TrackingManager
 import android.annotation.SuppressLint
 import android.app.AlertDialog
 import android.content.Intent
@@ -23,6 +23,7 @@ import com.SelneTix.tools.PreferenceHelper
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.hjq.toast.ToastUtils
 import com.jalsario.sticker.data.StickerResourceManager
+import com.jalsario.video.R
 import com.jalsario.video.feature.route.RouteNavigator
 import com.jalsario.video.feature.route.RouteResult
 import com.jalsario.video.widget.ThumbnailPlayBar
@@ -50,10 +51,10 @@ import app.sticker.text.TextStickerController
 import arcsoft.aisg.selfextui.GLImageView
 import ui.dialog.LoadingPopup
 import app.review.ReviewPrompter
-import app.review.TypedValue2
+import app.review.ExportEvent
 import scene.SceneType
 import segment.SegmentRenderer
-import app.layout.listener.ValueProvider
+import app.layout.listener.SeekBarListener
 import session.NRecord
 import stickers.StickerSaver
 import util.StorageUtils
@@ -224,7 +225,7 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
         initView()
         initData()
 
-        DialogManager.getInstance().trackEvent(getString(2131952620))
+        TrackingManager.getInstance().trackEvent(getString(R.string.event_share_show))
     }
 
     protected fun initData() {
@@ -331,9 +332,9 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
         })
     }
 
-    private fun handleExportResult(event: TypedValue2) {
+    private fun handleExportResult(event: ExportEvent) {
         val type = event.kind
-        if (TypedValue2.KIND_INT == type) {
+        if (ExportEvent.KIND_INT == type) {
             // Values 1..99 only move the dialog. Any other value, 0 or 100, closes it, and only
             // 100 counts as a finished file.
             if (event.intValue in 1..99) {
@@ -353,7 +354,7 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
                     }
                 }
             }
-        } else if (TypedValue2.KIND_STRING == type) {
+        } else if (ExportEvent.KIND_STRING == type) {
             binding.recordLayout.visibility = View.GONE
             hideLoadingStatic()
             onSaveFailed()
@@ -473,60 +474,60 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
 
     override fun onClick(view: View?) {
         when (view?.id) {
-            2131362149 -> {
-                DialogManager.getInstance()
-                    .logEvent(getString(2131952007), getString(2131952189), getString(2131952568))
+            R.id.share_back -> {
+                TrackingManager.getInstance()
+                    .logEvent(getString(R.string.event_share_page), getString(R.string.event_action_adjust), getString(R.string.val_back))
                 closeScreen()
             }
 
-            2131362055, 2131362549 -> {
+            R.id.share_resolution_720, R.id.share_resolution_1080 -> {
                 // The tag holds the option value set in initView.
                 val option = view!!.tag as Int
                 onResolutionClick(option)
             }
 
-            2131362584 -> onShareClicked()
-            2131361949 -> onSaveClicked()
-            2131362553 -> {
-                DialogManager.getInstance()
-                    .logEvent(getString(2131952007), getString(2131952189), "audio")
+            R.id.share_share -> onShareClicked()
+            R.id.share_save -> onSaveClicked()
+            R.id.share_audio_button -> {
+                TrackingManager.getInstance()
+                    .logEvent(getString(R.string.event_share_page), getString(R.string.event_action_adjust), "audio")
                 val enabled = !view!!.isSelected
                 view.isSelected = enabled
-                ToastUtils.show(if (enabled) 2131952428 else 2131952427)
+                ToastUtils.show(if (enabled) R.string.share_audio_on else R.string.share_audio_off)
                 applyAudio(enabled)
             }
 
-            2131362057 -> showSaveOptions()
+            R.id.share_advanced -> showSaveOptions()
         }
     }
 
     private fun onResolutionClick(option: Int) {
         if (option720 == option) {
-            DialogManager.getInstance()
-                .logEvent(getString(2131952007), getString(2131952189), "720p")
+            TrackingManager.getInstance()
+                .logEvent(getString(R.string.event_share_page), getString(R.string.event_action_adjust), "720p")
             selectResolution(option)
         } else if (option1080 == option) {
-            DialogManager.getInstance()
-                .logEvent(getString(2131952007), getString(2131952189), "1080p")
+            TrackingManager.getInstance()
+                .logEvent(getString(R.string.event_share_page), getString(R.string.event_action_adjust), "1080p")
             selectResolution(option)
         }
     }
 
     @SuppressLint("MissingInflatedId")
     fun showSaveOptions() {
-        val builder = AlertDialog.Builder(activity, 2132018445)
-        val dialogView: View = LayoutInflater.from(activity).inflate(2131558492, null)
+        val builder = AlertDialog.Builder(activity, R.style.ShareAdvancedDialog)
+        val dialogView: View = LayoutInflater.from(activity).inflate(R.layout.share_advanced_dialog, null)
         val dialog: AlertDialog =
             builder.setView(dialogView).create()
 
-        dialogView.findViewById<View>(2131361917).setOnClickListener { dismissDialog(dialog, it) }
-        val r480 = dialogView.findViewById<View>(2131362062)
-        val r720 = dialogView.findViewById<View>(2131362063)
-        val r1080 = dialogView.findViewById<View>(2131363035)
-        val fps24 = dialogView.findViewById<View>(2131362053)
-        val fps30 = dialogView.findViewById<View>(2131362054)
-        val fps60 = dialogView.findViewById<View>(2131363033)
-        val ok = dialogView.findViewById<View>(2131361921)
+        dialogView.findViewById<View>(R.id.dialog_cancel).setOnClickListener { dismissDialog(dialog, it) }
+        val r480 = dialogView.findViewById<View>(R.id.advanced_480)
+        val r720 = dialogView.findViewById<View>(R.id.advanced_720)
+        val r1080 = dialogView.findViewById<View>(R.id.advanced_1080)
+        val fps24 = dialogView.findViewById<View>(R.id.advanced_fps_24)
+        val fps30 = dialogView.findViewById<View>(R.id.advanced_fps_30)
+        val fps60 = dialogView.findViewById<View>(R.id.advanced_fps_60)
+        val ok = dialogView.findViewById<View>(R.id.advanced_ok)
         ok.setOnClickListener {
             handleAdvancedSave(
                 r480,
@@ -558,10 +559,10 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
         dialog.show()
     }
 
-    private fun selectOne(a: View, b: View, c: View) {
-        c.isSelected = true
-        a.isSelected = false
-        b.isSelected = false
+    private fun selectOne(other: View, another: View, selected: View) {
+        selected.isSelected = true
+        other.isSelected = false
+        another.isSelected = false
     }
 
     private fun handleAdvancedSave(
@@ -573,8 +574,8 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
         fps60: View,
         dialog: AlertDialog
     ) {
-        DialogManager.getInstance()
-            .logEvent(getString(2131952005), getString(2131952194), buildAdvancedSummary(r480, r720, r1080, fps24, fps30, fps60))
+        TrackingManager.getInstance()
+            .logEvent(getString(R.string.event_advanced_setting), getString(R.string.event_key_type), buildAdvancedSummary(r480, r720, r1080, fps24, fps30, fps60))
         // A non-premium choice of 1080 or 60 fps opens the subscription screen and leaves the
         // dialog open, with no settings changed.
         if (!SubscriptionPrefs.isSubscribing(activity) && (r1080.isSelected || fps60.isSelected)) {
@@ -600,22 +601,22 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
         fps30: View,
         fps60: View
     ): String = if (r720.isSelected) {
-        if (fps30.isSelected) getString(2131952584)
-        else if (fps60.isSelected) getString(2131952582)
-        else getString(2131952583)
+        if (fps30.isSelected) getString(R.string.val_720p_30)
+        else if (fps60.isSelected) getString(R.string.val_720p_60)
+        else getString(R.string.val_720p_24)
     } else if (r1080.isSelected) {
-        if (fps30.isSelected) getString(2131952575)
-        else if (fps60.isSelected) getString(2131952573)
-        else getString(2131952574)
+        if (fps30.isSelected) getString(R.string.val_1080p_30)
+        else if (fps60.isSelected) getString(R.string.val_1080p_60)
+        else getString(R.string.val_1080p_24)
     } else {
-        if (fps30.isSelected) getString(2131952581)
-        else if (fps60.isSelected) getString(2131952579)
-        else getString(2131952580)
+        if (fps30.isSelected) getString(R.string.val_480p_30)
+        else if (fps60.isSelected) getString(R.string.val_480p_60)
+        else getString(R.string.val_480p_24)
     }
 
     private fun onShareClicked() {
-        DialogManager.getInstance()
-            .logEvent(getString(2131952007), getString(2131952189), "share")
+        TrackingManager.getInstance()
+            .logEvent(getString(R.string.event_share_page), getString(R.string.event_action_adjust), "share")
         // The last exported file is shared again only when resolution, volume, mode and fps all
         // equal the snapshot taken at the last successful save. Any difference re-exports first,
         // with settingsChanged set so onSaveSuccess shares the new file.
@@ -625,7 +626,7 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
         } else {
             settingsChanged = true
             if (!checkFileSize()) {
-                ToastUtils.show(getString(2131952439))
+                ToastUtils.show(getString(R.string.share_storage_low))
                 return
             }
             startExport(false)
@@ -634,7 +635,7 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
 
     private fun onSaveClicked() {
         if (!checkFileSize()) {
-            ToastUtils.show(getString(2131952439))
+            ToastUtils.show(getString(R.string.share_storage_low))
             return
         }
         settingsChanged = false
@@ -650,8 +651,8 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
     }
 
     private fun onWatermarkRemoveClick(type: Int, position: Int) {
-        DialogManager.getInstance()
-            .logEvent(getString(2131952007), getString(2131952189), "remove_watermark")
+        TrackingManager.getInstance()
+            .logEvent(getString(R.string.event_share_page), getString(R.string.event_action_adjust), "remove_watermark")
         showWatermarkPrompt()
     }
 
@@ -684,7 +685,7 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
                 FileProvider.getUriForFile(activity, "com.jalsario.video.fileprovider", File(path))
             )
             intent.type = "video/*"
-            val chooser = Intent.createChooser(intent, getString(2131951756))
+            val chooser = Intent.createChooser(intent, getString(R.string.share_to))
             // The leaving-app flag is cleared in onResume once the chooser returns.
             setPermissionChecked(true)
             shareLauncher.launch(chooser)
@@ -708,14 +709,14 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
         DialogFactory.createOptionsDialog(
             this,
             DialogOption(
-                if (optionFlag1 == type) getString(2131952530)
-                else getString(2131952436),
-                getString(2131952624),
+                if (optionFlag1 == type) getString(R.string.share_upgrade_watermark)
+                else getString(R.string.share_upgrade_hd),
+                getString(R.string.share_upgrade_ad_desc),
                 1
             ),
             DialogOption(
-                getString(2131952511),
-                getString(2131952410),
+                getString(R.string.share_upgrade_pro),
+                getString(R.string.share_upgrade_subscribe_desc),
                 2
             )
         ) { choice: Int -> onUpgradeChoice(type, choice) }.show()
@@ -724,21 +725,21 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
     private fun onUpgradeChoice(type: Int, choice: Int) {
         if (1 == choice) {
             if (optionFlag1 == type) {
-                DialogManager.getInstance()
-                    .logEvent(getString(2131952626), getString(2131951968), getString(2131952623))
+                TrackingManager.getInstance()
+                    .logEvent(getString(R.string.event_watermark), getString(R.string.key_trim_option), getString(R.string.val_trim_unlock))
             }
             exportManager?.loadRewardAd(this)
         } else if (2 == choice) {
             if (optionFlag1 == type) {
-                DialogManager.getInstance()
-                    .logEvent(getString(2131952626), getString(2131951968), getString(2131952013))
+                TrackingManager.getInstance()
+                    .logEvent(getString(R.string.event_watermark), getString(R.string.key_trim_option), getString(R.string.val_trim_not_now))
             } else if (optionFlag2 == type) {
-                DialogManager.getInstance()
-                    .logEvent(getString(2131952002), getString(2131951968), getString(2131952603))
+                TrackingManager.getInstance()
+                    .logEvent(getString(R.string.event_share_hd), getString(R.string.key_trim_option), getString(R.string.val_subscribe))
             }
             SubscribeRouter.launchSubscribe(
                 this,
-                if (optionFlag1 == type) getString(2131952592) else getString(2131952594)
+                if (optionFlag1 == type) getString(R.string.placement_watermark) else getString(R.string.placement_hd)
             ) {
                 onSubscribeResult(type)
             }
@@ -751,8 +752,8 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
             binding.subscribeSuccessView.show()
             releaseSaveFlags()
         } else if (optionFlag2 == type) {
-            DialogManager.getInstance()
-                .logEvent(getString(2131952002), getString(2131951968), getString(2131952567))
+            TrackingManager.getInstance()
+                .logEvent(getString(R.string.event_share_hd), getString(R.string.key_trim_option), getString(R.string.val_not_subscribed))
         }
     }
 
@@ -835,11 +836,11 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
     private fun onSaveFailed() {
         exportIdle = true
         finishRecordSession()
-        DialogManager.getInstance().trackEvent(getString(2131952004))
+        TrackingManager.getInstance().trackEvent(getString(R.string.event_save_fail))
         if (shouldAutoPlay) {
             resumeIfPending()
         }
-        ToastUtils.show(getString(2131952443))
+        ToastUtils.show(getString(R.string.share_save_failed))
     }
 
     private fun finishRecordSession() {
@@ -863,10 +864,10 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
     }
 
     private fun onSaveSuccess() {
-        DialogManager.getInstance()
-            .trackEvent(getString(2131952006))
-        DialogManager.getInstance()
-            .logEvent(getString(2131952006), getString(2131952194), if (option720 == getSelectedResolution()) getString(2131952563) else getString(2131952562))
+        TrackingManager.getInstance()
+            .trackEvent(getString(R.string.event_save_success))
+        TrackingManager.getInstance()
+            .logEvent(getString(R.string.event_save_success), getString(R.string.event_key_type), if (option720 == getSelectedResolution()) getString(R.string.val_720p) else getString(R.string.val_1080p))
         exportIdle = true
         // An export started from Share is followed by a reload and then the share sheet, instead
         // of the saved toast and review prompt.
@@ -875,7 +876,7 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
             if (shouldAutoPlay) {
                 resumeIfPending()
             }
-            ToastUtils.show(2131952444)
+            ToastUtils.show(R.string.share_saved)
             ReviewPrompter.requestReview(
                 this
             )
@@ -1058,16 +1059,16 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
         saveProgressHolder.setOnCancelListener { abortRecord(true) }
         binding.advancedButton.setOnClickListener(this)
         binding.volumeSeekBar.setProgress((NRecord.getInstance().getVolume() * 100).toInt())
-        binding.volumeSeekBar.setSeekBarLayoutListener(object : ValueProvider {
+        binding.volumeSeekBar.setSeekBarLayoutListener(object : SeekBarListener {
             override fun valueAt(value: Int): String {
                 return value.toString()
             }
 
-            override fun setMargins(
-                min: Int,
+            override fun onProgressChanged(
+                id: Int,
                 value: Int,
-                minValue: Int,
-                maxValue: Int
+                x: Int,
+                y: Int
             ) {
                 // The slider's 0..100 maps to a volume of 0.0..1.0. Moving it turns audio back on.
                 NRecord.getInstance().setVolume(value / 100f)
@@ -1078,7 +1079,7 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
                 binding.audioButton.isSelected = true
             }
 
-            override fun setSize(min: Int, max: Int) {}
+            override fun onTrackingChanged(id: Int, status: Int) {}
         })
     }
 
@@ -1127,13 +1128,13 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
         }
     }
 
-    override fun onProgress(i: Int) {
-        runOnUiThread { reportPercent(i) }
+    override fun onProgress(progress: Int) {
+        runOnUiThread { reportPercent(progress) }
     }
 
-    private fun reportPercent(i: Int) {
-        Logger.logDebug("DIYwei", "statistics percent:$i")
-        handleExportResult(TypedValue2(i))
+    private fun reportPercent(progress: Int) {
+        Logger.logDebug("DIYwei", "statistics percent:$progress")
+        handleExportResult(ExportEvent(progress))
     }
 
     override fun onPreviewStart() {
@@ -1145,12 +1146,12 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
     }
 
     private fun reportError(error: String?) {
-        handleExportResult(TypedValue2(error))
+        handleExportResult(ExportEvent(error))
     }
 
     override fun onPreviewStop() {}
 
-    private fun dismissDialog(dialog: AlertDialog, it: View) {
+    private fun dismissDialog(dialog: AlertDialog, view: View) {
         dialog.dismiss()
     }
 
@@ -1225,9 +1226,9 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
     override fun onPause() {
         super.onPause()
         Logger.logDebug("DIYwei", "Share onPause 01")
-        val action = playerController.engine.findEffect(12)
-        if (action != null) {
-            (action as SegmentRenderer).setPaused(true)
+        val segmentLayer = playerController.engine.findEffect(12)
+        if (segmentLayer != null) {
+            (segmentLayer as SegmentRenderer).setPaused(true)
         }
         pausePlayback()
         // A running export is stopped without reloading the preview. The result tells onResume
@@ -1260,9 +1261,9 @@ class ShareActivity : BaseActivity(), MakeupController.MakeupListener, VideoMuxT
 
     override fun onResume() {
         super.onResume()
-        val action = playerController.engine.findEffect(12)
-        if (action != null) {
-            (action as SegmentRenderer).setPaused(false)
+        val segmentLayer = playerController.engine.findEffect(12)
+        if (segmentLayer != null) {
+            (segmentLayer as SegmentRenderer).setPaused(false)
         }
         if (returnedFromShare) {
             returnedFromShare = false

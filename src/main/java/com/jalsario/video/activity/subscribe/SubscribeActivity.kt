@@ -11,11 +11,12 @@ import androidx.core.graphics.toColorInt
 import androidx.lifecycle.ViewModelProvider
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.SelneTix.tools.ScreenUtil
+import com.jalsario.extra.generalui.videoplayer.player.VideoView
 import com.jalsario.video.R
 import com.jalsario.video.feature.route.RouteNavigator
-import app.analytics.DialogManager
+import app.analytics.TrackingManager
 import com.SelneTix.tools.DensityUtils
-import app.binding.EditBinding
+import app.binding.SubscribeBinding
 import app.common2.LiveEventBus
 import app.common2.SubscriptionOfferUtils
 import app.common2.SubscriptionViewModel2
@@ -29,8 +30,8 @@ import util.SizeUtils
 @Route(path = "/feature/makeup/subscribeOld")
 class SubscribeActivity : BaseActivity() {
 
-    private val binding: EditBinding by lazy {
-        EditBinding.inflate(layoutInflater)
+    private val binding: SubscribeBinding by lazy {
+        SubscribeBinding.inflate(layoutInflater)
     }
 
     private val viewModel: SubscriptionViewModel2 by viewModels {
@@ -78,13 +79,13 @@ class SubscribeActivity : BaseActivity() {
         params.width = ScreenUtil.getShortSide()
         params.height = videoHeight
         videoView.layoutParams = params
-        videoView.setScreenScaleType(5)
+        videoView.setScreenScaleType(VideoView.SCREEN_SCALE_CENTER_CROP)
     }
 
     private fun setupClickListeners() {
         binding.bottomLayout.setOnClickListener {
             if (selectedPlan.isNotEmpty()) {
-                DialogManager.getInstance().logEvent(getString(R.string.param_page), getString(R.string.param_click), selectedPlan)
+                TrackingManager.getInstance().logEvent(getString(R.string.param_page), getString(R.string.param_click), selectedPlan)
             }
             purchaseSelectedPlan()
         }
@@ -93,7 +94,7 @@ class SubscribeActivity : BaseActivity() {
             startButtonAnimation()
         }
         binding.closeImage.setOnClickListener {
-            DialogManager.getInstance().logEvent(getString(R.string.param_page), getString(R.string.param_click), getString(R.string.event_close))
+            TrackingManager.getInstance().logEvent(getString(R.string.param_page), getString(R.string.param_click), getString(R.string.event_close))
             onBackPressed()
         }
     }
@@ -150,18 +151,15 @@ class SubscribeActivity : BaseActivity() {
                 binding.descriptionText.text = String.format(getString(R.string.text_price_60d_auto_subscribe_placeholder), price1Y)
                 binding.titleText.text = String.format(getString(R.string.text_price_60d_auto_subscribe_placeholder), price1Y)
             } else {
-                // These names run opposite to their sources: microsMonthly holds the yearly plan's
-                // micros and microsYearly holds the monthly plan's micros. The formulas below
-                // depend on that pairing.
-                val microsMonthly = yearlyPrice?.priceAmountMicros ?: 0L
-                val microsYearly = monthlyPrice?.priceAmountMicros ?: 0L
+                val yearlyMicros = yearlyPrice?.priceAmountMicros ?: 0L
+                val monthlyMicros = monthlyPrice?.priceAmountMicros ?: 0L
 
                 // The yearly price is spread over 12 months and shown as the larger figure. For
                 // example, 59,990,000 micros / 12,000,000 = 4.999.
-                val maxPrice = String.format(getString(R.string.text_price_placeholder), microsMonthly.toFloat() / 12000000)
+                val maxPrice = String.format(getString(R.string.text_price_placeholder), yearlyMicros.toFloat() / 12000000)
                 // The monthly price in whole units. For example, 9,990,000 micros / 1,000,000 =
                 // 9.99.
-                val minPrice = String.format(getString(R.string.text_price_placeholder), microsYearly.toFloat() / 1000000)
+                val minPrice = String.format(getString(R.string.text_price_placeholder), monthlyMicros.toFloat() / 1000000)
 
                 // currency symbol before or after the amount
                 val symbol = SizeUtils.splitNumbers(price1Y)
@@ -183,7 +181,7 @@ class SubscribeActivity : BaseActivity() {
                 // Saving percentage of the yearly plan over twelve monthly payments. For example,
                 // with 59.99 yearly and 9.99 monthly, 5999 / 119.88 = 50.04, so 100 - 50.04 =
                 // 49.96, which truncates to "49%".
-                binding.hintText.text =  "${(100 - microsMonthly.toFloat() * 100 / (microsYearly * 12)).toInt()}%"
+                binding.hintText.text =  "${(100 - yearlyMicros.toFloat() * 100 / (monthlyMicros * 12)).toInt()}%"
             }
 
             updatePlanUi(viewModel.paid.value == true)
@@ -217,8 +215,8 @@ class SubscribeActivity : BaseActivity() {
         // An empty source is not logged.
         intent.getStringExtra("source")?.let {
             if (it.isNotEmpty()) {
-                DialogManager.getInstance().logEvent(getString(R.string.event_open), "source", it)
-                DialogManager.getInstance().logEvent(getString(R.string.param_page), "source", it)
+                TrackingManager.getInstance().logEvent(getString(R.string.event_open), "source", it)
+                TrackingManager.getInstance().logEvent(getString(R.string.param_page), "source", it)
             }
         }
 
@@ -246,7 +244,7 @@ class SubscribeActivity : BaseActivity() {
         // always leaves exactly one of them selected. Only the yearly path logs the start-pay
         // event.
         if (binding.rootFrame.isSelected) {
-            DialogManager.getInstance().logEvent(getString(R.string.event_start_pay))
+            TrackingManager.getInstance().logEvent(getString(R.string.event_start_pay))
             viewModel.startPurchase(this, "subscription_year")
         } else if (binding.leftLayout.isSelected) {
             viewModel.startPurchase(this, "subscription_month")
@@ -360,7 +358,7 @@ class SubscribeActivity : BaseActivity() {
     private fun setupFootnote() {
         binding.footnoteText.text = String.format(
             getString(R.string.text_accramount_subscribe_hint),
-            StorageConfig.getBitrateMinutes()
+            StorageConfig.getMaxDurationMinutes()
         )
     }
 

@@ -12,10 +12,11 @@ import androidx.lifecycle.ViewModelProvider
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.SelneTix.tools.ScreenUtil
 import com.jalsario.billing.api.ProductDetailAgent
+import com.jalsario.extra.generalui.videoplayer.player.VideoView
 import com.jalsario.video.R
 import com.jalsario.video.feature.route.RouteNavigator
-import app.analytics.DialogManager
-import app.binding.PreviewBinding
+import app.analytics.TrackingManager
+import app.binding.SubscribeNewBinding
 import app.common2.LiveEventBus
 import app.common2.SubscriptionOfferUtils
 import app.common2.SubscriptionViewModel
@@ -30,7 +31,7 @@ import util.SizeUtils
 class SubscribeNewActivity : BaseActivity() {
     private var videoHeight: Int = 0
     private val binding by lazy {
-        PreviewBinding.inflate(layoutInflater)
+        SubscribeNewBinding.inflate(layoutInflater)
     }
     private val viewModel: SubscriptionViewModel by viewModels {
         ViewModelProvider.AndroidViewModelFactory(application)
@@ -69,13 +70,13 @@ class SubscribeNewActivity : BaseActivity() {
         params.width = ScreenUtil.getShortSide()
         params.height = videoHeight
         videoView.layoutParams = params
-        binding.videoView.setScreenScaleType(5)
+        binding.videoView.setScreenScaleType(VideoView.SCREEN_SCALE_CENTER_CROP)
         binding.stepThreeText.setOnClickListener {
-            DialogManager.getInstance().logEvent(getString(R.string.event_subscribe_activity_subscribe_now_click))
+            TrackingManager.getInstance().logEvent(getString(R.string.event_subscribe_activity_subscribe_now_click))
             subscribeYear()
         }
         binding.closeImage.setOnClickListener {
-            DialogManager.getInstance().logParamEvent(getString(R.string.event_subscribe_activity_cancel_click_event),
+            TrackingManager.getInstance().logParamEvent(getString(R.string.event_subscribe_activity_cancel_click_event),
                 getString(R.string.parameter_subscribe_activity_skip_button_click), getString(R.string.parameter_value_skip))
             onBackPressed()
         }
@@ -96,12 +97,12 @@ class SubscribeNewActivity : BaseActivity() {
                 .launch(this)
         }
         binding.footnoteText.text = String.format(
-            getString(R.string.purchase_popup_6), StorageConfig.getBitrateMinutes()
+            getString(R.string.purchase_popup_6), StorageConfig.getMaxDurationMinutes()
         )
     }
 
     private fun subscribeYear() {
-        DialogManager.getInstance().logEvent(getString(R.string.event_subscribe_subscribe_year_click))
+        TrackingManager.getInstance().logEvent(getString(R.string.event_subscribe_subscribe_year_click))
         viewModel.subscribe(this@SubscribeNewActivity, "subscription_year")
     }
 
@@ -207,7 +208,7 @@ class SubscribeNewActivity : BaseActivity() {
         val source = intent.getStringExtra("source")
         // The source events are logged only when the launching intent supplies a non-empty source.
         if (!source.isNullOrEmpty()) {
-            DialogManager.getInstance().apply {
+            TrackingManager.getInstance().apply {
                 logParamEvent(getString(R.string.event_subscribe), "source", source)
                 logParamEvent(getString(R.string.event_subscribe_activity_cancel_click_event), "source", source)
                 logParamEvent(getString(R.string.event_subscribe_activity_subscribe_immediately_click), getString(R.string.parameter_subscribe_source), source)

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import app.analytics.DialogManager;
+import app.analytics.TrackingManager;
 import app.ai.network.ApiCallsKt;
 import app.common2.SubscriptionPrefs;
 import app.config.PathConfig;
@@ -72,7 +72,7 @@ public class ElmeToIntroActivity extends BaseActivity {
         setContentView(R.layout.activity_ai_enhance_intro);
         initViews();
         initData();
-        DialogManager.getInstance().track(getString(R.string.ai_enhance_slug), getString(R.string.Open_slug),
+        TrackingManager.getInstance().track(getString(R.string.ai_enhance_slug), getString(R.string.Open_slug),
                 getString(R.string.ai_enhance_intro_slug));
     }
 
@@ -101,7 +101,7 @@ public class ElmeToIntroActivity extends BaseActivity {
     private void prepareIntroVideo() {
         // The file name comes from the MD5 of the URL. onIntroDownloadSuccess builds the same name
         // to recognise this download, so both must stay identical.
-        String fileName = "help_" + Md5Utils.md52(IntroVideoUrl);
+        String fileName = "help_" + Md5Utils.md5(IntroVideoUrl);
         if (HelpVideoView.hasVideoFile(fileName)) {
             videoPath = PathConfig.helpDir + fileName + ".mp4";
             initPlayer();
@@ -174,7 +174,7 @@ public class ElmeToIntroActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onIntroDownloadSuccess(DownloadResult result) {
-        String fileName = "help_" + Md5Utils.md52(IntroVideoUrl);
+        String fileName = "help_" + Md5Utils.md5(IntroVideoUrl);
         // Downloads of other help files are ignored, and the subscription stays registered until
         // this file arrives.
         if (!TextUtils.equals(fileName, result.key)) return;
@@ -230,7 +230,7 @@ public class ElmeToIntroActivity extends BaseActivity {
 
     /** Open the gallery when an upload token is cached or the user isn't subscribed; otherwise tell when credits renew. */
     private void checkCreditAndStart() {
-        DialogManager.getInstance().track(getString(R.string.ai_enhance_slug), getString(R.string.Open_slug), getString(R.string.ai_enhance_intro_start_slug));
+        TrackingManager.getInstance().track(getString(R.string.ai_enhance_slug), getString(R.string.Open_slug), getString(R.string.ai_enhance_intro_start_slug));
         if (SubscriptionPrefs.INSTANCE.isSubscribing(activity)) {
             // A cached upload token lets a subscriber start. Without a token, a dialog explains
             // when credits renew; if no credit is cached either, the tap does nothing.

@@ -34,7 +34,7 @@ import com.jalsario.video.feature.route.RouteNavigator;
 
 import app.ai.network.ApiCallsKt;
 import app.ai.network.HttpRequestsKt;
-import app.analytics.DialogManager;
+import app.analytics.TrackingManager;
 import app.config.StorageConfig;
 import app.credit.CreditStore;
 import loading.LoadingDialog;
@@ -213,8 +213,8 @@ public class ElmeToTrimActivity extends BaseActivity implements RangeSliderBar.R
         if (videoDuration <= 1) return;
 
         /* --- thumbnail strip ----------------------------------------------------- */
-        int tsWh = (ScreenUtil.getShortSide() - (int) DensityUtils.dpToPx(116.0F)) / 6;
-        ThumbnailAdapter adapter = new ThumbnailAdapter(activity, tsWh,
+        int thumbSize = (ScreenUtil.getShortSide() - (int) DensityUtils.dpToPx(116.0F)) / 6;
+        ThumbnailAdapter adapter = new ThumbnailAdapter(activity, thumbSize,
                 6, videoPath, videoDuration);
         RecyclerView rv = findViewById(R.id.id_timer_square_rv);
         rv.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
@@ -363,9 +363,9 @@ public class ElmeToTrimActivity extends BaseActivity implements RangeSliderBar.R
     }
 
     @Override
-    public void onRangeChanged(RangeSliderBar bar, int s, int e, int change) {
-        startPos = s;
-        endPos = e;
+    public void onRangeChanged(RangeSliderBar bar, int startIndex, int endIndex, int segmentCount) {
+        startPos = startIndex;
+        endPos = endIndex;
     }
 
     /* ───────────────── trim → upload → enhance ───────────────── */
@@ -419,7 +419,7 @@ public class ElmeToTrimActivity extends BaseActivity implements RangeSliderBar.R
 
         ApiCallsKt.getPriceInfo(this,
                 CreditStore.getVideoMetadata(unsafePath),
-                result -> onTrimResult(unsafePath, result));
+                result -> onPriceResult(unsafePath, result));
     }
 
     private void openResolutionActivity(String unsafePath, String token, boolean isHD) {
@@ -433,7 +433,7 @@ public class ElmeToTrimActivity extends BaseActivity implements RangeSliderBar.R
                 .launch(this);
     }
 
-    private void onTrimResult(String unsafePath, Pair result) {
+    private void onPriceResult(String unsafePath, Pair result) {
         loadingDialog.dismiss();
         
         // Code 0 with a non-null list means success. HD is offered only when the list has more
@@ -460,7 +460,7 @@ public class ElmeToTrimActivity extends BaseActivity implements RangeSliderBar.R
     private void uploadVideo(String unsafePath, boolean isHD) {
         try {
             File unsafePathFile = new File(unsafePath);
-            DialogManager.getInstance().show(
+            TrackingManager.getInstance().show(
                     getString(R.string.loading),
                     getString(R.string.loading_generating),
                     getString(R.string.loading_generating_tip_1));

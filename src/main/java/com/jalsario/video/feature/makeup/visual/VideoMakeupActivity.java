@@ -33,7 +33,7 @@ import app.makeup4.MakeupEditorController;
 import app.makeup4.EffectManager;
 import app.video.playback.PlaybackController;
 import app.core.ActivityTracker;
-import app.analytics.DialogManager;
+import app.analytics.TrackingManager;
 
 /**
  * Video makeup editing screen.
@@ -49,7 +49,7 @@ public class VideoMakeupActivity extends BaseActivity {
     MakeupEditorController editor;
     GLLayout glLayout;
     /**
-     * Set only when pauseRecording stopped a playing editor. resumeRecording clears it.
+     * Set only when pausePreview stopped a playing editor. resumePreview clears it.
      */
     boolean paused;
     /** Set after returning from the share screen; handled on the next resume. */
@@ -115,19 +115,19 @@ public class VideoMakeupActivity extends BaseActivity {
         enableEdgeToEdgeWithInsets(/* fullscreen= */ false, /* strictInsets= */ true);
     }
 
-    private void finishRecording() {
+    private void restartPlayback() {
         PlaybackController.getInstance().attach(renderer.getEditSession(), renderer.getEditSession());
         PlaybackController.getInstance().replay();
         // The timestamp is divided by 1000 and truncated to int. For example, 5,000,000 becomes
         // 5000.
         editor.seekTo((int) (PlaybackController.getInstance().getTimestamp() / 1000L));
-        resumeRecording();
+        resumePreview();
     }
 
     private static void handleGalleryResult(RouteResult result) {
     }
 
-    private void pauseRecording() {
+    private void pausePreview() {
         // An editor that is already stopped is left alone, so paused stays false.
         if (!editor.isPlaying()) return;
 
@@ -135,7 +135,7 @@ public class VideoMakeupActivity extends BaseActivity {
         paused = true;
     }
 
-    private void resumeRecording() {
+    private void resumePreview() {
         renderer.refreshIfChanged();
 
         if (paused) {
@@ -233,7 +233,7 @@ public class VideoMakeupActivity extends BaseActivity {
             // The preview is stopped before the share screen opens. Its callback sets pendingSave,
             // so the next resume takes the restart path.
             renderer.getEditSession().stopPreview();
-            DialogManager.getInstance().showToast(getString(R.string.dialog_loading));
+            TrackingManager.getInstance().showToast(getString(R.string.dialog_loading));
             new RouteNavigator.PostcardBuilder("/feature/makeup/share")
                 .putString("videoPath", renderer.getVideoSource().path)
                 .withRequestCode(11)
@@ -277,7 +277,7 @@ public class VideoMakeupActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        pauseRecording();
+        pausePreview();
         // Playback is paused first, then the GL view.
         glLayout.getGLImageView().pause(true);
     }
@@ -293,13 +293,13 @@ public class VideoMakeupActivity extends BaseActivity {
         if (pendingSave) {
             renderer.stopSession();
 
-            // post queues finishRecording on the view's message queue, so it runs after onResume
+            // post queues restartPlayback on the view's message queue, so it runs after onResume
             // returns.
-            glLayout.getGLImageView().post(this::finishRecording);
+            glLayout.getGLImageView().post(this::restartPlayback);
             pendingSave = false;
-            DialogManager.getInstance().showToast(getString(R.string.video_export_success));
+            TrackingManager.getInstance().showToast(getString(R.string.video_export_success));
         } else {
-            resumeRecording();
+            resumePreview();
         }
     }
 }

@@ -41,39 +41,39 @@ public class AppRequestInterceptor implements Interceptor {
 
         FormBody.Builder builder = new FormBody.Builder();
 
-        String sysPara = null, sysParaValue = null, bizPara = "";
+        String apiCode = null, sysParaValue = null, bizPara = "";
 
         ArrayMap<String, String> map = new ArrayMap<>(formBody.size());
         // Fields are walked backwards. A form that already holds sysPara or sign is treated as
         // already signed and sent as is.
         for (int i = formBody.size() - 1; i >= 0; i--) {
             String name = formBody.name(i);
-            String fvalue = formBody.value(i);
+            String value = formBody.value(i);
             switch (name) {
                 case "sysPara":
                     return chain.proceed(request);
                 case "apiCode":
                     // An apiCode that is not numeric throws NumberFormatException.
-                    sysParaValue = new BaseSysParams(Integer.parseInt(fvalue)).toJsonString();
-                    sysPara = fvalue;
+                    sysParaValue = new BaseSysParams(Integer.parseInt(value)).toJsonString();
+                    apiCode = value;
                     builder.add("sysPara", sysParaValue);
                     break;
                 case "bizPara":
-                    bizPara = fvalue;
-                    builder.add(name, fvalue);
+                    bizPara = value;
+                    builder.add(name, value);
                     break;
                 case "sign":
                     return chain.proceed(request);
 
                 default:
-                    map.put(name, fvalue);
+                    map.put(name, value);
                     break;
             }
 
         }
 
         // Without an apiCode nothing is rewritten.
-        if (sysPara == null) {
+        if (apiCode == null) {
             return chain.proceed(request);
         }
         // Loose fields become one JSON object sent as bizPara. With none and no explicit bizPara,

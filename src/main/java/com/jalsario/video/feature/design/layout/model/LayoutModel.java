@@ -15,7 +15,7 @@ import app.frame.data.ValueSelector;
 import app.layout.LayoutCache;
 import app.layout.LayoutViewModel;
 import app.layout.frame.FrameLayoutProcessor;
-import app.analytics.DialogManager;
+import app.analytics.TrackingManager;
 import app.common2.SubscribeRouter;
 import app.common2.SubscriptionPrefs;
 import app.makeup4.EffectManager;
@@ -51,11 +51,11 @@ public class LayoutModel implements DefaultLifecycleObserver {
     }
 
     /**
-     * recoder pushes an undo action and needAnim is passed to setLayout. Mirroring is set to the
-     * inverse of mirror. When index is true, frame radius and width come from layoutData;
+     * record pushes an undo action and needAnim is passed to setLayout. The overlay's gestures are
+     * enabled only when mirror is false. When frameFromLayout is true, frame radius and width come from layoutData;
      * otherwise the processor's current values are kept.
      */
-    private void applyLayout(ItemData itemData, LayoutData layoutData, boolean recoder, boolean needAnim, boolean mirror, boolean index) {
+    private void applyLayout(ItemData itemData, LayoutData layoutData, boolean record, boolean needAnim, boolean mirror, boolean frameFromLayout) {
         frameViewModel.itemData.setValue(itemData);
         // key "0" stands for no layout
         if ("0".equals(itemData.getKey())) {
@@ -64,7 +64,7 @@ public class LayoutModel implements DefaultLifecycleObserver {
             frameViewModel.setOffsetY(0, false);
             frameViewModel.setSelected(null, false);
             frameViewModel.layoutData.setValue(null);
-            getFrameProcessor().setMirrored(false);
+            getFrameProcessor().setGestureEnabled(false);
         } else {
             // With no layoutData given, the layout is parsed from the asset "layout/" plus
             // fileUrl. Its path and key are filled in so later actions can point back to it.
@@ -75,15 +75,15 @@ public class LayoutModel implements DefaultLifecycleObserver {
                 layoutData.layoutKey = itemData.getKey();
             }
             host.getEditSession().setLayout(layoutData, needAnim);
-            getFrameProcessor().setMirrored(!mirror);
+            getFrameProcessor().setGestureEnabled(!mirror);
             if (TextUtils.isEmpty(layoutData.frameColor)) {
                 frameViewModel.setSelected(null, false);
             } else {
                 frameViewModel.setSelected(new ValueSelector(layoutData.convertFrameColor()), false);
             }
             // The X offset carries the frame radius and the Y offset carries the frame width.
-            frameViewModel.setOffsetX(index ? layoutData.frameRadius : getFrameProcessor().getFrameRadius(), false);
-            frameViewModel.setOffsetY(index ? layoutData.frameWidth : getFrameProcessor().getFrameWidth(), false);
+            frameViewModel.setOffsetX(frameFromLayout ? layoutData.frameRadius : getFrameProcessor().getFrameRadius(), false);
+            frameViewModel.setOffsetY(frameFromLayout ? layoutData.frameWidth : getFrameProcessor().getFrameWidth(), false);
             frameViewModel.layoutData.setValue(layoutData);
 
         }
@@ -97,8 +97,8 @@ public class LayoutModel implements DefaultLifecycleObserver {
 
         }
         // Pushed after setLayout, so the action captures the layout just applied.
-        if (recoder) {
-            EffectManager.getInstance().push(getFrameProcessor().createLayoutAction("layout"));
+        if (record) {
+            EffectManager.getInstance().setLayoutAction(getFrameProcessor().createLayoutAction("layout"));
         }
     }
 
@@ -124,21 +124,21 @@ public class LayoutModel implements DefaultLifecycleObserver {
                 this::onFrameColorChanged);
         frameViewModel.selectedLiveData.observe(activity,
                 this::onFrameUpdated);
-        frameViewModel.showPurchase.observe(activity,
-                this::onFrameColorSwitched);
-
-
-        // The Y offset drives the frame width. The X offset only records an undo action.
-        frameViewModel.showOffsetY.observe(activity,
-                this::onFrameWidthChanged);
-        frameViewModel.showOffsetX.observe(activity,
+        frameViewModel.offsetXChanged.observe(activity,
                 this::onFrameRadiusChanged);
+
+
+        // The Y offset drives the frame width. A committed offset only records an undo action.
+        frameViewModel.offsetYChanged.observe(activity,
+                this::onFrameWidthChanged);
+        frameViewModel.offsetCommitted.observe(activity,
+                this::onFrameOffsetCommitted);
 
     }
 
     private void onLayoutRefresh(Object program, int index) {
 
-        EffectManager.getInstance().push(getFrameProcessor().createLayoutAction("layout"));
+        EffectManager.getInstance().setLayoutAction(getFrameProcessor().createLayoutAction("layout"));
 
     }
     LayoutViewModel frameViewModel;
@@ -151,7 +151,7 @@ public class LayoutModel implements DefaultLifecycleObserver {
         if (data == null) return;
         if (!"layout".equals(data.getFeatureKey())) return;
         if (!TextUtils.isEmpty(data.trackName)) {
-            DialogManager.getInstance().show(activity.getString(R.string.category_frame), activity.getString(R.string.subCategory_frame), data.trackName);
+            TrackingManager.getInstance().show(activity.getString(R.string.category_frame), activity.getString(R.string.subCategory_frame), data.trackName);
         }
 
         if (data.pro && !SubscriptionPrefs.INSTANCE.isSubscribing(activity)) {
@@ -170,9 +170,9 @@ public class LayoutModel implements DefaultLifecycleObserver {
         FrameLayoutProcessor processor = getFrameProcessor();
         if (o == null) return;
         if (processor == null) return;
-        processor.setLayerSize(o.parseLongText(), 255);
+        processor.setFrameColor(o.parseLongText(), 255);
         if (isResumed) {
-            unlockIfFree();
+            refreshIfPaused();
         }
 
     }
@@ -180,10 +180,10 @@ public class LayoutModel implements DefaultLifecycleObserver {
     private void onFrameUpdated(ValueSelector index) {
         FrameLayoutProcessor processor = getFrameProcessor();
         if (processor == null) return;
-        EffectManager.getInstance().push(processor.createLayoutAction("layout"));
+        EffectManager.getInstance().setLayoutAction(processor.createLayoutAction("layout"));
     }
 
-    private void onFrameColorSwitched(Boolean show) {
+    private void onFrameRadiusChanged(Boolean show) {
         FrameLayoutProcessor processor = getFrameProcessor();
         if (processor == null) return;
         processor.setFrameRadius(frameViewModel.getOffsetX());
@@ -197,17 +197,17 @@ public class LayoutModel implements DefaultLifecycleObserver {
 
     }
 
-    private void onFrameRadiusChanged(Boolean show) {
+    private void onFrameOffsetCommitted(Boolean show) {
         FrameLayoutProcessor processor = getFrameProcessor();
         if (processor == null) return;
-        EffectManager.getInstance().push(processor.createLayoutAction("layout"));
+        EffectManager.getInstance().setLayoutAction(processor.createLayoutAction("layout"));
 
     }
 
     /**
      * Forces a stack refresh only while playback is stopped.
      */
-    private void unlockIfFree() {
+    private void refreshIfPaused() {
         if (!PlaybackController.getInstance().getPlayer().isPlaying()) {
             host.getEditSession().engine.refresh();
         }
@@ -223,7 +223,7 @@ public class LayoutModel implements DefaultLifecycleObserver {
 
     /**
      * A missing action or layout resets to the "0" no-layout item, and only if the processor
-     * exists. recoder is false, so replaying an action never pushes a new one.
+     * exists. record is false, so replaying an action never pushes a new one.
      */
     public void applyLayoutAction(LayoutURAction ucData, boolean mirror) {
         if (ucData == null || ucData.layoutData == null) {
@@ -237,18 +237,18 @@ public class LayoutModel implements DefaultLifecycleObserver {
         // frame radius and width.
         applyLayout(LayoutCache.getInstance().getLayout(ucData.layoutData.layoutKey), ucData.layoutData, false, false, mirror, true);
         getFrameProcessor().applyLayoutAction(ucData);
-        unlockIfFree();
+        refreshIfPaused();
         frameViewModel.showVisible.setValue(true);
     }
 
 
     /**
-     * The flag goes straight to setMirrored. Nothing happens if there is no frame processor.
+     * The flag goes straight to setGestureEnabled. Nothing happens if there is no frame processor.
      */
     public void setLayoutEnabled(boolean layoutEnabled) {
         FrameLayoutProcessor processor = getFrameProcessor();
         if (processor == null) return;
-        processor.setMirrored(layoutEnabled);
+        processor.setGestureEnabled(layoutEnabled);
     }
 
     @Override

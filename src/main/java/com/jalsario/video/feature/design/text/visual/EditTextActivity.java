@@ -1,6 +1,6 @@
 package com.jalsario.video.feature.design.text.visual;
 
-import util.SignatureUtil;
+import util.KeyboardUtil;
 import app.billing.core.PageState;
 import app.insets.BaseActivity;
 
@@ -77,8 +77,8 @@ public class EditTextActivity extends BaseActivity {
         Intent data = new Intent();
         data.putExtra("textContent", textContent);
         data.putExtra("textAlign", textAlign);
-        // -1 is Activity.RESULT_OK; the caller reads the "textContent" and "textAlign" extras.
-        setResult(-1, data);
+        // The caller reads the "textContent" and "textAlign" extras.
+        setResult(RESULT_OK, data);
         finish();
     }
 
@@ -117,7 +117,7 @@ public class EditTextActivity extends BaseActivity {
 
     protected void initViews() {
         // The callbacks touch editContainer, which is assigned only at the end of this method.
-        SignatureUtil.observeKeyboard(this, new SignatureUtil.KeyboardListener() {
+        KeyboardUtil.observeKeyboard(this, new KeyboardUtil.KeyboardListener() {
 
             @Override
             public void onKeyboardHidden(int keyboardHeight) {

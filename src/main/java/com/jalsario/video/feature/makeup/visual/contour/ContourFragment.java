@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import arcsoft.pssg.aplmakeupprocess.api.APLItemsEditSessionInterface;
 
-import app.analytics.DialogManager;
+import app.analytics.TrackingManager;
 import app.common2.SubscribeRouter;
 import app.common2.SubscriptionPrefs;
 import app.config.PrefHelper;
@@ -214,32 +214,32 @@ public class ContourFragment extends BaseFragment implements View.OnClickListene
     * Looks a list up by its localized area label, so the name fields must be set before this runs.
     * An unknown label gives null.
     */
-   private List<HCSource.HCData> getPartTemplates(String to) {
+   private List<HCSource.HCData> getPartTemplates(String label) {
       List<HCSource.HCData> list;
       if (contentType == 2) {
-         if (TextUtils.equals(to, foreheadName)) {
+         if (TextUtils.equals(label, foreheadName)) {
             list = withNoneItem(hcSource.contour_shadow_forehead);
-         } else if (TextUtils.equals(to, cheekName)) {
+         } else if (TextUtils.equals(label, cheekName)) {
             list = withNoneItem(hcSource.contour_shadow_cheek);
-         } else if (TextUtils.equals(to, noseName)) {
+         } else if (TextUtils.equals(label, noseName)) {
             list = withNoneItem(hcSource.contour_shadow_nose);
-         } else if (TextUtils.equals(to, chinName)) {
+         } else if (TextUtils.equals(label, chinName)) {
             list = withNoneItem(hcSource.contour_shadow_chin);
-         } else if (TextUtils.equals(to, eyeName)) {
+         } else if (TextUtils.equals(label, eyeName)) {
             list = withNoneItem(hcSource.contour_shadow_eye);
          } else {
             list = null;
          }
       } else {
-         if (TextUtils.equals(to, foreheadName)) {
+         if (TextUtils.equals(label, foreheadName)) {
             list = withNoneItem(hcSource.contour_light_forehead);
-         } else if (TextUtils.equals(to, cheekName)) {
+         } else if (TextUtils.equals(label, cheekName)) {
             list = withNoneItem(hcSource.contour_light_cheek);
-         } else if (TextUtils.equals(to, noseName)) {
+         } else if (TextUtils.equals(label, noseName)) {
             list = withNoneItem(hcSource.contour_light_nose);
-         } else if (TextUtils.equals(to, chinName)) {
+         } else if (TextUtils.equals(label, chinName)) {
             list = withNoneItem(hcSource.contour_light_chin);
-         } else if (TextUtils.equals(to, eyeName)) {
+         } else if (TextUtils.equals(label, eyeName)) {
             list = withNoneItem(hcSource.contour_light_eye);
          } else {
             list = null;
@@ -252,8 +252,8 @@ public class ContourFragment extends BaseFragment implements View.OnClickListene
     * Converts template text from the engine into a row in the current tab's list. Empty text, text
     * starting with "none" and text not found all give 0, the none row.
     */
-   private int findTemplatePosition(int tab, @Nullable String to) {
-      if (TextUtils.isEmpty(to) || to.startsWith("none")) {
+   private int findTemplatePosition(int tab, @Nullable String template) {
+      if (TextUtils.isEmpty(template) || template.startsWith("none")) {
          return 0;
       }
       List<HCSource.HCData> list;
@@ -282,7 +282,7 @@ public class ContourFragment extends BaseFragment implements View.OnClickListene
       }
       // Scans from the end, so if a template appears twice the later row wins.
       for (int i = list.size() - 1; i >= 0; --i) {
-         if (TextUtils.equals(to, list.get(i).getTemplate())) {
+         if (TextUtils.equals(template, list.get(i).getTemplate())) {
             return i;
          }
       }
@@ -318,10 +318,10 @@ public class ContourFragment extends BaseFragment implements View.OnClickListene
       // the hidden state.
       setUserVisibleHint(!hidden);
       if (!hidden && viewModel != null) {
-         final int to = toContentIndex(selectedTab);
+         final int contentIndex = toContentIndex(selectedTab);
          // Re-sends the selected area with the flag off so the editor re-targets it when the panel
          // comes back.
-         viewModel.lipData.setValue(new ContourParameter(0, to).setEnabled(false));
+         viewModel.contourData.setValue(new ContourParameter(0, contentIndex).setEnabled(false));
       } else if (hidden) {
          // Restores the template list on hide so the panel never reopens on the tab list.
          if (templateRecyclerView.getAdapter() == tabAdapter) {
@@ -379,11 +379,11 @@ public class ContourFragment extends BaseFragment implements View.OnClickListene
       }
       viewModel =
          new ViewModelProvider(getActivity()).get(FeatureViewModel.class);
-      viewModel.lipSecondData.observe(getViewLifecycleOwner(),
+      viewModel.contourSecondData.observe(getViewLifecycleOwner(),
          this::onEditEvent);
       // Content index 1 is the forehead tab, which matches the header and template list set up
       // above.
-      viewModel.lipData.setValue(
+      viewModel.contourData.setValue(
          new ContourParameter(0, 1).setEnabled(false));
    }
 
@@ -394,12 +394,12 @@ public class ContourFragment extends BaseFragment implements View.OnClickListene
       // Kind 0 carries an area ordinal, kind 1 template text and kind 2 a color value.
       switch (event.dataType) {
          case 0:
-            final int tabIndex = toAreaIndex(event.arg0);
+            final int tabIndex = toAreaIndex(event.intValue);
             tabAdapter.setSelectedTab(tabIndex);
             break;
          case 1:
             final int position =
-               findTemplatePosition(tabAdapter.selectedIndex, event.arg1);
+               findTemplatePosition(tabAdapter.selectedIndex, event.textValue);
             // The color picker is shown only when a real template is selected. Row 0 is the none
             // entry.
             tabRecyclerView.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
@@ -409,7 +409,7 @@ public class ContourFragment extends BaseFragment implements View.OnClickListene
             // A color is applied to the picker only while it is on screen, that is, while a
             // template is chosen.
             if (tabRecyclerView.getVisibility() == View.VISIBLE) {
-               presenter.ensureItem(event.arg0, true);
+               presenter.ensureItem(event.intValue, true);
             }
             break;
       }
@@ -471,8 +471,8 @@ public class ContourFragment extends BaseFragment implements View.OnClickListene
          // Swaps in the new area's list and resets the template selection to row 0.
          templateAdapter.loadTemplates(tabNames[selectedIndex]);
          if (tell) {
-            final int to = toContentIndex(selectedIndex);
-            viewModel.lipData.setValue(new ContourParameter(0, to));
+            final int contentIndex = toContentIndex(selectedIndex);
+            viewModel.contourData.setValue(new ContourParameter(0, contentIndex));
          }
       }
 
@@ -578,7 +578,7 @@ public class ContourFragment extends BaseFragment implements View.OnClickListene
          // engine stay silent.
          if (tell) {
             saveTemplateFlag(template, false);
-            viewModel.lipData.setValue(new ContourParameter(1, template));
+            viewModel.contourData.setValue(new ContourParameter(1, template));
          }
       }
 
@@ -643,7 +643,7 @@ public class ContourFragment extends BaseFragment implements View.OnClickListene
             final HCSource.HCData template =
                getTemplateAt(getAdapterPosition());
             if (template != null && !TextUtils.isEmpty(template.name)) {
-               DialogManager.getInstance()
+               TrackingManager.getInstance()
                   .logEvent(getString(contentType == 2
                         ? R.string.contour_category_shading : R.string.contour_category_highlight),
                      getString(R.string.makeup),
@@ -793,8 +793,8 @@ public class ContourFragment extends BaseFragment implements View.OnClickListene
                // no free template left to move forward
                return list;
             }
-            final HCSource.HCData free1 = list.remove(s);
-            list.add(i, free1);
+            final HCSource.HCData freeTemplate = list.remove(s);
+            list.add(i, freeTemplate);
          }
          ++freeCount;
       }
@@ -806,6 +806,6 @@ public class ContourFragment extends BaseFragment implements View.OnClickListene
     */
    @Override
    public void onColorSelected(@NonNull ValueSelector selector, int position) {
-      viewModel.lipData.setValue(new ContourParameter(2, selector.currentValue()));
+      viewModel.contourData.setValue(new ContourParameter(2, selector.currentValue()));
    }
 }
