@@ -116,9 +116,9 @@ public class MakeupConfigHelper {
             RawImage colorImage = new RawImage();
             RawImage maskImage = new RawImage();
             byte[] iniData;
-            // The local-or-asset choice comes from isLocalTemplate rather than a per-file exists
+            // The local-or-asset choice comes from hasAllResources rather than a per-file exists
             // check, so all three files are read from the same place.
-            if (!MakeupResources.hasAllResources(type, identity, false)) {
+            if (MakeupResources.hasAllResources(type, identity, false)) {
                 iniData = FileUtil.readBytes(VideoApplication.getInstance(), MakeupConfig.getInstance().getConfig().getTemplateDir() + path + ".ini");
                 colorImage.readGeneralFile(MakeupConfig.getInstance().getConfig().getTemplateDir() + path + "_color.jpg", 16, 0, 0);
                 maskImage.readGeneralFile(MakeupConfig.getInstance().getConfig().getTemplateDir() + path + "_mask.jpg", 19, 0, 0);
@@ -148,7 +148,7 @@ public class MakeupConfigHelper {
             String path = MakeupResources.getTemplateDir(type, identity, tag);
             // A failed read frees the image data, and the response is still built around the same
             // RawImage.
-            if (!MakeupResources.hasAllResources(type, identity, false)
+            if (MakeupResources.hasAllResources(type, identity, false)
                     ? !image.readGeneralFile(MakeupConfig.getInstance().getConfig().getTemplateDir() + path + ".png", 18, 0, 0)
                     : !image.readAssetFile(VideoApplication.getInstance().getAssets(), path + ".png", 18, 0, 0)) {
                 image.destroyData();
@@ -168,7 +168,7 @@ public class MakeupConfigHelper {
             RawImage image = new RawImage();
             RawImage maskImage = new RawImage();
             byte[] iniData;
-            if (!MakeupResources.hasAllResources(type, identity, false)) {
+            if (MakeupResources.hasAllResources(type, identity, false)) {
                 iniData = FileUtil.readBytes(VideoApplication.getInstance(), MakeupConfig.getInstance().getConfig().getTemplateDir() + path + ".ini");
                 image.readGeneralFile(MakeupConfig.getInstance().getConfig().getTemplateDir() + path + ".jpg", 16, 0, 0);
                 maskImage.readGeneralFile(MakeupConfig.getInstance().getConfig().getTemplateDir() + path + "_mask.jpg", 19, 0, 0);
@@ -232,7 +232,7 @@ public class MakeupConfigHelper {
             RawImage maskImage = new RawImage();
             UserData data = new UserData();
             boolean readFileData;
-            if (!MakeupResources.hasAllResources(type, identity, false)) {
+            if (MakeupResources.hasAllResources(type, identity, false)) {
                 image.readGeneralFile(MakeupConfig.getInstance().getConfig().getTemplateDir() + path + ".jpg", 0, 0, 0);
                 maskImage.readGeneralFile(MakeupConfig.getInstance().getConfig().getTemplateDir() + path + "_mask.jpg", 19, 0, 0);
                 // Local data is read by path with a null asset manager, while asset data goes

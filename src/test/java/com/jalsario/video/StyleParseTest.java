@@ -2,12 +2,17 @@ package com.jalsario.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import app.makeup.CallaVelProcessor;
 import app.makeup4.MakeupConfigHelper;
+import app.template.MakeupConfig;
 import arcsoft.pssg.aplmakeupprocess.MakeupItemDictionary;
+import arcsoft.pssg.aplmakeupprocess.api.APLMakeupAppProvide;
+import arcsoft.pssg.aplmakeupprocess.api.APLMakeupConfig;
 import arcsoft.pssg.aplmakeupprocess.api.APLMakeupItemType;
+import arcsoft.pssg.aplmakeupprocess.api.APLTemplateResContentRequest;
 import arcsoft.pssg.aplmakeupprocess.info.makeupItem.APLMakeupColorItem;
 import arcsoft.pssg.aplmakeupprocess.info.makeupItem.APLMakeupTemplateMultiColorItem;
 import arcsoft.pssg.aplmakeupprocess.info.makeupItem.makeupParamInfo.MakeupData;
@@ -18,7 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
@@ -85,5 +93,18 @@ public class StyleParseTest {
     public void aFileThatIsNoStyleLeavesNoMakeup() throws InterruptedException {
         assertEquals(Boolean.FALSE, apply("not a style", 80));
         assertFalse(engine.hasValidMakeup());
+    }
+
+    /** A downloaded face paint is read from the download folder when the engine asks for it. */
+    @Test
+    public void aDownloadedFacePaintIsReadFromTheDownloadFolder() throws IOException {
+        File dir = new File(MakeupConfig.getInstance().getConfig().getTemplateDir(), "fpaint");
+        dir.mkdirs();
+        for (String name : new String[] {"fp_1_color.jpg", "fp_1_mask.jpg", "fp_1.ini"}) {
+            Files.write(new File(dir, name).toPath(), "[FacePaint]".getBytes(StandardCharsets.UTF_8));
+        }
+
+        assertNotNull(APLMakeupConfig.sharedInstance().resContentProvider.loadResContentByRequest(APLTemplateResContentRequest.createWith(
+                APLMakeupAppProvide.APLResTemplateType.APLResTemplateType_FacePaint2, "fp_1", "")));
     }
 }
