@@ -390,6 +390,7 @@ public class EditorContentTest {
         Device.waitFor(() -> new File(list).isFile());
         Fragment panel = MakeupEditorTest.openPanel(editor, "Design", "overlay");
         Device.run(1);
+        Device.waitFor(() -> MakeupEditorTest.texts(panel.getView(), new ArrayList<>()).contains("Light"));
         assertTrue(MakeupEditorTest.texts(panel.getView(), new ArrayList<>()).contains("Light"));
         RecyclerView items = panel.getView().findViewById(R.id.recycler_view);
         // "None" and the server's overlay.
