@@ -535,10 +535,12 @@ public class MakeupConfigLoader {
         if (splitFeature != null) {
             return splitFeature;
         } else {
-            this.requestSplitFeature(null);
             synchronized (this.lock) {
+                this.requestSplitFeature(null);
                 try {
-                    this.lock.wait();
+                    if (splitFeature == null) {
+                        this.lock.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
