@@ -16,6 +16,7 @@ import arcsoft.pssg.aplmakeupprocess.api.APLTemplateResContentRequest;
 import arcsoft.pssg.aplmakeupprocess.info.makeupItem.APLMakeupColorItem;
 import arcsoft.pssg.aplmakeupprocess.info.makeupItem.APLMakeupTemplateMultiColorItem;
 import arcsoft.pssg.aplmakeupprocess.info.makeupItem.makeupParamInfo.MakeupData;
+import arcsoft.pssg.aplmakeupprocess.style.APLStyleParamItemMgr;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,6 +88,13 @@ public class StyleParseTest {
 
         APLMakeupColorItem lipstick = (APLMakeupColorItem) engine.getCurrentMakeupItems().get(APLMakeupItemType.APLMakeupItemType_Lipstick);
         assertTrue(lipstick.getIntensity() > 60);
+    }
+
+    @Test
+    public void aStyleMergedWithNoLipStyleKeepsItsItems() {
+        MakeupItemDictionary items = APLStyleParamItemMgr.sharedInstance().mergeMBA(STYLE.getBytes(StandardCharsets.UTF_8), null);
+
+        assertEquals(0xAA0033, ((APLMakeupColorItem) items.get(APLMakeupItemType.APLMakeupItemType_Lipstick)).getColorValue());
     }
 
     @Test

@@ -155,17 +155,17 @@ public class APLStyleParamItemMgr {
                         jsonObjStyle.put(key, valueObj);
                     }
                 }
-                byte[] data = null;
-
-                String jsonString = jsonObjStyle.toString();
-                if (jsonString != null)
-                    data = jsonString.getBytes();
-                else
-                    data = styleContent;
-
-                dictStyle = APLStyleParam2MakeupItems.parseStyleWith(data,
-                        new APLMakeupAppProvide.APLStyleParamDataFormat(3));
             }
+            byte[] data = null;
+
+            String jsonString = jsonObjStyle.toString();
+            if (jsonString != null)
+                data = jsonString.getBytes();
+            else
+                data = styleContent;
+
+            dictStyle = APLStyleParam2MakeupItems.parseStyleWith(data,
+                    new APLMakeupAppProvide.APLStyleParamDataFormat(3));
         }
         catch (Exception e)
         {
