@@ -130,6 +130,15 @@ public class ProcessStepsTest {
     }
 
     @Test
+    public void theTintTurnsTheColourAboutAllThreeAxes() {
+        // 45 degrees about red, green, then blue take pure red to about (128, 0, 180).
+        int tinted = APLImageEffectProcessor.sharedInstance().processTintEffect(frame(Color.RED), 450).getPixel(SIZE / 2, SIZE / 2);
+
+        assertEquals(128, Color.red(tinted), 3);
+        assertEquals(180, Color.blue(tinted), 3);
+    }
+
+    @Test
     public void theLiveFilterIsOnOnceItsBehaviorGivesItATypeAndAnIntensity() {
         APLLiveFilterHandler filter = APLLiveFilterHandler.createLiveFilter();
         APLFilterPublic.APLFilterIntensityBehavior behavior = (APLFilterPublic.APLFilterIntensityBehavior)

@@ -310,11 +310,15 @@ public class APLImageEffectProcessor {
         Bitmap processedImage = null;
         if (dstImg != null) {
             ColorMatrix matrix = new ColorMatrix();
+            ColorMatrix axisRotation = new ColorMatrix();
             // Tint is given in tenths of a degree: tintValue 100 gives 10 degrees.
             float degree = (float) tintValue / 10.0f;  //度
+            // setRotate replaces the whole matrix, so each axis's rotation is concatenated on.
             matrix.setRotate(0, degree);
-            matrix.setRotate(1, degree);
-            matrix.setRotate(2, degree);
+            axisRotation.setRotate(1, degree);
+            matrix.postConcat(axisRotation);
+            axisRotation.setRotate(2, degree);
+            matrix.postConcat(axisRotation);
 
             processedImage = Bitmap.createBitmap(dstImg.getWidth(), dstImg.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(processedImage);
