@@ -345,8 +345,9 @@ public class SeekFrameCache extends SeekCacheBase {
             frameInterval = 8;
         }
         else {
-            // Longer clips are divided by quality: 60 s at 30 fps with quality 80 gives 1800 / 80
-            // = 22. quality keeps any value an earlier short clip set on this instance.
+            // Longer clips are divided into quality 80 parts: 60 s at 30 fps gives 1800 / 80 = 22,
+            // whatever an earlier short clip set on this instance.
+            quality = 80;
             frameInterval =  (int) (durationUs * frameRate / 1e6f) / quality;
             if(frameInterval < 1) frameInterval = 1;
         }

@@ -45,6 +45,8 @@ import app.makeup4.MakeupController;
 import app.makeup4.MakeupEditorController;
 import app.video.playback.PlaybackController;
 import app.video.playback.VideoPlayer;
+import app.video.playback.MediaSource;
+import app.callavel.SeekFrameCache;
 import arcsoft.pssg.aplmakeupprocess.api.APLItemsEditSessionInterface.APLLipLineEditSession;
 import arcsoft.pssg.aplmakeupprocess.api.APLItemsEditSessionInterface.APLLipstickUnionEditSession;
 import arcsoft.pssg.aplmakeupprocess.api.APLItemsEditSessionInterface.APLMakeupLipType;
@@ -134,6 +136,38 @@ public class MakeupEditorTest {
         assertEquals(500_000, PlaybackController.getInstance().getTimestamp());
         assertEquals(90, ((MakeupController) field(editor, "renderer")).getEditSession().getFaceWidth());
         assertFalse(controller.isPlaying());
+    }
+
+    /** The preview's seek-frame cache: each run's end (whether it cached frames) in the list, and the first frame. */
+    static SeekFrameCache seekCache(List<Boolean> finished, java.util.concurrent.CountDownLatch frame) {
+        Device.prepare();
+        Media.prepare();
+        SeekFrameCache cache = new SeekFrameCache(RuntimeEnvironment.getApplication());
+        cache.progressListener = new SeekFrameCache.ProgressListener() {
+            @Override
+            public void onCacheFinished(boolean hasCache) {
+                finished.add(hasCache);
+            }
+
+            @Override
+            public void onFrameCached(int cachedCount, long pts, int quality) {
+                frame.countDown();
+                // Decoding goes on a while, as on a device.
+                android.os.SystemClock.sleep(200);
+            }
+        };
+        return cache;
+    }
+
+    @Test
+    public void theSeekCacheTakesALongClipAfterOneUnderASecond() {
+        List<Boolean> finished = new java.util.concurrent.CopyOnWriteArrayList<>();
+        SeekFrameCache cache = seekCache(finished, new java.util.concurrent.CountDownLatch(1));
+        cache.start(new MediaSource(Media.addVideo("Clips", "short.mp4", 500, 100), 2));
+        Media.waitFor(() -> !finished.isEmpty());
+        cache.start(new MediaSource(Media.addVideo("Clips", "long.mp4", 30000, 100), 2));
+        Media.waitFor(() -> finished.size() > 1);
+        assertEquals(List.of(true, true), finished);
     }
 
     /** Taps the tab, then the tab's feature button; returns the panel the editor opened. */
