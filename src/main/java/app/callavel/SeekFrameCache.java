@@ -115,11 +115,12 @@ public class SeekFrameCache extends SeekCacheBase {
      * The worker calls this on itself with wait false, because joining its own thread would block
      * forever. workerThread is cleared even when the thread is not waited for.
      */
-    private synchronized void releaseDecoder(boolean wait) {
+    private void releaseDecoder(boolean wait) {
         try {
-            if(workerThread != null && workerThread.isAlive()) {
-                workerThread.interrupt();
-                if(wait) workerThread.join();
+            Thread worker = workerThread;
+            if(worker != null && worker.isAlive()) {
+                worker.interrupt();
+                if(wait) worker.join();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -392,13 +393,13 @@ public class SeekFrameCache extends SeekCacheBase {
     }
 
     /**
-     * Sets stopped so the loop exits on its next pass. It does not wait for the worker, and it
-     * deletes staging while leaving cacheDir as it is.
+     * Sets stopped so the loop exits on its next pass, and waits for the worker before releasing
+     * the decoder. It deletes staging while leaving cacheDir as it is.
      */
     public synchronized  void stop() {
         stopped = true;
         running = false;
-        releaseDecoder(false);
+        releaseDecoder(true);
         clearFrameFiles();
         FileUtils.deleteRecursively(new File(tempDir));
     }

@@ -170,6 +170,19 @@ public class MakeupEditorTest {
         assertEquals(List.of(true, true), finished);
     }
 
+    @Test
+    public void stoppingTheSeekCacheWhileItDecodesEndsItsRun() throws Exception {
+        List<Boolean> finished = new java.util.concurrent.CopyOnWriteArrayList<>();
+        java.util.concurrent.CountDownLatch frame = new java.util.concurrent.CountDownLatch(1);
+        SeekFrameCache cache = seekCache(finished, frame);
+        cache.start(new MediaSource(Media.addVideo("Clips", "long.mp4", 30000, 100), 2));
+        assertTrue(frame.await(10, java.util.concurrent.TimeUnit.SECONDS));
+        cache.stop();
+        // The stopped run goes no further with its decoder: it neither commits nor fails.
+        Thread.sleep(500);
+        assertEquals(List.of(), finished);
+    }
+
     /** Taps the tab, then the tab's feature button; returns the panel the editor opened. */
     static Fragment openPanel(VideoMakeupActivity editor, String tab, String feature) {
         ViewGroup tabs = (ViewGroup) ((ViewGroup) editor.findViewById(R.id.f_makeup_menu_tab)).getChildAt(0);
