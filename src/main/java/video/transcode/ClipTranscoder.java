@@ -29,7 +29,7 @@ public class ClipTranscoder extends Thread {
     /**
      * Set by cancel() from another thread. The encode loop checks it on every pass.
      */
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private final MediaMuxerWrapper muxer;
 
     private MediaFormat outputFormat;
@@ -465,12 +465,11 @@ public class ClipTranscoder extends Thread {
     }
 
     /**
-     * Extractors are released right away, from the calling thread. The encode loop stops at its
-     * next check of the flag.
+     * The encode loop stops at its next check of the flag; the extractors are released by this
+     * thread when it ends, as the loop may be reading them.
      */
     public void cancel() {
         cancelled = true;
-        releaseExtractors();
     }
 
     @Override
@@ -481,6 +480,8 @@ public class ClipTranscoder extends Thread {
         } catch (Exception e) {
             e.printStackTrace();
             notifyFailure();
+        } finally {
+            releaseExtractors();
         }
     }
 }
