@@ -118,7 +118,7 @@ public interface CustomTabsCallback extends IInterface {
                     return true;
                 }
                 case 3: {
-                    onPostMessage(parcel.readString(), readParcelable(parcel, Bundle.CREATOR));
+                    onExtraCallback(parcel.readString(), readParcelable(parcel, Bundle.CREATOR));
                     return true;
                 }
                 case 4: {
@@ -129,7 +129,7 @@ public interface CustomTabsCallback extends IInterface {
                     return true;
                 }
                 case 5: {
-                    onExtraCallback(parcel.readString(), readParcelable(parcel, Bundle.CREATOR));
+                    onPostMessage(parcel.readString(), readParcelable(parcel, Bundle.CREATOR));
                     reply.writeNoException();
                     return true;
                 }

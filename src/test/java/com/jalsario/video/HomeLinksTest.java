@@ -1,11 +1,15 @@
 package com.jalsario.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -28,10 +32,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.billing.core.PageState;
 import app.home.HomeContentManager;
+import support.customtabs.CustomTabsCallback;
 
 /**
  * Home's banner and popular tools, as the content service (the local server, stubs/server/data/content) serves
@@ -76,6 +82,40 @@ public class HomeLinksTest {
 
         Intent enhance = open(controller, shown(home, "Eye shadow"));
         assertEquals(ElmeToIntroActivity.class.getName(), enhance.getComponent().getClassName());
+    }
+
+    /** A link opened in a custom tab: the browser's extra callback (code 3) and post message (code 5) reach their own handlers. */
+    @Test
+    public void customTabCallbacksReachTheHandlersTheirCodesName() throws Exception {
+        List<String> calls = new ArrayList<>();
+        CustomTabsCallback.CustomTabsCallbackStub callback = new CustomTabsCallback.CustomTabsCallbackStub() {
+            @Override public void onExtraCallback(String name, Bundle bundle) { calls.add("extra " + name); }
+            @Override public void onPostMessage(String message, Bundle bundle) { calls.add("message " + message); }
+            @Override public void onActivityLayout(int left, int top, int right, int bottom, int state, Bundle bundle) { }
+            @Override public void onActivityResized(int height, int width, Bundle bundle) { }
+            @Override public Bundle onExtraCallbackWithResult(String name, Bundle bundle) { return null; }
+            @Override public void onMessageChannelReady(Bundle bundle) { }
+            @Override public void onNavigationEvent(int event, Bundle bundle) { }
+            @Override public void onPostMessageChannelReady(Bundle bundle) { }
+            @Override public void onRelationshipValidationResult(int relation, Uri uri, boolean result, Bundle bundle) { }
+            @Override public void onTransferDone(Bundle bundle) { }
+            @Override public void onWarmupCompleted(Bundle bundle) { }
+        };
+        List<Integer> replies = new ArrayList<>();
+        for (int code : new int[] {3, 5}) {
+            Parcel data = Parcel.obtain();
+            data.writeInterfaceToken(CustomTabsCallback.DESCRIPTOR);
+            data.writeString("hi");
+            data.writeInt(0);
+            data.setDataPosition(0);
+            Parcel reply = Parcel.obtain();
+            callback.onTransact(code, data, reply, 0);
+            replies.add(reply.dataSize());
+        }
+        assertEquals(List.of("extra hi", "message hi"), calls);
+        // Only the post message is answered with a reply header.
+        assertEquals(0, (int) replies.get(0));
+        assertTrue(replies.get(1) > 0);
     }
 
     /** Clicks the item the view belongs to; Home gets the link's intent and opens its target, which is returned. */
