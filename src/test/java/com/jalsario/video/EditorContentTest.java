@@ -18,6 +18,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import android.view.View;
 
+import com.jalsario.sticker.data.StickerAdjustBean;
 import com.jalsario.sticker.data.StickerAnimation;
 import com.jalsario.sticker.visual.sticker.StickerView2;
 
@@ -98,6 +99,15 @@ public class EditorContentTest {
         Device.run(1);
         assertEquals("0", stickers.getData().id);
         assertNull(stickers.getData().path);
+    }
+
+    /** A sticker's copy (as undo stores it) keeps its adjustment's hue, brightness and shadow. */
+    @Test
+    public void aCopiedStickerKeepsItsHueBrightnessAndShadow() {
+        StickerAnimation animation = new StickerAnimation(7);
+        ReflectionHelpers.setField(animation, "adjust", new StickerAdjustBean(10, 20, 30, StickerAdjustBean.NORMAL, 100));
+        StickerAdjustBean copied = ReflectionHelpers.getField(animation.copy(), "adjust");
+        assertEquals(List.of(10, 20, 30), List.of(copied.getHue(), copied.getBrightness(), copied.getShadow()));
     }
 
     /** Clicks the panel's item that shows the text (the item view that takes the click). */

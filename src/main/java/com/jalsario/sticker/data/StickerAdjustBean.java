@@ -31,12 +31,8 @@ public class StickerAdjustBean implements Serializable {
         this.opacity = opacity;
     }
 
-    /**
-     * Only blendMode and opacity are passed on. hue, brightness and shadow are 0 in the copy,
-     * whatever they are here.
-     */
     public StickerAdjustBean copy() {
-        return new StickerAdjustBean(blendMode, opacity);
+        return new StickerAdjustBean(hue, brightness, shadow, blendMode, opacity);
     }
 
     public StickerAdjustBean(int hue, int brightness, int shadow, int blendMode, int opacity) {
