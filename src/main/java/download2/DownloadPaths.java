@@ -170,6 +170,9 @@ public class DownloadPaths {
         }
         try {
             String typePath = getTypeSubPath(type, Integer.parseInt(id));
+            if (TextUtils.isEmpty(typePath)) {
+                return false;
+            }
 
             String[] list = VideoApplication.getInstance().getAssets().list(typePath);
             if (list == null || list.length <= 0) {

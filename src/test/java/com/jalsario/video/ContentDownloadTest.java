@@ -96,6 +96,12 @@ public class ContentDownloadTest {
         assertFalse(DownloadPaths.isItemDownloaded(frame, "frame"));
     }
 
+    @Test
+    public void aBackgroundNeitherDownloadedNorBundledIsNotFound() throws Exception {
+        start();
+        assertFalse(DownloadPaths.isDownloadedByName("503", "background_503.zip", "ReplaceBackground"));
+    }
+
     private static Events start() throws ReflectiveOperationException {
         Device.prepare();
         Device.reset();
