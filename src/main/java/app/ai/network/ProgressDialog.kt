@@ -15,7 +15,7 @@ import com.jalsario.video.widget.CustomProgressBar
 import kotlinx.coroutines.Job
 import ui.createCardDrawable
 
-class ProgressDialog(private val key: String) : DialogFragment(), View.OnClickListener {
+class ProgressDialog(private val key: String = "") : DialogFragment(), View.OnClickListener {
     private lateinit var customProgressBar: CustomProgressBar
 
     private var job: Job? = null

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -145,6 +146,17 @@ public class AiEnhanceTest {
         assertTrue(shown.get(0) instanceof ProgressDialog);
         assertTrue("the progress dialog is closed", shown.get(0).isRemoving() || !shown.get(0).isAdded());
         assertFalse(resolution.getStringExtra("extra_upload_token").isEmpty());
+    }
+
+    @Test
+    public void theProgressDialogIsShownAgainWhenItsScreenIsRecreated() {
+        prepare(false);
+        ActivityController<ElmeToIntroActivity> screen = Robolectric.buildActivity(ElmeToIntroActivity.class).setup();
+        new ProgressDialog("upload").show(screen.get().getSupportFragmentManager(), "uploadVideo");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.recreate();
+        assertTrue(screen.get().getSupportFragmentManager().findFragmentByTag("uploadVideo") instanceof ProgressDialog);
     }
 
     @Test
