@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import java.lang.reflect.Field;
+
+import com.google.gson.Gson;
+import com.jalsario.openapi.response.SplashResponse;
 import com.jalsario.video.activity.SplashActivity;
+import com.jalsario.video.activity.SplashContainer;
 import com.jalsario.video.activity.WelcomeActivity;
 import com.jalsario.video.app.VideoApplication;
 import com.jalsario.video.feature.home.visual.HomeActivity;
@@ -51,5 +56,22 @@ public class AppStartTest {
         launch();
 
         assertEquals(HomeActivity.class.getName(), Device.nextScreen().getComponent().getClassName());
+    }
+
+    @Test
+    public void skipStillLeavesAfterATapOnASplashWithNoLink() throws ReflectiveOperationException {
+        Device.prepare();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        Field shown = SplashActivity.class.getDeclaredField("container");
+        shown.setAccessible(true);
+        SplashContainer container = (SplashContainer) shown.get(splash);
+        Field bean = SplashContainer.class.getDeclaredField("splashBean");
+        bean.setAccessible(true);
+        bean.set(container, new Gson().fromJson("{\"fileType\":1}", SplashResponse.SplashBean.class));
+
+        container.onClick(splash.findViewById(R.id.splash_content));
+        container.onClick(splash.findViewById(R.id.splash_skip));
+        assertEquals(WelcomeActivity.class.getName(), Device.nextScreen().getComponent().getClassName());
     }
 }

@@ -140,14 +140,13 @@ public class SplashContainer extends BackgroundContainer {
         switch (vid) {
             case R.id.splash_content:
                 if (!this.finished && PageState.HOME != this.requestFlags) {
-                    this.finished = true;
-
                     if (this.splashBean != null) {
                         if (!TextUtils.isEmpty(splashBean.getTrackingName())) {
                             TrackingManager.getInstance().logEvent(this.activity.getString(R.string.ev_splash), this.activity.getString(R.string.key_click), this.splashBean.getTrackingName());
                         }
 
                         if (!TextUtils.isEmpty(this.splashBean.getLink())) {
+                            this.finished = true;
                             HomeContentManager.getInstance().getSplashAssistant().recordClick(this.splashBean);
                             this.openRoute(this.splashBean.getLink());
                             this.cancelTimers();
