@@ -3,6 +3,7 @@ package com.jalsario.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.SelneTix.tools.Md5Utils;
 import com.jalsario.video.activity.GalleryActivity;
 import com.jalsario.video.activity.subscribe.SubscribeNewActivity;
 import com.jalsario.video.feature.ai.bean.AIVideoItem;
@@ -45,6 +47,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -56,6 +59,7 @@ import java.util.UUID;
 
 import app.ai.network.ProgressDialog;
 import app.common2.SubscriptionPrefs;
+import app.config.PathConfig;
 import app.config.StorageConfig;
 import app.credit.CreditStore;
 import app.feature.SettingsPrefs;
@@ -157,6 +161,23 @@ public class AiEnhanceTest {
 
         screen.recreate();
         assertTrue(screen.get().getSupportFragmentManager().findFragmentByTag("uploadVideo") instanceof ProgressDialog);
+    }
+
+    @Test
+    public void anIntroRecreatedOnRotationReleasesItsPlayer() throws Exception {
+        prepare(false);
+        String url = ReflectionHelpers.getStaticField(ElmeToIntroActivity.class, "IntroVideoUrl");
+        File video = new File(PathConfig.helpDir, "help_" + Md5Utils.md5(url) + ".mp4");
+        video.getParentFile().mkdirs();
+        Files.write(video.toPath(), new byte[16]);
+        ActivityController<ElmeToIntroActivity> screen = Robolectric.buildActivity(ElmeToIntroActivity.class).setup();
+        ElmeToIntroActivity first = screen.get();
+        Device.run(1);
+        video.delete();
+        assertNotNull(ReflectionHelpers.getField(first, "player"));
+
+        screen.recreate();
+        assertNull(ReflectionHelpers.getField(first, "player"));
     }
 
     @Test

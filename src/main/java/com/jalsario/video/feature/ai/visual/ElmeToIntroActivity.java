@@ -107,7 +107,7 @@ public class ElmeToIntroActivity extends BaseActivity {
             initPlayer();
         } else {
             // EventBus throws if a subscriber registers twice, so registration is guarded. The
-            // subscription lasts until the matching download event or finish().
+            // subscription lasts until the matching download event, finish() or onDestroy.
             if(!EventBus.getDefault().isRegistered(this)){
                 EventBus.getDefault().register(this);
             }
@@ -158,8 +158,8 @@ public class ElmeToIntroActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // player stays null until the delayed runnable has built it, and after finish() releases
-        // it.
+        // player stays null until the delayed runnable has built it, and after finish() or
+        // onDestroy releases it.
         if (player != null) player.pause();
     }
 
@@ -273,8 +273,8 @@ public class ElmeToIntroActivity extends BaseActivity {
 
     @Override
     public void finish() {
-         // The player is released here rather than in onDestroy. Nulling it makes the
-         // onPause/onResume checks skip it afterwards.
+         // The player is released here, and in onDestroy for a screen destroyed without finish().
+         // Nulling it makes the onPause/onResume checks skip it afterwards.
          if (player != null) {
             player.stop();
             player.release();
@@ -283,6 +283,20 @@ public class ElmeToIntroActivity extends BaseActivity {
         super.finish();
         // Unregistering covers a download still pending at close, so its event cannot start a
         // player on a finished screen.
+        if(EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen destroyed without finish(), e.g. on a configuration change, lets go of its
+        // player and its download subscription here; after finish() both are already gone.
+        if (player != null) {
+            player.release();
+            player = null;
+        }
         if(EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().unregister(this);
         }
