@@ -3,6 +3,7 @@ package app.makeup4;
 import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.common2.SubscribeRouter;
@@ -30,17 +31,23 @@ public class ColorPaletteHelper {
     boolean unlocked;
 
     public ColorPaletteHelper(FragmentActivity activity) {
+        this(activity, activity);
+    }
+
+    /** A panel gives its view's lifecycle as owner, so its helper stops listening when its view goes. */
+    public ColorPaletteHelper(FragmentActivity activity, LifecycleOwner owner) {
         this.activity = activity;
         // Scoped to the activity, so this helper shares one FeatureViewModel and its styleData
         // with anything else that asks the same activity.
         viewModel = new ViewModelProvider(activity, new ViewModelProvider.NewInstanceFactory()).get(FeatureViewModel.class);
-        viewModel.styleData.observe(activity, (colorSelection) -> ColorPaletteHelper.this.onResult(colorSelection));
+        viewModel.styleData.observe(owner, (colorSelection) -> ColorPaletteHelper.this.onResult(colorSelection));
     }
 
     private void onResult(ColorSelection select) {
         // Every helper observing styleData sees every event, so only events whose key equals this
-        // helper's key are handled. A null or empty event key is always dropped.
-        if (TextUtils.isEmpty(select.key) || !select.key.equals(getKey())) {
+        // helper's key are handled. A null or empty event key is always dropped, and so is the
+        // last pick that a panel's new helper is handed before it has opened the palette.
+        if (palette == null || TextUtils.isEmpty(select.key) || !select.key.equals(getKey())) {
             return;
         }
 

@@ -1,6 +1,7 @@
 package app.makeup4;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LifecycleOwner;
 
 import makeup.ui.ColorPickerAdapter;
 
@@ -12,7 +13,11 @@ public class MakeupColorPaletteHelper extends ColorPaletteHelper {
     ColorPickerAdapter adapter;
 
     public MakeupColorPaletteHelper(FragmentActivity activity, ColorPickerAdapter adapter) {
-        super(activity);
+        this(activity, activity, adapter);
+    }
+
+    public MakeupColorPaletteHelper(FragmentActivity activity, LifecycleOwner owner, ColorPickerAdapter adapter) {
+        super(activity, owner);
         this.adapter = adapter;
         this.adapter.setPickListener(this);
     }

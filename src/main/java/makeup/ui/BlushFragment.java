@@ -254,7 +254,7 @@ public class BlushFragment extends BaseFragment<MakeupTemplate> implements View.
         this.colorAdapter = new ColorPickerAdapter(colorRecycler);
         this.colorAdapter.loadAssets(getContext(), category);
         this.colorAdapter.setListener(this);
-        this.colorPickListener = new MakeupColorPaletteHelper(getActivity(), colorAdapter);
+        this.colorPickListener = new MakeupColorPaletteHelper(getActivity(), getViewLifecycleOwner(), colorAdapter);
 
         this.swatchContainer = root.findViewById(R.id.makeup_swatch_container);
         bindSwatches(swatchContainer);

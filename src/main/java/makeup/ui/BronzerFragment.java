@@ -101,7 +101,7 @@ public class BronzerFragment extends BaseFragment implements View.OnClickListene
         adapter = new ColorPickerAdapter(recyclerView);
         adapter.loadAssets(getContext(),category);
         adapter.setListener(this);
-        touchHelper = new MakeupColorPaletteHelper(getActivity(), adapter);
+        touchHelper = new MakeupColorPaletteHelper(getActivity(), getViewLifecycleOwner(), adapter);
 
         sideRecyclerView = view.findViewById(R.id.sideRecyclerView);
         sideRecyclerView.setItemAnimator(null);

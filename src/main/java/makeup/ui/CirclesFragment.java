@@ -83,7 +83,7 @@ public class CirclesFragment extends BaseFragment implements View.OnClickListene
         // "Circles".
         colorAdapter.loadAssets(getContext(), "EyeColorConcealer");
         colorAdapter.setListener(this);
-        colorPanelHelper = new MakeupColorPaletteHelper(getActivity(), colorAdapter);
+        colorPanelHelper = new MakeupColorPaletteHelper(getActivity(), getViewLifecycleOwner(), colorAdapter);
 
         noneView = view.findViewById(R.id.tv_none);
         highlight17View = view.findViewById(R.id.iv_highlight17);

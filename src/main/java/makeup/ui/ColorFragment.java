@@ -80,7 +80,7 @@ public class ColorFragment extends BaseFragment implements View.OnClickListener,
         adapter = new ColorPickerAdapter(colorList);
         adapter.loadAssets(getContext(), category);
         adapter.setListener(this);
-        helper = new MakeupColorPaletteHelper(getActivity(),adapter);
+        helper = new MakeupColorPaletteHelper(getActivity(), getViewLifecycleOwner(), adapter);
 
         irisList = root.findViewById(R.id.irisList);
         irisList.setItemAnimator(null);

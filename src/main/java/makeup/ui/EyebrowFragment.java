@@ -119,7 +119,7 @@ public class EyebrowFragment extends BaseFragment<MakeupTemplate> implements Vie
         // The color palette is loaded by category, here "Eyebrow".
         colorAdapter.loadAssets(getContext(), category);
         colorAdapter.setListener(this);
-        colorPanelHelper = new MakeupColorPaletteHelper(getActivity(), colorAdapter);
+        colorPanelHelper = new MakeupColorPaletteHelper(getActivity(), getViewLifecycleOwner(), colorAdapter);
 
         toolRecycler = view.findViewById(R.id.rv_item);
         // Disables item change animations, so re-selecting an item redraws it in place.

@@ -100,7 +100,7 @@ public class FoundationFragment extends BaseFragment implements View.OnClickList
         this.shadeList = root.findViewById(R.id.mcs_colors);
         this.shadeSelector = new ColorPickerAdapter(this.shadeList);
         this.shadeSelector.setListener(this);
-        this.panelController = new MakeupColorPaletteHelper(getActivity(), this.shadeSelector);
+        this.panelController = new MakeupColorPaletteHelper(getActivity(), getViewLifecycleOwner(), this.shadeSelector);
         this.viewModel = new ViewModelProvider(getActivity(), new ViewModelProvider.NewInstanceFactory()).get(FeatureViewModel.class);
         this.viewModel.paramSecondData.observe(getViewLifecycleOwner(), entry -> onFoundationChanged(entry));
         initState();

@@ -127,7 +127,7 @@ public class LinerFragment extends BaseFragment<MakeupTemplate> implements View.
         adapter = new ColorPickerAdapter(upperList);
         adapter.loadAssets(getContext(), category);
         adapter.setListener(this);
-        dragHelper = new MakeupColorPaletteHelper(getActivity(), adapter);
+        dragHelper = new MakeupColorPaletteHelper(getActivity(), getViewLifecycleOwner(), adapter);
         // 关键类型选项
         lowerList = view.findViewById(R.id.category_list);
         lowerList.setItemAnimator(null);

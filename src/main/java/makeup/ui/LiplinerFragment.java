@@ -64,7 +64,7 @@ public class LiplinerFragment extends BaseFragment implements View.OnClickListen
         adapter = new ColorPickerAdapter(lipList);
         adapter.loadAssets(getContext(), category);
         adapter.setListener(this);
-        helper = new MakeupColorPaletteHelper(getActivity(), adapter);
+        helper = new MakeupColorPaletteHelper(getActivity(), getViewLifecycleOwner(), adapter);
 
         refreshSelection();
     }

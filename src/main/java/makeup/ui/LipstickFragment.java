@@ -86,7 +86,7 @@ public class LipstickFragment extends BaseFragment implements View.OnClickListen
         lipList = root.findViewById(R.id.lipList);
         adapter = new ColorPickerAdapter(lipList);
         adapter.setListener(this);
-        helper = new MakeupColorPaletteHelper(getActivity(),adapter);
+        helper = new MakeupColorPaletteHelper(getActivity(), getViewLifecycleOwner(), adapter);
 
         viewModel = new ViewModelProvider(getActivity(), new ViewModelProvider.NewInstanceFactory()).get(FeatureViewModel.class);
         viewModel.paramSecondData.observe(getViewLifecycleOwner(), this::onProductChanged);

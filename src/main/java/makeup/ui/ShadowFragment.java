@@ -351,7 +351,7 @@ public class ShadowFragment extends BaseFragment<MakeupTemplate> implements View
         this.shadeSelector = new ColorPickerAdapter(this.shadeList);
         this.shadeSelector.loadAssets(getContext(), this.category);
         this.shadeSelector.setListener(this);
-        this.panelController = new MakeupColorPaletteHelper(getActivity(), this.shadeSelector);
+        this.panelController = new MakeupColorPaletteHelper(getActivity(), getViewLifecycleOwner(), this.shadeSelector);
         this.colorButtons = root.findViewById(R.id.ll_makeup);
         bindSwatches(this.colorButtons);
         this.templateList = root.findViewById(R.id.rv_filter_second);

@@ -49,6 +49,8 @@ public class ColorPaletteTest {
     public void tearDown() throws ReflectiveOperationException {
         SubscriptionPrefs.INSTANCE.saveSubscription(RuntimeEnvironment.getApplication(), false, 0L, null);
         new MakeupEditorTest().tearDown();
+        // A colour a test picked stays in the store that the app opened; the next test opens its own.
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
     }
 
     @Test
@@ -111,6 +113,33 @@ public class ColorPaletteTest {
         assertEquals(0, colours.getAdapter().getItemCount());
         assertTrue(palette.findViewById(R.id.message).isShown());
         assertTrue(DatabaseManager.getInstance().database.colorPaletteDao().queryByKey("Lipstick").isEmpty());
+    }
+
+    @Test
+    public void aLipstickPanelOpenedAgainTakesAPaletteColour() throws Exception {
+        SubscriptionPrefs.INSTANCE.saveSubscription(RuntimeEnvironment.getApplication(), true,
+                System.currentTimeMillis() + 86_400_000L, "subscription_year");
+        VideoMakeupActivity editor = MakeupEditorTest.openEditor();
+        MakeupEditorTest.openPanel(editor, "Lips", "lipstick");
+        editor.findViewById(R.id.makeup_panel_close).performClick();
+        Device.run(1);
+
+        // Opened again, its picker entry opens the palette, and the colour picked there goes on the lips.
+        Fragment panel = MakeupEditorTest.openPanel(editor, "Lips", "lipstick");
+        ((RecyclerView) panel.getView().findViewById(R.id.lipList)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        Device.run(1);
+        editor.getSupportFragmentManager().findFragmentByTag("featureFragment_colorPalette")
+                .onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("selectColor", Color.rgb(60, 100, 200)));
+        Device.run(1);
+        APLLipstickUnionEditSession lips = (APLLipstickUnionEditSession) EffectManager.getInstance().getEditSessionByKey("Lipstick");
+        assertEquals(Color.rgb(60, 100, 200) & 0xFFFFFF, lips.getColorValue() & 0xFFFFFF);
+
+        // It opens once more after the pick, and the lips keep the colour.
+        editor.findViewById(R.id.makeup_panel_close).performClick();
+        Device.run(1);
+        assertTrue(MakeupEditorTest.openPanel(editor, "Lips", "lipstick").isVisible());
+        lips = (APLLipstickUnionEditSession) EffectManager.getInstance().getEditSessionByKey("Lipstick");
+        assertEquals(Color.rgb(60, 100, 200) & 0xFFFFFF, lips.getColorValue() & 0xFFFFFF);
     }
 
     @Test
