@@ -295,7 +295,7 @@ public class BackgroundFragment extends BaseFragment<ItemData> implements ColorP
     colorAdapter.setListener(this);
     int itemSize = getContext().getResources().getDimensionPixelOffset(R.dimen.dp_28);
     colorAdapter.setItemSize(itemSize, itemSize);
-    new MakeupColorPaletteHelper(requireActivity(), colorAdapter).setListener(new ColorPaletteHelper.Listener() {
+    new MakeupColorPaletteHelper(requireActivity(), getViewLifecycleOwner(), colorAdapter).setListener(new ColorPaletteHelper.Listener() {
 
       @Override
       public void onPaletteChanged(ValueSelector param) {

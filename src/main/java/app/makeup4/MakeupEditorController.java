@@ -294,8 +294,8 @@ public class MakeupEditorController {
             if (fragment != null) {
                 activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
             }
-            // The panels listen for the activity's life: the closed one stops, and the entry it was
-            // told is dropped, so that the next panel is not handed it before its views are bound.
+            // The panels listen for their views' life, so the closed one has stopped; the entry it
+            // was told is dropped, so that the next panel is not handed it before its views are bound.
             viewModel.paramSecondData.removeObservers(activity);
             viewModel.paramSecondData.setValue(FeatureEntry.ofNone(""));
             panelTag = null;

@@ -500,7 +500,7 @@ public class LayoutPickerFragment extends BaseFragment implements TabListener, C
         previewAdapter.loadAssets(getContext(), category);
         previewAdapter.setListener(this);
 
-        MakeupColorPaletteHelper paletteHelper = new MakeupColorPaletteHelper(requireActivity(), previewAdapter);
+        MakeupColorPaletteHelper paletteHelper = new MakeupColorPaletteHelper(requireActivity(), getViewLifecycleOwner(), previewAdapter);
         paletteHelper.setListener(new ColorPaletteHelper.Listener() {
 
             @Override

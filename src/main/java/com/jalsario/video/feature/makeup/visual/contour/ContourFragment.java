@@ -344,7 +344,7 @@ public class ContourFragment extends BaseFragment implements View.OnClickListene
       presenter = new ColorPickerAdapter(tabRecyclerView);
       presenter.loadAssets(getContext(), category);
       presenter.setListener(this);
-      sessionController = new MakeupColorPaletteHelper(getActivity(), presenter);
+      sessionController = new MakeupColorPaletteHelper(getActivity(), getViewLifecycleOwner(), presenter);
       templateRecyclerView = view.findViewById(R.id.lips_templates_collection);
       headerIcon = view.findViewById(R.id.template_head_icon);
       hintImage = view.findViewById(R.id.head_hint_image);
