@@ -115,11 +115,12 @@ public class SeekFrameCache extends SeekCacheBase {
      * The worker calls this on itself with wait false, because joining its own thread would block
      * forever. workerThread is cleared even when the thread is not waited for.
      */
-    private synchronized void releaseDecoder(boolean wait) {
+    private void releaseDecoder(boolean wait) {
         try {
-            if(workerThread != null && workerThread.isAlive()) {
-                workerThread.interrupt();
-                if(wait) workerThread.join();
+            Thread worker = workerThread;
+            if(worker != null && worker.isAlive()) {
+                worker.interrupt();
+                if(wait) worker.join();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -345,8 +346,9 @@ public class SeekFrameCache extends SeekCacheBase {
             frameInterval = 8;
         }
         else {
-            // Longer clips are divided by quality: 60 s at 30 fps with quality 80 gives 1800 / 80
-            // = 22. quality keeps any value an earlier short clip set on this instance.
+            // Longer clips are divided into quality 80 parts: 60 s at 30 fps gives 1800 / 80 = 22,
+            // whatever an earlier short clip set on this instance.
+            quality = 80;
             frameInterval =  (int) (durationUs * frameRate / 1e6f) / quality;
             if(frameInterval < 1) frameInterval = 1;
         }
@@ -391,13 +393,13 @@ public class SeekFrameCache extends SeekCacheBase {
     }
 
     /**
-     * Sets stopped so the loop exits on its next pass. It does not wait for the worker, and it
-     * deletes staging while leaving cacheDir as it is.
+     * Sets stopped so the loop exits on its next pass, and waits for the worker before releasing
+     * the decoder. It deletes staging while leaving cacheDir as it is.
      */
     public synchronized  void stop() {
         stopped = true;
         running = false;
-        releaseDecoder(false);
+        releaseDecoder(true);
         clearFrameFiles();
         FileUtils.deleteRecursively(new File(tempDir));
     }
