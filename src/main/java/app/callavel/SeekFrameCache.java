@@ -378,9 +378,12 @@ public class SeekFrameCache extends SeekCacheBase {
     }
 
     /**
-     * On failure, onCacheFinished is reported first, then everything is released through stop.
+     * A run still decoding is stopped first, so that its worker ends before the new decoder and
+     * extractor are set. On failure, onCacheFinished is reported first, then everything is
+     * released through stop.
      */
     public void start(MediaSource source) {
+        stop();
         try {
             this.source = source;
             prepareDecoder();

@@ -183,6 +183,19 @@ public class MakeupEditorTest {
         assertEquals(List.of(), finished);
     }
 
+    @Test
+    public void startingTheSeekCacheAgainWhileItDecodesCachesTheNewClip() throws Exception {
+        List<Boolean> finished = new java.util.concurrent.CopyOnWriteArrayList<>();
+        java.util.concurrent.CountDownLatch frame = new java.util.concurrent.CountDownLatch(1);
+        SeekFrameCache cache = seekCache(finished, frame);
+        cache.start(new MediaSource(Media.addVideo("Clips", "long.mp4", 30000, 100), 2));
+        assertTrue(frame.await(10, java.util.concurrent.TimeUnit.SECONDS));
+        cache.start(new MediaSource(Media.addVideo("Clips", "short.mp4", 500, 100), 2));
+        Media.waitFor(() -> finished.contains(true));
+        // Only the new clip's run ends, and it commits its frames.
+        assertEquals(List.of(true), finished);
+    }
+
     /** Taps the tab, then the tab's feature button; returns the panel the editor opened. */
     static Fragment openPanel(VideoMakeupActivity editor, String tab, String feature) {
         ViewGroup tabs = (ViewGroup) ((ViewGroup) editor.findViewById(R.id.f_makeup_menu_tab)).getChildAt(0);
