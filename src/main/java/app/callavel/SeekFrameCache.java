@@ -295,6 +295,7 @@ public class SeekFrameCache extends SeekCacheBase {
                 } catch (Exception e) {
                     notifyHasCache();
                     e.printStackTrace();
+                    releaseDecoder(false);
                 }
             }
         };
