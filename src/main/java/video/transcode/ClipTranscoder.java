@@ -305,6 +305,7 @@ public class ClipTranscoder extends Thread {
                     Logger.logDebug("videoo", "===222=presentationTime===" + encodeOutputState + ";" + encodeOutputInfo.flags);
 
                     if (encodeOutputInfo.presentationTimeUs == 0 && !encodeOver) {
+                        encoder.releaseOutputBuffer(encodeOutputState, false);
                         continue;
                     }
 
