@@ -152,8 +152,13 @@ public class MakeupEditorTest {
             @Override
             public void onFrameCached(int cachedCount, long pts, int quality) {
                 frame.countDown();
-                // Decoding goes on a while, as on a device.
-                android.os.SystemClock.sleep(200);
+                // Decoding goes on a while, as on a device (a real wait: the host's SystemClock.sleep
+                // only moves its clock).
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
         };
         return cache;
