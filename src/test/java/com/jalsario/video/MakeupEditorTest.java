@@ -9,6 +9,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioTrack;
+import android.media.MediaFormat;
+import android.media.PlaybackParams;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,6 +48,7 @@ import app.frame.data.FeatureFragmentFactory;
 import app.makeup4.EffectManager;
 import app.makeup4.MakeupController;
 import app.makeup4.MakeupEditorController;
+import app.video.playback.AudioDecoder;
 import app.video.playback.PlaybackController;
 import app.video.playback.VideoPlayer;
 import app.video.playback.MediaSource;
@@ -199,6 +205,24 @@ public class MakeupEditorTest {
         Media.waitFor(() -> finished.contains(true));
         // Only the new clip's run ends, and it commits its frames.
         assertEquals(List.of(true), finished);
+    }
+
+    @Test
+    public void aSpeedSetBeforeTheClipsAudioIsReadPlaysItAtThatSpeed() throws Exception {
+        Device.prepare();
+        Media.prepare();
+        String clip = Media.addVideo("Clips", "voice.mp4", 1000, 100);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(clip),
+                MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2), new byte[0]);
+        AudioDecoder audio = new AudioDecoder(RuntimeEnvironment.getApplication(), new MediaSource(clip, 2));
+        audio.setSpeed(2f);
+        java.util.concurrent.CountDownLatch ready = new java.util.concurrent.CountDownLatch(1);
+        audio.prepareAsync(ok -> ready.countDown());
+        assertTrue(ready.await(10, java.util.concurrent.TimeUnit.SECONDS));
+        PlaybackParams params = ((AudioTrack) org.robolectric.util.ReflectionHelpers.getField(audio, "audioTrack"))
+                .getPlaybackParams();
+        audio.release();
+        assertEquals(2f, params == null ? 1f : params.getSpeed(), 0f);
     }
 
     /** Taps the tab, then the tab's feature button; returns the panel the editor opened. */
