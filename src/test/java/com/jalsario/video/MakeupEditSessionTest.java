@@ -4,17 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+
+import app.frame.data.StyleIdentity;
 import app.makeup.CallaVelProcessor;
+import app.makeup4.MakeupConfigHelper;
 import arcsoft.pssg.aplmakeupprocess.api.APLItemsEditSessionInterface;
 import arcsoft.pssg.aplmakeupprocess.api.APLItemsEditSessionInterface.APLMakeupLipType;
+import arcsoft.pssg.aplmakeupprocess.api.APLMakeupConfig;
 import arcsoft.pssg.aplmakeupprocess.api.APLMakeupItemEditSession;
 import arcsoft.pssg.aplmakeupprocess.api.APLMakeupItemType;
+import arcsoft.pssg.aplmakeupprocess.api.APLMakeupPublic;
+import arcsoft.pssg.aplmakeupprocess.info.itemEditSession.APL3DFPEditSessionImpl;
+import arcsoft.pssg.aplmakeupprocess.session.APLMakeupFaceSessionImpl;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The edit sessions the live engine makes for the editor's makeup items. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,5 +149,29 @@ public class MakeupEditSessionTest {
         lips.setColorValue(APLMakeupLipType.APLMakeupLipTypeStain, 0x990000);
         assertEquals(APLMakeupLipType.APLMakeupLipTypeStain, lips.selectWhichLipItem(true));
         assertEquals(0x990000, lips.getColorValue());
+    }
+
+    /** A photo face session's 3D paint session hands the template it set to its completion. */
+    @Test
+    public void aPhotoFaceSessionReportsATemplateSetThroughItsCompletion() {
+        // The face session starts from the original style: a bundled look here, the default again after.
+        new MakeupConfigHelper();
+        APLMakeupConfig.sharedInstance().originalStyleIdentity = StyleIdentity.fromPath("style/L1001.mba");
+        APLMakeupFaceSessionImpl face;
+        try {
+            face = APLMakeupFaceSessionImpl.createWith(new APLMakeupPublic.APLFaceSource() {
+                public float[] getAllKeyPoints() { return new float[452]; }
+                public Rect getFaceRect() { return new Rect(0, 0, 100, 100); }
+                public float[] getKeyPointShelters() { return new float[226]; }
+                public int getRollDegree() { return 0; }
+            });
+        } finally {
+            new MakeupConfigHelper();
+        }
+        APL3DFPEditSessionImpl dimple = (APL3DFPEditSessionImpl) face.createMakeupItemEditSessionByItemType(APLMakeupItemType.APLMakeupItemType_Dimple);
+        List<Boolean> done = new ArrayList<>();
+
+        assertTrue(dimple.setTemplateIdentity(done::add, "dimple_01"));
+        assertEquals(List.of(true), done);
     }
 }

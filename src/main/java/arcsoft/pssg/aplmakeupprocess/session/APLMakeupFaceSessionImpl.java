@@ -387,7 +387,9 @@ public class APLMakeupFaceSessionImpl implements APLMakeupPublic.APLMakeupFaceSe
 
     @Override
     public boolean setMakeupItem(APLMakeupItem makeupItem, APLMakeupItemType makeupItemType, APLConsumer<Boolean> completion, boolean isDiff) {
-        return  setMakeupItem(makeupItem, makeupItemType, isDiff);
+        boolean changed = setMakeupItem(makeupItem, makeupItemType, isDiff);
+        APLConsumer.consumerCheck(completion, changed);
+        return changed;
     }
 
     @Override
