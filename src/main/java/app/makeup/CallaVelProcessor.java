@@ -169,7 +169,7 @@ public class CallaVelProcessor implements RenderPipeline {
 	CopyOnWriteArrayList<ProcessThread.RequestEntity> makeupNowQueue = new CopyOnWriteArrayList<ProcessThread.RequestEntity>();
 	//current record status
 	private final AtomicLong recordFlags = new AtomicLong(0);
-	private boolean recordKeyFrame;
+	private volatile boolean recordKeyFrame;
 	private long lastPresentationTime;
 	private BriContrast brightnessContrast = new BriContrast();
 
@@ -974,6 +974,7 @@ public class CallaVelProcessor implements RenderPipeline {
 	 */
 	public boolean startRecording(String path, long durationMs, boolean mirror) {
 		aborted = false;
+		recordKeyFrame = false;
 		boolean ready = recorder.prepareEncoder(path, getScaleSize(), new Ratio(inputWidth, inputHeight), durationMs, orientation, mirror, false);
 		if (ready) {
 			recorder.start();
@@ -986,6 +987,17 @@ public class CallaVelProcessor implements RenderPipeline {
 	public void abortRecording() {
 		aborted = recorder.isRecording();
 		stopRecording(false);
+	}
+
+	/**
+	 * The video ended: the recording finishes with its last frame, which is rendered once more in
+	 * case it was encoded before the end was known.
+	 */
+	public void endRecording() {
+		if (isRecording()) {
+			recordKeyFrame = true;
+			makeupNow();
+		}
 	}
 
 	public boolean isAborted() {

@@ -452,6 +452,7 @@ public class MakeupController implements PlaybackListener, SampleListener, Calla
     @Override
     public void onEnd() {
         previewState.playing = false;
+        engine.endRecording();
     }
 
     @Override
