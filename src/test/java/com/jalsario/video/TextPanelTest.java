@@ -8,13 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
+import android.view.MotionEvent;
 import android.widget.EditText;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalsario.sticker.data.StickerMatrixInfo;
 import com.jalsario.sticker.data.text.TextStyleData;
+import com.jalsario.sticker.visual.sticker.DrawableSticker;
+import com.jalsario.sticker.visual.sticker.Sticker;
 import com.jalsario.sticker.visual.sticker.StickerView2;
 import com.jalsario.sticker.visual.sticker.TextSticker;
 import com.jalsario.video.feature.design.text.visual.EditTextActivity;
@@ -36,6 +41,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import app.sticker.text.TextStickerController;
@@ -260,5 +266,32 @@ public class TextPanelTest {
         finish(started, edit);
         Device.run(1);
         assertEquals("Hello", text.getData().getTextContent());
+    }
+
+    /** A first tap on a sticker selects it; only a tap on the sticker already selected focuses it. */
+    @Test
+    public void onlyATapOnTheSelectedStickerFocusesIt() {
+        StickerView2 view = new StickerView2(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 400, 400);
+        List<Sticker> focused = new ArrayList<>();
+        view.setOnStickerOperationListener(new StickerView2.StickerOperationListener() {
+            @Override
+            public void onStickerFocused(@NonNull Sticker sticker) {
+                focused.add(sticker);
+            }
+        });
+        GradientDrawable shape = new GradientDrawable();
+        shape.setSize(100, 100);
+        view.addSticker(new DrawableSticker(shape));
+        view.clearSelection();
+
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.onTouchEvent(MotionEvent.obtain(0, 0, action, 200, 200, 0));
+        }
+        assertEquals(0, focused.size());
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.onTouchEvent(MotionEvent.obtain(1000, 1000, action, 200, 200, 0));
+        }
+        assertEquals(List.of(view.getLatestSticker()), focused);
     }
 }

@@ -147,6 +147,7 @@ public class StickerView2 extends FrameLayout {
     private float downAngle;
     private boolean moved;
     private boolean touchingHandled;
+    private boolean wasSelected;
 
     public StickerView2(Context context) {
         this(context, null);
@@ -455,7 +456,7 @@ public class StickerView2 extends FrameLayout {
             return;
         }
         touchingHandled = true;
-        boolean wasSelected = hit == previous;
+        wasSelected = hit == previous;
         handlingSticker = hit;
         // the touched sticker comes to the top
         stickers.remove(hit);
@@ -524,7 +525,7 @@ public class StickerView2 extends FrameLayout {
                 listener.onStickerChange(sticker);
                 listener.onStickerUpdated(sticker);
                 listener.onStickerUpdate(sticker);
-            } else {
+            } else if (wasSelected) {
                 listener.onStickerFocused(sticker);
             }
         }
