@@ -615,4 +615,12 @@ public class MakeupEditorTest {
         assertEquals(0xFFC8646E, shadow.getResultIntent().getIntExtra("selectColor", 0));
         assertTrue(picker.get().isFinishing());
     }
+
+    /** A bundled file at the assets' root, asked for with no folder, is copied out. */
+    @Test
+    public void aBundledFileAtTheAssetsRootIsCopiedWithNoFolder() {
+        File copy = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ic_watermark.png");
+        assertTrue(com.SelneTix.tools.FileUtil.existsOrCopy(RuntimeEnvironment.getApplication(), copy.getPath(), "ic_watermark.png", null));
+        assertTrue(copy.isFile());
+    }
 }
