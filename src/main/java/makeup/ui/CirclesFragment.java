@@ -105,7 +105,7 @@ public class CirclesFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * Nulling all three templates makes loadDefaultTemplates rebuild them. Nulling the selection
-     * makes it fall back to "none".
+     * makes it fall back to "none". A shown panel rebuilds them at once; a hidden one when shown.
      */
     private void onCacheCleared(Boolean cleared) {
         if (cleared) {
@@ -113,6 +113,10 @@ public class CirclesFragment extends BaseFragment implements View.OnClickListene
             highlight17Template = null;
             highlight18Template = null;
             selectedTemplate = null;
+            if (!isHidden()) {
+                loadDefaultTemplates();
+                displayTemplate(selectedTemplate, true);
+            }
         }
     }
 

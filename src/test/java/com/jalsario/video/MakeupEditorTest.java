@@ -363,6 +363,19 @@ public class MakeupEditorTest {
         assertEquals(List.of("whiten_teeth", "lipstick", "lipliner", "lip_art", "teeth_sparkle"), texts(editor.findViewById(R.id.makeup_feature_menu), new ArrayList<>()));
     }
 
+    /** A clear of the panels' templates while the dark circles panel shows: a template tapped after it still applies. */
+    @Test
+    public void theDarkCirclesPanelTakesATapAfterAClear() throws Exception {
+        VideoMakeupActivity editor = openEditor();
+        Fragment panel = openPanel(editor, "Eyes", "eye_concealer");
+        new androidx.lifecycle.ViewModelProvider(editor, new androidx.lifecycle.ViewModelProvider.NewInstanceFactory())
+                .get(app.frame.data.FeatureViewModel.class).enabledData.setValue(true);
+        View none = panel.getView().findViewById(R.id.tv_none);
+        none.performClick();
+        Device.run(1);
+        assertTrue(none.isSelected());
+    }
+
     @Test
     public void aProLipstickAsksForSubscribe() throws Exception {
         VideoMakeupActivity editor = openEditor();
