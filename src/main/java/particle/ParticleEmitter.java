@@ -187,8 +187,8 @@ public class ParticleEmitter {
     }
 
     /**
-     * Detaches the overlay and returns live particles to the pool. Only cancel calls it, and only
-     * in timed mode.
+     * Detaches the overlay and returns live particles to the pool. Only cancel calls it, in either
+     * mode.
      */
     private void recycleParticles() {
         synchronized (particles) {
@@ -286,8 +286,8 @@ public class ParticleEmitter {
         if (timer != null) {
             timer.cancel();
             timer.purge();
-            recycleParticles();
         }
+        recycleParticles();
     }
 
     /**

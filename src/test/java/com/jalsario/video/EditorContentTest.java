@@ -261,6 +261,19 @@ public class EditorContentTest {
         assertNull(animation.getData());
     }
 
+    /** An animation's emitter started in burst mode (a looping animation's) and cancelled takes its overlay off. */
+    @Test
+    public void aCancelledBurstEmitterLeavesItsContainer() {
+        android.widget.FrameLayout container = new android.widget.FrameLayout(org.robolectric.RuntimeEnvironment.getApplication());
+        particle.ParticleEmitter emitter = new particle.ParticleEmitter(container, 10,
+                android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888), 1000, 100);
+        emitter.setMode(2);
+        emitter.start(50, 0, 10);
+        emitter.advanceTo(500);
+        emitter.cancel();
+        assertEquals(0, container.getChildCount());
+    }
+
     static boolean holds(View view, Class<?> type) {
         if (type.isInstance(view)) {
             return true;
