@@ -322,4 +322,54 @@ public class ShareTest {
         Device.run(1);
         assertEquals(null, preview.engine.findEffect(3));
     }
+
+    /** Robolectric's extractor, whose sample time waits for the test's word: a copy held between its reads. */
+    @org.robolectric.annotation.Implements(android.media.MediaExtractor.class)
+    public static class HeldExtractor extends ShadowMediaExtractor {
+        static java.util.concurrent.CountDownLatch held;
+        static java.util.concurrent.CountDownLatch go;
+
+        @org.robolectric.annotation.Implementation
+        protected long getSampleTime() {
+            held.countDown();
+            try {
+                go.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            return 0;
+        }
+    }
+
+    @Test
+    @Config(shadows = HeldExtractor.class)
+    public void cancellingTheMuxWhileItCopiesASampleStopsItWithoutACrash() throws Exception {
+        HeldExtractor.held = new java.util.concurrent.CountDownLatch(1);
+        HeldExtractor.go = new java.util.concurrent.CountDownLatch(1);
+        describe("mux.mp4");
+        com.jalsario.video.activity.share.VideoMuxThread mux = new com.jalsario.video.activity.share.VideoMuxThread(null);
+        for (String name : new String[]{"firstExtractor", "secondExtractor"}) {
+            android.media.MediaExtractor extractor = new android.media.MediaExtractor();
+            extractor.setDataSource("mux.mp4");
+            extractor.selectTrack(0);
+            ReflectionHelpers.setField(mux, name, extractor);
+        }
+        File out = new File(RuntimeEnvironment.getApplication().getFilesDir(), "muxed.mp4");
+        android.media.MediaMuxer muxer = new android.media.MediaMuxer(out.getPath(), android.media.MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        muxer.addTrack(videoFormat());
+        muxer.start();
+        ReflectionHelpers.setField(mux, "muxer", muxer);
+        ReflectionHelpers.setField(mux, "firstDuration", 1_000_000L);
+        ReflectionHelpers.setField(mux, "secondDuration", 1_000_000L);
+        java.util.List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        mux.setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+
+        mux.start();
+        assertTrue(HeldExtractor.held.await(10, java.util.concurrent.TimeUnit.SECONDS));
+        mux.cancel();
+        HeldExtractor.go.countDown();
+        mux.join(10_000);
+        assertFalse(mux.isAlive());
+        assertEquals(java.util.List.of(), crashes);
+    }
 }

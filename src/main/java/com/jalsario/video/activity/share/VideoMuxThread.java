@@ -17,6 +17,8 @@ public class VideoMuxThread extends Thread {
     int width, height;
 
     boolean released;
+    // Set by cancel; a running thread stops at its next sample and releases the extractors and muxer itself.
+    volatile boolean cancelled;
 
     int firstTrack = 0;
     int secondTrack = 0;
@@ -114,7 +116,8 @@ public class VideoMuxThread extends Thread {
 
     public void cancel() {
         listener = null;
-        releaseResources();
+        cancelled = true;
+        if (!isAlive()) releaseResources();
     }
 
     @Override
@@ -126,7 +129,7 @@ public class VideoMuxThread extends Thread {
 
         while (true) {
             int size = firstExtractor.readSampleData(inputBuffer, 0);
-            if (size <= 0 || released) break;
+            if (size <= 0 || cancelled) break;
 
             bufferInfo.offset = 0;
             bufferInfo.size = size;
@@ -140,14 +143,17 @@ public class VideoMuxThread extends Thread {
             notifyProgress(progress);
         }
 
-        if (released) return;
+        if (cancelled) {
+            releaseResources();
+            return;
+        }
 
         bufferInfo = new MediaCodec.BufferInfo();
         bufferInfo.presentationTimeUs = 0;
 
         while (true) {
             int size = secondExtractor.readSampleData(inputBuffer, 0);
-            if (size <= 0 || released) break;
+            if (size <= 0 || cancelled) break;
 
             bufferInfo.offset = 0;
             bufferInfo.size = size;
@@ -161,10 +167,8 @@ public class VideoMuxThread extends Thread {
             notifyProgress(progress);
         }
 
-        if (!released) {
-            releaseResources();
-            notifyProgress(100);
-        }
+        releaseResources();
+        if (!cancelled) notifyProgress(100);
     }
 
     public interface ProgressListener {
