@@ -9,6 +9,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioTrack;
+import android.media.MediaFormat;
+import android.media.PlaybackParams;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,6 +48,7 @@ import app.frame.data.FeatureFragmentFactory;
 import app.makeup4.EffectManager;
 import app.makeup4.MakeupController;
 import app.makeup4.MakeupEditorController;
+import app.video.playback.AudioDecoder;
 import app.video.playback.PlaybackController;
 import app.video.playback.VideoPlayer;
 import app.video.playback.MediaSource;
@@ -152,8 +158,13 @@ public class MakeupEditorTest {
             @Override
             public void onFrameCached(int cachedCount, long pts, int quality) {
                 frame.countDown();
-                // Decoding goes on a while, as on a device.
-                android.os.SystemClock.sleep(200);
+                // Decoding goes on a while, as on a device (a real wait: the host's SystemClock.sleep
+                // only moves its clock).
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
         };
         return cache;
@@ -181,6 +192,37 @@ public class MakeupEditorTest {
         // The stopped run goes no further with its decoder: it neither commits nor fails.
         Thread.sleep(500);
         assertEquals(List.of(), finished);
+    }
+
+    @Test
+    public void startingTheSeekCacheAgainWhileItDecodesCachesTheNewClip() throws Exception {
+        List<Boolean> finished = new java.util.concurrent.CopyOnWriteArrayList<>();
+        java.util.concurrent.CountDownLatch frame = new java.util.concurrent.CountDownLatch(1);
+        SeekFrameCache cache = seekCache(finished, frame);
+        cache.start(new MediaSource(Media.addVideo("Clips", "long.mp4", 30000, 100), 2));
+        assertTrue(frame.await(10, java.util.concurrent.TimeUnit.SECONDS));
+        cache.start(new MediaSource(Media.addVideo("Clips", "short.mp4", 500, 100), 2));
+        Media.waitFor(() -> finished.contains(true));
+        // Only the new clip's run ends, and it commits its frames.
+        assertEquals(List.of(true), finished);
+    }
+
+    @Test
+    public void aSpeedSetBeforeTheClipsAudioIsReadPlaysItAtThatSpeed() throws Exception {
+        Device.prepare();
+        Media.prepare();
+        String clip = Media.addVideo("Clips", "voice.mp4", 1000, 100);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(clip),
+                MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2), new byte[0]);
+        AudioDecoder audio = new AudioDecoder(RuntimeEnvironment.getApplication(), new MediaSource(clip, 2));
+        audio.setSpeed(2f);
+        java.util.concurrent.CountDownLatch ready = new java.util.concurrent.CountDownLatch(1);
+        audio.prepareAsync(ok -> ready.countDown());
+        assertTrue(ready.await(10, java.util.concurrent.TimeUnit.SECONDS));
+        PlaybackParams params = ((AudioTrack) org.robolectric.util.ReflectionHelpers.getField(audio, "audioTrack"))
+                .getPlaybackParams();
+        audio.release();
+        assertEquals(2f, params == null ? 1f : params.getSpeed(), 0f);
     }
 
     /** Taps the tab, then the tab's feature button; returns the panel the editor opened. */
@@ -319,6 +361,19 @@ public class MakeupEditorTest {
         Device.run(1);
         assertNull(editor.getSupportFragmentManager().findFragmentById(R.id.makeup_panel_container));
         assertEquals(List.of("whiten_teeth", "lipstick", "lipliner", "lip_art", "teeth_sparkle"), texts(editor.findViewById(R.id.makeup_feature_menu), new ArrayList<>()));
+    }
+
+    /** A clear of the panels' templates while the dark circles panel shows: a template tapped after it still applies. */
+    @Test
+    public void theDarkCirclesPanelTakesATapAfterAClear() throws Exception {
+        VideoMakeupActivity editor = openEditor();
+        Fragment panel = openPanel(editor, "Eyes", "eye_concealer");
+        new androidx.lifecycle.ViewModelProvider(editor, new androidx.lifecycle.ViewModelProvider.NewInstanceFactory())
+                .get(app.frame.data.FeatureViewModel.class).enabledData.setValue(true);
+        View none = panel.getView().findViewById(R.id.tv_none);
+        none.performClick();
+        Device.run(1);
+        assertTrue(none.isSelected());
     }
 
     @Test
@@ -572,5 +627,13 @@ public class MakeupEditorTest {
         assertEquals(android.app.Activity.RESULT_OK, shadow.getResultCode());
         assertEquals(0xFFC8646E, shadow.getResultIntent().getIntExtra("selectColor", 0));
         assertTrue(picker.get().isFinishing());
+    }
+
+    /** A bundled file at the assets' root, asked for with no folder, is copied out. */
+    @Test
+    public void aBundledFileAtTheAssetsRootIsCopiedWithNoFolder() {
+        File copy = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ic_watermark.png");
+        assertTrue(com.SelneTix.tools.FileUtil.existsOrCopy(RuntimeEnvironment.getApplication(), copy.getPath(), "ic_watermark.png", null));
+        assertTrue(copy.isFile());
     }
 }
